@@ -1,0 +1,12 @@
+package vchat.common.webevent;
+
+import vchat.common.web.event.Event;
+
+public class BackUrlEvent extends Event {
+    @Override
+    public String onMessage(String params) {
+        delegate.setTitle(params);
+        return null;
+    }
+
+}

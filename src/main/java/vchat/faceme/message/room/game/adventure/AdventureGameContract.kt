@@ -1,0 +1,39 @@
+package vchat.faceme.message.room.game.adventure
+
+import vchat.common.greendao.user.UserBase
+import vchat.common.mvp.ForegroundView
+import vchat.common.mvp.LocaleException
+import vchat.common.voice.Adventure
+import vchat.common.voice.RoomGameConfig
+
+interface AdventureGameContract{
+
+    interface View : ForegroundView {
+
+        fun onLoadError(e: LocaleException)
+
+        fun showAdventure(adventureData: Adventure)
+
+        fun onDismissAdventure()
+
+        fun showConfig(adventureConfig: RoomGameConfig.AdventureConfig)
+
+        /**
+         * This is the same as showConfig, plus a selectId for the entry to select.
+         */
+        fun showConfigAt(adventureConfig: RoomGameConfig.AdventureConfig, selectId: Int)
+
+        fun setLoading(b: Boolean)
+
+        fun showSeatFocus(arrayList: List<SeatFocusItem>)
+    }
+
+    /**
+     * focus is mutable, while user and seatId are fixed for the item's lifetime.
+     */
+    data class SeatFocusItem (
+            val user: UserBase,
+            val seatId: Int,
+            var focus: Boolean
+    )
+}
