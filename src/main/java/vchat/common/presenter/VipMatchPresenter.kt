@@ -15,7 +15,7 @@ class VipMatchPresenter : VipMatchViewContract.Presenter() {
      */
     fun startTimer() {
         countdownJob?.cancel()
-        countdownJob = execJob {
+        countdownJob = exec {
             delay(5 * 1000L)
             while (true) {
                 withContext(ExecPresenter.mainDispatcher) {

@@ -47,7 +47,6 @@ import java.util.regex.Pattern;
 import org.jetbrains.annotations.NotNull;
 
 import vchat.account.R;
-import vchat.account.R2;
 import vchat.account.login.contract.LoginMobileContract;
 import vchat.account.login.presenter.LoginMobilePresenter;
 import vchat.common.entity.response.ConfigInfo;
@@ -67,17 +66,17 @@ import vchat.common.widget.CommonToast;
 @Route(path = "/account/login_mobile")
 public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> implements LoginMobileContract.View {
 
-    @BindView(R2.id.et_mobile)
+    @BindView(R.id.et_mobile)
     EditText mEtMobile;
-    @BindView(R2.id.next_button)
+    @BindView(R.id.next_button)
     TextView mTvNext;
-    @BindView(R2.id.district)
+    @BindView(R.id.district)
     TextView mTvDistrict;
-    @BindView(R2.id.bottom)
+    @BindView(R.id.bottom)
     View mBottomView;
-    @BindView(R2.id.title_bar)
+    @BindView(R.id.title_bar)
     FaceToolbar faceToolbar;
-    @BindView(R2.id.clean)
+    @BindView(R.id.clean)
     ImageView clean;
     private int nationId;
     //手机号验证正则表达式
@@ -142,9 +141,9 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
 
             }
         });
-        RxView.a(mTvNext)
-                .t(300, TimeUnit.MILLISECONDS)
-                .o(unit -> {
+        RxView.clicks(mTvNext)
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(unit -> {
                     // Direct login is used only while the field still equals the number read from
                     // the device; any edit falls back to the code flow.
                     if (!TextUtils.isEmpty(detectedNumber) && detectedNumber.equals(mEtMobile.getText().toString())) {
@@ -275,9 +274,11 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
             data.getStringExtra("flag");
             countryName = data.getStringExtra("name");
             nationId = data.getIntExtra("nation", 0);
+            mobilePattern = data.getStringExtra("pattern");
             // The nation id and name come from the picker and replace the ones set by
             // loadCountries.
             mTvDistrict.setText(code);
+            mTvNext.setEnabled(isMobileValid());
         }
     }
 
@@ -328,7 +329,7 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
         }
     }
 
-    @OnClick({R2.id.ll_district, R2.id.clean})
+    @OnClick({R.id.ll_district, R.id.clean})
     public void onViewClicked(View view) {
         if (view.getId() == R.id.ll_district) {
             Intent intent = new Intent(this, CountrySelectActivity.class);
@@ -340,9 +341,9 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
     }
 
     private void loadCountries() {
-        RxTools2Kt.execute(new IExec<List<CountryManager.Country>>() {
+        RxTools2Kt.exec(new IExec<List<CountryManager.Country>>() {
             @Override
-            public List<CountryManager.Country> run() throws Exception {
+            public List<CountryManager.Country> doInBackground() throws Exception {
                 return CountryManager.Companion.getInstance().getCountries();
             }
 
@@ -359,6 +360,7 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
                             mTvDistrict.setText(countryCode);
                         }
                         nationId = country.getNationId();
+                        mobilePattern = country.getPattern();
                     }
                 }
                 //如果都没有匹配上，用作default
@@ -370,15 +372,18 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
                     for (CountryManager.Country country : countries) {
                         if (TextUtils.equals(country.getCode(), countryCode)) {
                             nationId = country.getNationId();
+                        mobilePattern = country.getPattern();
                         }
                     }
                 }
                 if (nationId == 0) {
                     if (mTvDistrict != null) {
-                        mTvDistrict.setText(countries.get(0).getDisplayCode());
+                        mTvDistrict.setText(countries.get(0).getCode());
                     }
                     nationId = countries.get(0).getNationId();
+                    mobilePattern = countries.get(0).getPattern();
                 }
+                mTvNext.setEnabled(isMobileValid());
             }
 
             @Override

@@ -1,0 +1,25 @@
+package vchat.common.analytics
+
+import android.util.Log
+
+/**
+ * The app's event log: each event id and each caught exception is written to the log.
+ */
+class Analytics private constructor() {
+
+    fun logEvent(id: String) {
+        Log.i(TAG, "event $id")
+    }
+
+    fun logException(e: Throwable) {
+        Log.w(TAG, "exception", e)
+    }
+
+    companion object {
+        private const val TAG = "Analytics"
+        private val INSTANCE = Analytics()
+
+        @JvmStatic
+        fun getInstance() = INSTANCE
+    }
+}

@@ -1,0 +1,34 @@
+package vchat.common.greendao.user;
+
+import java.io.Serializable;
+
+public class UserChatTag implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private int id;
+    private String name;
+
+    public UserChatTag() {
+    }
+
+    public UserChatTag(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

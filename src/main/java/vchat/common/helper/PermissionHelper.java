@@ -1,0 +1,119 @@
+package vchat.common.helper;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Asks for the permissions of permission groups (android.permission-group.*), one group after another.
+ */
+public class PermissionHelper {
+
+    public interface PermissionSuccessListener {
+        void onSuccess(String group);
+    }
+
+    public interface PermissionFailListener {
+        void onFail(String group, String permission, boolean shouldShowRationale);
+    }
+
+    private static final String TAG = "permission_helper";
+    private final FragmentActivity activity;
+    private PermissionSuccessListener grantedListener;
+    private PermissionFailListener deniedListener;
+
+    public PermissionHelper(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    public void setGrantedListener(PermissionSuccessListener listener) {
+        grantedListener = listener;
+    }
+
+    public void setDeniedListener(PermissionFailListener listener) {
+        deniedListener = listener;
+    }
+
+    public void request(String... groups) {
+        for (String group : groups) {
+            String[] permissions = permissionsOf(group);
+            List<String> missing = new ArrayList<>();
+            for (String p : permissions) {
+                if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
+                    missing.add(p);
+                }
+            }
+            if (missing.isEmpty()) {
+                if (grantedListener != null) {
+                    grantedListener.onSuccess(group);
+                }
+            } else {
+                RequestFragment fragment = new RequestFragment();
+                fragment.helper = this;
+                fragment.group = group;
+                fragment.permissions = missing.toArray(new String[0]);
+                activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG + group).commitAllowingStateLoss();
+            }
+        }
+    }
+
+    static String[] permissionsOf(String group) {
+        switch (group) {
+            case Manifest.permission_group.PHONE:
+                return new String[]{Manifest.permission.READ_PHONE_STATE};
+            case Manifest.permission_group.CAMERA:
+                return new String[]{Manifest.permission.CAMERA};
+            case Manifest.permission_group.MICROPHONE:
+                return new String[]{Manifest.permission.RECORD_AUDIO};
+            case Manifest.permission_group.STORAGE:
+                return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            case Manifest.permission_group.LOCATION:
+                return new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+            default:
+                return new String[]{group};
+        }
+    }
+
+    /** Asks once and hands the answer to the helper; it removes itself after. */
+    public static class RequestFragment extends Fragment {
+        PermissionHelper helper;
+        String group;
+        String[] permissions;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (helper == null) {
+                requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            } else {
+                requestPermissions(permissions, 1);
+            }
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+            String denied = null;
+            for (int i = 0; i < permissions.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    denied = permissions[i];
+                }
+            }
+            if (denied == null) {
+                if (helper.grantedListener != null) {
+                    helper.grantedListener.onSuccess(group);
+                }
+            } else if (helper.deniedListener != null) {
+                helper.deniedListener.onFail(group, denied, shouldShowRequestPermissionRationale(denied));
+            }
+            requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package vchat.common.manager;
+
+import android.text.TextUtils;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.Gson;
+import com.kevin.core.http.net.RestClient;
+
+import vchat.common.entity.response.ConfigInfo;
+
+/**
+ * The app's configuration from the server; the last one loaded is kept for the next start.
+ */
+public class ConfigManager {
+    private static final ConfigManager INSTANCE = new ConfigManager();
+    private static final String KEY_CONFIG = "app_config";
+    private ConfigInfo config;
+
+    public static ConfigManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized ConfigInfo getConfig() {
+        if (config == null) {
+            String json = SPUtils.getInstance().getString(KEY_CONFIG);
+            config = TextUtils.isEmpty(json) ? new ConfigInfo() : new Gson().fromJson(json, ConfigInfo.class);
+        }
+        return config;
+    }
+
+    /** Loads the configuration from the server; blocking, so it runs off the main thread. */
+    public ConfigInfo loadConfig() {
+        ConfigInfo info = RestClient.builder()
+                .url("/xchat/common/commonApi/GetConfig")
+                .build(ConfigInfo.class)
+                .execute();
+        synchronized (this) {
+            config = info;
+            SPUtils.getInstance().put(KEY_CONFIG, new Gson().toJson(info));
+        }
+        return info;
+    }
+}

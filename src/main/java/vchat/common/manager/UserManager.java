@@ -1,0 +1,51 @@
+package vchat.common.manager;
+
+import android.text.TextUtils;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.Gson;
+import com.kevin.core.http.net.RestClient;
+
+import vchat.common.entity.response.UserInfo;
+
+/**
+ * Holds the logged-in user, kept in SharedPreferences across starts.
+ */
+public class UserManager {
+    private static final UserManager INSTANCE = new UserManager();
+    private static final String SP_NAME = "user_manager";
+    private static final String KEY_USER = "user_info";
+    private UserInfo userInfo;
+
+    public static UserManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized UserInfo getUserInfo() {
+        if (userInfo == null) {
+            String json = SPUtils.getInstance(SP_NAME).getString(KEY_USER);
+            if (!TextUtils.isEmpty(json)) {
+                userInfo = new Gson().fromJson(json, UserInfo.class);
+                RestClient.setToken(userInfo.token);
+            }
+        }
+        return userInfo;
+    }
+
+    public synchronized void saveUserInfo(UserInfo info) {
+        userInfo = info;
+        RestClient.setToken(info.token);
+        SPUtils.getInstance(SP_NAME).put(KEY_USER, new Gson().toJson(info));
+    }
+
+    public synchronized void logout() {
+        userInfo = null;
+        RestClient.setToken(null);
+        SPUtils.getInstance(SP_NAME).remove(KEY_USER);
+    }
+
+    public boolean isLogin() {
+        UserInfo info = getUserInfo();
+        return info != null && !TextUtils.isEmpty(info.token);
+    }
+}

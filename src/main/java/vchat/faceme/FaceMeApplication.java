@@ -1,0 +1,72 @@
+package vchat.faceme;
+
+import android.app.Application;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.Utils;
+import com.kevin.core.app.KlCore;
+
+import java.lang.reflect.Method;
+
+import vchat.common.DaoMaster;
+import vchat.common.DaoSession;
+import vchat.common.greendao.MySQLiteOpenHelper;
+import vchat.common.manager.ConfigManager;
+import vchat.common.manager.UserManager;
+import vchat.common.mvp.IExec;
+import vchat.common.mvp.LocaleException;
+import vchat.common.mvp.RxTools2Kt;
+import vchat.common.entity.response.ConfigInfo;
+
+public class FaceMeApplication extends Application {
+    /** The route tables that ARouter's build plugin would register: arouter-api's own and the app's. */
+    private static final String[] ROUTE_TABLES = {"Root$$arouterapi", "Providers$$arouterapi",
+            "Root$$app", "Providers$$app", "Interceptors$$app"};
+    private static DaoSession daoSession;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        KlCore.init(this);
+        Utils.init(this);
+        initRouter();
+        daoSession = new DaoMaster(new MySQLiteOpenHelper(this, "faceme.db").getWritableDb()).newSession();
+        UserManager.getInstance().getUserInfo();
+        RxTools2Kt.exec(new IExec<ConfigInfo>() {
+            @Override
+            public ConfigInfo doInBackground() {
+                return ConfigManager.getInstance().loadConfig();
+            }
+
+            @Override
+            public void onSuccess(ConfigInfo result) {
+            }
+
+            @Override
+            public void onError(LocaleException e) {
+            }
+        });
+    }
+
+    private void initRouter() {
+        try {
+            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String table : ROUTE_TABLES) {
+                try {
+                    register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$" + table);
+                } catch (ReflectiveOperationException ignored) {
+                    // a module with no interceptors has no such table
+                }
+            }
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+        }
+        ARouter.init(this);
+    }
+
+    public static DaoSession getDaoSession() {
+        return daoSession;
+    }
+}

@@ -1,0 +1,108 @@
+package vchat.account.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import vchat.account.R;
+import vchat.account.login.view.LoginCodeActivity;
+import vchat.account.login.view.LoginMobileActivity;
+import vchat.common.manager.UserManager;
+import vchat.faceme.AppTestCase;
+import vchat.faceme.MainActivity;
+import vchat.faceme.SplashActivity;
+
+public class LoginTest extends AppTestCase {
+    private static final String MOBILE = "2025550123";
+
+    private LoginMobileActivity openLogin() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        LoginMobileActivity login = openNext(LoginMobileActivity.class);
+        TextView district = login.findViewById(R.id.district);
+        // en-US: +1 from the locale, then the nation id from the server's country list
+        waitFor(() -> "+1".contentEquals(district.getText()) && ((TextView) login.findViewById(R.id.next_button)) != null);
+        return login;
+    }
+
+    private LoginCodeActivity requestCode(LoginMobileActivity login, String mobile) {
+        ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
+        TextView next = login.findViewById(R.id.next_button);
+        waitFor(next::isEnabled);
+        next.performClick();
+        return openNext(LoginCodeActivity.class);
+    }
+
+    private void enterCode(LoginCodeActivity screen, String code) {
+        ((EditText) screen.findViewById(R.id.et_code)).setText(code);
+        screen.findViewById(R.id.next_button).performClick();
+    }
+
+    @Test
+    public void logsInWithCodeAndLandsOnMain() {
+        LoginMobileActivity login = openLogin();
+        LoginCodeActivity codeScreen = requestCode(login, MOBILE);
+        assertEquals("The code was sent to +1 " + MOBILE, ((TextView) codeScreen.findViewById(R.id.tv_mobile)).getText().toString());
+
+        enterCode(codeScreen, server.lastCode("1", MOBILE));
+        waitFor(codeScreen::isFinishing);
+        openNext(MainActivity.class);
+        assertTrue(UserManager.getInstance().isLogin());
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        openNext(MainActivity.class);
+    }
+
+    @Test
+    public void nextNeedsNumberOfCountryPattern() {
+        LoginMobileActivity login = openLogin();
+        EditText mobile = login.findViewById(R.id.et_mobile);
+        TextView next = login.findViewById(R.id.next_button);
+        mobile.setText("12345");
+        assertFalse(next.isEnabled());
+        mobile.setText(MOBILE);
+        assertTrue(next.isEnabled());
+        mobile.setText("");
+        assertFalse(next.isEnabled());
+    }
+
+    @Test
+    public void codeIsNotResentWithinSixtySeconds() {
+        LoginMobileActivity login = openLogin();
+        SPUtils.getInstance().put(MOBILE, System.currentTimeMillis() - 45_000);
+        LoginCodeActivity codeScreen = requestCode(login, MOBILE);
+        assertNull(server.lastCode("1", MOBILE));
+        assertFalse(codeScreen.findViewById(R.id.tv_resend).isEnabled());
+    }
+
+    @Test
+    public void wrongCodeIsRefused() {
+        LoginCodeActivity codeScreen = requestCode(openLogin(), MOBILE);
+        String right = server.lastCode("1", MOBILE);
+        enterCode(codeScreen, right.equals("000000") ? "111111" : "000000");
+        waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(codeScreen.isFinishing());
+        assertFalse(UserManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void serverErrorIsShownAndStaysOnLogin() {
+        LoginMobileActivity login = openLogin();
+        server.stop();
+        ((EditText) login.findViewById(R.id.et_mobile)).setText(MOBILE);
+        login.findViewById(R.id.next_button).performClick();
+        waitFor(() -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted());
+        assertFalse(login.isFinishing());
+    }
+}

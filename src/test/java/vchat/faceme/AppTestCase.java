@@ -1,0 +1,84 @@
+package vchat.faceme;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.AppServer;
+import vchat.common.manager.UserManager;
+
+/** Runs the app under Robolectric against the server replacement on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected AppServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() {
+        server = AppServer.start(0);
+        System.setProperty("VCHAT_SERVER", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        ARouter.openDebug();
+    }
+
+    @After
+    public void stopServer() {
+        UserManager.getInstance().logout();
+        SPUtils.getInstance().clear(); // SPUtils keeps its preferences across tests
+        ARouter.getInstance().destroy();
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; background work gets up to five seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next screen the app started, past permission requests. */
+    protected Intent nextStarted() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** The next screen the app starts, opened as the system would. */
+    protected <T extends Activity> T openNext(Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        if (!next[0].getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getName() + " but was " + next[0]);
+        }
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for the maker's common library (com.innotech.deercommon, not served): the screen base that sets the
+// layout, binds the views and the presenter, then calls initViews.
+package com.innotech.deercommon.base;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.innotech.deercommon.basemvp.BasePresenter;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+public abstract class BaseActivity<P> extends AppCompatActivity {
+    protected P mPresenter;
+    private Unbinder unbinder;
+
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    protected void initViews(Bundle savedInstanceState) {
+    }
+
+    /** A colour resource for the status bar, or 0 to keep the theme's. */
+    protected int getStatusBarColorRes() {
+        return 0;
+    }
+
+    @Nullable
+    protected P createPresenter() {
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mPresenter = createPresenter();
+        if (mPresenter instanceof BasePresenter) {
+            ((BasePresenter<Object>) mPresenter).attachView(this);
+        }
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId());
+            unbinder = ButterKnife.bind(this);
+        }
+        int color = getStatusBarColorRes();
+        if (color != 0) {
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, color));
+        }
+        initViews(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPresenter instanceof BasePresenter) {
+            ((BasePresenter<?>) mPresenter).detachView();
+        }
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+        super.onDestroy();
+    }
+}

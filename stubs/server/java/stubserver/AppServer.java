@@ -1,0 +1,147 @@
+// In-memory stand-in for the app's server: HTTP front, route table and test accessors.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class AppServer {
+    @FunctionalInterface
+    interface Handler {
+        Map<String, ?> handle(Call call);
+    }
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final State state = new State();
+    private final HttpServer http;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+
+    private AppServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        CommonApi common = new CommonApi(state, baseUrl());
+        UserApi user = new UserApi(state);
+        route("/xchat/common/commonApi/GetCountryList", common::countryList);
+        route("/xchat/common/commonApi/GetConfig", common::config);
+        route("/xchat/user/userApi/SendCode", user::sendCode);
+        route("/xchat/user/userApi/LoginByCode", user::loginByCode);
+        route("/xchat/user/userApi/QuickLogin", user::quickLogin);
+        route("/xchat/user/userApi/GetUserInfo", user::getUserInfo);
+        route("/xchat/user/userApi/Logout", user::logout);
+        http.createContext("/", this::serve);
+        http.setExecutor(pool);
+        http.start();
+    }
+
+    public static AppServer start(int port) {
+        try {
+            return new AppServer(port);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot bind 127.0.0.1:" + port, e);
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    public String lastCode(String countryCode, String mobile) {
+        return state.lastCode(countryCode.replaceFirst("^\\+", ""), mobile);
+    }
+
+    public void setPaid(long userId, int diamonds, boolean vip) {
+        state.setPaid(userId, diamonds, vip);
+    }
+
+    void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String page = path.replaceFirst("^/h5/(\\w+)\\.html$", "$1");
+            if ("GET".equals(ex.getRequestMethod()) && CommonApi.H5_PAGES.contains(page)) {
+                send(ex, "text/html; charset=utf-8", "<html><head><title>" + page + "</title></head><body><h1>"
+                        + page + "</h1></body></html>");
+                return;
+            }
+            Map<String, Object> out = new LinkedHashMap<>();
+            try {
+                Handler handler = routes.get(path);
+                if (handler == null) {
+                    throw new ApiException(404, "Unknown path: " + path);
+                }
+                if (!"POST".equals(ex.getRequestMethod())) {
+                    throw new ApiException(405, "Use POST for " + path);
+                }
+                Map<String, ?> fields = handler.handle(new Call(body(ex), ex.getRequestHeaders().getFirst("token")));
+                out.put("code", 0);
+                out.put("message", "");
+                out.putAll(fields);
+            } catch (RuntimeException e) {
+                ApiException a = e instanceof ApiException x ? x : new ApiException(500, "Server error: " + e);
+                out.clear();
+                out.put("code", a.code);
+                out.put("message", a.getMessage());
+            }
+            send(ex, "application/json; charset=utf-8", GSON.toJson(out));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static JsonObject body(HttpExchange ex) throws IOException {
+        String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        try {
+            JsonElement e = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
+            if (!e.isJsonObject()) {
+                throw new ApiException(400, "Request body must be a JSON object");
+            }
+            return e.getAsJsonObject();
+        } catch (JsonParseException e) {
+            throw new ApiException(400, "Malformed JSON body");
+        }
+    }
+
+    private static void send(HttpExchange ex, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        ex.getResponseBody().write(bytes);
+    }
+
+    public static void main(String[] args) {
+        String env = System.getenv("VCHAT_SERVER_PORT");
+        int port = args.length > 0 ? Integer.parseInt(args[0])
+                : env != null && !env.isBlank() ? Integer.parseInt(env.trim()) : 8080;
+        AppServer server = start(port);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        System.out.println("server on " + server.baseUrl());
+    }
+}

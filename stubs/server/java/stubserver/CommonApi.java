@@ -1,0 +1,48 @@
+// In-memory stand-in for the app's server: the /xchat/common/commonApi calls.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class CommonApi {
+    static final List<String> H5_PAGES =
+            List.of("faq", "protocol", "policy", "become_vip", "luckyWheel", "newTaskCenter", "rankUrl");
+    private static final List<String> INTERESTS = List.of("Music", "Movies", "Travel", "Sports", "Games", "Food");
+
+    private final State state;
+    private final String baseUrl;
+
+    CommonApi(State state, String baseUrl) {
+        this.state = state;
+        this.baseUrl = baseUrl;
+    }
+
+    Map<String, ?> countryList(Call c) {
+        return Map.of("list", state.countries);
+    }
+
+    Map<String, ?> config(Call c) {
+        List<Map<String, Object>> interests = new ArrayList<>();
+        for (int i = 0; i < INTERESTS.size(); i++) {
+            interests.add(Map.of("id", i + 1, "name", INTERESTS.get(i)));
+        }
+        Map<String, String> h5 = new LinkedHashMap<>();
+        H5_PAGES.forEach(p -> h5.put(p, baseUrl + "/h5/" + p + ".html"));
+        Map<String, Object> common = new LinkedHashMap<>();
+        common.put("defaultNickname", "User");
+        common.put("audioMinSecond", 1);
+        common.put("audioMaxSecond", 60);
+        common.put("voice_list_update_time", 60);
+        common.put("imageMaxWidth", 1080);
+        common.put("imageMaxHeight", 1920);
+        common.put("getFreeRewardAdTimes", 3);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("interests", interests);
+        out.put("h5", h5);
+        out.put("commonConfig", common);
+        out.put("logMonitor", Map.of("receive_targetId", ""));
+        return out;
+    }
+}

@@ -1,0 +1,146 @@
+// In-memory stand-in for the app's server: all server state (countries, codes, users, tokens).
+package stubserver;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class State {
+    record Country(int id, String name, String code, String icon, String pattern) {}
+
+    private record SentCode(String code, long sentAt, boolean used) {}
+
+    private static final class User {
+        long userId;
+        String nickId, ryId, ryToken;
+        String nickname = "", avatar = "", birthday = "", profile = "";
+        int sex, nation, level, diamonds, logins;
+        boolean vip;
+    }
+
+    static final long RESEND_MS = 60_000;
+    static final long CODE_TTL_MS = 10 * 60_000;
+
+    final List<Country> countries = List.of(
+            new Country(1, "India", "+91", null, "^[6-9]\\d{9}$"),
+            new Country(2, "China", "+86", null, "^1\\d{10}$"),
+            new Country(3, "United States", "+1", null, "^\\d{10}$"),
+            new Country(4, "Thailand", "+66", null, "^0?[689]\\d{8}$"),
+            new Country(5, "Indonesia", "+62", null, "^8\\d{8,11}$"),
+            new Country(6, "Philippines", "+63", null, "^9\\d{9}$"));
+
+    private final Map<String, SentCode> codes = new HashMap<>();
+    private final Map<String, User> usersByPhone = new HashMap<>();
+    private final Map<Long, User> usersById = new HashMap<>();
+    private final Map<String, User> usersByToken = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private long nextUserId = 100001;
+
+    Country countryByCode(String digits) {
+        return countries.stream().filter(c -> c.code().equals("+" + digits)).findFirst().orElse(null);
+    }
+
+    boolean isNation(int id) {
+        return countries.stream().anyMatch(c -> c.id() == id);
+    }
+
+    synchronized String sendCode(String countryCode, String mobile) {
+        String key = countryCode + " " + mobile;
+        long now = System.currentTimeMillis();
+        SentCode old = codes.get(key);
+        if (old != null && now - old.sentAt() < RESEND_MS) {
+            throw new ApiException(1004, "Please wait before requesting another code");
+        }
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        codes.put(key, new SentCode(code, now, false));
+        return code;
+    }
+
+    synchronized String lastCode(String countryCode, String mobile) {
+        SentCode s = codes.get(countryCode + " " + mobile);
+        return s == null ? null : s.code();
+    }
+
+    /** Logs the number in (checking and using up the code unless it is null) and answers the user's fields. */
+    synchronized Map<String, Object> login(String countryCode, String mobile, String code, int nation) {
+        String key = countryCode + " " + mobile;
+        if (code != null) {
+            SentCode s = codes.get(key);
+            if (s == null || s.used() || System.currentTimeMillis() - s.sentAt() > CODE_TTL_MS
+                    || !s.code().equals(code)) {
+                throw new ApiException(1002, "Wrong verification code");
+            }
+            codes.put(key, new SentCode(s.code(), s.sentAt(), true));
+        }
+        User u = usersByPhone.get(key);
+        if (u == null) {
+            u = new User();
+            u.userId = nextUserId++;
+            u.nickId = String.valueOf(u.userId);
+            u.ryId = "ry" + u.userId;
+            u.ryToken = newToken();
+            u.nation = nation;
+            usersByPhone.put(key, u);
+            usersById.put(u.userId, u);
+        }
+        u.logins++;
+        String token = newToken();
+        usersByToken.put(token, u);
+        return view(u, token);
+    }
+
+    synchronized Map<String, Object> userInfo(String token) {
+        return view(byToken(token), token);
+    }
+
+    synchronized void logout(String token) {
+        byToken(token);
+        usersByToken.remove(token);
+    }
+
+    synchronized void setPaid(long userId, int diamonds, boolean vip) {
+        User u = usersById.get(userId);
+        if (u == null) {
+            throw new IllegalArgumentException("No user " + userId);
+        }
+        u.diamonds = diamonds;
+        u.vip = vip;
+    }
+
+    private User byToken(String token) {
+        User u = token == null ? null : usersByToken.get(token);
+        if (u == null) {
+            throw new ApiException(401, "Please log in again");
+        }
+        return u;
+    }
+
+    private String newToken() {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        return HexFormat.of().formatHex(b);
+    }
+
+    private static Map<String, Object> view(User u, String token) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("user_id", u.userId);
+        m.put("nick_id", u.nickId);
+        m.put("ry_id", u.ryId);
+        m.put("ry_token", u.ryToken);
+        m.put("token", token);
+        m.put("nickname", u.nickname);
+        m.put("avatar", u.avatar);
+        m.put("sex", u.sex);
+        m.put("nation", u.nation);
+        m.put("first_login", u.logins <= 1 ? 1 : 0);
+        m.put("birthday", u.birthday);
+        m.put("profile", u.profile);
+        m.put("level", u.level);
+        m.put("is_vip", u.vip ? 1 : 0);
+        m.put("diamonds", u.diamonds);
+        return m;
+    }
+}
