@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
+
+import com.inno.innosdk.pb.InnoMain;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +65,22 @@ public class LoginTest extends AppTestCase {
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         openNext(MainActivity.class);
+    }
+
+    @Test
+    public void deviceNumberLogsInAtOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("+1" + MOBILE);
+        LoginMobileActivity login = openLogin();
+        TextView next = login.findViewById(R.id.next_button);
+        assertEquals(MOBILE, ((EditText) login.findViewById(R.id.et_mobile)).getText().toString());
+        assertEquals("Log in", next.getText().toString());
+
+        next.performClick();
+        openNext(MainActivity.class);
+        assertNull(server.lastCode("1", MOBILE));
+        assertEquals("saveUserInfo", InnoMain.getValue("action"));
+        assertTrue(UserManager.getInstance().isLogin());
     }
 
     @Test
