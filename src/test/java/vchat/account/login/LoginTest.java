@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
 
@@ -17,9 +20,11 @@ import com.inno.innosdk.pb.InnoMain;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import vchat.account.R;
+import vchat.account.login.view.CountrySelectActivity;
 import vchat.account.login.view.LoginCodeActivity;
 import vchat.account.login.view.LoginMobileActivity;
 import vchat.common.manager.UserManager;
@@ -94,6 +99,27 @@ public class LoginTest extends AppTestCase {
         assertTrue(next.isEnabled());
         mobile.setText("");
         assertFalse(next.isEnabled());
+    }
+
+    @Test
+    public void pickedCountrySetsCodeAndPattern() {
+        LoginMobileActivity login = openLogin();
+        login.findViewById(R.id.ll_district).performClick();
+        Intent pick = nextStarted();
+        assertEquals("+1", pick.getStringExtra("code"));
+        CountrySelectActivity select = Robolectric.buildActivity(CountrySelectActivity.class, pick).setup().get();
+        RecyclerView list = select.findViewById(R.id.country_list);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick(); // India, +91
+
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals("+91", ((TextView) login.findViewById(R.id.district)).getText().toString());
+        EditText mobile = login.findViewById(R.id.et_mobile);
+        mobile.setText(MOBILE); // an Indian number starts with 6 to 9
+        assertFalse(login.findViewById(R.id.next_button).isEnabled());
+        mobile.setText("9876543210");
+        assertTrue(login.findViewById(R.id.next_button).isEnabled());
     }
 
     @Test
