@@ -6,7 +6,10 @@ MAP = [(b'android/support/annotation/', b'androidx/annotation/'),
        (b'android/support/v4/app/ActivityCompat', b'androidx/core/app/ActivityCompat'),
        (b'android/support/v4/app/ActivityOptionsCompat', b'androidx/core/app/ActivityOptionsCompat'),
        (b'android/support/v4/content/ContextCompat', b'androidx/core/content/ContextCompat'),
-       (b'android/support/v4/app/Fragment', b'androidx/fragment/app/Fragment')]
+       (b'android/support/v4/app/Fragment', b'androidx/fragment/app/Fragment'),
+       (b'android/support/v4/view/', b'androidx/core/view/'),
+       (b'android/support/v4/widget/ScrollerCompat', b'androidx/core/widget/ScrollerCompat'),
+       (b'android/support/v7/widget/RecyclerView', b'androidx/recyclerview/widget/RecyclerView')]
 MAP += [(a.replace(b'/', b'.'), b.replace(b'/', b'.')) for a, b in MAP]
 SIZES = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 9: 4, 10: 4, 11: 4, 12: 4, 15: 3, 16: 2, 17: 4, 18: 4, 19: 2, 20: 2}
 

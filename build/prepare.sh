@@ -2,6 +2,7 @@
 # Build step before kapt and kotlinc: the sources without the files still left out (pom.xml, <excluded>),
 # the AARs' classes on the class path, R and the resources apk by aapt, the synthetic view properties.
 set -euo pipefail
+shopt -s nullglob
 cd "$(dirname "$0")/.."
 T=target
 rm -rf $T/java && mkdir -p $T/java $T/r $T/classes $T/stubs-android
@@ -15,7 +16,7 @@ for d in $T/aar/*/; do
   [ -d "$d/res" ] && S+=(-S "$d/res")
   [ -s "$d/R.txt" ] && P+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")
 done
-python3 build/jetify.py $T/classes/com/alibaba/android/arouter # support library names -> AndroidX, as Gradle's Jetifier does
+python3 build/jetify.py $T/classes/com/alibaba/android/arouter $T/classes/com/sothree # support library names -> AndroidX, as Gradle's Jetifier does
 # aapt 1 rejects format= on an android: attr inside declare-styleable (constraintlayout 2.0.4)
 grep -rlE '<attr format="[^"]*" name="android:' $T/aar/*/res | xargs -r sed -i -E 's/<attr format="[^"]*" name="android:/<attr name="android:/g'
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${S[@]}" \

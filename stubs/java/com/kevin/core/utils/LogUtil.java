@@ -12,6 +12,10 @@ public class LogUtil {
         Log.i(tag, String.valueOf(msg));
     }
 
+    public static void warn(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
     public static void e(String tag, String msg, Throwable t) {
         Log.e(tag, String.valueOf(msg), t);
     }

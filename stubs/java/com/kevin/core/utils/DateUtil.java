@@ -1,0 +1,29 @@
+// Stand-in for the maker's core library (com.kevin.core, not served): date patterns, formatting and parsing.
+package com.kevin.core.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtil {
+    public static final String DEFAULT_PATTERN = "dd/MM/yyyy";
+
+    public static String formatTime(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
+
+    /** Millis of the text read with the pattern, or -1 when it doesn't match. */
+    public static long parseTime(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text).getTime();
+        } catch (ParseException e) {
+            return -1;
+        }
+    }
+
+    /** Seconds as HH:mm:ss. */
+    public static String formatDuration(int seconds) {
+        return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+}
