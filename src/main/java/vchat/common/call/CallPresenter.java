@@ -477,12 +477,12 @@ public class CallPresenter extends CallContract$Presenter {
                 // cost, and openLiveRoom follows in onSuccess. For example, with need 100 and
                 // balance 80 the result is (false, 80), and the recharge dialog gets 80. With no
                 // VIP info the balance sent is 0.
-                if (info != null && info.getBalance() >= need) {
+                if (info != null && info.getDiamonds() >= need) {
                     LiveShowManager.Companion.getInstance().enterLiveRoom(anchorId);
                     return new Pair<>(true, 0L);
 
                 } else {
-                    return new Pair<>(false, info != null ? info.getBalance() : 0L);
+                    return new Pair<>(false, info != null ? info.getDiamonds() : 0L);
                 }
             }
 

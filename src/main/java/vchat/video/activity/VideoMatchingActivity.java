@@ -177,7 +177,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 		}
 
 		if (vipInfo != null) {
-			matchBalance = vipInfo.getBalance();
+			matchBalance = vipInfo.getDiamonds();
 		}
 
 		VideoMatchManager.getInstance().setBalance(matchBalance);
