@@ -52,7 +52,7 @@ public class CallNativeEvent extends Event {
                             ((WebActivity) delegate.getActivity()).goBackOrFinish();
                         } else if (action == 3) {//礼包支付成功
                             GiftPackagePaySuccessEvent event = new GiftPackagePaySuccessEvent();
-                            EventBus.getDefault().l(event);
+                            EventBus.getDefault().post(event);
                         } else if (action == 4) {//拉取广告
                             RewardAdManager.getInstance().loadAd(null);
                             InterstitialAdManager.getInstance().loadAd(null);
@@ -67,8 +67,8 @@ public class CallNativeEvent extends Event {
                         } else if (action == 7) {//跳转聊天界面
                             String targetId = dataObj.getString("targetId");
                             final Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
-                            postcard.E("targetId", targetId);
-                            postcard.y("type", Values.CONVERSATION_TYPE);
+                            postcard.withString("targetId", targetId);
+                            postcard.withInt("type", Values.CONVERSATION_TYPE);
                             postcard.navigation(delegate.getContext());
                         } else if (action == 8) {//支付打点
                             int type = dataObj.getInt("type");
@@ -102,10 +102,10 @@ public class CallNativeEvent extends Event {
                         } else if (action == 11) {//领取奖励
                             MessageDiamondManager.refresh();
                             final GetRewardEvent event = new GetRewardEvent();
-                            EventBus.getDefault().l(event);
+                            EventBus.getDefault().post(event);
                         } else if (action == 12) {//获取视频匹配机会
                             final GetVideoMatchChanceEvent event = new GetVideoMatchChanceEvent();
-                            EventBus.getDefault().l(event);
+                            EventBus.getDefault().post(event);
                         } else if (action == 13) {//只打点
                             String orderId = dataObj.getString("order_id");
                             String name = dataObj.getString("name");

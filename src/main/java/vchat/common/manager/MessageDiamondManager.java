@@ -1,0 +1,6 @@
+package vchat.common.manager;
+
+public class MessageDiamondManager {
+    public static void refresh() {
+    }
+}

@@ -1,0 +1,158 @@
+package vchat.common.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import vchat.common.R;
+import vchat.common.event.GetRewardEvent;
+import vchat.common.event.GetVideoMatchChanceEvent;
+import vchat.common.event.GiftPackagePaySuccessEvent;
+import vchat.common.player.MediaPlayerActivity;
+import vchat.common.provider.PageNavigation;
+import vchat.common.web.view.WebActivity;
+import vchat.faceme.MainActivity;
+
+/** The page's qchat bridge: each event by its name, as the page's script sends it. */
+public class WebEventTest extends WebTestCase {
+    private final Posted posted = new Posted();
+    private WebActivity web;
+
+    public static class Posted {
+        final List<Object> events = new ArrayList<>();
+
+        @Subscribe
+        public void on(GiftPackagePaySuccessEvent e) {
+            events.add(e);
+        }
+
+        @Subscribe
+        public void on(GetRewardEvent e) {
+            events.add(e);
+        }
+
+        @Subscribe
+        public void on(GetVideoMatchChanceEvent e) {
+            events.add(e);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        login();
+        EventBus.getDefault().register(posted);
+        web = open(page("faq"));
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(posted);
+    }
+
+    @Test
+    public void topBarEventsHideLoadingAndErrorView() {
+        shadowWeb(web).getWebViewClient().onPageStarted(webView(web), page("faq"), null);
+        assertTrue(web.findViewById(R.id.web_progress).isShown());
+        send(web, "HIDE_TOPBAR", "");
+        assertFalse(web.findViewById(R.id.web_progress).isShown());
+        web.findViewById(R.id.web_error_reload).setVisibility(android.view.View.VISIBLE);
+        send(web, "SHOW_TOPBAR", "");
+        assertFalse(web.findViewById(R.id.web_error_reload).isShown());
+    }
+
+    @Test
+    public void finishPageClosesTheScreen() {
+        assertNull(send(web, "FINSIH_PAGE", ""));
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void videoPlayerPlaysTheLocalFileOrElseTheRemoteOne() throws Exception {
+        File local = File.createTempFile("clip", ".mp4");
+        Files.write(local.toPath(), new byte[]{1});
+        assertEquals("", send(web, "VIDEOPLAYER", "{\"type\":\"2\",\"loc\":\"" + local + "\",\"remote\":\"http://x/v.mp4\"}"));
+        Intent play = nextStarted();
+        assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(local.toString(), play.getStringExtra(MediaPlayerActivity.KEY_PATH));
+
+        local.delete();
+        assertNull(send(web, "VIDEOPLAYER", "{\"type\":\"2\",\"loc\":\"" + local + "\",\"remote\":\"http://x/v.mp4\"}"));
+        assertEquals("http://x/v.mp4", nextStarted().getStringExtra(MediaPlayerActivity.KEY_PATH));
+        send(web, "VIDEOPLAYER", "{\"type\":\"1\",\"loc\":\"\",\"remote\":\"http://x/v.mp4\"}");
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void sharePageAnswersThePageWithTheResult() {
+        send(web, "SHARE", "{\"type\":3,\"fileType\":2,\"shortUrl\":\"http://s/1\",\"url\":\"http://x\",\"imgUrl\":\"\","
+                + "\"description\":\"Join me\",\"locFile\":\"\",\"videothumb\":\"\"}");
+        ShadowActivity.IntentForResult share = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(10001, share.requestCode);
+        Intent sent = share.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Join me\nhttp://s/1", sent.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(web).receiveResult(share.intent, android.app.Activity.RESULT_OK, null);
+        assertEquals("javascript:shareCallBack('true')", lastJs(web));
+    }
+
+    @Test
+    public void badShareParamsDoNothing() {
+        assertNull(send(web, "SHARE", "{\"type\":3}"));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void callNativeOpensTheMainTab() {
+        send(web, "CALLNATIVE", "{\"action\":0,\"data\":{\"pageName\":\"MAIN\",\"tabNo\":2}}");
+        Intent main = nextStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, main.getIntExtra(PageNavigation.KEY_MAIN_TAB, -1));
+    }
+
+    @Test
+    public void callNativeBackAndClose() {
+        shadowWeb(web).setCanGoBack(true);
+        send(web, "CALLNATIVE", "{\"action\":1}");
+        assertEquals(1, shadowWeb(web).getGoBackInvocations());
+        shadowWeb(web).setCanGoBack(false);
+        send(web, "CALLNATIVE", "{\"action\":2}");
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void callNativeTellsTheAppOfPaymentsAndRewards() {
+        send(web, "CALLNATIVE", "{\"action\":3}");
+        send(web, "CALLNATIVE", "{\"action\":11}");
+        send(web, "CALLNATIVE", "{\"action\":12}");
+        assertEquals(3, posted.events.size());
+        assertTrue(posted.events.get(0) instanceof GiftPackagePaySuccessEvent);
+        assertTrue(posted.events.get(1) instanceof GetRewardEvent);
+        assertTrue(posted.events.get(2) instanceof GetVideoMatchChanceEvent);
+    }
+
+    @Test
+    public void screensOfLaterAreasAndUnknownEventsOpenNothing() {
+        send(web, "CALLNATIVE", "{\"action\":7,\"data\":{\"targetId\":\"ry100002\"}}");
+        send(web, "CALLNATIVE", "{\"action\":0}");
+        send(web, "GO_CONVERSATION", "{\"targetId\":\"ry100002\"}");
+        send(web, "RECORD", "");
+        assertNull(send(web, "NO_SUCH_EVENT", "{}"));
+        assertNull(nextStarted());
+        assertFalse(web.isFinishing());
+    }
+}
