@@ -77,7 +77,7 @@ public class CallNativeEvent extends Event {
                             Double real_prize = dataObj.getDouble("real_prize");
                             int product_id = dataObj.getInt("product_id");
                             if (type == 0) {
-                                AppFlyer.getInstance().reportPurchase(real_prize, orderId, product_id, name, "h5");
+                                AppFlyer.getInstance().trackPurchase(real_prize, orderId, product_id, name, "h5");
                                 FirebaseReportKt.reportPurchase(getContext(), real_prize, orderId, product_id, name);
                             } else if (type == 1) {
                                 AppFlyer.getInstance().reportPayment(real_prize, orderId, product_id, name, "h5");
@@ -93,9 +93,9 @@ public class CallNativeEvent extends Event {
                                 boolean is_failed = dataObj.getBoolean("is_failed");
                                 if (!TextUtils.isEmpty(log_tag) && !TextUtils.isEmpty(log_value)) {
                                     if (is_end) {
-                                        LogMonitor.getInstance().get(log_tag).end(log_value, is_failed ? LogStatus.FAILED : LogStatus.SUCCESS);
+                                        LogMonitor.getInstance().withTag(log_tag).end(log_value, is_failed ? LogStatus.FAILED : LogStatus.SUCCESS);
                                     } else {
-                                        LogMonitor.getInstance().get(log_tag).log(log_value);
+                                        LogMonitor.getInstance().withTag(log_tag).log(log_value);
                                     }
                                 }
                             }
