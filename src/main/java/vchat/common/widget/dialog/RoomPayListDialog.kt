@@ -111,15 +111,15 @@ class RoomPayListDialog : BottomFragmentDialog<RoomPayListContact.Presenter>, Ro
         super.onViewCreated(view, savedInstanceState)
         val linearLayoutManager = LinearLayoutManager(context)
         linearLayoutManager.orientation = RecyclerView.VERTICAL
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = linearLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = linearLayoutManager
         adapter = Adapter(R.layout.item_item_pay_channel, channelList)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
         setupPayButton()
-        val payTitle = requireView().findViewById<AppCompatTextView>(R.id.pay_title)
+        val payTitle = requireView().findViewById<AppCompatTextView>(R.id.pay_title)!!
         payTitle.text = title ?: productInfo?.name
         // topView is added as given, so it must not already have a parent or addView throws.
         if (topView != null) {
-            requireView().findViewById<FrameLayout>(R.id.top_view).addView(topView)
+            requireView().findViewById<FrameLayout>(R.id.top_view)!!.addView(topView)
         }
         // With no product, no channels are requested, so the list stays empty and the pay button
         // does nothing.
@@ -150,7 +150,7 @@ class RoomPayListDialog : BottomFragmentDialog<RoomPayListContact.Presenter>, Ro
     }
 
     private fun setupPayButton() {
-        requireView().findViewById<AppCompatTextView>(R.id.pay_now).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.pay_now)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // A null fromValue is sent to createOrder as 0.
                 val from = fromValue?.toInt() ?: 0
