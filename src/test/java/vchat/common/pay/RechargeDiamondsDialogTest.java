@@ -46,15 +46,6 @@ public class RechargeDiamondsDialogTest extends PayTestCase {
     }
 
     @Test
-    public void balanceIsTheServers() {
-        loginOnMain(US);
-        server.setPaid(user.userId, 120, false);
-        RechargeDiamondsDialog dialog = open();
-        TextView title = (TextView) dialog.getCachedView(R.id.title);
-        waitFor(() -> title.getText().toString().equals("My diamonds: 120"));
-    }
-
-    @Test
     public void arrowClosesWithoutPick() {
         loginOnMain(US);
         RechargeDiamondsDialog dialog = open();

@@ -208,7 +208,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
      * opened for the chosen product.
      */
     private void showRechargeDialog(long balance) {
-        RechargeDiamondsDialog.companion.show(getSupportFragmentManager(),
+        RechargeDiamondsDialog.Companion.show(getSupportFragmentManager(),
                 65, balance,
                 new RechargeDiamondsDialog.IRecharge() {
                     @Override
