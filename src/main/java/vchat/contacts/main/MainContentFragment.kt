@@ -546,7 +546,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
                             .setOkTextSize(16).setCancelTextSize(16)
                             .setOkTextColor(0xFF212121.toInt()).setCancelTextColor(0xFFFD4109.toInt())
                             .setOkListener(object : DialogBtnListener<VerticalTipsDialog> {
-                                override fun onBtnClick(tipsDialog: VerticalTipsDialog, displayer: View?): Boolean {
+                                override fun onClick(tipsDialog: VerticalTipsDialog, displayer: View?): Boolean {
                                     LocalH5Provider.getInstance().openVipCenter(mContext, "Vip Center", "?from=5")
                                     return false
                                 }

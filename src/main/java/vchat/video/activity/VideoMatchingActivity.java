@@ -377,10 +377,10 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 
 	private void showInsufficientDiamondDialog() {
 		VerticalTipsDialog.TipsDialogBuilder builder = VerticalTipsDialog.builder();
-		builder.setTitle(vchat.common.R.string.insufficient);
+		builder.setTitleRes(vchat.common.R.string.insufficient);
 		builder.setContent(getString(R.string.you_have_insuficient_diamond_please_recharge_start));
 		builder.setShowOkButton(true);
-		builder.setOkText(vchat.common.R.string.charge);
+		builder.setOkTextRes(vchat.common.R.string.charge);
 		builder.setOkBackground(vchat.common.R.drawable.common_shape_bg_dialog_right);
 		builder.setOkTextColor(-1);
 		builder.setOkTextSize(16);

@@ -181,7 +181,7 @@ class VideoWaitingActivity : ForegroundActivity<VideoMatchCallPresenter>(), Vide
 
     private fun showStopDialog() {
         val dialog: Dialog
-        val builder = TipsChangDialog.BUILDER()
+        val builder = TipsChangDialog.builder()
         builder.setTitle(getString(R.string.are_you_sure_to_stop_matching))
         builder.setOkListener(object : DialogBtnListener<TipsChangDialog?> {
             override fun onClick(dialog: TipsChangDialog?, view: View?): Boolean {

@@ -61,7 +61,7 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
 
     private fun showPermissionDialog() {
         val permissionHelper = PermissionHelper(this)
-        val builder = TipsDialog.BUILDER()
+        val builder = TipsDialog.builder()
         builder.setTitleRes(R.string.common_permission_request_title)
         builder.setContent(permissionHelper.getPermissionMessage(
                 Manifest.permission_group.STORAGE,
@@ -69,15 +69,15 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
                 Manifest.permission_group.MICROPHONE))
         builder.setOkTextRes(R.string.common_confirm)
         builder.setShowCancel(true)
-        builder.setOkListener(object : DialogBtnListener<TipsDialog>() {
-            override fun onBtnClick(dialog: TipsDialog, v: View?): Boolean {
+        builder.setOkListener(object : DialogBtnListener<TipsDialog> {
+            override fun onClick(dialog: TipsDialog, v: View?): Boolean {
                 permissionHelper.openPermissionSettings(dialog)
                 finish()
                 return false
             }
         })
-        builder.setCancelListener(object : DialogBtnListener<TipsDialog>() {
-            override fun onBtnClick(dialog: TipsDialog, v: View?): Boolean {
+        builder.setCancelListener(object : DialogBtnListener<TipsDialog> {
+            override fun onClick(dialog: TipsDialog, v: View?): Boolean {
                 finish()
                 return false
             }

@@ -117,7 +117,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
     override fun showUserInfo(base: UserBase) {
         // The dialog is built once, so its title keeps the name from the first call.
         if (friendDialog == null) {
-            friendDialog = TipsDialog.BUILDER().apply {
+            friendDialog = TipsDialog.builder().apply {
                 setTitle(getString(R.string.video_data_friend_dialog_title, base.showRemarkName))
                 setCancelText(null)
                 setOkListener { _, _ ->
@@ -350,7 +350,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
 
     private fun showPermissionDialog() {
         val helper = PermissionHelper(this)
-        val dialog = TipsDialog.BUILDER().apply {
+        val dialog = TipsDialog.builder().apply {
             setTitleRes(R.string.common_permission_request_title)
             setContent(helper.getPermissionTips("android.permission-group.STORAGE", "android.permission-group.CAMERA", "android.permission-group.MICROPHONE"))
             setOkTextRes(R.string.common_confirm)
@@ -379,7 +379,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
     }
 
     private fun showStopVideoDialog() {
-        val mDialog = TipsChangDialog.BUILDER().apply {
+        val mDialog = TipsChangDialog.builder().apply {
             setTitle(getString(R.string.are_your_sure_to_stop_video))
             setOkListener { _, _ ->
                 mPresenter.stopVideo()

@@ -363,7 +363,7 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
         }
         runing_close.setOnClickListener {
             Analytics.instance.trackClick("806")
-            val dialog = TipsDialog.BUILDER()
+            val dialog = TipsDialog.builder()
                     .setTitle(getString(R.string.are_you_sure_to_exit_match_now))
                     .setOkListener(object : DialogBtnListener<TipsDialog> {
                         override fun onClick(dialog: TipsDialog, view: View?): Boolean {
@@ -422,7 +422,7 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
     private fun showPermissionDialog() {
         val helper = PermissionHelper(this)
 
-        val builder = TipsDialog.BUILDER()
+        val builder = TipsDialog.builder()
                 .setTitleRes(R.string.common_permission_request_title)
                 .setContent(helper.getPermissionTip(
                         Manifest.permission_group.STORAGE,

@@ -97,7 +97,7 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
         }
         runing_close.setOnClickListener {
             Analytics.getInstance().trackClick("806")
-            val builder = TipsDialog.BUILDER()
+            val builder = TipsDialog.builder()
             builder.setTitle(getString(R.string.are_you_sure_to_exit_match_now))
             builder.setOkListener(object : DialogBtnListener<TipsDialog> {
                 override fun onClick(dialog: TipsDialog?, v: View?): Boolean {
@@ -390,7 +390,7 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
 
     private fun showPermissionDialog() {
         val helper = PermissionHelper(activity)
-        val builder = TipsDialog.BUILDER()
+        val builder = TipsDialog.builder()
         builder.setTitleRes(R.string.common_permission_request_title)
         builder.setContent(helper.getPermissionsTip(Manifest.permission_group.STORAGE, Manifest.permission_group.CAMERA, Manifest.permission_group.MICROPHONE))
         builder.setOkTextRes(R.string.common_confirm)

@@ -277,7 +277,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
 
     private fun showPermissionTips() {
         val permissionHelper = PermissionHelper(this)
-        val builder = TipsDialog.BUILDER()
+        val builder = TipsDialog.builder()
         builder.setTitleRes(R.string.common_permission_request_title)
         builder.setContent(permissionHelper.getPermissionTips(
                 Manifest.permission_group.STORAGE,

@@ -102,7 +102,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
             // call is hung up at once.
             val user = CallManager.getInstance().callOperator?.remoteUser
             if (user != null) {
-                TipsDialog.BUILDER().apply {
+                TipsDialog.builder().apply {
                     setTitle(getString(R.string.face_video2_exit_tip, user.showRemarkName))
                     setOkListener(object : DialogBtnListener<TipsDialog> {
                         override fun onClick(dialog: TipsDialog, v: View?): Boolean {
@@ -189,7 +189,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
 
     private fun showPermissionDialog() {
         val helper = PermissionHelper(this)
-        val dialog = TipsDialog.BUILDER().apply {
+        val dialog = TipsDialog.builder().apply {
             setTitleRes(R.string.common_permission_request_title)
             setContent(helper.getPermissionTip(Manifest.permission_group.STORAGE, Manifest.permission_group.CAMERA, Manifest.permission_group.MICROPHONE))
             setOkTextRes(R.string.common_confirm)
@@ -276,7 +276,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         // When the price is zero or less, no dialog appears, so neither startCall nor finish is
         // triggered from here.
         if (num > 0) {
-            val dialog = TipsDialog.BUILDER().apply {
+            val dialog = TipsDialog.builder().apply {
                 setTitle(tip)
                 setShowCancel(true)
                 setOkTextRes(vchat.common.R.string.call)

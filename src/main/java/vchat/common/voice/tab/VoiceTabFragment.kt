@@ -80,7 +80,7 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
                     .setCancelTextRes(R.string.voice_room_switch_dialog_no)
                     .setTitleRes(R.string.voice_room_switch_dialog_tip)
                     .setOkListener(object : DialogBtnListener<TipsDialog> {
-                        override fun onBtnClick(dialog: TipsDialog, view: View?): Boolean {
+                        override fun onClick(dialog: TipsDialog, view: View?): Boolean {
                             presenter.closeCurrentRoom(false)
                             return false
                         }
@@ -185,7 +185,7 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
                             .setCancelTextRes(R.string.voice_room_switch_dialog_no)
                             .setTitleRes(R.string.voice_room_switch_dialog_tip)
                             .setOkListener(object : DialogBtnListener<TipsDialog> {
-                                override fun onBtnClick(dialog: TipsDialog, view: View?): Boolean {
+                                override fun onClick(dialog: TipsDialog, view: View?): Boolean {
                                     presenter.closeCurrentRoom(true)
                                     return false
                                 }

@@ -1,5 +1,6 @@
 package vchat.common.widget.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -12,13 +13,14 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AppCompatDialog;
 
 import vchat.common.R;
+import vchat.common.analytics.Analytics;
 
 public class CallQualityDialog extends AppCompatDialog implements CompoundButton.OnCheckedChangeListener {
     private RadioGroup group;
     private String quality;
 
-    protected CallQualityDialog() {
-        super(null);
+    public CallQualityDialog(Context context) {
+        super(context);
     }
 
     private void initViews() {
@@ -52,6 +54,7 @@ public class CallQualityDialog extends AppCompatDialog implements CompoundButton
     }
 
     private void trackEvent(String event, String action) {
+        Analytics.getInstance().logEvent(action == null ? event : event + ":" + action);
     }
 
     /**

@@ -1,5 +1,6 @@
 package vchat.common.widget.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -32,6 +33,7 @@ public class CommonEditDialog extends AppCompatDialog {
      * itself and cursorPosition keeps the user's caret.
      */
     private boolean updating;
+    private ConfirmListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,12 +100,24 @@ public class CommonEditDialog extends AppCompatDialog {
             String trim = editText.getText().toString().trim();
             // Blank or whitespace-only input keeps the dialog open.
             if (trim.length() > 0){
+                listener.onConfirm(trim);
                 dismiss();
             }
         });
     }
 
-    protected CommonEditDialog() {
-        super(null);
+    public CommonEditDialog(Context context, String title, String content, int maxLength, ConfirmListener listener) {
+        super(context);
+        this.title = title;
+        this.content = content;
+        this.maxLength = maxLength;
+        this.listener = listener;
+    }
+
+    /**
+     * Gets the confirmed text, trimmed and never blank.
+     */
+    public interface ConfirmListener {
+        void onConfirm(String text);
     }
 }

@@ -75,15 +75,15 @@ public class FaceCommonDialog extends AppCompatDialog {
         public FaceCommonDialog build(Context context) {
             FaceCommonDialog dialog = new FaceCommonDialog(context);
             // Empty or null values are skipped, leaving the layout's defaults in place.
-            if (!com.alibaba.android.arouter.utils.TextUtils.b(title)) {
+            if (!com.alibaba.android.arouter.utils.TextUtils.isEmpty(title)) {
                 dialog.titleView.setText(title);
             }
-            if (!com.alibaba.android.arouter.utils.TextUtils.b(content)) {
+            if (!com.alibaba.android.arouter.utils.TextUtils.isEmpty(content)) {
                 dialog.contentView.setVisibility(View.VISIBLE);
                 dialog.contentView.setText(content);
             }
             // A single title replaces the two-part title layout.
-            if (!com.alibaba.android.arouter.utils.TextUtils.b(titleOne)) {
+            if (!com.alibaba.android.arouter.utils.TextUtils.isEmpty(titleOne)) {
                 dialog.twoLayout.setVisibility(View.GONE);
                 dialog.titleOneView.setVisibility(View.VISIBLE);
                 dialog.titleOneView.setText(titleOne);
@@ -93,10 +93,10 @@ public class FaceCommonDialog extends AppCompatDialog {
                 dialog.editText.setVisibility(View.VISIBLE);
                 dialog.contentView.setVisibility(View.GONE);
             }
-            if (!com.alibaba.android.arouter.utils.TextUtils.b(okText)) {
+            if (!com.alibaba.android.arouter.utils.TextUtils.isEmpty(okText)) {
                 dialog.okButton.setText(okText);
             }
-            if (!com.alibaba.android.arouter.utils.TextUtils.b(cancelText)) {
+            if (!com.alibaba.android.arouter.utils.TextUtils.isEmpty(cancelText)) {
                 dialog.cancelButton.setText(cancelText);
             }
             if (okListener != null) {

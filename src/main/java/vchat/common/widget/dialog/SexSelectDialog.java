@@ -1,5 +1,6 @@
 package vchat.common.widget.dialog;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -23,10 +24,19 @@ public class SexSelectDialog extends AppCompatDialog {
     private RadioButton femaleButton;
 
     private int selectedSex;
+    private Listener listener;
 
-    protected SexSelectDialog() {
-        super(null);
+    public SexSelectDialog(Context context, int selectedSex, Listener listener) {
+        super(context);
+        this.selectedSex = selectedSex;
+        this.listener = listener;
+    }
 
+    /**
+     * Gets 1 for male, 2 for female, 0 when neither is checked.
+     */
+    public interface Listener {
+        void onSexSelected(int sex);
     }
 
     @Override
@@ -62,8 +72,11 @@ public class SexSelectDialog extends AppCompatDialog {
         femaleButton.setCompoundDrawables(null, drawableFemale, null, null);
 
         findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
-        // Confirm closes the dialog the same way cancel and the close icon do.
-        findViewById(R.id.tv_confirm).setOnClickListener(v -> dismiss());
+        // Confirm hands over the checked sex, then closes the dialog.
+        findViewById(R.id.tv_confirm).setOnClickListener(v -> {
+            listener.onSexSelected(maleButton.isChecked() ? 1 : femaleButton.isChecked() ? 2 : 0);
+            dismiss();
+        });
 
         maleButton.setChecked(selectedSex == 1);
         femaleButton.setChecked(selectedSex == 2);

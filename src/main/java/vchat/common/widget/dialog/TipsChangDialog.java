@@ -99,6 +99,11 @@ public class TipsChangDialog extends BaseDialog {
             return this;
         }
 
+        public TipsDialogBuilder setContent(CharSequence content) {
+            this.content = content;
+            return this;
+        }
+
         public TipsChangDialog build(Context context){
             TipsChangDialog dialog = new TipsChangDialog(context);
             dialog.titleView.setVisibility(title == null ? View.GONE : View.VISIBLE);

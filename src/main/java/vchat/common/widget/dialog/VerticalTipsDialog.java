@@ -118,6 +118,8 @@ public class VerticalTipsDialog extends BaseDialog {
          * flag is set.
          */
         private boolean showCloseIcon = false;
+        private boolean showOk = true;
+        private boolean cancelOnTouchOutside = false;
         private DialogBtnListener okListener;
         private DialogBtnListener cancelListener;
         private DialogBtnListener closeListener;
@@ -188,6 +190,16 @@ public class VerticalTipsDialog extends BaseDialog {
             return this;
         }
 
+        public TipsDialogBuilder setShowOkButton(boolean showOk) {
+            this.showOk = showOk;
+            return this;
+        }
+
+        public TipsDialogBuilder setCancelOnTouchOutside(boolean cancelOnTouchOutside) {
+            this.cancelOnTouchOutside = cancelOnTouchOutside;
+            return this;
+        }
+
         public TipsDialogBuilder setTitleRes(@StringRes int resId) {
             this.title = KlCore.getContext().getString(resId);
             return this;
@@ -235,6 +247,7 @@ public class VerticalTipsDialog extends BaseDialog {
             }
             // okIcon and okBackground are applied only when set. The text colour is applied every
             // time.
+            dialog.okButton.setVisibility(showOk ? View.VISIBLE : View.GONE);
             if (okIcon != -1) {
                 dialog.okButton.setBtnIcon(okIcon);
             }
@@ -279,10 +292,10 @@ public class VerticalTipsDialog extends BaseDialog {
             dialog.okListener = okListener;
             dialog.cancelListener = cancelListener;
             dialog.closeListener = closeListener;
-            // Back press and outside touch are disabled, so only the buttons and the close icon
-            // close the dialog.
-            dialog.setCanceledOnTouchOutside(false);
+            // Back press and outside touch are disabled unless cancelOnTouchOutside is set, which
+            // lets both cancel the dialog.
             dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
             return dialog;
         }
     }

@@ -265,13 +265,13 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     private void showVideoMatchingTips() {
         TipsDialog.TipsDialogBuilder builder = TipsDialog.builder();
 
-        builder.setMessage("");
-        builder.setMessage(KlCore.getContext().getString(R.string.you_are_in_video_matching));
+        builder.setTitle("");
+        builder.setTitle(KlCore.getContext().getString(R.string.you_are_in_video_matching));
         // The positive button quits video matching.
-        builder.setPositiveText(R.string.ok);
-        builder.setNegativeText(R.string.no);
+        builder.setOkTextRes(R.string.ok);
+        builder.setCancelTextRes(R.string.no);
 
-        builder.setPositiveListener(new DialogBtnListener<TipsDialog>() {
+        builder.setOkListener(new DialogBtnListener<TipsDialog>() {
             @Override
             public boolean onClick(@NonNull TipsDialog dialog, View which) {
                 getPresenter().quitVideoMatch();
@@ -537,13 +537,13 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     void resetVoiceState() {
         TipsDialog.TipsDialogBuilder builder = TipsDialog.builder();
 
-        builder.setMessage("");
-        builder.setMessage(KlCore.getContext().getString(R.string.you_are_in_voice_room_quit));
-        builder.setPositiveText(R.string.ok);
-        builder.setNegativeText(R.string.no);
+        builder.setTitle("");
+        builder.setTitle(KlCore.getContext().getString(R.string.you_are_in_voice_room_quit));
+        builder.setOkTextRes(R.string.ok);
+        builder.setCancelTextRes(R.string.no);
 
         // The positive button quits the voice room.
-        builder.setPositiveListener(new DialogBtnListener<TipsDialog>() {
+        builder.setOkListener(new DialogBtnListener<TipsDialog>() {
             @Override
             public boolean onClick(@NonNull TipsDialog dialog, View which) {
                 getPresenter().quitVoiceRoom();
