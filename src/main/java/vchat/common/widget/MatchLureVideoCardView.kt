@@ -91,7 +91,7 @@ class MatchLureVideoCardView(context: Context, attributeSet: AttributeSet?) : Lu
         val manager = MatchManager.getInstance()
         if (manager.isMatching()) {
             val manager1 = MatchManager.getInstance()
-            if (manager1.getCurrentPos() == pos) {
+            if (manager1.getCurrentPosition() == pos) {
                 val manager2 = MatchManager.getInstance()
                 if (!manager2.isPaused()) {
                     return true
