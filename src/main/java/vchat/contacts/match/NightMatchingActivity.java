@@ -172,7 +172,7 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
             vipDialogShown = true;
             Analytics.getInstance().onEvent("141");
             VipExclusiveDialog dialog = new VipExclusiveDialog(product);
-            dialog.show(getSupportFragmentManager());
+            dialog.showDialog(getSupportFragmentManager());
         });
 
 
@@ -195,7 +195,7 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
                 return;
             }
             VipExclusiveDialog dialog = new VipExclusiveDialog(product);
-            dialog.show(getSupportFragmentManager());
+            dialog.showDialog(getSupportFragmentManager());
         }, 5000);
 
         // 获取是否vip

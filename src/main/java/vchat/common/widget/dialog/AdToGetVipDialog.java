@@ -25,8 +25,8 @@ public class AdToGetVipDialog extends CenterFragmentDialog {
     }
 
     @Override
-    public void show(FragmentManager manager) {
-        super.show(manager);
+    public void showDialog(FragmentManager manager) {
+        super.showDialog(manager);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class AdToGetVipDialog extends CenterFragmentDialog {
         ConstraintLayout subscribeLayout = view.findViewById(R.id.cl_subscribe_vip);
         subscribeLayout.setOnClickListener(v -> {
             Analytics.getInstance().logEvent("1003");
-            LocalH5Provider.getInstance().open(getContext(), getString(R.string.vip_center), "?from=40");
+            LocalH5Provider.getInstance().openVipCenter(getContext(), getString(R.string.vip_center), "?from=40");
             dismiss();
         });
         view.findViewById(R.id.iv_close).setOnClickListener(v -> {

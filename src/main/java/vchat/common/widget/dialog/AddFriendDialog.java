@@ -37,9 +37,9 @@ public class AddFriendDialog extends CenterFragmentDialog<VideoClubViewPresenter
      * Logs the show event "1002" each time the dialog is shown.
      */
     @Override
-    public void show(FragmentManager manager) {
-        super.show(manager);
-        Analytics.getInstance().logShow("1002");
+    public void showDialog(FragmentManager manager) {
+        super.showDialog(manager);
+        Analytics.getInstance().logEvent("1002");
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AddFriendDialog extends CenterFragmentDialog<VideoClubViewPresenter
         //加载用户头像
         FaceImageView avatarView = view.findViewById(R.id.face_image_view);
         if (user != null) {
-            avatarView.setCircle();
+            avatarView.asCircle();
             avatarView.loadImage(user.getAvatar());
         }
         //是否为视频通话
@@ -86,7 +86,7 @@ public class AddFriendDialog extends CenterFragmentDialog<VideoClubViewPresenter
         actionTextView.setOnClickListener(view1 -> {
             if (productInfo != null) {
                 RoomPayListDialog dialog = new RoomPayListDialog(productInfo, "43");
-                dialog.show(getParentFragmentManager());
+                dialog.showDialog(getParentFragmentManager());
             }
             dismiss();
         });
@@ -98,7 +98,7 @@ public class AddFriendDialog extends CenterFragmentDialog<VideoClubViewPresenter
             dismiss();
         });
         // Requested after the click listeners are set. The price arrives later through
-        // showProductPrice and fills actionTextView.
+        // onProductLoaded and fills actionTextView.
         presenter.loadProduct(8001);
     }
 
@@ -108,7 +108,7 @@ public class AddFriendDialog extends CenterFragmentDialog<VideoClubViewPresenter
      * characters or fewer is shown plain.
      */
     @Override
-    public void showProductPrice(ProductInfo productInfo) {
+    public void onProductLoaded(ProductInfo productInfo) {
         this.productInfo = productInfo;
         String priceText = productInfo.getDisplay_country_price();
         if (priceText.length() > 5) {

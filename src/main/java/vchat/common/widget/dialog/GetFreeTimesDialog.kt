@@ -46,7 +46,7 @@ class GetFreeTimesDialog() : CenterFragmentDialog<VideoMatchTimesPresenter>(),
 
         // The show event is logged when this constructor runs, not when the dialog becomes
         // visible.
-        Analytics.Companion.getInstance().logShow("1034")
+        Analytics.Companion.getInstance().logEvent("1034")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -57,7 +57,7 @@ class GetFreeTimesDialog() : CenterFragmentDialog<VideoMatchTimesPresenter>(),
         return VideoMatchTimesPresenter()
     }
 
-    override fun cancelOnTouchOutside(): Boolean {
+    override fun isCancelableOutside(): Boolean {
         return false
     }
 
@@ -110,13 +110,13 @@ class GetFreeTimesDialog() : CenterFragmentDialog<VideoMatchTimesPresenter>(),
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.be_vip).setOnClickListener {
-            Analytics.Companion.getInstance().logClick("136")
-            LocalH5Provider.getInstance().openPage(context, getString(R.string.vip_center),"?from=31")
+            Analytics.Companion.getInstance().logEvent("136")
+            LocalH5Provider.getInstance().openVipCenter(context, getString(R.string.vip_center),"?from=31")
             dismiss()
         }
 
         requireView().findViewById<AdGetFreeView>(R.id.to_ad).setOnClickListener {
-            Analytics.Companion.getInstance().logClick("1030")
+            Analytics.Companion.getInstance().logEvent("1030")
             // Draws at or below adChance show the reward ad; higher draws show the interstitial.
             if (StringUtil.randomInt(1, 10) > adChance){
                 showInterstitialAd()
@@ -151,14 +151,14 @@ class GetFreeTimesDialog() : CenterFragmentDialog<VideoMatchTimesPresenter>(),
             override fun onAdShown(code: Int) {
                 // The time is halved as soon as the interstitial is shown, whether or not the user
                 // watches it to the end.
-                presenter.halveTime()
+                presenter.halfTime()
                 LogUtil.log("jdoe", code.toString())
             }
         })
     }
 
     private fun showRewardAd() {
-        HellowAdManager.getInstance().showReward(context, 21, object : RewardAdManager.IRewardAd {
+        HellowAdManager.getInstance().showRewardAd(context, 21, object : RewardAdManager.IRewardAd {
             override fun onAdLoading(code: Int) {
                 view?.findViewById<AdGetFreeView>(R.id.to_ad)?.showLoading()
             }
@@ -179,7 +179,7 @@ class GetFreeTimesDialog() : CenterFragmentDialog<VideoMatchTimesPresenter>(),
             override fun onRewarded(rewarded: Boolean, rewardId: String, code: Int) {
                 // The time is halved only when the ad reports the reward as earned.
                 if (rewarded) {
-                    presenter.halveTime()
+                    presenter.halfTime()
                 }
             }
 

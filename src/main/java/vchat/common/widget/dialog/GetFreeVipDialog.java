@@ -77,8 +77,8 @@ public class GetFreeVipDialog extends CenterFragmentDialog {
             // The dialog is dismissed before any ad is requested.
             dismiss();
             // users of type 2 get no ad on close
-            if (UserManager.getInstance().getUser().type != 2){
-                HellowAdManager.getInstance().showAd(getContext(),63,null);
+            if (UserManager.getInstance().getUserInfo().type != 2){
+                HellowAdManager.getInstance().showInterstitial(getContext(),63,null);
             }
         });
         // Pulses the subscribe area between full and 80% scale.

@@ -27,14 +27,14 @@ class GotExtraTimesDialog(times: Int, isFormDialog: Boolean, isFormMain: Boolean
 
     init {
         // The show event is logged when the dialog object is constructed.
-        Analytics.Companion.getInstance().logShow("1035")
+        Analytics.Companion.getInstance().logEvent("1035")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_got_extra_times, null)
     }
 
-    override fun cancelOnTouchOutside(): Boolean {
+    override fun isCancelableOutside(): Boolean {
         return false
     }
 
@@ -64,9 +64,9 @@ class GotExtraTimesDialog(times: Int, isFormDialog: Boolean, isFormMain: Boolean
         requireView().findViewById<TextView>(R.id.action).setOnClickListener {
             startMatch()
             if (isFromDialog) {
-                Analytics.Companion.getInstance().logClick("1031")
+                Analytics.Companion.getInstance().logEvent("1031")
             } else {
-                Analytics.Companion.getInstance().logClick("1032")
+                Analytics.Companion.getInstance().logEvent("1032")
             }
             dismiss()
         }

@@ -101,7 +101,7 @@ class McnMatchEndDialog(private var matchInfo: MatchInfo?, isValidMatch: Boolean
         // keeps its layout visibility unless showCost is true.
         matchInfo?.let {
             myLevelView.setMeLevel(it.userBase.level)
-            avatar.resetImage()
+            avatar.reset()
             avatar.loadImage(it.userBase.avatar)
             name.text = it.userBase.nickname
             time.text = getString(R.string.duration_time, TimeUtil.formatDuration(matchDuration))
@@ -119,7 +119,7 @@ class McnMatchEndDialog(private var matchInfo: MatchInfo?, isValidMatch: Boolean
     }
 
     // Looks up views of the fragment's root by id and keeps them until the view is destroyed.
-    fun getCachedView(id: Int): View? {
+    override fun getCachedView(id: Int): View? {
         // A root lookup that finds nothing is stored as null and counts as a miss, so the next
         // call searches the root again.
         if (viewCache == null) {

@@ -43,7 +43,7 @@ public class MsgToVipDialog extends CenterFragmentDialog<VideoClubViewPresenter>
     public MsgToVipDialog(UserBase user, ChargeInfo chargeInfo) {
         this.user = user;
         this.chargeInfo = chargeInfo;
-        Analytics.getInstance().logShow("1005");
+        Analytics.getInstance().logEvent("1005");
     }
 
     @Nullable
@@ -60,7 +60,7 @@ public class MsgToVipDialog extends CenterFragmentDialog<VideoClubViewPresenter>
         AppCompatTextView tvTips = view.findViewById(R.id.tv_tips);
         priceText = view.findViewById(R.id.tv_action);
         FaceImageView faceImageView=view.findViewById(R.id.face_image_view);
-        faceImageView.setCircle();
+        faceImageView.asCircle();
         // A user is required. The no-arg constructor leaves it null.
         faceImageView.loadImage(user.getAvatar());
         continueBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -76,14 +76,14 @@ public class MsgToVipDialog extends CenterFragmentDialog<VideoClubViewPresenter>
             }
         }
         priceText.setOnClickListener(v -> {
-            Analytics.getInstance().logClick("1006");
+            Analytics.getInstance().logEvent("1006");
             // Taps before the product has loaded do nothing.
             if (product!=null){
                 new RoomPayListDialog(product,"42").showDialog(getParentFragmentManager());
             }
         });
         continueBtn.setOnClickListener(v -> {
-            Analytics.getInstance().logClick("1007");
+            Analytics.getInstance().logEvent("1007");
             dismiss();
         });
         // The product loads asynchronously. The price text is filled in onProductLoaded.

@@ -26,8 +26,8 @@ class NoFreeMessageDialog(private val showVipEnter: Boolean) : BottomFragmentDia
     /**
      * The event is logged on every call to show, after the base class has shown the dialog.
      */
-    override fun show(manager: FragmentManager?) {
-        super.show(manager)
+    override fun showDialog(manager: FragmentManager?) {
+        super.showDialog(manager)
         Analytics.getInstance().logEvent("1020")
     }
 
@@ -63,7 +63,7 @@ class NoFreeMessageDialog(private val showVipEnter: Boolean) : BottomFragmentDia
     }
 
     // Looks up views of the fragment's root by id and keeps them until the view is destroyed.
-    fun getCachedView(id: Int): View? {
+    override fun getCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }

@@ -49,7 +49,7 @@ class VipExpireDialog : CenterFragmentDialog<ForegroundPresenter<ForegroundView>
         // constructed, not when it is displayed.
         this.type = type
         initEventIds()
-        Analytics.getInstance().logViewEvent(showEventId)
+        Analytics.getInstance().logEvent(showEventId)
     }
 
     /**
@@ -149,7 +149,7 @@ class VipExpireDialog : CenterFragmentDialog<ForegroundPresenter<ForegroundView>
      * Outside taps do not close this dialog, so closeEventId is logged only when the close icon is
      * used.
      */
-    override fun cancelOnTouchOutside(): Boolean {
+    override fun isCancelableOutside(): Boolean {
         return false
     }
 }

@@ -52,9 +52,9 @@ class VipGuideDialog : CenterFragmentDialog<ForegroundPresenter<ForegroundView>>
         this.matchInfo = matchInfo
         // The show event depends on free matches left: "135" when none remain, "134" otherwise.
         if (freeTimes < 1) {
-            Analytics.instance.trackShow("135")
+            Analytics.getInstance().logEvent("135")
         } else {
-            Analytics.instance.trackShow("134")
+            Analytics.getInstance().logEvent("134")
         }
     }
 
@@ -105,21 +105,21 @@ class VipGuideDialog : CenterFragmentDialog<ForegroundPresenter<ForegroundView>>
             // Navigation happens only when ryId is present, but the dialog is dismissed either
             // way.
             matchInfo?.userBase?.ryId?.let { targetId ->
-                Analytics.instance.trackClick("137")
+                Analytics.getInstance().logEvent("137")
                 val postcard = ARouter.getInstance().build("/message/conversation/detail")
-                postcard.E("targetId", targetId)
-                postcard.y("type", Values.SOURCE_VIDEO_MATCH)
-                postcard.n(activity)
+                postcard.withString("targetId", targetId)
+                postcard.withInt("type", Values.SOURCE_VIDEO_MATCH)
+                postcard.navigation(activity)
             }
             dismiss()
         }
         beVipView.setOnClickListener {
-            Analytics.instance.trackClick("136")
-            LocalH5Provider.getInstance().openPage(context, getString(R.string.vip_center), "?from=31")
+            Analytics.getInstance().logEvent("136")
+            LocalH5Provider.getInstance().openVipCenter(context, getString(R.string.vip_center), "?from=31")
             dismiss()
         }
         toAction.setOnClickListener {
-            Analytics.instance.trackClick("138")
+            Analytics.getInstance().logEvent("138")
             listener?.onConfirm()
             dismiss()
         }

@@ -77,7 +77,7 @@ class VipMatchDialog : CenterFragmentDialog<VipMatchPresenter>(),
         ivClose?.setOnClickListener { dismiss() }
         (getCachedView(R.id.cl_subscribe_vip) as ConstraintLayout).setOnClickListener {
             LocalH5Provider.getInstance()
-                .openPage(context, getString(R.string.vip_center), "?from=23")
+                .openVipCenter(context, getString(R.string.vip_center), "?from=23")
             dismiss()
         }
         // A null isVip, from the no-argument constructor, leaves both tv_go and cl_subscribe_vip
@@ -187,7 +187,7 @@ class VipMatchDialog : CenterFragmentDialog<VipMatchPresenter>(),
     }
 
     // Looks up views of the fragment's root by id and keeps them for later calls.
-    fun getCachedView(id: Int): View? {
+    override fun getCachedView(id: Int): View? {
         // The map is created lazily on first lookup.
         if (viewCache == null) {
             viewCache = HashMap()

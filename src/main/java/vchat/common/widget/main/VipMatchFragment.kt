@@ -16,7 +16,7 @@ class VipMatchFragment: ForegroundFragment<ForegroundPresenter<ForegroundView>>(
         return R.layout.fragment_vip_match
     }
 
-    override fun initData(view: View?) {
+    override fun initView(view: View?) {
         // A missing "tips" gives null, which the text view shows as empty.
         val tips = arguments?.getString("tips")
         // getInt yields 0 for a missing key, so imgId is null only when there are no arguments.

@@ -379,7 +379,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
                             contactUser.getUserId(), null, 4
                     )
             )
-                    .show(getSupportFragmentManager());
+                    .showDialog(getSupportFragmentManager());
         }
     }
 
@@ -725,7 +725,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     @Override
     public void showVipExpireDialog() {
         new VipExpireDialog(
-                2).show(getSupportFragmentManager());
+                2).showDialog(getSupportFragmentManager());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -771,7 +771,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     @Override
     public void showNoFreeMessageDialog(ChargeInfo chargeInfo) {
         // The dialog receives true while the free chance is still unused.
-        new NoFreeMessageDialog(!MessageDiamondManager.isFreeChanceUsed()).show(getSupportFragmentManager());
+        new NoFreeMessageDialog(!MessageDiamondManager.isFreeChanceUsed()).showDialog(getSupportFragmentManager());
     }
 
     @Override
@@ -801,7 +801,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void showMsgToVipDialog() {
-        new MsgToVipDialog(getContactUserBase(), chargeInfo).show(getSupportFragmentManager());
+        new MsgToVipDialog(getContactUserBase(), chargeInfo).showDialog(getSupportFragmentManager());
     }
     @Override
     void initListeners() {
