@@ -30,6 +30,7 @@ public final class AppServer {
 
     private final Map<String, Handler> routes = new HashMap<>();
     private final State state = new State();
+    private final PayApi pay = new PayApi(state);
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -44,6 +45,14 @@ public final class AppServer {
         route("/xchat/user/userApi/QuickLogin", user::quickLogin);
         route("/xchat/user/userApi/GetUserInfo", user::getUserInfo);
         route("/xchat/user/userApi/Logout", user::logout);
+        route("/xchat/paycenter/payCenterApi/GetVipInfo", pay::vipInfo);
+        route("/xchat/paycenter/payCenterApi/GetDiamondProducts", pay::diamondProducts);
+        route("/xchat.paycenter/payCenterApiH5/getProductById", pay::productById);
+        route("/xchat/paycenter/payCenterApi/GetPayChannels", pay::payChannels);
+        route("/xchat/paycenter/payCenterApi/CreateOrder", pay::createOrder);
+        route("/xchat/paycenter/payCenterApi/VerifyGooglePurchase", pay::verifyGooglePurchase);
+        route("/xchat/paycenter/payCenterApi/PayCancel", pay::payCancel);
+        route("/xchat/paycenter/payCenterApi/PayFail", pay::payFail);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
@@ -76,6 +85,19 @@ public final class AppServer {
 
     public void setPaid(long userId, int diamonds, boolean vip) {
         state.setPaid(userId, diamonds, vip);
+    }
+
+    /** Pays an open order as a verified purchase would (only a test's own call does this). */
+    public void payOrder(String orderId) {
+        pay.pay(orderId);
+    }
+
+    public java.util.List<String> orderIds(long userId) {
+        return pay.orderIds(userId);
+    }
+
+    public String orderStatus(String orderId) {
+        return pay.orderStatus(orderId);
     }
 
     void route(String path, Handler handler) {

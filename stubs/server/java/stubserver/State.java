@@ -110,6 +110,37 @@ final class State {
         u.vip = vip;
     }
 
+    synchronized long userId(String token) {
+        return byToken(token).userId;
+    }
+
+    synchronized int nation(long userId) {
+        return user(userId).nation;
+    }
+
+    synchronized int diamonds(long userId) {
+        return user(userId).diamonds;
+    }
+
+    synchronized boolean isVip(long userId) {
+        return user(userId).vip;
+    }
+
+    /** Adds what a paid order bought: its diamonds, and VIP for a subscription. */
+    synchronized void credit(long userId, int diamonds, boolean vip) {
+        User u = user(userId);
+        u.diamonds += diamonds;
+        u.vip |= vip;
+    }
+
+    private User user(long userId) {
+        User u = usersById.get(userId);
+        if (u == null) {
+            throw new ApiException(404, "No user " + userId);
+        }
+        return u;
+    }
+
     private User byToken(String token) {
         User u = token == null ? null : usersByToken.get(token);
         if (u == null) {

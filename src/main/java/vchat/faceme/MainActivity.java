@@ -1,5 +1,6 @@
 package vchat.faceme;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -15,6 +16,8 @@ import com.kevin.core.app.AppManager;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import vchat.common.provider.PageNavigation;
 
 /**
  * The main screen: the tabs over a bottom bar.
@@ -50,6 +53,21 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         bar.setOnCheckedChangeListener((group, checkedId) -> pager.setCurrentItem(group.indexOfChild(group.findViewById(checkedId)), false));
+        selectTab(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        selectTab(intent);
+    }
+
+    /** The tab a caller asked for (PageNavigation.toMainTab). */
+    private void selectTab(Intent intent) {
+        int tab = intent.getIntExtra(PageNavigation.KEY_MAIN_TAB, -1);
+        if (tab >= 0 && tab < tabs.size()) {
+            pager.setCurrentItem(tab, false);
+        }
     }
 
     @Override

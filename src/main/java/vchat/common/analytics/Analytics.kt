@@ -11,6 +11,11 @@ class Analytics private constructor() {
         Log.i(TAG, "event $id")
     }
 
+    /** A payment of amount starts. */
+    fun reportPayStart(amount: String?) {
+        Log.i(TAG, "pay start $amount")
+    }
+
     fun logException(e: Throwable) {
         Log.w(TAG, "exception", e)
     }

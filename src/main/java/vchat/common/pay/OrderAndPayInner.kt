@@ -17,7 +17,7 @@ internal class OrderAndPayInner(
         // starts.
         outer.product?.let {
             AppFlyer.getInstance().trackPurchase(it.real_price, order.order_id, it.id, it.name)
-            val context = KlCore.getApplicationContext()
+            val context = KlCore.getContext()
             reportPurchase(context, it.real_price, order.order_id, it.id, it.name)
         }
         // Payment starts only with an attached activity; a null product or missing product id here
@@ -31,7 +31,7 @@ internal class OrderAndPayInner(
                 productId = outer.product?.google_sub_product_id!!
             }
             // The order id from the server order is passed so the payment is tied to it.
-            outer.presenter.startPay(
+            outer.presenter.launchGooglePay(
                 productId,
                 order.order_id,
                 outer.product!!.is_renew, it

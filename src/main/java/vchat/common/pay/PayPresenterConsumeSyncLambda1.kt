@@ -19,7 +19,7 @@ internal class PayPresenterConsumeSyncLambda1(
         // With no current view, the failure goes unreported; otherwise code -104 and the exception
         // message go to both arguments.
         view?.onPayFailed(
-            obj.productId(),
+            obj.orderId(),
             -104,
             msg,
             PayPresenter.FailRes(

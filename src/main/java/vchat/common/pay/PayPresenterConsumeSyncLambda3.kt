@@ -12,19 +12,19 @@ internal class PayPresenterConsumeSyncLambda3(
     private val presenter: PayPresenter
 ) : AcknowledgePurchaseResponseListener {
     override fun onAcknowledgePurchaseResponse(result: BillingResult) {
-        LogUtil.log(
+        LogUtil.debug(
             "paydev",
             "核销结论SUBS${presenter.describe(result)}"
         )
-        LogMonitor.getInstance().forTag(LogMonitorTag.GOOGLE_PAY).log("核销结论SUBS${presenter.describe(result)}")
+        LogMonitor.getInstance().withTag(LogMonitorTag.GOOGLE_PAY).log("核销结论SUBS${presenter.describe(result)}")
         try {
             // Exactly one acknowledge result is sent, then the channel is closed so the waiting
             // reader ends after it.
-            channel.offer(result)
+            channel.trySend(result)
             channel.close()
         } catch (e: java.lang.Exception) {
             LogUtil.e("paydev", "?", e)
-            LogMonitor.getInstance().forTag(LogMonitorTag.GOOGLE_PAY).log("核销出错${e.message}")
+            LogMonitor.getInstance().withTag(LogMonitorTag.GOOGLE_PAY).log("核销出错${e.message}")
         }
     }
 }

@@ -13,12 +13,12 @@ internal class PayPresenterConsumeSyncLambda4(
     private lateinit var scope: CoroutineScope
 
     suspend fun invokeSuspend() {
-        LogMonitor.getInstance().forTag(LogMonitorTag.GOOGLE_PAY).log("失败了 code 103")
+        LogMonitor.getInstance().withTag(LogMonitorTag.GOOGLE_PAY).log("失败了 code 103")
         val view = presenter.currentView()
         // Failure code -103 carries an empty message in both the callback and the FailRes; nothing
         // is reported without a view.
         view?.onPayFailed(
-            obj.productId(),
+            obj.orderId(),
             -103,
             "",
             PayPresenter.FailRes(

@@ -52,7 +52,7 @@ public class CallNativeEvent extends Event {
                             ((WebActivity) delegate.getActivity()).goBackOrFinish();
                         } else if (action == 3) {//礼包支付成功
                             GiftPackagePaySuccessEvent event = new GiftPackagePaySuccessEvent();
-                            EventBus.getDefault().l(event);
+                            EventBus.getDefault().post(event);
                         } else if (action == 4) {//拉取广告
                             RewardAdManager.getInstance().loadAd(null);
                             InterstitialAdManager.getInstance().loadAd(null);
@@ -67,8 +67,8 @@ public class CallNativeEvent extends Event {
                         } else if (action == 7) {//跳转聊天界面
                             String targetId = dataObj.getString("targetId");
                             final Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
-                            postcard.E("targetId", targetId);
-                            postcard.y("type", Values.CONVERSATION_TYPE);
+                            postcard.withString("targetId", targetId);
+                            postcard.withInt("type", Values.CONVERSATION_TYPE);
                             postcard.navigation(delegate.getContext());
                         } else if (action == 8) {//支付打点
                             int type = dataObj.getInt("type");
@@ -77,7 +77,7 @@ public class CallNativeEvent extends Event {
                             Double real_prize = dataObj.getDouble("real_prize");
                             int product_id = dataObj.getInt("product_id");
                             if (type == 0) {
-                                AppFlyer.getInstance().reportPurchase(real_prize, orderId, product_id, name, "h5");
+                                AppFlyer.getInstance().trackPurchase(real_prize, orderId, product_id, name, "h5");
                                 FirebaseReportKt.reportPurchase(getContext(), real_prize, orderId, product_id, name);
                             } else if (type == 1) {
                                 AppFlyer.getInstance().reportPayment(real_prize, orderId, product_id, name, "h5");
@@ -93,19 +93,19 @@ public class CallNativeEvent extends Event {
                                 boolean is_failed = dataObj.getBoolean("is_failed");
                                 if (!TextUtils.isEmpty(log_tag) && !TextUtils.isEmpty(log_value)) {
                                     if (is_end) {
-                                        LogMonitor.getInstance().get(log_tag).end(log_value, is_failed ? LogStatus.FAILED : LogStatus.SUCCESS);
+                                        LogMonitor.getInstance().withTag(log_tag).end(log_value, is_failed ? LogStatus.FAILED : LogStatus.SUCCESS);
                                     } else {
-                                        LogMonitor.getInstance().get(log_tag).log(log_value);
+                                        LogMonitor.getInstance().withTag(log_tag).log(log_value);
                                     }
                                 }
                             }
                         } else if (action == 11) {//领取奖励
                             MessageDiamondManager.refresh();
                             final GetRewardEvent event = new GetRewardEvent();
-                            EventBus.getDefault().l(event);
+                            EventBus.getDefault().post(event);
                         } else if (action == 12) {//获取视频匹配机会
                             final GetVideoMatchChanceEvent event = new GetVideoMatchChanceEvent();
-                            EventBus.getDefault().l(event);
+                            EventBus.getDefault().post(event);
                         } else if (action == 13) {//只打点
                             String orderId = dataObj.getString("order_id");
                             String name = dataObj.getString("name");

@@ -36,12 +36,12 @@ public class RewardAdEvent extends Event {
                 final String callbackName = callback;
                 HellowAdManager.getInstance().showRewardAd(this.delegate.getActivity(), adId, new RewardAdManager.IRewardAd() {
                     @Override
-                    public void onClosed(int id) {
+                    public void onAdClosed(int id) {
 
                     }
 
                     @Override
-                    public void onLoadFailed(int id) {
+                    public void onAdShowFailed(int id) {
                         LogUtil.debug("app_ad", "RewardAdEvent onLoadFailed");
                         if (isActive()) {
                             if (!TextUtils.isEmpty(callbackName)) {
@@ -62,7 +62,7 @@ public class RewardAdEvent extends Event {
                     }
 
                     @Override
-                    public void onGetRewardStatus(boolean show_result, String reason, int id) {
+                    public void onRewarded(boolean show_result, String reason, int id) {
                         LogUtil.debug("app_ad", "RewardAdEvent onGetRewardStatus success:" + (show_result ? "1" : "0") + " rewardId:" + reason);
                         if (isActive()) {
                             if (!TextUtils.isEmpty(callbackName)) {

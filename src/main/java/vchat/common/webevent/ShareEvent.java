@@ -61,7 +61,7 @@ public class ShareEvent extends Event {
         TransmitResourceBean.LocalResource.TextLocal textLocal = new TransmitResourceBean.LocalResource.TextLocal(description + " \r\n" + shortUrl);
         TransmitResourceBean transmitResourceBean = new TransmitResourceBean(new TransmitResourceBean.LocalResource(textLocal));
         final Postcard postcard = ARouter.getInstance().build("/contacts/search/transmit");
-        postcard.A("key_resource_bean", transmitResourceBean);
+        postcard.withParcelable("key_resource_bean", transmitResourceBean);
         postcard.navigation(getContext());
     }
 

@@ -13,6 +13,7 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
     private static final AppManager INSTANCE = new AppManager();
     private final List<Activity> activities = new ArrayList<>();
     private long lastBackTime;
+    private long externalAppStartedAt;
 
     public static AppManager getInstance() {
         return INSTANCE;
@@ -25,6 +26,11 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
 
     public Activity currentActivity() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    /** The user was sent to another app (a link the app cannot open itself). */
+    public void onExternalAppStarted() {
+        externalAppStartedAt = System.currentTimeMillis();
     }
 
     /** A root screen closes the app on a second back press within two seconds. */

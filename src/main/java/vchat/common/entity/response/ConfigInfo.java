@@ -7,9 +7,24 @@ import com.innotech.deercommon.bean.base.BaseResponse;
  */
 public class ConfigInfo extends BaseResponse {
     public CommonConfig commonConfig = new CommonConfig();
+    public H5 h5 = new H5();
 
     public static class CommonConfig {
         public String defaultNickname = "";
+    }
+
+    /** The addresses of the app's web pages. */
+    public static class H5 {
+        public String faq;
+        public String protocol;
+        public String policy;
+        public String become_vip;
+        public String luckyWheel;
+        public String newTaskCenter;
+        public String rankUrl;
+        public String vip_center;
+        public String recharge;
+        public String pay;
     }
 
     /** A dial code prefix of a country, e.g. "+91". */

@@ -8,8 +8,8 @@ public abstract class Event implements IEvent {
     protected WebDelegate delegate = null;
     private Context context = null;
 
-    public void onMessage(String content){
-
+    public String onMessage(String content){
+        return null;
     }
 
     public void callScript(String scriptName, String... params) {

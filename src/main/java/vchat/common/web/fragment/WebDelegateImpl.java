@@ -94,7 +94,7 @@ public class WebDelegateImpl extends WebDelegate {
     @Override
     public void hideErrorView() {
         if (container != null) {
-            container.hideProgress();
+            container.hideErrorView();
         }
     }
 
@@ -112,7 +112,7 @@ public class WebDelegateImpl extends WebDelegate {
     @Override
     public void hideLoadingView() {
         if (container != null) {
-            container.hideErrorView();
+            container.hideProgress();
         }
     }
 

@@ -93,14 +93,15 @@ public class WebActivity extends BaseWebAdActivity<PayPresenter> implements Goog
         super.initView(bundle);
         ButterKnife.bind(this);
         //注册事件总线
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         Uri uri = SchemeManager.getInstance().getSchemeUri(getIntent());
         if (uri != null) {
-            url = SchemeManager.getInstance().getParam(uri, "url");
+            url = SchemeManager.getInstance().getParameter(uri, "url");
         } else {
             Bundle b = getIntent().getBundleExtra(WebConstant.KEY_BUNDLE);
             if (b != null) {
                 url = b.getString(WebConstant.KEY_URL);
+                defaultTitle = b.getString("key_defaultwebtitle", "");
                 b.getBoolean(WebConstant.KEY_SHOW_TITLE, true);
                 params = (SLHashMap) b.getSerializable(WebConstant.KEY_PARAMS);
                 userAgent = b.getString(WebConstant.KEY_USER_AGENT);
@@ -108,7 +109,7 @@ public class WebActivity extends BaseWebAdActivity<PayPresenter> implements Goog
         }
         if (TextUtils.isEmpty(userAgent)) {
             if (UserManager.getInstance().isLogin()) {
-                userAgent = " olaa/" + UserManager.getInstance().getUser().userId;
+                userAgent = " olaa/" + UserManager.getInstance().getUserInfo().userId;
             } else {
                 userAgent = " olaa";
             }
@@ -211,7 +212,7 @@ public class WebActivity extends BaseWebAdActivity<PayPresenter> implements Goog
     public void initWebView() {
         FrameLayout container = findViewById(R.id.fragment_container);
         container.removeAllViews();
-        url = url + "#" + UserManager.getInstance().getUser().token;
+        url = url + "#" + UserManager.getInstance().getUserInfo().token;
         webDelegate = WebDelegateImpl.newInstance(url, defaultTitle, params, userAgent);
         webDelegate.setWebViewInit(new IWebviewInit() {
             @Override
@@ -266,8 +267,8 @@ public class WebActivity extends BaseWebAdActivity<PayPresenter> implements Goog
             webDelegate.releaseContainer();
         }
         //注销事件总线
-        EventBus.getDefault().r(this);
-        EventBus.getDefault().l(new WebCloseEvent());
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().post(new WebCloseEvent());
         super.onDestroy();
     }
 

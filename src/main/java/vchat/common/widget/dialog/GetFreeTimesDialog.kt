@@ -131,18 +131,18 @@ class GetFreeTimesDialog() : CenterFragmentDialog<VideoMatchTimesPresenter>(),
         // Position 42 is used for both showing and reloading the interstitial.
         HellowAdManager.getInstance().showInterstitial(context, 42, object : InterstitialAdManager.IInterstitialListener {
             override fun onAdLoaded(code: Int) {
-                LogUtil.log("jdoe", code.toString())
+                LogUtil.debug("jdoe", code.toString())
             }
 
             override fun onAdFailed(code: Int) {
-                LogUtil.log("jdoe", code.toString())
+                LogUtil.debug("jdoe", code.toString())
                 // The isAdded check is needed because getString throws once the fragment is
                 // detached, and this callback can arrive after dismissal.
                 if (isAdded) CommonToast.show(getString(R.string.video_flied))
             }
 
             override fun onAdClosed(code: Int) {
-                LogUtil.log("jdoe", code.toString())
+                LogUtil.debug("jdoe", code.toString())
                 if (42 == code) {
                     InterstitialAdManager.getInstance().loadAd(42)
                 }
@@ -152,7 +152,7 @@ class GetFreeTimesDialog() : CenterFragmentDialog<VideoMatchTimesPresenter>(),
                 // The time is halved as soon as the interstitial is shown, whether or not the user
                 // watches it to the end.
                 presenter.halfTime()
-                LogUtil.log("jdoe", code.toString())
+                LogUtil.debug("jdoe", code.toString())
             }
         })
     }

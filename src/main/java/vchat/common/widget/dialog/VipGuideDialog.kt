@@ -24,7 +24,7 @@ import vchat.common.widget.main.MyLevelView
  * Post-match dialog. All values come from VideoMatchManager once, in the constructor, and are not
  * refreshed while the dialog is open.
  */
-class VipGuideDialog : CenterFragmentDialog<ForegroundPresenter<ForegroundView>>() {
+class VipGuideDialog() : CenterFragmentDialog<ForegroundPresenter<ForegroundView>>() {
     interface Listener {
         fun onConfirm()
     }

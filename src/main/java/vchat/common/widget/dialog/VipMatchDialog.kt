@@ -25,7 +25,7 @@ import vchat.common.widget.rtlviewpager.RtlViewPager
 /**
  * Two-page VIP carousel with dot indicators. Presenter timer ticks advance the pages.
  */
-class VipMatchDialog : CenterFragmentDialog<VipMatchPresenter>(),
+class VipMatchDialog() : CenterFragmentDialog<VipMatchPresenter>(),
     VipMatchViewContract.View {
     private var isVip: Boolean? = null
     private var listener: MatchListener? = null

@@ -1,0 +1,6 @@
+package vchat.common.constant;
+
+public class Values {
+    /** The "type" extra of a one-to-one chat (/message/conversation/detail). */
+    public static final int CONVERSATION_TYPE = 1;
+}

@@ -1,0 +1,51 @@
+package vchat.common.manager;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import vchat.common.entity.response.ConfigInfo;
+import vchat.common.web.view.WebActivity;
+
+/**
+ * Opens the app's own web pages (addresses from the server's config) in WebActivity; a query such as
+ * "?from=40" tells the page where it was opened from.
+ */
+public class LocalH5Provider {
+    private static final LocalH5Provider INSTANCE = new LocalH5Provider();
+
+    public static LocalH5Provider getInstance() {
+        return INSTANCE;
+    }
+
+    private static ConfigInfo.H5 h5() {
+        return ConfigManager.getInstance().getConfig().h5;
+    }
+
+    public void openVipCenter(Context context, String title, String query) {
+        openPage(context, h5().vip_center, title, query);
+    }
+
+    public void openRecharge(Context context, String title, String query) {
+        openPage(context, h5().recharge, title, query);
+    }
+
+    /** The pay page of an order: query "?from=F&p_id=P&pay_channel=C&need_create_order=1". */
+    public void openPayH5(Context context, String title, String query) {
+        openPage(context, h5().pay, title, query);
+    }
+
+    /** Any page by its address, with from as its "from" parameter. */
+    public void openWebPage(Context context, String url, String from) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        WebActivity.start(context, TextUtils.isEmpty(from) ? url : url + (url.contains("?") ? "&" : "?") + "from=" + from);
+    }
+
+    private void openPage(Context context, String url, String title, String query) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        WebActivity.startWithTitle(context, TextUtils.isEmpty(query) ? url : url + query, title, true);
+    }
+}

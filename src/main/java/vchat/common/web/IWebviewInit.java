@@ -1,0 +1,7 @@
+package vchat.common.web;
+
+import android.webkit.WebView;
+
+public interface IWebviewInit {
+    void onInit(WebView webView);
+}

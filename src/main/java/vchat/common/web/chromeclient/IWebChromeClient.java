@@ -1,0 +1,7 @@
+package vchat.common.web.chromeclient;
+
+public interface IWebChromeClient {
+    void onProgress(int newProgress);
+
+    void onReceivedTitle(String title);
+}
