@@ -33,12 +33,21 @@ public class PayDialog extends BaseFragmentDialog<GooglePayContract.Presenter> i
     private ProductInfo product;
     private String amount;
 
+    public PayDialog() {
+    }
+
+    public PayDialog(ProductInfo product, String amount, CallBack callBack) {
+        this.product = product;
+        this.amount = amount;
+        this.callBack = callBack;
+    }
+
     @Override
     public void onPayCancel(String orderId) {
-        LogUtil.log("pay_web", "用户取消支付");
+        LogUtil.debug("pay_web", "用户取消支付");
         // A cancelled payment is handed back to the presenter with its order id. The dialog stays
         // open until the presenter asks for dismissal.
-        presenter.handlePayCancel(orderId);
+        presenter.reportPayCancel(orderId);
     }
 
     @Override
@@ -53,16 +62,17 @@ public class PayDialog extends BaseFragmentDialog<GooglePayContract.Presenter> i
 
     @Override
     public void onPayFailed(String orderId, int code, String msg, PayPresenter.FailRes failRes) {
-        LogUtil.log("pay_web", "谷歌支付失败=》code:" + code + " msg:" + GsonUtil.toJson(failRes));
+        LogUtil.debug("pay_web", "谷歌支付失败=》code:" + code + " msg:" + GsonUtil.toJson(failRes));
         ToastUtil.show(getString(R.string.payment_failed));
-        presenter.handlePayFailed(orderId, failRes);
+        presenter.reportPayFail(orderId, failRes);
     }
 
     @Override
     public void onPaySuccess(String orderId) {
         // product must be non-null here. The purchase goes to both report sinks with the same real
-        // price and order id, and only then is the dialog dismissed.
-        AppFlyer.getInstance().reportPurchase(product.getReal_price(), orderId, product.getId(), product.getName());
+        // price and order id, and only then is the dialog dismissed; a paid dialog is no cancel.
+        callBack = null;
+        AppFlyer.getInstance().trackPurchase(product.getReal_price(), orderId, product.getId(), product.getName());
         FirebaseReportKt.reportPurchase(KlCore.getContext(), product.getReal_price(), orderId, product.getId(), product.getName());
         dismiss();
     }
@@ -85,8 +95,8 @@ public class PayDialog extends BaseFragmentDialog<GooglePayContract.Presenter> i
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        // This runs on every dismissal, including the ones after onPaySuccess and
-        // onDismissRequest, so callBack.onCancel fires after a successful payment as well.
+        // This runs on every dismissal; onPaySuccess clears callBack first, so only an unpaid
+        // dismissal reports onCancel.
         super.onDismiss(dialog);
         if (callBack != null) {
             callBack.onCancel();

@@ -35,7 +35,7 @@ class RechargeDiamondsDialog : BottomFragmentDialog<RechargeDiamondsDialogPresen
     override fun updateDiamondBalance(info: VipManager.VipInfo?) {
         if (info != null) {
             diamondBalance = info.getDiamonds()
-            (getCachedView(R.id.title) as TextView).text = KlCore.getApplicationContext().getString(R.string.my_diamonds).format(diamondBalance)
+            (getCachedView(R.id.title) as TextView).text = KlCore.getContext().getString(R.string.my_diamonds).format(diamondBalance)
         }
     }
 
@@ -64,7 +64,7 @@ class RechargeDiamondsDialog : BottomFragmentDialog<RechargeDiamondsDialogPresen
             layoutManager = linearLayoutManager
             adapter = this@RechargeDiamondsDialog.adapter
         }
-        view.findViewById<ImageView>(R.id.arrow).setOnClickListener {
+        view.findViewById<ImageView>(R.id.arrow)!!.setOnClickListener {
             dismiss()
         }
         // Balance and products are requested again every time the view is created.
@@ -99,14 +99,14 @@ class RechargeDiamondsDialog : BottomFragmentDialog<RechargeDiamondsDialogPresen
         fun onProductSelected(product: ProductInfo)
     }
 
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     fun clearViewCache() {
         viewCache?.clear();
     }
 
     // Looks up views of the fragment's root by id and keeps them until the view is destroyed.
-    fun getCachedView(id: Int): View? {
+    override fun getCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -151,7 +151,7 @@ class RechargeDiamondsDialog : BottomFragmentDialog<RechargeDiamondsDialogPresen
             val bundle = Bundle()
             bundle.putInt("from", from)
             dialog.arguments = bundle
-            dialog.show(fragmentManager)
+            dialog.showDialog(fragmentManager)
         }
     }
 }

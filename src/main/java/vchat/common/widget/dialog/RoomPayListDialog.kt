@@ -56,7 +56,7 @@ class RoomPayListDialog : BottomFragmentDialog<RoomPayListContact.Presenter>, Ro
     private var shouldCallCancel = true
     /**
      * Registered beside the main presenter so the pay callbacks below can reach it through
-     * getPresenter(PayPresenter::class.java).
+     * findPresenter(PayPresenter::class.java).
      */
     override fun initPresenters() {
         super.initPresenters()
@@ -111,20 +111,20 @@ class RoomPayListDialog : BottomFragmentDialog<RoomPayListContact.Presenter>, Ro
         super.onViewCreated(view, savedInstanceState)
         val linearLayoutManager = LinearLayoutManager(context)
         linearLayoutManager.orientation = RecyclerView.VERTICAL
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = linearLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = linearLayoutManager
         adapter = Adapter(R.layout.item_item_pay_channel, channelList)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
         setupPayButton()
-        val payTitle = requireView().findViewById<AppCompatTextView>(R.id.pay_title)
-        payTitle.text = title
+        val payTitle = requireView().findViewById<AppCompatTextView>(R.id.pay_title)!!
+        payTitle.text = title ?: productInfo?.name
         // topView is added as given, so it must not already have a parent or addView throws.
         if (topView != null) {
-            requireView().findViewById<FrameLayout>(R.id.top_view).addView(topView)
+            requireView().findViewById<FrameLayout>(R.id.top_view)!!.addView(topView)
         }
         // With no product, no channels are requested, so the list stays empty and the pay button
         // does nothing.
         productInfo?.run {
-            presenter?.loadPayChannels(UserManager.getInstance().getUser().nation, id)
+            presenter?.loadPayChannels(UserManager.getInstance().getUserInfo().nation, id)
         }
     }
 
@@ -135,7 +135,7 @@ class RoomPayListDialog : BottomFragmentDialog<RoomPayListContact.Presenter>, Ro
             val payIcon: FaceImageView = helper.getView(R.id.pay_icon)
             val payName: AppCompatTextView = helper.getView(R.id.pay_name)
             val ivChecked: AppCompatImageView = helper.getView(R.id.iv_checked)
-            payIcon.loadUrl(item.icon)
+            payIcon.loadImage(item.icon)
             payName.text = item.name
             // checkPosition starts at 0, so the first channel shows the check mark until another
             // row is tapped.
@@ -150,7 +150,7 @@ class RoomPayListDialog : BottomFragmentDialog<RoomPayListContact.Presenter>, Ro
     }
 
     private fun setupPayButton() {
-        requireView().findViewById<AppCompatTextView>(R.id.pay_now).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.pay_now)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // A null fromValue is sent to createOrder as 0.
                 val from = fromValue?.toInt() ?: 0
@@ -223,20 +223,20 @@ class RoomPayListDialog : BottomFragmentDialog<RoomPayListContact.Presenter>, Ro
     }
 
 
-    override fun onPayStart() {
+    override fun onPayPrepared() {
 
     }
 
     override fun onPayCancel(order_id: String) {
         LogUtil.info("pay_web", "用户取消支付")
-        (getPresenter(PayPresenter::class.java) as PayPresenter).reportPayCancel(order_id)
+        (findPresenter(PayPresenter::class.java) as PayPresenter).reportPayCancel(order_id)
     }
 
 
     override fun onPayFailed(order_id: String, code: Int, devMessage: String, message: PayPresenter.FailRes) {
         LogUtil.info("pay_web", "谷歌支付失败=》code:$code msg:" + GsonUtil.toJson(message))
-        ToastUtil.showToast(getString(R.string.payment_failed))
-        (getPresenter(PayPresenter::class.java) as PayPresenter).reportPayFail(order_id, message)
+        ToastUtil.show(getString(R.string.payment_failed))
+        (findPresenter(PayPresenter::class.java) as PayPresenter).reportPayFail(order_id, message)
     }
 
     /**
@@ -246,7 +246,7 @@ class RoomPayListDialog : BottomFragmentDialog<RoomPayListContact.Presenter>, Ro
         shouldCallCancel = false
         productInfo?.run {
             AppFlyer.getInstance().trackPurchase(productInfo!!.real_price, order_id, productInfo!!.id, productInfo!!.name)
-            reportPurchase(KlCore.getApplicationContext(), productInfo!!.real_price, order_id, productInfo!!.id, productInfo!!.name)
+            reportPurchase(KlCore.getContext(), productInfo!!.real_price, order_id, productInfo!!.id, productInfo!!.name)
         }
         dismiss()
     }
@@ -258,7 +258,7 @@ class RoomPayListDialog : BottomFragmentDialog<RoomPayListContact.Presenter>, Ro
     override fun onOrderCreated(bean: CodaOrderBean) {
         productInfo?.run {
             AppFlyer.getInstance().trackInitiateCheckout(productInfo!!.real_price, bean.order_id, productInfo!!.id, productInfo!!.name)
-            reportInitiateCheckout(KlCore.getApplicationContext(), productInfo!!.real_price, bean.order_id, productInfo!!.id, productInfo!!.name)
+            reportInitiateCheckout(KlCore.getContext(), productInfo!!.real_price, bean.order_id, productInfo!!.id, productInfo!!.name)
 
         }
 
@@ -268,7 +268,7 @@ class RoomPayListDialog : BottomFragmentDialog<RoomPayListContact.Presenter>, Ro
                 // When is_renew is 0, billing uses the one-time googleProductId. Any other value
                 // uses google_sub_product_id and passes isRenew through.
                 val isRenew = productInfo!!.is_renew
-                (getPresenter(PayPresenter::class.java) as PayPresenter).startGooglePay(
+                (findPresenter(PayPresenter::class.java) as PayPresenter).launchGooglePay(
                         if(productInfo!!.is_renew==0) productInfo!!.googleProductId.toString() else productInfo!!.google_sub_product_id.toString(), bean.order_id,
                         isRenew, context)
             }

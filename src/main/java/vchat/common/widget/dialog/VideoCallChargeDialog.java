@@ -48,7 +48,7 @@ public class VideoCallChargeDialog extends BaseDialog{
 
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        faceImageView.setCircle();
+        faceImageView.asCircle();
         faceImageView.setPlaceholder(R.drawable.default_avatar);
         // user must be non-null; its thumbnail is loaded into the circular avatar.
         faceImageView.loadImage(user.getThumbnailAvatar());
