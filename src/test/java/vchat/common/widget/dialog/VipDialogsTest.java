@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.kevin.core.http.net.RestClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -180,5 +182,42 @@ public class VipDialogsTest extends AppTestCase {
         assertEquals(page("vip_center") + "?from=23", openedPage());
         assertTrue(calls.isEmpty());
         assertFalse(dialog.isAdded());
+    }
+
+    private static int selectedDot(VipMatchDialog dialog) {
+        LinearLayout dots = dialog.requireView().findViewById(R.id.ll_dot);
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            if (shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.room_dot_selected) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void vipMatchPagesRunFromTheRightInARightToLeftLocale() {
+        VipMatchDialog dialog = new VipMatchDialog(true, () -> calls.add("match"));
+        show(dialog);
+        RtlViewPager pager = dialog.requireView().findViewById(R.id.view_pager);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(0, selectedDot(dialog));
+        dialog.onTick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, selectedDot(dialog));
+        // the first page lies right of the second
+        View first = pageWithTips(pager, activity.getString(R.string.date_for_free_with_random));
+        View second = pageWithTips(pager, activity.getString(R.string.check_video_date_history_and));
+        assertTrue(first.getLeft() > second.getLeft());
+    }
+
+    private static View pageWithTips(RtlViewPager pager, String tips) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (tips.contentEquals(((TextView) page.findViewById(R.id.tv_tips)).getText())) {
+                return page;
+            }
+        }
+        throw new AssertionError("no page " + tips);
     }
 }
