@@ -265,13 +265,13 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     private void showVideoMatchingTips() {
         TipsDialog.TipsDialogBuilder builder = TipsDialog.builder();
 
-        builder.setMessage("");
-        builder.setMessage(KlCore.getContext().getString(R.string.you_are_in_video_matching));
+        builder.setTitle("");
+        builder.setTitle(KlCore.getContext().getString(R.string.you_are_in_video_matching));
         // The positive button quits video matching.
-        builder.setPositiveText(R.string.ok);
-        builder.setNegativeText(R.string.no);
+        builder.setOkTextRes(R.string.ok);
+        builder.setCancelTextRes(R.string.no);
 
-        builder.setPositiveListener(new DialogBtnListener<TipsDialog>() {
+        builder.setOkListener(new DialogBtnListener<TipsDialog>() {
             @Override
             public boolean onClick(@NonNull TipsDialog dialog, View which) {
                 getPresenter().quitVideoMatch();
@@ -379,7 +379,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
                             contactUser.getUserId(), null, 4
                     )
             )
-                    .show(getSupportFragmentManager());
+                    .showDialog(getSupportFragmentManager());
         }
     }
 
@@ -537,13 +537,13 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     void resetVoiceState() {
         TipsDialog.TipsDialogBuilder builder = TipsDialog.builder();
 
-        builder.setMessage("");
-        builder.setMessage(KlCore.getContext().getString(R.string.you_are_in_voice_room_quit));
-        builder.setPositiveText(R.string.ok);
-        builder.setNegativeText(R.string.no);
+        builder.setTitle("");
+        builder.setTitle(KlCore.getContext().getString(R.string.you_are_in_voice_room_quit));
+        builder.setOkTextRes(R.string.ok);
+        builder.setCancelTextRes(R.string.no);
 
         // The positive button quits the voice room.
-        builder.setPositiveListener(new DialogBtnListener<TipsDialog>() {
+        builder.setOkListener(new DialogBtnListener<TipsDialog>() {
             @Override
             public boolean onClick(@NonNull TipsDialog dialog, View which) {
                 getPresenter().quitVoiceRoom();
@@ -725,7 +725,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     @Override
     public void showVipExpireDialog() {
         new VipExpireDialog(
-                2).show(getSupportFragmentManager());
+                2).showDialog(getSupportFragmentManager());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -771,7 +771,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     @Override
     public void showNoFreeMessageDialog(ChargeInfo chargeInfo) {
         // The dialog receives true while the free chance is still unused.
-        new NoFreeMessageDialog(!MessageDiamondManager.isFreeChanceUsed()).show(getSupportFragmentManager());
+        new NoFreeMessageDialog(!MessageDiamondManager.isFreeChanceUsed()).showDialog(getSupportFragmentManager());
     }
 
     @Override
@@ -801,7 +801,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void showMsgToVipDialog() {
-        new MsgToVipDialog(getContactUserBase(), chargeInfo).show(getSupportFragmentManager());
+        new MsgToVipDialog(getContactUserBase(), chargeInfo).showDialog(getSupportFragmentManager());
     }
     @Override
     void initListeners() {
