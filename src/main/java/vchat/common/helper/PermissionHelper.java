@@ -1,8 +1,12 @@
 package vchat.common.helper;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -63,6 +67,13 @@ public class PermissionHelper {
                 activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG + group).commitAllowingStateLoss();
             }
         }
+    }
+
+    /** Opens the system settings page of this app, where its permissions are granted. */
+    public void openSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", context.getPackageName(), null));
+        context.startActivity(intent);
     }
 
     static String[] permissionsOf(String group) {

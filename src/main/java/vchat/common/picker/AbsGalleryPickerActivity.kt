@@ -35,7 +35,7 @@ import vchat.common.widget.dialog.PermissionDialogBuilder
 import vchat.common.widget.dialog.TipsDialog
 
 abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : ForegroundActivity<P>(),
-        GalleryPickerContract.View {
+        vchat.common.picker.View {
 
     private var imagePath = ""
 
@@ -49,7 +49,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
         // Stored before launching the camera because onActivityResult only gets the result code
         // and reads the path from here.
         imagePath = file.absolutePath
-        LogUtil.i("jdoe", "${imagePath}")
+        LogUtil.info("jdoe", "${imagePath}")
         intent.putExtra(MediaStore.EXTRA_OUTPUT, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(this@AbsGalleryPickerActivity, "${packageName}.fileprovider", file)
         } else {
@@ -133,8 +133,8 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
     protected fun checkPermission(permission: String, block: () -> Unit) {
         if (!PermissionManager.hasPermissions(this,
                         permission)) {
-            LogUtil.i("jdoe", "")
-            PermissionManager.requestPermissions(this,
+            LogUtil.info("jdoe", "")
+            PermissionManager.request(this,
                     { block.invoke() },
                     object : IPermissionFailed {
                         override fun onFailed(list: List<String>?) {
@@ -151,7 +151,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
      * Resolved on first use, so it needs the presenter added in initPresenters to exist by then.
      */
     protected val loader: GalleryPickerPresenter by lazy {
-        getPresenter(GalleryPickerPresenter::class.java) as GalleryPickerPresenter
+        findPresenter(GalleryPickerPresenter::class.java) as GalleryPickerPresenter
     }
 
     private val permissionHelper by lazy {
@@ -210,7 +210,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
         selectPath(path, true)
     }
 
-    protected open fun onImageSelected(image: GalleryPickerContract.GalleryEntryImage) {
+    protected open fun onImageSelected(image: GalleryEntryImage) {
         onPathPicked(image.path)
     }
 
@@ -227,7 +227,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
 
     }
 
-    protected open fun onVideoSelected(video: GalleryPickerContract.GalleryEntryVideo) {
+    protected open fun onVideoSelected(video: GalleryEntryVideo) {
         onPathPicked(video.path)
     }
 
@@ -235,16 +235,16 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
         loader.load(63)
     }
 
-    override fun onFolderSelected(folder: GalleryPickerContract.LocalMediaFolder) {
+    override fun onFolderSelected(folder: LocalMediaFolder) {
         // The folder toggle stays hidden until a folder is shown.
         findViewById<LinearLayout>(R.id.group).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.toolbar_title).text = folder.name
-        pickerAdapter.setData(folder.entries)
+        findViewById<TextView>(R.id.toolbar_title).text = folder.getName()
+        pickerAdapter.setData(folder.getEntries())
     }
 
-    override fun showFolders(list: MutableList<GalleryPickerContract.LocalMediaFolder>) {
+    override fun showFolders(list: List<LocalMediaFolder>) {
         folderAdapter.setNewData(list)
-        LogUtil.i("jdoe", "${list.size}")
+        LogUtil.info("jdoe", "${list.size}")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -258,7 +258,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = gridLayoutManager
         // Every side gets this inset, so adjacent cells are 3dp apart while the outer edges get
         // 1.5dp.
-        val spanSpace = DensityUtil.dp2px(this, 1.5f)
+        val spanSpace = DensityUtil.dip2px(this, 1.5f)
         findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(
                 object : RecyclerView.ItemDecoration() {
                     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -272,9 +272,9 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
                     tryOpenCamera()
                 } else if (item is GalleryPickerContract.GalleryEntryCameraVideo) {
                     tryOpenCamera()
-                } else if (item is GalleryPickerContract.GalleryEntryImage) {
+                } else if (item is GalleryEntryImage) {
                     onImageSelected(item)
-                } else if (item is GalleryPickerContract.GalleryEntryVideo) {
+                } else if (item is GalleryEntryVideo) {
                     onVideoSelected(item)
                 }
             }
@@ -292,7 +292,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
         // Toggles only from settled states. Other panel states are ignored, and expanding also
         // reloads the folder list.
         val togglePickerDialog = {
-            LogUtil.i("jdoe", "${findViewById<SlidingUpPanelLayout>(R.id.sliding_layout).panelState}")
+            LogUtil.info("jdoe", "${findViewById<SlidingUpPanelLayout>(R.id.sliding_layout).panelState}")
             when (findViewById<SlidingUpPanelLayout>(R.id.sliding_layout).panelState) {
                 SlidingUpPanelLayout.PanelState.EXPANDED -> {
                     findViewById<SlidingUpPanelLayout>(R.id.sliding_layout).panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
@@ -314,7 +314,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
         }
         folderAdapter.setOnItemClickListener { _, _, position ->
             folderAdapter.data.getOrNull(position)?.let {
-                loader.selectFolder(it.path)
+                loader.selectFolder(it.getPath())
             }
             findViewById<SlidingUpPanelLayout>(R.id.sliding_layout).panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
 
@@ -342,12 +342,12 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
         }
     }
 
-    class Adapter : BaseQuickAdapter<GalleryPickerContract.LocalMediaFolder, BaseViewHolder>(R.layout.list_folder_item) {
-        override fun convert(helper: BaseViewHolder, item: GalleryPickerContract.LocalMediaFolder) {
+    class Adapter : BaseQuickAdapter<LocalMediaFolder, BaseViewHolder>(R.layout.list_folder_item) {
+        override fun convert(helper: BaseViewHolder, item: LocalMediaFolder) {
             helper.getView<FaceImageView>(R.id.face_image_view)
-                    .load(item.preview.path)
-            helper.setText(R.id.title, item.name)
-            helper.setText(R.id.des, "${item.count}")
+                    .loadImage(item.getPreview().path)
+            helper.setText(R.id.title, item.getName())
+            helper.setText(R.id.des, "${item.getCount()}")
         }
     }
 }

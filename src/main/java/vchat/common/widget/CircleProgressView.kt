@@ -18,9 +18,9 @@ class CircleProgressView : View {
 
     var progress: Float = 0f
         set(value) {
-            // Wraps into [0, 1) by taking the fraction and dropping the sign: 1.25 gives 0.25,
-            // -0.25 gives 0.25, and exactly 1 gives 0, so a full value draws an empty ring.
-            field = Math.abs(value % 1f)
+            // Wraps into [0, 1] by taking the fraction and dropping the sign: 1.25 gives 0.25,
+            // -0.25 gives 0.25, and a whole value above 0 gives 1, a full ring.
+            field = if (value > 0f && value % 1f == 0f) 1f else Math.abs(value % 1f)
             invalidate()
         }
 

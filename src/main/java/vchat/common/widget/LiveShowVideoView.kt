@@ -3,6 +3,7 @@ package vchat.common.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.widget.ImageView
 
 import com.qukan.media.player.utils.IQkmPlayer
 
@@ -25,7 +26,7 @@ class LiveShowVideoView : QttVideoView {
   var callback: Callback? = null
 
   constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-    mVideoCover.setScaleMode(1)
+    mVideoCover.scaleType = ImageView.ScaleType.CENTER_CROP
   }
 
   override fun onStartLoading() {

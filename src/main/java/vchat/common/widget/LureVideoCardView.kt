@@ -105,7 +105,7 @@ open class LureVideoCardView(context: Context, attributeSet: AttributeSet?) :
         nameView.text = user.nickname
         // The current clip is paused before a new source is bound, since the same card can be
         // bound again.
-        findViewById<LureVideoView>(R.id.video).pause()
+        findViewById<LureVideoView>(R.id.video).pausePlay()
         LogUtil.debug("jdoe", "${user.isPlayed}")
         // Each user plays once. isPlayed is stored on the entity, so a later bind shows the cover
         // and the busy state instead.
@@ -119,7 +119,7 @@ open class LureVideoCardView(context: Context, attributeSet: AttributeSet?) :
             }
             LogUtil.debug("jdoe", "${user.videoUrl}")
             LogUtil.debug("jdoe", "${user.coverImg}")
-            findViewById<LureVideoView>(R.id.video).setThumbnail(user.coverImg)
+            findViewById<LureVideoView>(R.id.video).showCover(user.coverImg)
             findViewById<LureVideoView>(R.id.video).setMute(true)
             findViewById<LureVideoView>(R.id.video).setAudioVolume(0f)
             // Prepares without autostart. Mute is set both before and after preparation.

@@ -14,7 +14,7 @@ class LureVideoView(context: Context, attrs: AttributeSet?) : QttVideoView(conte
     }
 
     init {
-        mVideoCover.setDisplayMode(1)
+        mVideoCover.setBlurMode(1)
     }
 
     /**

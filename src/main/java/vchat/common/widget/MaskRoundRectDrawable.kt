@@ -51,7 +51,7 @@ class MaskRoundRectDrawable(color: Int, radius: Float) : Drawable() {
         paths[1].apply {
             reset()
             moveTo(bounds.right.toFloat(), 0f)
-            lineTo(bounds.right.toFloat(), bounds.right.toFloat() - diameter)
+            lineTo(bounds.right.toFloat(), diameter)
             rect.set(bounds.right.toFloat() - diameter, 0f, bounds.right.toFloat(), diameter)
             arcTo(rect, 0f, -90f, true)
             lineTo(bounds.right.toFloat(), 0f)

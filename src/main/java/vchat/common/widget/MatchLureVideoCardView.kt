@@ -34,7 +34,7 @@ class MatchLureVideoCardView(context: Context, attributeSet: AttributeSet?) : Lu
                 // and play are used.
                 if (isPosActive()) {
                     LogUtil.info("msmith_lureview", "to play")
-                    findViewById<LureVideoView>(R.id.video).play()
+                    findViewById<LureVideoView>(R.id.video).startPlay()
                     played = true
                 }
 
@@ -75,7 +75,7 @@ class MatchLureVideoCardView(context: Context, attributeSet: AttributeSet?) : Lu
     }
 
     fun play() {
-        findViewById<LureVideoView>(R.id.video).play()
+        findViewById<LureVideoView>(R.id.video).startPlay()
     }
 
     fun release() {
@@ -84,14 +84,14 @@ class MatchLureVideoCardView(context: Context, attributeSet: AttributeSet?) : Lu
 
     fun pauseIfPlaying() {
         if (findViewById<LureVideoView>(R.id.video).isPlaying())
-            findViewById<LureVideoView>(R.id.video).pause()
+            findViewById<LureVideoView>(R.id.video).pausePlay()
     }
 
     fun isPosActive(): Boolean {
         val manager = MatchManager.getInstance()
         if (manager.isMatching()) {
             val manager1 = MatchManager.getInstance()
-            if (manager1.getCurrentPos() == pos) {
+            if (manager1.getCurrentPosition() == pos) {
                 val manager2 = MatchManager.getInstance()
                 if (!manager2.isPaused()) {
                     return true

@@ -112,13 +112,25 @@ public class FaceImageView extends AppCompatImageView {
         setImageResource(resId);
     }
 
-    /** Loads an http(s) url, a file:// uri or a file path; the placeholder shows until it arrives. */
+    /**
+     * Loads an http(s) url, a file:// uri, a file path or a res:/ uri of a drawable id; the placeholder shows
+     * until it arrives.
+     */
     public void loadImage(String url) {
         int request = ++generation;
         loaded = null;
         setImageDrawable(placeholder);
         if (url == null || url.isEmpty()) {
             failed(new IllegalArgumentException("no image url"));
+            return;
+        }
+        if (url.startsWith("res:")) {
+            String id = Uri.parse(url).getLastPathSegment();
+            if (id != null && id.matches("\\d+")) {
+                setImageResource(Integer.parseInt(id));
+            } else {
+                failed(new IllegalArgumentException("no drawable id in " + url));
+            }
             return;
         }
         Handler main = new Handler(Looper.getMainLooper());

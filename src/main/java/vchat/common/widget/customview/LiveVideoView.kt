@@ -53,7 +53,7 @@ class LiveVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
             it.resetPlayer()
             it.setVideoUrl(streamUrl)
             it.startPlay(true)
-            it.setCallback(this)
+            it.callback = this
         }
     }
 
@@ -94,11 +94,11 @@ class LiveVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     }
 
     /**
-     * Only player status 2 is handled. It moves the view to state 1, hides the connecting group
+     * Only player status 4 (playing) is handled. It moves the view to state 1, hides the connecting group
      * and the cover, then notifies the listener. Every other status is ignored.
      */
     override fun onStatusChange(status: Int) {
-        if (status == 2) {
+        if (status == LiveShowVideoView.STATUS_PLAY) {
             setStatus(1)
             findViewById<Group>(R.id.connecting_group).visibility = View.GONE
             val cover = findViewById<LiveShowVideoView>(R.id.video_view).mVideoCover

@@ -1,0 +1,41 @@
+package vchat.common.greendao.user;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A user's profile as shown on the profile and list screens: the base user plus age, birthday and the
+ * background pictures and videos.
+ */
+public class User extends UserBase {
+    private Integer age;
+    private long birthdayTime;
+    @SerializedName("background")
+    private UserBg[] background_img;
+
+    public User() {
+    }
+
+    public Integer getAge() {
+        return this.age;
+    }
+
+    public void setAge(Integer age) {
+        this.age = age;
+    }
+
+    public long getBirthdayTime() {
+        return this.birthdayTime;
+    }
+
+    public void setBirthdayTime(long birthdayTime) {
+        this.birthdayTime = birthdayTime;
+    }
+
+    public UserBg[] getBackground_img() {
+        return this.background_img;
+    }
+
+    public void setBackground_img(UserBg[] background_img) {
+        this.background_img = background_img;
+    }
+}
