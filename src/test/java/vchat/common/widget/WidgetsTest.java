@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.kevin.core.imageloader.FaceImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import vchat.common.R;
 import vchat.common.entity.LureCoverUsers;
 import vchat.common.entity.LureMatchedUser;
 import vchat.common.greendao.user.User;
+import vchat.common.greendao.user.UserBg;
 import vchat.common.widget.customview.LiveFaceVideoView;
 import vchat.common.widget.customview.LiveVideoView;
 import vchat.faceme.AppTestCase;
@@ -197,5 +201,48 @@ public class WidgetsTest extends AppTestCase {
         view.stopCycle();
         idleFor(4000);
         assertEquals("Leo", textOf(view, R.id.one_text));
+    }
+
+    @Test
+    public void profilePreviewPagesThroughTheBackgrounds() {
+        UserBgPreview preview = new UserBgPreview(host, null);
+        host.setContentView(preview);
+        User user = new User();
+        user.setBackground_img(new UserBg[]{
+                new UserBg(UserBg.TYPE_IMAGE, "http://127.0.0.1/bg/1.jpg", ""),
+                new UserBg(UserBg.TYPE_VIDEO, "http://127.0.0.1/bg/2.mp4", "http://127.0.0.1/bg/2.jpg")});
+        preview.show(user, host.getSupportFragmentManager());
+        idleFor(100);
+        ViewPager pager = (ViewPager) preview.getChildAt(0);
+        TextView indicator = (TextView) preview.getChildAt(1);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("1/2", indicator.getText().toString());
+
+        pager.setCurrentItem(1, false);
+        idleFor(100);
+        assertEquals("2/2", indicator.getText().toString());
+        assertTrue(findVideo(pager).isPlaying());
+    }
+
+    private static QttVideoView findVideo(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof QttVideoView) {
+                return (QttVideoView) pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no video page");
+    }
+
+    @Test
+    public void profilePreviewFallsBackToTheDefaultAvatar() {
+        UserBgPreview preview = new UserBgPreview(host, null);
+        host.setContentView(preview);
+        preview.show(new User(), host.getSupportFragmentManager());
+        idleFor(100);
+        ViewPager pager = (ViewPager) preview.getChildAt(0);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(View.GONE, preview.getChildAt(1).getVisibility());
+        FaceImageView page = (FaceImageView) pager.getChildAt(0);
+        assertEquals(R.drawable.default_avatar, shadowOf(page.getDrawable()).getCreatedFromResId());
     }
 }
