@@ -28,6 +28,7 @@ import vchat.common.entity.LureCoverUsers;
 import vchat.common.entity.LureMatchedUser;
 import vchat.common.greendao.user.User;
 import vchat.common.greendao.user.UserBg;
+import vchat.common.manager.MatchManager;
 import vchat.common.widget.customview.LiveFaceVideoView;
 import vchat.common.widget.customview.LiveVideoView;
 import vchat.faceme.AppTestCase;
@@ -244,5 +245,40 @@ public class WidgetsTest extends AppTestCase {
         assertEquals(View.GONE, preview.getChildAt(1).getVisibility());
         FaceImageView page = (FaceImageView) pager.getChildAt(0);
         assertEquals(R.drawable.default_avatar, shadowOf(page.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void matchCardPlaysOnlyOnTheCurrentPageWhileMatching() {
+        MatchManager manager = MatchManager.getInstance();
+        manager.setFragmentVisible(true);
+        manager.setScrolling(false);
+        manager.setCurrentPosition(0);
+        MatchLureVideoCardView card = new MatchLureVideoCardView(host, null);
+        host.setContentView(card);
+        LureVideoView video = card.findViewById(R.id.video);
+        card.setPos(1);
+        card.setData(new LureCoverUsers("Anna", "http://127.0.0.1/clips/anna.mp4", ""));
+        idleFor(100);
+        assertTrue(card.isVideoPrepared());
+        assertFalse(video.isPlaying()); // another page is current
+
+        manager.setCurrentPosition(1);
+        assertTrue(card.canAutoPlay());
+        card.play();
+        idleFor(100);
+        assertTrue(video.isPlaying());
+        assertFalse(card.canAutoPlay());
+
+        card.pauseIfPlaying();
+        assertFalse(video.isPlaying());
+        manager.setScrolling(true);
+        assertFalse(card.isPosActive());
+
+        host.setContentView(new View(host)); // the card keeps its player when it leaves the window
+        assertTrue(card.isVideoPrepared());
+        card.release();
+        assertFalse(card.isVideoPrepared());
+        manager.setFragmentVisible(false);
+        manager.setScrolling(false);
     }
 }
