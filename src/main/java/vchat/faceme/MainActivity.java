@@ -2,6 +2,7 @@ package vchat.faceme;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -34,6 +35,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         pager = findViewById(R.id.main_pager);
         bar = findViewById(R.id.main_tab_bar);
+        // The tabs in their order: home, match, rooms, messages, me.
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @NonNull
             @Override
@@ -68,6 +70,15 @@ public class MainActivity extends AppCompatActivity {
         if (tab >= 0 && tab < tabs.size()) {
             pager.setCurrentItem(tab, false);
         }
+    }
+
+    private void addTab(int title, Fragment fragment) {
+        RadioButton button = (RadioButton) getLayoutInflater().inflate(R.layout.main_tab_button, bar, false);
+        button.setId(View.generateViewId());
+        button.setText(title);
+        button.setChecked(tabs.isEmpty());
+        bar.addView(button);
+        tabs.add(fragment);
     }
 
     @Override
