@@ -99,6 +99,17 @@ public class WebEventTest extends WebTestCase {
     }
 
     @Test
+    public void eventFromThePageThreadRunsOnTheMainThreadAndAnswers() throws Exception {
+        PCWebInterface qchat = (PCWebInterface) shadowWeb(web).getJavascriptInterface("qchat");
+        String[] answer = {"none"};
+        Thread page = new Thread(() -> answer[0] = qchat.event("FINSIH_PAGE", ""));
+        page.start();
+        waitFor(() -> !page.isAlive());
+        assertNull(answer[0]);
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
     public void sharePageAnswersThePageWithTheResult() {
         send(web, "SHARE", "{\"type\":3,\"fileType\":2,\"shortUrl\":\"http://s/1\",\"url\":\"http://x\",\"imgUrl\":\"\","
                 + "\"description\":\"Join me\",\"locFile\":\"\",\"videothumb\":\"\"}");
