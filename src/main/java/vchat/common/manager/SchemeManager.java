@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Reads the app's deep links (olaa://...), e.g. olaa://web?url=... opens a web page.
+ * Reads the app's deep links (vchat://...), e.g. vchat://web?url=... opens a web page.
  */
 public class SchemeManager {
-    public static final String SCHEME = "olaa";
+    public static final String SCHEME = "vchat";
     private static final SchemeManager INSTANCE = new SchemeManager();
 
     public static SchemeManager getInstance() {

@@ -247,7 +247,7 @@ public class WebActivityTest extends WebTestCase {
 
     @Test
     public void deepLinkOpensItsUrl() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("olaa://web?url=" + Uri.encode(page("rankUrl"))));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("vchat://web?url=" + Uri.encode(page("rankUrl"))));
         WebActivity web = Robolectric.buildActivity(WebActivity.class, link).setup().get();
         assertEquals(page("rankUrl") + "#" + user.token, shadowWeb(web).getLastLoadedUrl());
     }
