@@ -53,6 +53,20 @@ public final class AppServer {
         route("/xchat/paycenter/payCenterApi/VerifyGooglePurchase", pay::verifyGooglePurchase);
         route("/xchat/paycenter/payCenterApi/PayCancel", pay::payCancel);
         route("/xchat/paycenter/payCenterApi/PayFail", pay::payFail);
+        HomeApi home = new HomeApi(state, pay);
+        route("/xchat/home/homeApi/GetNewbieList", home::newbieList);
+        route("/xchat/home/homeApi/GetNearbyList", home::nearbyList);
+        route("/xchat/home/homeApi/GetLiveUsers", home::liveUsers);
+        route("/xchat/home/homeApi/GetLureInfo", home::lureInfo);
+        route("/xchat/home/homeApi/CloseLure", home::closeLure);
+        route("/xchat/home/homeApi/GetLiveShowConfig", home::liveShowConfig);
+        route("/xchat/home/homeApi/StartLive", home::startLive);
+        route("/xchat/home/homeApi/GetLuckyGameConfig", home::luckyGameConfig);
+        route("/xchat/home/homeApi/GetAdRewardInfo", home::adRewardInfo);
+        route("/xchat/home/homeApi/AdReward", home::adReward);
+        route("/xchat/nightclub/nightclubApi/GetConfig", home::clubConfig);
+        route("/xchat/nightclub/nightclubApi/StartMatch", home::clubStartMatch);
+        route("/xchat/nightclub/nightclubApi/CancelMatch", home::clubCancelMatch);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
@@ -85,6 +99,16 @@ public final class AppServer {
 
     public void setPaid(long userId, int diamonds, boolean vip) {
         state.setPaid(userId, diamonds, vip);
+    }
+
+    /** A user who signed up elsewhere (birthday dd/MM/yyyy), online, with no location. */
+    public long addUser(String nickname, int sex, String birthday, int nation) {
+        return state.addUser(nickname, sex, birthday, nation, Double.NaN, Double.NaN, true, 0, System.currentTimeMillis());
+    }
+
+    /** Gives a user a role of the company's (1 MCN host, 32 night club host). */
+    public void setIdentity(long userId, int identity) {
+        state.setIdentity(userId, identity);
     }
 
     /** Pays an open order as a verified purchase would (only a test's own call does this). */

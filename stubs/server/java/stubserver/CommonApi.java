@@ -43,6 +43,7 @@ final class CommonApi {
         out.put("interests", interests);
         out.put("h5", h5);
         out.put("commonConfig", common);
+        out.put("headerBannerSetting", List.of(Map.of("key", 1, "badge_show", false), Map.of("key", 3, "badge_show", true)));
         out.put("logMonitor", Map.of("receive_targetId", ""));
         return out;
     }

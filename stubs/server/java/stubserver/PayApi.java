@@ -206,7 +206,7 @@ final class PayApi {
         return o;
     }
 
-    private static Map<String, Object> view(Product p) {
+    static Map<String, Object> view(Product p) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", p.id());
         m.put("type", p.type());

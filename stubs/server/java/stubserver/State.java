@@ -19,7 +19,16 @@ final class State {
         String nickname = "", avatar = "", birthday = "", profile = "";
         int sex, nation, level, diamonds, logins;
         boolean vip;
+        int identity;
+        long createdAt = System.currentTimeMillis();
+        double lat = Double.NaN, lng = Double.NaN;
+        boolean online, live;
     }
+
+    /** What other users see of a user in lists. */
+    record PublicUser(long userId, String ryId, String nickname, String avatar, int sex, String birthday, int nation,
+                      boolean vip, boolean online, boolean live, int identity, long createdAt, double lat, double lng,
+                      String profile) {}
 
     static final long RESEND_MS = 60_000;
     static final long CODE_TTL_MS = 10 * 60_000;
@@ -133,6 +142,49 @@ final class State {
         u.vip |= vip;
     }
 
+    /** Adds a user who signs in elsewhere (no phone here): the people the lists show. */
+    synchronized long addUser(String nickname, int sex, String birthday, int nation, double lat, double lng,
+                              boolean online, int identity, long createdAt) {
+        User u = new User();
+        u.userId = nextUserId++;
+        u.nickId = String.valueOf(u.userId);
+        u.ryId = "ry" + u.userId;
+        u.nickname = nickname;
+        u.sex = sex;
+        u.birthday = birthday;
+        u.nation = nation;
+        u.lat = lat;
+        u.lng = lng;
+        u.online = online;
+        u.identity = identity;
+        u.createdAt = createdAt;
+        usersById.put(u.userId, u);
+        return u.userId;
+    }
+
+    synchronized List<PublicUser> publicUsers() {
+        return usersById.values().stream().map(u -> new PublicUser(u.userId, u.ryId, u.nickname, u.avatar, u.sex,
+                u.birthday, u.nation, u.vip, u.online, u.live, u.identity, u.createdAt, u.lat, u.lng, u.profile))
+                .toList();
+    }
+
+    synchronized PublicUser publicUser(long userId) {
+        User u = user(userId);
+        return new PublicUser(u.userId, u.ryId, u.nickname, u.avatar, u.sex, u.birthday, u.nation, u.vip, u.online,
+                u.live, u.identity, u.createdAt, u.lat, u.lng, u.profile);
+    }
+
+    /** Roles given by the company (bits as the app reads them: 1 MCN, 32 night club host). */
+    synchronized void setIdentity(long userId, int identity) {
+        user(userId).identity = identity;
+    }
+
+    synchronized void setLive(long userId, boolean live) {
+        User u = user(userId);
+        u.live = live;
+        u.online |= live;
+    }
+
     private User user(long userId) {
         User u = usersById.get(userId);
         if (u == null) {
@@ -172,6 +224,7 @@ final class State {
         m.put("level", u.level);
         m.put("is_vip", u.vip ? 1 : 0);
         m.put("diamonds", u.diamonds);
+        m.put("identity", u.identity);
         return m;
     }
 }

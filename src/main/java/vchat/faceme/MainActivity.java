@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import vchat.common.provider.PageNavigation;
+import vchat.contacts.main.MainContentFragment;
 
 /**
  * The main screen: the tabs over a bottom bar.
@@ -36,6 +37,7 @@ public class MainActivity extends AppCompatActivity {
         pager = findViewById(R.id.main_pager);
         bar = findViewById(R.id.main_tab_bar);
         // The tabs in their order: home, match, rooms, messages, me.
+        addTab(R.string.main_tab_home, new MainContentFragment());
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @NonNull
             @Override

@@ -11,9 +11,27 @@ class Analytics private constructor() {
         Log.i(TAG, "event $id")
     }
 
+    fun logEvent(id: String, params: Map<String, String>) {
+        Log.i(TAG, "event $id $params")
+    }
+
     /** A payment of amount starts. */
     fun reportPayStart(amount: String?) {
         Log.i(TAG, "pay start $amount")
+    }
+
+    /** A page came into view; trackPageEnd with the same id closes its visit. */
+    fun trackPageStart(id: String, params: Map<String, String>) {
+        Log.i(TAG, "page start $id $params")
+    }
+
+    fun trackPageEnd(id: String, params: Map<String, String>) {
+        Log.i(TAG, "page end $id $params")
+    }
+
+    /** Something that happened on a page, e.g. the users it showed. */
+    fun trackPageEvent(page: String, action: String, params: Map<String, String>) {
+        Log.i(TAG, "page $page $action $params")
     }
 
     fun logException(e: Throwable) {

@@ -11,6 +11,7 @@ class LureCoverUsers(
     var coverImg: String = ""
 ) {
     /** The clip downloaded beforehand, if any. */
+    @Transient
     var nativeFile: File? = null
 
     var isPlayed: Boolean = false

@@ -1,5 +1,6 @@
 package vchat.common.manager;
 
+import android.graphics.Typeface;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -26,6 +27,11 @@ public class ConfigManager {
             config = TextUtils.isEmpty(json) ? new ConfigInfo() : new Gson().fromJson(json, ConfigInfo.class);
         }
         return config;
+    }
+
+    /** The typeface of the app's titles. */
+    public Typeface getTypeface() {
+        return Typeface.DEFAULT_BOLD;
     }
 
     /** Loads the configuration from the server; blocking, so it runs off the main thread. */

@@ -34,6 +34,16 @@ public class LocalH5Provider {
         openPage(context, h5().pay, title, query);
     }
 
+    /** The task centre, where diamonds are earned. */
+    public void openTaskCenter(Context context, String title, String from) {
+        openWebPage(context, h5().newTaskCenter, from);
+    }
+
+    /** The lucky games. */
+    public void openGame(Context context, String title, String from) {
+        openWebPage(context, h5().luckyWheel, from);
+    }
+
     /** Any page by its address, with from as its "from" parameter. */
     public void openWebPage(Context context, String url, String from) {
         if (context == null || TextUtils.isEmpty(url)) {

@@ -9,6 +9,7 @@ import android.net.Uri;
 public class SchemeManager {
     public static final String SCHEME = "vchat";
     private static final SchemeManager INSTANCE = new SchemeManager();
+    private Uri pending;
 
     public static SchemeManager getInstance() {
         return INSTANCE;
@@ -25,5 +26,30 @@ public class SchemeManager {
 
     public String getParameter(Uri uri, String name) {
         return uri.getQueryParameter(name);
+    }
+
+    /** Keeps a vchat://home link the app was opened by, for the home tab to handle (type 0 nearby, 1 the offer). */
+    public void keepPending(Intent intent) {
+        Uri uri = getSchemeUri(intent);
+        if (uri != null && "home".equals(uri.getHost())) {
+            pending = uri;
+        }
+    }
+
+    public boolean hasPendingScheme() {
+        return pending != null;
+    }
+
+    public int getSchemeType() {
+        String type = pending == null ? null : pending.getQueryParameter("type");
+        try {
+            return type == null ? -1 : Integer.parseInt(type);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    public void clear() {
+        pending = null;
     }
 }

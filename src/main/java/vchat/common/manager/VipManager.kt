@@ -34,6 +34,10 @@ class VipManager private constructor() {
         @SerializedName("diamonds")
         private var diamonds: Long = 0
 
+        /** The days of VIP left. */
+        @SerializedName("remain_days")
+        var remainDays: Int = 0
+
         val isVip: Boolean
             get() = is_vip == 1
 

@@ -62,6 +62,19 @@ public abstract class BaseFragmentDialog<P> extends DialogFragment {
         }
     }
 
+    /** Whether a touch outside the dialog closes it. */
+    protected boolean shouldCloseOnOutsideTouch() {
+        return true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(shouldCloseOnOutsideTouch());
+        }
+    }
+
     /** A view of the dialog's layout, found once. */
     public View getCachedView(int id) {
         View view = views.get(id);

@@ -1,5 +1,6 @@
 package vchat.common.mvp;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,9 @@ import androidx.fragment.app.Fragment;
 
 import com.innotech.deercommon.basemvp.BasePresenter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -19,7 +23,9 @@ import butterknife.Unbinder;
  */
 public abstract class ForegroundFragment<P> extends Fragment {
     protected P presenter;
+    protected Context mContext;
     private Unbinder unbinder;
+    private final List<Object> presenters = new ArrayList<>();
 
     protected abstract int getLayoutId();
 
@@ -29,6 +35,32 @@ public abstract class ForegroundFragment<P> extends Fragment {
     @Nullable
     protected P createPresenter() {
         return null;
+    }
+
+    /** Adds the fragment's other presenters (addPresenter); each gets this fragment as its view. */
+    protected void initPresenters() {
+    }
+
+    public void addPresenter(Object p) {
+        presenters.add(p);
+    }
+
+    public <T> T findPresenter(Class<T> type) {
+        if (type.isInstance(presenter)) {
+            return type.cast(presenter);
+        }
+        for (Object p : presenters) {
+            if (type.isInstance(p)) {
+                return type.cast(p);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mContext = context;
     }
 
     @Override
@@ -45,6 +77,12 @@ public abstract class ForegroundFragment<P> extends Fragment {
         if (presenter instanceof BasePresenter) {
             ((BasePresenter<Object>) presenter).attachView(this);
         }
+        initPresenters();
+        for (Object p : presenters) {
+            if (p instanceof BasePresenter) {
+                ((BasePresenter<Object>) p).attachView(this);
+            }
+        }
         initView(view);
     }
 
@@ -53,6 +91,12 @@ public abstract class ForegroundFragment<P> extends Fragment {
         if (presenter instanceof BasePresenter) {
             ((BasePresenter<?>) presenter).detachView();
         }
+        for (Object p : presenters) {
+            if (p instanceof BasePresenter) {
+                ((BasePresenter<?>) p).detachView();
+            }
+        }
+        presenters.clear();
         unbinder.unbind();
         super.onDestroyView();
     }

@@ -56,7 +56,7 @@ class LureDialog constructor(info: LureInfo?) : BaseFragmentDialog<LureDialogPre
                         }
                     }
                 })
-            }.show(supportFragmentManager)
+            }.showDialog(supportFragmentManager)
         }
     }
 
@@ -167,7 +167,7 @@ class LureDialog constructor(info: LureInfo?) : BaseFragmentDialog<LureDialogPre
                 var isBtnWheel = (findChildView(R.id.btn_wheel) as FrameLayout?)?.visibility == View.VISIBLE
                 // With the wheel showing, closing goes through the presenter, except for users of
                 // type 2, who close directly.
-                if (!isBtnWheel || UserManager.getInstance().user.type == 2) {
+                if (!isBtnWheel || UserManager.getInstance().userInfo.type == 2) {
                     dismiss()
                 } else {
                     presenter.onCloseWithWheel()
@@ -207,7 +207,7 @@ class LureDialog constructor(info: LureInfo?) : BaseFragmentDialog<LureDialogPre
 
         (findChildView(R.id.btn_wheel) as FrameLayout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                LocalH5Provider.getInstance().open(context, ConfigManager.getInstance().config.h5.luckyWheel, "111")
+                LocalH5Provider.getInstance().openWebPage(context, ConfigManager.getInstance().config.h5.luckyWheel, "111")
                 dismiss()
             }
         })

@@ -57,7 +57,7 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
 
     protected abstract fun getPageName(): String
 
-    override fun onInitView(view: View?) {}
+    override fun initView(view: View?) {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -70,7 +70,7 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
             presenter.loadMore()
             LogUtil.debug("listlog", "")
         }
-        refreshlayout.g(true)
+        refreshlayout.setEnableRefresh(true)
         LogUtil.debug("listlog", "")
         createAdapter()?.run { recycler_view.adapter = this }
         recycler_view.layoutManager = LinearLayoutManager(context, OrientationHelper.VERTICAL, false)
@@ -137,7 +137,7 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
         bad_net_error_view.visibility = View.GONE
         gps_error_view.visibility = View.GONE
         refreshlayout.visibility = View.VISIBLE
-        refreshlayout?.s(0, 400, 1.0f, true)
+        refreshlayout?.autoRefresh(0, 400, 1.0f, true)
     }
 
     override fun showItems(dataList: List<MainChildContract.Item>) {
@@ -149,19 +149,19 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
         // A finished pull-to-refresh also resets the 30-hour staleness timer.
         lastRefreshTime = System.currentTimeMillis()
         LogUtil.debug("listlogfresh", "")
-        refreshlayout.q()
+        refreshlayout.finishRefresh()
     }
 
     override fun onRefreshDone(noMoreData: Boolean) {
         LogUtil.debug("listlogfresh", noMoreData.toString())
-        refreshlayout?.x()
+        refreshlayout?.finishRefresh()
         // Load-more stays enabled only while more data remains.
-        refreshlayout?.H(!noMoreData)
+        refreshlayout?.setEnableLoadMore(!noMoreData)
     }
 
     override fun finishLoadMore(noMoreData: Boolean) {
         LogUtil.debug("listlogfresh", noMoreData.toString())
-        refreshlayout?.u(0, false, noMoreData)
+        refreshlayout?.finishLoadMore(0, false, noMoreData)
     }
 
 
@@ -170,8 +170,8 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
      */
     override fun setRefreshingEnabled(disabled: Boolean) {
         LogUtil.debug("listlog", "$disabled")
-        refreshlayout.H(!disabled)
-        refreshlayout.g(!disabled)
+        refreshlayout.setEnableLoadMore(!disabled)
+        refreshlayout.setEnableRefresh(!disabled)
     }
 
 
@@ -186,7 +186,7 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
         // Shows the dialog only on a resumed, visible page. Otherwise the old one is dismissed and
         // nothing replaces it.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) && userVisibleHint) {
-            lureDialog = LureDialog(info).apply { showDialog(childFragmentManager) }
+            lureDialog = LureDialog(info).apply { showDialog(this@AbsChildFragment.childFragmentManager) }
         }
     }
 
@@ -282,7 +282,7 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
 
             if (helper != null && newLiveUserInfo != null) {
                 // Gives a 12 dp shadow in black at alpha 0x1A, about 10% (26/255), with no offset.
-                ShadowDrawable.setShadowDrawable(helper.getView(R.id.live_layout), DensityUtil.dp2px(mContext, 12f), Color.parseColor("#1A000000"), DensityUtil.dp2px(mContext, 12f), 0, 0);
+                ShadowDrawable.setShadowDrawable(helper.getView(R.id.live_layout), DensityUtil.dip2px(mContext, 12f), Color.parseColor("#1A000000"), DensityUtil.dip2px(mContext, 12f), 0, 0);
 
                 val list = newLiveUserInfo.list
 
@@ -302,16 +302,16 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
                         (this as AnimationDrawable).start()
                     }
                     helper.getView<FaceImageView>(R.id.face_image_view1).run {
-                        prepare()
-                        load(list[0].thumbnailAvatar)
+                        reset()
+                        loadImage(list[0].thumbnailAvatar)
                     }
                     helper.getView<FaceImageView>(R.id.face_image_view2).run {
-                        prepare()
-                        load(list[1].thumbnailAvatar)
+                        reset()
+                        loadImage(list[1].thumbnailAvatar)
                     }
                     helper.getView<FaceImageView>(R.id.face_image_view3).run {
-                        prepare()
-                        load(list[2].thumbnailAvatar)
+                        reset()
+                        loadImage(list[2].thumbnailAvatar)
                     }
                 }
 
@@ -324,13 +324,13 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
                         // refusal does nothing.
                         PermissionHelper(fragment.activity).run {
 
-                            setSuccessListener(object : PermissionHelper.PermissionSuccessListener {
-                                override fun onGranted(permissionName: String?) {
-                                    Analytics.getInstance().trackEvent("711")
+                            setGrantedListener(object : PermissionHelper.PermissionSuccessListener {
+                                override fun onSuccess(permissionName: String?) {
+                                    Analytics.getInstance().logEvent("711")
                                     ARouter.getInstance().build("/video/live_show_list").navigation(mContext)
                                 }
                             })
-                            setFailListener { }
+                            setDeniedListener { _, _, _ -> }
                             request(
                                 Manifest.permission_group.CAMERA,
                                 Manifest.permission_group.MICROPHONE,
@@ -359,14 +359,14 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
 
                     val uid = this[position].userId
 
-                    Analytics.getInstance().trackEventWithParams(
+                    Analytics.getInstance().logEvent(
                         "712", mapOf(
                             "uid" to uid.toString()
                         )
                     )
                     ARouter.getInstance().build("/message/conversation/detail")
                         .withString("targetId", this[position].ryId)
-                        .y("type", Values.CHAT_TYPE_P2P)
+                        .withInt("type", Values.CONVERSATION_TYPE)
                         .navigation(mContext)
                 }
 
@@ -404,11 +404,7 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
 
         override fun convert(helper: BaseViewHolder?, item: MainChildContract.Item?, position: Int) {
             helper?.run {
-                // The VIP button is wired only when the footer item carries a user item. Otherwise
-                // the listener from an earlier bind stays on a recycled view.
-                if (item?.getUserItem() != null) {
-                    getView<View>(R.id.btn_vip).setOnClickListener { fragment.onHeaderClick(false) }
-                }
+                getView<View>(R.id.btn_vip).setOnClickListener { fragment.onHeaderClick(false) }
             }
         }
     }
@@ -457,7 +453,7 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
                     fragment.onUserMessageClick(userItem.getUser())
                     ARouter.getInstance().build("/message/conversation/detail")
                         .withString("targetId", userItem.getUser().ryId)
-                        .y("type", Values.CHAT_TYPE_P2P)
+                        .withInt("type", Values.CONVERSATION_TYPE)
                         .navigation()
                 }
             }

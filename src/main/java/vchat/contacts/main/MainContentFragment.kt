@@ -47,7 +47,6 @@ import vchat.common.manager.SchemeManager
 import vchat.common.manager.UserManager
 import vchat.common.manager.VipChangeEvent
 import vchat.common.manager.VipManager
-import vchat.common.video.VideoMatchManager
 import vchat.common.widget.CommonToast
 import vchat.common.widget.dialog.DialogBtnListener
 import vchat.common.widget.dialog.VerticalTipsDialog
@@ -96,12 +95,12 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
         mainTabLang2?.setFaceImage(R.mipmap.ic_lucke_games)
         mainTabLang1?.setOnClickListener {
             val helper = PermissionHelper(activity)
-            helper.setSuccessListener(object : PermissionHelper.PermissionSuccessListener {
+            helper.setGrantedListener(object : PermissionHelper.PermissionSuccessListener {
                 override fun onSuccess(permission: String?) {
                 }
             })
-            helper.setFailListener(object : PermissionHelper.PermissionFailListener {
-                override fun onFail(permission: String?, message: String?, code: Int) {
+            helper.setDeniedListener(object : PermissionHelper.PermissionFailListener {
+                override fun onFail(permission: String?, message: String?, code: Boolean) {
                 }
             })
             helper.request("android.permission-group.CAMERA", "android.permission-group.MICROPHONE", "android.permission-group.STORAGE")
@@ -110,51 +109,51 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
 
         startLiveView?.setOnClickListener {
             val helper =PermissionHelper(activity)
-            helper.setSuccessListener(object : PermissionHelper.PermissionSuccessListener{
+            helper.setGrantedListener(object : PermissionHelper.PermissionSuccessListener{
                 override fun onSuccess(permission: String?) {
                     // Going live starts only after the permission request succeeds. A denial does
                     // nothing.
                     presenter.startLive()
                 }
             })
-            helper.setFailListener(object : PermissionHelper.PermissionFailListener {
-                override fun onFail(permission: String?, message: String?, code: Int) {
+            helper.setDeniedListener(object : PermissionHelper.PermissionFailListener {
+                override fun onFail(permission: String?, message: String?, code: Boolean) {
                 }
             })
             helper.request("android.permission-group.CAMERA","android.permission-group.MICROPHONE","android.permission-group.STORAGE")
         }
 
-        headerBannerSettings = ConfigManager.getInstance().configs.headerBannerSetting
+        headerBannerSettings = ConfigManager.getInstance().config.headerBannerSetting
         // Top padding equals the status bar height so content begins below it. The bottom keeps
         // 56dp clear.
-        rootView1?.setPadding(0, StatusBarUtil.getStatusBarHeight(context), 0, DensityUtil.dp2px(context, 56f))
+        rootView1?.setPadding(0, StatusBarUtil.getStatusBarHeight(context), 0, DensityUtil.dip2px(context, 56f))
         nightClubOld?.setOnClickListener {
 
             val helper =PermissionHelper(activity)
-            helper.setSuccessListener(object : PermissionHelper.PermissionSuccessListener{
+            helper.setGrantedListener(object : PermissionHelper.PermissionSuccessListener{
                 override fun onSuccess(permission: String?) {
-                    Analytics.getInstance().trackClick("140")
+                    Analytics.getInstance().logEvent("140")
                     startActivity(Intent(activity,NightClubActivity::class.java))
                 }
             })
-            helper.setFailListener(object : PermissionHelper.PermissionFailListener{
-                override fun onFail(permission: String?, message: String?, code: Int) {
+            helper.setDeniedListener(object : PermissionHelper.PermissionFailListener{
+                override fun onFail(permission: String?, message: String?, code: Boolean) {
 
                 }
             })
             helper.request("android.permission-group.CAMERA",
                     "android.permission-group.MICROPHONE", "android.permission-group.STORAGE")
         }
-        mTabLayout.setPadding(DensityUtil.dp2px(context, 16f), 0, DensityUtil.dp2px(context, 10f), 0)
+        mTabLayout.setPadding(DensityUtil.dip2px(context, 16f), 0, DensityUtil.dip2px(context, 10f), 0)
 
         menu?.setOnClickListener {
             presenter.loadCountries()
-            Analytics.getInstance().trackClick("113")
+            Analytics.getInstance().logEvent("113")
         }
         // The filter menu is visible only on the first page. onTabChanged keeps this in sync after
         // the first layout.
         menu?.visibility = if (mViewPager.currentItem == 0) View.VISIBLE else View.GONE
-        LogUtil.i("alex_mainad", "create initAd")
+        LogUtil.info("alex_mainad", "create initAd")
         initAd()
 
         // Scheme type 0 switches to the second page after a 2 second delay. Type 1 only raises
@@ -167,7 +166,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
             }
             SchemeManager.getInstance().clear()
         }
-        val userInfo = UserManager.getInstance().user
+        val userInfo = UserManager.getInstance().userInfo
         // MCN users see neither group. Everyone else sees realy_group. old_group is hidden in both
         // cases.
         if (userInfo.isMcnUser) {
@@ -237,9 +236,9 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
      */
     private fun updateBoxIcon(isPlay: Boolean) {
         if (presenter.isAdEnabled()) {
-            LogUtil.i("alex_mainad", "显示宝箱")
+            LogUtil.info("alex_mainad", "显示宝箱")
             adEntry?.visibility = View.VISIBLE
-            val userInfo = UserManager.getInstance().user
+            val userInfo = UserManager.getInstance().userInfo
             if (userInfo.type == 2) {
                 adEntry?.loadImageRes(R.mipmap.contribute_icon)
             } else if (isPlay) {
@@ -248,7 +247,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
                 adEntry?.loadImageRes(R.mipmap.ad_gifts)
             }
         } else {
-            LogUtil.i("alex_mainad", "不显示宝箱")
+            LogUtil.info("alex_mainad", "不显示宝箱")
             adEntry?.visibility = View.GONE
         }
     }
@@ -291,34 +290,34 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
         }
         val mainTabLangView = main_tab_lang2
         mainTabLangView?.setOnClickListener {
-            LogUtil.d("lee", isShowDiamond.toString())
-            Analytics.getInstance().trackClick("151")
+            LogUtil.debug("lee", isShowDiamond.toString())
+            Analytics.getInstance().logEvent("151")
             main_tab_lang2.setNumber(0)
             // Storing the click time here hides the badge in applyBannerSetting until the next
             // day.
             SPUtils.getInstance().put("show_luck_game_time", System.currentTimeMillis())
-            if (isShowDiamond) LocalH5Provider.getInstance().openDiamondTask(context, "", "109") else LocalH5Provider.getInstance().openGame(activity, "", "109")
+            if (isShowDiamond) LocalH5Provider.getInstance().openTaskCenter(context, "", "109") else LocalH5Provider.getInstance().openGame(activity, "", "109")
             presenter.onLuckyGameClick()
         }
-        if (isShow) if (isShowDiamond) Analytics.getInstance().trackShow("160") else Analytics.getInstance().trackShow("160")
+        if (isShow) if (isShowDiamond) Analytics.getInstance().logEvent("160") else Analytics.getInstance().logEvent("160")
         val luckyGameOld = luckygame_icon_old
         luckyGameOld?.setOnClickListener {
-            LogUtil.d("lee", isShowDiamond.toString())
-            Analytics.getInstance().trackClick("151")
-            if (isShowDiamond) LocalH5Provider.getInstance().openDiamondTask(context, "", "109") else LocalH5Provider.getInstance().openGame(activity, "", "109")
+            LogUtil.debug("lee", isShowDiamond.toString())
+            Analytics.getInstance().logEvent("151")
+            if (isShowDiamond) LocalH5Provider.getInstance().openTaskCenter(context, "", "109") else LocalH5Provider.getInstance().openGame(activity, "", "109")
             presenter.onLuckyGameClick()
         }
     }
 
-    override fun initPresenter() {
-        super.initPresenter()
+    override fun initPresenters() {
+        super.initPresenters()
         // A NightClubPresenter is added alongside the main presenter for the night club callbacks.
         addPresenter(NightClubPresenter())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun VipChange(event: VipChangeEvent) {
-        LogUtil.i("sam_vipchange", "充值成功" + event.isSuccess)
+        LogUtil.info("sam_vipchange", "充值成功" + event.isSuccess)
         LureManager.getInstance().onVipChanged(activity)
         if (event.isSuccess) {
             lureDialog?.dismissAllowingStateLoss()
@@ -344,8 +343,6 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
         if (info.remainDays > 0) {
             main_tab_lang1.setNumber(0)
         }
-        vipId = info.id
-        VideoMatchManager.getInstance().setLastMatchTime(vipId)
     }
 
     /**
@@ -373,8 +370,8 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
     override fun getTabTitles(): Array<String> {
         // Titles must stay in the same order as createFragmentClass.
         val tabTitles = Array(2) { "" }
-        tabTitles[0] = KlCore.getApplicationContext().getString(R.string.newbie_title)
-        tabTitles[1] = KlCore.getApplicationContext().getString(R.string.nearby_title)
+        tabTitles[0] = KlCore.getContext().getString(R.string.newbie_title)
+        tabTitles[1] = KlCore.getContext().getString(R.string.nearby_title)
         return tabTitles
     }
 
@@ -410,7 +407,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
         // The start live button is shown only when the config enables it and the user is an MCN
         // user.
         if (config.enable) {
-            val userInfo = UserManager.getInstance().user
+            val userInfo = UserManager.getInstance().userInfo
             if (userInfo.isMcnUser) {
                 val mainLive = iv_start_live
                 mainLive?.visibility=View.VISIBLE
@@ -432,7 +429,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun gotAdsEvent(event: GotAdsEvent) {
-        LogUtil.i("alex_mainad", "获取到广告配置，初始化")
+        LogUtil.info("alex_mainad", "获取到广告配置，初始化")
         initAd()
     }
 
@@ -457,32 +454,32 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
             // The click listener is attached only if ads are enabled when this runs. updateBoxIcon
             // only changes visibility and image.
             adEntry?.setOnClickListener {
-                val userInfo = UserManager.getInstance().user
+                val userInfo = UserManager.getInstance().userInfo
                 // Users of type 2 open the rank page instead of any ad flow. This matches the
                 // contribute icon in updateBoxIcon.
                 if (userInfo.type == 2) {
-                    LocalH5Provider.getInstance().openUrl(context, ConfigManager.getInstance().configs.h5.rankUrl, "100")
+                    LocalH5Provider.getInstance().openWebPage(context, ConfigManager.getInstance().config.h5.rankUrl, "100")
                     return@setOnClickListener
                 }
                 if (presenter.isAdLimitReached()) {
-                    Analytics.getInstance().trackClick("203")
-                    LocalH5Provider.getInstance().openDiamondTask(activity, "", "100")
+                    Analytics.getInstance().logEvent("203")
+                    LocalH5Provider.getInstance().openTaskCenter(activity, "", "100")
                 } else {
-                    Analytics.getInstance().trackClick("202")
+                    Analytics.getInstance().logEvent("202")
                     RewardAdHandle.getInstance().show(activity, object : RewardAdManager.IRewardAd {
                         override fun onFailed(ad: Int) {
-                            CommonToast.show(KlCore.getApplicationContext().getString(R.string.diamond_coming))
+                            CommonToast.show(KlCore.getContext().getString(R.string.diamond_coming))
                         }
 
-                        override fun onAdError(ad: Int) {
-                            CommonToast.show(KlCore.getApplicationContext().getString(R.string.diamond_coming))
+                        override fun onAdShowFailed(ad: Int) {
+                            CommonToast.show(KlCore.getContext().getString(R.string.diamond_coming))
                         }
 
                         override fun onAdClosed(ad: Int) {
                             // The next ad is loaded only while the activity is alive, this
                             // fragment is not paused and its page is visible to the user.
                             if (activity != null && !activity!!.isFinishing && !paused && userVisibleHint) {
-                                RewardAdManager.getInstance().load(activity, 10)
+                                RewardAdManager.getInstance().loadAd(activity, 10)
                             }
                         }
 
@@ -495,7 +492,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
                         }
 
                         override fun onAdNotReady(ad: Int) {
-                            CommonToast.show(KlCore.getApplicationContext().getString(R.string.diamond_coming))
+                            CommonToast.show(KlCore.getContext().getString(R.string.diamond_coming))
                         }
                     })
                 }
@@ -508,29 +505,29 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
         // a default Filter and the new user id is stored, so one account never inherits another's
         // choices.
         val savedUserId: Long = getSavedUserId()
-        if (savedUserId != UserManager.getInstance().user.userId) {
+        if (savedUserId != UserManager.getInstance().userInfo.userId) {
             saveFilter(Filter())
-            saveUserId(UserManager.getInstance().user.userId)
+            saveUserId(UserManager.getInstance().userInfo.userId)
         }
         val filter: Filter = getFilter()
-        dialog.setData(vipInfo != null && vipInfo.isVip, filter, countries, object : FilterDialog.CallBack {
-            override fun onSelectCountry(selectedCountries: ArrayList<Int>) {
+        dialog.bindFilter(vipInfo != null && vipInfo.isVip, filter, countries, object : FilterDialog.CallBack {
+            override fun onCountriesSelected(selectedCountries: ArrayList<Int>) {
                 // Request code 200 is the one onActivityResult checks for the country list result.
                 CountryListActivity.start(this@MainContentFragment, 200, selectedCountries)
             }
 
-            override fun onConfirm(newFilter: Filter) {
+            override fun onFilterConfirmed(newFilter: Filter) {
                 // The chosen values are copied into the filter loaded in onDataGet.
-                filter.sex = newFilter.sex
-                filter.minAge = newFilter.minAge
-                filter.countryIds = newFilter.countryIds
-                filter.maxAge = newFilter.maxAge
+                filter.female = newFilter.female
+                filter.ageFrom = newFilter.ageFrom
+                filter.countrySet = newFilter.countrySet
+                filter.ageTo = newFilter.ageTo
                 if (vipInfo != null && vipInfo.isVip) {
                     // The posted and saved filter gets its own HashSet of country ids, so it
                     // shares no set with the filter this callback keeps using.
                     val finalFilter = filter.copy()
-                    finalFilter.countryIds = HashSet()
-                    finalFilter.countryIds.addAll(filter.countryIds)
+                    finalFilter.countrySet = HashSet()
+                    finalFilter.countrySet.addAll(filter.countrySet)
                     getFilterLiveData().postValue(finalFilter)
                     saveFilter(finalFilter)
                 } else {
@@ -578,13 +575,13 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
                     val countries: List<CountryManager.Country>? = presenter.getCountries()
                     if (null != countries) {
                         val selected = HashSet<CountryManager.Country>()
-                        val selectedIds = CountryListActivity.getSelectedIds(data).toSet()
+                        val selectedIds = CountryListActivity.getIdsFromIntent(data).toSet()
                         for (country in countries) {
-                            if (selectedIds.contains(country.id)) {
+                            if (selectedIds.contains(country.nationId)) {
                                 selected.add(country)
                             }
                         }
-                        dialog.updateCountries(countries, selected)
+                        dialog.setCountries(countries, selected)
                     }
                     return
                 }
@@ -595,7 +592,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        presenter?.release()
+        presenter?.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -628,13 +625,13 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
      * ad SDK is initialised only while the ad limit is not reached.
      */
     fun initAd() {
-        LogUtil.i("alex_mainad", "准备initAd")
+        LogUtil.info("alex_mainad", "准备initAd")
         if (!adInitialized) {
-            LogUtil.i("alex_mainad", "init")
+            LogUtil.info("alex_mainad", "init")
             updateBoxIcon(presenter.isAdLimitReached())
             initAdEntry()
             if (!presenter.isAdLimitReached()) {
-                RewardAdManager.getInstance().init(activity)
+                RewardAdManager.getInstance().preload(activity)
             }
             adInitialized = true;
         }

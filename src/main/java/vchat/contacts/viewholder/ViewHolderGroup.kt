@@ -17,19 +17,18 @@ import com.kevin.core.imageloader.FaceImageView
 import vchat.common.model.GroupChatInfo
 import vchat.common.util.AvatarGenerator
 import vchat.contacts.R
-import vchat.contacts.R2
 
 class ViewHolderGroup(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.contacts_item_group_chat, parent, false)) {
-    @BindView(R2.id.container_contact)
+    @BindView(R.id.container_contact)
     lateinit var containerContact: ConstraintLayout
-    @BindView(R2.id.iv_head)
+    @BindView(R.id.iv_head)
     lateinit var ivHead: FaceImageView
-    @BindView(R2.id.tv_name)
+    @BindView(R.id.tv_name)
     lateinit var tvName: TextView
-    @BindView(R2.id.ivSelect)
+    @BindView(R.id.ivSelect)
     lateinit var ivSelect: AppCompatImageView
-    @BindView(R2.id.tvRemark)
+    @BindView(R.id.tvRemark)
     lateinit var tvRemark: TextView
 
     init {

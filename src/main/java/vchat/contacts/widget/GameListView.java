@@ -71,25 +71,25 @@ public class GameListView extends FrameLayout {
 
             // The placeholder is set before load so it shows while the icon loads.
             luckyDrawView.setPlaceholder(R.drawable.common_shape_bg_gray_15);
-            luckyDrawView.load(gameIconList.get(0).getIcon_url());
+            luckyDrawView.loadImage(gameIconList.get(0).getIcon_url());
 
             luckyKnifeView.setPlaceholder(R.drawable.common_shape_bg_gray_15);
-            luckyKnifeView.load(gameIconList.get(1).getIcon_url());
+            luckyKnifeView.loadImage(gameIconList.get(1).getIcon_url());
 
             luckyWheelView.setPlaceholder(R.drawable.common_shape_bg_gray_15);
-            luckyWheelView.load(gameIconList.get(2).getIcon_url());
+            luckyWheelView.loadImage(gameIconList.get(2).getIcon_url());
 
             happyScratchView.setPlaceholder(R.drawable.common_shape_bg_gray_15);
-            happyScratchView.load(gameIconList.get(3).getIcon_url());
+            happyScratchView.loadImage(gameIconList.get(3).getIcon_url());
 
             luckyEggsView.setPlaceholder(R.drawable.common_shape_bg_gray_15);
-            luckyEggsView.load(gameIconList.get(4).getIcon_url());
+            luckyEggsView.loadImage(gameIconList.get(4).getIcon_url());
 
             luckSlotsView.setPlaceholder(R.drawable.common_shape_bg_gray_15);
-            luckSlotsView.load(gameIconList.get(5).getIcon_url());
+            luckSlotsView.loadImage(gameIconList.get(5).getIcon_url());
 
             luckSpinView.setPlaceholder(R.drawable.common_shape_bg_gray_15);
-            luckSpinView.load(gameIconList.get(6).getIcon_url());
+            luckSpinView.loadImage(gameIconList.get(6).getIcon_url());
 
             // The listeners keep the list and read it only when clicked. If the caller later
             // shrinks that list, a click can go out of range. Each opens the entry's H5 address in

@@ -12,7 +12,7 @@ import com.kevin.core.utils.DensityUtil
  */
 class UserBgEditLayout(context: Context, attrs: AttributeSet?) : ViewGroup(context, attrs) {
     companion object {
-        private val margin = DensityUtil.dip2px(KlCore.getAppContext(), 8f)
+        private val margin = DensityUtil.dip2px(KlCore.getContext(), 8f)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

@@ -22,7 +22,7 @@ import java.util.LinkedList
 class UserBgPreviewForDetail(context: Context, attrs: AttributeSet?) :
     ViewGroup(context, attrs) {
     companion object {
-        private val itemMargin = DensityUtil.dip2px(KlCore.getAppContext(), 8f)
+        private val itemMargin = DensityUtil.dip2px(KlCore.getContext(), 8f)
 
     }
 
@@ -56,7 +56,7 @@ class UserBgPreviewForDetail(context: Context, attrs: AttributeSet?) :
             } else {
                 user.avatar
             }, 0))
-            LogUtil.log("mediadebug","头像")
+            LogUtil.debug("mediadebug","头像")
 
             return list
         }
@@ -67,12 +67,12 @@ class UserBgPreviewForDetail(context: Context, attrs: AttributeSet?) :
                     // Each entry goes to the front, so the list ends up in the reverse order of
                     // background_img.
                     list.add(0, MediaGalleryInfo(bg.file, bg.thumbnail, 0))
-                    LogUtil.log("mediadebug","照片" + bg.file + " "+bg.thumbnail)
+                    LogUtil.debug("mediadebug","照片" + bg.file + " "+bg.thumbnail)
 
                 }
                 1 -> {
                     list.add(0, MediaGalleryInfo(bg.file, bg.thumbnail, 1))
-                    LogUtil.log("mediadebug","视频" + bg.file + " "+bg.thumbnail)
+                    LogUtil.debug("mediadebug","视频" + bg.file + " "+bg.thumbnail)
 
                 }
                 else -> {
@@ -139,7 +139,7 @@ class UserBgPreviewForDetail(context: Context, attrs: AttributeSet?) :
                 else -> null
             }
 
-            LogUtil.log("mediadebug", url.toString())
+            LogUtil.debug("mediadebug", url.toString())
             faceImageView.loadImage(url)
 
             child.setOnClickListener {

@@ -21,13 +21,13 @@ import vchat.contacts.R
 /**
  * Contact list item; grows taller when the user shows background previews.
  */
-class UserItem(context: Context?, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
+class UserItem(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
     companion object {
-        private val collapsedHeight = DensityUtil.dip2px(KlCore.getAppContext(), 96f)
+        private val collapsedHeight = DensityUtil.dip2px(KlCore.getContext(), 96f)
         /**
          * The expanded height leaves room for one row of square preview cells.
          */
-        private val expandHeight = DensityUtil.dip2px(KlCore.getAppContext(), 103f) + UserPhotoItem.getItemWidth()
+        private val expandHeight = DensityUtil.dip2px(KlCore.getContext(), 103f) + UserPhotoItem.getItemWidth()
     }
 
     init {

@@ -24,7 +24,7 @@ class UserPhotoItem(context: Context, attrs: AttributeSet?) :
          * Three cells share the screen width minus 126 dp. Example: 1080 px at density 3 gives
          * (1080 - 378) / 3 = 234 px.
          */
-        private val itemWidth = (DensityUtil.getScreenWidth() - DensityUtil.dip2px(KlCore.getAppContext(), 126f)) / 3
+        private val itemWidth = (DensityUtil.getScreenWidth() - DensityUtil.dip2px(KlCore.getContext(), 126f)) / 3
         private val itemWidthSpec = MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY)
 
         fun getItemWidth(): Int {
@@ -78,7 +78,7 @@ class UserPhotoItem(context: Context, attrs: AttributeSet?) :
                 }
 
             findViewById<FaceImageView>(R.id.face_image_view).loadImage(url)
-            LogUtil.log("mediadebug", "$url $more")
+            LogUtil.debug("mediadebug", "$url $more")
         }
     }
 

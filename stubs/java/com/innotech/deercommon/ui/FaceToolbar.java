@@ -12,6 +12,7 @@ import android.widget.TextView;
 public class FaceToolbar extends FrameLayout {
     private final TextView back;
     private final TextView title;
+    private final TextView rightText;
 
     public FaceToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,6 +27,9 @@ public class FaceToolbar extends FrameLayout {
         title.setTextColor(Color.BLACK);
         title.setTextSize(18);
         addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        rightText = new TextView(context);
+        rightText.setVisibility(GONE);
+        addView(rightText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
         setMinimumHeight(height);
     }
 
@@ -35,5 +39,10 @@ public class FaceToolbar extends FrameLayout {
 
     public void setBackClickListener(OnClickListener listener) {
         back.setOnClickListener(listener);
+    }
+
+    /** The text button at the end of the bar, hidden until a caller shows it. */
+    public TextView getRightText() {
+        return rightText;
     }
 }

@@ -3,6 +3,7 @@ package com.kevin.core.utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -20,6 +21,15 @@ public class DateUtil {
         } catch (ParseException e) {
             return -1;
         }
+    }
+
+    /** Whether the two times fall on the same calendar day here. */
+    public static boolean isSameDay(long millis1, long millis2) {
+        Calendar a = Calendar.getInstance();
+        a.setTimeInMillis(millis1);
+        Calendar b = Calendar.getInstance();
+        b.setTimeInMillis(millis2);
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
     /** Seconds as HH:mm:ss. */

@@ -2,12 +2,16 @@ package vchat.common.entity.response;
 
 import com.innotech.deercommon.bean.base.BaseResponse;
 
+import java.util.List;
+
 /**
  * The app's configuration from the server (ConfigManager).
  */
 public class ConfigInfo extends BaseResponse {
     public CommonConfig commonConfig = new CommonConfig();
     public H5 h5 = new H5();
+    /** The entries of the home tab's header. */
+    public List<HeaderBannerSetting> headerBannerSetting;
 
     public static class CommonConfig {
         public String defaultNickname = "";
@@ -25,6 +29,20 @@ public class ConfigInfo extends BaseResponse {
         public String vip_center;
         public String recharge;
         public String pay;
+    }
+
+    /** A home header entry: key 1 quick date, 3 lucky games; badge_show whether it shows a badge. */
+    public static class HeaderBannerSetting {
+        private int key;
+        private boolean badge_show;
+
+        public int getKey() {
+            return key;
+        }
+
+        public boolean isBadge_show() {
+            return badge_show;
+        }
     }
 
     /** A dial code prefix of a country, e.g. "+91". */

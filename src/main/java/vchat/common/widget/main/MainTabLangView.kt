@@ -33,7 +33,7 @@ class MainTabLangView @JvmOverloads constructor(context: Context, attr: Attribut
     }
 
     fun setFaceImage(icon: Int) {
-        findViewById<FaceImageView>(R.id.face_image_view).loadRes(icon)
+        findViewById<FaceImageView>(R.id.face_image_view).loadImageRes(icon)
     }
 
     fun setNumber(num: Int) {

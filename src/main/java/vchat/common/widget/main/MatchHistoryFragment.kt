@@ -19,12 +19,12 @@ class MatchHistoryFragment: ForegroundFragment<ForegroundPresenter<ForegroundVie
         return R.layout.fragment_match_history
     }
 
-    override fun initData(view: View?) {
+    override fun initView(view: View?) {
         // Requires a MatchUser stored under "match_user"; a missing or differently typed value
         // makes this cast throw.
         val user = arguments?.getSerializable("match_user") as UserListBean.MatchUser
         requireView().findViewById<AppCompatTextView>(R.id.user_name).text = user.showRemarkName
-        requireView().findViewById<FaceImageView>(R.id.face_image_view).loadUrl(user.avatar)
+        requireView().findViewById<FaceImageView>(R.id.face_image_view).loadImage(user.avatar)
         requireView().findViewById<AppCompatTextView>(R.id.user_sign).text = user.signOrDefault
         // Style 1 selects the white look of UserAgeSexView.
         requireView().findViewById<UserAgeSexView>(R.id.user_age_view).bindUser(user, 1)

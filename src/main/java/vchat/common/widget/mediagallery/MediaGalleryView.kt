@@ -53,6 +53,11 @@ open class MediaGalleryView(context: Context, attrs: AttributeSet?) : FrameLayou
         showPosition(pager.currentItem)
     }
 
+    fun setCurrentItem(position: Int) {
+        pager.currentItem = position
+        showPosition(pager.currentItem)
+    }
+
     private fun showPosition(position: Int) {
         indicator.text = "${position + 1}/$count"
     }

@@ -1,6 +1,7 @@
 package vchat.contacts.main.filter
 
 import vchat.common.manager.CountryManager
+import vchat.common.mvp.ExecPresenter
 import vchat.common.mvp.ForegroundView
 
 /**
@@ -12,5 +13,9 @@ interface CountryFilterContract {
      */
     interface View : ForegroundView {
         fun showCountries(countries: List<CountryManager.Country>)
+    }
+
+    abstract class Presenter : ExecPresenter<View>() {
+        abstract fun loadCountries()
     }
 }

@@ -45,7 +45,7 @@ class CountryListActivity : ForegroundActivity<CountryFilterContract.Presenter>(
     private val selectedIds = HashSet<Int>()
 
     override fun showCountries(countries: List<CountryManager.Country>) {
-        adapter.setData(countries)
+        adapter.submitList(countries)
     }
 
     override fun createPresenter(): CountryFilterContract.Presenter = CountryListPresenter()
@@ -60,8 +60,8 @@ class CountryListActivity : ForegroundActivity<CountryFilterContract.Presenter>(
             includeFontPadding = false
             setBackgroundResource(R.drawable.save_right_bg)
             visibility = View.VISIBLE
-            val h = DensityUtil.dp2px(this@CountryListActivity, 12f)
-            val v = DensityUtil.dp2px(this@CountryListActivity, 2f)
+            val h = DensityUtil.dip2px(this@CountryListActivity, 12f)
+            val v = DensityUtil.dip2px(this@CountryListActivity, 2f)
             setPadding(h, v, h, v)
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             setOnClickListener {
@@ -80,35 +80,35 @@ class CountryListActivity : ForegroundActivity<CountryFilterContract.Presenter>(
         recycler_view.adapter = adapter
         // Requested only after the adapter is attached, so showCountries has somewhere to put the
         // data.
-        presenter.loadCountries()
+        mPresenter.loadCountries()
     }
 
     private val adapter = object : BindAdapter<CountryManager.Country>() {
         override fun getLayoutId(): Int = R.layout.country_list_item
 
         override fun bindItem(holder: BindViewHolder<CountryManager.Country>, item: CountryManager.Country, position: Int) {
-            holder.setText(R.id.name, item.name)
+            holder.setText2(R.id.name, item.name)
             val headView = holder.getView<FaceImageView>(R.id.head)
             headView.loadImage(item.icon)
             holder.getView<ImageView>(R.id.head)
             // Toggles the id and updates this row's check icon directly, without a rebind.
             holder.itemView.setOnClickListener {
-                if (selectedIds.contains(item.id)) {
-                    selectedIds.remove(item.id)
+                if (selectedIds.contains(item.nationId)) {
+                    selectedIds.remove(item.nationId)
                     // Resource id 0 clears the check icon.
-                    holder.setImageResource(R.id.select, 0)
+                    holder.setImageResource2(R.id.select, 0)
                 } else {
-                    selectedIds.add(item.id)
-                    holder.setImageResource(R.id.select, R.mipmap.checkbox_country)
+                    selectedIds.add(item.nationId)
+                    holder.setImageResource2(R.id.select, R.mipmap.checkbox_country)
                 }
             }
 
             // Holders are recycled, so each bind restores the icon from selectedIds rather than
             // from a previous row.
-            if (selectedIds.contains(item.id)) {
-                holder.setImageResource(R.id.select, R.mipmap.checkbox_country)
+            if (selectedIds.contains(item.nationId)) {
+                holder.setImageResource2(R.id.select, R.mipmap.checkbox_country)
             } else {
-                holder.setImageResource(R.id.select, 0)
+                holder.setImageResource2(R.id.select, 0)
             }
         }
     }

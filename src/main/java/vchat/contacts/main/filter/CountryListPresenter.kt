@@ -7,10 +7,10 @@ import vchat.common.mvp.ExecPresenter
 class CountryListPresenter : CountryFilterContract.Presenter() {
     override fun loadCountries() {
         exec {
-            val countries = CountryManager.getInstance().getCountryList()
+            val countries = CountryManager.getInstance().getCountries()
             // The view updates widgets, so delivery moves to the main dispatcher. It is skipped if
             // no view is attached.
-            withContext(ExecPresenter.mainDispatcher()) {
+            withContext(ExecPresenter.mainDispatcher) {
                 view?.showCountries(countries)
             }
         }

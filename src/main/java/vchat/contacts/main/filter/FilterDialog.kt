@@ -30,7 +30,7 @@ class FilterDialog(context: Context?) : BaseDialog(context) {
     }
 
     fun bindFilter(isVip: Boolean, filter: Filter, countryList: List<CountryManager.Country>, callBack: CallBack) {
-        gender.filter = filter.female
+        gender.setFilter(filter.female)
         age.setRange(filter.ageFrom, filter.ageTo)
         arrow.setOnClickListener { cancel() }
         if (!isVip) {
@@ -53,7 +53,7 @@ class FilterDialog(context: Context?) : BaseDialog(context) {
             // Sends the ids of the countries currently chosen in the row, so the picker opens with
             // them selected.
             country.filter.forEach { c ->
-                selectedIds.add(c.id)
+                selectedIds.add(c.nationId)
             }
             callBack.onCountriesSelected(selectedIds)
         }
@@ -61,7 +61,7 @@ class FilterDialog(context: Context?) : BaseDialog(context) {
             // copy() is shallow, so countrySet is replaced with a new set. Otherwise the edit
             // would change the caller's original filter.
             val ret = filter.copy()
-            ret.female = gender.filter
+            ret.female = gender.getFilter()
             ret.ageFrom = age.getFrom()
             ret.ageTo = age.getTo()
             ret.countrySet = HashSet()

@@ -1,0 +1,22 @@
+package vchat.common.entity;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+import vchat.common.greendao.user.User;
+
+/**
+ * A list of users the signed-in user was matched with.
+ */
+public class UserListBean {
+    /** A user of a past match, with when the call ended (seconds). */
+    public static class MatchUser extends User implements Serializable {
+        public long hangup_time;
+        private String sign;
+
+        public String getSignOrDefault() {
+            return TextUtils.isEmpty(sign) ? "" : sign;
+        }
+    }
+}

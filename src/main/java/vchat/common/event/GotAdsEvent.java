@@ -1,0 +1,7 @@
+package vchat.common.event;
+
+/**
+ * The ad settings were loaded.
+ */
+public class GotAdsEvent {
+}

@@ -1,0 +1,88 @@
+package vchat.contacts.match
+
+import com.innotech.deercommon.bean.base.BaseResponse
+import com.kevin.core.http.net.RestClient
+import kotlinx.coroutines.withContext
+import vchat.common.entity.NightClubConfig
+import vchat.common.entity.response.ProductInfoResponse
+import vchat.common.greendao.user.User
+import vchat.common.live.NightClubManager
+import vchat.common.mvp.ForegroundPresenter
+import vchat.common.mvp.LocaleException
+import vchat.contacts.match.contract.NightClubContract
+
+/**
+ * Loads the night club's config as soon as it has a view, and matches the user with a host.
+ */
+class NightClubPresenter : ForegroundPresenter<NightClubContract.View>() {
+
+    override fun attachView(view: NightClubContract.View?) {
+        super.attachView(view)
+        loadConfig()
+    }
+
+    private fun loadConfig() {
+        exec {
+            try {
+                val config = RestClient.builder().url("/xchat/nightclub/nightclubApi/GetConfig")
+                    .build(NightClubConfig::class.java).execute()
+                NightClubManager.getInstance().config = config
+                withContext(mainDispatcher) {
+                    if (config.open) view?.onNightClubConfig(config) else view?.onNightClubClosed()
+                }
+                if (config.open && config.speedupProductId > 0) {
+                    val product = RestClient.builder().url("/xchat.paycenter/payCenterApiH5/getProductById")
+                        .params("product_id", config.speedupProductId.toInt())
+                        .build(ProductInfoResponse::class.java).execute().info
+                    withContext(mainDispatcher) {
+                        view?.onProductInfo(product)
+                    }
+                }
+            } catch (e: RuntimeException) {
+                withContext(mainDispatcher) {
+                    view?.onNightClubConfig(null)
+                }
+            }
+        }
+    }
+
+    /** partnerId: a given host, 0 any. */
+    fun startMatch(partnerId: Long) {
+        exec {
+            try {
+                val result = RestClient.builder().url("/xchat/nightclub/nightclubApi/StartMatch")
+                    .params("partner_id", partnerId)
+                    .build(MatchResult::class.java).execute()
+                NightClubManager.getInstance().partnerUser = result.partner
+                withContext(mainDispatcher) {
+                    view?.onMatchStarted(result.partner)
+                }
+            } catch (e: RuntimeException) {
+                withContext(mainDispatcher) {
+                    view?.onMatchFailed(LocaleException(e).message)
+                }
+            }
+        }
+    }
+
+    fun cancelMatch() {
+        exec {
+            try {
+                RestClient.builder().url("/xchat/nightclub/nightclubApi/CancelMatch")
+                    .build(BaseResponse::class.java).execute()
+                NightClubManager.getInstance().partnerUser = null
+                withContext(mainDispatcher) {
+                    view?.onCancelMatchSuccess()
+                }
+            } catch (e: RuntimeException) {
+                withContext(mainDispatcher) {
+                    view?.onMatchFailed(LocaleException(e).message)
+                }
+            }
+        }
+    }
+
+    class MatchResult : BaseResponse() {
+        var partner: User? = null
+    }
+}
