@@ -13,11 +13,13 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.kevin.core.app.AppManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import vchat.common.manager.UserManager;
 import vchat.common.provider.PageNavigation;
 import vchat.contacts.main.MainContentFragment;
 
@@ -33,6 +35,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!UserManager.getInstance().isLogin()) {
+            // nobody to show the tabs to: the phone login instead
+            ARouter.getInstance().build("/account/login_mobile").navigation(this);
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         pager = findViewById(R.id.main_pager);
         bar = findViewById(R.id.main_tab_bar);
