@@ -31,6 +31,7 @@ public final class AppServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final State state = new State();
     private final PayApi pay = new PayApi(state);
+    private final MineApi mine = new MineApi(state);
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -46,6 +47,12 @@ public final class AppServer {
         route("/xchat/user/userApi/GetUserInfo", user::getUserInfo);
         route("/xchat/user/userApi/Logout", user::logout);
         route("/xchat/paycenter/payCenterApi/GetVipInfo", pay::vipInfo);
+        route("/xchat/user/userApi/RecordVisit", mine::recordVisit);
+        route("/xchat/user/userApi/GetVisitors", mine::visitors);
+        route("/xchat/user/userApi/GetVisitorUnreadCount", mine::unreadVisitors);
+        route("/xchat/user/userApi/ReadVisitors", mine::readVisitors);
+        route("/xchat/user/userApi/UpdateUserFcm", mine::updateFcm);
+        route("/xchat/common/commonApi/CheckVersion", mine::checkVersion);
         route("/xchat/paycenter/payCenterApi/GetDiamondProducts", pay::diamondProducts);
         route("/xchat.paycenter/payCenterApiH5/getProductById", pay::productById);
         route("/xchat/paycenter/payCenterApi/GetPayChannels", pay::payChannels);
@@ -100,6 +107,15 @@ public final class AppServer {
         return pay.orderStatus(orderId);
     }
 
+    /** The version the server offers as the latest (only a test's own call changes it). */
+    public void setLatestVersion(int code, String name, String url, String desc) {
+        mine.setLatestVersion(code, name, url, desc);
+    }
+
+    public String fcmToken(long userId) {
+        return mine.fcmToken(userId);
+    }
+
     void route(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -111,6 +127,14 @@ public final class AppServer {
             if ("GET".equals(ex.getRequestMethod()) && CommonApi.H5_PAGES.contains(page)) {
                 send(ex, "text/html; charset=utf-8", "<html><head><title>" + page + "</title></head><body><h1>"
                         + page + "</h1></body></html>");
+                return;
+            }
+            java.util.regex.Matcher flag = java.util.regex.Pattern.compile("/flags/(\\d{1,4})\\.png").matcher(path);
+            if ("GET".equals(ex.getRequestMethod()) && flag.matches()) {
+                byte[] png = MineApi.flag(Integer.parseInt(flag.group(1)));
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.length);
+                ex.getResponseBody().write(png);
                 return;
             }
             Map<String, Object> out = new LinkedHashMap<>();

@@ -9,7 +9,8 @@ import java.util.Map;
 final class CommonApi {
     static final List<String> H5_PAGES =
             List.of("faq", "protocol", "policy", "become_vip", "luckyWheel", "newTaskCenter", "rankUrl",
-                    "vip_center", "recharge", "pay");
+                    "vip_center", "recharge", "pay", "recommend", "wallet", "my_level", "set_cost", "mcn_center",
+                    "host_center", "invite");
     private static final List<String> INTERESTS = List.of("Music", "Movies", "Travel", "Sports", "Games", "Food");
 
     private final State state;
@@ -21,7 +22,8 @@ final class CommonApi {
     }
 
     Map<String, ?> countryList(Call c) {
-        return Map.of("list", state.countries);
+        return Map.of("list", state.countries.stream().map(x -> new State.Country(x.id(), x.name(), x.code(),
+                baseUrl + "/flags/" + x.id() + ".png", x.pattern())).toList());
     }
 
     Map<String, ?> config(Call c) {
@@ -44,6 +46,8 @@ final class CommonApi {
         out.put("h5", h5);
         out.put("commonConfig", common);
         out.put("logMonitor", Map.of("receive_targetId", ""));
+        out.put("share", Map.of("list", List.of(Map.of("lineName", "default",
+                "desc", "Meet new friends on video chat", "link", baseUrl + "/h5/invite.html"))));
         return out;
     }
 }

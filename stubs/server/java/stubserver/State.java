@@ -133,6 +133,22 @@ final class State {
         u.vip |= vip;
     }
 
+    /** What other users see of a user. */
+    synchronized Map<String, Object> profile(long userId) {
+        User u = user(userId);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("user_id", u.userId);
+        m.put("nick_id", u.nickId);
+        m.put("ry_id", u.ryId);
+        m.put("nickname", u.nickname);
+        m.put("avatar", u.avatar);
+        m.put("sex", u.sex);
+        m.put("nation", u.nation);
+        m.put("level", u.level);
+        m.put("is_vip", u.vip ? 1 : 0);
+        return m;
+    }
+
     private User user(long userId) {
         User u = usersById.get(userId);
         if (u == null) {

@@ -11,6 +11,10 @@ class Analytics private constructor() {
         Log.i(TAG, "event $id")
     }
 
+    fun logEvent(id: String, params: Map<String, String>) {
+        Log.i(TAG, "event $id $params")
+    }
+
     /** A payment of amount starts. */
     fun reportPayStart(amount: String?) {
         Log.i(TAG, "pay start $amount")

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.kevin.core.http.net.RestClient;
 
 import vchat.common.entity.response.ConfigInfo;
+import vchat.common.entity.response.ShareInfo;
 
 /**
  * The app's configuration from the server; the last one loaded is kept for the next start.
@@ -26,6 +27,11 @@ public class ConfigManager {
             config = TextUtils.isEmpty(json) ? new ConfigInfo() : new Gson().fromJson(json, ConfigInfo.class);
         }
         return config;
+    }
+
+    /** The invite texts of the configuration, or null when it has none. */
+    public ShareInfo getShareInfo() {
+        return getConfig().share;
     }
 
     /** Loads the configuration from the server; blocking, so it runs off the main thread. */

@@ -34,6 +34,39 @@ public class LocalH5Provider {
         openPage(context, h5().pay, title, query);
     }
 
+    public void openTaskCenter(Context context, String title, String from) {
+        openWebPage(context, h5().newTaskCenter, from);
+    }
+
+    public void openRecommend(Context context, String title) {
+        openPage(context, h5().recommend, title, null);
+    }
+
+    public void openWallet(Context context, String title, String query) {
+        openPage(context, h5().wallet, title, query);
+    }
+
+    public void openSetMyCost(Context context, String title) {
+        openPage(context, h5().set_cost, title, null);
+    }
+
+    public void openAnchorCenter(Context context, String title) {
+        openPage(context, h5().mcn_center, title, null);
+    }
+
+    public void openHostCenter(Context context, String title) {
+        openPage(context, h5().host_center, title, null);
+    }
+
+    /** The diamonds page: the recharge page under its own title. */
+    public void openDiamonds(Context context, String title, String query) {
+        openPage(context, h5().recharge, title, query);
+    }
+
+    public void openMyLevel(Context context, String title, String query) {
+        openPage(context, h5().my_level, title, query);
+    }
+
     /** Any page by its address, with from as its "from" parameter. */
     public void openWebPage(Context context, String url, String from) {
         if (context == null || TextUtils.isEmpty(url)) {

@@ -26,4 +26,13 @@ public class DateUtil {
     public static String formatDuration(int seconds) {
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
+
+    /** The text read with the pattern, or null when it is empty or doesn't match. */
+    public static Date parseDate(String text, String pattern) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        long millis = parseTime(text, pattern);
+        return millis == -1 ? null : new Date(millis);
+    }
 }

@@ -12,7 +12,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import vchat.account.R;
-import vchat.account.R2;
 import vchat.common.widget.main.MyLevelView;
 
 /**
@@ -21,17 +20,17 @@ import vchat.common.widget.main.MyLevelView;
  */
 public class ItemMine extends LinearLayout {
 
-    @BindView(R2.id.rootView)
+    @BindView(R.id.rootView)
     LinearLayout rootView;
-    @BindView(R2.id.image)
+    @BindView(R.id.image)
     ImageView image;
-    @BindView(R2.id.content)
+    @BindView(R.id.content)
     TextView content;
-    @BindView(R2.id.end_img)
+    @BindView(R.id.end_img)
     ImageView end_img;
-    @BindView(R2.id.dot)
+    @BindView(R.id.dot)
     ImageView dot;
-    @BindView(R2.id.my_level_view)
+    @BindView(R.id.my_level_view)
     MyLevelView my_level_view;
 
     public ItemMine(Context context, AttributeSet attrs) {

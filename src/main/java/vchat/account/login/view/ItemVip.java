@@ -12,7 +12,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import vchat.account.R;
-import vchat.account.R2;
 import vchat.common.analytics.Analytics;
 import vchat.common.manager.LocalH5Provider;
 
@@ -22,9 +21,9 @@ import vchat.common.manager.LocalH5Provider;
  */
 public class ItemVip extends LinearLayout  {
     private Context context;
-    @BindView(R2.id.content)
+    @BindView(R.id.content)
     AppCompatTextView content;
-    @BindView(R2.id.vip_charge)
+    @BindView(R.id.vip_charge)
     AppCompatTextView vipCharge;
 
     public ItemVip(Context context, AttributeSet attrs) {
@@ -55,8 +54,8 @@ public class ItemVip extends LinearLayout  {
         // Tapping charge logs analytics event "42", then opens the VIP center page with the
         // "?from=3" query.
         vipCharge.setOnClickListener(view -> {
-            Analytics.getInstance().onEvent("42");
-            LocalH5Provider.getInstance().openPage(this.context, "Vip Center", "?from=3");
+            Analytics.getInstance().logEvent("42");
+            LocalH5Provider.getInstance().openVipCenter(this.context, "Vip Center", "?from=3");
         });
     }
 

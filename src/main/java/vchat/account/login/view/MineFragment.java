@@ -33,7 +33,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import vchat.account.R;
-import vchat.account.R2;
 import vchat.account.login.contract.MineContract;
 import vchat.account.login.presenter.MinePresenter;
 import vchat.common.analytics.Analytics;
@@ -59,25 +58,25 @@ import vchat.common.widget.UserNameView;
  * unregistered only in onDestroy.
  */
 public class MineFragment extends ForegroundFragment<MinePresenter> implements MineContract.View {
-    @BindView(R2.id.avatar)
+    @BindView(R.id.avatar)
     UserAvatarView avatar;
-    @BindView(R2.id.name)
+    @BindView(R.id.name)
     UserNameView name;
-    @BindView(R2.id.ID)
+    @BindView(R.id.ID)
     TextView ID;
-    @BindView(R2.id.age)
+    @BindView(R.id.age)
     TextView age;
-    @BindView(R2.id.signature)
+    @BindView(R.id.signature)
     TextView signature;
-    @BindView(R2.id.constellation)
+    @BindView(R.id.constellation)
     TextView constellation;
-    @BindView(R2.id.flag)
+    @BindView(R.id.flag)
     FaceImageView flag;
-    @BindView(R2.id.item_vip)
+    @BindView(R.id.item_vip)
     ItemVip itemVip;
-    @BindView(R2.id.remaining_diamond)
+    @BindView(R.id.remaining_diamond)
     AppCompatTextView remainingDiamonds;
-    @BindView(R2.id.not_enough_tips)
+    @BindView(R.id.not_enough_tips)
     AppCompatTextView not_enough_tips;
     /**
      * Starts true so the low-balance tip never blinks before showVipInfo has reported a balance.
@@ -89,33 +88,33 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
      */
     private AnimatorSet tipAnimator = null;
 
-    @BindView(R2.id.visitor)
+    @BindView(R.id.visitor)
     ItemMine itemVisitor;
-    @BindView(R2.id.my_level)
+    @BindView(R.id.my_level)
     ItemMine my_level;
-    @BindView(R2.id.task_center)
+    @BindView(R.id.task_center)
     ItemMine taskCenter;
-    @BindView(R2.id.set_my_cost)
+    @BindView(R.id.set_my_cost)
     ItemMine setMyCost;
-    @BindView(R2.id.view_set_my_cost)
+    @BindView(R.id.view_set_my_cost)
     View viewSetMyCost;
-    @BindView(R2.id.anchor_center)
+    @BindView(R.id.anchor_center)
     ItemMine anchorCenter;
-    @BindView(R2.id.view_anchor_center)
+    @BindView(R.id.view_anchor_center)
     View viewAnchorCenter;
-    @BindView(R2.id.host_center)
+    @BindView(R.id.host_center)
     ItemMine host_center;
-    @BindView(R2.id.view_host_center)
+    @BindView(R.id.view_host_center)
     View view_host_center;
-    @BindView(R2.id.view_red_dot)
+    @BindView(R.id.view_red_dot)
     View view_red_dot;
-    @BindView(R2.id.iv_photo)
+    @BindView(R.id.iv_photo)
     ImageView iv_photo;
-    @BindView(R2.id.complete_percent)
+    @BindView(R.id.complete_percent)
     AppCompatTextView completePercent;
-    @BindView(R2.id.recommend)
+    @BindView(R.id.recommend)
     ItemMine recommend;
-    @BindView(R2.id.recommend_line)
+    @BindView(R.id.recommend_line)
     View recommendLine;
     /**
      * 长按头像打开log预览
@@ -130,7 +129,7 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
                 // and the long press then does nothing.
                 try {
                     String ryId = UserManager.getInstance().getUserInfo().ryId;
-                    ConfigInfo.LogMonitorConfig monitorConfig = ConfigManager.getInstance().getConfigInfo().logMonitor;
+                    ConfigInfo.LogMonitorConfig monitorConfig = ConfigManager.getInstance().getConfig().logMonitor;
                     if (monitorConfig != null && !TextUtils.isEmpty(monitorConfig.receive_targetId) &&
                             ryId.equals(monitorConfig.receive_targetId)) {
                         Intent intent = new Intent(getActivity(), MonitorLogActivity.class);
@@ -176,8 +175,8 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
         }
         name.setText(user.getNickname());
         my_level.getMyLeveView().setMeLevel(user.level);
-        if (!TextUtils.isEmpty(user.birthday)) {
-            Date birth_date = DateUtil.parseDate(user.birthday, DateUtil.DATE_PATTERN);
+        Date birth_date = DateUtil.parseDate(user.birthday, DateUtil.DEFAULT_PATTERN);
+        if (birth_date != null) {
             // Age in whole 365-day years, truncated. For example, 7300 days gives 20 and 7299 days
             // gives 19. Math.abs keeps the span positive whichever side of now the date falls.
             long age_by_day = Math.abs(TimeUtils.getTimeSpanByNow(birth_date, TimeConstants.DAY));
@@ -337,17 +336,17 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
         refreshVisitorUnread();
         // There is no else branch, so the entry keeps its layout visibility when the config has no
         // URL.
-        if (!TextUtils.isEmpty(ConfigManager.getInstance().getConfigInfo().h5.set_cost)) {
+        if (!TextUtils.isEmpty(ConfigManager.getInstance().getConfig().h5.set_cost)) {
             setMyCost.setVisibility(View.VISIBLE);
             viewSetMyCost.setVisibility(View.VISIBLE);
         }
         // The anchor center needs a signing user and a URL. The host center below needs an MCN
         // user and a URL.
-        if (UserManager.getInstance().getUserInfo().isSigingUser() && !TextUtils.isEmpty(ConfigManager.getInstance().getConfigInfo().h5.mcn_center)) {
+        if (UserManager.getInstance().getUserInfo().isSigingUser() && !TextUtils.isEmpty(ConfigManager.getInstance().getConfig().h5.mcn_center)) {
             anchorCenter.setVisibility(View.VISIBLE);
             viewAnchorCenter.setVisibility(View.VISIBLE);
         }
-        if (UserManager.getInstance().getUserInfo().isMcnUser() && !TextUtils.isEmpty(ConfigManager.getInstance().getConfigInfo().h5.host_center)) {
+        if (UserManager.getInstance().getUserInfo().isMcnUser() && !TextUtils.isEmpty(ConfigManager.getInstance().getConfig().h5.host_center)) {
             host_center.setVisibility(View.VISIBLE);
             view_host_center.setVisibility(View.VISIBLE);
         }
@@ -377,12 +376,10 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
         }
     }
 
-    @OnClick({R2.id.user_profile, R2.id.task_center, R2.id.recommend, R2.id.wallet, R2.id.setting,
-            R2.id.visitor,R2.id.set_my_cost, R2.id.anchor_center, R2.id.remaining_diamond,
-            R2.id.my_level,R2.id.host_center})
+    @OnClick({R.id.user_profile, R.id.task_center, R.id.recommend, R.id.wallet, R.id.setting,
+            R.id.visitor,R.id.set_my_cost, R.id.anchor_center, R.id.remaining_diamond,
+            R.id.my_level,R.id.host_center})
     public void onViewClicked(View view) {
-        // The annotation uses R2 constants because the library module needs final values. The
-        // comparisons use R, and both carry the same ids.
         int i = view.getId();
         if (i == R.id.user_profile) {
             // Stored so that the red dot stays hidden across later launches.

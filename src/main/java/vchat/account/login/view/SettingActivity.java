@@ -18,8 +18,7 @@ import com.innotech.deercommon.ui.FaceToolbar;
 import java.util.List;
 
 import vchat.account.R;
-import vchat.account.login.contract.SettingContract$Presenter;
-import vchat.account.login.contract.SettingContract$View;
+import vchat.account.login.contract.SettingContract;
 import vchat.account.login.presenter.SettingPresenter;
 import vchat.common.analytics.Analytics;
 import vchat.common.entity.response.ShareInfo;
@@ -35,8 +34,8 @@ import vchat.common.widget.dialog.TipsDialog;
  * Settings screen: invite, blocked list, help and legal pages, version check, and logout behind a
  * confirmation dialog.
  */
-public class SettingActivity extends ForegroundActivity<SettingContract$Presenter> implements
-        SettingContract$View {
+public class SettingActivity extends ForegroundActivity<SettingContract.Presenter> implements
+        SettingContract.View {
     @BindView(R.id.toolbar)
     FaceToolbar toolbar;
     @BindView(R.id.version_txt)
@@ -48,8 +47,8 @@ public class SettingActivity extends ForegroundActivity<SettingContract$Presente
         setContentView(R.layout.activity_setting);
 
         ButterKnife.bind(this);
-        toolbar.setBackListener(v -> finish());
-        toolbar.setTitle("Settings");
+        toolbar.setBackClickListener(v -> finish());
+        toolbar.setTitleText("Settings");
         String versionName = getString(R.string.user_setting_main_fragment_version_txt, DeviceInfoUtil.getVersionName
                 (this));
         versionText.setText(versionName);
@@ -133,7 +132,7 @@ public class SettingActivity extends ForegroundActivity<SettingContract$Presente
 
     @Nullable
     @Override
-    protected SettingContract$Presenter createPresenter() {
+    protected SettingContract.Presenter createPresenter() {
         return new SettingPresenter();
     }
 

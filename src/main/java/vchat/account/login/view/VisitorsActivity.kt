@@ -45,7 +45,7 @@ class VisitorsActivity : ForegroundActivity<VisitorsPresenter>(), VisitorsContra
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.activity_visitors, false)
+        setContentView(R.layout.activity_visitors)
 
         val linearLayoutManager = LinearLayoutManager(this@VisitorsActivity)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -59,20 +59,20 @@ class VisitorsActivity : ForegroundActivity<VisitorsPresenter>(), VisitorsContra
             val item = visitorAdapter.getItem(position) ?: return@OnItemClickListener
             ARouter.getInstance()
                 .build("/contacts/detail")
-                .z("user_id", item.userId)
+                .withLong("user_id", item.userId)
                 .navigation(this@VisitorsActivity)
             presenter.markVisitorRead(item.userId)
         })
         //发消息
         visitorAdapter.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { baseQuickAdapter, view, position ->
             val item = visitorAdapter.getItem(position) ?: return@OnItemChildClickListener
-            Analytics.getInstance().trackEventWithParams("314", hashMapOf("uid" to item.user.userId.toString())) //埋点, 去聊天点击
-            ARouter.getInstance().build("/message/conversation/detail").E("targetId", item.user.ryId)
-                .y("type", Values.CONVERSATION_TYPE).navigation(this@VisitorsActivity)
+            Analytics.getInstance().logEvent("314", hashMapOf("uid" to item.user.userId.toString())) //埋点, 去聊天点击
+            ARouter.getInstance().build("/message/conversation/detail").withString("targetId", item.user.ryId)
+                .withInt("type", Values.CONVERSATION_TYPE).navigation(this@VisitorsActivity)
             presenter.markVisitorRead(item.userId)
         })
         findViewById<TextView>(R.id.go_to_vip).setOnClickListener {
-            Analytics.getInstance().trackEvent("451")
+            Analytics.getInstance().logEvent("451")
             showVipDialog()
         }
 
@@ -111,7 +111,7 @@ class VisitorsActivity : ForegroundActivity<VisitorsPresenter>(), VisitorsContra
      * Any call, error or not, asks the blur for a redraw 300 ms later, but only while the overlay
      * is shown.
      */
-    override fun refreshBlurView(it: Throwable?) {
+    override fun onImageLoadFailed(it: Throwable?) {
         if (findViewById<FrameLayout>(R.id.blur_layout).visibility == View.VISIBLE) {
             findViewById<RealtimeBlurView>(R.id.blur_view)?.postInvalidateDelayed(300L)
         }
@@ -120,7 +120,7 @@ class VisitorsActivity : ForegroundActivity<VisitorsPresenter>(), VisitorsContra
     /**
      * Same delayed redraw whenever the blur's size changes.
      */
-    override fun onBlurSizeChanged(w: Int, h: Int) {
+    override fun onImageLoaded(w: Int, h: Int) {
         if (findViewById<FrameLayout>(R.id.blur_layout).visibility == View.VISIBLE) {
             findViewById<RealtimeBlurView>(R.id.blur_view)?.postInvalidateDelayed(300L)
         }

@@ -8,6 +8,8 @@ import com.innotech.deercommon.bean.base.BaseResponse;
 public class ConfigInfo extends BaseResponse {
     public CommonConfig commonConfig = new CommonConfig();
     public H5 h5 = new H5();
+    public LogMonitorConfig logMonitor;
+    public ShareInfo share;
 
     public static class CommonConfig {
         public String defaultNickname = "";
@@ -25,6 +27,17 @@ public class ConfigInfo extends BaseResponse {
         public String vip_center;
         public String recharge;
         public String pay;
+        public String set_cost;
+        public String mcn_center;
+        public String host_center;
+        public String recommend;
+        public String wallet;
+        public String my_level;
+    }
+
+    /** The account whose device may open the log monitor (its ryId). */
+    public static class LogMonitorConfig {
+        public String receive_targetId;
     }
 
     /** A dial code prefix of a country, e.g. "+91". */
