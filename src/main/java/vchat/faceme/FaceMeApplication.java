@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 
 import vchat.common.DaoMaster;
 import vchat.common.DaoSession;
+import vchat.common.fcm.FcmManager;
 import vchat.common.greendao.MySQLiteOpenHelper;
 import vchat.common.manager.ConfigManager;
 import vchat.common.manager.UserManager;
@@ -33,6 +34,9 @@ public class FaceMeApplication extends Application {
         initRouter();
         daoSession = new DaoMaster(new MySQLiteOpenHelper(this, "faceme.db").getWritableDb()).newSession();
         UserManager.getInstance().getUserInfo();
+        if (UserManager.getInstance().isLogin()) {
+            FcmManager.getInstance().fetchToken();
+        }
         RxTools2Kt.exec(new IExec<ConfigInfo>() {
             @Override
             public ConfigInfo doInBackground() {
