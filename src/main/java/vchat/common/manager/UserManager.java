@@ -6,7 +6,13 @@ import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
 import com.kevin.core.http.net.RestClient;
 
+import org.greenrobot.eventbus.EventBus;
+
 import vchat.common.entity.response.UserInfo;
+import vchat.common.event.UserInfoChangeEvent;
+import vchat.common.mvp.IExec;
+import vchat.common.mvp.LocaleException;
+import vchat.common.mvp.RxTools2Kt;
 
 /**
  * Holds the logged-in user, kept in SharedPreferences across starts.
@@ -42,6 +48,28 @@ public class UserManager {
         userInfo = null;
         RestClient.setToken(null);
         SPUtils.getInstance(SP_NAME).remove(KEY_USER);
+    }
+
+    /** Reloads the user from the server off the main thread; on success saves it and posts UserInfoChangeEvent. */
+    public void refreshUserInfo() {
+        RxTools2Kt.exec(new IExec<UserInfo>() {
+            @Override
+            public UserInfo doInBackground() {
+                return RestClient.builder().url("/xchat/user/userApi/GetUserInfo").build(UserInfo.class).execute();
+            }
+
+            @Override
+            public void onSuccess(UserInfo info) {
+                if (isLogin()) {
+                    saveUserInfo(info);
+                    EventBus.getDefault().post(new UserInfoChangeEvent());
+                }
+            }
+
+            @Override
+            public void onError(LocaleException e) {
+            }
+        });
     }
 
     public boolean isLogin() {

@@ -25,8 +25,8 @@ public abstract class ForegroundActivity<P> extends BaseActivity<P> {
     }
 
     public <T> T findPresenter(Class<T> type) {
-        if (type.isInstance(mPresenter)) {
-            return type.cast(mPresenter);
+        if (type.isInstance(presenter)) {
+            return type.cast(presenter);
         }
         for (Object p : presenters) {
             if (type.isInstance(p)) {

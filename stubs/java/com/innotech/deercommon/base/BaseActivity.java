@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 public abstract class BaseActivity<P> extends AppCompatActivity {
-    protected P mPresenter;
+    protected P presenter;
     private Unbinder unbinder;
 
     protected int getLayoutId() {
@@ -38,9 +38,9 @@ public abstract class BaseActivity<P> extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPresenter = createPresenter();
-        if (mPresenter instanceof BasePresenter) {
-            ((BasePresenter<Object>) mPresenter).attachView(this);
+        presenter = createPresenter();
+        if (presenter instanceof BasePresenter) {
+            ((BasePresenter<Object>) presenter).attachView(this);
         }
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
@@ -55,8 +55,8 @@ public abstract class BaseActivity<P> extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (mPresenter instanceof BasePresenter) {
-            ((BasePresenter<?>) mPresenter).detachView();
+        if (presenter instanceof BasePresenter) {
+            ((BasePresenter<?>) presenter).detachView();
         }
         if (unbinder != null) {
             unbinder.unbind();

@@ -1,4 +1,5 @@
-// Stand-in for the maker's common library (com.innotech.deercommon, not served): a title bar with a back button.
+// Stand-in for the maker's common library (com.innotech.deercommon, not served): a title bar with a back button,
+// a left title, a centred title and a right group of two images and a dot.
 package com.innotech.deercommon.ui;
 
 import android.content.Context;
@@ -6,27 +7,57 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatImageView;
+
 public class FaceToolbar extends FrameLayout {
-    private final TextView back;
+    private final ImageView back;
+    private final TextView leftTitle;
     private final TextView title;
+    private final LinearLayout rightLayout;
+    private final ImageView rightImage1;
+    private final ImageView rightImage2;
+    private final ImageView rightDot;
 
     public FaceToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
-        back = new TextView(context);
-        back.setText("<");
-        back.setTextColor(Color.BLACK);
-        back.setTextSize(22);
-        back.setGravity(Gravity.CENTER);
-        addView(back, new LayoutParams(height, height, Gravity.START | Gravity.CENTER_VERTICAL));
+        int height = dp(48);
+        LinearLayout left = new LinearLayout(context);
+        left.setGravity(Gravity.CENTER_VERTICAL);
+        back = new AppCompatImageView(context);
+        back.setImageResource(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
+        back.setScaleType(ImageView.ScaleType.CENTER);
+        left.addView(back, new LinearLayout.LayoutParams(height, height));
+        leftTitle = new TextView(context);
+        leftTitle.setTextColor(Color.BLACK);
+        leftTitle.setTextSize(18);
+        left.addView(leftTitle);
+        addView(left, new LayoutParams(LayoutParams.WRAP_CONTENT, height, Gravity.START | Gravity.CENTER_VERTICAL));
         title = new TextView(context);
         title.setTextColor(Color.BLACK);
         title.setTextSize(18);
         addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        rightLayout = new LinearLayout(context);
+        rightLayout.setGravity(Gravity.CENTER_VERTICAL);
+        rightLayout.setVisibility(GONE);
+        rightImage1 = new AppCompatImageView(context);
+        rightImage2 = new AppCompatImageView(context);
+        rightDot = new AppCompatImageView(context);
+        rightDot.setBackgroundColor(Color.RED);
+        rightLayout.addView(rightImage2, new LinearLayout.LayoutParams(height, height));
+        rightLayout.addView(rightImage1, new LinearLayout.LayoutParams(height, height));
+        rightLayout.addView(rightDot, new LinearLayout.LayoutParams(dp(6), dp(6)));
+        addView(rightLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, height, Gravity.END | Gravity.CENTER_VERTICAL));
         setMinimumHeight(height);
+    }
+
+    private int dp(int value) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     public void setTitleText(String text) {
@@ -35,5 +66,37 @@ public class FaceToolbar extends FrameLayout {
 
     public void setBackClickListener(OnClickListener listener) {
         back.setOnClickListener(listener);
+    }
+
+    public ImageView getLeftImage() {
+        return back;
+    }
+
+    public TextView getLeftTitle() {
+        return leftTitle;
+    }
+
+    public void setLeftTitleText(int resId) {
+        leftTitle.setText(resId);
+    }
+
+    public View getRightLayout() {
+        return rightLayout;
+    }
+
+    public ImageView getRightImage1() {
+        return rightImage1;
+    }
+
+    public ImageView getRightImage2() {
+        return rightImage2;
+    }
+
+    public ImageView getRightDotImage() {
+        return rightDot;
+    }
+
+    public void setOnRightClickListener(OnClickListener listener) {
+        rightLayout.setOnClickListener(listener);
     }
 }

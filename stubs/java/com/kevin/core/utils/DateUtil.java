@@ -3,6 +3,7 @@ package com.kevin.core.utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -20,6 +21,20 @@ public class DateUtil {
         } catch (ParseException e) {
             return -1;
         }
+    }
+
+    /** The text read with the pattern as a Calendar, or null when it is empty or doesn't match. */
+    public static Calendar parseCalendar(String text, String pattern) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        long millis = parseTime(text, pattern);
+        if (millis == -1) {
+            return null;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return calendar;
     }
 
     /** Seconds as HH:mm:ss. */

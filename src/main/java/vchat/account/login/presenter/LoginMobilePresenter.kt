@@ -5,7 +5,9 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.kevin.core.http.net.RestClient
 import com.innotech.deercommon.bean.base.BaseResponse
 import kotlinx.coroutines.withContext
+import vchat.account.login.bean.Information
 import vchat.account.login.contract.LoginMobileContract
+import vchat.account.login.view.SelectGenderActivity
 import vchat.common.entity.response.UserInfo
 import vchat.common.manager.UserManager
 import vchat.common.mvp.ExecPresenter
@@ -49,9 +51,16 @@ class LoginMobilePresenter : ForegroundPresenter<LoginMobileContract.View>() {
                 val user = RestClient.builder().url(path).params(params).build(UserInfo::class.java).execute()
                 UserManager.getInstance().saveUserInfo(user)
                 withContext(ExecPresenter.mainDispatcher) {
-                    ARouter.getInstance().build(MAIN_PATH)
-                        .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        .navigation()
+                    if (user.firstLogin == 1) {
+                        // A new user signs up first: gender, birthday and country.
+                        context.startActivity(Intent(context, SelectGenderActivity::class.java)
+                            .putExtra("information", Information())
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                    } else {
+                        ARouter.getInstance().build(MAIN_PATH)
+                            .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                            .navigation()
+                    }
                     view?.onUserInfoSaved()
                 }
             } catch (e: Exception) {

@@ -67,7 +67,7 @@ class CountryRegisterActivity : ForegroundActivity<LoginPresenter>(), LoginContr
     override fun onInfoMessage(message: String?) {
     }
 
-    override fun onPathUpdated(path: Pair<String, String>) {
+    override fun onAvatarUploaded(path: Pair<String, String>) {
     }
 
     override fun onRequestComplete() {
@@ -84,7 +84,7 @@ class CountryRegisterActivity : ForegroundActivity<LoginPresenter>(), LoginContr
             adapter?.notifyDataSetChanged()
             // If no "information" extra was passed, information is null and the chosen id is not
             // kept.
-            information?.countryId = countries?.get(position)?.id
+            information?.countryId = countries?.get(position)?.nationId
             findViewById<AppCompatTextView>(R.id.tv_next).isEnabled = true
         })
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
@@ -92,7 +92,7 @@ class CountryRegisterActivity : ForegroundActivity<LoginPresenter>(), LoginContr
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_country_select)
+        setContentView(R.layout.activity_country_register)
         findViewById<ShadowLayout>(R.id.btn_ok).visibility = View.VISIBLE
         findViewById<FaceToolbar>(R.id.toolbar).setLeftTitleText(R.string.string_country)
         findViewById<FaceToolbar>(R.id.toolbar).leftTitle.paint.isFakeBoldText = true

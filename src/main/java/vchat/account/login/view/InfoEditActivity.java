@@ -95,7 +95,7 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
                 dialog.dismiss();
                 // Interest ids are stored in the order the dialog returns the selected tags.
                 userInfo.userInterests = ids.toArray(new Integer[ids.size()]);
-                UserManager.getInstance().saveUser(userInfo);
+                UserManager.getInstance().saveUserInfo(userInfo);
                 saveUserInfo();
             }
         });
@@ -118,7 +118,7 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
                 if (!TextUtils.isEmpty(nickname)) {
                     userInfo.nickname = nickname;
                     nameView.setText(nickname);
-                    UserManager.getInstance().saveUser(userInfo);
+                    UserManager.getInstance().saveUserInfo(userInfo);
                     saveUserInfo();
                 }
                 dialog.dismiss();
@@ -137,7 +137,7 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
             if (!TextUtils.isEmpty(profile)) {
                 userInfo.profile = profile;
                 signatureView.setText(profile);
-                UserManager.getInstance().saveUser(userInfo);
+                UserManager.getInstance().saveUserInfo(userInfo);
                 saveUserInfo();
             }
             dialog.dismiss();
@@ -154,7 +154,7 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
         }
 
         // Process the birthday
-        Calendar calendar = DateUtil.parseCalendar(userInfo.birthday, DateUtil.DEFAULT_FORMAT);
+        Calendar calendar = DateUtil.parseCalendar(userInfo.birthday, DateUtil.DEFAULT_PATTERN);
         // If the stored birthday can't be parsed, the picker's starting fields fall back to
         // today's date.
         if (calendar == null) {
@@ -167,8 +167,8 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
         birthMonth = calendar.get(Calendar.MONTH);
         birthYear = calendar.get(Calendar.YEAR);
 
-        avatarView.resetImage();
-        avatarView.loadUrl(userInfo.avatar);
+        avatarView.reset();
+        avatarView.loadImage(userInfo.avatar);
 
         if (!TextUtils.isEmpty(userInfo.nickname)) {
             nameView.setText(userInfo.nickname);
@@ -183,7 +183,7 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
         }
 
         String [] interests = TagUtils.getTagNames(userInfo.userInterests);
-        if (interests != null) {
+        if (interests != null && interests.length > 0) {
             for (int i = 0; i < interests.length; i++) {
                 interestsBuffer.append(interests[i]).append("/");
             }
@@ -214,7 +214,7 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
                             + String.format("%02d", (month + 1)) + "/" + year;
                     birthdayView.setText(birthday);
                     userInfo.birthday = birthday;
-                    UserManager.getInstance().saveUser(userInfo);
+                    UserManager.getInstance().saveUserInfo(userInfo);
                     saveUserInfo();
                 },
                 now.get(Calendar.YEAR),
@@ -236,8 +236,8 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
     }
 
     private void openCamera() {
-        ARouter.c().a("/camera/camera")
-                .p(this,REQUEST_CODE_CAMERA);
+        ARouter.getInstance().build("/camera/camera")
+                .navigation(this,REQUEST_CODE_CAMERA);
     }
 
     /**
@@ -245,7 +245,7 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
      * included only when non-empty. Callers save the user locally first.
      */
     private void saveUserInfo() {
-        EventBus.c().l(new UpdateUserEvent());
+        EventBus.getDefault().post(new UpdateUserEvent());
         Map<String, Object> params = new WeakHashMap<>();
         params.put("nickname", this.userInfo.nickname);
         if (!TextUtils.isEmpty(this.userInfo.profile)) {
@@ -266,9 +266,9 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
     public void onAvatarUploaded(Pair<String, String> avatar) {
         // One element of the upload result becomes the cached avatar, and the other is passed to
         // the presenter for saving.
-        userInfo.avatar = avatar.d();
-        presenter.saveAvatar(avatar.c());
-        UserManager.getInstance().saveUser(userInfo);
+        userInfo.avatar = avatar.getSecond();
+        presenter.saveAvatar(avatar.getFirst());
+        UserManager.getInstance().saveUserInfo(userInfo);
     }
 
     @Override
@@ -300,10 +300,10 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
             case REQUEST_CODE_CROP_IMAGE:
                 String path = data.getStringExtra("cropimage_savepath");
                 cropFile = new File(path);
-                avatarView.resetImage();
+                avatarView.reset();
                 // The cropped file is previewed locally at once. The upload starts only if the
                 // file exists on disk.
-                avatarView.loadUrl("file://" + path);
+                avatarView.loadImage("file://" + path);
 
                 if (FileUtils.isFileExists(cropFile)) {
                     presenter.uploadAvatar(cropFile);
@@ -328,7 +328,7 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
     }
 
     @Override
-    public void onSaveFailed() {
+    public void onRequestFailed() {
 
     }
 
@@ -341,7 +341,7 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
                 @Override
                 public void onAlbumClick() {
                     PermissionHelper helper = new PermissionHelper(InfoEditActivity.this);
-                    helper.setOnGrantedListener(result -> pickImage());
+                    helper.setGrantedListener(result -> pickImage());
                     // Album picking starts only once storage permission is granted.
                     helper.request("android.permission-group.STORAGE");
                 }
@@ -349,7 +349,7 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
                 @Override
                 public void onCameraClick() {
                     PermissionHelper helper = new PermissionHelper(InfoEditActivity.this);
-                    helper.setOnGrantedListener(result -> openCamera());
+                    helper.setGrantedListener(result -> openCamera());
                     // The camera needs both camera and storage permission before it opens.
                     helper.request("android.permission-group.CAMERA", "android.permission-group.STORAGE");
                 }
@@ -383,10 +383,10 @@ public class InfoEditActivity extends ForegroundActivity<PersonalFillPresenter> 
         signatureView.setOnClickListener(this);
         interestsView.setOnClickListener(this);
 
-        titleBar.getToolbar().setTitle("Edit");
+        titleBar.getToolbar().setTitleText("Edit");
 
         // The field editors use userInfo directly, so every edit assumes a user is cached.
-        userInfo = UserManager.getInstance().getUser();
+        userInfo = UserManager.getInstance().getUserInfo();
         fillUserInfo();
     }
 }

@@ -110,9 +110,9 @@ public class LoginCodeActivity extends BaseActivity<LoginMobilePresenter> implem
     public void onViewClicked(android.view.View view) {
         KlLoader.show(this);
         if (view.getId() == R.id.next_button) {
-            mPresenter.loginByCode(nationId, countryCode, countryName, mobile, mEtCode.getText().toString().trim());
+            presenter.loginByCode(nationId, countryCode, countryName, mobile, mEtCode.getText().toString().trim());
         } else {
-            mPresenter.sendCode(countryCode, mobile.replaceAll(" ", ""));
+            presenter.sendCode(countryCode, mobile.replaceAll(" ", ""));
         }
     }
 

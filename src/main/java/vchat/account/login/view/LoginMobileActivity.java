@@ -150,7 +150,7 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
                         showLoading(true);
                         // The district text loses its "+", so "+91" is sent as "91". The mobile is
                         // passed as typed, while sendCode below strips spaces.
-                        mPresenter.quickLogin(nationId,mTvDistrict.getText().toString().replaceAll("\\+", ""), getCountryNameOrDefault(), mEtMobile.getText().toString());
+                        presenter.quickLogin(nationId,mTvDistrict.getText().toString().replaceAll("\\+", ""), getCountryNameOrDefault(), mEtMobile.getText().toString());
                     } else {
                         // The timestamp is keyed by the raw field text, spaces included, exactly
                         // as onCodeSent stores it, so both keys must stay built the same way.
@@ -159,7 +159,7 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
                         long time = System.currentTimeMillis() - SPUtils.getInstance().getLong(mEtMobile.getText().toString());
                         if (time > 60 * 1000) {
                             showLoading(true);
-                            mPresenter.sendCode(mTvDistrict.getText().toString().replaceAll("\\+", ""), mEtMobile.getText().toString().replaceAll(" ", ""));
+                            presenter.sendCode(mTvDistrict.getText().toString().replaceAll("\\+", ""), mEtMobile.getText().toString().replaceAll(" ", ""));
                         } else {
                             Postcard postcard = ARouter.getInstance().build("/account/login_code");
                             postcard.withInt("nation", nationId);

@@ -44,7 +44,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
 
 import vchat.account.R;
-import vchat.account.R2;
 import vchat.account.login.contract.PersonalFillContract;
 import vchat.account.login.presenter.PersonalFillPresenter;
 import vchat.common.entity.response.ConfigInfo;
@@ -76,38 +75,38 @@ import vchat.common.widget.dialog.TipsDialog;
 public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter> implements PersonalFillContract.View {
 
     private ImageView rightDotImage;
-    @BindView(R2.id.toolbar)
+    @BindView(R.id.toolbar)
     FaceToolbar toolbar;
-    @BindView(R2.id.user_setting_profile_picture_img)
+    @BindView(R.id.user_setting_profile_picture_img)
     FaceImageView userSettingProfilePictureImg;
-    @BindView(R2.id.user_name)
+    @BindView(R.id.user_name)
     TextView userName;
-    @BindView(R2.id.user_gender)
+    @BindView(R.id.user_gender)
     TextView userGender;
-    @BindView(R2.id.user_birthday)
+    @BindView(R.id.user_birthday)
     TextView userBirthday;
-    @BindView(R2.id.user_nation)
+    @BindView(R.id.user_nation)
     TextView userNation;
-    @BindView(R2.id.user_tags)
+    @BindView(R.id.user_tags)
     FlowLayout userTags;
-    @BindView(R2.id.user_profile)
+    @BindView(R.id.user_profile)
     TextView userProfile;
-    @BindView(R2.id.tv_user_tags)
+    @BindView(R.id.tv_user_tags)
     TextView tvUserTags;
-    @BindView(R2.id.user_charge)
+    @BindView(R.id.user_charge)
     TextView userCharge;
-    @BindView(R2.id.sex_male)
+    @BindView(R.id.sex_male)
     RadioButton sexMale;
-    @BindView(R2.id.sex_female)
+    @BindView(R.id.sex_female)
     RadioButton sexFemale;
-    @BindView(R2.id.sex_radio_group)
+    @BindView(R.id.sex_radio_group)
     RadioGroup sexRadioGroup;
-    @BindView(R2.id.sex)
+    @BindView(R.id.sex)
     TextView sex;
-    @BindView(R2.id.media_view)
+    @BindView(R.id.media_view)
     UserBgPreview mMediaGalleryView;
 
-    @BindView(R2.id.btn_country)
+    @BindView(R.id.btn_country)
     ImageView btnCountry;
     private UserInfo userInfo;
     private File avatarFile;
@@ -190,7 +189,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
         } else {
             btnCountry.setVisibility(View.GONE);
         }
-        toolbar.setOnLeftClickListener(view -> finish());
+        toolbar.setBackClickListener(view -> finish());
         toolbar.getLeftImage().setImageResource(R.drawable.icon_back_shadow);
         toolbar.setOnRightClickListener(view -> {
             // The key is per nickId, so each account keeps its own seen flag for the red dot.
@@ -234,7 +233,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
     }
 
     @Override
-    public void onUploadSuccess(final UploadImageResponse mediaResponse) {
+    public void onImageUploaded(final UploadImageResponse mediaResponse) {
     }
 
     @Override
@@ -242,11 +241,11 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
     }
 
     @Override
-    public void onAvatarSelected(Pair<String, String> avatarPair) {
+    public void onAvatarUploaded(Pair<String, String> avatarPair) {
         // The pair's second value becomes the local avatar. The first value is what the server
         // receives.
-        userInfo.avatar = avatarPair.d();
-        uploadAvatar(avatarPair.c());
+        userInfo.avatar = avatarPair.getSecond();
+        uploadAvatar(avatarPair.getFirst());
         UserManager.getInstance().saveUserInfo(userInfo);
     }
 
@@ -257,7 +256,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
         // failed request leaves the locally saved value in place.
         RxTools2Kt.exec(new IExec<BaseResponse>() {
             @Override
-            public BaseResponse execute() throws Exception {
+            public BaseResponse doInBackground() throws Exception {
                 RestClientBuilder restClientBuilder = RestClient.builder();
                 restClientBuilder.url("/xchat/user/userApi/UpdateUserInfo");
                 restClientBuilder.params(params);
@@ -294,7 +293,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
         params.put("nation", userInfo.nation);
         RxTools2Kt.exec(new IExec<BaseResponse>() {
             @Override
-            public BaseResponse execute() throws Exception {
+            public BaseResponse doInBackground() throws Exception {
                 RestClientBuilder restClientBuilder = RestClient.builder();
                 restClientBuilder.url("/xchat/user/userApi/UpdateUserInfo");
                 restClientBuilder.params(params);
@@ -318,7 +317,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
         if (userInfo != null) {
             // If the birthday is missing or does not match DateUtil.DATE_FORMAT, the picker fields
             // get today's date.
-            Calendar calendar = DateUtil.parseToCalendar(userInfo.birthday, DateUtil.DATE_FORMAT);
+            Calendar calendar = DateUtil.parseCalendar(userInfo.birthday, DateUtil.DEFAULT_PATTERN);
             if (calendar == null) {
                 calendar = Calendar.getInstance();
                 calendar.setTime(new Date());
@@ -326,7 +325,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
             birthDay = calendar.get(Calendar.DAY_OF_MONTH);
             birthMonth = calendar.get(Calendar.MONTH);
             birthYear = calendar.get(Calendar.YEAR);
-            mMediaGalleryView.bindUser(User.createOwner(), getSupportFragmentManager());
+            mMediaGalleryView.show(User.createOwner(), getSupportFragmentManager());
             ImageLoaderUtil.getInstance().loadImage(userInfo.avatar, userSettingProfilePictureImg, null);
             // The darker text colour is applied only when a value is present. Empty fields keep
             // the layout's own text and colour.
@@ -346,8 +345,14 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
             // non-empty name comes back.
             RxTools2Kt.exec(new IExec<String>() {
                 @Override
-                public String execute() throws Exception {
-                    return ((CountryManager.Country) CountryManager.Companion.getInstance().getCountries().get(userInfo.nation)).getName();
+                public String doInBackground() throws Exception {
+                    for (CountryManager.Country country : CountryManager.Companion.getInstance().getCountries()) {
+                        if (country.getNationId() == userInfo.nation) {
+                            countryCode = country.getCode();
+                            return country.getName();
+                        }
+                    }
+                    return null;
 
                 }
 
@@ -375,7 +380,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
             }
             // A null result leaves the tag views untouched. An empty array clears them and shows
             // the placeholder instead.
-            String[] tags = TagUtils.toTagNames(userInfo.userInterests);
+            String[] tags = TagUtils.getTagNames(userInfo.userInterests);
             if (tags != null) {
                 userTags.removeAllViews();
                 for (int i = 0; i < tags.length; i++) {
@@ -429,7 +434,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 200:
-                    CropImageBuilder builder = CropImageBuilder.create(this);
+                    CropImageBuilder builder = CropImageBuilder.from(this);
                     builder.setSourcePath(SingleImagePickerActivity.Companion.getImagePath(data));
                     builder.setRequestCode(400);
                     // A ratio of 1 gives a square avatar. Both gallery and camera results are
@@ -438,7 +443,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
                     builder.build().start();
                     break;
                 case 300:
-                    CropImageBuilder builder1 = CropImageBuilder.create(this);
+                    CropImageBuilder builder1 = CropImageBuilder.from(this);
                     builder1.setSourcePath(data.getStringExtra("filePath"));
                     builder1.setRequestCode(400);
                     builder1.setAspectRatio(1);
@@ -450,7 +455,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
                     // The cropped file is shown at once. It is uploaded only if the file exists.
                     ImageLoaderUtil.getInstance().loadImage("file://" + savePath, userSettingProfilePictureImg, null);
                     if (FileUtils.isFileExists(avatarFile)) {
-                        mPresenter.uploadImage(avatarFile);
+                        presenter.uploadAvatar(avatarFile);
                     }
                     break;
                 default:
@@ -474,7 +479,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
         EventBus.getDefault().unregister(this);
     }
 
-    @OnClick({R2.id.user_setting_profile_picture_img, R2.id.btn_user_name, R2.id.btn_birthday, R2.id.btn_tag, R2.id.btn_country, R2.id.btn_user_profile})
+    @OnClick({R.id.user_setting_profile_picture_img, R.id.btn_user_name, R.id.btn_birthday, R.id.btn_tag, R.id.btn_country, R.id.btn_user_profile})
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.user_setting_profile_picture_img) { //点击头像
@@ -544,7 +549,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
             EditTextDialog editTextDialog = new EditTextDialog(this);
             editTextDialog.showDialog(true, true);
             editTextDialog.setText(userInfo.nickname);
-            editTextDialog.setOnConfirmListener(new View.OnClickListener() {
+            editTextDialog.setDoneListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The name is trimmed. An empty or blank entry leaves the nickname unchanged,
@@ -565,7 +570,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
             EditProfileDialog dialog = new EditProfileDialog(this);
             dialog.showDialog(true, true);
             dialog.setText(userInfo.profile);
-            dialog.setOnConfirmListener(new View.OnClickListener() {
+            dialog.setDoneListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The profile is not trimmed. Only an empty string is ignored, so whitespace

@@ -38,7 +38,7 @@ import org.jaaksi.pickerview.widget.PickerView;
 
 import vchat.account.R;
 import vchat.account.login.bean.Information;
-import vchat.account.login.contract.PersonalFillContract$View;
+import vchat.account.login.contract.PersonalFillContract;
 import vchat.account.login.presenter.PersonalFillPresenter;
 import vchat.common.entity.response.UploadImageResponse;
 import vchat.common.event.CloseLoginEvent;
@@ -53,7 +53,7 @@ import vchat.common.widget.ToastUtils;
  * submits the collected Information.
  */
 public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPresenter> implements
-        PersonalFillContract$View {
+        PersonalFillContract.View {
 
     @BindView(R.id.container)
     ContainerView birthday;
@@ -80,15 +80,15 @@ public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPrese
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
-        toolbar.setBackListener(v -> finish());
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
+        toolbar.setBackClickListener(v -> finish());
         information = (Information) getIntent().getSerializableExtra("information");
         progressBar.setProgress(100);
         TimerPicker.Builder builder = new TimerPicker.Builder(this, 7, new TimerPicker.OnTimeSelectListener() {
             @Override
             public void onTimeSelected(TimerPicker picker, Date date) {
-                String birthday = DateUtil.format(date, DateUtil.DEFAULT_PATTERN);
+                String birthday = DateUtil.formatTime(date.getTime(), DateUtil.DEFAULT_PATTERN);
                 Log.v("dujun", "birthday: " + birthday);
                 // 5840 days = 16 years
                 if (Math.abs(TimeUtils.getTimeSpanByNow(date, 86400000)) < 5840) {
@@ -161,28 +161,27 @@ public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPrese
         // height and colours.
         builder.setInterceptor(new BasePicker.Interceptor() {
             @Override
-            public void a(PickerView pickerView, LinearLayout.LayoutParams params) {
+            public void intercept(PickerView pickerView, LinearLayout.LayoutParams params) {
                 // 设置可见的item个数
                 pickerView.setVisibleItemCount(5);
                 // 设置item的高度
                 pickerView.setItemSize(52);
-                pickerView.Q(16, 16);
+                pickerView.setTextSize(16, 16);
                 // 设置中间conter区域的样式
                 DefaultCenterDecoration centerDecoration = new DefaultCenterDecoration(SelectBirthdayActivity.this);
                 // Same colour as the first argument passed on the last line of this block.
-                centerDecoration.c(0xFFFD4109);
+                centerDecoration.setLineColor(0xFFFD4109);
                 pickerView.setCenterDecoration(centerDecoration);
-                pickerView.P(Color.parseColor("#FFFD4109"), Color.parseColor("#999999"));
+                pickerView.setColor(Color.parseColor("#FFFD4109"), Color.parseColor("#999999"));
             }
         });
         picker = builder.build();
-        // A stored birthday is parsed with the java.util.Date(String) constructor, which throws
-        // IllegalArgumentException if the text cannot be parsed. With no stored birthday, the
-        // picker starts 16 calendar years back, which is at least 5840 days and so passes the age
-        // check.
-        String birthdayStr = UserManager.getInstance().getUser().birthday;
+        // A stored birthday is read in the pattern it is written in (dd/MM/yyyy). With no stored
+        // birthday, the picker starts 16 calendar years back, which is at least 5840 days and so
+        // passes the age check.
+        String birthdayStr = UserManager.getInstance().getUserInfo().birthday;
         if (!TextUtils.isEmpty(birthdayStr)) {
-            Date date = new Date(birthdayStr);
+            Date date = new Date(DateUtil.parseTime(birthdayStr, DateUtil.DEFAULT_PATTERN));
             picker.setSelectedDate(date.getTime());
         } else {
             Calendar calendar = Calendar.getInstance();
@@ -199,7 +198,7 @@ public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPrese
 
 
     @Override
-    protected int getStatusBarColor() {
+    protected int getStatusBarColorRes() {
         // Side effect: the status bar turns transparent, and the content gets a top margin equal
         // to the bar height so it is not drawn under the bar.
         StatusBarUtil.setTransparent(this);
@@ -241,8 +240,8 @@ public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPrese
     @Override
     public void onAvatarUploaded(Pair<String, String> avatarResponse) {
         information.avatar = avatarResponse.getFirst();
-        UserManager.getInstance().getUser().avatar = avatarResponse.getSecond();
-        UserManager.getInstance().saveUser();
+        UserManager.getInstance().getUserInfo().avatar = avatarResponse.getSecond();
+        UserManager.getInstance().saveUserInfo(UserManager.getInstance().getUserInfo());
         openNextStep();
     }
 
@@ -260,8 +259,8 @@ public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPrese
     public void onImageUploaded(UploadImageResponse response) {
         // Same handling as onAvatarUploaded: path into the submission, url into the saved user.
         information.avatar = response.path;
-        UserManager.getInstance().getUser().avatar = response.url;
-        UserManager.getInstance().saveUser();
+        UserManager.getInstance().getUserInfo().avatar = response.url;
+        UserManager.getInstance().saveUserInfo(UserManager.getInstance().getUserInfo());
         openNextStep();
     }
 

@@ -64,9 +64,9 @@ public class SelectGenderActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
-        toolbar.setBackListener(v -> finish());
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
+        toolbar.setBackClickListener(v -> finish());
         progressBar.setProgress(66);
         information = (Information) getIntent().getSerializableExtra("information");
 
@@ -78,7 +78,7 @@ public class SelectGenderActivity extends BaseActivity {
     }
 
     @Override
-    protected int getStatusBarColor() {
+    protected int getStatusBarColorRes() {
         StatusBarUtil.setTransparent(this);
         BarUtils.addMarginTopEqualStatusBarHeight(findViewById(android.R.id.content));
         return R.color.common_transparent;

@@ -138,7 +138,7 @@ public class SelectTagDialog extends AppCompatDialog {
         }
         // The hint shows the cap of 3, or fewer if there are fewer tags. For example, 2 tags gives
         // 2.
-        contentText.setText(String.format(KlCore.a().getString(R.string.select_tag_hint), Math.min(tags.size(), 3)));
+        contentText.setText(String.format(KlCore.getContext().getString(R.string.select_tag_hint), Math.min(tags.size(), 3)));
         return this;
     }
 

@@ -47,7 +47,7 @@ class VerifyGenderActivity : ForegroundActivity<PersonalFillPresenter>(), Person
             finish()
         }
         // Still runs after finish(), because finish() only schedules the close.
-        LogUtil.log("alex_sex==", response?.sex.toString())
+        LogUtil.debug("alex_sex==", response?.sex.toString())
     }
 
     override fun showCameraPreview() {
@@ -55,7 +55,7 @@ class VerifyGenderActivity : ForegroundActivity<PersonalFillPresenter>(), Person
         findViewById<SVGAImageView>(R.id.svga_view).visibility = View.GONE
     }
 
-    override fun onPathUpdated(pair: Pair<String, String>?) {
+    override fun onAvatarUploaded(pair: Pair<String, String>?) {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -64,11 +64,11 @@ class VerifyGenderActivity : ForegroundActivity<PersonalFillPresenter>(), Person
         // visible.
         if (resultCode == Activity.RESULT_OK && requestCode == cameraRequestCode && data != null) {
             val filePath = data.getStringExtra("filePath")
-            LogUtil.log("alex_filePath==", filePath)
+            LogUtil.debug("alex_filePath==", filePath)
             // The view is reset before the new file is loaded so the previous photo does not
             // remain.
             findViewById<FaceImageView>(R.id.take_picture).reset()
-            findViewById<FaceImageView>(R.id.take_picture).load(filePath)
+            findViewById<FaceImageView>(R.id.take_picture).loadImage(filePath)
 
             // The animation replaces the camera icon while the upload runs. showCameraPreview
             // swaps them back.
@@ -76,21 +76,21 @@ class VerifyGenderActivity : ForegroundActivity<PersonalFillPresenter>(), Person
             findViewById<SVGAImageView>(R.id.svga_view).visibility = View.VISIBLE
             SVGALoader.load(findViewById<SVGAImageView>(R.id.svga_view), "verify_gender.svga")
 
-            presenter.uploadImage(filePath)
+            presenter.uploadImage(filePath, information!!.gender)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_verify_gender)
-        findViewById<FaceToolbar>(R.id.toolbar).setOnBackClickListener(View.OnClickListener { finish() })
+        findViewById<FaceToolbar>(R.id.toolbar).setBackClickListener(View.OnClickListener { finish() })
         // Non-null cast: this screen must be started with the "information" extra, or it throws
         // here.
         information = intent.getSerializableExtra("information") as Information
         findViewById<AppCompatImageView>(R.id.iv_camera).setOnClickListener {
             val permissionHelper = PermissionHelper(this@VerifyGenderActivity)
-            permissionHelper.setSuccessListener(object : PermissionHelper.PermissionSuccessListener {
-                override fun onPermissionSuccess(permission: String?) {
+            permissionHelper.setGrantedListener(object : PermissionHelper.PermissionSuccessListener {
+                override fun onSuccess(permission: String?) {
                     ARouter.getInstance().build("/camera/camera")
                         .withBoolean("is_take_facing_front", true)
                         .navigation(this@VerifyGenderActivity, cameraRequestCode)

@@ -2,12 +2,17 @@ package vchat.common.entity.response;
 
 import com.innotech.deercommon.bean.base.BaseResponse;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The app's configuration from the server (ConfigManager).
  */
 public class ConfigInfo extends BaseResponse {
     public CommonConfig commonConfig = new CommonConfig();
     public H5 h5 = new H5();
+    /** The interest tags a user can pick. */
+    public List<UserTags> interests = new ArrayList<>();
 
     public static class CommonConfig {
         public String defaultNickname = "";
@@ -25,6 +30,11 @@ public class ConfigInfo extends BaseResponse {
         public String vip_center;
         public String recharge;
         public String pay;
+    }
+
+    public static class UserTags {
+        public int id;
+        public String name;
     }
 
     /** A dial code prefix of a country, e.g. "+91". */

@@ -2,6 +2,9 @@ package vchat.common.greendao.user;
 
 import com.google.gson.annotations.SerializedName;
 
+import vchat.common.entity.response.UserInfo;
+import vchat.common.manager.UserManager;
+
 /**
  * A user's profile as shown on the profile and list screens: the base user plus age, birthday and the
  * background pictures and videos.
@@ -13,6 +16,23 @@ public class User extends UserBase {
     private UserBg[] background_img;
 
     public User() {
+    }
+
+    /** The logged-in user, or null when no one is logged in. */
+    public static User createOwner() {
+        UserInfo info = UserManager.getInstance().getUserInfo();
+        if (info == null) {
+            return null;
+        }
+        User owner = new User();
+        owner.setUserId(info.userId);
+        owner.setRyId(info.ryId);
+        owner.setAvatar(info.avatar);
+        owner.setNickname(info.nickname);
+        owner.setSex(info.sex);
+        owner.setLevel(info.level);
+        owner.setBackground_img(info.background_img);
+        return owner;
     }
 
     public Integer getAge() {

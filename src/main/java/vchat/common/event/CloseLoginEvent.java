@@ -1,0 +1,7 @@
+package vchat.common.event;
+
+/**
+ * The sign-up is done: its steps close.
+ */
+public class CloseLoginEvent {
+}
