@@ -31,6 +31,7 @@ public final class AppServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final State state = new State();
     private final PayApi pay = new PayApi(state);
+    private final AccountApi account;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -38,6 +39,11 @@ public final class AppServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         CommonApi common = new CommonApi(state, baseUrl());
         UserApi user = new UserApi(state);
+        account = new AccountApi(state, baseUrl());
+        route("/xchat/user/userApi/UploadImage", account::uploadImage);
+        route("/xchat/user/userApi/VerifyGender", account::verifyGender);
+        route("/xchat/user/userApi/SubmitInformation", account::submitInformation);
+        route("/xchat/user/userApi/UpdateUserInfo", account::updateUserInfo);
         route("/xchat/common/commonApi/GetCountryList", common::countryList);
         route("/xchat/common/commonApi/GetConfig", common::config);
         route("/xchat/user/userApi/SendCode", user::sendCode);
@@ -113,6 +119,11 @@ public final class AppServer {
                         + page + "</h1></body></html>");
                 return;
             }
+            byte[] file = "GET".equals(ex.getRequestMethod()) ? account.file(path) : null;
+            if (file != null) {
+                send(ex, AccountApi.contentType(path), file);
+                return;
+            }
             Map<String, Object> out = new LinkedHashMap<>();
             try {
                 Handler handler = routes.get(path);
@@ -152,7 +163,10 @@ public final class AppServer {
     }
 
     private static void send(HttpExchange ex, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, bytes.length);
         ex.getResponseBody().write(bytes);

@@ -10,7 +10,7 @@ final class CommonApi {
     static final List<String> H5_PAGES =
             List.of("faq", "protocol", "policy", "become_vip", "luckyWheel", "newTaskCenter", "rankUrl",
                     "vip_center", "recharge", "pay");
-    private static final List<String> INTERESTS = List.of("Music", "Movies", "Travel", "Sports", "Games", "Food");
+    static final List<String> INTERESTS = List.of("Music", "Movies", "Travel", "Sports", "Games", "Food");
 
     private final State state;
     private final String baseUrl;

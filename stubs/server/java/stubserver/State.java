@@ -7,18 +7,21 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 final class State {
     record Country(int id, String name, String code, String icon, String pattern) {}
 
     private record SentCode(String code, long sentAt, boolean used) {}
 
-    private static final class User {
+    static final class User {
         long userId;
         String nickId, ryId, ryToken;
         String nickname = "", avatar = "", birthday = "", profile = "";
         int sex, nation, level, diamonds, logins;
         boolean vip;
+        int[] interests = {};
+        int forbidUpdateNation;
     }
 
     static final long RESEND_MS = 60_000;
@@ -94,6 +97,13 @@ final class State {
 
     synchronized Map<String, Object> userInfo(String token) {
         return view(byToken(token), token);
+    }
+
+    /** Makes a change to the token's user under the state's lock and answers the user's fields. */
+    synchronized Map<String, Object> changeUser(String token, Consumer<User> change) {
+        User u = byToken(token);
+        change.accept(u);
+        return view(u, token);
     }
 
     synchronized void logout(String token) {
@@ -172,6 +182,8 @@ final class State {
         m.put("level", u.level);
         m.put("is_vip", u.vip ? 1 : 0);
         m.put("diamonds", u.diamonds);
+        m.put("user_interests", u.interests);
+        m.put("forbid_update_nation", u.forbidUpdateNation);
         return m;
     }
 }

@@ -33,6 +33,7 @@ public class PermissionHelper {
     private final FragmentActivity activity;
     private PermissionSuccessListener grantedListener;
     private PermissionFailListener deniedListener;
+    private int pendingGroups;
 
     public PermissionHelper(FragmentActivity activity) {
         this.activity = activity;
@@ -46,7 +47,9 @@ public class PermissionHelper {
         deniedListener = listener;
     }
 
+    /** The granted listener is called once, when every group is granted. */
     public void request(String... groups) {
+        pendingGroups = groups.length;
         for (String group : groups) {
             String[] permissions = permissionsOf(group);
             List<String> missing = new ArrayList<>();
@@ -56,9 +59,7 @@ public class PermissionHelper {
                 }
             }
             if (missing.isEmpty()) {
-                if (grantedListener != null) {
-                    grantedListener.onSuccess(group);
-                }
+                granted(group);
             } else {
                 RequestFragment fragment = new RequestFragment();
                 fragment.helper = this;
@@ -66,6 +67,12 @@ public class PermissionHelper {
                 fragment.permissions = missing.toArray(new String[0]);
                 activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG + group).commitAllowingStateLoss();
             }
+        }
+    }
+
+    private void granted(String group) {
+        if (--pendingGroups == 0 && grantedListener != null) {
+            grantedListener.onSuccess(group);
         }
     }
 
@@ -118,9 +125,7 @@ public class PermissionHelper {
                 }
             }
             if (denied == null) {
-                if (helper.grantedListener != null) {
-                    helper.grantedListener.onSuccess(group);
-                }
+                helper.granted(group);
             } else if (helper.deniedListener != null) {
                 helper.deniedListener.onFail(group, denied, shouldShowRequestPermissionRationale(denied));
             }

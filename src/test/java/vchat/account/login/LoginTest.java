@@ -27,6 +27,7 @@ import vchat.account.R;
 import vchat.account.login.view.CountrySelectActivity;
 import vchat.account.login.view.LoginCodeActivity;
 import vchat.account.login.view.LoginMobileActivity;
+import vchat.account.login.view.SelectGenderActivity;
 import vchat.common.manager.UserManager;
 import vchat.faceme.AppTestCase;
 import vchat.faceme.MainActivity;
@@ -65,7 +66,7 @@ public class LoginTest extends AppTestCase {
 
         enterCode(codeScreen, server.lastCode("1", MOBILE));
         waitFor(codeScreen::isFinishing);
-        openNext(MainActivity.class);
+        openNext(SelectGenderActivity.class); // a new user signs up first
         assertTrue(UserManager.getInstance().isLogin());
 
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -82,7 +83,7 @@ public class LoginTest extends AppTestCase {
         assertEquals("Log in", next.getText().toString());
 
         next.performClick();
-        openNext(MainActivity.class);
+        openNext(SelectGenderActivity.class);
         assertNull(server.lastCode("1", MOBILE));
         assertEquals("saveUserInfo", InnoMain.getValue("action"));
         assertTrue(UserManager.getInstance().isLogin());

@@ -98,13 +98,10 @@ public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPrese
                     // timestamp.
                     information.birthday = birthday;
                     Log.v("dujun--", information.toString());
-                    // With no uploaded avatar, the local file is uploaded first, and navigation
-                    // continues from the upload callback. If both avatar and localAvatarPath are
-                    // empty, this click neither navigates nor shows a message.
-                    if (TextUtils.isEmpty(information.avatar)) {
-                        if (!TextUtils.isEmpty(information.localAvatarPath)) {
-                            presenter.uploadAvatar(new File(information.localAvatarPath));
-                        }
+                    // A picked avatar not yet uploaded is uploaded first, and navigation
+                    // continues from the upload callback. Without one the sign-up goes on.
+                    if (TextUtils.isEmpty(information.avatar) && !TextUtils.isEmpty(information.localAvatarPath)) {
+                        presenter.uploadAvatar(new File(information.localAvatarPath));
                     } else {
                         openNextStep();
                     }
