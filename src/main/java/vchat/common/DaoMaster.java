@@ -20,6 +20,7 @@ public class DaoMaster extends AbstractDaoMaster {
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(Database db, boolean ifNotExists) {
         CallHistoryDao.createTable(db, ifNotExists);
+        ContactBaseDao.createTable(db, ifNotExists);
         DayCountDao.createTable(db, ifNotExists);
         PayNotificationDao.createTable(db, ifNotExists);
         RewardCountDao.createTable(db, ifNotExists);
@@ -30,6 +31,7 @@ public class DaoMaster extends AbstractDaoMaster {
     /** Drops underlying database table using DAOs. */
     public static void dropAllTables(Database db, boolean ifExists) {
         CallHistoryDao.dropTable(db, ifExists);
+        ContactBaseDao.dropTable(db, ifExists);
         DayCountDao.dropTable(db, ifExists);
         PayNotificationDao.dropTable(db, ifExists);
         RewardCountDao.dropTable(db, ifExists);
@@ -44,6 +46,7 @@ public class DaoMaster extends AbstractDaoMaster {
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(CallHistoryDao.class);
+        registerDaoClass(ContactBaseDao.class);
         registerDaoClass(DayCountDao.class);
         registerDaoClass(PayNotificationDao.class);
         registerDaoClass(RewardCountDao.class);

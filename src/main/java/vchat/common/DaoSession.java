@@ -9,6 +9,7 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import vchat.common.greendao.user.CallHistory;
+import vchat.common.greendao.user.ContactBase;
 import vchat.common.greendao.user.DayCount;
 import vchat.common.greendao.user.PayNotification;
 import vchat.common.greendao.user.RewardCount;
@@ -23,6 +24,7 @@ import vchat.common.greendao.user.Visitor;
 public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig callHistoryDaoConfig;
+    private final DaoConfig contactBaseDaoConfig;
     private final DaoConfig dayCountDaoConfig;
     private final DaoConfig payNotificationDaoConfig;
     private final DaoConfig rewardCountDaoConfig;
@@ -30,6 +32,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig visitorDaoConfig;
 
     private final CallHistoryDao callHistoryDao;
+    private final ContactBaseDao contactBaseDao;
     private final DayCountDao dayCountDao;
     private final PayNotificationDao payNotificationDao;
     private final RewardCountDao rewardCountDao;
@@ -42,6 +45,9 @@ public class DaoSession extends AbstractDaoSession {
 
         callHistoryDaoConfig = daoConfigMap.get(CallHistoryDao.class).clone();
         callHistoryDaoConfig.initIdentityScope(type);
+
+        contactBaseDaoConfig = daoConfigMap.get(ContactBaseDao.class).clone();
+        contactBaseDaoConfig.initIdentityScope(type);
 
         dayCountDaoConfig = daoConfigMap.get(DayCountDao.class).clone();
         dayCountDaoConfig.initIdentityScope(type);
@@ -59,6 +65,7 @@ public class DaoSession extends AbstractDaoSession {
         visitorDaoConfig.initIdentityScope(type);
 
         callHistoryDao = new CallHistoryDao(callHistoryDaoConfig, this);
+        contactBaseDao = new ContactBaseDao(contactBaseDaoConfig, this);
         dayCountDao = new DayCountDao(dayCountDaoConfig, this);
         payNotificationDao = new PayNotificationDao(payNotificationDaoConfig, this);
         rewardCountDao = new RewardCountDao(rewardCountDaoConfig, this);
@@ -66,6 +73,7 @@ public class DaoSession extends AbstractDaoSession {
         visitorDao = new VisitorDao(visitorDaoConfig, this);
 
         registerDao(CallHistory.class, callHistoryDao);
+        registerDao(ContactBase.class, contactBaseDao);
         registerDao(DayCount.class, dayCountDao);
         registerDao(PayNotification.class, payNotificationDao);
         registerDao(RewardCount.class, rewardCountDao);
@@ -75,6 +83,7 @@ public class DaoSession extends AbstractDaoSession {
 
     public void clear() {
         callHistoryDaoConfig.clearIdentityScope();
+        contactBaseDaoConfig.clearIdentityScope();
         dayCountDaoConfig.clearIdentityScope();
         payNotificationDaoConfig.clearIdentityScope();
         rewardCountDaoConfig.clearIdentityScope();
@@ -84,6 +93,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public CallHistoryDao getCallHistoryDao() {
         return callHistoryDao;
+    }
+
+    public ContactBaseDao getContactBaseDao() {
+        return contactBaseDao;
     }
 
     public DayCountDao getDayCountDao() {

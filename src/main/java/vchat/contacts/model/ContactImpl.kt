@@ -87,8 +87,8 @@ class ContactImpl : UserInternalProvider {
         }
         val builder = RestClient.builder()
         builder.url("/xchat/user/userApi/getOtherUserInfos")
-        builder.param("slave_ids", uncached)
-        val body = builder.buildSync<UserList>(UserList::class.java).request()
+        builder.params("slave_ids", uncached)
+        val body = builder.build<UserList>(UserList::class.java).execute()
         body.list.forEach {
             it.afterJsonBind()
             out[it.userId] = it
@@ -114,8 +114,8 @@ class ContactImpl : UserInternalProvider {
     private fun countUnreadVisitors(context: StorageContext): Long {
         val session = context.curManager.daoSession
         val qb = session.visitorDao.queryBuilder()
-        qb.r(
-            VisitorDao.Properties.IsRead.f(0),
+        qb.where(
+            VisitorDao.Properties.IsRead.notEq(0),
             buildRecentVisitorCondition()
         )
         return qb.count()
@@ -135,13 +135,13 @@ class ContactImpl : UserInternalProvider {
             // this userId.
             updateContactUserId(context, user.globalId, user.userId)
             user.updateTime = System.currentTimeMillis()
-            LogUtil.log("jdoerelation", "c " + user.showRemarkName + " " + user.relation)
-            getUserBaseDao(context).u(user)
-            EventBus.getDefault().l(UserChangeEvent(longArrayOf(user.userId)))
+            LogUtil.debug("jdoerelation", "c " + user.showRemarkName + " " + user.relation)
+            getUserBaseDao(context).insertOrReplace(user)
+            EventBus.getDefault().post(UserChangeEvent(longArrayOf(user.userId)))
             // Raised only on the move into friendship: a new row that is already a friend, or a
             // stored non-friend that now is one.
             if ((exist == null || !exist.isOwnerFriend) && user.isOwnerFriend) {
-                EventBus.getDefault().l(UserBeFriendEvent(user.ryId))
+                EventBus.getDefault().post(UserBeFriendEvent(user.ryId))
             }
             return true
         }
@@ -161,7 +161,7 @@ class ContactImpl : UserInternalProvider {
         for (user in users) {
             val s = User.getSystemUserByUid(user.userId)
             if (s != null) continue
-            LogUtil.log("jdoerelation", "a " + user.showRemarkName + " " + user.relation)
+            LogUtil.debug("jdoerelation", "a " + user.showRemarkName + " " + user.relation)
             toSaved.add(user)
             val exist = queryUserBaseByUid(context, user.userId)
             if (user != exist) {
@@ -181,16 +181,16 @@ class ContactImpl : UserInternalProvider {
         }
         if (toSaved.isNotEmpty()) {
             synchronized(lock) {
-                getUserBaseDao(context).v(toSaved)
+                getUserBaseDao(context).insertOrReplaceInTx(toSaved)
             }
-            EventBus.getDefault().l(UserChangeEvent(userChange))
+            EventBus.getDefault().post(UserChangeEvent(userChange))
         }
         if (changedFriend.isNotEmpty()) {
-            EventBus.getDefault().l(UserBeFriendEvent(changedFriend))
+            EventBus.getDefault().post(UserBeFriendEvent(changedFriend))
         }
         if (toSave.isNotEmpty()) {
-            context.curManager.daoSession.contactBaseDao.v(toSave)
-            EventBus.getDefault().l(ContactsUserChangeEvent())
+            context.curManager.daoSession.contactBaseDao.insertOrReplaceInTx(toSave)
+            EventBus.getDefault().post(ContactsUserChangeEvent())
         }
     }
 
@@ -199,7 +199,7 @@ class ContactImpl : UserInternalProvider {
             ?: run {
                 val dao = getUserBaseDao(context)
                 val qb = dao.queryBuilder()
-                qb.r(UserBaseDao.Properties.RyId.a(ryId))
+                qb.where(UserBaseDao.Properties.RyId.eq(ryId))
                 val q = listQueryResult(qb)
                 if (q.isEmpty()) null else q[0]
             }
@@ -210,7 +210,7 @@ class ContactImpl : UserInternalProvider {
             ?: run {
                 val dao = getUserBaseDao(context)
                 val qb = dao.queryBuilder()
-                qb.r(UserBaseDao.Properties.UserId.a(uid))
+                qb.where(UserBaseDao.Properties.UserId.eq(uid))
                 val q = listQueryResult(qb)
                 if (q.isEmpty()) null else q[0]
             }
@@ -219,7 +219,7 @@ class ContactImpl : UserInternalProvider {
     private fun queryFriendList(context: StorageContext, withHelper: Boolean): List<UserBase> {
         val dao = getUserBaseDao(context)
         val qb = dao.queryBuilder()
-        qb.r(DBHelper.hasFlag(UserBaseDao.Properties.Relation, 2))
+        qb.where(DBHelper.hasFlag(UserBaseDao.Properties.Relation, 2))
         val query = listQueryResult(qb)
         // Sorted before the helper is added, so the helper stays first.
         query.sort()
@@ -228,7 +228,7 @@ class ContactImpl : UserInternalProvider {
             list.add(User.getHelper())
         }
         list.addAll(query)
-        LogUtil.log("jdoe", "获取好友列表" + query.size + " " + withHelper)
+        LogUtil.debug("jdoe", "获取好友列表" + query.size + " " + withHelper)
         return list
     }
 
@@ -238,9 +238,9 @@ class ContactImpl : UserInternalProvider {
     private fun queryContactBaseByGlobalId(context: StorageContext, globalId: String): ContactBase? {
         val dao = context.curManager.daoSession.contactBaseDao
         val qb = dao.queryBuilder()
-        qb.r(
-            ContactBaseDao.Properties.GlobalId.a(globalId),
-            ContactBaseDao.Properties.UserId.a(0)
+        qb.where(
+            ContactBaseDao.Properties.GlobalId.eq(globalId),
+            ContactBaseDao.Properties.UserId.eq(0)
         )
         val q = listQueryResult(qb)
         return if (q.isEmpty()) null else q[0]
@@ -261,13 +261,13 @@ class ContactImpl : UserInternalProvider {
             if (exist != null) {
                 updateContactUserId(ctx, user.globalId, user.userId)
                 exist.updateTime = System.currentTimeMillis()
-                LogUtil.log("jdoerelation", "b " + user.showRemarkName + " " + user.relation)
-                getUserBaseDao(ctx).M(user)
-                EventBus.getDefault().l(UserChangeEvent(longArrayOf(user.userId)))
+                LogUtil.debug("jdoerelation", "b " + user.showRemarkName + " " + user.relation)
+                getUserBaseDao(ctx).update(user)
+                EventBus.getDefault().post(UserChangeEvent(longArrayOf(user.userId)))
                 // Here exist is never null, so only a stored non-friend turning friend raises the
                 // event.
                 if (!exist.isOwnerFriend && user.isOwnerFriend) {
-                    EventBus.getDefault().l(UserBeFriendEvent(user.ryId))
+                    EventBus.getDefault().post(UserBeFriendEvent(user.ryId))
                 }
                 return true
             }
@@ -303,7 +303,7 @@ class ContactImpl : UserInternalProvider {
             if (users.isNotEmpty()) {
                 saveUserBases(context, users)
             }
-            LogUtil.log("jdoe", "插入用户" + users.size)
+            LogUtil.debug("jdoe", "插入用户" + users.size)
             return true
         }
         return false
@@ -322,13 +322,13 @@ class ContactImpl : UserInternalProvider {
             return
         }
         val lastSyncTime = SPUtils.getInstance("$userId").getLong("Contact_sync_from_server_time", 0)
-        LogUtil.log("jdoe", "" + lastSyncTime)
+        LogUtil.debug("jdoe", "" + lastSyncTime)
         map["unix_time"] = SPUtils.getInstance("$userId").getLong("Contact_sync_from_server_time", 0)
         val client = RestClient.builder()
         client.url("/xchat/user/userApi/GetFriendsByTime")
-        ParamsUtils.prepare(map)
+        ParamsUtils.addCommonParams(map)
         client.params(map)
-        val response = client.buildSync<ServerResponse>(ServerResponse::class.java).request()
+        val response = client.build<ServerResponse>(ServerResponse::class.java).execute()
         // The sync time advances only after rows are saved. If the request throws, the old time
         // stays and the next sync asks for the same window again.
         if (saveServerResponse(ctx, response, false)) {
@@ -372,7 +372,7 @@ class ContactImpl : UserInternalProvider {
         val client = RestClient.builder()
         client.url("/xchat/user/userApi/addBlock")
         client.params(map)
-        val user = client.buildSync<User>(User::class.java).request()
+        val user = client.build<User>(User::class.java).execute()
         // The server answers with the updated user, which then replaces or creates the local row.
         upsertUserBase(ctx, UserBase.fromUser(user))
     }
@@ -381,8 +381,8 @@ class ContactImpl : UserInternalProvider {
         val contactBase = queryContactBaseByGlobalId(context, globalId)
         if (contactBase != null) {
             contactBase.userId = userId
-            context.curManager.daoSession.contactBaseDao.u(contactBase)
-            EventBus.getDefault().l(ContactsUserChangeEvent())
+            context.curManager.daoSession.contactBaseDao.insertOrReplace(contactBase)
+            EventBus.getDefault().post(ContactsUserChangeEvent())
         }
     }
 
@@ -432,7 +432,7 @@ class ContactImpl : UserInternalProvider {
         if (uncachedRyIds.isNotEmpty()) {
             val dao = getUserBaseDao(ctx)
             val qb = dao.queryBuilder()
-            qb.r(UserBaseDao.Properties.RyId.c(uncachedRyIds))
+            qb.where(UserBaseDao.Properties.RyId.`in`(uncachedRyIds))
             val list = listQueryResult(qb)
             list.forEach {
                 val k = it.ryId
@@ -450,9 +450,9 @@ class ContactImpl : UserInternalProvider {
         map["slave_id"] = uid
         val client = RestClient.builder()
         client.url("/xchat/user/userApi/delFriend")
-        ParamsUtils.prepare(map)
+        ParamsUtils.addCommonParams(map)
         client.params(map)
-        val response = client.buildSync<DeleteFriendResponse>(DeleteFriendResponse::class.java).request()
+        val response = client.build<DeleteFriendResponse>(DeleteFriendResponse::class.java).execute()
         val userBase = queryUserBaseByUid(context, uid)
         if (userBase != null && userBase.relation != response.weight) {
             userBase.relation = response.weight
@@ -477,8 +477,8 @@ class ContactImpl : UserInternalProvider {
         val session = context.curManager.daoSession
         val dao = session.visitorDao
         val qb = dao.queryBuilder()
-        qb.r(VisitorDao.Properties.UserId.a(visitor.visitor.userId))
-        val exitVisitor = qb.q() as Visitor?
+        qb.where(VisitorDao.Properties.UserId.eq(visitor.visitor.userId))
+        val exitVisitor = qb.unique() as Visitor?
         var changed = false
         if (exitVisitor == null) {
             changed = true
@@ -490,8 +490,8 @@ class ContactImpl : UserInternalProvider {
         }
         if (changed) {
             // Stored row always carries isRead 0.
-            dao.u(Visitor(visitor.visitor.userId, visitor.access_time, 0))
-            EventBus.getDefault().l(VisitorChangeEvent(visitor.visitor.userId))
+            dao.insertOrReplace(Visitor(visitor.visitor.userId, visitor.access_time, 0))
+            EventBus.getDefault().post(VisitorChangeEvent(visitor.visitor.userId))
         }
     }
 
@@ -518,12 +518,12 @@ class ContactImpl : UserInternalProvider {
         val dao = storageContext.curManager.daoSession.visitorDao
         val qb = dao.queryBuilder()
         if (uid.isNotEmpty()) {
-            qb.r(
-                VisitorDao.Properties.UserId.c(uid.toList()),
-                VisitorDao.Properties.IsRead.a(0)
+            qb.where(
+                VisitorDao.Properties.UserId.`in`(uid.toList()),
+                VisitorDao.Properties.IsRead.eq(0)
             )
         } else {
-            qb.r(VisitorDao.Properties.IsRead.a(0))
+            qb.where(VisitorDao.Properties.IsRead.eq(0))
         }
         val toSave = qb.build().forCurrentThread().list()
         val userChanged = HashSet<Long>()
@@ -532,9 +532,9 @@ class ContactImpl : UserInternalProvider {
                 it.isRead = 1
                 userChanged.add(it.userId)
             }
-            storageContext.curManager.daoSession.visitorDao.v(toSave)
+            storageContext.curManager.daoSession.visitorDao.insertOrReplaceInTx(toSave)
             if (userChanged.isNotEmpty()) {
-                EventBus.getDefault().l(VisitorChangeEvent(userChanged))
+                EventBus.getDefault().post(VisitorChangeEvent(userChanged))
             }
         }
     }
@@ -572,7 +572,7 @@ class ContactImpl : UserInternalProvider {
         if (uncachedRyIds.isNotEmpty()) {
             val dao = storageContext.curManager.daoSession.userBaseDao
             val qb = dao.queryBuilder()
-            qb.r(UserBaseDao.Properties.UserId.c(uncachedRyIds))
+            qb.where(UserBaseDao.Properties.UserId.`in`(uncachedRyIds))
             val list = listQueryResult(qb)
             list.forEach {
                 val k = it.userId
@@ -589,10 +589,10 @@ class ContactImpl : UserInternalProvider {
     override fun getVisitors(storageContext: StorageContext): List<Visitor> {
         val dao = storageContext.curManager.daoSession.visitorDao
         val qb = dao.queryBuilder()
-        qb.r(
+        qb.where(
             buildRecentVisitorCondition()
         )
-        qb.p(VisitorDao.Properties.AccessTime)
+        qb.orderDesc(VisitorDao.Properties.AccessTime)
         val list = qb.build().forCurrentThread().list()
         val out = ArrayList<Visitor>()
         list.forEach {
@@ -640,7 +640,7 @@ class ContactImpl : UserInternalProvider {
             if (TextUtils.isEmpty(member.globalId)) {
                 // Reported without stopping; the member is still saved and its contact lookup runs
                 // with that globalId.
-                Analytics.getInstance().reportException(RuntimeException("globalId 是null的?"))
+                Analytics.getInstance().logException(RuntimeException("globalId 是null的?"))
             }
             synchronized(lock) {
                 val exist = queryUserBaseByUid(storageContext, member.userId)
@@ -649,14 +649,14 @@ class ContactImpl : UserInternalProvider {
                         exist.updateTime = System.currentTimeMillis()
                         exist.nickname = member.nickname
                         exist.avatar = member.avatar
-                        LogUtil.log("jdoerelation", "d " + member.showRemarkName + " " + member.relation)
-                        storageContext.curManager.daoSession.userBaseDao.M(exist)
+                        LogUtil.debug("jdoerelation", "d " + member.showRemarkName + " " + member.relation)
+                        storageContext.curManager.daoSession.userBaseDao.update(exist)
                         changedUid.add(member.userId)
                     }
                 } else {
                     member.updateTime = System.currentTimeMillis()
-                    LogUtil.log("jdoerelation", "e " + member.showRemarkName + " " + member.relation)
-                    storageContext.curManager.daoSession.userBaseDao.s(member)
+                    LogUtil.debug("jdoerelation", "e " + member.showRemarkName + " " + member.relation)
+                    storageContext.curManager.daoSession.userBaseDao.insert(member)
                     changedUid.add(member.userId)
                 }
                 // The friend transition is judged on the incoming member against the stored row,
@@ -672,20 +672,20 @@ class ContactImpl : UserInternalProvider {
             }
         }
         if (changedFriend.isNotEmpty()) {
-            EventBus.getDefault().l(UserBeFriendEvent(changedFriend))
+            EventBus.getDefault().post(UserBeFriendEvent(changedFriend))
         }
         if (changedUid.isNotEmpty()) {
-            EventBus.getDefault().l(UserChangeEvent(changedUid))
+            EventBus.getDefault().post(UserChangeEvent(changedUid))
         }
         if (toSaved.isNotEmpty()) {
-            storageContext.curManager.daoSession.contactBaseDao.v(toSaved)
-            EventBus.getDefault().l(ContactsUserChangeEvent())
+            storageContext.curManager.daoSession.contactBaseDao.insertOrReplaceInTx(toSaved)
+            EventBus.getDefault().post(ContactsUserChangeEvent())
         }
     }
 
     override fun getBlockedUsers(storageContext: StorageContext): MutableList<UserBase> {
         val qb = getUserBaseDao(storageContext).queryBuilder()
-        qb.r(DBHelper.hasFlag(UserBaseDao.Properties.Relation, 8))
+        qb.where(DBHelper.hasFlag(UserBaseDao.Properties.Relation, 8))
         val list = listQueryResult(qb)
         list.sort()
         return list
@@ -714,7 +714,7 @@ class ContactImpl : UserInternalProvider {
         val client = RestClient.builder()
         client.url("/xchat/user/userApi/DelBlock")
         client.params(map)
-        val user = client.buildSync<User>(User::class.java).request()
+        val user = client.build<User>(User::class.java).execute()
         upsertUserBase(storageContext, UserBase.fromUser(user))
     }
 
@@ -722,8 +722,8 @@ class ContactImpl : UserInternalProvider {
     override fun getUnreadVisitorCount(storageContext: StorageContext): Long {
         val session = storageContext.curManager.daoSession
         val qb = session.visitorDao.queryBuilder()
-        qb.r(
-            VisitorDao.Properties.IsRead.a(0),
+        qb.where(
+            VisitorDao.Properties.IsRead.eq(0),
             buildRecentVisitorCondition()
         )
         return qb.count()
@@ -784,11 +784,11 @@ class ContactImpl : UserInternalProvider {
         }
         val client = RestClient.builder()
         client.url("/xchat/user/userApi/getOtherUserInfo")
-        ParamsUtils.prepare(map)
+        ParamsUtils.addCommonParams(map)
         client.params(map)
         // Sent as 1 or 0.
-        client.param("is_visitor", if (isVisitor) 1 else 0)
-        val user = client.buildSync<User>(User::class.java).request()
+        client.params("is_visitor", if (isVisitor) 1 else 0)
+        val user = client.build<User>(User::class.java).execute()
         user.afterJsonBind()
         val userBase = UserBase.fromUser(user)
         if (upsert) {

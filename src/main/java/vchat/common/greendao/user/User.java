@@ -2,12 +2,21 @@ package vchat.common.greendao.user;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A user's profile as shown on the profile and list screens: the base user plus age, birthday and the
  * background pictures and videos.
  */
 public class User extends UserBase {
+    /** The app's helper account: a system user, answered locally and never stored. */
+    public static final long HELPER_ID = 10000;
+    private static final String HELPER_RY_ID = "10000";
+
     private Integer age;
+    @SerializedName("birthday_time")
     private long birthdayTime;
     @SerializedName("background")
     private UserBg[] background_img;
@@ -37,5 +46,53 @@ public class User extends UserBase {
 
     public void setBackground_img(UserBg[] background_img) {
         this.background_img = background_img;
+    }
+
+    /** Derives what the server leaves out: the age from the birthday. */
+    public void afterJsonBind() {
+        if (age == null && birthdayTime > 0) {
+            Calendar now = Calendar.getInstance();
+            Calendar born = Calendar.getInstance();
+            born.setTimeInMillis(birthdayTime);
+            int years = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+            if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+                years--;
+            }
+            age = years;
+        }
+    }
+
+    public static User getHelper() {
+        User helper = new User();
+        helper.setUserId(HELPER_ID);
+        helper.setRyId(HELPER_RY_ID);
+        helper.setGlobalId("");
+        helper.setNickname("FaceMe Helper");
+        helper.setRelation(RELATION_FRIEND | RELATION_OWNER_FRIEND);
+        return helper;
+    }
+
+    /** The system users by user id, each a fresh copy. */
+    public static Map<Long, User> createSystemUsersCache() {
+        Map<Long, User> users = new HashMap<>();
+        User helper = getHelper();
+        users.put(helper.getUserId(), helper);
+        return users;
+    }
+
+    /** The system users by IM (ryId) id, each a fresh copy. */
+    public static Map<String, User> createRongyunSystemUsersCache() {
+        Map<String, User> users = new HashMap<>();
+        User helper = getHelper();
+        users.put(helper.getRyId(), helper);
+        return users;
+    }
+
+    public static User getSystemUserByUid(long uid) {
+        return createSystemUsersCache().get(uid);
+    }
+
+    public static User getSystemUserByRyId(String ryId) {
+        return createRongyunSystemUsersCache().get(ryId);
     }
 }

@@ -4,28 +4,40 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Objects;
+
 import org.greenrobot.greendao.annotation.Entity;
 import org.greenrobot.greendao.annotation.Id;
 
 @Entity
 public class UserBase implements Parcelable, Comparable<UserBase> {
-    /** Relation value of a friend; isFriend() and isOwnerFriend() both test it. */
+    /** Relation flag: the user has the owner as a friend. */
     public static final int RELATION_FRIEND = 1;
+    /** Relation flag: the owner has the user as a friend. */
+    public static final int RELATION_OWNER_FRIEND = 2;
     /** Type value of an MCN (agency) user. */
     public static final int TYPE_MCN = 1;
 
     @Id
+    @SerializedName("user_id")
     private long userId;
+    @SerializedName("ry_id")
     private String ryId;
+    @SerializedName("global_id")
     private String globalId;
     private String avatar;
     private String nickname;
+    @SerializedName("remark_name")
     private String remarkName;
     private int sex;
     private int level;
     private int relation;
     private int type;
+    @SerializedName("video_charge_num")
     private int videoChargeNum;
+    @SerializedName("update_time")
     private long updateTime;
 
     public UserBase(long userId, String ryId, String globalId, String avatar, String nickname,
@@ -89,6 +101,13 @@ public class UserBase implements Parcelable, Comparable<UserBase> {
         dest.writeInt(type);
         dest.writeInt(videoChargeNum);
         dest.writeLong(updateTime);
+    }
+
+    /** The base part of a user, as stored in the user table. */
+    public static UserBase fromUser(User user) {
+        return new UserBase(user.getUserId(), user.getRyId(), user.getGlobalId(), user.getAvatar(),
+                user.getNickname(), user.getRemarkName(), user.getSex(), user.getLevel(), user.getRelation(),
+                user.getType(), user.getVideoChargeNum(), user.getUpdateTime());
     }
 
     @Override
@@ -181,11 +200,11 @@ public class UserBase implements Parcelable, Comparable<UserBase> {
     }
 
     public boolean isFriend() {
-        return this.relation == RELATION_FRIEND;
+        return (this.relation & RELATION_FRIEND) != 0;
     }
 
     public boolean isOwnerFriend() {
-        return this.relation == RELATION_FRIEND;
+        return (this.relation & RELATION_OWNER_FRIEND) != 0;
     }
 
     public int getType() {
@@ -231,7 +250,12 @@ public class UserBase implements Parcelable, Comparable<UserBase> {
         if (!(o instanceof UserBase)) {
             return false;
         }
-        return this.userId == ((UserBase) o).userId;
+        // Every stored field but updateTime, so a record that only differs in its stamp is equal.
+        UserBase u = (UserBase) o;
+        return userId == u.userId && sex == u.sex && level == u.level && relation == u.relation
+                && type == u.type && videoChargeNum == u.videoChargeNum && Objects.equals(ryId, u.ryId)
+                && Objects.equals(globalId, u.globalId) && Objects.equals(avatar, u.avatar)
+                && Objects.equals(nickname, u.nickname) && Objects.equals(remarkName, u.remarkName);
     }
 
     @Override

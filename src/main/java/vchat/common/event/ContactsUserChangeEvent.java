@@ -1,0 +1,7 @@
+package vchat.common.event;
+
+/**
+ * Posted when phone contacts were linked to app users.
+ */
+public class ContactsUserChangeEvent {
+}
