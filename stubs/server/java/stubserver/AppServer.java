@@ -31,6 +31,7 @@ public final class AppServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final State state = new State();
     private final PayApi pay = new PayApi(state);
+    private final Relations relations = new Relations();
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -53,6 +54,15 @@ public final class AppServer {
         route("/xchat/paycenter/payCenterApi/VerifyGooglePurchase", pay::verifyGooglePurchase);
         route("/xchat/paycenter/payCenterApi/PayCancel", pay::payCancel);
         route("/xchat/paycenter/payCenterApi/PayFail", pay::payFail);
+        ContactsApi contacts = new ContactsApi(state, relations);
+        route("/xchat/user/userApi/getOtherUserInfo", contacts::otherUserInfo);
+        route("/xchat/user/userApi/getOtherUserInfos", contacts::otherUserInfos);
+        route("/xchat/user/userApi/GetFriendsByTime", contacts::friendsByTime);
+        route("/xchat/user/userApi/delFriend", contacts::delFriend);
+        route("/xchat/user/userApi/addBlock", contacts::addBlock);
+        route("/xchat/user/userApi/DelBlock", contacts::delBlock);
+        route("/xchat/user/userApi/FindUser", contacts::findUser);
+        route("/xchat/user/userApi/SaveUserSource", contacts::saveUserSource);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
@@ -98,6 +108,16 @@ public final class AppServer {
 
     public String orderStatus(String orderId) {
         return pay.orderStatus(orderId);
+    }
+
+    /** Makes two users friends (both ways), as an accepted friend request does. */
+    public void makeFriends(long a, long b) {
+        relations.befriend(a, b);
+    }
+
+    /** How the owner came upon the other user, as the app reported it (null if never). */
+    public Integer userSource(long owner, long other) {
+        return relations.source(owner, other);
     }
 
     void route(String path, Handler handler) {

@@ -2,6 +2,10 @@
 package stubserver;
 
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
@@ -94,6 +98,56 @@ final class State {
 
     synchronized Map<String, Object> userInfo(String token) {
         return view(byToken(token), token);
+    }
+
+    synchronized boolean hasUser(long userId) {
+        return usersById.containsKey(userId);
+    }
+
+    /** What other users see of a user; its global id is the phone number it signed up with. */
+    synchronized Map<String, Object> profile(long userId) {
+        User u = user(userId);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("user_id", u.userId);
+        m.put("nick_id", u.nickId);
+        m.put("ry_id", u.ryId);
+        m.put("global_id", usersByPhone.entrySet().stream().filter(e -> e.getValue() == u)
+                .map(e -> "+" + e.getKey().replace(" ", "")).findFirst().orElse(""));
+        m.put("nickname", u.nickname);
+        m.put("avatar", u.avatar);
+        m.put("sex", u.sex);
+        m.put("nation", u.nation);
+        m.put("level", u.level);
+        m.put("is_vip", u.vip ? 1 : 0);
+        m.put("birthday_time", birthdayTime(u.birthday));
+        return m;
+    }
+
+    synchronized Long userIdByRyId(String ryId) {
+        return usersById.values().stream().filter(u -> u.ryId.equals(ryId)).map(u -> u.userId).findFirst()
+                .orElse(null);
+    }
+
+    /** The user with this phone number (with or without its country code) or this ID. */
+    synchronized Long findUser(String word) {
+        String digits = word.replaceAll("[\\s+-]", "");
+        for (Map.Entry<String, User> e : usersByPhone.entrySet()) {
+            String[] key = e.getKey().split(" ");
+            if (digits.equals(key[1]) || digits.equals(key[0] + key[1])) {
+                return e.getValue().userId;
+            }
+        }
+        return usersById.values().stream().filter(u -> u.nickId.equals(word)).map(u -> u.userId).findFirst()
+                .orElse(null);
+    }
+
+    private static long birthdayTime(String birthday) {
+        try {
+            return LocalDate.parse(birthday, DateTimeFormatter.ofPattern("dd/MM/yyyy")).atStartOfDay(ZoneOffset.UTC)
+                    .toInstant().toEpochMilli();
+        } catch (DateTimeParseException e) {
+            return 0;
+        }
     }
 
     synchronized void logout(String token) {

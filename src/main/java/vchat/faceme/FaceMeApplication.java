@@ -9,6 +9,8 @@ import com.kevin.core.app.KlCore;
 
 import java.lang.reflect.Method;
 
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
 import vchat.common.DaoMaster;
 import vchat.common.DaoSession;
 import vchat.common.greendao.MySQLiteOpenHelper;
@@ -31,7 +33,9 @@ public class FaceMeApplication extends Application {
         KlCore.init(this);
         Utils.init(this);
         initRouter();
-        daoSession = new DaoMaster(new MySQLiteOpenHelper(this, "faceme.db").getWritableDb()).newSession();
+        // No identity scope: a query answers fresh rows, which the stores compare with what they are given.
+        daoSession = new DaoMaster(new MySQLiteOpenHelper(this, "faceme.db").getWritableDb())
+                .newSession(IdentityScopeType.None);
         UserManager.getInstance().getUserInfo();
         RxTools2Kt.exec(new IExec<ConfigInfo>() {
             @Override
