@@ -12,6 +12,7 @@ import java.lang.reflect.Method;
 import vchat.common.DaoMaster;
 import vchat.common.DaoSession;
 import vchat.common.greendao.MySQLiteOpenHelper;
+import vchat.common.im.RongyunUtily;
 import vchat.common.manager.ConfigManager;
 import vchat.common.manager.UserManager;
 import vchat.common.mvp.IExec;
@@ -32,7 +33,8 @@ public class FaceMeApplication extends Application {
         Utils.init(this);
         initRouter();
         daoSession = new DaoMaster(new MySQLiteOpenHelper(this, "faceme.db").getWritableDb()).newSession();
-        UserManager.getInstance().getUserInfo();
+        RongyunUtily.getInstance().init(this);
+        RongyunUtily.getInstance().connect(UserManager.getInstance().getUserInfo());
         RxTools2Kt.exec(new IExec<ConfigInfo>() {
             @Override
             public ConfigInfo doInBackground() {
