@@ -141,18 +141,6 @@ public class RongyunUtily {
         return out;
     }
 
-    /** One conversation, or null when it does not exist. Off the main thread. */
-    public DisplayConversation getConversation(DisplayConversation.DisplayConversationType type, String targetId) {
-        Conversation c = await(cb -> RongIMClient.getInstance().getConversation(type.toImType(), targetId, cb));
-        return c == null ? null : new DisplayConversation(c);
-    }
-
-    /** Off the main thread; 0 when not connected. */
-    public int getTotalUnreadCount() {
-        Integer count = await(cb -> RongIMClient.getInstance().getTotalUnreadCount(cb));
-        return count == null ? 0 : count;
-    }
-
     /** Sends a message; the callback gets the DisplayMessage, and a sent one is posted as SendMessageEvent. */
     public void sendMessage(DisplayConversation.DisplayConversationType type, String targetId, MessageContent content,
                             RongMessageCallback callback) {
@@ -214,21 +202,6 @@ public class RongyunUtily {
             @Override
             public void onError(RongIMClient.ErrorCode e) {
                 LogUtil.warn(TAG, "clear unread failed: " + e);
-            }
-        });
-    }
-
-    public void setConversationToTop(DisplayConversation.DisplayConversationType type, String targetId, boolean top,
-                                     RongMessageCallback callback) {
-        RongIMClient.getInstance().setConversationToTop(type.toImType(), targetId, top, new RongIMClient.ResultCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean ok) {
-                callback.onSuccess(ok);
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode e) {
-                callback.onError(null, e);
             }
         });
     }

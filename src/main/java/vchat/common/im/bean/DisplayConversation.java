@@ -2,10 +2,8 @@ package vchat.common.im.bean;
 
 import io.rong.imlib.model.Conversation;
 
-import vchat.common.greendao.user.UserBase;
-
 /**
- * A row of the conversation list: its target, the latest message, the unread count and the peer.
+ * A row of the conversation list: its target, the latest message, the unread count.
  */
 public class DisplayConversation {
     public enum DisplayConversationType {
@@ -36,18 +34,12 @@ public class DisplayConversation {
     private DisplayConversationType conversationType;
     private String targetId;
     private int unreadMessageCount;
-    private boolean top;
     private DisplayMessage message;
-    private UserBase conversationUser;
-
-    public DisplayConversation() {
-    }
 
     public DisplayConversation(Conversation conversation) {
         conversationType = DisplayConversationType.of(conversation.getConversationType());
         targetId = conversation.getTargetId();
         unreadMessageCount = conversation.getUnreadMessageCount();
-        top = conversation.isTop();
         if (conversation.getLatestMessage() != null) {
             message = new DisplayMessage(conversation.getLatestMessage());
         }
@@ -65,10 +57,6 @@ public class DisplayConversation {
         return unreadMessageCount;
     }
 
-    public boolean isTop() {
-        return top;
-    }
-
     /** The latest message, or null once the conversation's messages are cleared. */
     public DisplayMessage getMessage() {
         return message;
@@ -80,14 +68,5 @@ public class DisplayConversation {
 
     public long getReceivedTime() {
         return message == null ? 0 : message.getReceivedTime();
-    }
-
-    /** The peer of a private conversation, when known. */
-    public UserBase getConversationUser() {
-        return conversationUser;
-    }
-
-    public void setConversationUser(UserBase conversationUser) {
-        this.conversationUser = conversationUser;
     }
 }

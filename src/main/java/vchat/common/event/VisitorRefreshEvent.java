@@ -1,7 +1,0 @@
-package vchat.common.event;
-
-/**
- * Posted when the visitor row was hidden from the conversation list.
- */
-public class VisitorRefreshEvent {
-}

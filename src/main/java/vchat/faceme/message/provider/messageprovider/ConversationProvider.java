@@ -1,0 +1,22 @@
+package vchat.faceme.message.provider.messageprovider;
+
+/**
+ * What the messages screens share: the conversation open on screen.
+ */
+public class ConversationProvider {
+    private static final ConversationProvider INSTANCE = new ConversationProvider();
+    private volatile String currentTargetId;
+
+    public static ConversationProvider getInstance() {
+        return INSTANCE;
+    }
+
+    /** The target of the chat on screen, or null. */
+    public String getCurrentTargetId() {
+        return currentTargetId;
+    }
+
+    public void setCurrentTargetId(String targetId) {
+        currentTargetId = targetId;
+    }
+}
