@@ -14,6 +14,7 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import vchat.common.DaoMaster;
 import vchat.common.DaoSession;
 import vchat.common.greendao.MySQLiteOpenHelper;
+import vchat.common.im.RongyunUtily;
 import vchat.common.manager.ConfigManager;
 import vchat.common.manager.UserManager;
 import vchat.common.mvp.IExec;
@@ -36,7 +37,8 @@ public class FaceMeApplication extends Application {
         // No identity scope: a query answers fresh rows, which the stores compare with what they are given.
         daoSession = new DaoMaster(new MySQLiteOpenHelper(this, "faceme.db").getWritableDb())
                 .newSession(IdentityScopeType.None);
-        UserManager.getInstance().getUserInfo();
+        RongyunUtily.getInstance().init(this);
+        RongyunUtily.getInstance().connect(UserManager.getInstance().getUserInfo());
         RxTools2Kt.exec(new IExec<ConfigInfo>() {
             @Override
             public ConfigInfo doInBackground() {

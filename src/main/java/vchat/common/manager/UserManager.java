@@ -13,6 +13,7 @@ import vchat.common.event.UserInfoChangeEvent;
 import vchat.common.mvp.IExec;
 import vchat.common.mvp.LocaleException;
 import vchat.common.mvp.RxTools2Kt;
+import vchat.common.im.RongyunUtily;
 
 /**
  * Holds the logged-in user, kept in SharedPreferences across starts.
@@ -42,11 +43,13 @@ public class UserManager {
         userInfo = info;
         RestClient.setToken(info.token);
         SPUtils.getInstance(SP_NAME).put(KEY_USER, new Gson().toJson(info));
+        RongyunUtily.getInstance().connect(info);
     }
 
     public synchronized void logout() {
         userInfo = null;
         RestClient.setToken(null);
+        RongyunUtily.getInstance().logout();
         SPUtils.getInstance(SP_NAME).remove(KEY_USER);
     }
 
