@@ -151,6 +151,8 @@ final class State {
         } catch (DateTimeParseException e) {
             return 0;
         }
+    }
+
     /** Makes a change to the token's user under the state's lock and answers the user's fields. */
     synchronized Map<String, Object> changeUser(String token, Consumer<User> change) {
         User u = byToken(token);
