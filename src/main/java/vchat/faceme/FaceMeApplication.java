@@ -9,9 +9,12 @@ import com.kevin.core.app.KlCore;
 
 import java.lang.reflect.Method;
 
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
 import vchat.common.DaoMaster;
 import vchat.common.DaoSession;
 import vchat.common.greendao.MySQLiteOpenHelper;
+import vchat.common.im.RongyunUtily;
 import vchat.common.manager.ConfigManager;
 import vchat.common.manager.UserManager;
 import vchat.common.mvp.IExec;
@@ -31,8 +34,11 @@ public class FaceMeApplication extends Application {
         KlCore.init(this);
         Utils.init(this);
         initRouter();
-        daoSession = new DaoMaster(new MySQLiteOpenHelper(this, "faceme.db").getWritableDb()).newSession();
-        UserManager.getInstance().getUserInfo();
+        // No identity scope: a query answers fresh rows, which the stores compare with what they are given.
+        daoSession = new DaoMaster(new MySQLiteOpenHelper(this, "faceme.db").getWritableDb())
+                .newSession(IdentityScopeType.None);
+        RongyunUtily.getInstance().init(this);
+        RongyunUtily.getInstance().connect(UserManager.getInstance().getUserInfo());
         RxTools2Kt.exec(new IExec<ConfigInfo>() {
             @Override
             public ConfigInfo doInBackground() {
