@@ -11,7 +11,7 @@ final class CommonApi {
             List.of("faq", "protocol", "policy", "become_vip", "luckyWheel", "newTaskCenter", "rankUrl",
                     "vip_center", "recharge", "pay", "recommend", "wallet", "my_level", "set_cost", "mcn_center",
                     "host_center", "invite");
-    private static final List<String> INTERESTS = List.of("Music", "Movies", "Travel", "Sports", "Games", "Food");
+    static final List<String> INTERESTS = List.of("Music", "Movies", "Travel", "Sports", "Games", "Food");
 
     private final State state;
     private final String baseUrl;

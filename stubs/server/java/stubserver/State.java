@@ -2,23 +2,30 @@
 package stubserver;
 
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 final class State {
     record Country(int id, String name, String code, String icon, String pattern) {}
 
     private record SentCode(String code, long sentAt, boolean used) {}
 
-    private static final class User {
+    static final class User {
         long userId;
         String nickId, ryId, ryToken;
         String nickname = "", avatar = "", birthday = "", profile = "";
         int sex, nation, level, diamonds, logins;
         boolean vip;
+        int[] interests = {};
+        int forbidUpdateNation;
     }
 
     static final long RESEND_MS = 60_000;
@@ -81,7 +88,7 @@ final class State {
             u.userId = nextUserId++;
             u.nickId = String.valueOf(u.userId);
             u.ryId = "ry" + u.userId;
-            u.ryToken = newToken();
+            u.ryToken = u.ryId + "@" + newToken(); // the IM service reads the user from its token
             u.nation = nation;
             usersByPhone.put(key, u);
             usersById.put(u.userId, u);
@@ -94,6 +101,63 @@ final class State {
 
     synchronized Map<String, Object> userInfo(String token) {
         return view(byToken(token), token);
+    }
+
+    synchronized boolean hasUser(long userId) {
+        return usersById.containsKey(userId);
+    }
+
+    /** What other users see of a user; its global id is the phone number it signed up with. */
+    synchronized Map<String, Object> profile(long userId) {
+        User u = user(userId);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("user_id", u.userId);
+        m.put("nick_id", u.nickId);
+        m.put("ry_id", u.ryId);
+        m.put("global_id", usersByPhone.entrySet().stream().filter(e -> e.getValue() == u)
+                .map(e -> "+" + e.getKey().replace(" ", "")).findFirst().orElse(""));
+        m.put("nickname", u.nickname);
+        m.put("avatar", u.avatar);
+        m.put("sex", u.sex);
+        m.put("nation", u.nation);
+        m.put("level", u.level);
+        m.put("is_vip", u.vip ? 1 : 0);
+        m.put("birthday_time", birthdayTime(u.birthday));
+        return m;
+    }
+
+    synchronized Long userIdByRyId(String ryId) {
+        return usersById.values().stream().filter(u -> u.ryId.equals(ryId)).map(u -> u.userId).findFirst()
+                .orElse(null);
+    }
+
+    /** The user with this phone number (with or without its country code) or this ID. */
+    synchronized Long findUser(String word) {
+        String digits = word.replaceAll("[\\s+-]", "");
+        for (Map.Entry<String, User> e : usersByPhone.entrySet()) {
+            String[] key = e.getKey().split(" ");
+            if (digits.equals(key[1]) || digits.equals(key[0] + key[1])) {
+                return e.getValue().userId;
+            }
+        }
+        return usersById.values().stream().filter(u -> u.nickId.equals(word)).map(u -> u.userId).findFirst()
+                .orElse(null);
+    }
+
+    private static long birthdayTime(String birthday) {
+        try {
+            return LocalDate.parse(birthday, DateTimeFormatter.ofPattern("dd/MM/yyyy")).atStartOfDay(ZoneOffset.UTC)
+                    .toInstant().toEpochMilli();
+        } catch (DateTimeParseException e) {
+            return 0;
+        }
+    }
+
+    /** Makes a change to the token's user under the state's lock and answers the user's fields. */
+    synchronized Map<String, Object> changeUser(String token, Consumer<User> change) {
+        User u = byToken(token);
+        change.accept(u);
+        return view(u, token);
     }
 
     synchronized void logout(String token) {
@@ -131,22 +195,6 @@ final class State {
         User u = user(userId);
         u.diamonds += diamonds;
         u.vip |= vip;
-    }
-
-    /** What other users see of a user. */
-    synchronized Map<String, Object> profile(long userId) {
-        User u = user(userId);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("user_id", u.userId);
-        m.put("nick_id", u.nickId);
-        m.put("ry_id", u.ryId);
-        m.put("nickname", u.nickname);
-        m.put("avatar", u.avatar);
-        m.put("sex", u.sex);
-        m.put("nation", u.nation);
-        m.put("level", u.level);
-        m.put("is_vip", u.vip ? 1 : 0);
-        return m;
     }
 
     private User user(long userId) {
@@ -188,6 +236,8 @@ final class State {
         m.put("level", u.level);
         m.put("is_vip", u.vip ? 1 : 0);
         m.put("diamonds", u.diamonds);
+        m.put("user_interests", u.interests);
+        m.put("forbid_update_nation", u.forbidUpdateNation);
         return m;
     }
 }

@@ -79,6 +79,7 @@ public class SettingTest extends AppTestCase {
 
         click(screen, R.id.blocked);
         assertNull(shadowOf(screen).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
