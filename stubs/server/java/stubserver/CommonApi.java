@@ -9,7 +9,7 @@ import java.util.Map;
 final class CommonApi {
     static final List<String> H5_PAGES =
             List.of("faq", "protocol", "policy", "become_vip", "luckyWheel", "newTaskCenter", "rankUrl",
-                    "vip_center", "recharge", "pay");
+                    "vip_center", "recharge", "pay", "view_more");
     private static final List<String> INTERESTS = List.of("Music", "Movies", "Travel", "Sports", "Games", "Food");
 
     private final State state;

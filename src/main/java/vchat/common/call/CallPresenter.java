@@ -422,7 +422,7 @@ public class CallPresenter extends CallContract$Presenter {
         exec(new ExecPresenter.Exec<Object>(true) {
             @Override
             protected Object doInBackground() throws Exception {
-                VideoMatchManager.getInstance().stopMatching();
+                VideoMatchManager.getInstance().cancelMatch();
                 return null;
             }
 

@@ -34,6 +34,11 @@ public class LocalH5Provider {
         openPage(context, h5().pay, title, query);
     }
 
+    /** What makes a video match valid, and what it earns; from is the page's "from" parameter. */
+    public void openViewMore(Context context, String title, String from) {
+        openPage(context, h5().view_more, title, "?from=" + from);
+    }
+
     /** Any page by its address, with from as its "from" parameter. */
     public void openWebPage(Context context, String url, String from) {
         if (context == null || TextUtils.isEmpty(url)) {

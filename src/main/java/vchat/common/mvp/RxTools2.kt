@@ -1,5 +1,6 @@
 package vchat.common.mvp
 
+import com.kevin.core.utils.LogUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -12,4 +13,20 @@ fun <T> exec(exec: IExec<T>) {
             AndroidSchedulers.mainThread().scheduleDirect { exec.onError(LocaleException(e)) }
         }
     }
+}
+
+/**
+ * As [exec]; a failure is also logged under the caller's class name.
+ */
+fun <T> exec(exec: IExec<T>, tag: Class<*>) {
+    exec(object : IExec<T> {
+        override fun doInBackground(): T = exec.doInBackground()
+
+        override fun onSuccess(result: T) = exec.onSuccess(result)
+
+        override fun onError(e: LocaleException) {
+            LogUtil.warn(tag.simpleName, e.message ?: "")
+            exec.onError(e)
+        }
+    })
 }

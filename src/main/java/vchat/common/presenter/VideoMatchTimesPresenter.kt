@@ -50,7 +50,7 @@ class VideoMatchTimesPresenter: VideoMatchViewContract.Presenter() {
             // to one tick stale.
             if (offset > 0) {
                 finishTime -= offset / 2
-                SPUtils.getInstance(UserManager.getInstance().user.userId.toString()).put("video_match_countdown_finish_time", finishTime)
+                SPUtils.getInstance(UserManager.getInstance().userInfo.userId.toString()).put("video_match_countdown_finish_time", finishTime)
             }
         }
     }
@@ -66,7 +66,7 @@ class VideoMatchTimesPresenter: VideoMatchViewContract.Presenter() {
     
     fun startCountdown() {
         countdownJob?.cancel()
-        countdownJob = execJob {
+        countdownJob = exec {
             // A deadline above 0 is resumed as-is. Only a cleared one gets a fresh halfCountDown.
             if (finishTime <= 0) {
                 val matchConfig = VideoMatchManager.getInstance().matchConfig
@@ -78,24 +78,24 @@ class VideoMatchTimesPresenter: VideoMatchViewContract.Presenter() {
                     } else {
                         // This ends without onCountdownEnd. A null config instead falls through
                         // and ends on the first tick.
-                        return@execJob
+                        return@exec
                     }
-                    LogUtil.debug("alex_match", "全新倒计时==finishTime==${DateUtil.stringOf(finishTime, DateUtil.defaultFormat())}" + "counDown==$countDown")
+                    LogUtil.debug("alex_match", "全新倒计时==finishTime==${DateUtil.formatTime(finishTime, DateUtil.DEFAULT_PATTERN)}" + "counDown==$countDown")
                 }
             }
-            LogUtil.info("alex_match", "开始倒计时==${DateUtil.stringOf(finishTime, DateUtil.defaultFormat())}")
+            LogUtil.info("alex_match", "开始倒计时==${DateUtil.formatTime(finishTime, DateUtil.DEFAULT_PATTERN)}")
             while (true) {
                 // Server time is used, not the device clock, so local clock changes do not shift
                 // the deadline.
                 val currentServerTime = ServerTimeManager.getInstance().serverTime
                 offset = finishTime - currentServerTime
 
-                LogUtil.debug("alex_match", "finishTime==${DateUtil.stringOf(finishTime, DateUtil.defaultFormat())}")
+                LogUtil.debug("alex_match", "finishTime==${DateUtil.formatTime(finishTime, DateUtil.DEFAULT_PATTERN)}")
                 LogUtil.debug("alex_match", "offset==$offset")
                 if (offset <= 0) {
                     // Clearing and persisting 0 makes the next start create a new countdown.
                     finishTime = 0L
-                    SPUtils.getInstance(UserManager.getInstance().user.userId.toString()).put("video_match_countdown_finish_time", finishTime)
+                    SPUtils.getInstance(UserManager.getInstance().userInfo.userId.toString()).put("video_match_countdown_finish_time", finishTime)
                     withContext(ExecPresenter.mainDispatcher) {
                         LogUtil.info("alex_match", "倒计时结束==finishTime==${finishTime}")
                         view.onCountdownEnd()
@@ -112,6 +112,6 @@ class VideoMatchTimesPresenter: VideoMatchViewContract.Presenter() {
 
     fun stopCountdown() {
         countdownJob?.cancel()
-        SPUtils.getInstance(UserManager.getInstance().user.userId.toString()).put("video_match_countdown_finish_time", finishTime)
+        SPUtils.getInstance(UserManager.getInstance().userInfo.userId.toString()).put("video_match_countdown_finish_time", finishTime)
     }
 }

@@ -7,9 +7,11 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 
 public class StringUtil {
     private static final Map<String, String> DIAL_CODES = new HashMap<>();
+    private static final Random RANDOM = new Random();
 
     static {
         String[] codes = {"IN", "91", "CN", "86", "US", "1", "CA", "1", "TH", "66", "ID", "62", "PH", "63",
@@ -29,5 +31,10 @@ public class StringUtil {
         }
         String code = DIAL_CODES.get(iso.toUpperCase(Locale.US));
         return code == null ? "" : code;
+    }
+
+    /** A random number from min to max, both included. */
+    public static int randomInt(int min, int max) {
+        return min + RANDOM.nextInt(max - min + 1);
     }
 }

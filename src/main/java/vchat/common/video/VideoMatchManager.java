@@ -97,6 +97,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
 
     boolean videoLoaded = false;
     boolean validMatch = false;
+    boolean inMatchingPage = false;
 
     AbsEngineRoomInfo engineRoom = null;
 
@@ -110,12 +111,12 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
      * returns without throwing.
      */
     public boolean startMatch(int filterSex) {
-        LogUtil.c("app_videomatch", "开始匹配：filter_sex:" + filterSex);
-        LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("开始匹配：filter_sex:" + filterSex);
-        RestClientBuilder builder = RestClient.a();
-        builder.f("filter_sex", filterSex);
-        builder.i("/xchat/user/userApi/GetVideoMatchUsers");
-        builder.a(BaseResponse.class).b();
+        LogUtil.info("app_videomatch", "开始匹配：filter_sex:" + filterSex);
+        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("开始匹配：filter_sex:" + filterSex);
+        RestClientBuilder builder = RestClient.builder();
+        builder.params("filter_sex", filterSex);
+        builder.url("/xchat/user/userApi/GetVideoMatchUsers");
+        builder.build(BaseResponse.class).execute();
         markMatching();
         setAction(VideoMatchActionEnum.START_MATCHING);
         this.filterSex = filterSex;
@@ -148,13 +149,13 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                LogUtil.m("app_videomatch", "事件通知");
+                LogUtil.debug("app_videomatch", "事件通知");
                 notifyActionListeners();
             } else if (msg.what == 1) {
-                LogUtil.m("app_videomatch", "视频结束回收");
+                LogUtil.debug("app_videomatch", "视频结束回收");
                 onVideoCallEnd();
             } else if (msg.what == 2) {
-                LogUtil.m("app_videomatch", "对方掉线了");
+                LogUtil.debug("app_videomatch", "对方掉线了");
                 handlePeerHangUp(true, false, true);
             }
         }
@@ -186,21 +187,21 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
      */
     private void onVideoCallEnd() {
         if (isInCall()) {
-            LogUtil.c("app_videomatch", "afterCheckCharge");
+            LogUtil.info("app_videomatch", "afterCheckCharge");
             notifyCallEndIfNeeded();
         } else {
-            LogUtil.c("app_videomatch", "onVideoCallEnd else");
-            if (vipInfo != null && vipInfo.c() && voiceStatus != null) {
+            LogUtil.info("app_videomatch", "onVideoCallEnd else");
+            if (vipInfo != null && vipInfo.isVip() && voiceStatus != null) {
                 // Whole seconds from the voice start time. For example, 2500 ms gives 2 and 900 ms
                 // gives 0, and 0 posts no event.
                 callTime = (SystemClock.elapsedRealtime() - voiceStatus.getStartTime()) / 1000;
-                LogUtil.m("app_videomatch", "calltime:" + callTime);
+                LogUtil.debug("app_videomatch", "calltime:" + callTime);
                 if (callTime > 0) {
-                    LogUtil.m("app_videomatch", "这是vip达到时间了，需要通知弹窗");
+                    LogUtil.debug("app_videomatch", "这是vip达到时间了，需要通知弹窗");
                     VideoCallEndEvent event = new VideoCallEndEvent();
                     event.setMatchInfo(matchInfo);
                     event.setEnded(validMatch);
-                    EventBus.c().l(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
@@ -231,7 +232,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         callTime = 0L;
         filterSex = 0;
         if (engineRoom != null) {
-            engineRoom.g(this);
+            engineRoom.removeListener(this);
             engineRoom = null;
         }
         // Every cleanup ends by notifying listeners with LEAVE_VIDEO_PAGE.
@@ -253,9 +254,9 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     }
 
     private VoiceStatus createVoiceStatus(long anchorUid, String voiceToken, String channelId) {
-        LogUtil.h("app_voice", "[" + anchorUid + "] [" + voiceToken + "][" + channelId + "]");
-        boolean isMcn = UserManager.b().d().isMcnUser();
-        return new VoiceStatus(VoiceEngineManager.L().l(channelId, voiceToken, false, isMcn));
+        LogUtil.debug("app_voice", "[" + anchorUid + "] [" + voiceToken + "][" + channelId + "]");
+        boolean isMcn = UserManager.getInstance().getUserInfo().isMcnUser();
+        return new VoiceStatus(VoiceEngineManager.getInstance().joinMatchChannel(channelId, voiceToken, false, isMcn));
     }
 
     /**
@@ -268,13 +269,13 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
                 VideoCallEndEvent event = new VideoCallEndEvent();
                 event.setMatchInfo(matchInfo);
                 event.setEnded(validMatch);
-                EventBus.c().l(event);
+                EventBus.getDefault().post(event);
             } else {
                 if (isMcnMatch()) {
                     VideoCallEndEvent event = new VideoCallEndEvent();
                     event.setMatchInfo(matchInfo);
                     event.setEnded(validMatch);
-                    EventBus.c().l(event);
+                    EventBus.getDefault().post(event);
                 }
             }
 
@@ -299,15 +300,15 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
             return;
         }
         charging = true;
-        LogUtil.c("app_videomatch", "开始扣费");
-        RxTools2Kt.e(new IExec<VideoChargeResponse>() {
+        LogUtil.info("app_videomatch", "开始扣费");
+        RxTools2Kt.exec(new IExec<VideoChargeResponse>() {
             @Override
-            public void c(@NotNull LocaleException e) {
+            public void onError(@NotNull LocaleException e) {
                 charging = false;
             }
 
             @Override
-            public VideoChargeResponse a() throws Exception {
+            public VideoChargeResponse doInBackground() throws Exception {
                 if (matchInfo != null) {
                     return chargeVideoSync(matchInfo.getChannelId());
                 }
@@ -315,11 +316,11 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
             }
 
             @Override
-            public void b(VideoChargeResponse response) {
+            public void onSuccess(VideoChargeResponse response) {
                 charging = false;
                 if (response != null) {
                     MatchCountChangeEvent event = new MatchCountChangeEvent(response.getToday_free_match());
-                    EventBus.c().l(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }, VideoMatchManager.class);
@@ -334,7 +335,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     private void waitForCharging(long callDuration) {
         this.callDuration = callDuration;
         if (charging || mcnCharging) {
-            LogUtil.c("app_videomatch", "等待扣费完成: mIsCharging:" + charging + " mIsMcnCharging:" + mcnCharging);
+            LogUtil.info("app_videomatch", "等待扣费完成: mIsCharging:" + charging + " mIsMcnCharging:" + mcnCharging);
         }
         int count = 0;
         while (charging || mcnCharging) {
@@ -348,7 +349,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
                 break;
             }
         }
-        LogUtil.c("app_videomatch", "扣费完成");
+        LogUtil.info("app_videomatch", "扣费完成");
     }
 
     private void checkMcnCharge() {
@@ -356,33 +357,33 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         // peer that is not an MCN user returns without a log line.
         if (matchInfo == null || matchInfo.getUserBase() == null || !matchInfo.getUserBase().isMcnUser() || matchConfig == null || getChargeCost() <= 0 || voiceStatus == null || !inVideoCall) {
             if (matchInfo == null) {
-                LogUtil.c("app_videomatch", "match info null");
+                LogUtil.info("app_videomatch", "match info null");
             } else if (matchInfo.getUserBase() == null) {
-                LogUtil.c("app_videomatch", "match user base info null");
+                LogUtil.info("app_videomatch", "match user base info null");
             } else if (matchConfig == null) {
-                LogUtil.c("app_videomatch", "match config null");
+                LogUtil.info("app_videomatch", "match config null");
             } else if (getChargeCost() <= 0) {
-                LogUtil.c("app_videomatch", "mcn cost <= 0");
+                LogUtil.info("app_videomatch", "mcn cost <= 0");
             } else if (voiceStatus == null) {
-                LogUtil.c("app_videomatch", "curStatus null");
+                LogUtil.info("app_videomatch", "curStatus null");
             } else if (!inVideoCall) {
-                LogUtil.c("app_videomatch", "isInVideoCall false");
+                LogUtil.info("app_videomatch", "isInVideoCall false");
             }
             return;
         }
 
         long startChargeTime = matchConfig.getMcnBillingBeginTime();
-        LogUtil.c("app_videomatch", "check " + elapsedSeconds);
+        LogUtil.info("app_videomatch", "check " + elapsedSeconds);
         // elapsedSeconds counts timer ticks since the call started and goes back to 0 in
         // cleanupCall. With a begin time of 10, charges fall at 10, 70, 130 and so on. With a
         // begin time of 0, the first check already sees 1, so charges fall at 60, 120 and so on.
         if (elapsedSeconds == startChargeTime) {
-            LogUtil.c("app_videomatch", "时间到了，第一次扣费");
+            LogUtil.info("app_videomatch", "时间到了，第一次扣费");
             chargeMcn();
         } else if (elapsedSeconds > startChargeTime) {
             // 从第一次扣费开始已经过了n秒，如果能被60整除，那么就是扣费的时间点
             if ((elapsedSeconds - startChargeTime) % 60 == 0) {
-                LogUtil.c("app_videomatch", "过了一分钟，再次扣费");
+                LogUtil.info("app_videomatch", "过了一分钟，再次扣费");
                 chargeMcn();
             }
         }
@@ -393,12 +394,12 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
      * one second in elapsedSeconds.
      */
     private void startTimer() {
-        LogUtil.c("app_videomatch", "start timer");
+        LogUtil.info("app_videomatch", "start timer");
         stopTimer();
-        timer = RxTools.b(1, new RxTools.IRxInterval() {
+        timer = RxTools.interval(1, new RxTools.IRxInterval() {
 
             @Override
-            public void a() {
+            public void onTick() {
                 try {
                     if (isNormalMatch()) {
                         chargeIfInCall();
@@ -410,13 +411,13 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
                 } catch (Exception e) {
                     // Exceptions are caught here, so one failing tick never reaches the interval's
                     // onError.
-                    LogUtil.c("app_videomatch", "onError :" + e.getMessage());
+                    LogUtil.info("app_videomatch", "onError :" + e.getMessage());
                 }
             }
 
             @Override
             public void onError() {
-                LogUtil.m("app_videomatch", "onError");
+                LogUtil.debug("app_videomatch", "onError");
             }
 
             @Override
@@ -437,16 +438,16 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
 
     private void stopTimer() {
         if (timer != null) {
-            timer.f();
+            timer.unsubscribe();
         }
     }
 
 
     public boolean loadMatchConfig() {
-        LogUtil.c("app_videomatch", "获取匹配配置信息");
-        RestClientBuilder builder = RestClient.a();
-        builder.i("/xchat/user/userApi/GetVideoMatchConfig");
-        this.matchConfig = builder.a(MatchConfig.class).b();
+        LogUtil.info("app_videomatch", "获取匹配配置信息");
+        RestClientBuilder builder = RestClient.builder();
+        builder.url("/xchat/user/userApi/GetVideoMatchConfig");
+        this.matchConfig = builder.build(MatchConfig.class).execute();
         return true;
     }
 
@@ -471,19 +472,19 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     //挂断请求只执行网络接口，不清理其余的状态
     public void hangUpSilently(final String channelId, final long targetUserId, final int hangUpType) {
         try {
-            LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("挂断（只调网络接口）");
+            LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("挂断（只调网络接口）");
             long callTime = 0;
             if (voiceStatus != null) {
                 long callTime0 = (SystemClock.elapsedRealtime() - voiceStatus.getStartTime()) / 1000;
                 callTime = callTime0;
             }
-            RestClientBuilder builder = RestClient.a();
-            builder.i("/xchat/user/userApi/VideoMatchHangup");
-            builder.f("channel_id", channelId);
-            builder.f("target_user_id", targetUserId);
-            builder.f("duration", callTime);
-            builder.f("hang_up_type", hangUpType);
-            VideoMatchHangup response = builder.a(VideoMatchHangup.class).b();
+            RestClientBuilder builder = RestClient.builder();
+            builder.url("/xchat/user/userApi/VideoMatchHangup");
+            builder.params("channel_id", channelId);
+            builder.params("target_user_id", targetUserId);
+            builder.params("duration", callTime);
+            builder.params("hang_up_type", hangUpType);
+            VideoMatchHangup response = builder.build(VideoMatchHangup.class).execute();
             validMatch = response.isValidMatch();
         } catch (Exception ignore) {
 
@@ -502,26 +503,26 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
 
     //挂断请求，清空对应状态
     public boolean hangUpVideoCallSync(final String channelId, final long targetUserId) {
-        LogUtil.c("app_videomatch", "准备调挂断接口");
+        LogUtil.info("app_videomatch", "准备调挂断接口");
         long callTime = 0;
         if (voiceStatus != null) {
             long callTime0 = (SystemClock.elapsedRealtime() - voiceStatus.getStartTime()) / 1000;
             callTime = callTime0;
         }
         if (matchInfo != null) {
-            LogUtil.c("app_videomatch", "挂断视频,时长：" + callTime);
-            LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("hangUpVideoCallSync 挂断视频,时长：" + callTime);
+            LogUtil.info("app_videomatch", "挂断视频,时长：" + callTime);
+            LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("hangUpVideoCallSync 挂断视频,时长：" + callTime);
             try {
-                RestClientBuilder builder = RestClient.a();
-                builder.i("/xchat/user/userApi/VideoMatchHangup");
-                builder.f("channel_id", channelId);
-                builder.f("target_user_id", targetUserId);
-                builder.f("duration", callTime);
-                builder.f("hang_up_type", 1);
-                VideoMatchHangup response = builder.a(VideoMatchHangup.class).b();
+                RestClientBuilder builder = RestClient.builder();
+                builder.url("/xchat/user/userApi/VideoMatchHangup");
+                builder.params("channel_id", channelId);
+                builder.params("target_user_id", targetUserId);
+                builder.params("duration", callTime);
+                builder.params("hang_up_type", 1);
+                VideoMatchHangup response = builder.build(VideoMatchHangup.class).execute();
                 validMatch = response.isValidMatch();
             } catch (Exception e) {
-                LogUtil.c("app_videomatch", "handup error:" + e.getMessage());
+                LogUtil.info("app_videomatch", "handup error:" + e.getMessage());
             }
         }
         // The order matters. Leave the channel, wait for pending charges, and only then post
@@ -565,47 +566,47 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
 
     public VoiceStatus startVoiceEngine(long anchorUid, String voiceToken, String channelId) {
         voiceStatus = createVoiceStatus(anchorUid, voiceToken, channelId);
-        voiceStatus.getEngineRoom().a(this);
+        voiceStatus.getEngineRoom().addListener(this);
         return this.voiceStatus;
     }
 
     public void leaveVoiceChannel() {
-        VoiceEngineManager.L().c();
+        VoiceEngineManager.getInstance().leaveChannel();
     }
 
 
     public synchronized BaseResponse chargeMcnSync(String channelId) {
-        LogUtil.c("app_videomatch", "mcnVideoChargeSync 开始mcn扣费 channelId:" + channelId);
-        LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("扣费");
-        RestClientBuilder builder = RestClient.a();
-        builder.f("channel_id", channelId);
-        builder.f("to_user_id", this.matchInfo.getUserBase().getUserId());
+        LogUtil.info("app_videomatch", "mcnVideoChargeSync 开始mcn扣费 channelId:" + channelId);
+        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("扣费");
+        RestClientBuilder builder = RestClient.builder();
+        builder.params("channel_id", channelId);
+        builder.params("to_user_id", this.matchInfo.getUserBase().getUserId());
         // The current time in milliseconds gives each charge call a new random_key.
-        builder.f("random_key", String.valueOf(System.currentTimeMillis()));
-        builder.f("is_video", 1);
-        builder.i("/xchat.paycenter/payCenterApi/costByTime");
-        return builder.a(BaseResponse.class).b();
+        builder.params("random_key", String.valueOf(System.currentTimeMillis()));
+        builder.params("is_video", 1);
+        builder.url("/xchat.paycenter/payCenterApi/costByTime");
+        return builder.build(BaseResponse.class).execute();
     }
 
     @Override
-    public void a(long l, boolean b) {
+    public void onUserOffline(long l, boolean b) {
         if (b) {
             handler.sendEmptyMessage(2);
         }
     }
 
     @Override
-    public void c(long l) {
+    public void onUserJoined(long l) {
 
     }
 
     @Override
-    public void d(long l) {
+    public void onJoinSuccess(long l) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onConnectionLost(int i) {
         onConnectionLost();
     }
 
@@ -614,8 +615,8 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
      * message 1.
      */
     public boolean hangUpWithoutClosing(final String channelId, final long targetUserId) {
-        LogUtil.c("app_videomatch", "准备调停止画面挂断接口，不需要关闭页面");
-        LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).b("准备调停止画面挂断接口，不需要关闭页面");
+        LogUtil.info("app_videomatch", "准备调停止画面挂断接口，不需要关闭页面");
+        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("准备调停止画面挂断接口，不需要关闭页面");
         long callDuration = 0;
         if (voiceStatus == null) {
             callDuration = 0;
@@ -623,16 +624,16 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
             callDuration = (SystemClock.elapsedRealtime() - voiceStatus.getStartTime()) / 1000;
         }
         if (this.matchInfo != null) {
-            LogUtil.c("app_videomatch", "挂断视频,时长：" + callDuration);
-            LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("挂断视频,时长：" + callDuration);
+            LogUtil.info("app_videomatch", "挂断视频,时长：" + callDuration);
+            LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("挂断视频,时长：" + callDuration);
             try {
-                RestClientBuilder builder = RestClient.a();
-                builder.i("/xchat/user/userApi/VideoMatchHangup");
-                builder.f("channel_id", channelId);
-                builder.f("target_user_id", targetUserId);
-                builder.f("duration", callDuration);
-                builder.f("hang_up_type", 1);
-                VideoMatchHangup response = builder.a(VideoMatchHangup.class).b();
+                RestClientBuilder builder = RestClient.builder();
+                builder.url("/xchat/user/userApi/VideoMatchHangup");
+                builder.params("channel_id", channelId);
+                builder.params("target_user_id", targetUserId);
+                builder.params("duration", callDuration);
+                builder.params("hang_up_type", 1);
+                VideoMatchHangup response = builder.build(VideoMatchHangup.class).execute();
                 validMatch = response.isValidMatch();
             } catch (Exception ignore) {
 
@@ -645,12 +646,12 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     }
 
     public void refuseMatch(final String channelId, final long targetUserId) {
-        LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("拒绝（只调网络接口）");
-        RestClientBuilder builder = RestClient.a();
-        builder.i("/xchat/user/userApi/VideoMatchRefuse");
-        builder.f("channel_id", channelId);
-        builder.f("target_user_id", targetUserId);
-        builder.a(BaseResponse.class).b();
+        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("拒绝（只调网络接口）");
+        RestClientBuilder builder = RestClient.builder();
+        builder.url("/xchat/user/userApi/VideoMatchRefuse");
+        builder.params("channel_id", channelId);
+        builder.params("target_user_id", targetUserId);
+        builder.build(BaseResponse.class).execute();
     }
 
     /**
@@ -663,7 +664,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     }
 
     public void onPeerHangUp(boolean isValidMatch) {
-        LogUtil.c("app_videomatch", "对方挂断了,isValidMatch:" + isValidMatch);
+        LogUtil.info("app_videomatch", "对方挂断了,isValidMatch:" + isValidMatch);
         handlePeerHangUp(false, isValidMatch, false);
     }
 
@@ -673,10 +674,10 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
      * post MatchVideoHangupEvent and message 1, so cleanup always follows.
      */
     public void handlePeerHangUp(final boolean hangupRemote, final boolean isValidMatch, final boolean hangUpType) {
-        LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("对方挂断了");
-        RxTools2Kt.e(new IExec<Object>() {
+        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("对方挂断了");
+        RxTools2Kt.exec(new IExec<Object>() {
             @Override
-            public Object a() throws Exception {
+            public Object doInBackground() throws Exception {
                 if (!hangupRemote) {
                     validMatch = isValidMatch;
                 }
@@ -694,16 +695,16 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
             }
 
             @Override
-            public void b(Object response) {
-                LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).b("对方挂断了,退出");
+            public void onSuccess(Object response) {
+                LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("对方挂断了,退出");
                 MatchVideoHangupEvent event = new MatchVideoHangupEvent();
-                EventBus.c().l(event);
+                EventBus.getDefault().post(event);
                 handler.sendEmptyMessage(1);
             }
 
-            public void c(@NotNull LocaleException e) {
+            public void onError(@NotNull LocaleException e) {
                 MatchVideoHangupEvent event = new MatchVideoHangupEvent();
-                EventBus.c().l(event);
+                EventBus.getDefault().post(event);
                 handler.sendEmptyMessage(1);
             }
         }, VideoMatchManager.class);
@@ -727,6 +728,14 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         this.videoLoaded = loaded;
     }
 
+    public void setInMatchingPage(boolean inMatchingPage) {
+        this.inMatchingPage = inMatchingPage;
+    }
+
+    public boolean isInMatchingPage() {
+        return inMatchingPage;
+    }
+
 
     /**
      * lastAction is read when the message is handled. Two quick calls may both notify with the
@@ -745,12 +754,12 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
      * The server cancel is skipped while a video is downloading, but local state is always reset.
      */
     public boolean cancelMatch() {
-        LogUtil.c("app_videomatch", "取消匹配 是否在下载视频中：" + downloadingVideo);
-        LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("取消匹配 是否在下载视频中：" + downloadingVideo);
+        LogUtil.info("app_videomatch", "取消匹配 是否在下载视频中：" + downloadingVideo);
+        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("取消匹配 是否在下载视频中：" + downloadingVideo);
         if (!downloadingVideo) {
-            RestClientBuilder builder = RestClient.a();
-            builder.i("/xchat/user/userApi/VideoMatchCancel");
-            builder.a(BaseResponse.class).b();
+            RestClientBuilder builder = RestClient.builder();
+            builder.url("/xchat/user/userApi/VideoMatchCancel");
+            builder.build(BaseResponse.class).execute();
         }
         resetMatchState();
         setAction(VideoMatchActionEnum.CANCEL_MATCHINTG);
@@ -770,24 +779,24 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
      * Only an active match is cancelled. The toast is shown before the cancel request.
      */
     public void onHomeBackground() {
-        LogUtil.m("app_videomatch", "home去后台了");
+        LogUtil.debug("app_videomatch", "home去后台了");
         if (isMatching()) {
-            LogUtil.m("app_videomatch", "home去后台了取消匹配");
-            LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("home去后台了取消匹配");
-            CommonToast.f(KlCore.a().getString(R.string.you_left_videomatch));
-            RxTools2Kt.e(new IExec<Object>() {
+            LogUtil.debug("app_videomatch", "home去后台了取消匹配");
+            LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("home去后台了取消匹配");
+            CommonToast.show(KlCore.getContext().getString(R.string.you_left_videomatch));
+            RxTools2Kt.exec(new IExec<Object>() {
                 @Override
-                public Object a() throws Exception {
+                public Object doInBackground() throws Exception {
                     cancelMatch();
                     return null;
                 }
 
                 @Override
-                public void b(Object response) {
+                public void onSuccess(Object response) {
 
                 }
 
-                public void c(@NotNull LocaleException e) {
+                public void onError(@NotNull LocaleException e) {
                 }
             }, VideoMatchManager.class);
         }
@@ -844,14 +853,14 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         if (this.voiceStatus.getMutedLive().getValue() == enabled) {
             return;
         }
-        VoiceEngineManager.L().f(enabled);
+        VoiceEngineManager.getInstance().muteLocalAudio(enabled);
         this.voiceStatus.setMuted(enabled);
     }
 
 
     public void enterVideoPage(Context context) {
-        LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("去视频页面了");
-        ARouter.c().a("/video/data").n(context);
+        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("去视频页面了");
+        ARouter.getInstance().build("/video/data").navigation(context);
         startInCall();
         setAction(VideoMatchActionEnum.ENTER_VIDEO_PAGE);
     }
@@ -860,23 +869,23 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
      * The hang-up event goes out before the channel is left.
      */
     public void onConnectionLost() {
-        LogUtil.c("app_videomatch", "连接丢失挂断");
-        LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("连接丢失挂断");
+        LogUtil.info("app_videomatch", "连接丢失挂断");
+        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("连接丢失挂断");
         MatchVideoHangupEvent event = new MatchVideoHangupEvent();
-        EventBus.c().l(event);
-        RxTools2Kt.e(new IExec<Object>() {
+        EventBus.getDefault().post(event);
+        RxTools2Kt.exec(new IExec<Object>() {
             @Override
-            public Object a() throws Exception {
+            public Object doInBackground() throws Exception {
                 forceLeave();
                 return null;
             }
 
             @Override
-            public void b(Object response) {
+            public void onSuccess(Object response) {
 
             }
 
-            public void c(@NotNull LocaleException e) {
+            public void onError(@NotNull LocaleException e) {
 
             }
         }, VideoMatchManager.class);
@@ -891,16 +900,16 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         if (voiceStatus != null) {
             callTime = (SystemClock.elapsedRealtime() - voiceStatus.getStartTime()) / 1000;
         }
-        LogUtil.c("app_videomatch", "挂断视频");
-        LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("forceHangUpVideoCallSync 挂断视频，时长：" + callTime);
+        LogUtil.info("app_videomatch", "挂断视频");
+        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("forceHangUpVideoCallSync 挂断视频，时长：" + callTime);
         try {
-            RestClientBuilder builder = RestClient.a();
-            builder.i("/xchat/user/userApi/VideoMatchHangup");
-            builder.f("channel_id", channelId);
-            builder.f("target_user_id", targetUserId);
-            builder.f("duration", callTime);
-            builder.f("hang_up_type", 3);
-            VideoMatchHangup response = builder.a(VideoMatchHangup.class).b();
+            RestClientBuilder builder = RestClient.builder();
+            builder.url("/xchat/user/userApi/VideoMatchHangup");
+            builder.params("channel_id", channelId);
+            builder.params("target_user_id", targetUserId);
+            builder.params("duration", callTime);
+            builder.params("hang_up_type", 3);
+            VideoMatchHangup response = builder.build(VideoMatchHangup.class).execute();
             validMatch = response.isValidMatch();
         } catch (Exception ignore) {
         }
@@ -914,8 +923,8 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
      * Passes 0, so getCallDuration() reports 0 after a forced leave.
      */
     public void forceLeave() {
-        LogUtil.c("app_videomatch", "强制离开");
-        LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("强制离开");
+        LogUtil.info("app_videomatch", "强制离开");
+        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("强制离开");
         leaveVoiceChannel();
         waitForCharging(0);
         handler.sendEmptyMessage(1);
@@ -941,12 +950,12 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
      */
     public synchronized VideoChargeResponse chargeVideoSync(final String channelId) {
         if (!videoCharged) {
-            LogUtil.c("app_videomatch", "开始扣费 channelId:" + channelId);
-            LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("videoMatchChargeSync 开始扣费 channelId:" + channelId);
-            RestClientBuilder builder = RestClient.a();
-            builder.f("channel_id", channelId);
-            builder.i("/xchat/user/userApi/VideoMatchCharge");
-            VideoChargeResponse response = builder.a(VideoChargeResponse.class).b();
+            LogUtil.info("app_videomatch", "开始扣费 channelId:" + channelId);
+            LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("videoMatchChargeSync 开始扣费 channelId:" + channelId);
+            RestClientBuilder builder = RestClient.builder();
+            builder.params("channel_id", channelId);
+            builder.url("/xchat/user/userApi/VideoMatchCharge");
+            VideoChargeResponse response = builder.build(VideoChargeResponse.class).execute();
             if (this.inVideoCall && this.matchInfo != null) {
                 videoCharged = true;
             }
@@ -962,25 +971,25 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
      */
     private void chargeMcn() {
         if (mcnCharging) {
-            LogUtil.c("app_videomatch", "is mcn charging:" + mcnCharging);
+            LogUtil.info("app_videomatch", "is mcn charging:" + mcnCharging);
             return;
         }
         mcnCharging = true;
-        RxTools2Kt.c(new IExec<BaseResponse>() {
+        RxTools2Kt.exec(new IExec<BaseResponse>() {
             @Override
-            public void c(@NotNull LocaleException e) {
-                LogUtil.c("app_videomatch", "mcn 匹配扣费失败：" + e.getMessage() + " code:" + e.b());
+            public void onError(@NotNull LocaleException e) {
+                LogUtil.info("app_videomatch", "mcn 匹配扣费失败：" + e.getMessage() + " code:" + e.getCode());
                 mcnCharging = false;
-                if (e.b() == 6024 || e.b() == 6000) {
+                if (e.getCode() == 6024 || e.getCode() == 6000) {
                     McnVideoChargeEvent event = new McnVideoChargeEvent();
-                    EventBus.c().l(event);
-                } else if (e.b() != 6011) {
+                    EventBus.getDefault().post(event);
+                } else if (e.getCode() != 6011) {
                     handleChargeFailure();
                 }
             }
 
             @Override
-            public BaseResponse a() throws Exception {
+            public BaseResponse doInBackground() throws Exception {
                 if (matchInfo != null) {
                     return chargeMcnSync(matchInfo.getChannelId());
                 }
@@ -988,8 +997,8 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
             }
 
             @Override
-            public void b(BaseResponse response) {
-                LogUtil.c("app_videomatch", "mcn 匹配扣费完成");
+            public void onSuccess(BaseResponse response) {
+                LogUtil.info("app_videomatch", "mcn 匹配扣费完成");
                 mcnCharging = false;
                 mcnCharged = true;
                 // totalCharged keeps adding across charges and is not reset by cleanupCall. For
@@ -1001,12 +1010,12 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     }
 
     private void handleChargeFailure() {
-        LogUtil.c("app_videomatch", "扣费失败了，关闭");
-        LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).log("扣费失败了，关闭");
+        LogUtil.info("app_videomatch", "扣费失败了，关闭");
+        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("扣费失败了，关闭");
         if (matchInfo != null && matchInfo.getUserBase() != null) {
-            RxTools2Kt.e(new IExec<Object>() {
+            RxTools2Kt.exec(new IExec<Object>() {
                 @Override
-                public Object a() throws Exception {
+                public Object doInBackground() throws Exception {
                     if (matchInfo != null && matchInfo.getUserBase() != null) {
                         hangUpVideoCallSync(matchInfo.getChannelId(), matchInfo.getUserBase().getUserId());
                     }
@@ -1014,44 +1023,44 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
                 }
 
                 @Override
-                public void b(Object response) {
-                    LogMonitor.l().k(LogMonitorTag.VIDEO_MATCH).b("扣费失败了，关闭退出");
+                public void onSuccess(Object response) {
+                    LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("扣费失败了，关闭退出");
                     MatchVideoHangupEvent event = new MatchVideoHangupEvent();
-                    EventBus.c().l(event);
+                    EventBus.getDefault().post(event);
                 }
 
-                public void c(@NotNull LocaleException e) {
+                public void onError(@NotNull LocaleException e) {
                     MatchVideoHangupEvent event = new MatchVideoHangupEvent();
-                    EventBus.c().l(event);
+                    EventBus.getDefault().post(event);
                 }
             }, VideoMatchManager.class);
         }
     }
 
     private void refreshVip() {
-        RxTools2Kt.e(new IExec<Object>() {
+        RxTools2Kt.exec(new IExec<Object>() {
             @Override
-            public Object a() throws Exception {
-                VipManager.e.a().h();
+            public Object doInBackground() throws Exception {
+                VipManager.getInstance().getVipInfo();
                 return null;
             }
 
             @Override
-            public void b(Object response) {
+            public void onSuccess(Object response) {
             }
 
-            public void c(@NotNull LocaleException e) {
+            public void onError(@NotNull LocaleException e) {
             }
         }, VideoMatchManager.class);
     }
 
 
     /**
-     * When vipInfo.c() is true, a match counts as normal only with a sex filter set. cleanupCall
+     * When vipInfo.isVip() is true, a match counts as normal only with a sex filter set. cleanupCall
      * and resetMatchState put filterSex back to 0.
      */
     private boolean hasMatchQuota() {
-        if (this.vipInfo != null && vipInfo.c()) {
+        if (this.vipInfo != null && vipInfo.isVip()) {
             return this.filterSex != 0;
         } else {
             return true;

@@ -74,7 +74,7 @@ public class VideoMatchMessageManager {
             }
         } else if (bean.callType == ImMatchCallMessageBean.CallType.MATCH_CALL_DERECT_ENTER) {//匹配成功，直接进入视频
             LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("匹配成功，直接进入");
-            if (VideoMatchManager.getInstance().isOnMatchPage()) {
+            if (VideoMatchManager.getInstance().isInMatchingPage()) {
                 handleMatchCall(bean, 1);
             } else {
                 LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("不在匹配页面，消息忽略");
@@ -122,14 +122,14 @@ public class VideoMatchMessageManager {
         VideoMatchManager.getInstance().setDownloadingVideo(true);
         RxTools2Kt.exec(new IExec<String>() {
             @Override
-            public String call() throws Exception {
+            public String doInBackground() throws Exception {
                 DownloadHelper helper = new DownloadHelper();
                 // The cache file name is the MD5 of the URL, so the same URL always maps to the
                 // same file under the cache dir.
                 File file = new File(KlCore.getContext().getCacheDir().getAbsolutePath(), MD5.encode(videoUrl));
-                LogUtil.verbose("dev_videomatch", "下载" + file);
+                LogUtil.debug("dev_videomatch", "下载" + file);
                 helper.download(videoUrl, file);
-                LogUtil.verbose("dev_videomatch", "下载成功 地址:" + file.getAbsolutePath());
+                LogUtil.debug("dev_videomatch", "下载成功 地址:" + file.getAbsolutePath());
                 return file.getAbsolutePath();
             }
 
@@ -137,7 +137,7 @@ public class VideoMatchMessageManager {
             public void onSuccess(String videoUrl) {
                 // If the user has left the match page during the download, the result is dropped
                 // and no room is entered.
-                if (VideoMatchManager.getInstance().isOnMatchPage()) {
+                if (VideoMatchManager.getInstance().isInMatchingPage()) {
                     // The remote URL is replaced with the local path, so toMatchInfo passes the
                     // downloaded file to the video page.
                     bean.video_url = videoUrl;
@@ -152,7 +152,7 @@ public class VideoMatchMessageManager {
             public void onError(@NotNull LocaleException e) {
                 // A failed download still enters the room, keeping the remote URL in
                 // bean.video_url.
-                if (VideoMatchManager.getInstance().isOnMatchPage()) {
+                if (VideoMatchManager.getInstance().isInMatchingPage()) {
                     VideoMatchManager.getInstance().setDownloadingVideo(false);
                     enterMatchRoom(bean, type);
                 } else {
@@ -202,7 +202,7 @@ public class VideoMatchMessageManager {
             EventBus.getDefault().post(event);
             RxTools2Kt.exec(new IExec<Object>() {
                 @Override
-                public Object call() throws Exception {
+                public Object doInBackground() throws Exception {
                     // current was captured before the hangup event was posted, so this uses the
                     // old call's channel even if match info changes meanwhile.
                     VideoMatchManager.getInstance().forceHangUp(current.getChannelId(), current.getUserBase().getUserId());
@@ -242,7 +242,7 @@ public class VideoMatchMessageManager {
             // and the match is neither entered nor declined.
             RxTools2Kt.exec(new IExec<Object>() {
                 @Override
-                public Object call() throws Exception {
+                public Object doInBackground() throws Exception {
                     return RoomManager.getInstance().leaveRoom(RoomManager.getInstance().getCurrentRoom());
                 }
 
@@ -287,7 +287,7 @@ public class VideoMatchMessageManager {
         LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("我在视频通话过程中来的匹配视频，直接拒绝了");
         RxTools2Kt.exec(new IExec<Object>() {
             @Override
-            public Object call() throws Exception {
+            public Object doInBackground() throws Exception {
                 VideoMatchManager.getInstance().refuseMatch(info.getChannelId(), info.getUserBase().getUserId());
                 return true;
             }
@@ -306,7 +306,7 @@ public class VideoMatchMessageManager {
         LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_MATCH).log("我在视频通话过程中来的匹配视频，直接挂断");
         RxTools2Kt.exec(new IExec<Object>() {
             @Override
-            public Object call() throws Exception {
+            public Object doInBackground() throws Exception {
                 VideoMatchManager.getInstance().hangUpSilently(info.getChannelId(), info.getUserBase().getUserId(),
                         3);
                 return Boolean.TRUE;

@@ -430,8 +430,8 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
             // permission groups are granted.
             view?.findViewById<FrameLayout>(R.id.locale_view)?.visibility = 0
             //弹窗
-            if (VideoMatchManager.getInstance().getmMatchConfig() != null) {
-                showFreeTimesDialog(VideoMatchManager.getInstance().getmMatchConfig())
+            if (VideoMatchManager.getInstance().getMatchConfig() != null) {
+                showFreeTimesDialog(VideoMatchManager.getInstance().getMatchConfig())
             }
             refreshPriceView()
             val helper = PermissionHelper(activity)
@@ -496,7 +496,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
     fun onEvent(event: VideoCallEndEvent) {
         LogUtil.log("dana_match", "call_end " + leftMatchCounts)
         // Stored as a non-null type, so a null config from VideoMatchManager throws here.
-        val config: MatchConfig = VideoMatchManager.getInstance().getmMatchConfig()
+        val config: MatchConfig = VideoMatchManager.getInstance().getMatchConfig()
         isCanHalfTime = config.isCanHalTime
         val info: UserInfo = UserManager.getInstance().user
         if (info.isMcnUser) {

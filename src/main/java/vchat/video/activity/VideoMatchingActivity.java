@@ -180,7 +180,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 			matchBalance = vipInfo.getDiamonds();
 		}
 
-		VideoMatchManager.getInstance().setBalance(matchBalance);
+		VideoMatchManager.getInstance().setLastMatchTime(matchBalance);
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 				new GetFreeTimesDialog(config, new GetFreeTimesDialog.Listener() {
 					@Override
 					public void onCloseClicked() {
-						((VideoMatchTimesPresenter) getPresenter(VideoMatchTimesPresenter.class)).resumeCountdown();
+						((VideoMatchTimesPresenter) getPresenter(VideoMatchTimesPresenter.class)).startCountdown();
 					}
 
 					@Override
@@ -287,7 +287,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Marked alive before the layout is set and cleared in onDestroy.
-		VideoMatchManager.getInstance().setMatchActivityAlive(true);
+		VideoMatchManager.getInstance().setInMatchingPage(true);
 		setContentView(R.layout.activity_video_matching);
 		titleBar.getToolbar().setTitleText(getString(R.string.video_quick_date));
 		titleBar.getToolbar().setRightImage1(R.mipmap.ic_match_history);
@@ -309,7 +309,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 		setupWindow();
 		restoreMatchState();
 		showGuide();
-		VideoMatchManager.getInstance().addMatchActionListener(matchActionListener);
+		VideoMatchManager.getInstance().addActionListener(matchActionListener);
 	}
 
 
@@ -321,8 +321,8 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
-		VideoMatchManager.getInstance().removeMatchActionListener(matchActionListener);
-		VideoMatchManager.getInstance().setMatchActivityAlive(false);
+		VideoMatchManager.getInstance().removeActionListener(matchActionListener);
+		VideoMatchManager.getInstance().setInMatchingPage(false);
 		((VideoMatchTimesPresenter) getPresenter(VideoMatchTimesPresenter.class)).stopCountdown();
 	}
 
@@ -441,18 +441,18 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 	 * and fails a filtered one.
 	 */
 	private boolean checkMatchBalance() {
-		VideoMatchManager.getInstance().setMatchCost(0);
-		VideoMatchManager.getInstance().setPaidMatch(false);
+		VideoMatchManager.getInstance().setTotalCharged(0);
+		VideoMatchManager.getInstance().setHasCharged(false);
 
 		if (matchType == 0 && freeMatchCount > 0) {
 			return true;
 		} else if (matchType == 0) {
-			VideoMatchManager.getInstance().setPaidMatch(true);
-			VideoMatchManager.getInstance().setMatchCost(matchCost);
+			VideoMatchManager.getInstance().setHasCharged(true);
+			VideoMatchManager.getInstance().setTotalCharged(matchCost);
 			return matchBalance >= matchCost;
 		} else {
-			VideoMatchManager.getInstance().setPaidMatch(true);
-			VideoMatchManager.getInstance().setMatchCost(filterCost);
+			VideoMatchManager.getInstance().setHasCharged(true);
+			VideoMatchManager.getInstance().setTotalCharged(filterCost);
 			return matchBalance >= filterCost;
 		}
 	}

@@ -227,7 +227,7 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
     }
 
     override fun startLocalPreview() {
-        LocalPreviewManager.getInstance().showPreview(local_preview_view)
+        LocalPreviewManager.instance.attach(local_preview_view)
     }
 
     override fun clearLocalPreview() {

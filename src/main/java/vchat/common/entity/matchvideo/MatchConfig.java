@@ -12,6 +12,15 @@ public class MatchConfig extends BaseResponse {
     /** Seconds of the free-times countdown; null when there is none. */
     @SerializedName("half_count_down")
     private Integer halfCountDown;
+    /** Seconds into a call with an MCN user of its first per-minute charge. */
+    @SerializedName("mcn_billing_begin_time")
+    private long mcnBillingBeginTime;
+    /** Free matches the countdown's end gives. */
+    @SerializedName("reward_free_times")
+    private int rewardFreeTimes;
+    /** Percent chance that halving the countdown shows a reward ad rather than an interstitial. */
+    @SerializedName("ad_probability")
+    private int adProbability;
 
     public int getLeftMatchCounts() {
         return leftMatchCounts;
@@ -19,5 +28,17 @@ public class MatchConfig extends BaseResponse {
 
     public Integer getHalfCountDown() {
         return halfCountDown;
+    }
+
+    public long getMcnBillingBeginTime() {
+        return mcnBillingBeginTime;
+    }
+
+    public int getRewardFreeTimes() {
+        return rewardFreeTimes;
+    }
+
+    public int getAdProbability() {
+        return adProbability;
     }
 }

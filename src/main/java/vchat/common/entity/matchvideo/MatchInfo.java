@@ -8,6 +8,13 @@ import vchat.common.greendao.user.UserBase;
 public class MatchInfo {
     private String channelId;
     private UserBase userBase;
+    private String token;
+    private int giveCoin;
+    /** 0: a free or paid random match; 1: a call an MCN user started. */
+    private int scene;
+    private String videoUrl;
+    private int playSecond;
+    private boolean lastFreeMatch;
 
     public String getChannelId() {
         return channelId;
@@ -23,5 +30,37 @@ public class MatchInfo {
 
     public void setUserBase(UserBase userBase) {
         this.userBase = userBase;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setGiveCoin(int giveCoin) {
+        this.giveCoin = giveCoin;
+    }
+
+    public int getScene() {
+        return scene;
+    }
+
+    public void setScene(int scene) {
+        this.scene = scene;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public void setPlaySecond(int playSecond) {
+        this.playSecond = playSecond;
+    }
+
+    public void setLastFreeMatch(boolean lastFreeMatch) {
+        this.lastFreeMatch = lastFreeMatch;
     }
 }

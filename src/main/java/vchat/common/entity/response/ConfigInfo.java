@@ -25,6 +25,7 @@ public class ConfigInfo extends BaseResponse {
         public String vip_center;
         public String recharge;
         public String pay;
+        public String view_more;
     }
 
     /** A dial code prefix of a country, e.g. "+91". */

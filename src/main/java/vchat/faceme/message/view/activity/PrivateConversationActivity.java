@@ -849,7 +849,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         if (RoomManager.getInstance().isInVoiceRoom()){
             resetVoiceState();
         }
-        else if (VideoMatchManager.getInstance().isVideoMatching()){
+        else if (VideoMatchManager.getInstance().isMatching()){
             showVideoMatchingTips();
         }
 

@@ -1,0 +1,124 @@
+package vchat.common.agora;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.kevin.core.app.KlCore;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+import io.agora.rtc.video.VideoCanvas;
+
+import vchat.common.R;
+import vchat.common.entity.response.UserInfo;
+import vchat.common.manager.UserManager;
+
+/**
+ * The app's one RTC engine: joins and leaves the call channel, mutes the microphone and gives the local
+ * camera view. The engine's reports reach the joined channel's AbsEngineRoomInfo on the main thread.
+ */
+public class VoiceEngineManager {
+    private static final VoiceEngineManager INSTANCE = new VoiceEngineManager();
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private RtcEngine engine;
+    private volatile AbsEngineRoomInfo room;
+
+    public static VoiceEngineManager getInstance() {
+        return INSTANCE;
+    }
+
+    private synchronized RtcEngine engine() {
+        if (engine == null) {
+            Context context = KlCore.getContext();
+            engine = RtcEngine.create(context, context.getString(R.string.agora_app_id), new IRtcEngineEventHandler() {
+                @Override
+                public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+                    post(channel, r -> r.notifyJoinSuccess(uid));
+                }
+
+                @Override
+                public void onUserJoined(int uid, int elapsed) {
+                    post(null, r -> r.notifyUserJoined(uid));
+                }
+
+                @Override
+                public void onUserOffline(int uid, int reason) {
+                    post(null, r -> r.notifyUserOffline(uid, reason == RtcEngine.USER_OFFLINE_DROPPED));
+                }
+
+                @Override
+                public void onConnectionStateChanged(int state, int reason) {
+                    if (state == RtcEngine.CONNECTION_STATE_FAILED) {
+                        post(null, r -> r.notifyConnectionLost(reason));
+                    }
+                }
+            });
+        }
+        return engine;
+    }
+
+    private interface RoomEvent {
+        void deliver(AbsEngineRoomInfo room);
+    }
+
+    /** Hands a report to the room it was made in, unless that channel has been left meanwhile. */
+    private void post(String channel, RoomEvent event) {
+        final AbsEngineRoomInfo target = room;
+        if (target == null || (channel != null && !channel.equals(target.getChannelId()))) {
+            return;
+        }
+        mainHandler.post(() -> {
+            if (room == target) {
+                event.deliver(target);
+            }
+        });
+    }
+
+    /**
+     * Joins a match call's channel as this user, leaving any channel joined before. The camera is on
+     * unless audioOnly; an MCN user's join says so in the channel's info.
+     */
+    public AbsEngineRoomInfo joinMatchChannel(String channelId, String voiceToken, boolean audioOnly, boolean isMcn) {
+        RtcEngine rtc = engine();
+        rtc.leaveChannel();
+        if (audioOnly) {
+            rtc.disableVideo();
+        } else {
+            rtc.enableVideo();
+        }
+        AbsEngineRoomInfo info = new AbsEngineRoomInfo(channelId) {
+        };
+        room = info;
+        UserInfo user = UserManager.getInstance().getUserInfo();
+        int code = rtc.joinChannel(voiceToken, channelId, isMcn ? "mcn" : null, user == null ? 0 : (int) user.userId);
+        if (code != 0) {
+            room = null;
+            throw new IllegalStateException("Cannot join channel " + channelId + ": " + code);
+        }
+        return info;
+    }
+
+    public void leaveChannel() {
+        room = null;
+        engine().leaveChannel();
+    }
+
+    public void muteLocalAudio(boolean muted) {
+        engine().muteLocalAudioStream(muted);
+    }
+
+    public void enableLocalVideo() {
+        engine().enableVideo();
+    }
+
+    /** A view that shows this user's camera. */
+    public View createLocalView(Context context) {
+        View view = RtcEngine.CreateRendererView(context);
+        engine().setupLocalVideo(new VideoCanvas(view, VideoCanvas.RENDER_MODE_HIDDEN, 0));
+        engine().startPreview();
+        return view;
+    }
+}
