@@ -31,6 +31,7 @@ public final class AppServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final State state = new State();
     private final PayApi pay = new PayApi(state);
+    private final MatchApi match = new MatchApi(state);
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -53,6 +54,14 @@ public final class AppServer {
         route("/xchat/paycenter/payCenterApi/VerifyGooglePurchase", pay::verifyGooglePurchase);
         route("/xchat/paycenter/payCenterApi/PayCancel", pay::payCancel);
         route("/xchat/paycenter/payCenterApi/PayFail", pay::payFail);
+        route("/xchat/user/userApi/GetVideoMatchConfig", match::config);
+        route("/xchat/user/userApi/AddVideoMatchTimes", match::addTimes);
+        route("/xchat/user/userApi/GetVideoMatchUsers", match::start);
+        route("/xchat/user/userApi/VideoMatchCancel", match::cancel);
+        route("/xchat/user/userApi/VideoMatchCharge", match::charge);
+        route("/xchat/user/userApi/VideoMatchHangup", match::hangup);
+        route("/xchat/user/userApi/VideoMatchRefuse", match::refuse);
+        route("/xchat.paycenter/payCenterApi/costByTime", match::costByTime);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
@@ -98,6 +107,38 @@ public final class AppServer {
 
     public String orderStatus(String orderId) {
         return pay.orderStatus(orderId);
+    }
+
+    /**
+     * Puts a user in the video match queue as its app would (filterSex 0: anyone). Answers the pairing
+     * (channel_id, room_token, target_user_id: the one who waited) or null while the user waits. The match-call
+     * IM messages of a pairing are for the test to deliver.
+     */
+    public Map<String, Object> queueForMatch(long userId, int filterSex) {
+        return match.queue(userId, filterSex);
+    }
+
+    /** Makes the user an MCN host whose calls cost this many diamonds a minute. */
+    public void setMcnPrice(long userId, int pricePerMinute) {
+        match.setMcnPrice(userId, pricePerMinute);
+    }
+
+    /** The free-times countdown and the first MCN charge's time into a call, in seconds (600 and 10 at start). */
+    public void setMatchTiming(int countdownSeconds, int mcnBillingBeginSeconds) {
+        match.setTiming(countdownSeconds, mcnBillingBeginSeconds);
+    }
+
+    /** The user's ended matches, newest first: channel_id, target_user_id, duration, result, time. */
+    public java.util.List<Map<String, Object>> matchHistory(long userId) {
+        return match.history(userId);
+    }
+
+    public void setSex(long userId, int sex) {
+        state.setSex(userId, sex);
+    }
+
+    public int diamonds(long userId) {
+        return state.diamonds(userId);
     }
 
     void route(String path, Handler handler) {

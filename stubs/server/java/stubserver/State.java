@@ -133,6 +133,23 @@ final class State {
         u.vip |= vip;
     }
 
+    /** Takes diamonds for something bought with them; too few is error 6024 and takes none. */
+    synchronized void spend(long userId, int diamonds) {
+        User u = user(userId);
+        if (u.diamonds < diamonds) {
+            throw new ApiException(MatchApi.NOT_ENOUGH_DIAMONDS, "Not enough diamonds");
+        }
+        u.diamonds -= diamonds;
+    }
+
+    synchronized int sex(long userId) {
+        return user(userId).sex;
+    }
+
+    synchronized void setSex(long userId, int sex) {
+        user(userId).sex = sex;
+    }
+
     private User user(long userId) {
         User u = usersById.get(userId);
         if (u == null) {

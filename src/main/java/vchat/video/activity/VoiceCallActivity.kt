@@ -156,7 +156,7 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
         }
         VoicePlayerUtil.getInstance().play(baseContext, R.raw.ring_in)
         Analytics.getInstance().trackShow("555")
-        val iVideoServiceProvider = ProviderFactory.getInstance().getVideoServiceProvider()
+        val iVideoServiceProvider = ProviderFactory.getInstance().getCallProvider()
         // Paired with setCallStatus(false) in onDestroy, which clears the flag on every exit path.
         iVideoServiceProvider.setCallStatus(true)
         presenter.initData()
@@ -172,7 +172,7 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
 
     override fun onDestroy() {
         super.onDestroy()
-        val iVideoServiceProvider = ProviderFactory.getInstance().getVideoServiceProvider()
+        val iVideoServiceProvider = ProviderFactory.getInstance().getCallProvider()
         iVideoServiceProvider.setCallStatus(false)
         presenter.release()
         EventBus.getDefault().unregister(this)
