@@ -81,7 +81,7 @@ final class State {
             u.userId = nextUserId++;
             u.nickId = String.valueOf(u.userId);
             u.ryId = "ry" + u.userId;
-            u.ryToken = newToken();
+            u.ryToken = u.ryId + "@" + newToken(); // the IM service reads the user from its token
             u.nation = nation;
             usersByPhone.put(key, u);
             usersById.put(u.userId, u);

@@ -12,11 +12,14 @@ import java.lang.reflect.Method;
 import vchat.common.DaoMaster;
 import vchat.common.DaoSession;
 import vchat.common.greendao.MySQLiteOpenHelper;
+import vchat.common.greendao.im.ImMatchCallMessageBean;
+import vchat.common.im.RongyunUtily;
 import vchat.common.manager.ConfigManager;
 import vchat.common.manager.UserManager;
 import vchat.common.mvp.IExec;
 import vchat.common.mvp.LocaleException;
 import vchat.common.mvp.RxTools2Kt;
+import vchat.common.video.VideoMatchMessageManager;
 import vchat.common.entity.response.ConfigInfo;
 
 public class FaceMeApplication extends Application {
@@ -32,7 +35,13 @@ public class FaceMeApplication extends Application {
         Utils.init(this);
         initRouter();
         daoSession = new DaoMaster(new MySQLiteOpenHelper(this, "faceme.db").getWritableDb()).newSession();
-        UserManager.getInstance().getUserInfo();
+        RongyunUtily.getInstance().init(this);
+        RongyunUtily.getInstance().addReceiveListener((message, left) -> {
+            if (message.getContent() instanceof ImMatchCallMessageBean) {
+                VideoMatchMessageManager.getInstance().onMatchMessageReceived(message.getContent(), left, message.getSentTime());
+            }
+        });
+        RongyunUtily.getInstance().connect(UserManager.getInstance().getUserInfo());
         RxTools2Kt.exec(new IExec<ConfigInfo>() {
             @Override
             public ConfigInfo doInBackground() {

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.kevin.core.http.net.RestClient;
 
 import vchat.common.entity.response.UserInfo;
+import vchat.common.im.RongyunUtily;
 
 /**
  * Holds the logged-in user, kept in SharedPreferences across starts.
@@ -36,11 +37,13 @@ public class UserManager {
         userInfo = info;
         RestClient.setToken(info.token);
         SPUtils.getInstance(SP_NAME).put(KEY_USER, new Gson().toJson(info));
+        RongyunUtily.getInstance().connect(info);
     }
 
     public synchronized void logout() {
         userInfo = null;
         RestClient.setToken(null);
+        RongyunUtily.getInstance().logout();
         SPUtils.getInstance(SP_NAME).remove(KEY_USER);
     }
 

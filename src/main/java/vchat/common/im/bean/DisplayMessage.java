@@ -1,0 +1,61 @@
+package vchat.common.im.bean;
+
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+
+/**
+ * A stored or received IM message as the app shows it.
+ */
+public class DisplayMessage {
+    public enum DisplayMessageDirection {
+        SEND,
+        RECEIVE
+    }
+
+    private final Message message;
+
+    public DisplayMessage(Message message) {
+        this.message = message;
+    }
+
+    public Message getMessage() {
+        return message;
+    }
+
+    public int getMessageId() {
+        return message.getMessageId();
+    }
+
+    public String getTargetId() {
+        return message.getTargetId();
+    }
+
+    public DisplayConversation.DisplayConversationType getConversationType() {
+        return DisplayConversation.DisplayConversationType.of(message.getConversationType());
+    }
+
+    public DisplayMessageDirection getMessageDirection() {
+        return message.getMessageDirection() == Message.MessageDirection.SEND
+                ? DisplayMessageDirection.SEND : DisplayMessageDirection.RECEIVE;
+    }
+
+    public String getSenderUserId() {
+        return message.getSenderUserId();
+    }
+
+    public long getSentTime() {
+        return message.getSentTime();
+    }
+
+    public long getReceivedTime() {
+        return message.getReceivedTime();
+    }
+
+    public String getObjectName() {
+        return message.getObjectName();
+    }
+
+    public MessageContent getContent() {
+        return message.getContent();
+    }
+}
