@@ -26,6 +26,12 @@ public class FaceMeApplication extends Application {
     /** The route tables that ARouter's build plugin would register: arouter-api's own and the app's. */
     private static final String[] ROUTE_TABLES = {"Root$$arouterapi", "Providers$$arouterapi",
             "Root$$app", "Providers$$app", "Interceptors$$app"};
+    /** Hands the match-call IM messages to the video match. */
+    private static final RongyunUtily.IReceiveListener MATCH_CALLS = (message, left) -> {
+        if (message.getContent() instanceof ImMatchCallMessageBean) {
+            VideoMatchMessageManager.getInstance().onMatchMessageReceived(message.getContent(), left, message.getSentTime());
+        }
+    };
     private static DaoSession daoSession;
 
     @Override
@@ -36,11 +42,8 @@ public class FaceMeApplication extends Application {
         initRouter();
         daoSession = new DaoMaster(new MySQLiteOpenHelper(this, "faceme.db").getWritableDb()).newSession();
         RongyunUtily.getInstance().init(this);
-        RongyunUtily.getInstance().addReceiveListener((message, left) -> {
-            if (message.getContent() instanceof ImMatchCallMessageBean) {
-                VideoMatchMessageManager.getInstance().onMatchMessageReceived(message.getContent(), left, message.getSentTime());
-            }
-        });
+        RongyunUtily.getInstance().removeReceiveListener(MATCH_CALLS);
+        RongyunUtily.getInstance().addReceiveListener(MATCH_CALLS);
         RongyunUtily.getInstance().connect(UserManager.getInstance().getUserInfo());
         RxTools2Kt.exec(new IExec<ConfigInfo>() {
             @Override

@@ -3,6 +3,8 @@ package vchat.common.video;
 import com.kevin.core.http.net.RestClient;
 
 import io.agora.rtc.RtcEngine;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -10,10 +12,13 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import vchat.common.entity.response.UserInfo;
+import vchat.common.greendao.im.ImMatchCallMessageBean;
 import vchat.common.greendao.user.UserBase;
+import vchat.common.im.RongyunUtily;
 import vchat.common.manager.UserManager;
 import vchat.common.presenter.VideoMatchTimesPresenter;
 import vchat.faceme.AppTestCase;
@@ -79,5 +84,34 @@ public abstract class MatchTestCase extends AppTestCase {
         base.setType(mcn ? UserBase.TYPE_MCN : 0);
         base.setVideoChargeNum(price);
         return base;
+    }
+
+    /** This user starts matching and the peer comes into the queue: the server's pairing. */
+    protected Map<String, Object> pair(int filterSex) {
+        matches.startMatch(filterSex);
+        return server.queueForMatch(peer.userId, 0);
+    }
+
+    /** The match-call IM message of the pairing, sent as the peer's side sends it. */
+    protected void receive(ImMatchCallMessageBean.CallType type, Map<String, Object> pairing, UserBase user, boolean valid) {
+        waitFor(() -> RongyunUtily.isConnected);
+        ImMatchCallMessageBean bean = new ImMatchCallMessageBean();
+        bean.callType = type;
+        bean.channelId = (String) pairing.get("channel_id");
+        bean.room_token = (String) pairing.get("room_token");
+        bean.user = user;
+        bean.is_valid_match = valid;
+        RongIMClient.deliver(peer.ryId, Conversation.ConversationType.PRIVATE, me.ryId, bean);
+    }
+
+    /** Enters the call of the pairing as the match page does, and joins its voice channel as the video page does. */
+    protected String enterCall(ImMatchCallMessageBean.CallType type, Map<String, Object> pairing, UserBase user) {
+        matches.setInMatchingPage(true);
+        receive(type, pairing, user, false);
+        waitFor(() -> actions.contains(VideoMatchActionEnum.ENTER_VIDEO_PAGE));
+        String channel = (String) pairing.get("channel_id");
+        matches.startVoiceEngine(peer.userId, (String) pairing.get("room_token"), channel);
+        waitFor(() -> channel.equals(RtcEngine.current().getChannel()));
+        return channel;
     }
 }
