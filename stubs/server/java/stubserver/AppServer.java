@@ -62,6 +62,10 @@ public final class AppServer {
         route("/xchat/user/userApi/VideoMatchHangup", match::hangup);
         route("/xchat/user/userApi/VideoMatchRefuse", match::refuse);
         route("/xchat.paycenter/payCenterApi/costByTime", match::costByTime);
+        TaskApi tasks = new TaskApi(state, match);
+        route("/xchat/paycenter/payCenterApi/GetNewCheckInInfo", tasks::info);
+        route("/xchat/paycenter/payCenterApi/NewCheckIn", tasks::checkIn);
+        route("/xchat/paycenter/payCenterApi/NewCheckInAlerted", tasks::alerted);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();

@@ -185,6 +185,10 @@ final class MatchApi {
         return Map.of();
     }
 
+    synchronized void addFreeMatches(long userId, int count) {
+        leftToday.put(userId, left(userId) + count);
+    }
+
     /** A test's own call: the user joins the queue as its app would; answers the pairing, or null while waiting. */
     synchronized Map<String, Object> queue(long userId, int filterSex) {
         return enqueue(new Waiting(userId, filterSex));

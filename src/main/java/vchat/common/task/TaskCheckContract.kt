@@ -92,18 +92,18 @@ interface TaskCheckContract {
         // Returns the tasks only when is_alert is 0 and the current task's status is 0; only then
         // is the second request made. Otherwise null.
         fun fetchCheckInTask(): Pair<TasksInfo, TaskInfo>? {
-            val builder: RestClientBuilder = RestClient.a()
-            builder.i("/xchat/paycenter/payCenterApi/GetNewCheckInInfo")
-            builder.f("key", "check_in")
-            val tasks = builder.a(Res::class.java).b()
+            val builder: RestClientBuilder = RestClient.builder()
+            builder.url("/xchat/paycenter/payCenterApi/GetNewCheckInInfo")
+            builder.params("key", "check_in")
+            val tasks = builder.build(Res::class.java).execute()
             // Mapping runs before the check, so a bad index throws even where null would be
             // returned.
             val checkInTask = mapper(tasks)
 
             return if (tasks.task_info.is_alert == 0 && checkInTask.second.status == 0) {
-                val alertBuilder: RestClientBuilder = RestClient.a()
-                alertBuilder.i("/xchat/paycenter/payCenterApi/NewCheckInAlerted")
-                alertBuilder.a(String::class.java).b()
+                val alertBuilder: RestClientBuilder = RestClient.builder()
+                alertBuilder.url("/xchat/paycenter/payCenterApi/NewCheckInAlerted")
+                alertBuilder.build(String::class.java).execute()
                 checkInTask
             } else {
                 null
@@ -112,10 +112,10 @@ interface TaskCheckContract {
 
         // Only the task at task_info.index is returned; the rest of the list is dropped.
         fun fetchNewCheckIn(): TaskInfo {
-            val builder: RestClientBuilder = RestClient.a()
-            builder.i("/xchat/paycenter/payCenterApi/NewCheckIn")
-            builder.f("key", "check_in")
-            val tasks = builder.a(Res::class.java).b()
+            val builder: RestClientBuilder = RestClient.builder()
+            builder.url("/xchat/paycenter/payCenterApi/NewCheckIn")
+            builder.params("key", "check_in")
+            val tasks = builder.build(Res::class.java).execute()
             return mapper(tasks).second
         }
     }

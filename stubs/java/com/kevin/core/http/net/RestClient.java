@@ -71,6 +71,6 @@ public class RestClient<T> {
         if (code != 0) {
             throw new RestException(code, json.has("message") ? json.get("message").getAsString() : "");
         }
-        return GSON.fromJson(json, type);
+        return type == String.class ? type.cast(answer) : GSON.fromJson(json, type);
     }
 }
