@@ -31,6 +31,8 @@ public final class AppServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final State state = new State();
     private final PayApi pay = new PayApi(state);
+    private final Relations relations = new Relations();
+    private final AccountApi account;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -38,6 +40,11 @@ public final class AppServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         CommonApi common = new CommonApi(state, baseUrl());
         UserApi user = new UserApi(state);
+        account = new AccountApi(state, baseUrl());
+        route("/xchat/user/userApi/UploadImage", account::uploadImage);
+        route("/xchat/user/userApi/VerifyGender", account::verifyGender);
+        route("/xchat/user/userApi/SubmitInformation", account::submitInformation);
+        route("/xchat/user/userApi/UpdateUserInfo", account::updateUserInfo);
         route("/xchat/common/commonApi/GetCountryList", common::countryList);
         route("/xchat/common/commonApi/GetConfig", common::config);
         route("/xchat/user/userApi/SendCode", user::sendCode);
@@ -53,6 +60,15 @@ public final class AppServer {
         route("/xchat/paycenter/payCenterApi/VerifyGooglePurchase", pay::verifyGooglePurchase);
         route("/xchat/paycenter/payCenterApi/PayCancel", pay::payCancel);
         route("/xchat/paycenter/payCenterApi/PayFail", pay::payFail);
+        ContactsApi contacts = new ContactsApi(state, relations);
+        route("/xchat/user/userApi/getOtherUserInfo", contacts::otherUserInfo);
+        route("/xchat/user/userApi/getOtherUserInfos", contacts::otherUserInfos);
+        route("/xchat/user/userApi/GetFriendsByTime", contacts::friendsByTime);
+        route("/xchat/user/userApi/delFriend", contacts::delFriend);
+        route("/xchat/user/userApi/addBlock", contacts::addBlock);
+        route("/xchat/user/userApi/DelBlock", contacts::delBlock);
+        route("/xchat/user/userApi/FindUser", contacts::findUser);
+        route("/xchat/user/userApi/SaveUserSource", contacts::saveUserSource);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
@@ -100,6 +116,16 @@ public final class AppServer {
         return pay.orderStatus(orderId);
     }
 
+    /** Makes two users friends (both ways), as an accepted friend request does. */
+    public void makeFriends(long a, long b) {
+        relations.befriend(a, b);
+    }
+
+    /** How the owner came upon the other user, as the app reported it (null if never). */
+    public Integer userSource(long owner, long other) {
+        return relations.source(owner, other);
+    }
+
     void route(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -111,6 +137,11 @@ public final class AppServer {
             if ("GET".equals(ex.getRequestMethod()) && CommonApi.H5_PAGES.contains(page)) {
                 send(ex, "text/html; charset=utf-8", "<html><head><title>" + page + "</title></head><body><h1>"
                         + page + "</h1></body></html>");
+                return;
+            }
+            byte[] file = "GET".equals(ex.getRequestMethod()) ? account.file(path) : null;
+            if (file != null) {
+                send(ex, AccountApi.contentType(path), file);
                 return;
             }
             Map<String, Object> out = new LinkedHashMap<>();
@@ -152,7 +183,10 @@ public final class AppServer {
     }
 
     private static void send(HttpExchange ex, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, bytes.length);
         ex.getResponseBody().write(bytes);

@@ -2,23 +2,30 @@
 package stubserver;
 
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 final class State {
     record Country(int id, String name, String code, String icon, String pattern) {}
 
     private record SentCode(String code, long sentAt, boolean used) {}
 
-    private static final class User {
+    static final class User {
         long userId;
         String nickId, ryId, ryToken;
         String nickname = "", avatar = "", birthday = "", profile = "";
         int sex, nation, level, diamonds, logins;
         boolean vip;
+        int[] interests = {};
+        int forbidUpdateNation;
     }
 
     static final long RESEND_MS = 60_000;
@@ -94,6 +101,61 @@ final class State {
 
     synchronized Map<String, Object> userInfo(String token) {
         return view(byToken(token), token);
+    }
+
+    synchronized boolean hasUser(long userId) {
+        return usersById.containsKey(userId);
+    }
+
+    /** What other users see of a user; its global id is the phone number it signed up with. */
+    synchronized Map<String, Object> profile(long userId) {
+        User u = user(userId);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("user_id", u.userId);
+        m.put("nick_id", u.nickId);
+        m.put("ry_id", u.ryId);
+        m.put("global_id", usersByPhone.entrySet().stream().filter(e -> e.getValue() == u)
+                .map(e -> "+" + e.getKey().replace(" ", "")).findFirst().orElse(""));
+        m.put("nickname", u.nickname);
+        m.put("avatar", u.avatar);
+        m.put("sex", u.sex);
+        m.put("nation", u.nation);
+        m.put("level", u.level);
+        m.put("is_vip", u.vip ? 1 : 0);
+        m.put("birthday_time", birthdayTime(u.birthday));
+        return m;
+    }
+
+    synchronized Long userIdByRyId(String ryId) {
+        return usersById.values().stream().filter(u -> u.ryId.equals(ryId)).map(u -> u.userId).findFirst()
+                .orElse(null);
+    }
+
+    /** The user with this phone number (with or without its country code) or this ID. */
+    synchronized Long findUser(String word) {
+        String digits = word.replaceAll("[\\s+-]", "");
+        for (Map.Entry<String, User> e : usersByPhone.entrySet()) {
+            String[] key = e.getKey().split(" ");
+            if (digits.equals(key[1]) || digits.equals(key[0] + key[1])) {
+                return e.getValue().userId;
+            }
+        }
+        return usersById.values().stream().filter(u -> u.nickId.equals(word)).map(u -> u.userId).findFirst()
+                .orElse(null);
+    }
+
+    private static long birthdayTime(String birthday) {
+        try {
+            return LocalDate.parse(birthday, DateTimeFormatter.ofPattern("dd/MM/yyyy")).atStartOfDay(ZoneOffset.UTC)
+                    .toInstant().toEpochMilli();
+        } catch (DateTimeParseException e) {
+            return 0;
+        }
+    /** Makes a change to the token's user under the state's lock and answers the user's fields. */
+    synchronized Map<String, Object> changeUser(String token, Consumer<User> change) {
+        User u = byToken(token);
+        change.accept(u);
+        return view(u, token);
     }
 
     synchronized void logout(String token) {
@@ -172,6 +234,8 @@ final class State {
         m.put("level", u.level);
         m.put("is_vip", u.vip ? 1 : 0);
         m.put("diamonds", u.diamonds);
+        m.put("user_interests", u.interests);
+        m.put("forbid_update_nation", u.forbidUpdateNation);
         return m;
     }
 }
