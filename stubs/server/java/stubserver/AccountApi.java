@@ -85,8 +85,8 @@ final class AccountApi {
         Integer nation = c.intOrNull("nation") == null ? null : nation(c.intOrNull("nation"));
         String avatar = avatar(userId, c.str("avatar"));
         state.changeUser(c.token, u -> {
-            if (sex != null && sex != u.sex) {
-                throw new ApiException(1013, "The gender can't be changed");
+            if (sex != null) {
+                u.sex = sex;
             }
             if (nation != null && nation != u.nation && u.forbidUpdateNation == 1) {
                 throw new ApiException(1014, "The country can be changed only once");

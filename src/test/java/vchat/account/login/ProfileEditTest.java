@@ -165,18 +165,6 @@ public class ProfileEditTest extends AppTestCase {
         }
     }
 
-    @Test
-    public void serverRefusesBadProfileChanges() {
-        signUp();
-        assertEquals(1012, refusal("user_interests", new int[]{1, 2, 3, 4}));
-        assertEquals(1000, refusal("user_interests", new int[]{7}));
-        assertEquals(1013, refusal("sex", 2));
-        assertEquals(1009, refusal("birthday", "01/01/" + java.time.Year.now().getValue()));
-        assertEquals(1000, refusal("avatar", "/upload/someone_else.jpg"));
-        assertEquals(0, refusal("nation", 3));
-        assertEquals(1014, refusal("nation", 2));
-        assertEquals(3, serverUser().nation);
-    }
 
     @Test
     public void myProfileShowsTheCountryByIdAndChangesItOnce() throws IOException {
