@@ -170,6 +170,8 @@ class ContactImpl : UserInternalProvider {
                 if ((exist == null || !exist.isOwnerFriend) && user.isOwnerFriend) {
                     changedFriend.add(user.ryId)
                 }
+            } else {
+                user.updateTime = exist!!.updateTime
             }
             // Only contacts not yet linked (UserId 0) are matched, so a contact already tied to a
             // user is never re-pointed.
@@ -260,7 +262,7 @@ class ContactImpl : UserInternalProvider {
             }
             if (exist != null) {
                 updateContactUserId(ctx, user.globalId, user.userId)
-                exist.updateTime = System.currentTimeMillis()
+                user.updateTime = System.currentTimeMillis()
                 LogUtil.debug("jdoerelation", "b " + user.showRemarkName + " " + user.relation)
                 getUserBaseDao(ctx).update(user)
                 EventBus.getDefault().post(UserChangeEvent(longArrayOf(user.userId)))

@@ -1,10 +1,10 @@
 package vchat.contacts.model
 
+import com.innotech.deercommon.bean.base.BaseResponse
 import com.kevin.core.http.net.RestClient
 import com.kevin.core.rxtools.RxTools
 import com.kevin.core.utils.LogUtil
 import java.util.WeakHashMap
-import com.innotech.deercommon.bean.base.BaseResponse
 import vchat.common.util.ParamsUtils
 
 /**

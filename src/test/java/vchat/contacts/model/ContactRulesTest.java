@@ -52,6 +52,21 @@ public class ContactRulesTest extends ContactsTestCase {
     }
 
     @Test
+    public void fullSyncKeepsTheNewestFriendFirst() {
+        server.makeFriends(me.userId, bob.userId);
+        provider.syncFriends();
+        waitFor(() -> provider.getFriends().size() == 1);
+        server.makeFriends(me.userId, ann.userId);
+        provider.syncFriends();
+        waitFor(() -> provider.getFriends().size() == 2);
+
+        SPUtils.getInstance(String.valueOf(me.userId)).clear();
+        provider.syncFriends();
+        waitFor(() -> syncTime() > 0);
+        assertEquals(ann.userId, provider.getFriends().get(0).getUserId());
+    }
+
+    @Test
     public void failedSyncShowsTheErrorAndKeepsTheTime() {
         server.makeFriends(me.userId, bob.userId);
         RestClient.setToken("stale");
