@@ -16,8 +16,6 @@ interface UserInternalProvider : IRelationProvider {
 
     fun getUserBase(uid: Long, upsert: Boolean): UserBase
 
-    fun getUserBaseByRyId(ryId: String): UserBase
-
     fun getUserBasesByRyIds(targetIds: List<String>): MutableMap<String, UserBase>
 
     fun removeFriend(uid: Long)
@@ -43,8 +41,6 @@ interface UserInternalProvider : IRelationProvider {
     fun getVisitors(storageContext: StorageContext): List<Visitor>
 
     fun getUserByUid(uid: Long): User
-
-    fun getVisitorCounts(storageContext: StorageContext): Pair<Long, Long>
 
     fun findUserBaseByRyId(ryId: String): UserBase?
 

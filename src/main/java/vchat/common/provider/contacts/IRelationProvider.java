@@ -4,11 +4,13 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 
 import java.util.List;
 
+import kotlin.Pair;
 import vchat.common.greendao.user.UserBase;
+import vchat.common.mvp.StorageContext;
 import vchat.common.provider.group_chat.IGroupChatProvider;
 
 /**
- * The logged-in user's relations: friends and group chats.
+ * The logged-in user's relations: friends, other users, visitors and group chats.
  */
 public interface IRelationProvider extends IProvider {
 
@@ -17,4 +19,10 @@ public interface IRelationProvider extends IProvider {
     List<UserBase> searchUsers(String searchWord);
 
     IGroupChatProvider groupChatProvider();
+
+    /** Local first; on a miss the user is fetched and stored. */
+    UserBase getUserBaseByRyId(String ryId);
+
+    /** Recent visitors: (read, unread). */
+    Pair<Long, Long> getVisitorCounts(StorageContext storageContext);
 }

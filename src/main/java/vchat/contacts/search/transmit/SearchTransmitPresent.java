@@ -158,7 +158,7 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
             @Override
             protected List<SearchTransmitBean> doInBackground() throws Exception {
                 List<SearchTransmitBean> ret = new ArrayList<>();
-                for (UserBase userBase : relationProvider.getFriendList()) {
+                for (UserBase userBase : relationProvider.getFriends()) {
                     SearchTransmitBean searchTransmitBean = new SearchTransmitBean(userBase);
                     ret.add(searchTransmitBean);
                 }
@@ -311,7 +311,7 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
                     }
 
                     List<UserBase> userBases =
-                        relationProvider.searchFriends(constKeyword);
+                        relationProvider.searchUsers(constKeyword);
 
                     if (userBases != null && !userBases.isEmpty()) {
                         for (UserBase userBase : userBases) {
