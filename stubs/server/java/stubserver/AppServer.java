@@ -31,6 +31,8 @@ public final class AppServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final State state = new State();
     private final PayApi pay = new PayApi(state);
+    private final Relations relations = new Relations();
+    private final AccountApi account;
     private final MatchApi match = new MatchApi(state);
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -39,6 +41,11 @@ public final class AppServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         CommonApi common = new CommonApi(state, baseUrl());
         UserApi user = new UserApi(state);
+        account = new AccountApi(state, baseUrl());
+        route("/xchat/user/userApi/UploadImage", account::uploadImage);
+        route("/xchat/user/userApi/VerifyGender", account::verifyGender);
+        route("/xchat/user/userApi/SubmitInformation", account::submitInformation);
+        route("/xchat/user/userApi/UpdateUserInfo", account::updateUserInfo);
         route("/xchat/common/commonApi/GetCountryList", common::countryList);
         route("/xchat/common/commonApi/GetConfig", common::config);
         route("/xchat/user/userApi/SendCode", user::sendCode);
@@ -54,6 +61,15 @@ public final class AppServer {
         route("/xchat/paycenter/payCenterApi/VerifyGooglePurchase", pay::verifyGooglePurchase);
         route("/xchat/paycenter/payCenterApi/PayCancel", pay::payCancel);
         route("/xchat/paycenter/payCenterApi/PayFail", pay::payFail);
+        ContactsApi contacts = new ContactsApi(state, relations);
+        route("/xchat/user/userApi/getOtherUserInfo", contacts::otherUserInfo);
+        route("/xchat/user/userApi/getOtherUserInfos", contacts::otherUserInfos);
+        route("/xchat/user/userApi/GetFriendsByTime", contacts::friendsByTime);
+        route("/xchat/user/userApi/delFriend", contacts::delFriend);
+        route("/xchat/user/userApi/addBlock", contacts::addBlock);
+        route("/xchat/user/userApi/DelBlock", contacts::delBlock);
+        route("/xchat/user/userApi/FindUser", contacts::findUser);
+        route("/xchat/user/userApi/SaveUserSource", contacts::saveUserSource);
         route("/xchat/user/userApi/GetVideoMatchConfig", match::config);
         route("/xchat/user/userApi/AddVideoMatchTimes", match::addTimes);
         route("/xchat/user/userApi/GetVideoMatchUsers", match::start);
@@ -113,6 +129,16 @@ public final class AppServer {
         return pay.orderStatus(orderId);
     }
 
+    /** Makes two users friends (both ways), as an accepted friend request does. */
+    public void makeFriends(long a, long b) {
+        relations.befriend(a, b);
+    }
+
+    /** How the owner came upon the other user, as the app reported it (null if never). */
+    public Integer userSource(long owner, long other) {
+        return relations.source(owner, other);
+    }
+
     /**
      * Puts a user in the video match queue as its app would (filterSex 0: anyone). Answers the pairing
      * (channel_id, room_token, target_user_id: the one who waited) or null while the user waits. The match-call
@@ -158,6 +184,11 @@ public final class AppServer {
                         + page + "</h1></body></html>");
                 return;
             }
+            byte[] file = "GET".equals(ex.getRequestMethod()) ? account.file(path) : null;
+            if (file != null) {
+                send(ex, AccountApi.contentType(path), file);
+                return;
+            }
             Map<String, Object> out = new LinkedHashMap<>();
             try {
                 Handler handler = routes.get(path);
@@ -197,7 +228,10 @@ public final class AppServer {
     }
 
     private static void send(HttpExchange ex, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, bytes.length);
         ex.getResponseBody().write(bytes);

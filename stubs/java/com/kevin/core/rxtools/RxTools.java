@@ -40,7 +40,7 @@ public class RxTools {
         void onComplete();
     }
 
-    /** Calls onTick every period seconds, off the main thread, until the returned subscriber is unsubscribed. */
+    /** Calls onTick once every given number of seconds, off the main thread, until the returned subscriber is unsubscribed. */
     public static Subscriber<Long> interval(int seconds, IRxInterval listener) {
         Subscriber<Long> subscriber = new Subscriber<Long>() {
             @Override
