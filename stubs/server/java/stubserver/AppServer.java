@@ -34,6 +34,7 @@ public final class AppServer {
     private final MineApi mine = new MineApi(state);
     private final Relations relations = new Relations();
     private final AccountApi account;
+    private final MatchApi match = new MatchApi(state);
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -76,6 +77,18 @@ public final class AppServer {
         route("/xchat/user/userApi/DelBlock", contacts::delBlock);
         route("/xchat/user/userApi/FindUser", contacts::findUser);
         route("/xchat/user/userApi/SaveUserSource", contacts::saveUserSource);
+        route("/xchat/user/userApi/GetVideoMatchConfig", match::config);
+        route("/xchat/user/userApi/AddVideoMatchTimes", match::addTimes);
+        route("/xchat/user/userApi/GetVideoMatchUsers", match::start);
+        route("/xchat/user/userApi/VideoMatchCancel", match::cancel);
+        route("/xchat/user/userApi/VideoMatchCharge", match::charge);
+        route("/xchat/user/userApi/VideoMatchHangup", match::hangup);
+        route("/xchat/user/userApi/VideoMatchRefuse", match::refuse);
+        route("/xchat.paycenter/payCenterApi/costByTime", match::costByTime);
+        TaskApi tasks = new TaskApi(state, match);
+        route("/xchat/paycenter/payCenterApi/GetNewCheckInInfo", tasks::info);
+        route("/xchat/paycenter/payCenterApi/NewCheckIn", tasks::checkIn);
+        route("/xchat/paycenter/payCenterApi/NewCheckInAlerted", tasks::alerted);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
@@ -140,6 +153,38 @@ public final class AppServer {
     /** How the owner came upon the other user, as the app reported it (null if never). */
     public Integer userSource(long owner, long other) {
         return relations.source(owner, other);
+    }
+
+    /**
+     * Puts a user in the video match queue as its app would (filterSex 0: anyone). Answers the pairing
+     * (channel_id, room_token, target_user_id: the one who waited) or null while the user waits. The match-call
+     * IM messages of a pairing are for the test to deliver.
+     */
+    public Map<String, Object> queueForMatch(long userId, int filterSex) {
+        return match.queue(userId, filterSex);
+    }
+
+    /** Makes the user an MCN host whose calls cost this many diamonds a minute. */
+    public void setMcnPrice(long userId, int pricePerMinute) {
+        match.setMcnPrice(userId, pricePerMinute);
+    }
+
+    /** The free-times countdown and the first MCN charge's time into a call, in seconds (600 and 10 at start). */
+    public void setMatchTiming(int countdownSeconds, int mcnBillingBeginSeconds) {
+        match.setTiming(countdownSeconds, mcnBillingBeginSeconds);
+    }
+
+    /** The user's ended matches, newest first: channel_id, target_user_id, duration, result, time. */
+    public java.util.List<Map<String, Object>> matchHistory(long userId) {
+        return match.history(userId);
+    }
+
+    public void setSex(long userId, int sex) {
+        state.setSex(userId, sex);
+    }
+
+    public int diamonds(long userId) {
+        return state.diamonds(userId);
     }
 
     void route(String path, Handler handler) {

@@ -2,6 +2,7 @@ package vchat.common.provider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import vchat.common.provider.call.ICallProvider;
 import vchat.common.provider.contacts.IRelationProvider;
 import vchat.common.provider.group_chat.IGroupChatProvider;
 
@@ -10,6 +11,7 @@ import vchat.common.provider.group_chat.IGroupChatProvider;
  */
 public class ProviderFactory {
     private static final String CONTACTS_PROVIDER = "/contacts/model/interface";
+    private static final String CALL_PROVIDER = "/video/provider/call";
     private static final ProviderFactory INSTANCE = new ProviderFactory();
 
     public static ProviderFactory getInstance() {
@@ -22,5 +24,9 @@ public class ProviderFactory {
 
     public IGroupChatProvider getGroupChatProvider() {
         return getRelationProvider().groupChatProvider();
+    }
+
+    public ICallProvider getCallProvider() {
+        return (ICallProvider) ARouter.getInstance().build(CALL_PROVIDER).navigation();
     }
 }

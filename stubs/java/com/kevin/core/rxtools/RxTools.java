@@ -1,10 +1,15 @@
-// Stand-in for the maker's core library (com.kevin.core, not served): runs work on a new thread and hands its result to the main thread.
+// Stand-in for the maker's core library (com.kevin.core, not served): runs work on a new thread and hands its result to the main thread; timers on RxJava 1.
 package com.kevin.core.rxtools;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.kevin.core.utils.LogUtil;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscriber;
 
 public class RxTools {
 
@@ -25,5 +30,35 @@ public class RxTools {
                 LogUtil.e("RxTools", "work failed", e);
             }
         }).start();
+    }
+
+    public interface IRxInterval {
+        void onTick();
+
+        void onError();
+
+        void onComplete();
+    }
+
+    /** Calls onTick once every given number of seconds, off the main thread, until the returned subscriber is unsubscribed. */
+    public static Subscriber<Long> interval(int seconds, IRxInterval listener) {
+        Subscriber<Long> subscriber = new Subscriber<Long>() {
+            @Override
+            public void onNext(Long tick) {
+                listener.onTick();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                listener.onError();
+            }
+
+            @Override
+            public void onCompleted() {
+                listener.onComplete();
+            }
+        };
+        Observable.interval(seconds, seconds, TimeUnit.SECONDS).subscribe(subscriber);
+        return subscriber;
     }
 }
