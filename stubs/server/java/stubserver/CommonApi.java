@@ -9,12 +9,8 @@ import java.util.Map;
 final class CommonApi {
     static final List<String> H5_PAGES =
             List.of("faq", "protocol", "policy", "become_vip", "luckyWheel", "newTaskCenter", "rankUrl",
-<<<<<<< HEAD
-                    "vip_center", "recharge", "pay", "recommend", "wallet", "my_level", "set_cost", "mcn_center",
+                    "vip_center", "recharge", "pay", "view_more", "recommend", "wallet", "my_level", "set_cost", "mcn_center",
                     "host_center", "invite");
-=======
-                    "vip_center", "recharge", "pay", "view_more");
->>>>>>> main
     static final List<String> INTERESTS = List.of("Music", "Movies", "Travel", "Sports", "Games", "Food");
 
     private final State state;

@@ -34,7 +34,6 @@ public class LocalH5Provider {
         openPage(context, h5().pay, title, query);
     }
 
-<<<<<<< HEAD
     public void openTaskCenter(Context context, String title, String from) {
         openWebPage(context, h5().newTaskCenter, from);
     }
@@ -66,11 +65,11 @@ public class LocalH5Provider {
 
     public void openMyLevel(Context context, String title, String query) {
         openPage(context, h5().my_level, title, query);
-=======
+    }
+
     /** What makes a video match valid, and what it earns; from is the page's "from" parameter. */
     public void openViewMore(Context context, String title, String from) {
         openPage(context, h5().view_more, title, "?from=" + from);
->>>>>>> main
     }
 
     /** Any page by its address, with from as its "from" parameter. */

@@ -32,7 +32,7 @@ public class ConfigInfo extends BaseResponse {
         public String vip_center;
         public String recharge;
         public String pay;
-<<<<<<< HEAD
+        public String view_more;
         public String set_cost;
         public String mcn_center;
         public String host_center;
@@ -44,9 +44,6 @@ public class ConfigInfo extends BaseResponse {
     /** The account whose device may open the log monitor (its ryId). */
     public static class LogMonitorConfig {
         public String receive_targetId;
-=======
-        public String view_more;
->>>>>>> main
     }
 
     public static class UserTags {
