@@ -31,6 +31,10 @@ public final class AppServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final State state = new State();
     private final PayApi pay = new PayApi(state);
+    private final MineApi mine = new MineApi(state);
+    private final Relations relations = new Relations();
+    private final AccountApi account;
+    private final MatchApi match = new MatchApi(state);
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -38,6 +42,11 @@ public final class AppServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         CommonApi common = new CommonApi(state, baseUrl());
         UserApi user = new UserApi(state);
+        account = new AccountApi(state, baseUrl());
+        route("/xchat/user/userApi/UploadImage", account::uploadImage);
+        route("/xchat/user/userApi/VerifyGender", account::verifyGender);
+        route("/xchat/user/userApi/SubmitInformation", account::submitInformation);
+        route("/xchat/user/userApi/UpdateUserInfo", account::updateUserInfo);
         route("/xchat/common/commonApi/GetCountryList", common::countryList);
         route("/xchat/common/commonApi/GetConfig", common::config);
         route("/xchat/user/userApi/SendCode", user::sendCode);
@@ -46,6 +55,12 @@ public final class AppServer {
         route("/xchat/user/userApi/GetUserInfo", user::getUserInfo);
         route("/xchat/user/userApi/Logout", user::logout);
         route("/xchat/paycenter/payCenterApi/GetVipInfo", pay::vipInfo);
+        route("/xchat/user/userApi/RecordVisit", mine::recordVisit);
+        route("/xchat/user/userApi/GetVisitors", mine::visitors);
+        route("/xchat/user/userApi/GetVisitorUnreadCount", mine::unreadVisitors);
+        route("/xchat/user/userApi/ReadVisitors", mine::readVisitors);
+        route("/xchat/user/userApi/UpdateUserFcm", mine::updateFcm);
+        route("/xchat/common/commonApi/CheckVersion", mine::checkVersion);
         route("/xchat/paycenter/payCenterApi/GetDiamondProducts", pay::diamondProducts);
         route("/xchat.paycenter/payCenterApiH5/getProductById", pay::productById);
         route("/xchat/paycenter/payCenterApi/GetPayChannels", pay::payChannels);
@@ -67,6 +82,27 @@ public final class AppServer {
         route("/xchat/nightclub/nightclubApi/GetConfig", home::clubConfig);
         route("/xchat/nightclub/nightclubApi/StartMatch", home::clubStartMatch);
         route("/xchat/nightclub/nightclubApi/CancelMatch", home::clubCancelMatch);
+        ContactsApi contacts = new ContactsApi(state, relations);
+        route("/xchat/user/userApi/getOtherUserInfo", contacts::otherUserInfo);
+        route("/xchat/user/userApi/getOtherUserInfos", contacts::otherUserInfos);
+        route("/xchat/user/userApi/GetFriendsByTime", contacts::friendsByTime);
+        route("/xchat/user/userApi/delFriend", contacts::delFriend);
+        route("/xchat/user/userApi/addBlock", contacts::addBlock);
+        route("/xchat/user/userApi/DelBlock", contacts::delBlock);
+        route("/xchat/user/userApi/FindUser", contacts::findUser);
+        route("/xchat/user/userApi/SaveUserSource", contacts::saveUserSource);
+        route("/xchat/user/userApi/GetVideoMatchConfig", match::config);
+        route("/xchat/user/userApi/AddVideoMatchTimes", match::addTimes);
+        route("/xchat/user/userApi/GetVideoMatchUsers", match::start);
+        route("/xchat/user/userApi/VideoMatchCancel", match::cancel);
+        route("/xchat/user/userApi/VideoMatchCharge", match::charge);
+        route("/xchat/user/userApi/VideoMatchHangup", match::hangup);
+        route("/xchat/user/userApi/VideoMatchRefuse", match::refuse);
+        route("/xchat.paycenter/payCenterApi/costByTime", match::costByTime);
+        TaskApi tasks = new TaskApi(state, match);
+        route("/xchat/paycenter/payCenterApi/GetNewCheckInInfo", tasks::info);
+        route("/xchat/paycenter/payCenterApi/NewCheckIn", tasks::checkIn);
+        route("/xchat/paycenter/payCenterApi/NewCheckInAlerted", tasks::alerted);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
@@ -124,6 +160,57 @@ public final class AppServer {
         return pay.orderStatus(orderId);
     }
 
+    /** The version the server offers as the latest (only a test's own call changes it). */
+    public void setLatestVersion(int code, String name, String url, String desc) {
+        mine.setLatestVersion(code, name, url, desc);
+    }
+
+    public String fcmToken(long userId) {
+        return mine.fcmToken(userId);
+    }
+
+    /** Makes two users friends (both ways), as an accepted friend request does. */
+    public void makeFriends(long a, long b) {
+        relations.befriend(a, b);
+    }
+
+    /** How the owner came upon the other user, as the app reported it (null if never). */
+    public Integer userSource(long owner, long other) {
+        return relations.source(owner, other);
+    }
+
+    /**
+     * Puts a user in the video match queue as its app would (filterSex 0: anyone). Answers the pairing
+     * (channel_id, room_token, target_user_id: the one who waited) or null while the user waits. The match-call
+     * IM messages of a pairing are for the test to deliver.
+     */
+    public Map<String, Object> queueForMatch(long userId, int filterSex) {
+        return match.queue(userId, filterSex);
+    }
+
+    /** Makes the user an MCN host whose calls cost this many diamonds a minute. */
+    public void setMcnPrice(long userId, int pricePerMinute) {
+        match.setMcnPrice(userId, pricePerMinute);
+    }
+
+    /** The free-times countdown and the first MCN charge's time into a call, in seconds (600 and 10 at start). */
+    public void setMatchTiming(int countdownSeconds, int mcnBillingBeginSeconds) {
+        match.setTiming(countdownSeconds, mcnBillingBeginSeconds);
+    }
+
+    /** The user's ended matches, newest first: channel_id, target_user_id, duration, result, time. */
+    public java.util.List<Map<String, Object>> matchHistory(long userId) {
+        return match.history(userId);
+    }
+
+    public void setSex(long userId, int sex) {
+        state.setSex(userId, sex);
+    }
+
+    public int diamonds(long userId) {
+        return state.diamonds(userId);
+    }
+
     void route(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -135,6 +222,16 @@ public final class AppServer {
             if ("GET".equals(ex.getRequestMethod()) && CommonApi.H5_PAGES.contains(page)) {
                 send(ex, "text/html; charset=utf-8", "<html><head><title>" + page + "</title></head><body><h1>"
                         + page + "</h1></body></html>");
+                return;
+            }
+            java.util.regex.Matcher flag = java.util.regex.Pattern.compile("/flags/(\\d{1,4})\\.png").matcher(path);
+            if ("GET".equals(ex.getRequestMethod()) && flag.matches()) {
+                send(ex, "image/png", MineApi.flag(Integer.parseInt(flag.group(1))));
+                return;
+            }
+            byte[] file = "GET".equals(ex.getRequestMethod()) ? account.file(path) : null;
+            if (file != null) {
+                send(ex, AccountApi.contentType(path), file);
                 return;
             }
             Map<String, Object> out = new LinkedHashMap<>();
@@ -176,7 +273,10 @@ public final class AppServer {
     }
 
     private static void send(HttpExchange ex, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, bytes.length);
         ex.getResponseBody().write(bytes);

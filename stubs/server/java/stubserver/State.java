@@ -2,18 +2,23 @@
 package stubserver;
 
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 final class State {
     record Country(int id, String name, String code, String icon, String pattern) {}
 
     private record SentCode(String code, long sentAt, boolean used) {}
 
-    private static final class User {
+    static final class User {
         long userId;
         String nickId, ryId, ryToken;
         String nickname = "", avatar = "", birthday = "", profile = "";
@@ -23,6 +28,8 @@ final class State {
         long createdAt = System.currentTimeMillis();
         double lat = Double.NaN, lng = Double.NaN;
         boolean online, live;
+        int[] interests = {};
+        int forbidUpdateNation;
     }
 
     /** What other users see of a user in lists. */
@@ -90,7 +97,7 @@ final class State {
             u.userId = nextUserId++;
             u.nickId = String.valueOf(u.userId);
             u.ryId = "ry" + u.userId;
-            u.ryToken = newToken();
+            u.ryToken = u.ryId + "@" + newToken(); // the IM service reads the user from its token
             u.nation = nation;
             usersByPhone.put(key, u);
             usersById.put(u.userId, u);
@@ -103,6 +110,63 @@ final class State {
 
     synchronized Map<String, Object> userInfo(String token) {
         return view(byToken(token), token);
+    }
+
+    synchronized boolean hasUser(long userId) {
+        return usersById.containsKey(userId);
+    }
+
+    /** What other users see of a user; its global id is the phone number it signed up with. */
+    synchronized Map<String, Object> profile(long userId) {
+        User u = user(userId);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("user_id", u.userId);
+        m.put("nick_id", u.nickId);
+        m.put("ry_id", u.ryId);
+        m.put("global_id", usersByPhone.entrySet().stream().filter(e -> e.getValue() == u)
+                .map(e -> "+" + e.getKey().replace(" ", "")).findFirst().orElse(""));
+        m.put("nickname", u.nickname);
+        m.put("avatar", u.avatar);
+        m.put("sex", u.sex);
+        m.put("nation", u.nation);
+        m.put("level", u.level);
+        m.put("is_vip", u.vip ? 1 : 0);
+        m.put("birthday_time", birthdayTime(u.birthday));
+        return m;
+    }
+
+    synchronized Long userIdByRyId(String ryId) {
+        return usersById.values().stream().filter(u -> u.ryId.equals(ryId)).map(u -> u.userId).findFirst()
+                .orElse(null);
+    }
+
+    /** The user with this phone number (with or without its country code) or this ID. */
+    synchronized Long findUser(String word) {
+        String digits = word.replaceAll("[\\s+-]", "");
+        for (Map.Entry<String, User> e : usersByPhone.entrySet()) {
+            String[] key = e.getKey().split(" ");
+            if (digits.equals(key[1]) || digits.equals(key[0] + key[1])) {
+                return e.getValue().userId;
+            }
+        }
+        return usersById.values().stream().filter(u -> u.nickId.equals(word)).map(u -> u.userId).findFirst()
+                .orElse(null);
+    }
+
+    private static long birthdayTime(String birthday) {
+        try {
+            return LocalDate.parse(birthday, DateTimeFormatter.ofPattern("dd/MM/yyyy")).atStartOfDay(ZoneOffset.UTC)
+                    .toInstant().toEpochMilli();
+        } catch (DateTimeParseException e) {
+            return 0;
+        }
+    }
+
+    /** Makes a change to the token's user under the state's lock and answers the user's fields. */
+    synchronized Map<String, Object> changeUser(String token, Consumer<User> change) {
+        User u = byToken(token);
+        change.accept(u);
+        return view(u, token);
     }
 
     synchronized void logout(String token) {
@@ -142,11 +206,14 @@ final class State {
         u.vip |= vip;
     }
 
+    /** Ids of users who sign in elsewhere, apart from those who log in here. */
+    private long nextOtherId = 900001;
+
     /** Adds a user who signs in elsewhere (no phone here): the people the lists show. */
     synchronized long addUser(String nickname, int sex, String birthday, int nation, double lat, double lng,
                               boolean online, int identity, long createdAt) {
         User u = new User();
-        u.userId = nextUserId++;
+        u.userId = nextOtherId++;
         u.nickId = String.valueOf(u.userId);
         u.ryId = "ry" + u.userId;
         u.nickname = nickname;
@@ -183,6 +250,23 @@ final class State {
         User u = user(userId);
         u.live = live;
         u.online |= live;
+    }
+
+    /** Takes diamonds for something bought with them; too few is error 6024 and takes none. */
+    synchronized void spend(long userId, int diamonds) {
+        User u = user(userId);
+        if (u.diamonds < diamonds) {
+            throw new ApiException(MatchApi.NOT_ENOUGH_DIAMONDS, "Not enough diamonds");
+        }
+        u.diamonds -= diamonds;
+    }
+
+    synchronized int sex(long userId) {
+        return user(userId).sex;
+    }
+
+    synchronized void setSex(long userId, int sex) {
+        user(userId).sex = sex;
     }
 
     private User user(long userId) {
@@ -225,6 +309,8 @@ final class State {
         m.put("is_vip", u.vip ? 1 : 0);
         m.put("diamonds", u.diamonds);
         m.put("identity", u.identity);
+        m.put("user_interests", u.interests);
+        m.put("forbid_update_nation", u.forbidUpdateNation);
         return m;
     }
 }

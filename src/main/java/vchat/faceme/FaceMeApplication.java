@@ -9,20 +9,32 @@ import com.kevin.core.app.KlCore;
 
 import java.lang.reflect.Method;
 
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
 import vchat.common.DaoMaster;
 import vchat.common.DaoSession;
+import vchat.common.fcm.FcmManager;
 import vchat.common.greendao.MySQLiteOpenHelper;
+import vchat.common.greendao.im.ImMatchCallMessageBean;
+import vchat.common.im.RongyunUtily;
 import vchat.common.manager.ConfigManager;
 import vchat.common.manager.UserManager;
 import vchat.common.mvp.IExec;
 import vchat.common.mvp.LocaleException;
 import vchat.common.mvp.RxTools2Kt;
+import vchat.common.video.VideoMatchMessageManager;
 import vchat.common.entity.response.ConfigInfo;
 
 public class FaceMeApplication extends Application {
     /** The route tables that ARouter's build plugin would register: arouter-api's own and the app's. */
     private static final String[] ROUTE_TABLES = {"Root$$arouterapi", "Providers$$arouterapi",
             "Root$$app", "Providers$$app", "Interceptors$$app"};
+    /** Hands the match-call IM messages to the video match. */
+    private static final RongyunUtily.IReceiveListener MATCH_CALLS = (message, left) -> {
+        if (message.getContent() instanceof ImMatchCallMessageBean) {
+            VideoMatchMessageManager.getInstance().onMatchMessageReceived(message.getContent(), left, message.getSentTime());
+        }
+    };
     private static DaoSession daoSession;
 
     @Override
@@ -31,8 +43,16 @@ public class FaceMeApplication extends Application {
         KlCore.init(this);
         Utils.init(this);
         initRouter();
-        daoSession = new DaoMaster(new MySQLiteOpenHelper(this, "faceme.db").getWritableDb()).newSession();
-        UserManager.getInstance().getUserInfo();
+        // No identity scope: a query answers fresh rows, which the stores compare with what they are given.
+        daoSession = new DaoMaster(new MySQLiteOpenHelper(this, "faceme.db").getWritableDb())
+                .newSession(IdentityScopeType.None);
+        RongyunUtily.getInstance().init(this);
+        RongyunUtily.getInstance().removeReceiveListener(MATCH_CALLS);
+        RongyunUtily.getInstance().addReceiveListener(MATCH_CALLS);
+        RongyunUtily.getInstance().connect(UserManager.getInstance().getUserInfo());
+        if (UserManager.getInstance().isLogin()) {
+            FcmManager.getInstance().fetchToken();
+        }
         RxTools2Kt.exec(new IExec<ConfigInfo>() {
             @Override
             public ConfigInfo doInBackground() {

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.kevin.core.http.net.RestClient;
 
 import vchat.common.entity.response.ConfigInfo;
+import vchat.common.entity.response.ShareInfo;
 
 /**
  * The app's configuration from the server; the last one loaded is kept for the next start.
@@ -32,6 +33,11 @@ public class ConfigManager {
     /** The typeface of the app's titles. */
     public Typeface getTypeface() {
         return Typeface.DEFAULT_BOLD;
+    }
+
+    /** The invite texts of the configuration, or null when it has none. */
+    public ShareInfo getShareInfo() {
+        return getConfig().share;
     }
 
     /** Loads the configuration from the server; blocking, so it runs off the main thread. */

@@ -44,6 +44,40 @@ public class LocalH5Provider {
         openWebPage(context, h5().luckyWheel, from);
     }
 
+    public void openRecommend(Context context, String title) {
+        openPage(context, h5().recommend, title, null);
+    }
+
+    public void openWallet(Context context, String title, String query) {
+        openPage(context, h5().wallet, title, query);
+    }
+
+    public void openSetMyCost(Context context, String title) {
+        openPage(context, h5().set_cost, title, null);
+    }
+
+    public void openAnchorCenter(Context context, String title) {
+        openPage(context, h5().mcn_center, title, null);
+    }
+
+    public void openHostCenter(Context context, String title) {
+        openPage(context, h5().host_center, title, null);
+    }
+
+    /** The diamonds page: the recharge page under its own title. */
+    public void openDiamonds(Context context, String title, String query) {
+        openPage(context, h5().recharge, title, query);
+    }
+
+    public void openMyLevel(Context context, String title, String query) {
+        openPage(context, h5().my_level, title, query);
+    }
+
+    /** What makes a video match valid, and what it earns; from is the page's "from" parameter. */
+    public void openViewMore(Context context, String title, String from) {
+        openPage(context, h5().view_more, title, "?from=" + from);
+    }
+
     /** Any page by its address, with from as its "from" parameter. */
     public void openWebPage(Context context, String url, String from) {
         if (context == null || TextUtils.isEmpty(url)) {

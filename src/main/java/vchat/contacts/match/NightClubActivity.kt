@@ -23,9 +23,9 @@ class NightClubActivity : ForegroundActivity<NightClubPresenter>(), NightClubCon
     override fun initViews(savedInstanceState: Bundle?) {
         findViewById<View>(R.id.btn_match).setOnClickListener {
             it.isEnabled = false
-            mPresenter.startMatch(0)
+            presenter.startMatch(0)
         }
-        findViewById<View>(R.id.btn_cancel).setOnClickListener { mPresenter.cancelMatch() }
+        findViewById<View>(R.id.btn_cancel).setOnClickListener { presenter.cancelMatch() }
     }
 
     override fun onNightClubConfig(config: NightClubConfig?) {

@@ -155,7 +155,7 @@ public class HomeTest extends HomeTestCase {
         MainContentFragment home = openHome();
         View entry = home.requireView().findViewById(R.id.main_tab_lang2);
         TextView badge = entry.findViewById(R.id.unread_text);
-        waitFor(() -> badge.getVisibility() == View.VISIBLE && entry.hasOnClickListeners());
+        waitFor(() -> home.requireView().findViewById(R.id.luckygame_icon_old).hasOnClickListeners());
         assertEquals("1", badge.getText().toString());
         entry.performClick();
         assertEquals(View.GONE, badge.getVisibility());

@@ -15,12 +15,15 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.kevin.core.http.net.RestClient;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
+import vchat.common.ad.reward.RewardAdManager;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.manager.ConfigManager;
 import vchat.common.web.constant.WebConstant;
@@ -35,6 +38,16 @@ import vchat.faceme.SplashActivity;
 abstract class HomeTestCase extends AppTestCase {
     protected UserInfo user;
     protected MainActivity main;
+
+    /** The ad manager lives as long as the process: a load a former test left unanswered is dropped. */
+    @Before
+    public void freshRewardAds() throws ReflectiveOperationException {
+        for (String name : new String[]{"loading", "ready"}) {
+            Field field = RewardAdManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(RewardAdManager.getInstance(), name.equals("loading") ? false : null);
+        }
+    }
 
     protected UserInfo login(String mobile) {
         user = RestClient.builder().url("/xchat/user/userApi/QuickLogin")

@@ -32,8 +32,31 @@ public class DateUtil {
         return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
+    /** The text read with the pattern as a Calendar, or null when it is empty or doesn't match. */
+    public static Calendar parseCalendar(String text, String pattern) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        long millis = parseTime(text, pattern);
+        if (millis == -1) {
+            return null;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return calendar;
+    }
+
     /** Seconds as HH:mm:ss. */
     public static String formatDuration(int seconds) {
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /** The text read with the pattern, or null when it is empty or doesn't match. */
+    public static Date parseDate(String text, String pattern) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        long millis = parseTime(text, pattern);
+        return millis == -1 ? null : new Date(millis);
     }
 }

@@ -2,6 +2,7 @@ package vchat.common.entity.response;
 
 import com.innotech.deercommon.bean.base.BaseResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,6 +13,10 @@ public class ConfigInfo extends BaseResponse {
     public H5 h5 = new H5();
     /** The entries of the home tab's header. */
     public List<HeaderBannerSetting> headerBannerSetting;
+    /** The interest tags a user can pick. */
+    public List<UserTags> interests = new ArrayList<>();
+    public LogMonitorConfig logMonitor;
+    public ShareInfo share;
 
     public static class CommonConfig {
         public String defaultNickname = "";
@@ -29,6 +34,23 @@ public class ConfigInfo extends BaseResponse {
         public String vip_center;
         public String recharge;
         public String pay;
+        public String view_more;
+        public String set_cost;
+        public String mcn_center;
+        public String host_center;
+        public String recommend;
+        public String wallet;
+        public String my_level;
+    }
+
+    /** The account whose device may open the log monitor (its ryId). */
+    public static class LogMonitorConfig {
+        public String receive_targetId;
+    }
+
+    public static class UserTags {
+        public int id;
+        public String name;
     }
 
     /** A home header entry: key 1 quick date, 3 lucky games; badge_show whether it shows a badge. */

@@ -80,7 +80,7 @@ class CountryListActivity : ForegroundActivity<CountryFilterContract.Presenter>(
         recycler_view.adapter = adapter
         // Requested only after the adapter is attached, so showCountries has somewhere to put the
         // data.
-        mPresenter.loadCountries()
+        presenter.loadCountries()
     }
 
     private val adapter = object : BindAdapter<CountryManager.Country>() {
