@@ -9,7 +9,6 @@ import com.google.gson.annotations.SerializedName
 import com.innotech.deercommon.bean.base.BaseResponse
 import com.kevin.core.app.KlCore
 import com.kevin.core.http.net.RestClient
-import com.kevin.core.http.net.exception.RestException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import vchat.common.entity.NewLiveUserInfo

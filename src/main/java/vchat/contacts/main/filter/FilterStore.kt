@@ -4,9 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import com.blankj.utilcode.util.SPUtils
 import com.google.gson.Gson
 
-/**
- * The home filter, kept across starts for the user who saved it.
- */
+// The home filter, kept across starts for the user who saved it.
+
 private const val KEY_FILTER = "home_filter"
 private const val KEY_FILTER_USER = "home_filter_user"
 
