@@ -265,11 +265,11 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
     public void showVipInfo(VipManager.VipInfo vipInfo) {
         // The singular day string is used only for exactly 1 remaining day. Null info or 0 days
         // shows the subscribe prompts instead.
-        if (vipInfo != null && vipInfo.getRemainingDays() > 0) {
-            if (vipInfo.getRemainingDays() == 1) {
-                itemVip.setTitle(vipInfo.getRemainingDays() + getString(R.string.vip_day));
+        if (vipInfo != null && vipInfo.getRemainDays() > 0) {
+            if (vipInfo.getRemainDays() == 1) {
+                itemVip.setTitle(vipInfo.getRemainDays() + getString(R.string.vip_day));
             } else {
-                itemVip.setTitle(vipInfo.getRemainingDays() + getString(R.string.vip_days));
+                itemVip.setTitle(vipInfo.getRemainDays() + getString(R.string.vip_days));
             }
             itemVip.setActionTitle(getString(R.string.renew));
             avatar.setVip(true);
@@ -412,11 +412,11 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
             Analytics.getInstance().logEvent("48");
             LocalH5Provider.getInstance().openAnchorCenter(getActivity(), getString(R.string.anchor_center));
         } else if (i == R.id.remaining_diamond) {
-            LocalH5Provider.getInstance().openDiamonds(context, "Diamonds", "?from=33");
+            LocalH5Provider.getInstance().openDiamonds(mContext, "Diamonds", "?from=33");
         } else if (i == R.id.my_level) {
-            LocalH5Provider.getInstance().openMyLevel(context, getString(R.string.my_level), "?from=114");
+            LocalH5Provider.getInstance().openMyLevel(mContext, getString(R.string.my_level), "?from=114");
         } else if (i == R.id.host_center) {
-            LocalH5Provider.getInstance().openHostCenter(context, getString(R.string.host_center));
+            LocalH5Provider.getInstance().openHostCenter(mContext, getString(R.string.host_center));
         }
     }
 
