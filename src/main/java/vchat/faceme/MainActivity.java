@@ -19,6 +19,7 @@ import com.kevin.core.app.AppManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import vchat.account.login.view.MineFragment;
 import vchat.common.manager.UserManager;
 import vchat.common.provider.PageNavigation;
 import vchat.contacts.main.MainContentFragment;
@@ -46,6 +47,7 @@ public class MainActivity extends AppCompatActivity {
         bar = findViewById(R.id.main_tab_bar);
         // The tabs in their order: home, match, rooms, messages, me.
         addTab(R.string.main_tab_home, new MainContentFragment());
+        addTab(R.string.main_tab_me, new MineFragment());
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @NonNull
             @Override

@@ -10,6 +10,7 @@ import com.kevin.core.imageloader.FaceImageView
 import com.kevin.core.utils.DensityUtil
 import vchat.common.R
 import vchat.common.greendao.user.User
+import vchat.common.greendao.user.UserBase
 
 /**
  * A round avatar with a dot in its corner while the user is online.
@@ -36,6 +37,22 @@ class UserAvatarView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     fun setSize(w: Int, h: Int) {
         onlineView.layoutParams = LayoutParams(DensityUtil.dip2px(context, w.toFloat()),
             DensityUtil.dip2px(context, h.toFloat()), Gravity.END or Gravity.BOTTOM)
+    }
+
+    fun setAvatarUrl(url: String?) {
+        mFaceImageView.loadImage(url)
+    }
+
+    fun setUser(user: UserBase) {
+        mFaceImageView.loadImage(user.thumbnailAvatar)
+    }
+
+    /** A gold ring around a VIP's avatar. */
+    fun setVip(vip: Boolean) {
+        background = if (vip) GradientDrawable().apply {
+            shape = GradientDrawable.OVAL
+            setStroke(DensityUtil.dip2px(context, 2f), UserNameView.VIP_COLOR)
+        } else null
     }
 
     fun setOnlineUser(user: User) {
