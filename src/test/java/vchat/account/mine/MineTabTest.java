@@ -15,10 +15,12 @@ import com.innotech.deercommon.bean.base.BaseResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import vchat.account.R;
 import vchat.account.login.view.MineFragment;
 import vchat.account.login.view.SettingActivity;
+import vchat.account.login.view.VisitorVipDialog;
 import vchat.account.login.view.VisitorsActivity;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.manager.ConfigManager;
@@ -69,5 +71,7 @@ public class MineTabTest extends AppTestCase {
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         assertTrue(list.getAdapter().getItemCount() >= 1);
+        screen.findViewById(R.id.go_to_vip).performClick(); // not VIP: the VIP offer
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VisitorVipDialog);
     }
 }
