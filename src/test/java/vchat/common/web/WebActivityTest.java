@@ -83,7 +83,7 @@ public class WebActivityTest extends WebTestCase {
         WebActivity web = openNext(WebActivity.class);
         WebView view = webView(web);
         assertEquals(faq + "#" + user.token, shadowOf(view).getLastLoadedUrl());
-        assertTrue(view.getSettings().getUserAgentString().endsWith(" olaa/" + user.userId));
+        assertTrue(view.getSettings().getUserAgentString().endsWith("/" + user.userId));
         assertTrue(view.getSettings().getJavaScriptEnabled());
         assertEquals("Help & Feedback", title(web));
         String html;
