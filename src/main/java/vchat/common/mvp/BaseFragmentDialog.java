@@ -8,11 +8,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.innotech.deercommon.basemvp.BasePresenter;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import vchat.common.R;
 
 /**
@@ -21,7 +16,7 @@ import vchat.common.R;
  */
 public abstract class BaseFragmentDialog<P> extends DialogFragment {
     protected P presenter;
-    private final List<Object> presenters = new ArrayList<>();
+    private final Presenters presenters = new Presenters();
     private final SparseArray<View> views = new SparseArray<>();
 
     @Nullable
@@ -37,15 +32,9 @@ public abstract class BaseFragmentDialog<P> extends DialogFragment {
     }
 
     public <T> T findPresenter(Class<T> type) {
-        for (Object p : presenters) {
-            if (type.isInstance(p)) {
-                return type.cast(p);
-            }
-        }
-        return null;
+        return presenters.find(type);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,11 +44,7 @@ public abstract class BaseFragmentDialog<P> extends DialogFragment {
             presenters.add(presenter);
         }
         initPresenters();
-        for (Object p : presenters) {
-            if (p instanceof BasePresenter) {
-                ((BasePresenter<Object>) p).attachView(this);
-            }
-        }
+        presenters.attach(this);
     }
 
     /** Whether a touch outside the dialog closes it. */
@@ -104,12 +89,7 @@ public abstract class BaseFragmentDialog<P> extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        for (Object p : presenters) {
-            if (p instanceof BasePresenter) {
-                ((BasePresenter<?>) p).detachView();
-            }
-        }
-        presenters.clear();
+        presenters.detach();
         super.onDestroy();
     }
 }

@@ -12,9 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.innotech.deercommon.basemvp.BasePresenter;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -25,7 +22,7 @@ public abstract class ForegroundFragment<P> extends Fragment {
     protected P presenter;
     protected Context mContext;
     private Unbinder unbinder;
-    private final List<Object> presenters = new ArrayList<>();
+    private final Presenters presenters = new Presenters();
 
     protected abstract int getLayoutId();
 
@@ -49,12 +46,7 @@ public abstract class ForegroundFragment<P> extends Fragment {
         if (type.isInstance(presenter)) {
             return type.cast(presenter);
         }
-        for (Object p : presenters) {
-            if (type.isInstance(p)) {
-                return type.cast(p);
-            }
-        }
-        return null;
+        return presenters.find(type);
     }
 
     @Override
@@ -78,11 +70,7 @@ public abstract class ForegroundFragment<P> extends Fragment {
             ((BasePresenter<Object>) presenter).attachView(this);
         }
         initPresenters();
-        for (Object p : presenters) {
-            if (p instanceof BasePresenter) {
-                ((BasePresenter<Object>) p).attachView(this);
-            }
-        }
+        presenters.attach(this);
         initView(view);
     }
 
@@ -91,12 +79,7 @@ public abstract class ForegroundFragment<P> extends Fragment {
         if (presenter instanceof BasePresenter) {
             ((BasePresenter<?>) presenter).detachView();
         }
-        for (Object p : presenters) {
-            if (p instanceof BasePresenter) {
-                ((BasePresenter<?>) p).detachView();
-            }
-        }
-        presenters.clear();
+        presenters.detach();
         unbinder.unbind();
         super.onDestroyView();
     }
