@@ -19,7 +19,8 @@ done
 python3 build/jetify.py $T/classes/com/alibaba/android/arouter $T/classes/com/sothree # support library names -> AndroidX, as Gradle's Jetifier does
 # aapt 1 rejects format= on an android: attr inside declare-styleable (constraintlayout 2.0.4)
 grep -rlE '<attr format="[^"]*" name="android:' $T/aar/*/res | xargs -r sed -i -E 's/<attr format="[^"]*" name="android:/<attr name="android:/g'
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${S[@]}" \
+A=(); [ -d src/main/assets ] && A=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${S[@]}" "${A[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/r -F $T/app.apk \
   --extra-packages "$(printf '%s\n' "${P[@]}" | sort -u | paste -sd:)"
 # arouter-compiler 1.5.2 looks up android.support.v4.app.Fragment: the build (not the app) gets an empty one

@@ -129,7 +129,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
                 reloadData();
             } else {
                 //不在最后一页，放弃刷新
-                LogUtil.print("robin_match", "暂时不刷新");
+                LogUtil.debug("robin_match", "暂时不刷新");
             }
         });
         return lastView;
@@ -160,7 +160,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
                     //看前一个视频是否已经播放完成，如果已经播完，拨拉掉
                     RecommendUser recommendUser = (RecommendUser) object;
                     if(recommendUser.isVideoPlayed() && !recommendUser.isTagIgnore() && recommendUser.getTag() != null){
-                        LogUtil.log("robin_match", "ignore pos:" + position);
+                        LogUtil.debug("robin_match", "ignore pos:" + position);
                         presenter.ignoreUser(recommendUser);
                         recommendUser.setTagIgnore(true);
                     }
@@ -195,7 +195,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
 
     private void reloadData(){
         //去取数据
-        LogUtil.print("robin_match", "时间到了，重新取数据");
+        LogUtil.debug("robin_match", "时间到了，重新取数据");
         MatchManager.getInstance().clearCache();
         presenter.loadMatchData(false);
     }
@@ -212,7 +212,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
     @Override
     public void showMatchData(MatchData matchData) {
         this.matchData = matchData;
-        LogUtil.log("robin_match", "user count:" + matchData.getUsers().size());
+        LogUtil.debug("robin_match", "user count:" + matchData.getUsers().size());
         errorView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         if(matchData != null && matchData.getRankUsers() != null){
@@ -258,7 +258,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
 
     @Override
     public void onUserIgnored(RecommendUser user, int position) {
-        LogUtil.log("robin_match", "ignore pos:" + position);
+        LogUtil.debug("robin_match", "ignore pos:" + position);
         // Flagged before the request so ignorePreviousUser will not ignore the same user again.
         user.setTagIgnore(true);
         hideRankAndShowDiamond();
@@ -273,7 +273,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
         if (!user.isLiked()) {
             HashMap map = new HashMap<>();
             map.put("uid", user.getUserId());
-            Analytics.getInstance().trackEvent("212", map);
+            Analytics.getInstance().logEvent("212", map);
             user.setLiked(true);
             presenter.likeUser(user);
         }
@@ -369,7 +369,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
     Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            LogUtil.log("robin_match", "去取productinfo");
+            LogUtil.debug("robin_match", "去取productinfo");
             ((MatchContract.Presenter)presenter).loadProductInfo();
         }
     };
@@ -409,19 +409,19 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
             @Override
             public void onClick(View v) {
                 if(matchData != null && matchData.hasRank() && !TextUtils.isEmpty(matchData.getRankUrl())){
-                    LocalH5Provider.getInstance().openUrl(getContext(), matchData.getRankUrl(), "");
+                    LocalH5Provider.getInstance().openWebPage(getContext(), matchData.getRankUrl(), "");
                 }
             }
         });
         remainingDiamondView.setOnClickListener((v) -> {
-            LocalH5Provider.getInstance().openPage(context, "Diamonds", "?from=41");
+            LocalH5Provider.getInstance().openDiamonds(context, "Diamonds", "?from=41");
         });
         presenter.initData();
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
-                LogUtil.log("robin_match", "onPageScrollStateChanged state:" + state);
+                LogUtil.debug("robin_match", "onPageScrollStateChanged state:" + state);
                 if(state == ViewPager2.SCROLL_STATE_DRAGGING){
                     //开始拖动,清空计时器
                     MatchManager.getInstance().setScrolling(true);
@@ -457,7 +457,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
                             //勾引卡片，拨拉刷新
                             refreshAfterIdle();
                         } else if(getUserVisibleHint() && !stopped){
-                            LogUtil.log("robin_match", "恢复第" + viewPager.getCurrentItem() + "条");
+                            LogUtil.debug("robin_match", "恢复第" + viewPager.getCurrentItem() + "条");
                             refreshAfterIdle();
                         }
                     }
@@ -478,7 +478,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 int current = MatchManager.getInstance().getCurrentPosition();
-                LogUtil.log("robin_match", "onPageSelected current pos:" + position + " last pos:" + current);
+                LogUtil.debug("robin_match", "onPageSelected current pos:" + position + " last pos:" + current);
                 // onPageSelected also fires for programmatic setCurrentItem. Comparing against the
                 // stored position drops repeat callbacks for the page already recorded, such as
                 // after showMatchData resets both to 0.
@@ -509,10 +509,10 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
                         remainingDiamondView.setVisibility(View.GONE);
                         // Tracked only when the countdown is not the sole page.
                         if((adapter.getData().size() > 1)){
-                            Analytics.getInstance().trackEvent("210");
+                            Analytics.getInstance().logEvent("210");
                         }
                     } else if(obj instanceof LureInfo){
-                        Analytics.getInstance().trackEvent("213");
+                        Analytics.getInstance().logEvent("213");
                         remainingDiamondView.setVisibility(View.GONE);
                         rankView.setVisibility(View.GONE);
                     }
@@ -535,7 +535,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
         if(recommendUser != null) {
             HashMap<String, String> user = new HashMap<>();
             user.put("uid", String.valueOf(recommendUser.getUserId()));
-            Analytics.getInstance().trackEventParams("207", user);
+            Analytics.getInstance().logEvent("207", user);
         }
     }
 
@@ -544,7 +544,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogUtil.log("robin_match", "onDestroyView");
+        LogUtil.debug("robin_match", "onDestroyView");
         if(lastView != null){
             lastView.release();
         }
@@ -564,7 +564,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
     @Override
     public void onStart() {
         super.onStart();
-        LogUtil.log("robin_match", "onStart");
+        LogUtil.debug("robin_match", "onStart");
         stopped = false;
         updateMatchVisibility();
         if(adapter != null && viewPager != null){
@@ -576,7 +576,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
     @Override
     public void onStop() {
         super.onStop();
-        LogUtil.log("robin_match", "onStop");
+        LogUtil.debug("robin_match", "onStop");
         stopped = true;
         updateMatchVisibility();
         // Leaving the started state drops the pending refresh, saves the position and pauses
@@ -589,7 +589,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
 
     @Override
     public void onVideoPlayed(RecommendUser recommendUser, int position) {
-        LogUtil.log("robin_match", "onVideoPlayed pos:" + position);
+        LogUtil.debug("robin_match", "onVideoPlayed pos:" + position);
         // Only the card at the stored current position changes the overlays; a preloaded neighbour
         // finishing its video does not.
         if(MatchManager.getInstance().getCurrentPosition() == position){
@@ -602,7 +602,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        LogUtil.log("robin_match", "setUserVisibleHint isVisibleToUser:" + isVisibleToUser);
+        LogUtil.debug("robin_match", "setUserVisibleHint isVisibleToUser:" + isVisibleToUser);
         updateMatchVisibility();
         if(getUserVisibleHint() && !stopped){
             if(adapter != null && viewPager != null){
@@ -620,9 +620,9 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
 
     @Override
     public void onVipInfo(VipManager.VipInfo info){
-        LogUtil.log("robin_match", "getvipinfo");
+        LogUtil.debug("robin_match", "getvipinfo");
         if(info!= null && adapter != null){
-            LogUtil.log("robin_match", "vipInfo isvip true");
+            LogUtil.debug("robin_match", "vipInfo isvip true");
             if(adapter.lureView != null){
                 //如果是VIP
                 adapter.lureView.showVipState(1);
@@ -649,7 +649,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void vipChange(VipChangeEvent event) {
-        LogUtil.log("casey_vipchange","充值成功" );
+        LogUtil.debug("casey_vipchange","充值成功" );
         if(adapter != null) {
             presenter.refreshMatch();
         }
@@ -659,8 +659,8 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
     public void onPopupShown(RecommendUser user, int position, ProductInfo info) {
         // Counted only for the popup of the card at the stored current position.
         if(position == MatchManager.getInstance().getCurrentPosition()){
-            LogUtil.log("robin_match", "弹窗");
-            Analytics.getInstance().trackEvent("214");
+            LogUtil.debug("robin_match", "弹窗");
+            Analytics.getInstance().logEvent("214");
         }
     }
 }

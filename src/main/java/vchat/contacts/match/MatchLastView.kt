@@ -69,7 +69,7 @@ class MatchLastView : FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.match_last_view, this)
         recycler_view.adapter = adapter
         recycler_view.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        val left = DensityUtil.dp2px(context, 12f)
+        val left = DensityUtil.dip2px(context, 12f)
         recycler_view.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 // Every item except the first gets a 12dp gap on its left.
@@ -130,7 +130,7 @@ class MatchLastView : FrameLayout {
                 match_btn.setText(R.string.match_count_find_more_game)
                 match_btn.setOnClickListener {
                     LogUtil.debug("bob_fun","url:"+this@MatchLastView.matchData!!.gameCenterUrl)
-                    LocalH5Provider.getInstance().openUrl(it.context,this@MatchLastView.matchData!!.gameCenterUrl, "106")
+                    LocalH5Provider.getInstance().openWebPage(it.context,this@MatchLastView.matchData!!.gameCenterUrl, "106")
                 }
             }
 
@@ -185,8 +185,8 @@ class MatchLastView : FrameLayout {
 
             val faceImageView = helper.getView<FaceImageView>(R.id.face_image_view)
             val iconImage = helper.getView<FaceImageView>(R.id.tag_icon)
-            faceImageView.load(item.thumbnailAvatar)
-            iconImage.load(item.tag?.icon)
+            faceImageView.loadImage(item.thumbnailAvatar)
+            iconImage.loadImage(item.tag?.icon)
         }
 
     }

@@ -134,7 +134,7 @@ public class MatchUserView extends FrameLayout {
 
             @Override
             public void onSuccess(String result) {
-                countryView.loadUrl(result);
+                countryView.loadImage(result);
             }
 
             @Override
@@ -236,7 +236,7 @@ public class MatchUserView extends FrameLayout {
     }
 
     private void showTagBubble() {
-        LogUtil.log("kevin_match", "开始显示" + "tag消息，做动画");
+        LogUtil.debug("kevin_match", "开始显示" + "tag消息，做动画");
         ChatTag tag = user.getTag();
         if (tag != null) {
             tagLayout.setVisibility(VISIBLE);
@@ -260,7 +260,7 @@ public class MatchUserView extends FrameLayout {
             });
             // The bubble slides down from 92dp above its resting place over 500 ms. It is hidden
             // 5000 ms later whether or not it was tapped.
-            ObjectAnimator.ofFloat(tagLayout, TRANSLATION_Y, -DensityUtil.dp2px(getContext(), 92), 0).setDuration(500).start();
+            ObjectAnimator.ofFloat(tagLayout, TRANSLATION_Y, -DensityUtil.dip2px(getContext(), 92), 0).setDuration(500).start();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -277,7 +277,7 @@ public class MatchUserView extends FrameLayout {
     private void openConversation(RecommendUser User, boolean isAccept) {
         HashMap<String, String> args = new HashMap<>();
         args.put("uid", String.valueOf(User.getUserId()));
-        Analytics.getInstance().onEvent("208", args);
+        Analytics.getInstance().logEvent("208", args);
 
         Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
         postcard.withString("targetId", User.getRyId());
@@ -334,7 +334,7 @@ public class MatchUserView extends FrameLayout {
      */
     public void refreshState() {
         ChatTag tag = user.getTag();
-        LogUtil.log("kevin_match", "tag:" + tag + " isIgnore:" + user.isTagIgnore() + " isPlayed:" + user.isVideoPlayed());
+        LogUtil.debug("kevin_match", "tag:" + tag + " isIgnore:" + user.isTagIgnore() + " isPlayed:" + user.isVideoPlayed());
         if (tag != null && !user.isTagIgnore() && user.isVideoPlayed()) {
             tagLayout.setVisibility(VISIBLE);
             tagAvatar.setUser(user);
@@ -366,7 +366,7 @@ public class MatchUserView extends FrameLayout {
 
             recommendationLayout.setVisibility(VISIBLE);
             recommendationLayout.setOnClickListener(view -> {
-                LocalH5Provider.getInstance().openPage(getContext(), "");
+                LocalH5Provider.getInstance().openRecommend(getContext(), "");
             });
         } else {
             callLayout.setVisibility(VISIBLE);
@@ -377,7 +377,7 @@ public class MatchUserView extends FrameLayout {
                 onlineLayout.setVisibility(GONE);
             }
 
-            LogUtil.log("kevin_match_test", "user:" + user.getNickname() + " cost:" + user.callCost);
+            LogUtil.debug("kevin_match_test", "user:" + user.getNickname() + " cost:" + user.callCost);
             // A cost of 0 shows the localized "free" text and hides the unit label.
             if (user.callCost == 0) {
                 videoCostText.setText(KlCore.getContext().getString(R.string.free));
@@ -423,7 +423,7 @@ public class MatchUserView extends FrameLayout {
                 if (matchListener != null) {
                     HashMap<String, String> args = new HashMap<>();
                     args.put("uid", String.valueOf(user.getUserId()));
-                    Analytics.getInstance().onEvent("209", args);
+                    Analytics.getInstance().logEvent("209", args);
                     matchListener.onVideoCallClick(user, position);
                 }
             });
@@ -432,7 +432,7 @@ public class MatchUserView extends FrameLayout {
                 if (matchListener != null) {
                     HashMap<String, String> args = new HashMap<>();
                     args.put("uid", String.valueOf(user.getUserId()));
-                    Analytics.getInstance().onEvent("209", args);
+                    Analytics.getInstance().logEvent("209", args);
                     matchListener.onVideoCallClick(user, position);
                 }
             });
@@ -461,7 +461,7 @@ public class MatchUserView extends FrameLayout {
      */
     public void adjustTagTopMargin() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tagLayout.getLayoutParams();
-        layoutParams.topMargin = StatusBarUtil.getStatusBarHeight(KlCore.getContext()) + DensityUtil.dp2px(KlCore.getContext(), 8);
+        layoutParams.topMargin = StatusBarUtil.getStatusBarHeight(KlCore.getContext()) + DensityUtil.dip2px(KlCore.getContext(), 8);
         tagLayout.setLayoutParams(layoutParams);
     }
 

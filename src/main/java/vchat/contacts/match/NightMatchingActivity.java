@@ -141,7 +141,7 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
         // This check runs before EventBus registration and handler creation, so onDestroy has to
         // tolerate both being absent.
         if (NightClubManager.getInstance().isInVideo()) {
-            LogUtil.log("kevin_nightclub", "已经在视频了，finish");
+            LogUtil.debug("kevin_nightclub", "已经在视频了，finish");
             finish();
             return;
         }
@@ -170,7 +170,7 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
         });
         speedUpView.setOnClickListener(v -> {
             vipDialogShown = true;
-            Analytics.getInstance().onEvent("141");
+            Analytics.getInstance().logEvent("141");
             VipExclusiveDialog dialog = new VipExclusiveDialog(product);
             dialog.showDialog(getSupportFragmentManager());
         });

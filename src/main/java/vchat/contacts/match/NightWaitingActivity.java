@@ -112,7 +112,7 @@ public class NightWaitingActivity extends ForegroundActivity<NightClubPresenter>
         UserBase nightClubHost = NightClubManager.getInstance().getPartnerUser();
         userId = nightClubHost.getUserId();
         avatarView.reset();
-        avatarView.load(nightClubHost.getAvatar());
+        avatarView.loadImage(nightClubHost.getAvatar());
         presenter.startMatch(userId);
     }
 

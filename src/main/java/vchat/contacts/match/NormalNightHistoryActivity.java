@@ -110,7 +110,7 @@ public class NormalNightHistoryActivity extends ForegroundActivity<NightClubHist
         adapter = new Adapter(this);
         recyclerView.setAdapter(adapter);
         // Opens the VIP center page, with the query string passed as given.
-        vipVisibleView.setOnClickListener(v -> LocalH5Provider.getInstance().openPage(this, getString(vchat.common.R.string.vip_center), "?from=36"));
+        vipVisibleView.setOnClickListener(v -> LocalH5Provider.getInstance().openVipCenter(this, getString(vchat.common.R.string.vip_center), "?from=36"));
         presenter.loadHistory();
     }
 

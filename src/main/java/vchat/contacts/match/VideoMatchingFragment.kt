@@ -255,7 +255,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         builder.setShowCloseIcon(true)
         builder.setOkListener(object : DialogBtnListener<VerticalTipsDialog> {
             override fun onClick(dialog: VerticalTipsDialog?, view: View?): Boolean {
-                LocalH5Provider.getInstance().openRechargePage(mContext, "", "?from=22")
+                LocalH5Provider.getInstance().openRecharge(mContext, "", "?from=22")
                 return false
             }
         })
@@ -342,7 +342,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
             ValueAnimator.INFINITE
         this.view?.findViewById<LottieAnimationView>(R.id.animation_view)?.m()
         initListeners()
-        EventBus.getDefault().p(this)
+        EventBus.getDefault().register(this)
         presenter.run {
             loadVipInfo()
             resetMatch()
@@ -368,7 +368,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         // The countdown is stopped along with the event subscription so no tick reaches a
         // destroyed fragment.
         super.onDestroy()
-        EventBus.getDefault().r(this)
+        EventBus.getDefault().unregister(this)
         (presenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter).stopCountdown()
     }
 
@@ -417,7 +417,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         visibleToUser = isVisibleToUser
-        LogUtil.log("dana_match", "setUserVisibleHint isVisibleToUser:$isVisibleToUser")
+        LogUtil.debug("dana_match", "setUserVisibleHint isVisibleToUser:$isVisibleToUser")
         // Hidden: the preview is stopped before its views are dropped, and any free-times dialog
         // is dismissed.
         if (!isVisibleToUser) {
@@ -456,7 +456,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         val helper = PermissionHelper(activity)
         helper.setSuccessListener(object : PermissionHelper.PermissionSuccessListener {
             override fun onSuccess(permissionType: String?) {
-                LogUtil.log("dana_match", filterSex.toString() + "")
+                LogUtil.debug("dana_match", filterSex.toString() + "")
                 if (checkChargeable()) {
                     val postcard: Postcard = ARouter.getInstance()
                         .build("/video/match/waiting")
@@ -494,7 +494,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: VideoCallEndEvent) {
-        LogUtil.log("dana_match", "call_end " + leftMatchCounts)
+        LogUtil.debug("dana_match", "call_end " + leftMatchCounts)
         // Stored as a non-null type, so a null config from VideoMatchManager throws here.
         val config: MatchConfig = VideoMatchManager.getInstance().getMatchConfig()
         isCanHalfTime = config.isCanHalTime

@@ -16,7 +16,7 @@ import com.kevin.core.imageloader.FaceImageView;
 import vchat.common.analytics.Analytics;
 import vchat.common.entity.ProductInfo;
 import vchat.common.mvp.CenterFragmentDialog;
-import vchat.common.pay.VideoClubViewContract$View;
+import vchat.common.pay.VideoClubViewContract;
 import vchat.common.pay.VideoClubViewPresenter;
 import vchat.common.widget.dialog.RoomPayListDialog;
 import vchat.video.R;
@@ -25,7 +25,7 @@ import vchat.video.R;
  * Centered recharge dialog that tapping outside cannot close. It shows one product loaded by the
  * presenter and opens the pay list for it.
  */
-public class VideoClubRechargeDialog extends CenterFragmentDialog<VideoClubViewPresenter> implements VideoClubViewContract$View {
+public class VideoClubRechargeDialog extends CenterFragmentDialog<VideoClubViewPresenter> implements VideoClubViewContract.View {
     private String source;
 
     public interface IVideoClubRecharge {
@@ -42,7 +42,7 @@ public class VideoClubRechargeDialog extends CenterFragmentDialog<VideoClubViewP
     @Override
     public void showDialog(FragmentManager manager) {
         super.showDialog(manager);
-        Analytics.getInstance().logShow("148");
+        Analytics.getInstance().logEvent("148");
     }
 
     IVideoClubRecharge listener;
@@ -113,14 +113,14 @@ public class VideoClubRechargeDialog extends CenterFragmentDialog<VideoClubViewP
             }
         });
         view.findViewById(R.id.tv_close).setOnClickListener(v -> {
-            Analytics.getInstance().logClick("149");
+            Analytics.getInstance().logEvent("149");
             dismiss();
         });
-        faceImageView.init();
-        faceImageView.load(source);
+        faceImageView.reset();
+        faceImageView.loadImage(source);
         // The result arrives through showProductInfo, which writes to the views found above, so
         // they must be looked up before this call.
-        presenter.loadProducts(8010);
+        presenter.loadProduct(8010);
     }
 
     public VideoClubRechargeDialog(String source, IVideoClubRecharge listener) {
@@ -130,7 +130,7 @@ public class VideoClubRechargeDialog extends CenterFragmentDialog<VideoClubViewP
 
 
     @Override
-    public void showProductInfo(@Nullable ProductInfo productInfo) {
+    public void onProductLoaded(@Nullable ProductInfo productInfo) {
         this.productInfo = productInfo;
         diamondValueView.setText(String.valueOf(productInfo.getDiamond()));
         oldMoneyView.setText(getString(R.string.night_recharge_value, String.valueOf(productInfo.getOrigin_price())));

@@ -62,7 +62,7 @@ public class VipVideoMatchDialog extends CenterFragmentDialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LocalH5Provider.getInstance().openPage(getContext(), getString(vchat.common.R.string.vip_center), "?from=" + 23);
+                LocalH5Provider.getInstance().openVipCenter(getContext(), getString(vchat.common.R.string.vip_center), "?from=" + 23);
                 dismiss();
             }
         });

@@ -86,6 +86,13 @@ class RoomPayListDialog : BottomFragmentDialog<RoomPayListContact.Presenter>, Ro
         this.callBack = callBack
     }
 
+    private var paySuccessListener: Runnable? = null
+
+    /** Told when the purchase went through. */
+    fun setPaySuccessListener(listener: Runnable) {
+        paySuccessListener = listener
+    }
+
     interface CallBack {
         fun onCancel()
     }
@@ -248,6 +255,7 @@ class RoomPayListDialog : BottomFragmentDialog<RoomPayListContact.Presenter>, Ro
             AppFlyer.getInstance().trackPurchase(productInfo!!.real_price, order_id, productInfo!!.id, productInfo!!.name)
             reportPurchase(KlCore.getContext(), productInfo!!.real_price, order_id, productInfo!!.id, productInfo!!.name)
         }
+        paySuccessListener?.run()
         dismiss()
     }
 
