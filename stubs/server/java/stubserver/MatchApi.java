@@ -267,6 +267,7 @@ final class MatchApi {
         out.put("ad_probability", AD_PROBABILITY);
         out.put("match_cost", MATCH_COST);
         out.put("filter_cose", FILTER_COST);
+        out.put("is_can_half_time", 1);
         return out;
     }
 

@@ -94,6 +94,8 @@ public class RtcEngine {
         return 0;
     }
 
+    private boolean previewing;
+
     public int enableVideo() {
         videoEnabled = true;
         return 0;
@@ -110,7 +112,17 @@ public class RtcEngine {
     }
 
     public int startPreview() {
-        return videoEnabled && localCanvas != null ? 0 : ERR_REFUSED;
+        previewing = videoEnabled && localCanvas != null;
+        return previewing ? 0 : ERR_REFUSED;
+    }
+
+    public int stopPreview() {
+        previewing = false;
+        return 0;
+    }
+
+    public boolean isPreviewing() {
+        return previewing;
     }
 
     public String getChannel() {

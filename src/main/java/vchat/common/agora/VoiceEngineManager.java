@@ -121,4 +121,25 @@ public class VoiceEngineManager {
         engine().startPreview();
         return view;
     }
+
+    public void disableLocalVideo() {
+        engine().disableVideo();
+    }
+
+    private int localVideoId;
+
+    /** Turns the camera on for a preview; the id it answers releases that preview only. */
+    public synchronized int setupLocalVideo(boolean enabled) {
+        if (enabled) {
+            engine().enableVideo();
+        }
+        return ++localVideoId;
+    }
+
+    /** Stops the preview set up under this id, unless a later one took its place. */
+    public synchronized void releaseLocalVideo(int id) {
+        if (id == localVideoId) {
+            engine().stopPreview();
+        }
+    }
 }

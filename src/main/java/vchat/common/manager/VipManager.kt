@@ -38,6 +38,10 @@ class VipManager private constructor() {
         @SerializedName("remain_days")
         var remainDays: Int = 0
 
+        /** 1 when the VIP has run out. */
+        @SerializedName("vip_type")
+        var vipType: Int = 0
+
         val isVip: Boolean
             get() = is_vip == 1
 

@@ -32,14 +32,14 @@ class VideoMatchPresenter : VideoMatchingContract.Presenter() {
     }
 
     override fun fetchAppEnterSetting(enterKey: String) {
-        execCoroutine(false) {
+        exec {
             val builder = RestClient.builder()
-            builder.path("/xchat/common/commonApi/GetAppEnterSetting")
+            builder.url("/xchat/common/commonApi/GetAppEnterSetting")
             builder.params("enter_key", enterKey)
             // syncExec blocks this background coroutine until the request finishes.
-            val resp = builder.build(AppEnterSettingResponse::class.java).syncExec()
+            val resp = builder.build(AppEnterSettingResponse::class.java).execute()
             // deliver the response on the main dispatcher
-            withContext(ExecPresenter.mainDispatcher()) {
+            withContext(ExecPresenter.mainDispatcher) {
                 view?.showAppEnterSetting(resp)
             }
         }
@@ -73,7 +73,7 @@ class VideoMatchPresenter : VideoMatchingContract.Presenter() {
                 // The local view is only created after a setup, and only while the view is
                 // attached.
                 if (isViewAttached() && b) {
-                    view.onBindLocaleView(VoiceEngineManager.getInstance().createLocalView(storageContext().context()))
+                    view.onBindLocaleView(VoiceEngineManager.getInstance().createLocalView(context))
                 }
             }
         })

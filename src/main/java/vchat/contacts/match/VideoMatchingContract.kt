@@ -3,7 +3,7 @@ package vchat.contacts.match
 import vchat.common.entity.matchvideo.MatchConfig
 import vchat.common.entity.response.AppEnterSettingResponse
 import vchat.common.manager.VipManager
-import vchat.common.mvp.ExecPresenter
+import vchat.common.mvp.ForegroundPresenter
 import vchat.common.mvp.ForegroundView
 
 /**
@@ -20,7 +20,7 @@ interface VideoMatchingContract {
         fun showAppEnterSetting(resp: AppEnterSettingResponse?)
     }
 
-    abstract class Presenter : ExecPresenter<View>() {
+    abstract class Presenter : ForegroundPresenter<View>() {
         /**
          * When b is true, local video is set up; when false, it is released. ready goes to
          * VideoMatchManager.

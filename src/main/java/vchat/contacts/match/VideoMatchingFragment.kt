@@ -157,7 +157,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
                 if (response.enterType == 1) {
                     val postcard: Postcard = ARouter.getInstance()
                         .build("/contacts/match/game_center")
-                    postcard.E("from", 117.toString())
+                    postcard.withString("from", 117.toString())
                     postcard.navigation(context)
                 } else {
                     if (!TextUtils.isEmpty(response.enterUrl)) {
@@ -228,12 +228,12 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
                         // A granted reward asks for times with true; the countdown end in
                         // onCountdownEnd asks with false.
                         override fun onFreeTimesGranted() {
-                            (presenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter)
+                            (findPresenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter)
                                 .addVideoTimes(true)
                         }
 
                         override fun onCloseClicked() {
-                            (presenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter)
+                            (findPresenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter)
                                 .startCountdown()
                         }
                     })
@@ -254,7 +254,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         builder.setCancelText("")
         builder.setShowCloseIcon(true)
         builder.setOkListener(object : DialogBtnListener<VerticalTipsDialog> {
-            override fun onClick(dialog: VerticalTipsDialog?, view: View?): Boolean {
+            override fun onClick(dialog: VerticalTipsDialog, view: View?): Boolean {
                 LocalH5Provider.getInstance().openRecharge(mContext, "", "?from=22")
                 return false
             }
@@ -263,9 +263,9 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         builder.build(mContext).show()
     }
 
-    override fun initData() {
-        super.initData()
-        setPresenter(VideoMatchTimesPresenter())
+    override fun initPresenters() {
+        super.initPresenters()
+        addPresenter(VideoMatchTimesPresenter())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -279,7 +279,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
      */
     override fun showVipInfo(info: VipManager.VipInfo?) {
         // isVip is only set here, and only to true; a positive remainTime is required.
-        if (info != null && info.remainTime > 0L) {
+        if (info != null && info.remainDays > 0L) {
             isVip = true
             // vipType 1 also shows the expiry dialog.
             if (info.vipType == 1) {
@@ -288,7 +288,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         }
         if (info != null) {
             // A null info keeps the previous balance.
-            balance = info.balance
+            balance = info.getDiamonds()
         }
         VideoMatchManager.getInstance().setLastMatchTime(balance)
     }
@@ -307,7 +307,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
     }
 
     override fun onCountdownEnd() {
-        (presenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter).addVideoTimes(false)
+        (findPresenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter).addVideoTimes(false)
     }
 
     /**
@@ -335,12 +335,12 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         return VideoMatchPresenter()
     }
 
-    override fun initViews(view: View?) {
+    override fun initView(view: View?) {
         this.view?.findViewById<LottieAnimationView>(R.id.animation_view)
             ?.setAnimation("video_match.json")
         this.view?.findViewById<LottieAnimationView>(R.id.animation_view)?.repeatCount =
             ValueAnimator.INFINITE
-        this.view?.findViewById<LottieAnimationView>(R.id.animation_view)?.m()
+        this.view?.findViewById<LottieAnimationView>(R.id.animation_view)?.playAnimation()
         initListeners()
         EventBus.getDefault().register(this)
         presenter.run {
@@ -369,7 +369,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         // destroyed fragment.
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        (presenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter).stopCountdown()
+        (findPresenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter).stopCountdown()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -380,7 +380,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
     override fun onPause() {
         super.onPause()
         //stop countdown
-        (presenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter).cancelCountdown()
+        (findPresenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter).cancelCountdown()
     }
 
     override fun onResume() {
@@ -393,7 +393,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         // Same affordability test as showFreeTimesDialog, but this uses leftMatchCounts == 0 and
         // ignores visibility.
         if (isCanHalfTime == 1 && leftMatchCounts == 0 && balance < matchCost) {
-            (presenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter).startCountdown()
+            (findPresenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter).startCountdown()
         }
     }
 
@@ -408,7 +408,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
     fun refreshMatchCount(event: MatchCountChangeEvent) {
         // Only non-VIP, non-MCN users take the count from the event; the others keep the count
         // from the match config.
-        if (UserManager.getInstance().user.is_vip <= 0 && !UserManager.getInstance().user.isMcnUser) {
+        if (UserManager.getInstance().userInfo.is_vip <= 0 && !UserManager.getInstance().userInfo.isMcnUser) {
             leftMatchCounts = event.count
             refreshPriceView()
         }
@@ -435,12 +435,12 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
             }
             refreshPriceView()
             val helper = PermissionHelper(activity)
-            helper.setSuccessListener(object : PermissionHelper.PermissionSuccessListener {
+            helper.setGrantedListener(object : PermissionHelper.PermissionSuccessListener {
                 override fun onSuccess(permissionType: String?) {
                     presenter?.updateLocalView(true, false, beautyEnable)
                 }
             })
-            helper.setDeniedListener { }
+            helper.setDeniedListener { _, _, _ -> }
             helper.request(
                 "android.permission-group.CAMERA",
                 "android.permission-group.MICROPHONE",
@@ -454,7 +454,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
      */
     fun toStartMatch() {
         val helper = PermissionHelper(activity)
-        helper.setSuccessListener(object : PermissionHelper.PermissionSuccessListener {
+        helper.setGrantedListener(object : PermissionHelper.PermissionSuccessListener {
             override fun onSuccess(permissionType: String?) {
                 LogUtil.debug("dana_match", filterSex.toString() + "")
                 if (checkChargeable()) {
@@ -462,7 +462,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
                         .build("/video/match/waiting")
                     // The waiting screen receives filterSex, which also decided the price in
                     // checkChargeable.
-                    postcard.y("filterSex", filterSex)
+                    postcard.withInt("filterSex", filterSex)
                     postcard.navigation(context)
                 } else {
                     //如果余额不足 充值
@@ -470,7 +470,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
                 }
             }
         })
-        helper.setDeniedListener { }
+        helper.setDeniedListener { _, _, _ -> }
         helper.request(
             "android.permission-group.CAMERA",
             "android.permission-group.MICROPHONE",
@@ -498,7 +498,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         // Stored as a non-null type, so a null config from VideoMatchManager throws here.
         val config: MatchConfig = VideoMatchManager.getInstance().getMatchConfig()
         isCanHalfTime = config.isCanHalTime
-        val info: UserInfo = UserManager.getInstance().user
+        val info: UserInfo = UserManager.getInstance().userInfo
         if (info.isMcnUser) {
             McnMatchEndDialog(event.getMatchInfo(), event.isEnded()).showDialog(fragmentManager)
         } else if (leftMatchCounts <= 1 && isCanHalfTime == 1 && balance < matchCost) {
@@ -518,7 +518,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
     /**
      * Ticks are not shown on this screen.
      */
-    override fun onCountdownTick(millis: Long) {}
+    override fun updateCountdown(millis: Long) {}
 
     override fun onDestroyView() {
         super.onDestroyView()

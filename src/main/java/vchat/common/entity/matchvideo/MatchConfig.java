@@ -21,6 +21,27 @@ public class MatchConfig extends BaseResponse {
     /** Percent chance that halving the countdown shows a reward ad rather than an interstitial. */
     @SerializedName("ad_probability")
     private int adProbability;
+    /** Diamonds of a match with anyone, once the free matches are used up. */
+    @SerializedName("match_cost")
+    private int matchCost;
+    /** Diamonds of a match with one sex. */
+    @SerializedName("filter_cose")
+    private int filterCose;
+    /** 1 when a user who can't pay may wait out the countdown for free matches. */
+    @SerializedName("is_can_half_time")
+    private int isCanHalTime;
+
+    public int getMatchCost() {
+        return matchCost;
+    }
+
+    public int getFilterCose() {
+        return filterCose;
+    }
+
+    public int getIsCanHalTime() {
+        return isCanHalTime;
+    }
 
     public int getLeftMatchCounts() {
         return leftMatchCounts;
