@@ -92,6 +92,7 @@ public final class AppServer {
         route("/xchat/user/userApi/FindUser", contacts::findUser);
         route("/xchat/user/userApi/SaveUserSource", contacts::saveUserSource);
         route("/xchat/user/userApi/GetVideoMatchConfig", match::config);
+        route("/xchat/common/commonApi/GetAppEnterSetting", match::enterSetting);
         route("/xchat/user/userApi/AddVideoMatchTimes", match::addTimes);
         route("/xchat/user/userApi/GetVideoMatchUsers", match::start);
         route("/xchat/user/userApi/VideoMatchCancel", match::cancel);

@@ -78,6 +78,19 @@ final class MatchApi {
         this.state = state;
     }
 
+    /** The entry banner of a screen by its enter_key: the video match tab's opens the game center; other keys have none. */
+    private final Map<String, Map<String, Object>> entries = new HashMap<>(Map.of("video_match",
+            Map.of("enter_key", "video_match", "enter_type", 1, "enter_url", "", "enter_icon", "")));
+
+    synchronized Map<String, ?> enterSetting(Call c) {
+        state.userId(c.token);
+        String key = c.str("enter_key");
+        if (key == null) {
+            throw new ApiException(Call.BAD_PARAM, "Invalid parameter: enter_key");
+        }
+        return entries.getOrDefault(key, Map.of("enter_key", key, "enter_type", 0));
+    }
+
     synchronized Map<String, ?> config(Call c) {
         return configOf(state.userId(c.token));
     }
@@ -267,7 +280,7 @@ final class MatchApi {
         out.put("ad_probability", AD_PROBABILITY);
         out.put("match_cost", MATCH_COST);
         out.put("filter_cose", FILTER_COST);
-        out.put("is_can_half_time", 1);
+        out.put("is_can_hal_time", 1);
         return out;
     }
 

@@ -17,7 +17,7 @@ class VideoMatchPresenter : VideoMatchingContract.Presenter() {
     override fun loadVipInfo() {
         exec(object : ExecPresenter.Exec<VipManager.VipInfo?>(false) {
             override fun doInBackground(): VipManager.VipInfo? {
-                return VipManager.getInstance().info
+                return VipManager.getInstance().getVipInfo()
             }
 
             override fun onSuccess(vipInfo: VipManager.VipInfo?) {

@@ -369,7 +369,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         // destroyed fragment.
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        (findPresenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter).stopCountdown()
+        (findPresenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter?)?.stopCountdown()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -41,7 +41,8 @@ public class MineTabTest extends AppTestCase {
         UserManager.getInstance().saveUserInfo(me);
         ConfigManager.getInstance().loadConfig();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((android.widget.RadioGroup) main.findViewById(vchat.faceme.R.id.main_tab_bar)).getChildAt(1).performClick();
+        android.widget.RadioGroup bar = main.findViewById(vchat.faceme.R.id.main_tab_bar);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -28,7 +28,7 @@ public class MatchConfig extends BaseResponse {
     @SerializedName("filter_cose")
     private int filterCose;
     /** 1 when a user who can't pay may wait out the countdown for free matches. */
-    @SerializedName("is_can_half_time")
+    @SerializedName("is_can_hal_time")
     private int isCanHalTime;
 
     public int getMatchCost() {

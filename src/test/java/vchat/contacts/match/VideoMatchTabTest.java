@@ -1,0 +1,96 @@
+package vchat.contacts.match;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import io.agora.rtc.RtcEngine;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import vchat.common.event.VideoCallEndEvent;
+import vchat.common.manager.VipChangeEvent;
+import vchat.common.video.MatchTestCase;
+import vchat.common.widget.dialog.VerticalTipsDialog;
+import vchat.common.widget.dialog.VipGuideDialog;
+import vchat.contacts.R;
+import vchat.contacts.widget.dialog.FilterMatchdialog;
+import vchat.faceme.MainActivity;
+
+public class VideoMatchTabTest extends MatchTestCase {
+
+    private Fragment openTab() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(vchat.faceme.R.id.main_tab_bar)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoMatchingFragment) {
+                return f;
+            }
+        }
+        throw new AssertionError("no match tab");
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabShowsFreeMatchesTheCameraAndTheGuideAfterACall() {
+        Fragment tab = openTab();
+        View root = tab.requireView();
+        waitFor(() -> text(root, R.id.tv_match_tips).contains("3"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.tv_match_tips).getVisibility());
+        FrameLayout preview = root.findViewById(R.id.locale_view);
+        waitFor(() -> preview.getChildCount() == 1);
+        assertTrue(RtcEngine.current().isPreviewing());
+
+        root.findViewById(R.id.iv_beauty_enable).performClick();
+        assertFalse(RtcEngine.current().isVideoEnabled());
+        root.findViewById(R.id.iv_beauty_enable).performClick();
+        assertTrue(RtcEngine.current().isVideoEnabled());
+
+        EventBus.getDefault().post(new VideoCallEndEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab.getParentFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VipGuideDialog));
+    }
+
+    @Test
+    public void filteredMatchWantsDiamondsUntilPaid() {
+        Fragment tab = openTab();
+        View root = tab.requireView();
+        waitFor(() -> text(root, R.id.tv_match_tips).contains("3"));
+        root.findViewById(R.id.iv_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FilterMatchdialog filter = (FilterMatchdialog) tab.getParentFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FilterMatchdialog).findFirst().get();
+        filter.requireView().findViewById(R.id.tv_male).performClick();
+        assertEquals("20", text(filter.requireView(), R.id.price_match));
+        filter.requireView().findViewById(R.id.cl_action).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VerticalTipsDialog);
+        assertEquals("Male", text(root, R.id.iv_filter));
+        assertEquals("20", text(root, R.id.price_match));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        server.setPaid(me.userId, 50, false);
+        EventBus.getDefault().post(new VipChangeEvent(true));
+        waitFor(() -> matches.getVipInfo() != null && matches.getVipInfo().getDiamonds() == 50);
+        root.findViewById(R.id.locale_view).performClick();
+        waitFor(() -> matches.getHasCharged() && matches.getTotalCharged() == 20);
+    }
+}
