@@ -17,8 +17,10 @@ import androidx.fragment.app.Fragment;
 import io.agora.rtc.RtcEngine;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import vchat.common.event.VideoCallEndEvent;
@@ -31,11 +33,18 @@ import vchat.contacts.widget.dialog.FilterMatchdialog;
 import vchat.faceme.MainActivity;
 
 public class VideoMatchTabTest extends MatchTestCase {
+    private ActivityController<MainActivity> screen;
+
+    @After
+    public void closeScreen() {
+        screen.pause().stop().destroy();
+    }
 
     private Fragment openTab() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         ((RadioGroup) main.findViewById(vchat.faceme.R.id.main_tab_bar)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -67,7 +76,7 @@ public class VideoMatchTabTest extends MatchTestCase {
 
         EventBus.getDefault().post(new VideoCallEndEvent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(tab.getParentFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VipGuideDialog));
+        assertTrue(tab.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VipGuideDialog));
     }
 
     @Test
@@ -77,7 +86,7 @@ public class VideoMatchTabTest extends MatchTestCase {
         waitFor(() -> text(root, R.id.tv_match_tips).contains("3"));
         root.findViewById(R.id.iv_filter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        FilterMatchdialog filter = (FilterMatchdialog) tab.getParentFragmentManager().getFragments().stream()
+        FilterMatchdialog filter = (FilterMatchdialog) tab.getFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof FilterMatchdialog).findFirst().get();
         filter.requireView().findViewById(R.id.tv_male).performClick();
         assertEquals("20", text(filter.requireView(), R.id.price_match));
