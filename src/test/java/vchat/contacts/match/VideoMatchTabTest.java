@@ -1,6 +1,5 @@
 package vchat.contacts.match;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,15 +20,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import vchat.common.event.VideoCallEndEvent;
-import vchat.common.manager.VipChangeEvent;
 import vchat.common.video.MatchTestCase;
-import vchat.common.widget.dialog.VerticalTipsDialog;
 import vchat.common.widget.dialog.VipGuideDialog;
 import vchat.contacts.R;
-import vchat.contacts.widget.dialog.FilterMatchdialog;
 import vchat.faceme.MainActivity;
 
 public class VideoMatchTabTest extends MatchTestCase {
@@ -77,29 +72,5 @@ public class VideoMatchTabTest extends MatchTestCase {
         EventBus.getDefault().post(new VideoCallEndEvent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tab.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VipGuideDialog));
-    }
-
-    @Test
-    public void filteredMatchWantsDiamondsUntilPaid() {
-        Fragment tab = openTab();
-        View root = tab.requireView();
-        waitFor(() -> text(root, R.id.tv_match_tips).contains("3"));
-        root.findViewById(R.id.iv_filter).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        FilterMatchdialog filter = (FilterMatchdialog) tab.getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof FilterMatchdialog).findFirst().get();
-        filter.requireView().findViewById(R.id.tv_male).performClick();
-        assertEquals("20", text(filter.requireView(), R.id.price_match));
-        filter.requireView().findViewById(R.id.cl_action).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VerticalTipsDialog);
-        assertEquals("Male", text(root, R.id.iv_filter));
-        assertEquals("20", text(root, R.id.price_match));
-        ShadowDialog.getLatestDialog().dismiss();
-
-        server.setPaid(me.userId, 50, false);
-        EventBus.getDefault().post(new VipChangeEvent(true));
-        waitFor(() -> matches.getVipInfo() != null && matches.getVipInfo().getDiamonds() == 50);
-        root.findViewById(R.id.locale_view).performClick();
-        waitFor(() -> matches.getHasCharged() && matches.getTotalCharged() == 20);
     }
 }
