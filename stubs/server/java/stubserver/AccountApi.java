@@ -4,13 +4,17 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.format.ResolverStyle;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -84,7 +88,11 @@ final class AccountApi {
         String birthday = c.str("birthday") == null ? null : birthday(c.str("birthday"));
         Integer nation = c.intOrNull("nation") == null ? null : nation(c.intOrNull("nation"));
         String avatar = avatar(userId, c.str("avatar"));
-        state.changeUser(c.token, u -> {
+        List<Map<String, Object>> background = background(c.params.get("background"));
+        Map<String, Object> user = state.changeUser(c.token, u -> {
+            if (background != null) {
+                u.background = background;
+            }
             if (sex != null) {
                 u.sex = sex;
             }
@@ -111,7 +119,32 @@ final class AccountApi {
                 u.avatar = avatar;
             }
         });
-        return Map.of();
+        return user;
+    }
+
+    /** The photo wall: at most 8 pictures (type 0) or videos (type 1) at http urls, each with a thumbnail. */
+    private static List<Map<String, Object>> background(JsonElement e) {
+        if (e == null || e.isJsonNull()) {
+            return null;
+        }
+        if (!e.isJsonArray() || e.getAsJsonArray().size() > 8) {
+            throw new ApiException(Call.BAD_PARAM, "Invalid parameter: background");
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (JsonElement item : e.getAsJsonArray()) {
+            JsonObject o = item.isJsonObject() ? item.getAsJsonObject() : null;
+            String file = o == null || !o.has("file") ? "" : o.get("file").getAsString();
+            int type = o == null || !o.has("type") ? -1 : o.get("type").getAsInt();
+            if ((type != 0 && type != 1) || !file.startsWith("http")) {
+                throw new ApiException(Call.BAD_PARAM, "Invalid parameter: background");
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("type", type);
+            m.put("file", file);
+            m.put("thumbnail", o.has("thumbnail") && !o.get("thumbnail").isJsonNull() ? o.get("thumbnail").getAsString() : "");
+            list.add(m);
+        }
+        return list;
     }
 
     /** The bytes of an uploaded picture, or null. */

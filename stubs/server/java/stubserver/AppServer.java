@@ -35,6 +35,7 @@ public final class AppServer {
     private final Relations relations = new Relations();
     private final AccountApi account;
     private final MatchApi match = new MatchApi(state);
+    private final ProfileApi profile;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -43,6 +44,7 @@ public final class AppServer {
         CommonApi common = new CommonApi(state, baseUrl());
         UserApi user = new UserApi(state);
         account = new AccountApi(state, baseUrl());
+        profile = new ProfileApi(state, relations, baseUrl());
         route("/xchat/user/userApi/UploadImage", account::uploadImage);
         route("/xchat/user/userApi/VerifyGender", account::verifyGender);
         route("/xchat/user/userApi/SubmitInformation", account::submitInformation);
@@ -91,6 +93,14 @@ public final class AppServer {
         route("/xchat/user/userApi/DelBlock", contacts::delBlock);
         route("/xchat/user/userApi/FindUser", contacts::findUser);
         route("/xchat/user/userApi/SaveUserSource", contacts::saveUserSource);
+        route("/xchat/patch/patchApi/MagicFaceTemplateList", profile::magicFaceTemplates);
+        route("/xchat/patch/patchApi/MagicFaceHistoryList", profile::magicFaceHistory);
+        route("/xchat/user/userApi/GetReceiveGifts", profile::receiveGifts);
+        route("/xchat/user/userApi/GetLiveRoomInfo", profile::liveRoom);
+        route("/xchat/user/userApi/GetChatTagVoice", profile::tagVoice);
+        route("/xchat/user/userApi/AddFriend", profile::addFriend);
+        route("/xchat/user/userApi/UploadUserLog", profile::uploadUserLog);
+        route("/xchat/user/userApi/UploadFile", profile::uploadFile);
         route("/xchat/user/userApi/GetVideoMatchConfig", match::config);
         route("/xchat/user/userApi/AddVideoMatchTimes", match::addTimes);
         route("/xchat/user/userApi/GetVideoMatchUsers", match::start);
@@ -211,6 +221,30 @@ public final class AppServer {
         return state.diamonds(userId);
     }
 
+    /** A gift the user was given (as a sent gift records it). */
+    public void giveGift(long userId, long giftId, String name, String icon, int count) {
+        profile.giveGift(userId, giftId, name, icon, count);
+    }
+
+    /** The voice the user recorded for a chat tag. */
+    public void setTagVoice(long userId, long tagId, String tagName, String sound, int duration) {
+        profile.setTagVoice(userId, tagId, tagName, sound, duration);
+    }
+
+    /** A magic face the user made. */
+    public void addMagicFace(long userId, String faceImage, String headImage) {
+        profile.addMagicFace(userId, faceImage, headImage);
+    }
+
+    /** The users whose logs an MCN host asked for. */
+    public java.util.List<Long> logRequests(long userId) {
+        return profile.logRequests(userId);
+    }
+
+    public void setLive(long userId, boolean live) {
+        state.setLive(userId, live);
+    }
+
     void route(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -230,6 +264,7 @@ public final class AppServer {
                 return;
             }
             byte[] file = "GET".equals(ex.getRequestMethod()) ? account.file(path) : null;
+            file = file == null && "GET".equals(ex.getRequestMethod()) ? profile.file(path) : file;
             if (file != null) {
                 send(ex, AccountApi.contentType(path), file);
                 return;

@@ -30,6 +30,7 @@ final class State {
         boolean online, live;
         int[] interests = {};
         int forbidUpdateNation;
+        List<Map<String, Object>> background = List.of();
     }
 
     /** What other users see of a user in lists. */
@@ -132,6 +133,7 @@ final class State {
         m.put("level", u.level);
         m.put("is_vip", u.vip ? 1 : 0);
         m.put("birthday_time", birthdayTime(u.birthday));
+        m.put("background", u.background);
         return m;
     }
 
@@ -311,6 +313,7 @@ final class State {
         m.put("identity", u.identity);
         m.put("user_interests", u.interests);
         m.put("forbid_update_nation", u.forbidUpdateNation);
+        m.put("background", u.background);
         return m;
     }
 }

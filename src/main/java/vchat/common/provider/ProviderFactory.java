@@ -2,6 +2,8 @@ package vchat.common.provider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import vchat.common.entity.response.UserInfo;
+import vchat.common.manager.UserManager;
 import vchat.common.provider.call.ICallProvider;
 import vchat.common.provider.contacts.IRelationProvider;
 import vchat.common.provider.group_chat.IGroupChatProvider;
@@ -16,6 +18,12 @@ public class ProviderFactory {
 
     public static ProviderFactory getInstance() {
         return INSTANCE;
+    }
+
+    /** The logged-in user's id, 0 when no one is logged in. */
+    public long getCurrentUserId() {
+        UserInfo info = UserManager.getInstance().getUserInfo();
+        return info == null ? 0 : info.userId;
     }
 
     public IRelationProvider getRelationProvider() {

@@ -32,8 +32,6 @@ interface UserInternalProvider : IRelationProvider {
 
     fun markVisitorsRead(storageContext: StorageContext, vararg uid: Long)
 
-    fun saveUserSource(uid: Long, source: Int)
-
     fun getUserByRyId(ryId: String): User
 
     fun getUserBasesByIds(storageContext: StorageContext, targetIds: List<Long>): MutableMap<Long, UserBase>
@@ -55,8 +53,6 @@ interface UserInternalProvider : IRelationProvider {
     fun removeBlockUsers(storageContext: StorageContext, vararg userIds: Long)
 
     fun getUnreadVisitorCount(storageContext: StorageContext): Long
-
-    fun syncFriends()
 
     fun getLocalUserBase(uid: Long): UserBase?
 

@@ -106,6 +106,13 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     @Override
+    public RefreshLayout finishRefresh(int delayed, boolean success, boolean noMoreData) {
+        refreshing = false;
+        this.noMoreData = noMoreData;
+        return this;
+    }
+
+    @Override
     public RefreshLayout finishLoadMore(int delayed, boolean success, boolean noMoreData) {
         loading = false;
         this.noMoreData = noMoreData;

@@ -23,6 +23,12 @@ public interface IRelationProvider extends IProvider {
     /** Local first; on a miss the user is fetched and stored. */
     UserBase getUserBaseByRyId(String ryId);
 
+    /** Tells the server how the owner came upon a user (1 = found by search). */
+    void saveUserSource(long uid, int source);
+
+    /** Fetches the friends changed since the last sync, in the background. */
+    void syncFriends();
+
     /** Recent visitors: (read, unread). */
     Pair<Long, Long> getVisitorCounts(StorageContext storageContext);
 }

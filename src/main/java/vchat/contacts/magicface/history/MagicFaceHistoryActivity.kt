@@ -53,10 +53,10 @@ class MagicFaceHistoryActivity : ForegroundActivity<MagicFaceHistoryContract.Pre
         super.onCreate(savedInstanceState)
         setContentView(R.layout.magic_face_history_activity)
 
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).g(true)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).b(true)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).J(this)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).K(this)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(this)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
 
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         val layoutManager = GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)

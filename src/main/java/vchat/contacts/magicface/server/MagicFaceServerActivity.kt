@@ -33,11 +33,11 @@ class MagicFaceServerActivity : ForegroundActivity<MagicFaceServerContract.Prese
 
         val toolbar = findViewById<FaceToolbar>(R.id.toolbar)
         toolbar.setRightImage1(R.mipmap.ic_magic_face_history)
-        toolbar.setRightImage1Listener(HistoryButtonListener())
+        toolbar.setOnRightImage1ClickListener(HistoryButtonListener())
 
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).g(true)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).J(this)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).K(this)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(this)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
 
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         // Two spans per row, so templates sit two to a row.

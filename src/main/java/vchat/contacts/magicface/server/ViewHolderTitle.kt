@@ -8,7 +8,7 @@ import vchat.contacts.R
 /**
  * Holds the title row's text view, looked up once when the holder is created.
  */
-private class ViewHolderTitle internal constructor(itemView: View) :
+class ViewHolderTitle internal constructor(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
     private val titleView: TextView = itemView.findViewById(R.id.title)
 }

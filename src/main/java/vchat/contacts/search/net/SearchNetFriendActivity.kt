@@ -19,6 +19,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.innotech.deercommon.ui.FaceToolbar
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
 import java.util.concurrent.TimeUnit
@@ -60,11 +61,12 @@ class SearchNetFriendActivity : ForegroundActivity<SearchNetFriendPresent>(), Se
         emptyView = findViewById(R.id.empty_view)
         mToolbar = findViewById(R.id.toolbar)
         mToolbar.leftTitle.text = getString(R.string.friend_add)
-        mToolbar.setOnLeftClickListener(View.OnClickListener {
+        mToolbar.setBackClickListener(View.OnClickListener {
             finish()
         })
-        Observable.v(100, TimeUnit.MILLISECONDS)
-                .o(Consumer<Long> {
+        Observable.timer(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     val imm = etSearch.context.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.showSoftInput(etSearch, 0)
                 })
@@ -80,8 +82,8 @@ class SearchNetFriendActivity : ForegroundActivity<SearchNetFriendPresent>(), Se
         }
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
-        present.reset()
+    override fun initViews(savedInstanceState: Bundle?) {
+        presenter.reset()
         initViews()
         setListeners()
     }
@@ -132,7 +134,7 @@ class SearchNetFriendActivity : ForegroundActivity<SearchNetFriendPresent>(), Se
             }
             // The row is visible only while the trimmed text is non-empty, so keyword is that
             // trimmed text here.
-            present.searchUser(keyword)
+            presenter.searchUser(keyword)
         }
     }
 
@@ -149,7 +151,7 @@ class SearchNetFriendActivity : ForegroundActivity<SearchNetFriendPresent>(), Se
         }
     }
 
-    override fun createPresent(): SearchNetFriendPresent {
+    override fun createPresenter(): SearchNetFriendPresent {
         return SearchNetFriendPresent()
     }
 
@@ -159,10 +161,10 @@ class SearchNetFriendActivity : ForegroundActivity<SearchNetFriendPresent>(), Se
         // count above one changes nothing on screen.
         if (count == 1 && users != null && users.isNotEmpty()) {
             val postcard = ARouter.getInstance().build("/contacts/detail")
-            postcard.z("user_id", users[0].userId)
-            postcard.m()
+            postcard.withLong("user_id", users[0].userId)
+            postcard.navigation()
             val provider = ProviderFactory.getInstance()
-            provider.getUserProvider().recordSearch(users[0].userId, 1)
+            provider.getRelationProvider().saveUserSource(users[0].userId, 1)
         } else if (count == 0) {
             // The result row is reused to show the "no result" message. While that message is
             // visible, tapping the row is ignored until the text changes.

@@ -19,7 +19,7 @@ import vchat.contacts.search.base.SearchBasePresent;
 /**
  * 联系人服务器搜索
  */
-public class SearchNetFriendPresent extends SearchBasePresent<SearchNetFriendContract$View> {
+public class SearchNetFriendPresent extends SearchBasePresent<SearchNetFriendContract.View> {
 
     /**
      * One list instance is reused for every successful search and handed to the view, so the view
@@ -51,7 +51,7 @@ public class SearchNetFriendPresent extends SearchBasePresent<SearchNetFriendCon
             }
 
             @Override
-            public User call() {
+            public User doInBackground() {
                 Map<String, Object> params = new WeakHashMap<>();
                 params.put("find_str", keyword);
                 RestClientBuilder builder = RestClient.builder();

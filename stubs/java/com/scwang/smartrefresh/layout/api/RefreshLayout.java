@@ -17,5 +17,7 @@ public interface RefreshLayout {
 
     RefreshLayout finishRefresh();
 
+    RefreshLayout finishRefresh(int delayed, boolean success, boolean noMoreData);
+
     RefreshLayout finishLoadMore(int delayed, boolean success, boolean noMoreData);
 }

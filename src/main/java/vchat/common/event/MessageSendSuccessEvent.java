@@ -1,0 +1,7 @@
+package vchat.common.event;
+
+/**
+ * Posted when a forwarded message was sent to all its recipients.
+ */
+public class MessageSendSuccessEvent {
+}

@@ -1,0 +1,69 @@
+package vchat.contacts.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.innotech.deercommon.ui.FaceToolbar;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.Test;
+
+import vchat.contacts.R;
+import vchat.contacts.detail.HeaderPreviewActivity;
+import vchat.contacts.magicface.history.MagicFaceHistoryActivity;
+import vchat.contacts.magicface.server.MagicFaceServerActivity;
+import vchat.contacts.search.net.SearchNetFriendActivity;
+
+public class ProfileTest extends ProfileTestCase {
+
+    @Test
+    public void magicFaceTemplatesPageThenHistoryOpensAFace() {
+        MagicFaceServerActivity templates = open("/contacts/magic_face/server", MagicFaceServerActivity.class);
+        RecyclerView list = templates.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        templates.onLoadMore(templates.findViewById(R.id.refreshLayout));
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+
+        for (int i = 1; i <= 12; i++) {
+            server.addMagicFace(me.userId, "http://127.0.0.1/face" + i + ".png", "http://127.0.0.1/head" + i + ".png");
+        }
+        ((FaceToolbar) templates.findViewById(R.id.toolbar)).getRightImage1().performClick();
+        MagicFaceHistoryActivity history = openNext(MagicFaceHistoryActivity.class);
+        RecyclerView faces = history.findViewById(R.id.recycler_view);
+        waitFor(() -> faces.getAdapter().getItemCount() == 10);
+        history.onLoadMore((SmartRefreshLayout) history.findViewById(R.id.refreshLayout));
+        waitFor(() -> faces.getAdapter().getItemCount() == 12);
+        assertEquals(View.GONE, history.findViewById(R.id.empty_view).getVisibility());
+
+        faces.measure(0, 0);
+        faces.layout(0, 0, 1080, 1920);
+        faces.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HeaderPreviewActivity preview = openNext(HeaderPreviewActivity.class);
+        assertEquals("http://127.0.0.1/face12.png", preview.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void findUserByIdOpensTheProfileAndAnUnknownOneSaysSo() {
+        SearchNetFriendActivity search = open("/contacts/search/net", SearchNetFriendActivity.class);
+        TextView field = search.findViewById(R.id.et_search);
+        field.setText("nobody-here");
+        search.findViewById(R.id.search_result_container).performClick();
+        waitFor(() -> search.findViewById(R.id.tv_search_empty).getVisibility() == View.VISIBLE);
+
+        field.setText(" " + bob.nickId + " ");
+        assertEquals(View.GONE, search.findViewById(R.id.tv_search_empty).getVisibility());
+        search.findViewById(R.id.search_result_container).performClick();
+        android.content.Intent[] next = new android.content.Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        assertEquals("vchat.contacts.detail.ContactDetailActivity", next[0].getComponent().getClassName());
+        assertEquals(bob.userId, next[0].getLongExtra("user_id", 0));
+
+        search.findViewById(R.id.share_item).performClick();
+        assertTrue(nextStarted().getAction().equals(android.content.Intent.ACTION_CHOOSER));
+    }
+}
