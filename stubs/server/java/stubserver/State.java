@@ -134,6 +134,10 @@ final class State {
         m.put("is_vip", u.vip ? 1 : 0);
         m.put("birthday_time", birthdayTime(u.birthday));
         m.put("background", u.background);
+        m.put("profile", u.profile);
+        m.put("interests", String.join("/", java.util.Arrays.stream(u.interests).filter(i -> i >= 1
+                && i <= CommonApi.INTERESTS.size()).mapToObj(i -> CommonApi.INTERESTS.get(i - 1)).toList()));
+        m.put("is_live", u.live ? 1 : 0);
         return m;
     }
 

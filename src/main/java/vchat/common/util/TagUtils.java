@@ -11,6 +11,20 @@ import vchat.common.manager.ConfigManager;
  */
 public class TagUtils {
 
+    /** The tag names of a user's interests ("Music/Travel"); null for none. */
+    public static String[] splitTags(String interests) {
+        if (interests == null || interests.trim().isEmpty()) {
+            return null;
+        }
+        List<String> names = new ArrayList<>();
+        for (String name : interests.split("/")) {
+            if (!name.trim().isEmpty()) {
+                names.add(name.trim());
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
     /** The names of the tags, leaving out ids the config doesn't list; null for no ids. */
     public static String[] getTagNames(Integer[] ids) {
         if (ids == null) {

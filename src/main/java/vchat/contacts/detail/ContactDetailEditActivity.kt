@@ -119,7 +119,7 @@ class ContactDetailEditActivity : AbsContactDetailActivity<ContactsDetailEditCon
         setContentView(R.layout.contacts_detail_edit_activity)
         findViewById<UserAvatarView>(R.id.head).setSize(24, 24)
 
-        initData(intent, true)
+        handleIntent(intent, true)
 
         findViewById<UserBgEditLayout>(R.id.page).getChildAt(0).setOnClickListener {
             presenter.setPendingItem(null)
@@ -127,16 +127,16 @@ class ContactDetailEditActivity : AbsContactDetailActivity<ContactsDetailEditCon
         }
 
         // The toolbar back button uses the same not-ready guard as the system back key.
-        findViewById<ContactTitleBar>(R.id.title_bar).toolbar.setOnBackClickListener {
+        findViewById<ContactTitleBar>(R.id.title_bar).toolbar.setBackClickListener {
             if (!showNotReadyDialog()) {
                 finish()
             }
         }
     }
 
-    override fun onStatusChanged(userId: Long?, status: String?) {
+    override fun showError(userId: Long?, status: String?) {
         // Any mode other than 1 closes the screen; mode 1 saves the pending changes instead.
-        if (mode != 1) {
+        if (getCallType() != 1) {
             finish()
         } else {
             presenter.saveChanges()
@@ -151,7 +151,7 @@ class ContactDetailEditActivity : AbsContactDetailActivity<ContactsDetailEditCon
                 .build("/account/login/info_edit")
                 .navigation(this)
         }
-        findViewById<ContactTitleBar>(R.id.title_bar).toolbar.setTitle(info.showRemarkName)
+        findViewById<ContactTitleBar>(R.id.title_bar).toolbar.setTitleText(info.showRemarkName)
         val sexViewView = findViewById<TextView>(R.id.sex_text_view)
         // This view shows the age as text, with the sex icon drawn at its start.
         sexViewView.text = info.age.toString()

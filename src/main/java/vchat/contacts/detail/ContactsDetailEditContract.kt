@@ -51,7 +51,8 @@ interface ContactsDetailEditContract {
 
     }
 
-    abstract class Presenter : ForegroundPresenter<ContactsDetailEditContract.View>() {
+    abstract class Presenter : ForegroundPresenter<ContactsDetailEditContract.View>(),
+        AbsContactDetailActivity.UserInfoLoader {
         abstract fun setPendingItem(item: ContactsDetailEditContract.Item?)
         abstract fun deleteItem(item: ContactsDetailEditContract.Item)
         abstract fun saveChanges()

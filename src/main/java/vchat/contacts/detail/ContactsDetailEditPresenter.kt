@@ -34,7 +34,7 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
     private val slots = arrayOfNulls<ContactsDetailEditContract.Item>(8)
 
     private fun checkMediaLimits(item: ContactsDetailEditContract.Item) {
-        val userBg = item.bg ?: throw RuntimeException()
+        val userBg = item.locale ?: throw RuntimeException()
         if (userBg.type == 1) {
             val mmr = MediaMetadataRetriever()
             try {
@@ -43,7 +43,7 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
                 mmr.setDataSource(KlCore.getContext(), uri)
                 val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 val du = java.lang.Long.parseLong(duration)
-                LogUtil.log("yaocheng", du.toString())
+                LogUtil.debug("yaocheng", du.toString())
                 // Duration is in milliseconds: 5 * 60 * 1000 = 300000, five minutes. parseLong
                 // throws if no duration could be read.
                 if (du > (5 * 60) * 1000L) {
@@ -83,7 +83,7 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
         val userBgs = LinkedList<UserBg>()
         synchronized(items) {
             for (item in items) {
-                if (!item.placeholder) {
+                if (!item.selected) {
                     val bg = item.userBg
                     if (null != bg) {
                         // Inserting at the front undoes the reversed order built in
@@ -100,8 +100,8 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
     private fun onOwnerInfoChange() {
         exec(false) {
             val owner: User = User.createOwner()
-            withContext(mainDispatcher()) {
-                view?.showOwner(owner)
+            withContext(mainDispatcher) {
+                view?.onUserInfoLoaded(owner)
             }
         }
     }
@@ -116,12 +116,12 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
                     .params("background" , collectBackgrounds())
                     .build(UserInfo::class.java).execute() as UserInfo
             //@formatter:on
-            UserManager.instance().updateUserInfo(userInfo)
+            UserManager.getInstance().saveUserInfo(userInfo)
         }
     }
 
-    override fun del(item: ContactsDetailEditContract.Item) {
-        if (item.placeholder) {
+    override fun deleteItem(item: ContactsDetailEditContract.Item) {
+        if (item.selected) {
             return
         }
 
@@ -156,24 +156,24 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
         }
     }
 
-    override fun getOwner() {
+    override fun loadUserInfo() {
         exec(false) {
             val owner: User = User.createOwner()
-            withContext(mainDispatcher()) {
-                view?.showOwner(owner)
+            withContext(mainDispatcher) {
+                view?.onUserInfoLoaded(owner)
             }
             reloadUserBgList(owner)
         }
     }
 
-    override fun setCurrentItem(item: ContactsDetailEditContract.Item?) {
+    override fun setPendingItem(item: ContactsDetailEditContract.Item?) {
         currentItem = item
     }
 
-    override fun allItemsDone(): Boolean {
+    override fun isReady(): Boolean {
         synchronized(items) {
             for (item in items) {
-                if (item.placeholder) {
+                if (item.selected) {
                     return false
                 }
             }
@@ -182,10 +182,10 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
         }
     }
 
-    override fun onChoose(userBg: UserBg) {
+    override fun setBackground(userBg: UserBg) {
         //currentItem不为null则是替换
         val currentItem = this.currentItem
-        if (currentItem != null && currentItem.placeholder) {
+        if (currentItem != null && currentItem.selected) {
             //不允许替换占位符，只对item替换进行处理
             return
         }
@@ -215,9 +215,7 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
                 items.add(index, item)
             }
 
-            item.status = 1
-            item.flag = true
-            item.userBg = userBg
+            item.selected = true
             compareAndUpdateUi()
 
             // The replaced item's upload is stopped only after the new item is already in the
@@ -272,12 +270,12 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
                     Pair<Boolean, ContactsDetailEditContract.Item?>(false, null)
             }
             if (pair.first) {
-                withContext(mainDispatcher()) {
+                withContext(mainDispatcher) {
                     applySlotChange(i, pair)
                 }
             }
         }
-        withContext(mainDispatcher()) {
+        withContext(mainDispatcher) {
             finishSlotUpdate()
         }
     }
@@ -299,14 +297,14 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
                 items.add(ContactsDetailEditContract.Item(userBg, null))
             }
         }
-        withContext(mainDispatcher()) {
-            view?.setAddEnabled(items.size < 8)
+        withContext(mainDispatcher) {
+            view?.setAddButtonVisible(items.size < 8)
         }
         compareAndUpdateUi()
     }
 
     suspend fun upload(item: ContactsDetailEditContract.Item) {
-        LogUtil.log("yaocheng", item.toString())
+        LogUtil.debug("yaocheng", item.toString())
 
         // Looked up again after each suspension because slots can change meanwhile; null means the
         // item is no longer shown and UI updates are skipped.
@@ -314,9 +312,9 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
             return slots.indexOf(item).takeIf { it >= 0 }
         }
 
-        val userBg = item.bg ?: return
+        val userBg = item.locale ?: return
         findIndex()?.let { index ->
-            withContext(mainDispatcher()) {
+            withContext(mainDispatcher) {
                 showUploadPreparing(index, item)
             }
         }
@@ -335,39 +333,41 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
                     UploadManager.uploadBytes(frameBytes, MD5.encode(userBg.file) + ".jpeg")
                 }
                 findIndex()?.let { index ->
-                    withContext(mainDispatcher()) {
+                    withContext(mainDispatcher) {
                         showUploadStarted(index, item)
                     }
                 }
             }
 
-            LogUtil.log("yaocheng", thumbUrl.element.toString())
+            LogUtil.debug("yaocheng", thumbUrl.element.toString())
             val progressRef = Ref.IntRef()
             val mediaUrl = async {
                 //由于这里用到的是外层的channel，所以我们在外层将其关闭，使协程不再尝试进行消息投递
                 uploadUrl(userBg, progressRef, progressCh)
             }
 
-            LogUtil.log("yaocheng", "block")
+            LogUtil.debug("yaocheng", "block")
             // This loop returns only once progressCh is closed.
             findIndex()?.let { index ->
                 for (progress in progressCh) {
-                    withContext(mainDispatcher()) {
+                    withContext(mainDispatcher) {
                         updateUploadProgress(progress, index, item)
                     }
                 }
             }
 
             val mediaUrlStr = mediaUrl.await().orEmpty()
-            LogUtil.log("yaocheng", "${thumbUrl.element}  $mediaUrlStr")
+            LogUtil.debug("yaocheng", "${thumbUrl.element}  $mediaUrlStr")
+            item.userBg = UserBg(userBg.type, mediaUrlStr, thumbUrl.element ?: mediaUrlStr)
+            item.selected = false
             findIndex()?.let { index ->
-                withContext(mainDispatcher()) {
+                withContext(mainDispatcher) {
                     showUploadFinished(index, thumbUrl.element.orEmpty(), mediaUrlStr, item)
                 }
             }
         } catch (e: Exception) {
             findIndex()?.let { index ->
-                withContext(mainDispatcher()) {
+                withContext(mainDispatcher) {
                     showUploadFailed(index, item)
                 }
             }
@@ -375,6 +375,58 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
             throw e
         } finally {
             // Closing here stops further progress sends once upload ends or fails.
+            progressCh.close()
+        }
+    }
+
+    override fun saveChanges() {
+        exec(true) {
+            saveUserInfo()
+        }
+    }
+
+    private fun applySlotChange(index: Int, pair: Pair<Boolean, ContactsDetailEditContract.Item?>) {
+        view?.setPhotoItem(index, pair.second)
+    }
+
+    private fun finishSlotUpdate() {
+        view?.setAddButtonVisible(synchronized(items) { items.size } < 8)
+    }
+
+    private fun showUploadPreparing(index: Int, item: ContactsDetailEditContract.Item) {
+        item.state = 0
+        view?.setPhotoItem(index, item)
+    }
+
+    private fun showUploadStarted(index: Int, item: ContactsDetailEditContract.Item) {
+        view?.setPhotoItem(index, item)
+    }
+
+    private fun updateUploadProgress(progress: Int, index: Int, item: ContactsDetailEditContract.Item) {
+        item.state = progress
+        view?.setPhotoItem(index, item)
+    }
+
+    private fun showUploadFinished(index: Int, thumbUrl: String, mediaUrl: String, item: ContactsDetailEditContract.Item) {
+        item.state = 100
+        view?.setPhotoItem(index, item)
+    }
+
+    private fun showUploadFailed(index: Int, item: ContactsDetailEditContract.Item) {
+        item.selected = false
+        view?.setPhotoItem(index, item)
+    }
+
+    /** Uploads the picked file; each new percentage goes to progressCh, closed once the upload ends. */
+    private fun uploadUrl(userBg: UserBg, progressRef: Ref.IntRef, progressCh: Channel<Int>): String? {
+        try {
+            return UploadManager.uploadFile(File(userBg.file)) { progress ->
+                if (progress != progressRef.element) {
+                    progressRef.element = progress
+                    progressCh.trySend(progress)
+                }
+            }
+        } finally {
             progressCh.close()
         }
     }

@@ -5,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import com.kevin.core.app.KlCore;
+
+import vchat.common.R;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.manager.UserManager;
 
@@ -26,6 +29,16 @@ public class User extends UserBase {
     private String birthday;
     private int vip;
     private int online;
+    @SerializedName("nick_id")
+    public String nick_id;
+    /** The signature. */
+    private String profile;
+    /** Tag names joined by '/'. */
+    private String interests;
+    @SerializedName("is_live")
+    private int live;
+    /** 0 not live, 1 live, 2 the live just ended. */
+    private int liveStatus;
     /** The line shown under the name in lists. */
     private String profile_order;
     /** Whether the background pictures show in lists (greater than 0). */
@@ -49,6 +62,31 @@ public class User extends UserBase {
         owner.setLevel(info.level);
         owner.setBackground_img(info.background_img);
         return owner;
+    }
+
+    public String getSignOrDefault() {
+        return profile == null || profile.isEmpty() ? KlCore.getContext().getString(R.string.not_filled) : profile;
+    }
+
+    public String getInterests() {
+        return interests;
+    }
+
+    public boolean isLive() {
+        return live == 1;
+    }
+
+    public int getLiveStatus() {
+        return liveStatus != 0 ? liveStatus : live;
+    }
+
+    public void setLiveStatus(int liveStatus) {
+        this.liveStatus = liveStatus;
+    }
+
+    /** The owner blocked this user. */
+    public boolean isBlock() {
+        return (getRelation() & 8) != 0;
     }
 
     public Integer getAge() {
