@@ -12,6 +12,13 @@ import com.innotech.deercommon.ui.FaceToolbar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.view.ViewGroup;
+
+import vchat.common.greendao.user.UserBg;
+import vchat.common.widget.dialog.BottomListDialog;
+import vchat.contacts.detail.ContactDetailEditActivity;
 
 import vchat.contacts.R;
 import vchat.contacts.detail.HeaderPreviewActivity;
@@ -20,6 +27,28 @@ import vchat.contacts.magicface.server.MagicFaceServerActivity;
 import vchat.contacts.search.net.SearchNetFriendActivity;
 
 public class ProfileTest extends ProfileTestCase {
+
+    @Test
+    public void photoWallAddsAnUploadedPictureAndDeletesIt() throws Exception {
+        ContactDetailEditActivity edit = open("/contacts/detail_edit", ContactDetailEditActivity.class);
+        ViewGroup page = edit.findViewById(R.id.page);
+        waitFor(() -> page.getChildAt(0).getVisibility() == View.VISIBLE);
+        page.getChildAt(0).performClick();
+        pick(edit, picture("wall.png", 600_000), UserBg.TYPE_IMAGE);
+        waitFor(() -> savedWall().size() == 1);
+        assertTrue(savedWall().get(0).getFile().startsWith(server.baseUrl() + "/upload/"));
+        waitFor(() -> page.getChildAt(1).findViewById(R.id.progress).getVisibility() == View.GONE);
+
+        page.getChildAt(1).performClick();
+        BottomListDialog options = (BottomListDialog) ShadowDialog.getLatestDialog();
+        RecyclerView rows = options.findViewById(R.id.recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.getChildAt(1).performClick();
+        waitFor(() -> savedWall().isEmpty() && page.getChildAt(1).getVisibility() == View.GONE);
+        edit.onBackPressed();
+        assertTrue(edit.isFinishing());
+    }
 
     @Test
     public void magicFaceTemplatesPageThenHistoryOpensAFace() {
