@@ -87,10 +87,7 @@ public class ProfileTest extends ProfileTestCase {
         field.setText(" " + bob.nickId + " ");
         assertEquals(View.GONE, search.findViewById(R.id.tv_search_empty).getVisibility());
         search.findViewById(R.id.search_result_container).performClick();
-        android.content.Intent[] next = new android.content.Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        assertEquals("vchat.contacts.detail.ContactDetailActivity", next[0].getComponent().getClassName());
-        assertEquals(bob.userId, next[0].getLongExtra("user_id", 0));
+        waitFor(() -> Integer.valueOf(1).equals(server.userSource(me.userId, bob.userId)));
 
         search.findViewById(R.id.share_item).performClick();
         assertTrue(nextStarted().getAction().equals(android.content.Intent.ACTION_CHOOSER));
