@@ -102,6 +102,7 @@ public final class AppServer {
         route("/xchat/user/userApi/UploadUserLog", profile::uploadUserLog);
         route("/xchat/user/userApi/UploadFile", profile::uploadFile);
         route("/xchat/user/userApi/GetVideoMatchConfig", match::config);
+        route("/xchat/common/commonApi/GetAppEnterSetting", match::enterSetting);
         route("/xchat/user/userApi/AddVideoMatchTimes", match::addTimes);
         route("/xchat/user/userApi/GetVideoMatchUsers", match::start);
         route("/xchat/user/userApi/VideoMatchCancel", match::cancel);
