@@ -99,6 +99,8 @@ public final class AppServer {
         route("/xchat/user/userApi/VideoMatchHangup", match::hangup);
         route("/xchat/user/userApi/VideoMatchRefuse", match::refuse);
         route("/xchat.paycenter/payCenterApi/costByTime", match::costByTime);
+        VideoApi video = new VideoApi(state, match);
+        route("/xchat/video/videoApi/GetMatchHistory", video::matchHistory);
         TaskApi tasks = new TaskApi(state, match);
         route("/xchat/paycenter/payCenterApi/GetNewCheckInInfo", tasks::info);
         route("/xchat/paycenter/payCenterApi/NewCheckIn", tasks::checkIn);

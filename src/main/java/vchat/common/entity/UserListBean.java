@@ -13,7 +13,13 @@ public class UserListBean {
     /** A user of a past match, with when the call ended (seconds). */
     public static class MatchUser extends User implements Serializable {
         public long hangup_time;
+        /** How long the call lasted (seconds). */
+        public long duration;
         private String sign;
+
+        public long getDuration() {
+            return duration;
+        }
 
         public String getSignOrDefault() {
             return TextUtils.isEmpty(sign) ? "" : sign;

@@ -38,6 +38,10 @@ class VipManager private constructor() {
         @SerializedName("remain_days")
         var remainDays: Int = 0
 
+        /** 1 when the VIP has run out since the user was last told. */
+        @SerializedName("expire_state")
+        var expireState: Int = 0
+
         val isVip: Boolean
             get() = is_vip == 1
 

@@ -22,6 +22,7 @@ import com.kevin.core.imageloader.OnImageLoadedListener;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -86,8 +87,15 @@ public class VideoHistoryActivity extends ForegroundActivity<VideoMatchCallPrese
 			finish();
 		});
 
-		vipVisible.setOnClickListener(v -> LocalH5Provider.getInstance().openVipPage(this, getString(vchat.common.R.string.vip_center),"?from=59"));
-		presenter.loadData();
+		vipVisible.setOnClickListener(v -> LocalH5Provider.getInstance().openVipCenter(this, getString(vchat.common.R.string.vip_center),"?from=59"));
+		EventBus.getDefault().register(this);
+		presenter.loadMatchHistory();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Nullable
@@ -121,7 +129,7 @@ public class VideoHistoryActivity extends ForegroundActivity<VideoMatchCallPrese
 	}
 
 	@Override
-	public void showMatchingSucess() {
+	public void showMatching() {
 
 	}
 
@@ -161,7 +169,7 @@ public class VideoHistoryActivity extends ForegroundActivity<VideoMatchCallPrese
 	public void showVipInfo(VipManager.VipInfo vipInfo) {
 		// A null info or a vipTime of 0 counts as non-VIP. isVip is only ever set to true here, so
 		// it stays true for the life of the screen.
-		if (vipInfo != null && vipInfo.getVipTime() > 0) {
+		if (vipInfo != null && vipInfo.isVip()) {
 			isVip = true;
 			blurView.setVisibility(View.GONE);
 			vipVisible.setVisibility(View.GONE);
@@ -176,7 +184,7 @@ public class VideoHistoryActivity extends ForegroundActivity<VideoMatchCallPrese
 	}
 
 	@Override
-	public void onImageProgress(int progress, int total) {
+	public void onImageLoaded(int progress, int total) {
 		// While the blur is visible, it is redrawn 300 ms after each avatar load step so it can
 		// pick up images drawn under it. Load failures below do the same.
 		if (blurView != null && blurView.getVisibility() == View.VISIBLE)
@@ -208,7 +216,7 @@ public class VideoHistoryActivity extends ForegroundActivity<VideoMatchCallPrese
 			UserAvatarView avatar = (UserAvatarView) helper.getView(R.id.avatar);
 			// Every bound avatar reports its image loads to the activity, which drives the blur
 			// refresh.
-			avatar.getmFaceImageView().setOnImageLoadedListener(activity);
+			avatar.getMFaceImageView().setOnImageLoadedListener(activity);
 			avatar.setUser(item);
 			UserNameView nameTv = (UserNameView) helper.getView(R.id.name);
 
@@ -225,20 +233,20 @@ public class VideoHistoryActivity extends ForegroundActivity<VideoMatchCallPrese
 				// Rows and the chat button act only for VIP users. Taps from others are ignored.
 				if (isVip) {
 					Postcard postcard = ARouter.getInstance().build("/contacts/detail");
-					postcard.z("user_id", item.getUserId());
-					postcard.m();
+					postcard.withLong("user_id", item.getUserId());
+					postcard.navigation();
 				}
 			});
 
 			helper.getView(R.id.to_chat).setOnClickListener(v -> {
 				if (isVip) {
-					HashMap map = new HashMap<>();
-					map.put("uid", item.getUserId());
-					Analytics.getInstance().logEventWithParams("130", map);
+					HashMap<String, String> map = new HashMap<>();
+					map.put("uid", String.valueOf(item.getUserId()));
+					Analytics.getInstance().logEvent("130", map);
 					Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
-					postcard.E("targetId", item.getRyId());
-					postcard.y("type", Values.CONVERSATION_TYPE);
-					postcard.n(VideoHistoryActivity.this);
+					postcard.withString("targetId", item.getRyId());
+					postcard.withInt("type", Values.CONVERSATION_TYPE);
+					postcard.navigation(VideoHistoryActivity.this);
 				}
 			});
 		}

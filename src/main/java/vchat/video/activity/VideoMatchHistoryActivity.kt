@@ -96,8 +96,8 @@ class VideoMatchHistoryActivity : ForegroundActivity<VideoMatchCallPresenter>(),
         if (matchUsers != null && matchUsers!!.size == 0) return
         // Users who are neither VIP nor MCN get tv_action, which opens the VIP center. VIP or MCN
         // users get tv_vip_action, which opens a chat.
-        if (vipInfo == null || !vipInfo.isVip()) {
-            val userBase: UserInfo = UserManager.getInstance().user
+        if (vipInfo == null || !vipInfo.isVip) {
+            val userBase: UserInfo = UserManager.getInstance().userInfo
             if (!userBase.isMcnUser()) {
                 tv_vip_action.visibility = View.GONE
                 tv_action.visibility = View.VISIBLE
@@ -157,7 +157,7 @@ class VideoMatchHistoryActivity : ForegroundActivity<VideoMatchCallPresenter>(),
             // currentPosition starts at 0, which is the first page, and follows onPageSelected.
             val user = matchUsers!![currentPosition]
             if(user == null) return@setOnClickListener
-            Analytics.getInstance().onEvent("130", HashMap<String, String>().apply { put("uid", user.getUserId().toString()) })
+            Analytics.getInstance().logEvent("130", HashMap<String, String>().apply { put("uid", user.getUserId().toString()) })
             ARouter.getInstance().build("/message/conversation/detail")
                     .withString("targetId", user.getRyId())//传入对方id.
                     .withInt("type", Values.CONVERSATION_TYPE)
@@ -166,7 +166,7 @@ class VideoMatchHistoryActivity : ForegroundActivity<VideoMatchCallPresenter>(),
         }
 
         tv_action.setOnClickListener {
-            LocalH5Provider.getInstance().openH5Page(this, getString(vchat.common.R.string.vip_center), "?from=59")
+            LocalH5Provider.getInstance().openVipCenter(this, getString(vchat.common.R.string.vip_center), "?from=59")
         }
         // A tapped tab drives the pager. Reselect does the same, because swiping does not change
         // the tab layout's selected tab, so tapping that stale tab only reports a reselect.
@@ -188,18 +188,18 @@ class VideoMatchHistoryActivity : ForegroundActivity<VideoMatchCallPresenter>(),
         view_pager.addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int)
             {
-                LogUtil.log("wenbo_history_onPageScrollStateChanged", state.toString())
+                LogUtil.debug("wenbo_history_onPageScrollStateChanged", state.toString())
             }
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int)
             {
-                LogUtil.log("wenbo_history_onPageScrolled", position.toString())
+                LogUtil.debug("wenbo_history_onPageScrolled", position.toString())
 
             }
 
             override fun onPageSelected(position: Int)
             {
-                LogUtil.log("wenbo_history_onPageSelected", position.toString())
+                LogUtil.debug("wenbo_history_onPageSelected", position.toString())
                 // setScrollPosition moves the indicator without selecting the tab, so the tab
                 // listeners do not fire on a swipe and the markers are updated by hand below.
                 tablayout.setScrollPosition(position,0f, true);

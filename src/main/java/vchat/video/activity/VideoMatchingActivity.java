@@ -146,8 +146,8 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 
 				// rotate the matching tip every 3 seconds
 				activity.handler.sendEmptyMessageDelayed(0, 3000);
-				activity.matchingTip.setText(activity.matchingTips[StringUtil.randomInt(
-						activity.matchingTips.length)]);
+				activity.matchingTip.setText(activity.matchingTips[StringUtil.randomInt(0,
+						activity.matchingTips.length - 1)]);
 			}
 		}
 	}
@@ -411,7 +411,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 		animationView.setVisibility(View.VISIBLE);
 		matchingTip.setVisibility(View.VISIBLE);
 		if (matchingTips != null) {
-			matchingTip.setText(matchingTips[StringUtil.randomInt(matchingTips.length)]);
+			matchingTip.setText(matchingTips[StringUtil.randomInt(0, matchingTips.length - 1)]);
 			handler.sendEmptyMessage(0);
 		}
 

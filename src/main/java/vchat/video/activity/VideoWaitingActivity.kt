@@ -59,7 +59,7 @@ class VideoWaitingActivity : ForegroundActivity<VideoMatchCallPresenter>(), Vide
     override fun showNoUsers() {
         // Does nothing until showMatchConfig has supplied tips.
         matchingTips?.let { it ->
-            matching_tips.text = it[StringUtil.randomInt(it.size)]
+            matching_tips.text = it[StringUtil.randomInt(0, it.size - 1)]
         }
     }
 
@@ -92,7 +92,7 @@ class VideoWaitingActivity : ForegroundActivity<VideoMatchCallPresenter>(), Vide
         super.onResume()
         // Matching is resumed only after a stop, since onCreate already turned it on.
         if (wasStopped) {
-            presenter.setMatchingState(true, false)
+            presenter.updateWindowState(true, false)
         }
     }
 
@@ -100,7 +100,7 @@ class VideoWaitingActivity : ForegroundActivity<VideoMatchCallPresenter>(), Vide
         super.onStop()
         wasStopped = true
         // Matching is paused whenever the screen is no longer visible.
-        presenter.setMatchingState(false, false)
+        presenter.updateWindowState(false, false)
     }
 
     /**
@@ -120,13 +120,13 @@ class VideoWaitingActivity : ForegroundActivity<VideoMatchCallPresenter>(), Vide
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_waiting)
         matchingTips?.let { it ->
-            matching_tips.text = it[StringUtil.randomInt(it.size)]
+            matching_tips.text = it[StringUtil.randomInt(0, it.size - 1)]
         }
         // Falls back to 0 when the caller passed no filter.
         val filterSex = intent.getIntExtra("filterSex", 0)
         presenter.setFilterSex(filterSex)
         // Matching state is set before matching starts.
-        presenter.setMatchingState(true, true)
+        presenter.updateWindowState(true, true)
         presenter.startMatching()
         setupListeners()
         // Set while this screen exists and cleared again in onDestroy.
@@ -165,6 +165,7 @@ class VideoWaitingActivity : ForegroundActivity<VideoMatchCallPresenter>(), Vide
     override fun onDestroy() {
         super.onDestroy()
         VideoMatchManager.getInstance().setPendingHangup(false)
+        VideoMatchManager.getInstance().removeActionListener(matchActionListener)
         EventBus.getDefault().unregister(this)
     }
 
@@ -183,8 +184,8 @@ class VideoWaitingActivity : ForegroundActivity<VideoMatchCallPresenter>(), Vide
         val dialog: Dialog
         val builder = TipsChangDialog.builder()
         builder.setTitle(getString(R.string.are_you_sure_to_stop_matching))
-        builder.setOkListener(object : DialogBtnListener<TipsChangDialog?> {
-            override fun onClick(dialog: TipsChangDialog?, view: View?): Boolean {
+        builder.setOkListener(object : DialogBtnListener<TipsChangDialog> {
+            override fun onClick(dialog: TipsChangDialog, view: View?): Boolean {
                 presenter.stopMatching()
                 return false
             }

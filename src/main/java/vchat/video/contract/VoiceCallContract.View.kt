@@ -2,6 +2,7 @@ package vchat.video.contract
 
 import vchat.common.entity.ProductInfo
 import vchat.common.entity.response.ConfigInfo
+import vchat.common.mvp.ForegroundPresenter
 import vchat.common.mvp.ForegroundView
 
 interface VoiceCallContract {
@@ -16,5 +17,13 @@ interface VoiceCallContract {
         fun updateCallTime(remain: Long)
 
         fun showCallEnd()
+    }
+
+    abstract class Presenter : ForegroundPresenter<View>() {
+        abstract fun release()
+        abstract fun fetchProductInfo(item: Int)
+        abstract fun initData()
+        abstract fun startCount()
+        abstract fun startVideo()
     }
 }

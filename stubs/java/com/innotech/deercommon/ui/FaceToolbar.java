@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 
 public class FaceToolbar extends FrameLayout {
     private final ImageView back;
@@ -23,6 +24,7 @@ public class FaceToolbar extends FrameLayout {
     private final LinearLayout rightLayout;
     private final ImageView rightImage1;
     private final ImageView rightImage2;
+    private final ImageView rightImage3;
     private final ImageView rightDot;
 
     public FaceToolbar(Context context, AttributeSet attrs) {
@@ -51,8 +53,11 @@ public class FaceToolbar extends FrameLayout {
         rightLayout.setVisibility(GONE);
         rightImage1 = new AppCompatImageView(context);
         rightImage2 = new AppCompatImageView(context);
+        rightImage3 = new AppCompatImageView(context);
+        rightImage3.setVisibility(GONE);
         rightDot = new AppCompatImageView(context);
         rightDot.setBackgroundColor(Color.RED);
+        rightLayout.addView(rightImage3, new LinearLayout.LayoutParams(height, height));
         rightLayout.addView(rightImage2, new LinearLayout.LayoutParams(height, height));
         rightLayout.addView(rightImage1, new LinearLayout.LayoutParams(height, height));
         rightLayout.addView(rightDot, new LinearLayout.LayoutParams(dp(6), dp(6)));
@@ -89,6 +94,10 @@ public class FaceToolbar extends FrameLayout {
         leftTitle.setText(resId);
     }
 
+    public void setLeftTitleText(String text) {
+        leftTitle.setText(text);
+    }
+
     public View getRightLayout() {
         return rightLayout;
     }
@@ -101,11 +110,45 @@ public class FaceToolbar extends FrameLayout {
         return rightImage2;
     }
 
+    public ImageView getRightImage3() {
+        return rightImage3;
+    }
+
+    /** Shows the first right image with this picture (and the right group with it). */
+    public void setRightImage1(int resId) {
+        rightImage1.setImageResource(resId);
+        rightImage1.setVisibility(VISIBLE);
+        rightLayout.setVisibility(VISIBLE);
+    }
+
+    public void setRightImage2(int resId) {
+        rightImage2.setImageResource(resId);
+        rightImage2.setVisibility(VISIBLE);
+        rightLayout.setVisibility(VISIBLE);
+    }
+
+    public void setOnRightImage1ClickListener(OnClickListener listener) {
+        rightImage1.setOnClickListener(listener);
+    }
+
     public ImageView getRightDotImage() {
         return rightDot;
     }
 
     public void setOnRightClickListener(OnClickListener listener) {
         rightLayout.setOnClickListener(listener);
+    }
+
+    public void setTitleRes(int resId) {
+        title.setText(resId);
+    }
+
+    /** The centred title's colour, a colour resource. */
+    public void setTitleColor(int colorRes) {
+        title.setTextColor(ContextCompat.getColor(getContext(), colorRes));
+    }
+
+    public void setLeftImage(int resId) {
+        back.setImageResource(resId);
     }
 }

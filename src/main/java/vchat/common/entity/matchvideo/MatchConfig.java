@@ -21,6 +21,17 @@ public class MatchConfig extends BaseResponse {
     /** Percent chance that halving the countdown shows a reward ad rather than an interstitial. */
     @SerializedName("ad_probability")
     private int adProbability;
+    /** Diamonds of a plain match once the free ones are used up. */
+    @SerializedName("match_cost")
+    private int matchCost;
+    /** Diamonds of a match filtered by gender. */
+    @SerializedName("filter_cose")
+    private int filterCose;
+    @SerializedName("matching_tips")
+    private String[] matchingTips;
+    /** 1: free times may be offered when none are left. */
+    @SerializedName("is_can_hal_time")
+    private int isCanHalTime;
 
     public int getLeftMatchCounts() {
         return leftMatchCounts;
@@ -40,5 +51,21 @@ public class MatchConfig extends BaseResponse {
 
     public int getAdProbability() {
         return adProbability;
+    }
+
+    public int getMatchCost() {
+        return matchCost;
+    }
+
+    public int getFilterCose() {
+        return filterCose;
+    }
+
+    public String[] getMatchingTips() {
+        return matchingTips;
+    }
+
+    public int getIsCanHalTime() {
+        return isCanHalTime;
     }
 }

@@ -20,6 +20,20 @@ public class ConfigInfo extends BaseResponse {
 
     public static class CommonConfig {
         public String defaultNickname = "";
+        /** The fake incoming calls' videos and the product they offer; null when there are none. */
+        public InduceVideo induceVideo;
+    }
+
+    public static class InduceVideo {
+        public String productId;
+        public List<VideoItemBean> video_list;
+    }
+
+    /** A caller of a fake incoming call: name, avatar and the video it plays. */
+    public static class VideoItemBean {
+        public String nickname;
+        public String avatar;
+        public String video;
     }
 
     /** The addresses of the app's web pages. */
