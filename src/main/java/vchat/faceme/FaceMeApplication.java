@@ -22,6 +22,7 @@ import vchat.common.manager.UserManager;
 import vchat.common.mvp.IExec;
 import vchat.common.mvp.LocaleException;
 import vchat.common.mvp.RxTools2Kt;
+import vchat.common.call.CallManager;
 import vchat.common.video.VideoMatchMessageManager;
 import vchat.common.entity.response.ConfigInfo;
 
@@ -49,6 +50,8 @@ public class FaceMeApplication extends Application {
         RongyunUtily.getInstance().init(this);
         RongyunUtily.getInstance().removeReceiveListener(MATCH_CALLS);
         RongyunUtily.getInstance().addReceiveListener(MATCH_CALLS);
+        RongyunUtily.getInstance().removeReceiveListener(CallManager.getInstance());
+        RongyunUtily.getInstance().addReceiveListener(CallManager.getInstance());
         RongyunUtily.getInstance().connect(UserManager.getInstance().getUserInfo());
         if (UserManager.getInstance().isLogin()) {
             FcmManager.getInstance().fetchToken();

@@ -8,6 +8,7 @@ import android.util.Pair;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -54,7 +55,7 @@ import vchat.common.widget.dialog.TipsDialog;
  * it, and every path that ends without handing off to CallManager clears it, so a stuck flag would
  * make later calls be ignored as busy.
  */
-public class CallPresenter extends CallContract$Presenter {
+public class CallPresenter extends CallContract.Presenter {
 
     UserBase targetUser;
     ChargeInfo chargeInfo;
@@ -177,11 +178,11 @@ public class CallPresenter extends CallContract$Presenter {
 
     //判断是否首次拨打视频或语音指定电话
     private boolean isMcnFirstCall() {
-        boolean isMcn = UserManager.getInstance().getCurrentUser().isMcnUser();
+        boolean isMcn = UserManager.getInstance().getUserInfo().isMcnUser();
         // The flag is stored per user, in SPUtils storage named after the current user's id, so
         // switching accounts brings the notice back. It defaults to false, so an MCN user sees the
         // notice until the flag is written.
-        boolean noFee = SPUtils.getInstance(String.valueOf(UserManager.getInstance().getCurrentUser().userId)).getBoolean("KEY_MCN_FIRST_CALL_FLAG", false);
+        boolean noFee = SPUtils.getInstance(String.valueOf(UserManager.getInstance().getUserInfo().userId)).getBoolean("KEY_MCN_FIRST_CALL_FLAG", false);
 
         return isMcn && !noFee;
     }
@@ -194,7 +195,7 @@ public class CallPresenter extends CallContract$Presenter {
             public boolean onClick(@NonNull TipsDialog dialog, View view) {
                 // The flag is written only when OK is pressed. Until then every call attempt shows
                 // this dialog again and no call starts.
-                SPUtils.getInstance(String.valueOf(UserManager.getInstance().getCurrentUser().userId)).put("KEY_MCN_FIRST_CALL_FLAG", true);
+                SPUtils.getInstance(String.valueOf(UserManager.getInstance().getUserInfo().userId)).put("KEY_MCN_FIRST_CALL_FLAG", true);
                 return false;
             }
         });
@@ -207,11 +208,12 @@ public class CallPresenter extends CallContract$Presenter {
      */
     private void checkCallCharge() {
         if (isSystemUser() || targetUser == null) { //系统账号或没有对方用户时不拨打
+            VideoConflictManager.Companion.getInstance().setCalling(false);
             return;
         }
         // A call goes ahead if the current user is a charge user, if the target is a friend, or if
         // chargeInfo says VIP. Any other case shows the charge dialog instead.
-        if (UserManager.getInstance().getCurrentUser().isChargeUser()) {
+        if (UserManager.getInstance().getUserInfo().isChargeUser()) {
             requestCallPermissions();
         } else {
             //好友可以直接拨打
@@ -277,7 +279,7 @@ public class CallPresenter extends CallContract$Presenter {
         // With no connection the call is dropped and the flag cleared before any dialog or
         // request.
         if (!NetworkUtils.isConnected()) {
-            CommonToast.showError(KlCore.getContext().getString(R.string.network_error));
+            CommonToast.show(KlCore.getContext().getString(R.string.network_error));
             VideoConflictManager.Companion.getInstance().setCalling(false);
             return;
         }
@@ -307,6 +309,7 @@ public class CallPresenter extends CallContract$Presenter {
                     VideoConflictManager.Companion.getInstance().setCalling(false);
                 }
             });
+            dialog.showDialog(false, true);
 
         } else {
             fetchChargeInfoAndCall(activity, userBase, callType);
@@ -350,7 +353,7 @@ public class CallPresenter extends CallContract$Presenter {
         exec(new ExecPresenter.Exec<CallInfo>() {
             @Override
             protected CallInfo doInBackground() throws Exception {
-                return RestClient.builder().url("/xchat.user/userApi/getCallInfo").param("to_user_id", targetUser.getUserId()).build(CallInfo.class).execute();
+                return RestClient.builder().url("/xchat.user/userApi/getCallInfo").params("to_user_id", targetUser.getUserId()).build(CallInfo.class).execute();
             }
 
             @Override
@@ -436,12 +439,12 @@ public class CallPresenter extends CallContract$Presenter {
     private void showPermissionSettingDialog() {
         // With a context that is not an Activity, no dialog is shown and the denial is only
         // logged.
-        if (getContext() instanceof Activity) {
-            final PermissionHelper permissionHelper = new PermissionHelper((Activity) getContext());
+        if (getContext() instanceof FragmentActivity) {
+            final PermissionHelper permissionHelper = new PermissionHelper((FragmentActivity) getContext());
             TipsDialog.TipsDialogBuilder builder = TipsDialog.builder();
             builder.setTitleRes(R.string.common_permission_request_title);
             builder.setContent(
-                    permissionHelper.getPermissionHint(
+                    permissionHelper.getPermissionTip(
                             Manifest.permission_group.STORAGE,
                             Manifest.permission_group.CAMERA,
                             Manifest.permission_group.MICROPHONE

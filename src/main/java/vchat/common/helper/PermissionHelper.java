@@ -1,6 +1,7 @@
 package vchat.common.helper;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import vchat.common.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +84,50 @@ public class PermissionHelper {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", context.getPackageName(), null));
         context.startActivity(intent);
+    }
+
+    /** Opens the settings page from a dialog that asked for the permissions. */
+    public void openSettings(Dialog dialog) {
+        openSettings(dialog.getContext());
+    }
+
+    /** Whether every permission of the groups is granted. */
+    public boolean hasPermissions(String... groups) {
+        for (String group : groups) {
+            for (String p : permissionsOf(group)) {
+                if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Tells the user which of the groups the app needs, to be granted in the settings. */
+    public String getPermissionTip(String... groups) {
+        StringBuilder names = new StringBuilder();
+        for (String group : groups) {
+            if (names.length() > 0) {
+                names.append(", ");
+            }
+            names.append(activity.getString(nameOf(group)));
+        }
+        return activity.getString(R.string.permission_tip, names);
+    }
+
+    private static int nameOf(String group) {
+        switch (group) {
+            case Manifest.permission_group.CAMERA:
+                return R.string.permission_name_camera;
+            case Manifest.permission_group.MICROPHONE:
+                return R.string.permission_name_microphone;
+            case Manifest.permission_group.STORAGE:
+                return R.string.permission_name_storage;
+            case Manifest.permission_group.LOCATION:
+                return R.string.permission_name_location;
+            default:
+                return R.string.permission_name_phone;
+        }
     }
 
     static String[] permissionsOf(String group) {

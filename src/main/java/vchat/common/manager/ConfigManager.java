@@ -16,6 +16,7 @@ import vchat.common.entity.response.ShareInfo;
 public class ConfigManager {
     private static final ConfigManager INSTANCE = new ConfigManager();
     private static final String KEY_CONFIG = "app_config";
+    private static final String KEY_MOBILE_DATA = "mobile_data_allowed";
     private ConfigInfo config;
 
     public static ConfigManager getInstance() {
@@ -51,5 +52,14 @@ public class ConfigManager {
             SPUtils.getInstance().put(KEY_CONFIG, new Gson().toJson(info));
         }
         return info;
+    }
+
+    /** Whether the user agreed to calls over mobile data. */
+    public boolean isMobileDataAllowed() {
+        return SPUtils.getInstance().getBoolean(KEY_MOBILE_DATA, false);
+    }
+
+    public void allowMobileData() {
+        SPUtils.getInstance().put(KEY_MOBILE_DATA, true);
     }
 }

@@ -1,6 +1,7 @@
 package vchat.common.mvp
 
 import com.innotech.deercommon.basemvp.BasePresenter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -8,6 +9,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import vchat.common.widget.CommonToast
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -17,7 +22,15 @@ abstract class ExecPresenter<V> : BasePresenter<V>(), CoroutineScope {
 
     override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.IO
 
+    private val serialLock = Mutex()
+
     fun exec(block: suspend CoroutineScope.() -> Unit): Job = launch(block = block)
+
+    /** Runs the work off the main thread, then its onSuccess or onError on the main thread. */
+    fun <T> exec(work: Exec<T>): Job = launch { work.perform() }
+
+    /** As exec, one work after the other in the order they were given. */
+    fun <T> execSerial(work: Exec<T>): Job = launch { serialLock.withLock { work.perform() } }
 
     open fun onDestroy() {
         coroutineContext.cancel()
@@ -26,6 +39,34 @@ abstract class ExecPresenter<V> : BasePresenter<V>(), CoroutineScope {
     override fun detachView() {
         super.detachView()
         onDestroy()
+    }
+
+    /**
+     * Work for [exec]: doInBackground off the main thread; its result goes to onSuccess, a failure to onError
+     * (which shows the error's message unless overridden).
+     */
+    abstract class Exec<T> @JvmOverloads constructor(val showLoading: Boolean = false) {
+        @Throws(Exception::class)
+        protected abstract fun doInBackground(): T
+
+        protected open fun onSuccess(result: T) {
+        }
+
+        protected open fun onError(e: LocaleException) {
+            CommonToast.show(e.message)
+        }
+
+        internal suspend fun perform() {
+            val result = try {
+                doInBackground()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                withContext(mainDispatcher) { onError(e as? LocaleException ?: LocaleException(e)) }
+                return
+            }
+            withContext(mainDispatcher) { onSuccess(result) }
+        }
     }
 
     companion object {
