@@ -1,12 +1,12 @@
 package vchat.common.mvp;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
 
 import com.innotech.deercommon.base.BaseActivity;
+import com.innotech.deercommon.utils.StatusBarUtil;
 
 /**
  * The app's screen base: the layout, ButterKnife and the presenter are set up by BaseActivity; the
@@ -29,6 +29,15 @@ public abstract class ForegroundActivity<P> extends BaseActivity<P> {
         return presenters.find(type);
     }
 
+    /** 1: the content lies under a see-through status bar; 3: under the navigation bar too. */
+    protected void setScreenMode(int mode) {
+        StatusBarUtil.setTransparent(this);
+        if ((mode & 2) != 0) {
+            View decor = getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+        }
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         initPresenters();
@@ -40,17 +49,6 @@ public abstract class ForegroundActivity<P> extends BaseActivity<P> {
     protected void onDestroy() {
         presenters.detach();
         super.onDestroy();
-    }
-
-    /** 1: the screen lays out under a transparent status bar with light icons; 3: also under the navigation bar. */
-    public void setScreenMode(int mode) {
-        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        if (mode == 3) {
-            flags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-            getWindow().setNavigationBarColor(Color.TRANSPARENT);
-        }
-        getWindow().getDecorView().setSystemUiVisibility(flags);
-        getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
     /** Dark status bar icons (for a light screen) or light ones. */
