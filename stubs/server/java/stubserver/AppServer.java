@@ -99,8 +99,11 @@ public final class AppServer {
         route("/xchat/user/userApi/VideoMatchHangup", match::hangup);
         route("/xchat/user/userApi/VideoMatchRefuse", match::refuse);
         route("/xchat.paycenter/payCenterApi/costByTime", match::costByTime);
-        VideoApi video = new VideoApi(state, match);
+        VideoApi video = new VideoApi(state, match, baseUrl());
         route("/xchat/video/videoApi/GetMatchHistory", video::matchHistory);
+        route("/xchat/video/videoApi/GetInduceInfo", video::induceInfo);
+        route("/xchat/video/videoApi/InduceMatch", video::induceMatch);
+        route("/xchat/video/videoApi/InduceCall", video::induceCall);
         TaskApi tasks = new TaskApi(state, match);
         route("/xchat/paycenter/payCenterApi/GetNewCheckInInfo", tasks::info);
         route("/xchat/paycenter/payCenterApi/NewCheckIn", tasks::checkIn);

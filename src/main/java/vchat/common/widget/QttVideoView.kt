@@ -18,11 +18,16 @@ open class QttVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(co
 
     interface IVideoPlayer {
         fun onPrepared()
-        fun onStart()
-        fun onPause()
-        fun onStop()
+        fun onStart() {}
+        fun onPause() {}
+        fun onStop() {}
         fun onComplete()
         fun onError(status: Int)
+
+        /** The first frame is on the screen. */
+        fun onFirstFrameShow() {}
+        fun onBufferStart() {}
+        fun onBufferEnd() {}
     }
 
     private val surface = FrameLayout(context)
@@ -181,6 +186,11 @@ open class QttVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(co
 
     /** The first frame is there: the cover gives way to it. */
     override fun onVideoSizeChanged(width: Int, height: Int, rotation: Int) {
+        mVideoCover.visibility = View.GONE
+        listener?.onFirstFrameShow()
+    }
+
+    fun hideCover() {
         mVideoCover.visibility = View.GONE
     }
 

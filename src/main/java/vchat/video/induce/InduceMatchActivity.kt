@@ -41,7 +41,7 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
 
     private var callResultDialog: InduceCallResultDialog? = null
 
-    override fun getLayoutResId(): Int = R.layout.fragment_inducematch
+    override fun getLayoutId(): Int = R.layout.fragment_inducematch
 
     // 权限检查暂未严格处理，直接视为已授权
     private val permissionCheck: () -> Boolean = { true }
@@ -62,7 +62,7 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
                 presenter.resumeMatch()
             }
         })
-        dialog.show(supportFragmentManager)
+        dialog.showDialog(supportFragmentManager)
     }
 
     override fun startCall(user: InduceCallUser) {
@@ -70,7 +70,7 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
     }
 
     override fun showStaticMode() {
-        LogUtil.i("dev_induce", "onStaticMode")
+        LogUtil.info("dev_induce", "onStaticMode")
         // 顶部留出空间放置标题
         induce_root.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, DensityUtil.dip2px(this, 56f))
 
@@ -100,14 +100,14 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
     }
 
     override fun showLookingMode() {
-        LogUtil.i("dev_induce", "onLookingMode")
+        LogUtil.info("dev_induce", "onLookingMode")
         // 顶部留出空间放置标题
         induce_root.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, DensityUtil.dip2px(this, 56f))
 
         showCountdownViews(false)
         showWaitingViews(false)
         showLookingViews(true)
-        looking_animation.m()
+        looking_animation.playAnimation()
         showRunningViews(false)
 
         hiyoo_logo.visibility = View.GONE
@@ -127,12 +127,12 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
     }
 
     override fun stopLookingAnimation() {
-        looking_animation.e()
+        looking_animation.cancelAnimation()
     }
 
     override fun showCountDownMode() {
-        LogUtil.i("dev_induce", "onCountDownMode")
-        Analytics.instance.trackShow("809")
+        LogUtil.info("dev_induce", "onCountDownMode")
+        Analytics.getInstance().logEvent("809")
         // 顶部留出空间放置标题
         induce_root.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, DensityUtil.dip2px(this, 56f))
 
@@ -156,21 +156,21 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
         countdown_time.text = time
     }
 
-    override fun showMatchResult(data: InduceMatch) {
+    override fun showMatchedResult(data: InduceMatch) {
         waitingDialog?.dismiss()
         // The waiting dialog is closed first, and the result dialog is kept so dismissResultDialog
         // can close it later.
         resultDialog = InduceCallResultDialog.show(supportFragmentManager, true, data.nickname)
     }
 
-    override fun dismissResultDialog() {
+    override fun dismissMatchedResult() {
         resultDialog?.dismiss()
     }
 
     override fun showBecomeVipMode(data: InduceMatch) {
-        LogUtil.i("dev_induce", "onBecomeVipMode")
+        LogUtil.info("dev_induce", "onBecomeVipMode")
 
-        Analytics.instance.trackShow("807")
+        Analytics.getInstance().logEvent("807")
 
         video_lock.visibility = View.VISIBLE
 
@@ -182,36 +182,36 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
         become_vip_btn.visibility = View.VISIBLE
         hiyoo_logo.visibility = View.GONE
 
-        video_view.setCoverUrl(data.userAvatar)
+        video_view.showCover(data.userAvatar)
 
         become_vip_btn.setOnClickListener {
-            Analytics.instance.trackClick("808")
+            Analytics.getInstance().logEvent("808")
             // The same VIP page and query as the locked call and video taps.
-            LocalH5Provider.getInstance().openH5(this, "Vip Center", "?from=57&right=5")
+            LocalH5Provider.getInstance().openVipCenter(this, "Vip Center", "?from=57&right=5")
         }
     }
 
     override fun showConnectedVideo(data: InduceMatch) {
         video_lock.visibility = View.GONE
         connection_layout.visibility = View.VISIBLE
-        video_view.cover.run {
+        video_view.mVideoCover.run {
             visibility = View.VISIBLE
         }
 
-        video_view.cover.run {
+        video_view.mVideoCover.run {
             setPlaceholder(ColorDrawable(0xAA582DBC.toInt()))
-            setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+            setScaleType(ImageView.ScaleType.CENTER_CROP)
             loadImage(data.userAvatar)
         }
         // The previous player is released before the new URL is set, so a repeat call does not
         // leave the old stream running.
-        video_view.releasePlayer()
+        video_view.release()
         video_view.setMute(true)
         video_view.setVideoUrl(data.videoUrl)
-        video_view.play(true)
+        video_view.startPlay(true)
         video_view.setVideoPlayerListener(object : QttVideoView.IVideoPlayer {
             override fun onFirstFrameShow() {
-                LogUtil.i("dev_induce", "onFirstFrameShow")
+                LogUtil.info("dev_induce", "onFirstFrameShow")
                 // Work is done only while the presenter reports it is still connecting, so later
                 // frames or a replay do not call onVideoConnected a second time.
                 if (presenter.isConnecting()) {
@@ -226,7 +226,7 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
             // An error takes the same path as the first frame, so a failed video still clears the
             // connecting views and moves the presenter on.
             override fun onError(code: Int) {
-                LogUtil.i("dev_induce", "onFirstFrameShow")
+                LogUtil.info("dev_induce", "onFirstFrameShow")
                 if (presenter.isConnecting()) {
                     video_lock.visibility = View.GONE
                     connection_layout.visibility = View.GONE
@@ -238,7 +238,7 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
             override fun onComplete() {
             }
 
-            override fun onBufferingStart() {
+            override fun onBufferStart() {
             }
 
             override fun onPrepared() {
@@ -247,19 +247,19 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
                 video_view.setMute(true)
             }
 
-            override fun onBufferingEnd() {
+            override fun onBufferEnd() {
             }
         })
     }
 
-    override fun showCallResult(data: InduceMatch) {
+    override fun showUnmatchedResult(data: InduceMatch) {
         waitingDialog?.dismiss()
         // This dialog is kept in its own field, apart from resultDialog, so dismissCallResult
         // closes only the call result.
         callResultDialog = InduceCallResultDialog.show(supportFragmentManager, false, data.nickname)
     }
 
-    override fun dismissCallResult() {
+    override fun dismissUnmatchedResult() {
         callResultDialog?.dismiss()
     }
 
@@ -276,16 +276,16 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
         local_preview_view.removeAllViews()
     }
 
-    override fun pauseVideo() {
+    override fun stopVideo() {
         // Any exception from releasing is swallowed, so pausing never throws out of this view.
         try {
-            video_view.releasePlayer()
+            video_view.release()
         } catch (ignore: Exception) {
         }
     }
 
     override fun showRunningMode(data: InduceMatch) {
-        LogUtil.i("dev_induce", "onRunningMode")
+        LogUtil.info("dev_induce", "onRunningMode")
         // 运行界面顶部留出状态栏高度
         running_inno_parant.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0)
         // Running mode moves the status bar padding onto running_inno_parant and zeroes
@@ -322,22 +322,22 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
         // 顶部留出空间放置标题
         induce_root.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0)
 
-        setStatusBarMode(1)
+        setScreenMode(1)
 
         induce_toolbar.setLeftImage(R.mipmap.ic_back_white)
-        induce_toolbar.setLeftTitle(getString(R.string.video_match))
+        induce_toolbar.setLeftTitleText(getString(R.string.video_match))
         induce_toolbar.leftTitle.paint.isFakeBoldText = true
-        induce_toolbar.setLeftClickListener(View.OnClickListener {
+        induce_toolbar.setBackClickListener(View.OnClickListener {
             finish()
         })
         induce_toolbar.leftTitle.setTextColor(Color.WHITE)
 
         start_match_btn.setOnClickListener {
-            Analytics.instance.trackClick("801")
+            Analytics.getInstance().logEvent("801")
             checkPermissions(true)
         }
         // Registered here and removed in onDestroy, so VipChange events reach only a live screen.
-        EventBus.c().p(this)
+        EventBus.getDefault().register(this)
 
         video_call_btn.setOnClickListener {
             // The visibility of become_vip_btn doubles as the lock flag here: showBecomeVipMode
@@ -345,24 +345,24 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
             // or opens the VIP page.
             if (become_vip_btn.visibility == View.GONE) {
                 //点电话
-                Analytics.instance.trackClick("802")
+                Analytics.getInstance().logEvent("802")
                 presenter.requestCall()
             } else {
-                LocalH5Provider.getInstance().openH5(this, "Vip Center", "?from=57&right=5")
+                LocalH5Provider.getInstance().openVipCenter(this, "Vip Center", "?from=57&right=5")
             }
         }
 
         video_view_container.setOnClickListener {
             if (become_vip_btn.visibility == View.GONE) {
                 //点视频
-                Analytics.instance.trackClick("803")
+                Analytics.getInstance().logEvent("803")
                 presenter.requestCall()
             } else {
-                LocalH5Provider.getInstance().openH5(this, "Vip Center", "?from=57&right=5")
+                LocalH5Provider.getInstance().openVipCenter(this, "Vip Center", "?from=57&right=5")
             }
         }
         runing_close.setOnClickListener {
-            Analytics.instance.trackClick("806")
+            Analytics.getInstance().logEvent("806")
             val dialog = TipsDialog.builder()
                     .setTitle(getString(R.string.are_you_sure_to_exit_match_now))
                     .setOkListener(object : DialogBtnListener<TipsDialog> {
@@ -432,7 +432,7 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
                 .setShowCancel(true)
                 .setOkListener(object : DialogBtnListener<TipsDialog> {
                     override fun onClick(dialog: TipsDialog, view: View?): Boolean {
-                        helper.goToSettings()
+                        helper.openSettings(this@InduceMatchActivity)
                         return false
                     }
                 })
@@ -447,10 +447,10 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
         // only the VIP branch runs.
         presenter?.updateVipInfo(event.info)
         if (event.isVipRecharged()) {
-            LogUtil.d("dev_induce", "充VIP了")
+            LogUtil.debug("dev_induce", "充VIP了")
             presenter.onVipRecharged()
         } else if (event.isDiamondRecharged()) {
-            LogUtil.d("dev_induce", "充钻石了")
+            LogUtil.debug("dev_induce", "充钻石了")
             presenter.onDiamondRecharged()
             // A diamond recharge also refreshes the match info, which the VIP branch does not.
             presenter.refreshMatchInfo()
@@ -459,7 +459,7 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
 
     override fun onStart() {
         super.onStart()
-        LogUtil.i("dev_induce", "onStart")
+        LogUtil.info("dev_induce", "onStart")
         // The presenter's foreground flag follows onStart and onStop, and match info is refreshed
         // on every start.
         presenter?.setForeground(true)
@@ -469,7 +469,7 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
 
     override fun onStop() {
         super.onStop()
-        LogUtil.i("dev_induce", "onStop")
+        LogUtil.info("dev_induce", "onStop")
         presenter?.setForeground(false)
     }
 
@@ -483,15 +483,13 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
         // destroyed.
         presenter?.release()
 
-        EventBus.c().r(this)
+        EventBus.getDefault().unregister(this)
 
-        video_view.destroy()
+        video_view.release()
     }
 
-    override fun isSwipeBackEnabled(): Boolean = false
-
-    override fun initPresenter() {
-        super.initPresenter()
+    override fun initPresenters() {
+        super.initPresenters()
         // 挂载CallPresenter专门用于处理打通电话流程
         addPresenter(CallPresenter())
     }

@@ -50,7 +50,7 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
      * This is a lambda, so permissions are read fresh on every check rather than once.
      */
     private val permissionCheck: () -> Boolean = {
-        PermissionHelper.checkCallPermissions(context)
+        PermissionHelper(requireActivity()).hasPermissions(Manifest.permission_group.STORAGE, Manifest.permission_group.CAMERA, Manifest.permission_group.MICROPHONE)
     }
 
     override fun initPresenters() {
@@ -62,7 +62,7 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
 
     override fun createPresenter(): InduceMatchContract.Presenter = InduceMatchPresenter()
 
-    override fun onBindViews(v: View?) {}
+    override fun initView(v: View) {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -71,36 +71,36 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
         // this because running mode clears it.
         induce_root.setPadding(0, StatusBarUtil.getStatusBarHeight(context), 0, DensityUtil.dip2px(context, 56f))
         start_match_btn.setOnClickListener {
-            Analytics.getInstance().trackClick("801")
+            Analytics.getInstance().logEvent("801")
             checkPermissionsAndStart()
         }
-        EventBus.c().p(this)
+        EventBus.getDefault().register(this)
         video_call_btn.setOnClickListener {
             // The VIP button's visibility doubles as the lock flag. GONE means the video call is
             // allowed; visible sends the tap to the VIP center page. showRunning always hides it,
             // and showBecomeVipMode shows it again. Keep this check in step with the one on
             // video_view_container.
             if (become_vip_btn.visibility == View.GONE) {
-                Analytics.getInstance().trackClick("802")
-                presenter.onVideoCallClick()
+                Analytics.getInstance().logEvent("802")
+                presenter.requestCall()
             } else {
-                LocalH5Provider.getInstance().openPage(mContext, "Vip Center", "?from=57&right=5")
+                LocalH5Provider.getInstance().openVipCenter(mContext, "Vip Center", "?from=57&right=5")
             }
         }
         video_view_container.setOnClickListener {
             if (become_vip_btn.visibility == View.GONE) {
-                Analytics.getInstance().trackClick("803")
-                presenter.onVideoCallClick()
+                Analytics.getInstance().logEvent("803")
+                presenter.requestCall()
             } else {
-                LocalH5Provider.getInstance().openPage(mContext, "Vip Center", "?from=57&right=5")
+                LocalH5Provider.getInstance().openVipCenter(mContext, "Vip Center", "?from=57&right=5")
             }
         }
         runing_close.setOnClickListener {
-            Analytics.getInstance().trackClick("806")
+            Analytics.getInstance().logEvent("806")
             val builder = TipsDialog.builder()
             builder.setTitle(getString(R.string.are_you_sure_to_exit_match_now))
             builder.setOkListener(object : DialogBtnListener<TipsDialog> {
-                override fun onClick(dialog: TipsDialog?, v: View?): Boolean {
+                override fun onClick(dialog: TipsDialog, v: View?): Boolean {
                     presenter.exitMatch()
                     return false
                 }
@@ -131,18 +131,18 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
         showCountdown(false)
         showWaiting(false)
         showLooking(true)
-        looking_animation.m()
+        looking_animation.playAnimation()
         showRunning(false)
         hiyoo_logo.visibility = View.GONE
     }
 
     override fun stopLookingAnimation() {
-        looking_animation.e()
+        looking_animation.cancelAnimation()
     }
 
     override fun showCountDownMode() {
         LogUtil.info(INDUCE_TAG, "onCountDownMode")
-        Analytics.getInstance().trackShow("809")
+        Analytics.getInstance().logEvent("809")
         induce_root.setPadding(0, StatusBarUtil.getStatusBarHeight(context), 0, DensityUtil.dip2px(context, 56f))
         showWaiting(false)
         showLooking(false)
@@ -168,24 +168,24 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
         user_name.text = data.nickname
         user_sign.text = data.profile
         user_attr.text = "${data.age} · ${data.nationName}"
-        (user_avatar as FaceImageView).setDisplayType(0)
+        (user_avatar as FaceImageView).setBlurMode(0)
         (user_avatar as FaceImageView).loadImage(data.userAvatar)
         hiyoo_logo.visibility = View.VISIBLE
     }
 
     override fun showBecomeVipMode(data: InduceMatch) {
         LogUtil.info(INDUCE_TAG, "onBecomeVipMode")
-        Analytics.getInstance().trackShow("807")
+        Analytics.getInstance().logEvent("807")
         video_lock.visibility = View.VISIBLE
         connection_layout.visibility = View.GONE
-        (user_avatar as FaceImageView).setDisplayType(1)
+        (user_avatar as FaceImageView).setBlurMode(1)
         (user_avatar as FaceImageView).loadImage(data.userAvatar)
         (become_vip_btn as AppCompatButton).visibility = View.VISIBLE
         hiyoo_logo.visibility = View.GONE
         video_view.showCover(data.userAvatar)
         become_vip_btn.setOnClickListener { view ->
-            Analytics.getInstance().trackClick("808")
-            LocalH5Provider.getInstance().openPage(mContext, "Vip Center", "?from=57&right=5")
+            Analytics.getInstance().logEvent("808")
+            LocalH5Provider.getInstance().openVipCenter(mContext, "Vip Center", "?from=57&right=5")
         }
     }
 
@@ -226,7 +226,7 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
         video_lock.visibility = View.GONE
     }
 
-    override fun startLocalPreview() {
+    override fun showLocalPreview() {
         LocalPreviewManager.instance.attach(local_preview_view)
     }
 
@@ -251,16 +251,16 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
         }
     }
 
-    override fun showVideoMode(data: InduceMatch) {
+    override fun showConnectedVideo(data: InduceMatch) {
         video_lock.visibility = View.GONE
         connection_layout.visibility = View.VISIBLE
-        video_view.cover.visibility = View.VISIBLE
-        video_view.cover.apply {
+        video_view.mVideoCover.visibility = View.VISIBLE
+        video_view.mVideoCover.apply {
             // The literal is ARGB with alpha 0xaa, about 67% opaque. 0xaa582dbc is 2858954172,
             // which is above Int.MAX_VALUE, so Kotlin types it as Long. toInt keeps the same 32
             // bits as a negative Int.
             setPlaceholder(ColorDrawable(0xaa582dbc.toInt()))
-            setActualScaleType(ImageView.ScaleType.CENTER_CROP)
+            setScaleType(ImageView.ScaleType.CENTER_CROP)
             loadImage(data.userAvatar)
         }
         // Any earlier clip is stopped before the new URL is set.
@@ -286,11 +286,11 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
                 LogUtil.info(INDUCE_TAG, "onFirstFrameShow")
                 // The isVideoMode check drops callbacks that arrive after the presenter has left
                 // video mode.
-                if (presenter.isVideoMode()) {
+                if (presenter.isConnecting()) {
                     video_lock.visibility = View.GONE
                     connection_layout.visibility = View.GONE
                     video_view.hideCover()
-                    presenter.onVideoStart()
+                    presenter.onVideoConnected()
                 }
             }
 
@@ -299,11 +299,11 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
 
             override fun onFirstFrameShow() {
                 LogUtil.info(INDUCE_TAG, "onFirstFrameShow")
-                if (presenter.isVideoMode()) {
+                if (presenter.isConnecting()) {
                     video_lock.visibility = View.GONE
                     connection_layout.visibility = View.GONE
                     video_view.hideCover()
-                    presenter.onVideoStart()
+                    presenter.onVideoConnected()
                 }
             }
 
@@ -320,14 +320,14 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
     }
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.c().r(this)
+        EventBus.getDefault().unregister(this)
         video_view.release()
     }
 
     /**
      * The value is taken as the bar's width.
      */
-    override fun setProgress(progress: Long) {
+    override fun setProgressBarWidth(progress: Long) {
         val progressBar = progress_bar
         val lp = progressBar.layoutParams
         // The presenter's value is used directly as the bar width in pixels. The Long is truncated
@@ -379,7 +379,7 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
         presenter?.setForeground(true)
         // The state is refreshed on each start, since it may have changed while the fragment was
         // stopped.
-        presenter?.refreshState()
+        presenter?.refreshMatchInfo()
     }
 
     override fun onStop() {
@@ -392,12 +392,12 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
         val helper = PermissionHelper(activity)
         val builder = TipsDialog.builder()
         builder.setTitleRes(R.string.common_permission_request_title)
-        builder.setContent(helper.getPermissionsTip(Manifest.permission_group.STORAGE, Manifest.permission_group.CAMERA, Manifest.permission_group.MICROPHONE))
+        builder.setContent(helper.getPermissionTip(Manifest.permission_group.STORAGE, Manifest.permission_group.CAMERA, Manifest.permission_group.MICROPHONE))
         builder.setOkTextRes(R.string.common_confirm)
         builder.setShowCancel(true)
-        builder.setOkListener(object : DialogBtnListener<TipsDialog?> {
-            override fun onClick(dialog: TipsDialog?, v: View?): Boolean {
-                helper.openPermissionSettings(Const.OTHER.GLF_FRG_REQUEST_PERM)
+        builder.setOkListener(object : DialogBtnListener<TipsDialog> {
+            override fun onClick(dialog: TipsDialog, v: View?): Boolean {
+                helper.openSettings(requireContext())
                 return false
             }
         })
@@ -406,7 +406,7 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
         dialog.show()
     }
 
-    override fun callUser(user: InduceCallUser) {
+    override fun startCall(user: InduceCallUser) {
         (findPresenter(CallPresenter::class.java) as CallPresenter).callVideoDirect(user)
     }
 
@@ -414,7 +414,7 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
      * This does nothing while no waiting dialog has been shown.
      */
     override fun setWaitingProgress(progress: Float) {
-        waitingDialog?.updateProgress(progress)
+        waitingDialog?.setProgress(progress)
     }
 
     override fun showWaitingDialog(data: InduceMatch) {
@@ -439,15 +439,15 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
         topView.findViewById<AppCompatTextView>(R.id.video_call_cost).text = String.format(
             getString(R.string.video_call_needs), diamondNum)
         topView.findViewById<AppCompatTextView>(R.id.num_diamond).text =
-            productInfo.getDiamond().toString()
+            productInfo.diamond.toString()
         topView.findViewById<AppCompatTextView>(R.id.real_price).text =
-            getString(R.string.real_price_text, productInfo.getReal_price().toString())
+            getString(R.string.real_price_text, productInfo.real_price.toString())
         val dialog = RoomPayListDialog(productInfo, "56", topView)
         dialog.setCallBack(object : RoomPayListDialog.CallBack {
             override fun onCancel() {
                 // Closing the pay list cancels the call first, then reports the cancelled payment.
                 presenter.cancelCall()
-                presenter.onPayCancel()
+                presenter.resumeMatch()
             }
         })
         dialog.showDialog(fm)
@@ -459,13 +459,13 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun VipChange(event: VipChangeEvent) {
         presenter?.updateVipInfo(event.info)
-        if (event.isVipCharged()) {
+        if (event.isVipRecharged()) {
             LogUtil.debug(INDUCE_TAG, "充VIP了")
-            presenter.onVipCharged()
-        } else if (event.isDiamondCharged()) {
+            presenter.onVipRecharged()
+        } else if (event.isDiamondRecharged()) {
             LogUtil.debug(INDUCE_TAG, "充钻石了")
-            presenter.onDiamondCharged()
-            presenter.refreshState()
+            presenter.onDiamondRecharged()
+            presenter.refreshMatchInfo()
         }
     }
 }
