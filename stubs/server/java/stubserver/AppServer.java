@@ -35,6 +35,7 @@ public final class AppServer {
     private final Relations relations = new Relations();
     private final AccountApi account;
     private final MatchApi match = new MatchApi(state);
+    private final VideoApi video;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -99,7 +100,7 @@ public final class AppServer {
         route("/xchat/user/userApi/VideoMatchHangup", match::hangup);
         route("/xchat/user/userApi/VideoMatchRefuse", match::refuse);
         route("/xchat.paycenter/payCenterApi/costByTime", match::costByTime);
-        VideoApi video = new VideoApi(state, match, baseUrl());
+        video = new VideoApi(state, match, baseUrl());
         route("/xchat/video/videoApi/GetMatchHistory", video::matchHistory);
         route("/xchat/video/videoApi/GetInduceInfo", video::induceInfo);
         route("/xchat/video/videoApi/InduceMatch", video::induceMatch);
@@ -206,6 +207,11 @@ public final class AppServer {
     /** The user's ended matches, newest first: channel_id, target_user_id, duration, result, time. */
     public java.util.List<Map<String, Object>> matchHistory(long userId) {
         return match.history(userId);
+    }
+
+    /** How long an induce match runs and how much of it a user without VIP sees, in seconds (30 and 10 at start). */
+    public void setInduceTiming(int matchSeconds, int previewSeconds) {
+        video.setInduceTiming(matchSeconds, previewSeconds);
     }
 
     public void setSex(long userId, int sex) {

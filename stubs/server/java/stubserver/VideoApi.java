@@ -16,8 +16,6 @@ final class VideoApi {
     static final int INDUCE_PER_DAY = 3;
     static final int CALL_COST = 60;
     static final int PRODUCT_ID = 101;
-    static final int MATCH_SECONDS = 30;
-    static final int PREVIEW_SECONDS = 10;
 
     private final State state;
     private final MatchApi match;
@@ -25,6 +23,8 @@ final class VideoApi {
     private final Map<Long, Integer> usedToday = new HashMap<>();
     private final Map<Long, LocalDate> usedDay = new HashMap<>();
     private final Map<Long, Long> shown = new HashMap<>();
+    private int matchSeconds = 30;
+    private int previewSeconds = 10;
 
     VideoApi(State state, MatchApi match, String baseUrl) {
         this.state = state;
@@ -43,8 +43,8 @@ final class VideoApi {
         out.put("next_time", LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
         out.put("call_cost", CALL_COST);
         out.put("product_id", PRODUCT_ID);
-        out.put("match_seconds", MATCH_SECONDS);
-        out.put("preview_seconds", PREVIEW_SECONDS);
+        out.put("match_seconds", matchSeconds);
+        out.put("preview_seconds", previewSeconds);
         return out;
     }
 
@@ -98,6 +98,11 @@ final class VideoApi {
             state.spend(uid, CALL_COST);
         }
         return Map.of("answered", answered, "diamonds", state.diamonds(uid));
+    }
+
+    synchronized void setInduceTiming(int matchSeconds, int previewSeconds) {
+        this.matchSeconds = matchSeconds;
+        this.previewSeconds = previewSeconds;
     }
 
     private List<State.PublicUser> women() {

@@ -44,13 +44,21 @@ public abstract class BaseActivity<P> extends AppCompatActivity {
         }
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
-            unbinder = ButterKnife.bind(this);
         }
         int color = getStatusBarColorRes();
         if (color != 0) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, color));
         }
         initViews(savedInstanceState);
+    }
+
+    /** A layout set by the screen itself is bound as well. */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this);
+        }
     }
 
     @Override

@@ -1,0 +1,81 @@
+package vchat.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.android.material.tabs.TabLayout;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import vchat.common.greendao.im.ImMatchCallMessageBean.CallType;
+import vchat.common.manager.VipChangeEvent;
+import vchat.common.video.MatchTestCase;
+import vchat.video.activity.VideoHistoryActivity;
+import vchat.video.activity.VideoMatchHistoryActivity;
+
+public class VideoMatchScreensTest extends MatchTestCase {
+
+    /** A free match with the peer that ended, as the history keeps it. */
+    private void pastMatch() {
+        matches.loadMatchConfig();
+        String channel = enterCall(CallType.MATCH_CALL_DERECT_ENTER, pair(0), peerBase(false, 0));
+        matches.hangUpVideoCallSync(channel, peer.userId);
+        waitFor(() -> !server.matchHistory(me.userId).isEmpty());
+    }
+
+    private static boolean shown(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void historyPagerShowsThePastMatchAndChatNeedsVip() {
+        pastMatch();
+        ARouter.getInstance().build("/video/match/history").navigation(app);
+        VideoMatchHistoryActivity screen = openNext(VideoMatchHistoryActivity.class);
+        TabLayout tabs = screen.findViewById(R.id.tablayout);
+        waitFor(() -> tabs.getTabCount() == 1 && shown(screen, R.id.tv_action));
+        assertTrue(!shown(screen, R.id.tv_vip_action));
+
+        server.setPaid(me.userId, 0, true);
+        EventBus.getDefault().post(new VipChangeEvent(true));
+        waitFor(() -> shown(screen, R.id.tv_vip_action));
+        screen.findViewById(R.id.tv_vip_action).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("/message/conversation/detail"));
+
+        screen.findViewById(R.id.tv_go).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void pastMatchesListIsCoveredWithoutVipAndOpensProfilesWithIt() {
+        VideoHistoryActivity empty = Robolectric.buildActivity(VideoHistoryActivity.class).setup().get();
+        waitFor(() -> shown(empty, R.id.no_data_view));
+
+        pastMatch();
+        VideoHistoryActivity screen = Robolectric.buildActivity(VideoHistoryActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && shown(screen, R.id.blur_view));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        assertTrue(ShadowToast.getLatestToast() == null
+                || !ShadowToast.getTextOfLatestToast().contains("/contacts/detail"));
+
+        server.setPaid(me.userId, 0, true);
+        EventBus.getDefault().post(new VipChangeEvent(true));
+        waitFor(() -> !shown(screen, R.id.blur_view) && !shown(screen, R.id.vip_visible));
+        list.getChildAt(0).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("/contacts/detail"));
+    }
+}
