@@ -131,7 +131,7 @@ class InduceMatchPresenter : InduceMatchContract.Presenter() {
                 withContext(ExecPresenter.mainDispatcher) {
                     if (answer.answered) {
                         view?.dismissMatchedResult()
-                        endMatch()
+                        exitMatch()
                         view?.startCall(InduceCallUser(match))
                     } else {
                         view?.dismissUnmatchedResult()
