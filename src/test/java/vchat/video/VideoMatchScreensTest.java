@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,11 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import vchat.common.event.MatchVideoEvent;
+import vchat.common.event.ToRechargeEvent;
 import vchat.common.greendao.im.ImMatchCallMessageBean.CallType;
 import vchat.common.manager.VipChangeEvent;
 import vchat.common.video.MatchTestCase;
 import vchat.video.activity.VideoHistoryActivity;
 import vchat.video.activity.VideoMatchHistoryActivity;
+import vchat.video.activity.VideoWaitingActivity;
 
 public class VideoMatchScreensTest extends MatchTestCase {
 
@@ -77,5 +81,36 @@ public class VideoMatchScreensTest extends MatchTestCase {
         waitFor(() -> !shown(screen, R.id.blur_view) && !shown(screen, R.id.vip_visible));
         list.getChildAt(0).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("/contacts/detail"));
+    }
+
+    private VideoWaitingActivity waiting(int filterSex) {
+        ARouter.getInstance().build("/video/match/waiting").withInt("filterSex", filterSex).navigation(app);
+        return openNext(VideoWaitingActivity.class);
+    }
+
+    @Test
+    public void waitingShowsTheCameraAndClosesWhenTheMatchCallStarts() {
+        VideoWaitingActivity screen = waiting(0);
+        waitFor(matches::isMatching);
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.locale_view)).getChildCount());
+        enterCall(CallType.MATCH_CALL_DERECT_ENTER, server.queueForMatch(peer.userId, 0), peerBase(false, 0));
+        event(MatchVideoEvent.class);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void stoppingTheWaitAsksFirstThenCancelsTheMatch() {
+        VideoWaitingActivity screen = waiting(0);
+        waitFor(matches::isMatching);
+        screen.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(vchat.common.R.id.btn_ok).performClick();
+        waitFor(() -> !matches.isMatching() && screen.isFinishing());
+    }
+
+    @Test
+    public void aFilteredMatchWithoutDiamondsAsksForARecharge() {
+        VideoWaitingActivity screen = waiting(1);
+        event(ToRechargeEvent.class);
+        assertTrue(screen.isFinishing() && !matches.isMatching());
     }
 }
