@@ -267,6 +267,9 @@ final class MatchApi {
         out.put("ad_probability", AD_PROBABILITY);
         out.put("match_cost", MATCH_COST);
         out.put("filter_cose", FILTER_COST);
+        out.put("matching_tips", List.of("Smile, someone is about to see you", "Say hi first, it works",
+                "Good light makes a good first look"));
+        out.put("is_can_hal_time", 1);
         return out;
     }
 
