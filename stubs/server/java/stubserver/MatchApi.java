@@ -260,6 +260,8 @@ final class MatchApi {
 
     private Map<String, Object> configOf(long uid) {
         Map<String, Object> out = new LinkedHashMap<>();
+        out.put("matching_tips", List.of("Smile, someone is about to see you", "Say hi first, it works",
+                "Good light makes a good first look"));
         out.put("left_match_counts", left(uid));
         out.put("half_count_down", countdownSeconds);
         out.put("mcn_billing_begin_time", mcnBillingBeginSeconds);
@@ -267,8 +269,6 @@ final class MatchApi {
         out.put("ad_probability", AD_PROBABILITY);
         out.put("match_cost", MATCH_COST);
         out.put("filter_cose", FILTER_COST);
-        out.put("matching_tips", List.of("Smile, someone is about to see you", "Say hi first, it works",
-                "Good light makes a good first look"));
         out.put("is_can_hal_time", 1);
         return out;
     }

@@ -7,6 +7,8 @@ import com.innotech.deercommon.bean.base.BaseResponse;
  * The video match settings of the user (/xchat/user/userApi/GetVideoMatchConfig, AddVideoMatchTimes).
  */
 public class MatchConfig extends BaseResponse {
+    @SerializedName("matching_tips")
+    private String[] matchingTips;
     @SerializedName("left_match_counts")
     private int leftMatchCounts;
     /** Seconds of the free-times countdown; null when there is none. */
@@ -21,20 +23,34 @@ public class MatchConfig extends BaseResponse {
     /** Percent chance that halving the countdown shows a reward ad rather than an interstitial. */
     @SerializedName("ad_probability")
     private int adProbability;
-    /** Diamonds of a plain match once the free ones are used up. */
+    /** Diamonds of a match with anyone, once the free matches are used up. */
     @SerializedName("match_cost")
     private int matchCost;
-    /** Diamonds of a match filtered by gender. */
+    /** Diamonds of a match with one sex. */
     @SerializedName("filter_cose")
     private int filterCose;
-    @SerializedName("matching_tips")
-    private String[] matchingTips;
-    /** 1: free times may be offered when none are left. */
+    /** 1 when a user who can't pay may wait out the countdown for free matches. */
     @SerializedName("is_can_hal_time")
     private int isCanHalTime;
 
+    public int getMatchCost() {
+        return matchCost;
+    }
+
+    public int getFilterCose() {
+        return filterCose;
+    }
+
+    public int getIsCanHalTime() {
+        return isCanHalTime;
+    }
+
     public int getLeftMatchCounts() {
         return leftMatchCounts;
+    }
+
+    public String[] getMatchingTips() {
+        return matchingTips;
     }
 
     public Integer getHalfCountDown() {
@@ -51,21 +67,5 @@ public class MatchConfig extends BaseResponse {
 
     public int getAdProbability() {
         return adProbability;
-    }
-
-    public int getMatchCost() {
-        return matchCost;
-    }
-
-    public int getFilterCose() {
-        return filterCose;
-    }
-
-    public String[] getMatchingTips() {
-        return matchingTips;
-    }
-
-    public int getIsCanHalTime() {
-        return isCanHalTime;
     }
 }
