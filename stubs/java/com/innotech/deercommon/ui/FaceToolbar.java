@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 
 public class FaceToolbar extends FrameLayout {
     private final ImageView back;
@@ -136,5 +137,18 @@ public class FaceToolbar extends FrameLayout {
 
     public void setOnRightClickListener(OnClickListener listener) {
         rightLayout.setOnClickListener(listener);
+    }
+
+    public void setTitleRes(int resId) {
+        title.setText(resId);
+    }
+
+    /** The centred title's colour, a colour resource. */
+    public void setTitleColor(int colorRes) {
+        title.setTextColor(ContextCompat.getColor(getContext(), colorRes));
+    }
+
+    public void setLeftImage(int resId) {
+        back.setImageResource(resId);
     }
 }
