@@ -35,6 +35,7 @@ public final class AppServer {
     private final Relations relations = new Relations();
     private final AccountApi account;
     private final MatchApi match = new MatchApi(state);
+    private final CallApi calls = new CallApi(state, relations);
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -99,6 +100,10 @@ public final class AppServer {
         route("/xchat/user/userApi/VideoMatchHangup", match::hangup);
         route("/xchat/user/userApi/VideoMatchRefuse", match::refuse);
         route("/xchat.paycenter/payCenterApi/costByTime", match::costByTime);
+        route("/xchat.paycenter/payCenterApi/getChargeInfoAndDiamond", calls::chargeInfo);
+        route("/xchat.user/userApi/getCallInfo", calls::callInfo);
+        route("/xchat/video/videoApi/CallCharge", calls::charge);
+        route("/xchat/video/videoApi/GetGiftList", calls::giftList);
         TaskApi tasks = new TaskApi(state, match);
         route("/xchat/paycenter/payCenterApi/GetNewCheckInInfo", tasks::info);
         route("/xchat/paycenter/payCenterApi/NewCheckIn", tasks::checkIn);
@@ -170,6 +175,16 @@ public final class AppServer {
     }
 
     /** Makes two users friends (both ways), as an accepted friend request does. */
+    /** Diamonds a minute that the other side of a call with this user pays. */
+    public void setCallPrice(long userId, int video, int voice) {
+        calls.setPrice(userId, video, voice);
+    }
+
+    /** The video a video call to this user plays, after delaySeconds. */
+    public void setCallVideo(long userId, String url, int delaySeconds) {
+        calls.setCallVideo(userId, url, delaySeconds);
+    }
+
     public void makeFriends(long a, long b) {
         relations.befriend(a, b);
     }

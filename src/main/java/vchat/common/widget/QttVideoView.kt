@@ -158,7 +158,7 @@ open class QttVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(co
         mPrepared = false
     }
 
-    fun release() {
+    open fun release() {
         resetPlayer()
     }
 

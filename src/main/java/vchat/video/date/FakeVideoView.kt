@@ -11,7 +11,7 @@ import vchat.common.widget.QttVideoView
  * The sec limit counts from the first rendered frame, not from construction. For example, sec = 5
  * posts a 5000 ms timeout once the picture shows.
  */
-class FakeVideoView(context: Context, url: String, sec: Int, call: () -> Unit, firstFirstFrame: () -> Unit) : QttVideoView(context) {
+class FakeVideoView(context: Context, url: String, sec: Int, call: () -> Unit, firstFirstFrame: () -> Unit) : QttVideoView(context, null) {
     private var finished: Boolean = false
     private val seconds = sec
     private val onCall = call
@@ -40,7 +40,7 @@ class FakeVideoView(context: Context, url: String, sec: Int, call: () -> Unit, f
         }
         finished = true
         onCall()
-        stopPlayback()
+        stopPlay()
         timeoutHandler.removeCallbacksAndMessages(null)
     }
 
@@ -54,9 +54,9 @@ class FakeVideoView(context: Context, url: String, sec: Int, call: () -> Unit, f
         timeoutHandler.removeCallbacksAndMessages(null)
     }
 
-    override fun onFirstFrameRendered() {
-        super.onFirstFrameRendered()
-        LogUtil.log("videodate", (seconds * 1000L).toString())
+    override fun onVideoStart() {
+        super.onVideoStart()
+        LogUtil.debug("videodate", (seconds * 1000L).toString())
         timeoutHandler.sendEmptyMessageDelayed(0, (seconds * 1000L))
         onFirstFrame()
     }
@@ -68,13 +68,13 @@ class FakeVideoView(context: Context, url: String, sec: Int, call: () -> Unit, f
 
     override fun onCompletion() {
         super.onCompletion()
-        LogUtil.log("videodate", "")
+        LogUtil.debug("videodate", "")
         finishOnce()
     }
 
     override fun onError(what: Int, arg1: Int, arg2: Int) {
         super.onError(what, arg1, arg2)
-        LogUtil.log("videodate", "${what} ${arg1} ${arg2}")
+        LogUtil.debug("videodate", "${what} ${arg1} ${arg2}")
         finishOnce()
     }
 }

@@ -8,7 +8,7 @@ import vchat.common.widget.QttVideoView
 /**
  * 正片播放一直静音
  */
-class NormalVideoView(context: Context, url: String, firstFirstFrame: () -> Unit, finish: () -> Unit) : QttVideoView(context) {
+class NormalVideoView(context: Context, url: String, firstFirstFrame: () -> Unit, finish: () -> Unit) : QttVideoView(context, null) {
     private val onFirstFrame = firstFirstFrame
     private val onFinish = finish
 
@@ -18,15 +18,15 @@ class NormalVideoView(context: Context, url: String, firstFirstFrame: () -> Unit
     }
 
     private fun stopVideo() {
-        stopPlayback()
+        stopPlay()
     }
 
     override fun release() {
         super.release()
     }
 
-    override fun onFirstFrameRendered() {
-        super.onFirstFrameRendered()
+    override fun onVideoStart() {
+        super.onVideoStart()
         onFirstFrame()
     }
 
@@ -36,7 +36,7 @@ class NormalVideoView(context: Context, url: String, firstFirstFrame: () -> Unit
 
     override fun onCompletion() {
         super.onCompletion()
-        LogUtil.log("videodate", "onComplete")
+        LogUtil.debug("videodate", "onComplete")
         onFinish()
         stopVideo()
     }
@@ -47,7 +47,7 @@ class NormalVideoView(context: Context, url: String, firstFirstFrame: () -> Unit
      */
     override fun onError(what: Int, arg1: Int, arg2: Int) {
         super.onError(what, arg1, arg2)
-        LogUtil.log("videodate", "${what} ${arg1} ${arg2}")
+        LogUtil.debug("videodate", "${what} ${arg1} ${arg2}")
         stopVideo()
     }
 

@@ -133,7 +133,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
     override fun showMatchUser(user: VideoMatchUser) {
         userShown = true
         user_avatar.apply {
-            circleCrop()
+            asCircle()
             load(user.avatar)
         }
         user_name.text = user.showNickname

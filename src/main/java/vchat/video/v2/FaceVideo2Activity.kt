@@ -49,16 +49,16 @@ import vchat.video.view.VideoEmojiView
 class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), FaceVideo2Contract.View, VideoMsgContract.View, SvgaPlayerContract.View {
 
     override fun onBindLocaleView(view: View) {
-        LogUtil.i("alex_call", "bind local view $view")
+        LogUtil.info("alex_call", "bind local view $view")
         findViewById<FaceVideo2VideoView>(R.id.face_video_video_view).setLocaleView(view)
     }
 
-    override fun playSvgaEntity(entity: SVGAVideoEntity) {
+    override fun showCountAnimation(entity: SVGAVideoEntity) {
         findViewById<SvgaQueuePlayer>(R.id.svga_player).play(entity)
     }
 
     override fun onBindRemoveView(view: View) {
-        LogUtil.i("alex_call", "bind remote view $view")
+        LogUtil.info("alex_call", "bind remote view $view")
         findViewById<FaceVideo2VideoView>(R.id.face_video_video_view).setRemoteView(view)
     }
 
@@ -78,8 +78,8 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.face_video_2_layout)
-        EventBus.getDefault().p(this)
-        LogUtil.d("alex_call", "进入通话页面")
+        EventBus.getDefault().register(this)
+        LogUtil.debug("alex_call", "进入通话页面")
         CallManager.getInstance().onCallActivityCreated()
         // FLAG_SECURE keeps the call window out of screenshots and screen recordings.
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
@@ -93,10 +93,10 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
         }
-        setLayoutMode(1)
+        setScreenMode(1)
         checkPermission(true)
         findViewById<FaceVideo2VideoView>(R.id.face_video_video_view).bindActions({
-            keyBoard.show(supportFragmentManager)
+            keyBoard.showDialog(supportFragmentManager)
         }, {
             // The exit confirmation is shown only when the remote user is known. Otherwise the
             // call is hung up at once.
@@ -118,7 +118,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         }, {
             ARouter.getInstance().build("/message/nightclubroom/gift").apply {
                 withInt("gift_type", 6)
-                A("gift_user_type", CallManager.getInstance().callOperator?.remoteUser)
+                withParcelable("gift_user_type", CallManager.getInstance().callOperator?.remoteUser)
             }.navigation(this)
         }, {
             showRechargeDialog()
@@ -129,12 +129,12 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
             user?.remoteUser?.let { receiver ->
                 findPresenter(VideoMsgPresenter::class.java).sendGiftMessage(receiver.getRyId(), receiver, it.getGiftUrl(), it.getEffectUrl())
             }
-            findPresenter(SvgaPlayPresenter::class.java).playSvga(it.getEffectUrl())
+            findPresenter(SvgaPlayPresenter::class.java).loadSvga(it.getEffectUrl())
         })
         findViewById<FaceVideo2OptionView>(R.id.face_video_option_layout).setCallActions({
             presenter.answer(false)
         }, {
-            presenter.switchSpeaker()
+            presenter.answer(true)
         }, {
             presenter.hangUp()
         })
@@ -146,13 +146,13 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         // Both close paths report onChargeDialogClosed, so the presenter continues whichever
         // button is pressed.
         chargeDialog.bindData(user, if (isVoice) info.getVoice_charge_num() else info.getVideo_charge_num(), info.getDiamond(), {
-            LocalH5Provider.getInstance().openRechargePage(this, "", "?from=2")
+            LocalH5Provider.getInstance().openRecharge(this, "", "?from=2")
             presenter.onChargeDialogClosed()
         }, {
             if (isVoice) {
-                Analytics.instance.onEvent("302")
+                Analytics.getInstance().logEvent("302")
             } else {
-                Analytics.instance.onEvent("303")
+                Analytics.getInstance().logEvent("303")
             }
 
             presenter.onChargeDialogClosed()
@@ -165,7 +165,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
      */
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().r(this)
+        EventBus.getDefault().unregister(this)
         CallManager.getInstance().onCallActivityDestroyed()
     }
 
@@ -236,7 +236,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
     }
 
     override fun onOperatorResult(res: Boolean?, call: CallManager.CallOperator?) {
-        LogUtil.i("alex_call", "onclose $res $call")
+        LogUtil.info("alex_call", "onclose $res $call")
         this.presenter.handleOperatorResult(res, call)
     }
 
@@ -254,9 +254,9 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
 
     private fun showRechargeDialog() {
         // The same 60 is passed to both dialogs; keep the two values in step.
-        RechargeDiamondsDialog.show(supportFragmentManager, 60, LiveShowManager.instance.rechargeProducts, object : RechargeDiamondsDialog.IRecharge {
+        RechargeDiamondsDialog.show(supportFragmentManager, 60, LiveShowManager.instance.getPayInfo(), object : RechargeDiamondsDialog.IRecharge {
             override fun onProductSelected(product: ProductInfo) {
-                RoomPayListDialog(product, 60.toString()).show(supportFragmentManager)
+                RoomPayListDialog(product, 60.toString()).showDialog(supportFragmentManager)
             }
         })
     }
@@ -281,14 +281,14 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
                 setShowCancel(true)
                 setOkTextRes(vchat.common.R.string.call)
                 setOkListener(object : DialogBtnListener<TipsDialog> {
-                    override fun onClick(dialog: TipsDialog?, v: View?): Boolean {
+                    override fun onClick(dialog: TipsDialog, v: View?): Boolean {
                         presenter?.startCall()
                         return false
                     }
                 })
                 setCancelListener(object : DialogBtnListener<TipsDialog> {
-                    override fun onClick(dialog: TipsDialog?, v: View?): Boolean {
-                        LogMonitor.getInstance().tag(LogMonitorTag.VIDEO_CALL).log("弹扣费提示后，用户取消了")
+                    override fun onClick(dialog: TipsDialog, v: View?): Boolean {
+                        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_CALL).log("弹扣费提示后，用户取消了")
                         finish()
                         return false
                     }
@@ -300,7 +300,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
 
 
     override fun showNotice(notice: String) {
-        findPresenter(SvgaPlayPresenter::class.java).playSvga(notice)
+        findPresenter(SvgaPlayPresenter::class.java).loadSvga(notice)
     }
 
     /**
@@ -319,7 +319,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         if (success == true) {
             val intent = Intent()
             intent.putExtra("show_insufficitentdialog", true)
-            intent.putExtra("is_video", operator != null && !operator.isVoiceCall)
+            intent.putExtra("is_video", operator != null && !operator.isAudioOnly)
             setResult(Activity.RESULT_OK, intent)
         }
         finish()
@@ -337,7 +337,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public fun messageEvent(getMessageEvent: GetMessageEvent) {
-        LogUtil.w("jamie_facevideo", "收到消息" + getMessageEvent + getMessageEvent.message.toString())
+        LogUtil.warn("jamie_facevideo", "收到消息" + getMessageEvent + getMessageEvent.message.toString())
         findPresenter(VideoMsgPresenter::class.java).onMessageReceived(getMessageEvent, CallManager.getInstance().callOperator?.remoteUser)
     }
 
@@ -355,7 +355,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
      * option layout. Once connected, the option layout replaces the video view.
      */
     override fun updateButtons(isVideo: Boolean, mute: Boolean, connect: Boolean, time: Long) {
-        LogUtil.i("alex_call", "connection change $isVideo $mute $connect")
+        LogUtil.info("alex_call", "connection change $isVideo $mute $connect")
         if (!connect) {
             findViewById<FaceVideo2VideoView>(R.id.face_video_video_view).visibility = View.VISIBLE
             findViewById<FaceVideo2VideoView>(R.id.face_video_video_view).setVideoGroupVisible(isVideo)
@@ -388,7 +388,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
     /**
      * Swiping is disabled, so the call page cannot be dismissed by gesture.
      */
-    override fun isSwipeEnabled(): Boolean {
+    fun isSwipeEnabled(): Boolean {
         return false
     }
 
@@ -411,12 +411,12 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public fun messageEvent(freeGiftEvent: FreeGiftEvent) {
-        LogUtil.w("jamie_live", "收到表情包消息" + freeGiftEvent)
+        LogUtil.warn("jamie_live", "收到表情包消息" + freeGiftEvent)
         val user = freeGiftEvent.fromId
         val other = CallManager.getInstance().callOperator?.remoteUser?.ryId
         if (user == other) {
             freeGiftEvent.gift?.effectUrl?.let {
-                findPresenter(SvgaPlayPresenter::class.java).playSvga(it)
+                findPresenter(SvgaPlayPresenter::class.java).loadSvga(it)
             }
 
         }

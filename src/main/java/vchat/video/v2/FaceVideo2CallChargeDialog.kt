@@ -41,14 +41,14 @@ class FaceVideo2CallChargeDialog(context: Context) : BaseDialog(context) {
     fun bindData(user: UserBase, price: Long, diamonds: Long, onContinue: ()->Unit, onClose: () -> Unit) {
         avatar?.let {
             it.reset()
-            it.placeholder(R.drawable.default_avatar)
-            it.load(user.thumbnailAvatar)
+            it.setPlaceholder(R.drawable.default_avatar)
+            it.loadImage(user.thumbnailAvatar)
         }
         titleView?.let {
-            it.text = KlCore.getAppContext().getString(R.string.you_have_diamonds, diamonds)
+            it.text = KlCore.getContext().getString(R.string.you_have_diamonds, diamonds)
         }
         contentView?.let {
-            it.text = KlCore.getAppContext().getString(R.string.privat_call_charge, price)
+            it.text = KlCore.getContext().getString(R.string.privat_call_charge, price)
         }
         continueButton?.let {
             it.setOnClickListener {

@@ -3,6 +3,7 @@ package vchat.video.v2
 import vchat.common.call.CallManager
 import vchat.common.entity.ChargeInfo
 import vchat.common.greendao.user.UserBase
+import vchat.common.mvp.ForegroundPresenter
 import vchat.common.mvp.ForegroundView
 
 interface FaceVideo2Contract {
@@ -24,12 +25,29 @@ interface FaceVideo2Contract {
         fun onOperatorChanged(audio: Boolean?, operator: CallManager.CallOperator?)
     }
 
+    abstract class Presenter : ForegroundPresenter<View>() {
+        abstract fun onPermissionsGranted(afterRequest: Boolean)
+        abstract fun onPermissionDialogClosed()
+        abstract fun answer(accept: Boolean)
+        abstract fun startCall()
+        abstract fun hangUp()
+        abstract fun onChargeDialogClosed()
+        abstract fun handleOperatorResult(show: Boolean?, operator: CallManager.CallOperator?)
+    }
+
 
     /**
      * messageId is a plain constructor parameter and is not kept as a property.
      */
     class MessageData(messageId: Int, val type: Int, var giftIn: MessageGiftIn? = null, var giftOut: MessageGiftOut? = null, var msgIn: MessageIn? = null,
-                      var msgOut: MessageOut? = null, var live: LiveMessage? = null)
+                      var msgOut: MessageOut? = null, var live: LiveMessage? = null) {
+        companion object {
+            const val TYPE_MSG_IN = 0
+            const val TYPE_MSG_OUT = 1
+            const val TYPE_GIFT_IN = 2
+            const val TYPE_GIFT_OUT = 3
+        }
+    }
 
 
     /**
@@ -41,6 +59,10 @@ interface FaceVideo2Contract {
 
 
     class MessageIn(val from: UserBase, val message: CharSequence)
+
+    class MessageGiftIn(val from: UserBase, val giftUrl: String?)
+
+    class MessageGiftOut(val to: UserBase, val giftUrl: String?)
 
     class MessageOut(val to: UserBase, val message: CharSequence)
 }

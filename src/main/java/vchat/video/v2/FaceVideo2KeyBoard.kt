@@ -18,7 +18,7 @@ import vchat.video.R
 
 class FaceVideo2KeyBoard(val callBack: (CharSequence) -> Unit) :
         BaseFragmentDialog<ForegroundPresenter<*>>(), SoftKeyboardStateHelper.SoftKeyboardStateListener {
-    override fun onSoftKeyboardHeightChanged(keyboardHeight: Int) {
+    override fun onSoftKeyboardOpened(keyboardHeight: Int) {
 
     }
 
@@ -62,7 +62,7 @@ class FaceVideo2KeyBoard(val callBack: (CharSequence) -> Unit) :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        SoftKeyboardStateHelper(view).addListener(this)
+        SoftKeyboardStateHelper(view).addSoftKeyboardStateListener(this)
         // A tap anywhere outside the input row closes the dialog.
         view.setOnClickListener {
             dismiss()

@@ -33,7 +33,7 @@ class FaceVideo2OptionView(context: Context, attributeSet: AttributeSet?) : Fram
     /**
      * Calling this again replaces the earlier listeners rather than adding to them.
      */
-    fun reg(refuse: () -> Unit, accept: () -> Unit, hangUp: () -> Unit) {
+    fun setCallActions(refuse: () -> Unit, accept: () -> Unit, hangUp: () -> Unit) {
 
         findViewById<AppCompatImageView>(R.id.iv_refuse).setOnClickListener { refuse() }
         findViewById<AppCompatImageView>(R.id.iv_accept).setOnClickListener { accept() }
@@ -53,17 +53,17 @@ class FaceVideo2OptionView(context: Context, attributeSet: AttributeSet?) : Fram
         findViewById<TextView>(R.id.voice_count_view).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.price_layout).visibility = View.GONE
         if (!isOneOnOne && !isIncomingCall && isAudioOnly) {//语音
-            LogUtil.log("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
+            LogUtil.debug("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
             findViewById<AppCompatImageView>(R.id.iv_end_call).visibility = View.VISIBLE
             findViewById<TextView>(R.id.des).setText(R.string.video_text_waiting_for_accept)
         } else if (isOneOnOne && !isIncomingCall && isAudioOnly) {//在接通中
-            LogUtil.log("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
+            LogUtil.debug("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
             findViewById<AppCompatImageView>(R.id.iv_end_call).visibility = View.VISIBLE
             findViewById<TextView>(R.id.des).setText(R.string.video_title_audio)
             // The running counter is shown only in the connected audio states.
             findViewById<TextView>(R.id.voice_count_view).visibility = View.VISIBLE
         } else if (!isOneOnOne && isIncomingCall && isAudioOnly) {
-            LogUtil.log("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
+            LogUtil.debug("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
             findViewById<AppCompatImageView>(R.id.iv_accept).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.iv_refuse).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.iv_accept).setImageResource(R.drawable.video_icon_audio_accept)
@@ -74,20 +74,20 @@ class FaceVideo2OptionView(context: Context, attributeSet: AttributeSet?) : Fram
                 findViewById<TextView>(R.id.price_value_tv).text = price.toString()
             }
         } else if (isOneOnOne && isIncomingCall && isAudioOnly) {//语音接通中来电
-            LogUtil.log("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
+            LogUtil.debug("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
             findViewById<AppCompatImageView>(R.id.iv_end_call).visibility = View.VISIBLE
             findViewById<TextView>(R.id.des).setText(R.string.video_title_audio)
             findViewById<TextView>(R.id.voice_count_view).visibility = View.VISIBLE
         } else if (!isOneOnOne && !isIncomingCall && !isAudioOnly) {//视频拨号中
-            LogUtil.log("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
+            LogUtil.debug("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
             findViewById<AppCompatImageView>(R.id.iv_end_call).visibility = View.VISIBLE
             findViewById<TextView>(R.id.des).setText(R.string.video_text_waiting_for_accept)
         } else if (isOneOnOne && !isIncomingCall && !isAudioOnly) {//1对1 接通中
-            LogUtil.log("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
+            LogUtil.debug("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
             findViewById<AppCompatImageView>(R.id.iv_end_call).visibility = View.VISIBLE
             findViewById<TextView>(R.id.des).setText(R.string.video_title_video)
         } else if (!isOneOnOne && isIncomingCall && !isAudioOnly) {//视频来电
-            LogUtil.log("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
+            LogUtil.debug("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
             findViewById<AppCompatImageView>(R.id.iv_accept).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.iv_refuse).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.iv_accept).setImageResource(R.drawable.video_icon_accept)
@@ -97,7 +97,7 @@ class FaceVideo2OptionView(context: Context, attributeSet: AttributeSet?) : Fram
                 findViewById<TextView>(R.id.price_value_tv).text = price.toString()
             }
         } else if (isOneOnOne && isIncomingCall && !isAudioOnly) {//1对1中来的视频来电
-            LogUtil.log("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
+            LogUtil.debug("yaocheng", "$isOneOnOne $isIncomingCall $isAudioOnly")
             findViewById<AppCompatImageView>(R.id.iv_end_call).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.iv_accept).setImageResource(R.drawable.video_icon_accept)
             findViewById<TextView>(R.id.des).setText(R.string.video_title_video)
@@ -107,7 +107,7 @@ class FaceVideo2OptionView(context: Context, attributeSet: AttributeSet?) : Fram
 
     fun bindUser(user: UserBase) {
         findViewById<TextView>(R.id.name).text = user.showRemarkName
-        findViewById<FaceImageView>(R.id.face_image_view).load(user.thumbnailAvatar)
+        findViewById<FaceImageView>(R.id.face_image_view).loadImage(user.thumbnailAvatar)
     }
 
     /**

@@ -13,7 +13,7 @@ import vchat.common.mvp.StorageContext
 internal suspend fun FaceVideo2Presenter.startFlow(context: StorageContext) {
     videoChatManager.setup(channelId(), channelType())
 
-    val operator = CallManager.getInstance().currentOperator.also {
+    val operator = CallManager.getInstance().callOperator.also {
         LogUtil.info("jordan_call", "$it")
     }
 
@@ -28,7 +28,7 @@ internal suspend fun FaceVideo2Presenter.startFlow(context: StorageContext) {
                 if (!operator.isAudioOnly) {
                     view?.onBindLocaleView(videoChatManager.createVideoByUid(context.uid))
                 }
-                view?.showIncomingCall(operator.isAudioOnly, operator.remote, operator.price, false)
+                view?.showIncomingCall(operator.isAudioOnly, operator.remoteUser, operator.price, false)
             }
         } else if (!operator.isCaller && operator.isAccepted && operator.price > 0) {
             //付费视频
@@ -42,10 +42,10 @@ internal suspend fun FaceVideo2Presenter.startFlow(context: StorageContext) {
                 if (!operator.isAudioOnly) {
                     view?.onBindLocaleView(videoChatManager.createVideoByUid(context.uid))
                 }
-                view?.showIncomingCall(operator.isAudioOnly, operator.remote, operator.price, false)
+                view?.showIncomingCall(operator.isAudioOnly, operator.remoteUser, operator.price, false)
                 view?.updateButtons(false, operator.isCaller, operator.isAudioOnly, operator.price)
                 view?.showChargeTip(
-                    operator.remote,
+                    operator.remoteUser,
                     operator.chargeInfo,
                     operator.isAudioOnly
                 )
@@ -73,7 +73,7 @@ internal suspend fun FaceVideo2Presenter.startFlow(context: StorageContext) {
                 }
                 // The last argument is true only in this branch, the only one that joins the
                 // channel.
-                view?.showIncomingCall(operator.isAudioOnly, operator.remote, operator.price, true)
+                view?.showIncomingCall(operator.isAudioOnly, operator.remoteUser, operator.price, true)
             }
 
             // Runs after the main-dispatcher block has returned, so the local view is already

@@ -9,7 +9,7 @@ import vchat.common.mvp.StorageContext
  * runs.
  */
 internal suspend fun FaceVideo2Presenter.startCall(context: StorageContext) {
-    val operator = CallManager.getInstance().currentOperator
+    val operator = CallManager.getInstance().callOperator
 
     // start() runs before the channel join.
     operator.start()

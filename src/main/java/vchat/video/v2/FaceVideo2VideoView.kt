@@ -105,7 +105,7 @@ class FaceVideo2VideoView(
         findViewById<TextView>(R.id.name).text = user.showRemarkName
         findViewById<FaceImageView>(R.id.user_avatar).apply {
             asCircle()
-            load(user.avatar)
+            loadImage(user.avatar)
         }
     }
 
@@ -126,7 +126,7 @@ class FaceVideo2VideoView(
      */
     fun setTime(time: Long) {
         findViewById<TextView>(R.id.count_view).text =
-            TimeFormatUtil.formatSeconds((time / 1000).toInt())
+            TimeFormatUtil.formatDuration((time / 1000).toInt())
     }
 
 

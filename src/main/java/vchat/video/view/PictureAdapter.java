@@ -34,7 +34,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
     private ConfigInfo config;
 
     public PictureAdapter() {
-        config = ConfigManager.getInstance().getConfigInfo();
+        config = ConfigManager.getInstance().getConfig();
     }
 
     @Override

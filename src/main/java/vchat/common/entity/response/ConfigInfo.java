@@ -20,6 +20,8 @@ public class ConfigInfo extends BaseResponse {
 
     public static class CommonConfig {
         public String defaultNickname = "";
+        public int imageMaxWidth;
+        public int imageMaxHeight;
     }
 
     /** The addresses of the app's web pages. */

@@ -1,0 +1,7 @@
+package vchat.common.event;
+
+/**
+ * Asks the running call screen to show its quick recharge.
+ */
+public class VideoQuickChargeEvent {
+}
