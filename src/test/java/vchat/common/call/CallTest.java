@@ -69,4 +69,29 @@ public class CallTest extends CallTestCase {
         waitFor(screen::isFinishing);
         assertEquals(null, CallManager.getInstance().getCallOperator());
     }
+
+    @Test
+    public void paidCallShowsTheChargeTipThenTheChargeDialogWhenDiamondsRunOut() {
+        server.setPaid(me.userId, 20, false);
+        server.setCallPrice(peer.userId, 30, 10);
+        fromPeer(ImCallMessageBean.CallType.CALL_VIDEO, "call_q", ImCallMessageBean.CallType.CALL_VIDEO);
+        FaceVideo2Activity screen = openNext(FaceVideo2Activity.class);
+        waitFor(() -> screen.findViewById(R.id.iv_accept).getVisibility() == View.VISIBLE);
+        click(screen.findViewById(R.id.iv_accept));
+
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals("A video call with Peer costs 30 diamonds a minute.",
+                ((TextView) tip.findViewById(vchat.common.R.id.dialog_title)).getText().toString());
+        click(tip.findViewById(vchat.common.R.id.btn_ok));
+        sent(ImCallMessageBean.CallType.CALL_ACCEPT);
+        waitFor(() -> "call_q".equals(RtcEngine.current().getChannel()));
+        RtcEngine.remoteUserJoined("call_q", (int) peer.userId);
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != tip && ShadowDialog.getLatestDialog().isShowing());
+        Dialog charge = ShadowDialog.getLatestDialog();
+        assertEquals(20, server.diamonds(me.userId));
+        click(charge.findViewById(vchat.common.R.id.iv_close));
+        assertEquals(1, sent(ImCallMessageBean.CallType.CALL_HANG_UP).is_bridge);
+        waitFor(screen::isFinishing);
+    }
 }
