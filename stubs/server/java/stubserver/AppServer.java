@@ -37,6 +37,7 @@ public final class AppServer {
     private final MatchApi match = new MatchApi(state);
     private final ProfileApi profile;
     private final VideoApi video;
+    private final CallApi calls = new CallApi(state, relations);
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -116,6 +117,10 @@ public final class AppServer {
         route("/xchat/video/videoApi/GetInduceInfo", video::induceInfo);
         route("/xchat/video/videoApi/InduceMatch", video::induceMatch);
         route("/xchat/video/videoApi/InduceCall", video::induceCall);
+        route("/xchat.paycenter/payCenterApi/getChargeInfoAndDiamond", calls::chargeInfo);
+        route("/xchat.user/userApi/getCallInfo", calls::callInfo);
+        route("/xchat/video/videoApi/CallCharge", calls::charge);
+        route("/xchat/video/videoApi/GetGiftList", calls::giftList);
         TaskApi tasks = new TaskApi(state, match);
         route("/xchat/paycenter/payCenterApi/GetNewCheckInInfo", tasks::info);
         route("/xchat/paycenter/payCenterApi/NewCheckIn", tasks::checkIn);
@@ -187,6 +192,16 @@ public final class AppServer {
     }
 
     /** Makes two users friends (both ways), as an accepted friend request does. */
+    /** Diamonds a minute that the other side of a call with this user pays. */
+    public void setCallPrice(long userId, int video, int voice) {
+        calls.setPrice(userId, video, voice);
+    }
+
+    /** The video a video call to this user plays, after delaySeconds. */
+    public void setCallVideo(long userId, String url, int delaySeconds) {
+        calls.setCallVideo(userId, url, delaySeconds);
+    }
+
     public void makeFriends(long a, long b) {
         relations.befriend(a, b);
     }

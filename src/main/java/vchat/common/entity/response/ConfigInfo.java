@@ -22,6 +22,8 @@ public class ConfigInfo extends BaseResponse {
         public String defaultNickname = "";
         /** The fake incoming calls' videos and the product they offer; null when there are none. */
         public InduceVideo induceVideo;
+        public int imageMaxWidth;
+        public int imageMaxHeight;
     }
 
     public static class InduceVideo {
