@@ -41,6 +41,9 @@ class VipManager private constructor() {
         /** 1 when the VIP has run out. */
         @SerializedName("vip_type")
         var vipType: Int = 0
+        /** 1 when the VIP has run out since the user was last told. */
+        @SerializedName("expire_state")
+        var expireState: Int = 0
 
         val isVip: Boolean
             get() = is_vip == 1

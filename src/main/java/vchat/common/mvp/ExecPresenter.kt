@@ -73,4 +73,17 @@ abstract class ExecPresenter<V> : BasePresenter<V>(), CoroutineScope {
         @JvmField
         val mainDispatcher: CoroutineDispatcher = Dispatchers.Main
     }
+
+    /**
+     * Runs the block off the main thread; a failure is shown to the user (a NotifyUserException's message as it is).
+     */
+    fun exec(showLoading: Boolean, block: suspend CoroutineScope.() -> Unit): Job = launch {
+        try {
+            block()
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            vchat.common.widget.CommonToast.show(if (e is NotifyUserException) e.message else LocaleException(e).message)
+        }
+    }
 }

@@ -7,6 +7,8 @@ import com.innotech.deercommon.bean.base.BaseResponse;
  * The video match settings of the user (/xchat/user/userApi/GetVideoMatchConfig, AddVideoMatchTimes).
  */
 public class MatchConfig extends BaseResponse {
+    @SerializedName("matching_tips")
+    private String[] matchingTips;
     @SerializedName("left_match_counts")
     private int leftMatchCounts;
     /** Seconds of the free-times countdown; null when there is none. */
@@ -45,6 +47,10 @@ public class MatchConfig extends BaseResponse {
 
     public int getLeftMatchCounts() {
         return leftMatchCounts;
+    }
+
+    public String[] getMatchingTips() {
+        return matchingTips;
     }
 
     public Integer getHalfCountDown() {
