@@ -35,6 +35,7 @@ public final class AppServer {
     private final Relations relations = new Relations();
     private final AccountApi account;
     private final MatchApi match = new MatchApi(state);
+    private final RoomApi room = new RoomApi(state);
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -103,6 +104,36 @@ public final class AppServer {
         route("/xchat/paycenter/payCenterApi/GetNewCheckInInfo", tasks::info);
         route("/xchat/paycenter/payCenterApi/NewCheckIn", tasks::checkIn);
         route("/xchat/paycenter/payCenterApi/NewCheckInAlerted", tasks::alerted);
+        String v = "/xchat/voiceRoom/voiceRoomApi/";
+        route(v + "GetVoiceRooms", room::rooms);
+        route(v + "CreateVoiceRoom", room::create);
+        route(v + "EnterVoiceRoom", room::enter);
+        route(v + "GetCurrentRoom", room::current);
+        route(v + "GetRoomInfo", room::info);
+        route(v + "GetRoomDetail", room::detail);
+        route(v + "LeaveVoiceRoom", room::leave);
+        route(v + "CloseVoiceRoom", room::close);
+        route(v + "OpenSeat", room::openSeat);
+        route(v + "CloseSeat", room::closeSeat);
+        route(v + "OpenMicrophone", room::openMic);
+        route(v + "CloseMicrophone", room::closeMic);
+        route(v + "AutoSit", room::autoSit);
+        route(v + "InviteSit", room::inviteSit);
+        route(v + "AgreeSit", room::agreeSit);
+        route(v + "RefuseSit", room::refuseSit);
+        route(v + "ApplySet", room::applySet);
+        route(v + "KickOutSeat", room::kickOutSeat);
+        route(v + "LeaveSeat", room::leaveSeat);
+        route(v + "GetRoomGifts", room::roomGifts);
+        route(v + "SendRoomGift", room::sendGift);
+        route(v + "GetRoomCoinList", room::coinList);
+        route(v + "GetRoomGameConfig", room::gameConfig);
+        route(v + "StartRoomGame", room::startGame);
+        route(v + "GetRoomGame", room::game);
+        route(v + "StopRoomGame", room::stopGame);
+        route(v + "GetWheelInfo", room::wheel);
+        route(v + "GetVoiceBannerList", room::banners);
+        route(v + "GetVoiceTime", room::voiceTime);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
@@ -209,6 +240,57 @@ public final class AppServer {
 
     public int diamonds(long userId) {
         return state.diamonds(userId);
+    }
+
+    /** A voice room opened by its owner elsewhere, the owner on seat 0; answers its id. */
+    public long openVoiceRoom(long ownerId, String name, int category, boolean needApply) {
+        return room.openRoom(ownerId, name, category, needApply ? 1 : 0);
+    }
+
+    /** The voice rooms' open hours (server ms) and the entry shown while closed (0 ranking, 1 income, 2 boutique). */
+    public void setVoiceTime(long start, long end, int type) {
+        room.setVoiceTime(start, end, type);
+    }
+
+    /** The next answers of the room list are error 3012 (busy). */
+    public void failVoiceRoomList(int times) {
+        room.failRoomList(times);
+    }
+
+    /** Who sits on a room's seat (0: nobody). */
+    public long seatUser(long roomId, int seatId) {
+        return room.seatUser(roomId, seatId);
+    }
+
+    public int seatMic(long roomId, int seatId) {
+        return room.seatMic(roomId, seatId);
+    }
+
+    public java.util.List<Long> roomMembers(long roomId) {
+        return room.members(roomId);
+    }
+
+    public boolean isRoomClosed(long roomId) {
+        return room.isClosed(roomId);
+    }
+
+    /** The room the user is in, or null. */
+    public Long voiceRoomOf(long userId) {
+        return room.roomOf(userId);
+    }
+
+    /** Another user enters a room (and sits down) as its app would. */
+    public void enterVoiceRoom(long userId, long roomId) {
+        room.enterAs(userId, roomId);
+    }
+
+    public void sitInVoiceRoom(long userId, long roomId, int seatId) {
+        room.sitAs(userId, roomId, seatId);
+    }
+
+    /** The diamonds a user gave in a room. */
+    public long roomCoins(long roomId, long userId) {
+        return room.coins(roomId, userId);
     }
 
     void route(String path, Handler handler) {

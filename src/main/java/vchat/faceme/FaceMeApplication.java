@@ -7,7 +7,12 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.Utils;
 import com.kevin.core.app.KlCore;
 
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.MessageContent;
+
 import java.lang.reflect.Method;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
@@ -15,7 +20,12 @@ import vchat.common.DaoMaster;
 import vchat.common.DaoSession;
 import vchat.common.fcm.FcmManager;
 import vchat.common.greendao.MySQLiteOpenHelper;
+import vchat.common.event.RoomMessageEvent;
 import vchat.common.greendao.im.ImMatchCallMessageBean;
+import vchat.common.greendao.im.room.ImRoomGiftBean;
+import vchat.common.greendao.im.room.ImRoomNtfBean;
+import vchat.common.greendao.im.room.ImRoomOperationBean;
+import vchat.common.im.bean.RoomMessage;
 import vchat.common.im.RongyunUtily;
 import vchat.common.manager.ConfigManager;
 import vchat.common.manager.UserManager;
@@ -23,6 +33,7 @@ import vchat.common.mvp.IExec;
 import vchat.common.mvp.LocaleException;
 import vchat.common.mvp.RxTools2Kt;
 import vchat.common.video.VideoMatchMessageManager;
+import vchat.common.voice.manager.RoomManager;
 import vchat.common.entity.response.ConfigInfo;
 
 public class FaceMeApplication extends Application {
@@ -33,6 +44,29 @@ public class FaceMeApplication extends Application {
     private static final RongyunUtily.IReceiveListener MATCH_CALLS = (message, left) -> {
         if (message.getContent() instanceof ImMatchCallMessageBean) {
             VideoMatchMessageManager.getInstance().onMatchMessageReceived(message.getContent(), left, message.getSentTime());
+        }
+    };
+    /** Hands the voice room's IM messages to the room: its notifications, operations and chat. */
+    private static final RongyunUtily.IReceiveListener ROOM_MESSAGES = (message, left) -> {
+        MessageContent content = message.getContent();
+        RoomManager rooms = RoomManager.getInstance();
+        if (content instanceof ImRoomNtfBean) {
+            rooms.handleRoomNotify((ImRoomNtfBean) content);
+        } else if (content instanceof ImRoomOperationBean) {
+            rooms.handleRoomOperation((ImRoomOperationBean) content);
+        } else if (message.getMessage().getConversationType() == Conversation.ConversationType.CHATROOM) {
+            RoomMessage roomMessage = new RoomMessage();
+            roomMessage.setType(content instanceof ImRoomGiftBean ? RoomMessage.TYPE_GIFT : RoomMessage.TYPE_CHAT);
+            roomMessage.setContent(content);
+            roomMessage.setSenderId(message.getSenderUserId());
+            if (rooms.isReady()) {
+                rooms.addMessage(roomMessage);
+                RoomMessageEvent event = new RoomMessageEvent();
+                event.setMessage(roomMessage);
+                EventBus.getDefault().post(event);
+            } else {
+                rooms.addPendingMessage(roomMessage);
+            }
         }
     };
     private static DaoSession daoSession;
@@ -49,6 +83,9 @@ public class FaceMeApplication extends Application {
         RongyunUtily.getInstance().init(this);
         RongyunUtily.getInstance().removeReceiveListener(MATCH_CALLS);
         RongyunUtily.getInstance().addReceiveListener(MATCH_CALLS);
+        RongyunUtily.getInstance().removeReceiveListener(ROOM_MESSAGES);
+        RongyunUtily.getInstance().addReceiveListener(ROOM_MESSAGES);
+        RoomManager.getInstance().setVoiceEngineListener(RoomManager.getInstance()::setUserSpeaking);
         RongyunUtily.getInstance().connect(UserManager.getInstance().getUserInfo());
         if (UserManager.getInstance().isLogin()) {
             FcmManager.getInstance().fetchToken();

@@ -16,4 +16,14 @@ public abstract class IRtcEngineEventHandler {
 
     public void onConnectionStateChanged(int state, int reason) {
     }
+
+    /** The volume of one speaker; uid 0 is the local user. */
+    public static class AudioVolumeInfo {
+        public int uid;
+        public int volume;
+    }
+
+    /** Who is speaking, reported while audio volume indication is on. */
+    public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
+    }
 }

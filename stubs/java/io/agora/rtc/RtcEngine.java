@@ -1,7 +1,8 @@
 // Stand-in for the Agora RTC SDK (not served): a device with no network or media. It joins and leaves channels,
 // mutes the local audio, draws no video, and reports through IRtcEngineEventHandler on its own thread: join
 // success, the remote users already in the channel, users joining and going offline, and a lost connection.
-// Remote users exist only when a test's own call (remoteUserJoined / remoteUserOffline / loseConnection) makes them.
+// Remote users exist only when a test's own call (remoteUserJoined / remoteUserOffline / loseConnection) makes them;
+// a remote user speaks only by a test's own call (remoteUserSpeaking), reported while volume indication is on.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -36,6 +37,9 @@ public class RtcEngine {
     private int localUid;
     private boolean localAudioMuted;
     private boolean videoEnabled;
+    private boolean audioEnabled = true;
+    private boolean localAudioEnabled = true;
+    private int volumeIndicationInterval;
     private VideoCanvas localCanvas;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
@@ -92,6 +96,50 @@ public class RtcEngine {
     public int muteLocalAudioStream(boolean muted) {
         localAudioMuted = muted;
         return 0;
+    }
+
+    public int enableAudio() {
+        audioEnabled = true;
+        return 0;
+    }
+
+    public int disableAudio() {
+        audioEnabled = false;
+        return 0;
+    }
+
+    public int enableLocalAudio(boolean enabled) {
+        localAudioEnabled = enabled;
+        return 0;
+    }
+
+    /** interval in ms; 0 or less turns the indication off. */
+    public int enableAudioVolumeIndication(int interval, int smooth, boolean reportVad) {
+        volumeIndicationInterval = interval;
+        return 0;
+    }
+
+    public boolean isAudioEnabled() {
+        return audioEnabled;
+    }
+
+    public boolean isLocalAudioEnabled() {
+        return localAudioEnabled;
+    }
+
+    /** A test's own call: a remote user in the channel speaks at this volume (0 is silence). */
+    public static void remoteUserSpeaking(String channelName, int uid, int volume) {
+        synchronized (RtcEngine.class) {
+            RtcEngine engine = current;
+            if (engine != null && channelName.equals(engine.channel) && users(channelName).contains(uid)
+                    && engine.audioEnabled && engine.volumeIndicationInterval > 0) {
+                IRtcEngineEventHandler.AudioVolumeInfo info = new IRtcEngineEventHandler.AudioVolumeInfo();
+                info.uid = uid;
+                info.volume = volume;
+                events.execute(() -> engine.handler.onAudioVolumeIndication(
+                        new IRtcEngineEventHandler.AudioVolumeInfo[]{info}, volume));
+            }
+        }
     }
 
     public int enableVideo() {

@@ -1,7 +1,7 @@
 // Stand-in for the RongCloud IM SDK (io.rong.imlib, not served): connects a user by token, keeps each user's
 // messages and conversations in memory, hands a message sent to the connected user to its receive listener, and
 // answers through the SDK's callbacks (ResultCallback on the main thread, SyncCallback on the caller's).
-// RongIMClient.deliver(...) is how another user's message reaches this process.
+// RongIMClient.deliver(...) is how another user's message reaches this process (a chat room's only while joined to it).
 package io.rong.imlib;
 
 import android.content.Context;
@@ -37,9 +37,13 @@ public class RongIMClient {
     private static OnReceiveMessageListener receiveListener;
     private static OnRecallMessageListener recallListener;
     private static ConnectionStatusListener statusListener;
+    /** The chat rooms that exist, and those the connected user is in. */
+    private static final java.util.Set<String> chatRooms = new java.util.HashSet<>();
+    private static final java.util.Set<String> joinedChatRooms = new java.util.HashSet<>();
 
     public enum ErrorCode {
-        IPC_DISCONNECT(-2), RC_NET_UNAVAILABLE(30002), RC_CONN_TOKEN_INCORRECT(31004), PARAMETER_ERROR(33003);
+        IPC_DISCONNECT(-2), RC_NET_UNAVAILABLE(30002), RC_CONN_TOKEN_INCORRECT(31004), PARAMETER_ERROR(33003),
+        RC_CHATROOM_NOT_EXIST(23410), RC_CHATROOM_NOT_JOINED(23406);
 
         private final int value;
 
@@ -117,6 +121,8 @@ public class RongIMClient {
         if (app != appContext) {
             appContext = app;
             stores = new HashMap<>();
+            chatRooms.clear();
+            joinedChatRooms.clear();
             currentUserId = null;
             status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
         }
@@ -166,10 +172,60 @@ public class RongIMClient {
         });
     }
 
+    /** Joins a chat room, creating it when it does not exist; answered on the IM thread. */
+    public void joinChatRoom(String chatRoomId, int defMessageCount, OperationCallback callback) {
+        chatRoomCall(chatRoomId, callback, true, true);
+    }
+
+    /** Joins a chat room that exists; RC_CHATROOM_NOT_EXIST otherwise. */
+    public void joinExistChatRoom(String chatRoomId, int defMessageCount, OperationCallback callback) {
+        chatRoomCall(chatRoomId, callback, false, true);
+    }
+
+    public void quitChatRoom(String chatRoomId, OperationCallback callback) {
+        chatRoomCall(chatRoomId, callback, false, false);
+    }
+
+    private void chatRoomCall(String chatRoomId, OperationCallback callback, boolean create, boolean join) {
+        ErrorCode error = null;
+        synchronized (RongIMClient.class) {
+            if (currentUserId == null) {
+                error = ErrorCode.IPC_DISCONNECT;
+            } else if (TextUtils.isEmpty(chatRoomId)) {
+                error = ErrorCode.PARAMETER_ERROR;
+            } else if (join) {
+                if (create) {
+                    chatRooms.add(chatRoomId);
+                }
+                if (chatRooms.contains(chatRoomId)) {
+                    joinedChatRooms.add(chatRoomId);
+                } else {
+                    error = ErrorCode.RC_CHATROOM_NOT_EXIST;
+                }
+            } else if (!joinedChatRooms.remove(chatRoomId)) {
+                error = ErrorCode.RC_CHATROOM_NOT_JOINED;
+            }
+        }
+        final ErrorCode answer = error;
+        WORKER.execute(() -> {
+            if (answer == null) {
+                callback.onSuccess();
+            } else {
+                callback.onError(answer);
+            }
+        });
+    }
+
+    /** A test's own look: whether the connected user is in the chat room. */
+    public static synchronized boolean isInChatRoom(String chatRoomId) {
+        return joinedChatRooms.contains(chatRoomId);
+    }
+
     public void disconnect() {
         synchronized (RongIMClient.class) {
             currentUserId = null;
             status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
+            joinedChatRooms.clear();
         }
         notifyStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
     }
@@ -225,7 +281,18 @@ public class RongIMClient {
         Message message = Message.obtain(toId, type, content);
         message.setSenderUserId(fromUserId);
         message.setSentTime(System.currentTimeMillis());
-        if (type == Conversation.ConversationType.PRIVATE) {
+        if (type == Conversation.ConversationType.CHATROOM) {
+            // A chat room's messages are not stored; only a connected member gets them.
+            boolean member;
+            synchronized (RongIMClient.class) {
+                member = status == ConnectionStatusListener.ConnectionStatus.CONNECTED && joinedChatRooms.contains(toId);
+            }
+            if (member) {
+                message.setMessageDirection(Message.MessageDirection.RECEIVE);
+                message.setSentStatus(Message.SentStatus.SENT);
+                WORKER.execute(() -> receive(message, 0));
+            }
+        } else if (type == Conversation.ConversationType.PRIVATE) {
             transmit(toId, fromUserId, message);
         } else {
             String to;

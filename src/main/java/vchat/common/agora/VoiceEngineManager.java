@@ -25,6 +25,9 @@ public class VoiceEngineManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RtcEngine engine;
     private volatile AbsEngineRoomInfo room;
+    private volatile VoiceEngineListener listener;
+    private volatile long[] voiceUsers = new long[0];
+    private final java.util.Set<Long> speaking = new java.util.HashSet<>();
 
     public static VoiceEngineManager getInstance() {
         return INSTANCE;
@@ -47,6 +50,11 @@ public class VoiceEngineManager {
                 @Override
                 public void onUserOffline(int uid, int reason) {
                     post(null, r -> r.notifyUserOffline(uid, reason == RtcEngine.USER_OFFLINE_DROPPED));
+                }
+
+                @Override
+                public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
+                    mainHandler.post(() -> onVolumes(speakers));
                 }
 
                 @Override
@@ -104,6 +112,79 @@ public class VoiceEngineManager {
     public void leaveChannel() {
         room = null;
         engine().leaveChannel();
+        speaking.clear();
+        voiceUsers = new long[0];
+    }
+
+    /** Joins a voice room's channel, audio only, with the microphone off until setMicEnabled(true). */
+    public void joinChannel(String voiceToken, String channelId) {
+        RtcEngine rtc = engine();
+        if (room != null && channelId.equals(room.getChannelId()) && channelId.equals(rtc.getChannel())) {
+            return;
+        }
+        rtc.leaveChannel();
+        rtc.disableVideo();
+        rtc.enableAudio();
+        rtc.enableAudioVolumeIndication(500, 3, false);
+        rtc.muteLocalAudioStream(true);
+        room = new AbsEngineRoomInfo(channelId) {
+        };
+        UserInfo user = UserManager.getInstance().getUserInfo();
+        int code = rtc.joinChannel(voiceToken, channelId, null, user == null ? 0 : (int) user.userId);
+        if (code != 0) {
+            room = null;
+            throw new IllegalStateException("Cannot join channel " + channelId + ": " + code);
+        }
+    }
+
+    /** The microphone: sends this user's voice or not. */
+    public void setMicEnabled(boolean enabled) {
+        engine().muteLocalAudioStream(!enabled);
+    }
+
+    public void setLocalAudioEnabled(boolean enabled) {
+        engine().enableLocalAudio(enabled);
+    }
+
+    /** All audio of the channel on or off (off while a voice message plays). */
+    public void setAudioEnabled(boolean enabled) {
+        if (enabled) {
+            engine().enableAudio();
+        } else {
+            engine().disableAudio();
+        }
+    }
+
+    /** The users whose speaking is reported: those on a seat with the mic on. */
+    public void setVoiceUsers(long[] users) {
+        voiceUsers = users.clone();
+    }
+
+    public void setListener(VoiceEngineListener listener) {
+        this.listener = listener;
+    }
+
+    private void onVolumes(IRtcEngineEventHandler.AudioVolumeInfo[] speakers) {
+        VoiceEngineListener l = listener;
+        if (l == null || room == null) {
+            return;
+        }
+        for (IRtcEngineEventHandler.AudioVolumeInfo info : speakers) {
+            long uid = info.uid;
+            boolean heard = false;
+            for (long u : voiceUsers) {
+                heard |= u == uid;
+            }
+            boolean now = heard && info.volume > 0;
+            if (now != speaking.contains(uid)) {
+                if (now) {
+                    speaking.add(uid);
+                } else {
+                    speaking.remove(uid);
+                }
+                l.onSpeaking(uid, now);
+            }
+        }
     }
 
     public void muteLocalAudio(boolean muted) {

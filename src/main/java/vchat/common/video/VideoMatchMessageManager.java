@@ -15,6 +15,7 @@ import java.io.File;
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
+import vchat.common.R;
 import vchat.common.entity.matchvideo.MatchInfo;
 import vchat.common.event.MatchVideoEvent;
 import vchat.common.event.MatchVideoHangupEvent;
@@ -26,6 +27,8 @@ import vchat.common.mvp.RxTools2Kt;
 import vchat.common.provider.ProviderFactory;
 import vchat.common.util.LogMonitor;
 import vchat.common.util.LogMonitorTag;
+import vchat.common.voice.manager.RoomManager;
+import vchat.common.widget.CommonToast;
 
 /**
  * Singleton held in a nested holder class, so the instance is created on the first getInstance()
@@ -234,6 +237,25 @@ public class VideoMatchMessageManager {
             } else {
                 hangupMatchVideo(info);
             }
+        } else if (RoomManager.getInstance().isInRoom() && RoomManager.getInstance().getRoomInfo() != null) {//在直播间停留过
+            // The live room is left before entering the match. If leaving fails, onError is empty
+            // and the match is neither entered nor declined.
+            RxTools2Kt.exec(new IExec<Object>() {
+                @Override
+                public Object doInBackground() throws Exception {
+                    return RoomManager.getInstance().leaveRoom(RoomManager.getInstance().getRoomInfo());
+                }
+
+                @Override
+                public void onSuccess(Object o) {
+                    CommonToast.show(KlCore.getContext().getString(R.string.you_left_chatroom));
+                    handleMatchWhenIdle(info, type);
+                }
+
+                @Override
+                public void onError(@NotNull LocaleException e) {
+                }
+            }, VideoMatchMessageManager.class);
         } else {
             handleMatchWhenIdle(info, type);
         }

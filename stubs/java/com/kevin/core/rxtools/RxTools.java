@@ -61,4 +61,42 @@ public class RxTools {
         Observable.interval(seconds, seconds, TimeUnit.SECONDS).subscribe(subscriber);
         return subscriber;
     }
+
+    public interface IRxCountDown {
+        void onStart();
+
+        void onComplete();
+
+        void onError();
+
+        /** time: the seconds left. */
+        void onTick(int time);
+    }
+
+    /** Counts down the given seconds, one tick a second off the main thread, then onComplete; unsubscribe to cancel. */
+    public static Subscriber<Long> countDown(int seconds, IRxCountDown listener) {
+        Subscriber<Long> subscriber = new Subscriber<Long>() {
+            @Override
+            public void onStart() {
+                listener.onStart();
+            }
+
+            @Override
+            public void onNext(Long tick) {
+                listener.onTick((int) (seconds - tick - 1));
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                listener.onError();
+            }
+
+            @Override
+            public void onCompleted() {
+                listener.onComplete();
+            }
+        };
+        Observable.interval(1, TimeUnit.SECONDS).take(seconds).subscribe(subscriber);
+        return subscriber;
+    }
 }

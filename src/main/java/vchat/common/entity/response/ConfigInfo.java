@@ -20,6 +20,8 @@ public class ConfigInfo extends BaseResponse {
 
     public static class CommonConfig {
         public String defaultNickname = "";
+        /** Seconds after which the voice room list reloads when shown again. */
+        public long voice_list_update_time;
     }
 
     /** The addresses of the app's web pages. */

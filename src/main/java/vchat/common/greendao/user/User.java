@@ -25,6 +25,10 @@ public class User extends UserBase {
     /** dd/MM/yyyy */
     private String birthday;
     private int vip;
+    /** The profile's signature. */
+    private String sign;
+    /** The ID shown on the profile. */
+    private String nick_id;
     private int online;
     /** The line shown under the name in lists. */
     private String profile_order;
@@ -129,6 +133,14 @@ public class User extends UserBase {
 
     public int getVip() {
         return vip;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    public String getNick_id() {
+        return nick_id;
     }
 
     public boolean isVip() {

@@ -184,6 +184,10 @@ public class RoomManager extends BaseRoomManager {
         }
     }
 
+    public boolean isInRoom() {
+        return inRoom;
+    }
+
     public boolean isReady() {
         return ready;
     }
@@ -327,7 +331,7 @@ public class RoomManager extends BaseRoomManager {
                 }
             }
             RoomInfoChangeEvent event = new RoomInfoChangeEvent();
-            EventBus.c().l(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -349,7 +353,7 @@ public class RoomManager extends BaseRoomManager {
     public void refreshRoom() {
         RxTools2Kt.exec(new IExec<Object>() {
             @Override
-            public Object execute() throws Exception {
+            public Object doInBackground() throws Exception {
                 RoomInfo roomInfo = RoomManager.this.roomInfo;
                 if (roomInfo != null) {
                     roomInfo.refresh();
@@ -474,7 +478,7 @@ public class RoomManager extends BaseRoomManager {
         if (roomInfo != null) {
             for (SeatInfo seat : roomInfo.getSeats()) {
                 if (seat.getSeatId() == seatId) {
-                    if (seat.getUser().getUserId() == UserManager.getInstance().getUserInfo().userId) {
+                    if (seat.getUser() != null && seat.getUser().getUserId() == UserManager.getInstance().getUserInfo().userId) {
                         VoiceEngineManager.getInstance().setMicEnabled(true);
                     }
                     seat.setMicStatus(1);
@@ -522,10 +526,12 @@ public class RoomManager extends BaseRoomManager {
         if (roomInfo != null) {
             for (SeatInfo seat : roomInfo.getSeats()) {
                 if (seat.getSeatId() == seatId) {
-                    if (seat.getUser().getUserId() == UserManager.getInstance().getUserInfo().userId) {
+                    if (seat.getUser() != null && seat.getUser().getUserId() == UserManager.getInstance().getUserInfo().userId) {
                         VoiceEngineManager.getInstance().setMicEnabled(false);
                     }
-                    seat.getUser().setSpeaking(false);
+                    if (seat.getUser() != null) {
+                        seat.getUser().setSpeaking(false);
+                    }
                     seat.setMicStatus(0);
                     //刷新 voiceUsers
                     refreshVoiceUsers(roomInfo);
@@ -667,16 +673,16 @@ public class RoomManager extends BaseRoomManager {
                 }
             }
             roomGiftsInfo.setUsers(users);
-            Postcard postcard = ARouter.c().a("/message/room/gift");
-            postcard.y("default_pos", pos);
-            postcard.A("room_gifts_info", roomGiftsInfo);
-            postcard.n(context);
+            Postcard postcard = ARouter.getInstance().build("/message/room/gift");
+            postcard.withInt("default_pos", pos);
+            postcard.withParcelable("room_gifts_info", roomGiftsInfo);
+            postcard.navigation(context);
         }
     }
 
     public void openRoomMessages(Context context) {
         if (roomInfo != null) {
-            ARouter.c().a("/message/voiceroom").n(context);
+            ARouter.getInstance().build("/message/voiceroom").navigation(context);
         } else {
             setRoomAction(RoomActionEnum.LEAVE_ROOM);
         }
@@ -770,17 +776,16 @@ public class RoomManager extends BaseRoomManager {
     public int getOccupiedSeatCount() {
         List<SeatInfo> seats = roomInfo.getSeats();
         if (seats != null) {
-            int occupiedSeatCount = -1;
+            int occupiedSeatCount = 0;
             for (SeatInfo seat : seats) {
                 UserBase user = seat.getUser();
                 if (user != null && user.getUserId() != 0) {
                     occupiedSeatCount++;
-                } else {
-                    return occupiedSeatCount;
                 }
             }
+            return occupiedSeatCount;
         }
-        return -1;
+        return 0;
     }
 
     /**
@@ -906,11 +911,11 @@ public class RoomManager extends BaseRoomManager {
         if (roomInfo != null) {
             SeatInfo seat = findSelfSeat(roomInfo);
             if (seat != null && seat.getMicStatus() == 1 && seat.getOpenStatus() == 1) {
-                LogUtil.i("alex_room", "需要打开mic");
+                LogUtil.info("alex_room", "需要打开mic");
                 return true;
             }
         }
-        LogUtil.i("alex_room", "需要关闭mic");
+        LogUtil.info("alex_room", "需要关闭mic");
         return false;
     }
 
@@ -938,7 +943,7 @@ public class RoomManager extends BaseRoomManager {
 
     public void postSeatUpdate() {
         RoomSeatUpdateEvent event = new RoomSeatUpdateEvent();
-        EventBus.c().l(event);
+        EventBus.getDefault().post(event);
     }
 
     //修改房间公告
@@ -975,11 +980,11 @@ public class RoomManager extends BaseRoomManager {
         if (roomInfo != null) {
             SeatInfo seat = findSelfSeat(roomInfo);
             if (seat != null && seat.getMicStatus() == 1 && seat.getOpenStatus() == 1) {
-                LogUtil.i("alex_room", "需要打开mic");
+                LogUtil.info("alex_room", "需要打开mic");
                 return true;
             }
         }
-        LogUtil.i("alex_room", "需要关闭mic");
+        LogUtil.info("alex_room", "需要关闭mic");
         return false;
     }
 
@@ -1011,20 +1016,20 @@ public class RoomManager extends BaseRoomManager {
         GiftToolsResponse giftToolsResponse = null;
         if (!TextUtils.isEmpty(giftToolsResponseStr)) {
             giftToolsResponse = (GiftToolsResponse) GsonUtil.fromJson(giftToolsResponseStr, GiftToolsResponse.class);
-            LogUtil.d("alex_room", "取到缓存礼物列表");
+            LogUtil.debug("alex_room", "取到缓存礼物列表");
         }
         return giftToolsResponse;
     }
 
     public void saveRoomGifts(GiftToolsResponse roomGifts) {
         if (roomGifts != null) {
-            LogUtil.d("alex_room", "保存礼物列表");
+            LogUtil.debug("alex_room", "保存礼物列表");
             SPUtils.getInstance().put(ROOM_GIFTS, GsonUtil.toJson(roomGifts));
         }
     }
 
     public void clearCachedGifts() {
-        LogUtil.d("alex_room", "清空保存礼物列表");
+        LogUtil.debug("alex_room", "清空保存礼物列表");
         SPUtils.getInstance().remove(ROOM_GIFTS);
     }
 
@@ -1090,13 +1095,13 @@ public class RoomManager extends BaseRoomManager {
                 if (e.getCode() != errorCodeRoomInOther) {
                     throw e;
                 }
-                LogUtil.d("alex_room", "创建的时候发现在其它房间,先查询");
+                LogUtil.debug("alex_room", "创建的时候发现在其它房间,先查询");
                 RoomInfo info = getCurrentRoom();
                 if (info == null) {
                     //拿不到房间就无法创建房间了
                     throw e;
                 }
-                LogUtil.d("alex_room", "查询到当前房间：" + info.getRoomId());
+                LogUtil.debug("alex_room", "查询到当前房间：" + info.getRoomId());
                 leaveRoom(info);
                 RestClientBuilder builder = RestClient.builder();
                 builder.params("name", roomTitle.subSequence(0, Math.min(roomTitle.length(), 20)));
@@ -1106,14 +1111,14 @@ public class RoomManager extends BaseRoomManager {
                 roomRes = (RoomRes) builder.build(RoomRes.class).execute();
             }
             RoomInfo roomInfo = parseRoomInfo(roomRes);
-            LogUtil.d("alex_room", "创建房间成功：" + roomInfo.getRoomId());
+            LogUtil.debug("alex_room", "创建房间成功：" + roomInfo.getRoomId());
 
             if (roomInfo != null) {
                 RongyunStatus connectStatus = createChatRoom(roomInfo.getRongyunId());
                 if (connectStatus.isSuccess()) {
-                    LogUtil.d("alex_room", "加入融云房间成功,id：" + roomInfo.getRongyunId());
+                    LogUtil.debug("alex_room", "加入融云房间成功,id：" + roomInfo.getRongyunId());
                     VoiceEngineManager.getInstance().joinChannel(roomInfo.getVoiceToken(), String.valueOf(roomInfo.getRoomId()));
-                    LogUtil.d("alex_room", "加入声网房间成功,id：" + roomInfo.getRongyunId());
+                    LogUtil.debug("alex_room", "加入声网房间成功,id：" + roomInfo.getRongyunId());
                     // inRoom and this.roomInfo are set before startRoomThread. The web link
                     // schedule and the countdown check these fields and would otherwise see no
                     // room.
@@ -1140,7 +1145,7 @@ public class RoomManager extends BaseRoomManager {
         // swallowed, so local state is always reset.
         RxTools2Kt.exec(new IExec<Object>() {
             @Override
-            public Object execute() throws Exception {
+            public Object doInBackground() throws Exception {
                 //不需要调接口
                 try {
                     VoiceEngineManager.getInstance().leaveChannel();
@@ -1167,9 +1172,9 @@ public class RoomManager extends BaseRoomManager {
 
     public void closeRoomAsync() {
         if (roomInfo != null) {
-            RxTools2Kt.execWithTag(new IExec<Boolean>() {
+            RxTools2Kt.exec(new IExec<Boolean>() {
                 @Override
-                public Boolean execute() throws Exception {
+                public Boolean doInBackground() throws Exception {
                     leaveRoom(roomInfo);
                     return true;
                 }
@@ -1248,7 +1253,7 @@ public class RoomManager extends BaseRoomManager {
                     builder.url("/xchat/voiceRoom/voiceRoomApi/EnterVoiceRoom");
                     RoomRes roomRes = (RoomRes) builder.build(RoomRes.class).execute();
                     newRoomInfo = parseRoomInfo(roomRes);
-                    LogUtil.d("alex_room", "加入房间成功：" + roomId);
+                    LogUtil.debug("alex_room", "加入房间成功：" + roomId);
                     // this.roomInfo must be set before startRoomThread, because scheduleWebLink
                     // and the countdown completion read the field, not the argument.
                     this.roomInfo = newRoomInfo;
@@ -1258,13 +1263,13 @@ public class RoomManager extends BaseRoomManager {
                     if (e.getCode() != errorCodeRoomInOther) {
                         throw e;
                     }
-                    LogUtil.d("alex_room", "加入的时候发现在其它房间,先查询");
+                    LogUtil.debug("alex_room", "加入的时候发现在其它房间,先查询");
                     newRoomInfo = getCurrentRoom();
                     if (newRoomInfo == null) {
                         //拿不到房间就无法进入房间了
                         throw e;
                     }
-                    LogUtil.d("alex_room", "查询到当前房间：" + newRoomInfo.getRoomId());
+                    LogUtil.debug("alex_room", "查询到当前房间：" + newRoomInfo.getRoomId());
                     // The room found by the query may be roomId itself. In that case nothing is
                     // left and no second enter request is sent; the queried data is used as is.
                     if (newRoomInfo.getRoomId() != roomId) {
@@ -1286,14 +1291,14 @@ public class RoomManager extends BaseRoomManager {
             // JOINED_ROOM is broadcast again. When the 3014 recovery finds the user already in
             // roomId, this call is also what first stores that room in this.roomInfo, and
             // startRoomThread is not run for it.
-            joinExistingRoomSync(newRoomInfo, false);
+            joinExistingRoomSync(newRoomInfo, true);
             return newRoomInfo;
         }
     }
 
     //加入融云和声网房间，融云房间不存在时重新创建
     private RoomInfo joinExistingRoomSync(RoomInfo roomInfo, boolean openMic) {
-        LogUtil.d("alex_room", "joinExistRoomSync start：" + roomInfo + "  " + openMic);
+        LogUtil.debug("alex_room", "joinExistRoomSync start：" + roomInfo + "  " + openMic);
         if (roomInfo == null) {
             // throwRoomException always throws, so the return below is never reached.
             throwRoomException("join failed");
@@ -1301,9 +1306,9 @@ public class RoomManager extends BaseRoomManager {
         }
         RongyunStatus joinStatus = joinChatRoom(roomInfo.getRongyunId());
         if (joinStatus.isSuccess()) {
-            LogUtil.d("alex_room", "加入融云房间成功，融云id：" + roomInfo.getRongyunId());
+            LogUtil.debug("alex_room", "加入融云房间成功，融云id：" + roomInfo.getRongyunId());
             VoiceEngineManager.getInstance().joinChannel(roomInfo.getVoiceToken(), String.valueOf(roomInfo.getRoomId()));
-            LogUtil.d("alex_room", "加入声网房间成功");
+            LogUtil.debug("alex_room", "加入声网房间成功");
             if (openMic) {
                 VoiceEngineManager.getInstance().setMicEnabled(shouldOpenMicForRoom(roomInfo));
             }
@@ -1318,7 +1323,7 @@ public class RoomManager extends BaseRoomManager {
             throwRongyunError(joinStatus);
             return null;
         }
-        LogUtil.d("alex_room", "融云房间不存在，重新建一个房间");
+        LogUtil.debug("alex_room", "融云房间不存在，重新建一个房间");
         RongyunStatus createStatus = createChatRoom(roomInfo.getRongyunId());
         if (!createStatus.isSuccess()) {
             throwRongyunError(createStatus);
@@ -1363,7 +1368,7 @@ public class RoomManager extends BaseRoomManager {
             }
             GameGiftEvent giftEvent = new GameGiftEvent();
             giftEvent.setSeatIndex(index);
-            EventBus.c().l(giftEvent);
+            EventBus.getDefault().post(giftEvent);
         }
     }
 
@@ -1373,12 +1378,12 @@ public class RoomManager extends BaseRoomManager {
         messages.add(roomMessage);
         RoomMessageEvent messageEvent = new RoomMessageEvent();
         messageEvent.setMessage(roomMessage);
-        EventBus.c().l(messageEvent);
+        EventBus.getDefault().post(messageEvent);
     }
 
     public void cancelCountDown() {
         if (countDownSubscriber != null) {
-            countDownSubscriber.f();
+            countDownSubscriber.unsubscribe();
         }
         countDownSubscriber = null;
     }
@@ -1396,7 +1401,7 @@ public class RoomManager extends BaseRoomManager {
         operationEvent.setOperation(operation);
         operationEvent.setRoomId(roomId);
         operationEvent.setUser(operationUser);
-        EventBus.c().l(operationEvent);
+        EventBus.getDefault().post(operationEvent);
     }
 
     //带坑位的通知
@@ -1406,7 +1411,7 @@ public class RoomManager extends BaseRoomManager {
         operationEvent.setUser(operationUser);
         operationEvent.setRoomId(roomId);
         operationEvent.setSeatId(seatIndex);
-        EventBus.c().l(operationEvent);
+        EventBus.getDefault().post(operationEvent);
     }
 
     public void postAnnouncement(RoomInfo roomInfo) {
@@ -1418,7 +1423,7 @@ public class RoomManager extends BaseRoomManager {
             message.setNotifyAction(5);
             messageEvent.setMessage(message);
             addMessage(message);
-            EventBus.c().l(messageEvent);
+            EventBus.getDefault().post(messageEvent);
         }
     }
 
@@ -1463,7 +1468,7 @@ public class RoomManager extends BaseRoomManager {
 
     private void startCountDown() {
         if (countDownSubscriber != null) {
-            countDownSubscriber.f();
+            countDownSubscriber.unsubscribe();
         }
         // Any running countdown is cancelled first, so at most one is active. On completion it
         // posts the time-up message only if the user is still in a room.
@@ -1509,14 +1514,14 @@ public class RoomManager extends BaseRoomManager {
                             user.setSpeaking(isSpeaking);
                             RoomSeatSpeakerEvent event = new RoomSeatSpeakerEvent();
                             event.setSeatIndex(seatIndex);
-                            EventBus.c().l(event);
+                            EventBus.getDefault().post(event);
                         }
                     } else {
                         if (user.isSpeaking()) {
                             user.setSpeaking(isSpeaking);
                             RoomSeatSpeakerEvent event = new RoomSeatSpeakerEvent();
                             event.setSeatIndex(seatIndex);
-                            EventBus.c().l(event);
+                            EventBus.getDefault().post(event);
                         }
                     }
                 }
@@ -1578,7 +1583,7 @@ public class RoomManager extends BaseRoomManager {
 
     public VoiceRoomBannerInfo getVoiceBannerList() {
         RestClientBuilder builder = RestClient.builder();
-        builder.url("xchat/voiceRoom/voiceRoomApi/GetVoiceBannerList");
+        builder.url("/xchat/voiceRoom/voiceRoomApi/GetVoiceBannerList");
         VoiceRoomBannerInfo res = (VoiceRoomBannerInfo) builder.build(VoiceRoomBannerInfo.class).execute();
         return res;
     }
@@ -1680,7 +1685,7 @@ public class RoomManager extends BaseRoomManager {
                     }
                     messageEvent.setMessage(message);
                     addMessage(message);
-                    EventBus.c().l(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                 }
                 break;
                 case 8://广播用户加入房间消息 并更新在线人数
@@ -1704,14 +1709,14 @@ public class RoomManager extends BaseRoomManager {
                                 if (isReady()) {
                                     RoomJoinedVipUserEvent joinedVipUserEvent = new RoomJoinedVipUserEvent();
                                     joinedVipUserEvent.setUser(roomUser);
-                                    EventBus.c().l(joinedVipUserEvent);
+                                    EventBus.getDefault().post(joinedVipUserEvent);
                                 } else {
                                     vipUsers.add(roomUser);
                                 }
                                 recordJoinTime(roomUser.getUserId(), System.currentTimeMillis());
                             } else {
                                 recordJoinTime(roomUser.getUserId(), System.currentTimeMillis());
-                                EventBus.c().l(messageEvent);
+                                EventBus.getDefault().post(messageEvent);
                             }
                         }
                     }
@@ -1723,7 +1728,7 @@ public class RoomManager extends BaseRoomManager {
                                 int onlineNum = (Integer) extraObj.get("online_num");
                                 roomInfo.setOnlineNum((onlineNum));
                                 RoomInfoChangeEvent roomInfoChangeEvent = new RoomInfoChangeEvent();
-                                EventBus.c().l(roomInfoChangeEvent);
+                                EventBus.getDefault().post(roomInfoChangeEvent);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1741,7 +1746,7 @@ public class RoomManager extends BaseRoomManager {
                                 int onlineNum = (Integer) extraObj.get("online_num");
                                 roomInfo.setOnlineNum((onlineNum));
                                 RoomInfoChangeEvent roomInfoChangeEvent = new RoomInfoChangeEvent();
-                                EventBus.c().l(roomInfoChangeEvent);
+                                EventBus.getDefault().post(roomInfoChangeEvent);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1803,7 +1808,7 @@ public class RoomManager extends BaseRoomManager {
                             if (extraObj.has("gift_diamond_sum")) {
                                 extraObj.getInt("gift_diamond_sum");
                             }
-                            LogUtil.d("alex_room", "giftIcon:" + imageUrl + "\ngift_effecturl:" + url);
+                            LogUtil.debug("alex_room", "giftIcon:" + imageUrl + "\ngift_effecturl:" + url);
                             // The animation runs only when both the receiver list and the effect
                             // url are present. syncDetail still runs for any extra that parses as
                             // JSON.
@@ -1819,12 +1824,12 @@ public class RoomManager extends BaseRoomManager {
                 case 16: {
                     GameManager.getInstance().close();
                     CloseAdventureEvent closeGameEvent = new CloseAdventureEvent();
-                    EventBus.c().l(closeGameEvent);
+                    EventBus.getDefault().post(closeGameEvent);
                 }
                 break;
             }
         } else {
-            LogUtil.d("alex_room", "房间号怎么不一致");
+            LogUtil.debug("alex_room", "房间号怎么不一致");
         }
     }
 
@@ -1850,7 +1855,7 @@ public class RoomManager extends BaseRoomManager {
                     }
                     GameGiftEvent giftEvent = new GameGiftEvent();
                     giftEvent.setSeatIndex(-1);
-                    EventBus.c().l(giftEvent);
+                    EventBus.getDefault().post(giftEvent);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1859,8 +1864,7 @@ public class RoomManager extends BaseRoomManager {
     }
 
     /**
-     * Every pending message is cast to a gift bean, so only gift messages may be buffered here.
-     * Each pair holds the gift count and effect url, for gifts whose effect flag is 1. An empty
+     * Only the gift messages of the buffer count. Each pair holds the gift count and effect url, for gifts whose effect flag is 1. An empty
      * buffer yields null, not an empty list.
      */
     public List<Pair<Integer, String>> getGiftEffects() {
@@ -1869,6 +1873,9 @@ public class RoomManager extends BaseRoomManager {
             List<Pair<Integer, String>> effectList = new ArrayList<>();
             if (size > 0) {
                 for (RoomMessage message : pendingMessages) {
+                    if (!(message.getMessageContent() instanceof ImRoomGiftBean)) {
+                        continue;
+                    }
                     ImRoomGiftBean giftBean = (ImRoomGiftBean) message.getMessageContent();
                     if (giftBean.getGift_info() != null) {
                         if (giftBean.getGift_info().getIsEffect() == 1) {
@@ -1916,7 +1923,7 @@ public class RoomManager extends BaseRoomManager {
                     break;
             }
         } else {
-            LogUtil.d("alex_room", "房间号怎么不一致");
+            LogUtil.debug("alex_room", "房间号怎么不一致");
         }
     }
 
@@ -1938,7 +1945,7 @@ public class RoomManager extends BaseRoomManager {
     private void throwRoomException(String msg) {
         Throwable cause = new Throwable(msg);
         LocaleException exception = new LocaleException(cause);
-        LogUtil.d("alex_room", "throwException ：" + msg);
+        LogUtil.debug("alex_room", "throwException ：" + msg);
         throw exception;
     }
 }

@@ -1,0 +1,5 @@
+package vchat.common.event;
+
+/** Posted by RoomManager for the room screen. */
+public class RoomSeatUpdateEvent {
+}
