@@ -22,6 +22,7 @@ import java.util.List;
 import vchat.account.login.view.MineFragment;
 import vchat.common.manager.UserManager;
 import vchat.common.provider.PageNavigation;
+import vchat.common.voice.tab.VoiceTabFragment;
 import vchat.contacts.main.MainContentFragment;
 
 /**
@@ -47,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
         bar = findViewById(R.id.main_tab_bar);
         // The tabs in their order: home, match, rooms, messages, me.
         addTab(R.string.main_tab_home, new MainContentFragment());
+        addTab(R.string.main_tab_rooms, new VoiceTabFragment());
         addTab(R.string.main_tab_me, new MineFragment());
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @NonNull

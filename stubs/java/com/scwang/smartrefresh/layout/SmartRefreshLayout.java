@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnRefreshListener refreshListener;
@@ -70,6 +71,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     @Override
+    public RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
+        setOnRefreshListener(listener);
+        return setOnLoadMoreListener(listener);
+    }
+
+    @Override
     public RefreshLayout setEnableRefresh(boolean enabled) {
         enableRefresh = enabled;
         return this;
@@ -93,6 +100,22 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 refreshing = true;
             } else {
                 startRefresh();
+            }
+        }, delayed);
+        return true;
+    }
+
+    /** Shows the loading state after delayed ms; the listener hears it unless animationOnly. */
+    @Override
+    public boolean autoLoadMore(int delayed, int duration, float dragRate, boolean animationOnly) {
+        if (refreshing || loading) {
+            return false;
+        }
+        postDelayed(() -> {
+            if (animationOnly) {
+                loading = true;
+            } else {
+                startLoadMore();
             }
         }, delayed);
         return true;

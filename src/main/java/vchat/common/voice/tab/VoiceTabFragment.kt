@@ -48,12 +48,12 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
 
     }
 
-    override fun initPlayers() {
-        super.initPlayers()
+    override fun initPresenters() {
+        super.initPresenters()
         addPresenter(SvgaPlayPresenter())
     }
 
-    override fun setCountTime(time: VoiceTimeManager.TimeObj) {
+    override fun updateTimeObj(time: VoiceTimeManager.TimeObj) {
         voice_count_view.setData(time)
     }
 
@@ -61,7 +61,7 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
         super.onViewCreated(view, savedInstanceState)
         // Top padding equals the status bar height so content starts below it; the bottom keeps a
         // fixed 56dp gap.
-        root_view.setPadding(0, StatusBarUtil.getStatusBarHeight(context), 0, DensityUtil.dp2px(context, 56f))
+        root_view.setPadding(0, StatusBarUtil.getStatusBarHeight(context), 0, DensityUtil.dip2px(context, 56f))
         create_room.setOnClickListener {
             createRoom()
         }
@@ -95,13 +95,13 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
 
         // Loading more and refreshing both go through the presenter; the callbacks only log and
         // forward.
-        refreshlayout.L(object : OnRefreshLoadMoreListener {
-            override fun i3(refreshlayout: RefreshLayout) {
+        refreshlayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshlayout: RefreshLayout) {
                 LogUtil.info("devlog", "")
                 presenter.loadMore()
             }
 
-            override fun L3(refreshlayout: RefreshLayout) {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 LogUtil.info("devlog", "")
                 presenter.refreshList()
             }
@@ -121,10 +121,10 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
         // Bottom gap is 9dp for every cell; horizontal offsets depend on the column. Left gap is
         // 2dp and right is 1dp in the first column; other columns shift left by 6dp and right by
         // 1dp.
-        val d5 = DensityUtil.dp2px(context, 9f)
-        val d1 = DensityUtil.dp2px(context, 1f)
-        val d2 = DensityUtil.dp2px(context, 2f)
-        val d3 = DensityUtil.dp2px(context, 6f)
+        val d5 = DensityUtil.dip2px(context, 9f)
+        val d1 = DensityUtil.dip2px(context, 1f)
+        val d2 = DensityUtil.dip2px(context, 2f)
+        val d3 = DensityUtil.dip2px(context, 6f)
         recycler_view.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 for (i in 0 until parent.childCount) {
@@ -169,7 +169,7 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
     private fun tryCreateRoom(isRetry: Boolean) {
         if (!permissionCheck()) {
             if (isRetry) {
-                ToastUtils.showShort(R.string.voice_create_room_permis_fail)
+                ToastUtils.showTextRes(R.string.voice_create_room_permis_fail)
             } else {
                 requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS), 0)
             }
@@ -210,7 +210,7 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
 
     private val adapter = Adapter()
 
-    override fun openJoinRoom(open: Boolean) {
+    override fun onRoomClosed(open: Boolean) {
         if (open) {
             val activity = context
             if (activity != null)
@@ -222,7 +222,7 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
      * An empty list shows the empty-room view. The !! throws if called before the view exists or
      * after it is destroyed.
      */
-    override fun showRoomList(list: MutableList<VoiceTabContract.Item>) {
+    override fun showItems(list: List<VoiceTabContract.Item>) {
         LogUtil.info("devlog", "" + list.size)
         adapter.setNewData(list)
         if (list.isEmpty()) {
@@ -244,18 +244,18 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
         }
     }
 
-    override fun onRoomListRefreshed(finish: Boolean) {
+    override fun setRefreshing(finish: Boolean) {
         LogUtil.info("devlogfresh", "" + finish)
-        refreshlayout?.x()
-        refreshlayout?.H(!finish)
-        refreshlayout?.g(true)
+        refreshlayout?.finishRefresh()
+        refreshlayout?.setEnableLoadMore(!finish)
+        refreshlayout?.setEnableRefresh(true)
     }
 
-    override fun onRoomListLoadedMore(finish: Boolean) {
+    override fun setLoadingMore(finish: Boolean) {
         LogUtil.info("devlogfresh", "" + finish)
-        refreshlayout?.u(0, true, finish)
-        refreshlayout?.g(true)
-        refreshlayout?.H(!finish)
+        refreshlayout?.finishLoadMore(0, true, finish)
+        refreshlayout?.setEnableRefresh(true)
+        refreshlayout?.setEnableLoadMore(!finish)
     }
 
     override fun onStart() {
@@ -264,11 +264,11 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
         presenter.onResume()
     }
 
-    override fun showVoiceIcon(visible: Boolean, roomInfo: RoomInfo?) {
+    override fun showRoomIcon(visible: Boolean, roomInfo: RoomInfo?) {
         LogUtil.info("devlog", "" + visible)
         voice_icon.setVisibility(if (visible) View.VISIBLE else View.GONE)
         if (visible) {
-            voice_icon.setUser(roomInfo?.user)
+            voice_icon.setUser(roomInfo?.owner)
         }
     }
 
@@ -276,14 +276,14 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
      * The bad-network view, the count view and the room list act as exclusive panels; each of
      * these methods sets all three.
      */
-    override fun showBadNet() {
+    override fun showError() {
         LogUtil.info("devlog", "")
         bad_net_error_view.setVisibility(View.VISIBLE)
         voice_count_view.setVisibility(View.GONE)
         content.setVisibility(View.GONE)
     }
 
-    override fun hideBadNet() {
+    override fun hideLoading() {
         LogUtil.info("devlog", "")
         bad_net_error_view.setVisibility(View.GONE)
         voice_count_view.setVisibility(View.GONE)
@@ -292,19 +292,19 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
 
     override fun finishRefreshError() {
         LogUtil.info("devlogfresh", "")
-        refreshlayout?.p(0, 400, 1f, true)
-        refreshlayout?.H(false)
-        refreshlayout?.g(false)
+        refreshlayout?.autoRefresh(0, 400, 1f, true)
+        refreshlayout?.setEnableLoadMore(false)
+        refreshlayout?.setEnableRefresh(false)
     }
 
     override fun finishLoadMoreError() {
         LogUtil.info("devlogfresh", "")
-        refreshlayout?.s(0, 400, 1f, true)
-        refreshlayout?.H(false)
-        refreshlayout?.g(false)
+        refreshlayout?.autoLoadMore(0, 400, 1f, true)
+        refreshlayout?.setEnableLoadMore(false)
+        refreshlayout?.setEnableRefresh(false)
     }
 
-    override fun showTimeView(time: VoiceTimeManager.TimeObj) {
+    override fun showTimeObj(time: VoiceTimeManager.TimeObj) {
         LogUtil.info("devlog", "")
         bad_net_error_view.setVisibility(View.GONE)
         // The event and the animation load happen only when the count view first becomes visible,
@@ -320,6 +320,37 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
         voice_count_view.setData(time)
     }
 
+
+    override fun showRefreshing() {
+        refreshlayout?.setEnableRefresh(false)
+    }
+
+    override fun hideRefreshing() {
+        refreshlayout?.setEnableRefresh(true)
+    }
+
+    override fun showLoading() {
+        bad_net_error_view.setVisibility(View.GONE)
+    }
+
+    override fun setLoadingRefreshEnable(enable: Boolean) {
+        refreshlayout?.setEnableRefresh(enable)
+    }
+
+    override fun setLoadMoreEnable(enable: Boolean) {
+        refreshlayout?.setEnableLoadMore(enable)
+    }
+
+    override fun showGoTop(show: Boolean) {
+        // The list has no go-top button; hiding it stops a running fling.
+        if (!show) {
+            recycler_view?.stopScroll()
+        }
+    }
+
+    override fun scrollToNext() {
+        recycler_view?.smoothScrollBy(0, recycler_view.height / 2)
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -366,8 +397,8 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
 
     // Recording needs both audio permissions before a room can be created or joined
     private val permissionCheck : () -> Boolean = {
-        ContextCompat.checkSelfPermission(KlCore.getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(KlCore.getApplicationContext(), Manifest.permission.MODIFY_AUDIO_SETTINGS) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(KlCore.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(KlCore.getContext(), Manifest.permission.MODIFY_AUDIO_SETTINGS) == PackageManager.PERMISSION_GRANTED
     }
 
 
@@ -386,7 +417,7 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
                 val type = obj!!.type()
                 if (type == VoiceTimeManager.TYPE_MY_INCOME) {
                     MyIncomeActivity.OpenWithContext(v!!.context)
-                    Analytics.Companion.getInstance().logClick("my_incom")
+                    Analytics.Companion.getInstance().logEvent("my_incom")
                 } else if (type == VoiceTimeManager.TYPE_BOUTIQUE) {
                     VoiceBoutiqueActivity.OpenContext(v!!.context)
                 } else {
@@ -402,7 +433,7 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
             /**
              * Computed once, from the application context, the first time the class is used.
              */
-            private val previewSize = DensityUtil.dp2px(KlCore.getApplicationContext(), 6f)
+            private val previewSize = DensityUtil.dip2px(KlCore.getContext(), 6f)
         }
 
         override fun layout(): Int {
@@ -419,7 +450,7 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
             super.convert(helper, item, position)
             val preview = helper.getView<FaceImageView>(R.id.preview)
             preview.setCornerRadius(previewSize, previewSize, 0, 0)
-            preview.loadImage(item.room.user.getThumbnailAvatar())
+            preview.loadImage(item.room.owner.getThumbnailAvatar())
         }
 
     }
@@ -447,7 +478,7 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
                 des.setVisibility(View.VISIBLE)
                 helper.setText(R.id.des
                         , categoryDescMap()[item.room.category].let {
-                    if (it == null) "" else KlCore.getApplicationContext().getString(it!!)
+                    if (it == null) "" else KlCore.getContext().getString(it!!)
                 })
             } else {
                 tag.loadImage(tagString)
@@ -457,13 +488,13 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
             helper
                     .getView<ImageView>(R.id.fg)
                     .setImageDrawable(getCachedDrawable(item.color))
-            helper.setText(R.id.room_title, item.room.title)
+            helper.setText(R.id.room_title, item.room.roomName)
         }
     }
 
     private abstract class AbsRoomProvider : BaseItemProvider<VoiceTabContract.Item, BaseViewHolder>() {
         companion object {
-            private val cornerRadius = DensityUtil.dp2px(KlCore.getApplicationContext(), 6f).toFloat()
+            private val cornerRadius = DensityUtil.dip2px(KlCore.getContext(), 6f).toFloat()
         }
 
         private val drawableCache = HashMap<Int, GradientDrawable>()
@@ -481,7 +512,7 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
         }
 
         override fun convert(helper: BaseViewHolder, item: VoiceTabContract.Item, position: Int) {
-            helper.setText(R.id.count, item.room.onlineCount.let {
+            helper.setText(R.id.count, item.room.onlineNum.let {
                 // Counts above 999 are capped: 1000 shows "999+", 999 shows "999".
                 if (it > 999) "999+" else "" + it
             })
@@ -495,8 +526,8 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
             } else {
                 helper.setVisible(R.id.game, false);
             }
-            helper.setText(R.id.name, item.room.user.getShowRemarkName())
-            helper.getView<FaceImageView>(R.id.header).loadImage(item.room.user.getThumbnailAvatar())
+            helper.setText(R.id.name, item.room.owner.getShowRemarkName())
+            helper.getView<FaceImageView>(R.id.header).loadImage(item.room.owner.getThumbnailAvatar())
         }
 
         /**

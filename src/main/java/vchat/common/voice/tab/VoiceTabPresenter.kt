@@ -13,6 +13,7 @@ import kotlin.math.abs
 import kotlin.math.min
 
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 
@@ -134,7 +135,7 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
     }
 
     override fun onRoomAction(rae: RoomActionEnum?) {
-        LogUtil.log("voicetab_dev", "$rae")
+        LogUtil.debug("voicetab_dev", "$rae")
         var delay = 0L
         when (rae) {
             RoomActionEnum.CLOSE_ROOMPAGE -> {
@@ -157,12 +158,12 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
      */
     private fun copyItemAtList(needUpdateUI: Boolean) {
         RoomManager.getInstance().roomInfo?.let { info ->
-            launch(false) {
+            exec(false) {
                 // Locked because fetchPage changes items from background coroutines.
                 synchronized(items) {
                     for (item in items) {
-                        if (item.roomInfo.id == info.id) {
-                            item.roomInfo = info
+                        if (item.room.roomId == info.roomId) {
+                            item.room = info
                             break
                         }
                     }
@@ -182,7 +183,7 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
      * 检查房间图标的显示
      */
     private fun checkRoomIcon(delay: Long = 0L) {
-        launch(false) {
+        exec(false) {
             if (delay > 0L) {
                 delay(delay)
             }
@@ -193,7 +194,7 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
                     !RoomManager.getInstance().isReady && roomInfo != null
 
             withContext(mainDispatcher) {
-                view.showRoomIcon(showRoomInfo, roomInfo)
+                view?.showRoomIcon(showRoomInfo, roomInfo)
             }
         }
     }
@@ -211,7 +212,7 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
     }
 
     private fun onTimeChange(before: Boolean?, after: Boolean?) {
-        LogUtil.log("voicetab_dev", "onTimeChange<$before> <$after>")
+        LogUtil.debug("voicetab_dev", "onTimeChange<$before> <$after>")
         timeObj?.reset()
         if (before == false && after == true) {
             pFetchList(ACTION_TIME_OPEN)
@@ -221,11 +222,11 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
     }
 
     private fun pFetchList(method: Int, modifyTime: Long? = null) {
-        LogUtil.log("voicetab_dev", "[pFetchList]$method $modifyTime")
+        LogUtil.debug("voicetab_dev", "[pFetchList]$method $modifyTime")
         // Set before the coroutine starts, so onResume and onHidden skip starting another fetch
         // while this one is still waiting for the lock or running.
         listLoading = true
-        launch(false) {
+        exec(false) {
             val loadMore = method == ACTION_LOAD_MORE
             blockUntil(loadMore) {
                 var flush = false
@@ -416,7 +417,7 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
                 view?.showError()
                 timeObj = null
             } else { // loadMore mode
-                ToastUtils.show(LocaleException(e).message)
+                ToastUtils.showText(LocaleException(e).message)
             }
         }
     }
@@ -546,9 +547,9 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
         val roomInfo = RoomManager.getInstance().roomInfo
         for (item in this) {
             val itemRoomId = item.roomId
-            if (roomInfo != null && itemRoomId == roomInfo.id) {
+            if (roomInfo != null && itemRoomId == roomInfo.roomId) {
                 items.add(VoiceTabContract.Item(roomInfo,
-                    avatarColors[(roomInfo.id % avatarColors.size).toInt()].toInt()))
+                    avatarColors[(roomInfo.roomId % avatarColors.size).toInt()].toInt()))
             } else {
                 val info = item.toRoomInfo()
                 val index = (item.roomId % avatarColors.size).toInt()

@@ -1,0 +1,141 @@
+package vchat.common.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import io.agora.rtc.RtcEngine;
+import io.rong.imlib.RongIMClient;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import vchat.common.R;
+import vchat.common.event.RoomOperationEvent;
+import vchat.common.event.RoomSeatSpeakerEvent;
+import vchat.common.event.RoomSeatUpdateEvent;
+import vchat.common.greendao.im.room.ImRoomNtfBean;
+import vchat.common.greendao.im.room.ImRoomOperationBean;
+import vchat.common.im.bean.RoomOperation;
+import vchat.common.voice.join.JoinRoomActivity;
+import vchat.common.voice.tab.VoiceTabFragment;
+
+public class VoiceRoomTest extends RoomTestCase {
+
+    private static RecyclerView list(VoiceTabFragment tab) {
+        return tab.requireView().findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void roomsTabListsTheOpenRoomsAndEntersOne() {
+        long id = server.openVoiceRoom(other.userId, "Music night", 2, false);
+        VoiceTabFragment tab = roomsTab();
+        RecyclerView list = list(tab);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        adapter.getOnItemClickListener().onItemClick(adapter, list, 0);
+        waitFor(() -> rooms.getRoomInfo() != null && rooms.isInRoom());
+        assertEquals(id, rooms.getRoomInfo().getRoomId());
+        assertTrue(server.roomMembers(id).contains(me.userId));
+        assertTrue(RongIMClient.isInChatRoom("voiceroom_" + id));
+        assertEquals(String.valueOf(id), RtcEngine.current().getChannel());
+    }
+
+    @Test
+    public void createRoomFromTheTabThenCloseItFromTheFloatingIcon() {
+        VoiceTabFragment tab = roomsTab();
+        tab.requireView().findViewById(R.id.create_room).performClick();
+        JoinRoomActivity join = openNext(JoinRoomActivity.class);
+        ((EditText) join.findViewById(R.id.room_name)).setText("My first room");
+        join.findViewById(R.id.create).performClick();
+        waitFor(() -> rooms.getRoomInfo() != null && rooms.isInRoom());
+        long id = rooms.getRoomInfo().getRoomId();
+        assertTrue(rooms.isRoomOwner());
+        assertEquals(Long.valueOf(id), server.voiceRoomOf(me.userId));
+        assertEquals(me.userId, server.seatUser(id, 0));
+
+        View icon = tab.requireView().findViewById(R.id.voice_icon);
+        waitFor(() -> icon.getVisibility() == View.VISIBLE);
+        icon.findViewById(R.id.close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> rooms.getRoomInfo() == null);
+        assertTrue(server.isRoomClosed(id));
+        waitFor(() -> icon.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void badNetworkShowsTheErrorAndRetryLoadsTheList() {
+        server.openVoiceRoom(other.userId, "Chat", 1, false);
+        server.failVoiceRoomList(2);
+        VoiceTabFragment tab = roomsTab();
+        View error = tab.requireView().findViewById(R.id.bad_net_error_view);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        ((vchat.common.widget.ErrorView) error).getBtn().performClick();
+        waitFor(() -> list(tab).getAdapter().getItemCount() == 1 && error.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void closedHoursShowTheCountViewInsteadOfTheList() {
+        long now = System.currentTimeMillis();
+        server.setVoiceTime(now + 3_600_000, now + 7_200_000, 0);
+        VoiceTabFragment tab = roomsTab();
+        View count = tab.requireView().findViewById(R.id.voice_count_view);
+        waitFor(() -> count.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tab.requireView().findViewById(R.id.content).getVisibility());
+    }
+
+    @Test
+    public void roomNotificationsFromTheImChangeSeatsAndAKickClosesTheRoom() {
+        RoomInfo room = enterOthersRoom();
+        deliver(room, new ImRoomNtfBean(room.getRoomId(), 1, 3, user(other), null));
+        event(RoomSeatUpdateEvent.class);
+        assertEquals(other.userId, room.getSeats().get(3).getUser().getUserId());
+        deliver(room, new ImRoomNtfBean(room.getRoomId(), 7, 0, user(other), "{\"announcement\":\"Be nice\"}"));
+        waitFor(() -> "Be nice".equals(room.getAnnouncement()));
+
+        deliver(room, new ImRoomOperationBean(room.getRoomId(), 8, user(other), 0));
+        assertEquals(RoomOperation.CLOSE_ROOM, event(RoomOperationEvent.class).getOperation());
+        waitFor(() -> rooms.getRoomInfo() == null);
+        assertFalse(server.roomMembers(room.getRoomId()).contains(me.userId));
+        assertFalse(RongIMClient.isInChatRoom(room.getRongyunId()));
+    }
+
+    @Test
+    public void seatsAndMicsAsHostAndSpeakingFromTheEngine() {
+        RoomInfo room = rooms.createRoom("Host room", 1, 0);
+        long id = room.getRoomId();
+        server.enterVoiceRoom(other.userId, id);
+        server.sitInVoiceRoom(other.userId, id, 2);
+        deliver(room, new ImRoomNtfBean(id, 1, 2, user(other), null));
+        waitFor(() -> room.getSeats().get(2).getUser() != null);
+
+        RtcEngine.remoteUserJoined(String.valueOf(id), (int) other.userId);
+        RtcEngine.remoteUserSpeaking(String.valueOf(id), (int) other.userId, 80);
+        assertEquals(2, event(RoomSeatSpeakerEvent.class).getSeatIndex());
+        assertTrue(room.getSeats().get(2).getUser().isSpeaking());
+
+        assertTrue(rooms.closeMicrophone(id, 2));
+        assertEquals(0, server.seatMic(id, 2));
+        assertFalse(room.getSeats().get(2).getUser().isSpeaking());
+        assertTrue(rooms.kickOutSeat(id, 2, other.userId));
+        assertEquals(0, server.seatUser(id, 2));
+        assertNull(room.getSeats().get(2).getUser());
+        assertTrue(rooms.closeSeat(id, 5));
+        assertFalse(rooms.isSeatMicOpen(5));
+        assertTrue(rooms.closeMicrophone(id, 0));
+        assertTrue(RtcEngine.current().isLocalAudioMuted());
+        assertTrue(rooms.openMicrophone(id, 0));
+        assertFalse(RtcEngine.current().isLocalAudioMuted());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
