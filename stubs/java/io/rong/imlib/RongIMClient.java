@@ -43,7 +43,7 @@ public class RongIMClient {
 
     public enum ErrorCode {
         IPC_DISCONNECT(-2), RC_NET_UNAVAILABLE(30002), RC_CONN_TOKEN_INCORRECT(31004), PARAMETER_ERROR(33003),
-        RC_CHATROOM_NOT_EXIST(23410), RC_CHATROOM_NOT_JOINED(23406);
+        RC_CHATROOM_NOT_EXIST(23410);
 
         private final int value;
 
@@ -202,8 +202,8 @@ public class RongIMClient {
                 } else {
                     error = ErrorCode.RC_CHATROOM_NOT_EXIST;
                 }
-            } else if (!joinedChatRooms.remove(chatRoomId)) {
-                error = ErrorCode.RC_CHATROOM_NOT_JOINED;
+            } else {
+                joinedChatRooms.remove(chatRoomId);
             }
         }
         final ErrorCode answer = error;
