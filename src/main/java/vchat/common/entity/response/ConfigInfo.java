@@ -24,6 +24,8 @@ public class ConfigInfo extends BaseResponse {
         public InduceVideo induceVideo;
         public int imageMaxWidth;
         public int imageMaxHeight;
+        /** Seconds after which the voice room list reloads when shown again. */
+        public long voice_list_update_time;
     }
 
     public static class InduceVideo {
