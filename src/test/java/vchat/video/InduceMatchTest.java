@@ -77,6 +77,7 @@ public class InduceMatchTest extends MatchTestCase {
     @Test
     public void tabPageLocksTheVideoWithoutVipUnlocksWithItAndExits() {
         ConfigManager.getInstance().loadConfig();
+        vchat.common.manager.VipManager.getInstance().getVipInfo();
         server.setInduceTiming(30, 1);
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
         host.get().setTheme(R.style.AppTheme);
