@@ -121,4 +121,32 @@ public class VoiceEngineManager {
         engine().startPreview();
         return view;
     }
+
+    public void disableLocalVideo() {
+        engine().disableVideo();
+    }
+
+    private int localVideoId;
+
+    /** Turns the camera on for a preview; the id it answers releases that preview only. */
+    public synchronized int setupLocalVideo(boolean enabled) {
+        if (enabled) {
+            engine().enableVideo();
+        }
+        return ++localVideoId;
+    }
+
+    /** Stops the preview set up under this id, unless a later one took its place. */
+    public synchronized void releaseLocalVideo(int id) {
+        if (id == localVideoId) {
+            engine().stopPreview();
+        }
+    }
+
+    /** A view that shows a remote user's video. */
+    public View createRemoteView(Context context, long uid) {
+        View view = RtcEngine.CreateRendererView(context);
+        engine().setupRemoteVideo(new VideoCanvas(view, VideoCanvas.RENDER_MODE_HIDDEN, (int) uid));
+        return view;
+    }
 }
