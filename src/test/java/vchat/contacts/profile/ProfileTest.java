@@ -90,6 +90,7 @@ public class ProfileTest extends ProfileTestCase {
         waitFor(() -> Integer.valueOf(1).equals(server.userSource(me.userId, bob.userId)));
 
         search.findViewById(R.id.share_item).performClick();
-        assertTrue(nextStarted().getAction().equals(android.content.Intent.ACTION_CHOOSER));
+        assertEquals(android.content.Intent.ACTION_CHOOSER,
+                org.robolectric.Shadows.shadowOf(search).getNextStartedActivity().getAction());
     }
 }
