@@ -35,6 +35,7 @@ public final class AppServer {
     private final Relations relations = new Relations();
     private final AccountApi account;
     private final MatchApi match = new MatchApi(state);
+    private final MessageApi messages;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -103,6 +104,15 @@ public final class AppServer {
         route("/xchat/paycenter/payCenterApi/GetNewCheckInInfo", tasks::info);
         route("/xchat/paycenter/payCenterApi/NewCheckIn", tasks::checkIn);
         route("/xchat/paycenter/payCenterApi/NewCheckInAlerted", tasks::alerted);
+        messages = new MessageApi(state, pay);
+        route("/xchat/group/groupApi/GetRecommendGroups", messages::recommendGroups);
+        route("/xchat/group/groupApi/JoinGroup", messages::joinGroup);
+        route("/xchat/group/groupApi/GetGroupInfo", messages::groupInfo);
+        route("/xchat/group/groupApi/GetGroupMembers", messages::groupMembers);
+        route("/xchat/group/groupApi/QuitGroup", messages::quitGroup);
+        route("/xchat/group/groupApi/SetGroupMute", messages::setMute);
+        route("/xchat/group/groupApi/ModifyGroupName", messages::modifyName);
+        route("/xchat/paycenter/payCenterApi/GetSpenderList", messages::spenders);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
@@ -163,6 +173,24 @@ public final class AppServer {
     /** The version the server offers as the latest (only a test's own call changes it). */
     public void setLatestVersion(int code, String name, String url, String desc) {
         mine.setLatestVersion(code, name, url, desc);
+    }
+
+    /** A group chat of the owner and the members; answers its IM id. */
+    public String createGroup(String name, long owner, long... members) {
+        MessageApi.Group g = messages.create(owner, name);
+        for (long m : members) {
+            g.members.add(m);
+        }
+        return g.ryId;
+    }
+
+    /** Closes a group (member null), or takes one member out of it. */
+    public void removeFromGroup(String ryId, Long member) {
+        messages.remove(ryId, member);
+    }
+
+    public java.util.Set<Long> groupMembers(String ryId) {
+        return messages.members(ryId);
     }
 
     public String fcmToken(long userId) {

@@ -33,6 +33,7 @@ final class PayApi {
         final Product product;
         final int payType, payChannel, from;
         String status = "created";
+        long paidAt;
         Integer failCode;
         String failMsg;
 
@@ -159,7 +160,14 @@ final class PayApi {
             throw new IllegalStateException("No open order " + orderId);
         }
         o.status = "paid";
+        o.paidAt = System.currentTimeMillis() / 1000;
         state.credit(o.userId, o.product.diamond(), o.product.type() == TYPE_VIP);
+    }
+
+    /** Paid diamond orders, the latest first. */
+    synchronized List<Order> paidDiamondOrders() {
+        return orders.values().stream().filter(o -> o.status.equals("paid") && o.product.type() == TYPE_DIAMONDS)
+                .sorted((a, b) -> Long.compare(b.paidAt, a.paidAt)).toList();
     }
 
     synchronized List<String> orderIds(long userId) {

@@ -23,6 +23,7 @@ import vchat.account.login.view.MineFragment;
 import vchat.common.manager.UserManager;
 import vchat.common.provider.PageNavigation;
 import vchat.contacts.main.MainContentFragment;
+import vchat.faceme.message.view.fragment.ConversationListFragment;
 
 /**
  * The main screen: the tabs over a bottom bar.
@@ -47,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
         bar = findViewById(R.id.main_tab_bar);
         // The tabs in their order: home, match, rooms, messages, me.
         addTab(R.string.main_tab_home, new MainContentFragment());
+        addTab(R.string.main_tab_messages, new ConversationListFragment());
         addTab(R.string.main_tab_me, new MineFragment());
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @NonNull

@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import vchat.common.provider.call.ICallProvider;
 import vchat.common.provider.contacts.IRelationProvider;
 import vchat.common.provider.group_chat.IGroupChatProvider;
+import vchat.common.provider.message.IMessageProvider;
 
 /**
  * Reaches the providers that other modules register with ARouter.
@@ -12,6 +13,7 @@ import vchat.common.provider.group_chat.IGroupChatProvider;
 public class ProviderFactory {
     private static final String CONTACTS_PROVIDER = "/contacts/model/interface";
     private static final String CALL_PROVIDER = "/video/provider/call";
+    private static final String MESSAGE_PROVIDER = "/message/model/handle";
     private static final ProviderFactory INSTANCE = new ProviderFactory();
 
     public static ProviderFactory getInstance() {
@@ -24,6 +26,10 @@ public class ProviderFactory {
 
     public IGroupChatProvider getGroupChatProvider() {
         return getRelationProvider().groupChatProvider();
+    }
+
+    public IMessageProvider getConversationProvider() {
+        return (IMessageProvider) ARouter.getInstance().build(MESSAGE_PROVIDER).navigation();
     }
 
     public ICallProvider getCallProvider() {

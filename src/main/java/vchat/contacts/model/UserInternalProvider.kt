@@ -58,7 +58,5 @@ interface UserInternalProvider : IRelationProvider {
 
     fun syncFriends()
 
-    fun getLocalUserBase(uid: Long): UserBase?
-
     fun fetchUserByRyId(id: String): User
 }

@@ -1,6 +1,8 @@
 package vchat.common.im.bean;
 
 import io.rong.imlib.model.Conversation;
+import vchat.common.greendao.user.UserBase;
+import vchat.common.model.GroupChatInfo;
 
 /**
  * A row of the conversation list: its target, the latest message, the unread count.
@@ -35,6 +37,12 @@ public class DisplayConversation {
     private String targetId;
     private int unreadMessageCount;
     private DisplayMessage message;
+    private UserBase conversationUser;
+    private GroupChatInfo group;
+
+    /** A row of the list that is no IM conversation. */
+    protected DisplayConversation() {
+    }
 
     public DisplayConversation(Conversation conversation) {
         conversationType = DisplayConversationType.of(conversation.getConversationType());
@@ -68,5 +76,23 @@ public class DisplayConversation {
 
     public long getReceivedTime() {
         return message == null ? 0 : message.getReceivedTime();
+    }
+
+    /** The other user of a private conversation, once looked up. */
+    public UserBase getConversationUser() {
+        return conversationUser;
+    }
+
+    public void setConversationUser(UserBase conversationUser) {
+        this.conversationUser = conversationUser;
+    }
+
+    /** The group of a group conversation, once looked up. */
+    public GroupChatInfo getGroup() {
+        return group;
+    }
+
+    public void setGroup(GroupChatInfo group) {
+        this.group = group;
     }
 }

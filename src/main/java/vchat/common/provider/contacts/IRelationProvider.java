@@ -20,6 +20,9 @@ public interface IRelationProvider extends IProvider {
 
     IGroupChatProvider groupChatProvider();
 
+    /** The stored user, or null. */
+    UserBase getLocalUserBase(long uid);
+
     /** Local first; on a miss the user is fetched and stored. */
     UserBase getUserBaseByRyId(String ryId);
 

@@ -15,4 +15,7 @@ public interface IMessageProvider extends IProvider {
     void clearGroupConversation(String targetId);
 
     void deleteFriend(long userId);
+
+    /** Marks the private conversation with this stored user read. */
+    void markRead(long userId, int type);
 }

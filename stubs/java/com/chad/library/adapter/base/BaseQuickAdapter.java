@@ -16,6 +16,8 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     public static final int EMPTY_VIEW = 0x00000555;
+    private static final int HEADER_VIEW = 0x00000111;
+    private static final int FOOTER_VIEW = 0x00000333;
 
     protected Context mContext;
     protected int mLayoutResId;
@@ -28,6 +30,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private RecyclerView recyclerView;
     private boolean loadAnimation;
     private int lastAnimatedPosition = -1;
+    private final List<View> headers = new ArrayList<>();
+    private final List<View> footers = new ArrayList<>();
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
@@ -94,7 +98,24 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public int getHeaderLayoutCount() {
-        return 0;
+        return headers.size();
+    }
+
+    /** A row above the data rows; positions given to the listeners count data rows only. */
+    public void addHeaderView(View header) {
+        headers.add(header);
+        notifyDataSetChanged();
+    }
+
+    /** A row below the data rows. */
+    public void addFooterView(View footer) {
+        footers.add(footer);
+        notifyDataSetChanged();
+    }
+
+    private boolean isHeaderOrFooter(int viewType) {
+        return viewType >= HEADER_VIEW && viewType < HEADER_VIEW + headers.size()
+                || viewType >= FOOTER_VIEW && viewType < FOOTER_VIEW + footers.size();
     }
 
     public void setEmptyView(View emptyView) {
@@ -163,17 +184,34 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return isEmptyShown() ? 1 : mData.size();
+        return headers.size() + (isEmptyShown() ? 1 : mData.size()) + footers.size();
     }
 
     @Override
     public int getItemViewType(int position) {
+        if (position < headers.size()) {
+            return HEADER_VIEW + position;
+        }
+        int rows = isEmptyShown() ? 1 : mData.size();
+        if (position >= headers.size() + rows) {
+            return FOOTER_VIEW + position - headers.size() - rows;
+        }
         return isEmptyShown() ? EMPTY_VIEW : super.getItemViewType(position);
     }
 
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
+        if (isHeaderOrFooter(viewType)) {
+            View view = viewType < FOOTER_VIEW ? headers.get(viewType - HEADER_VIEW) : footers.get(viewType - FOOTER_VIEW);
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            if (view.getLayoutParams() == null) {
+                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+            return createBaseViewHolder(view);
+        }
         if (viewType == EMPTY_VIEW) {
             ViewGroup oldParent = (ViewGroup) emptyLayout.getParent();
             if (oldParent != null) {
@@ -183,14 +221,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         K holder = createBaseViewHolder(LayoutInflater.from(mContext).inflate(mLayoutResId, parent, false));
         holder.itemView.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();
-            if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
+            int position = holder.getAdapterPosition() - headers.size();
+            if (onItemClickListener != null && position >= 0) {
                 onItemClickListener.onItemClick(this, v, position);
             }
         });
         holder.itemView.setOnLongClickListener(v -> {
-            int position = holder.getAdapterPosition();
-            return onItemLongClickListener != null && position != RecyclerView.NO_POSITION
+            int position = holder.getAdapterPosition() - headers.size();
+            return onItemLongClickListener != null && position >= 0
                     && onItemLongClickListener.onItemLongClick(this, v, position);
         });
         return holder;
@@ -205,8 +243,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(K holder, int position) {
-        if (holder.getItemViewType() != EMPTY_VIEW) {
-            convert(holder, mData.get(position));
+        if (holder.getItemViewType() != EMPTY_VIEW && !isHeaderOrFooter(holder.getItemViewType())) {
+            convert(holder, mData.get(position - headers.size()));
         }
     }
 
@@ -221,7 +259,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void onViewAttachedToWindow(K holder) {
         super.onViewAttachedToWindow(holder);
         int position = holder.getLayoutPosition();
-        if (loadAnimation && holder.getItemViewType() != EMPTY_VIEW && position > lastAnimatedPosition) {
+        if (loadAnimation && holder.getItemViewType() != EMPTY_VIEW && !isHeaderOrFooter(holder.getItemViewType()) && position > lastAnimatedPosition) {
             ObjectAnimator.ofFloat(holder.itemView, "alpha", 0f, 1f).setDuration(300).start();
             lastAnimatedPosition = position;
         }

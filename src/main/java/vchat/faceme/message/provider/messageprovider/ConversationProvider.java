@@ -6,6 +6,7 @@ package vchat.faceme.message.provider.messageprovider;
 public class ConversationProvider {
     private static final ConversationProvider INSTANCE = new ConversationProvider();
     private volatile String currentTargetId;
+    private volatile boolean hasConversation;
 
     public static ConversationProvider getInstance() {
         return INSTANCE;
@@ -18,5 +19,10 @@ public class ConversationProvider {
 
     public void setCurrentTargetId(String targetId) {
         currentTargetId = targetId;
+    }
+
+    /** Whether the messages tab shows any row. */
+    public void setHasConversation(boolean hasConversation) {
+        this.hasConversation = hasConversation;
     }
 }

@@ -8,8 +8,10 @@ import org.greenrobot.eventbus.EventBus;
 
 import vchat.common.event.DeleteFriendEvent;
 import vchat.common.event.GetMessageEvent;
+import vchat.common.greendao.user.UserBase;
 import vchat.common.im.RongyunUtily;
 import vchat.common.im.bean.DisplayConversation;
+import vchat.common.provider.ProviderFactory;
 import vchat.common.provider.message.IMessageProvider;
 
 /**
@@ -72,6 +74,14 @@ public class MessageProvider implements IMessageProvider {
 
             }
         });
+    }
+
+    @Override
+    public void markRead(long userId, int type) {
+        UserBase user = ProviderFactory.getInstance().getRelationProvider().getLocalUserBase(userId);
+        if (user != null) {
+            RongyunUtily.getInstance().clearUnread(DisplayConversation.DisplayConversationType.PRIVATE, user.getRyId());
+        }
     }
 
     @Override

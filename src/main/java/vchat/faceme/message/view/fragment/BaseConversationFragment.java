@@ -180,7 +180,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
 
     @Override
     public void initView() {
-        LogUtil.debug("initFinish");
+        LogUtil.debug("anna_conversationlist", "initFinish");
         EventBus.getDefault().register(this);
         // Starts empty. onSuccess later replaces it with the filtered fetch result.
         conversations = new ArrayList<>();
@@ -431,7 +431,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
                 }
             }else if (con.getConversationType() == DisplayConversation.DisplayConversationType.GROUP){
                 String targetId = con.getTargetId();
-                GroupChatInfo info = con.getGroup();
+                GroupChatInfo<?> info = con.getGroup();
                 if (info != null && info.getMembers()!= null && info.getMembers().size() > 0){
                     int index = 0;
                     for (GroupChatMember member: info.getMembers()) {
@@ -551,7 +551,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
         Set<String> groups = event.getTargetIds();
         if (groups != null) {
             for (String group : groups) {
-                ProviderFactory.getInstance().getGroupProvider().removeGroup(group);
+                ProviderFactory.getInstance().getGroupChatProvider().removeGroup(group);
             }
         }
     }
@@ -668,14 +668,14 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
 
     @Override
     public void onVisitorCountLoaded(Pair<Long,Long> pair) {
-        LogUtil.trace("tomas","unread=="+pair.b()+"---"+pair.a());
+        LogUtil.debug("tomas","unread=="+pair.getSecond()+"---"+pair.getFirst());
         boolean isShowVisitorItem  = SPUtils.getInstance().getBoolean("isShowVisitorItem",true);
         // b is the unread count and the total is a + b. Example: b = 2, a = 5 gives unread 2 and
         // total 7. The entry is added only when the stored flag allows it and the total is above
         // 0.
-        Long total = pair.b()+pair.a();
+        Long total = pair.getSecond()+pair.getFirst();
         if (isShowVisitorItem && total>0) {
-            addVisitorConversation(pair.b(),pair.b()+pair.a());
+            addVisitorConversation(pair.getSecond(),pair.getSecond()+pair.getFirst());
         }
     }
 

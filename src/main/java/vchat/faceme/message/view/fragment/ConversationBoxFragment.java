@@ -114,7 +114,7 @@ public class ConversationBoxFragment extends BaseConversationFragment implements
     public void userInfoChanged(UserInfoChangeEvent event) {
         // Only the current user's id, so the conversations that involve them are reloaded.
         Set<Long> ids = new HashSet<>();
-        ids.add(UserManager.getInstance().getCurrentUser().userId);
+        ids.add(UserManager.getInstance().getUserInfo().userId);
         refreshUserConversations(ids);
     }
 

@@ -90,19 +90,19 @@ public class ConversationListFragment extends BaseConversationFragment implement
 
     @Override
     void notifyUnreadChanged() {
-        EventBus.c().l(new MessageCountEvent(0));
+        EventBus.getDefault().post(new MessageCountEvent(0));
     }
 
     @Override
     public void setupToolbar() {
-        LogUtil.log("coder_banner", "setViewAttrs");
+        LogUtil.debug("coder_banner", "setViewAttrs");
         setBoxMode(false);
 
         topBar = new ConversationTopBar(getActivity());
         topBar.setListener(new ConversationTopBar.IConversationTop() {
             @Override
             public void onNewFriendClick() {
-                ARouter.c().a("/contacts/newfriendlist").n(getActivity());
+                ARouter.getInstance().build("/contacts/newfriendlist").navigation(getActivity());
             }
         });
         listView.addHeaderView(topBar);
@@ -112,7 +112,7 @@ public class ConversationListFragment extends BaseConversationFragment implement
         // After a conversation is removed, the empty state is checked again so that a list emptied
         // this way can show the empty view.
         footer.setOnDeleteListener((conversation) -> {
-            ((ConversationListPresenterImpl)presenter).removeConversation(conversation.getConversationType(), conversation.getTargetId(), 0L);
+            ((ConversationListPresenterImpl)presenter).deleteConversation(conversation.getConversationType(), conversation.getTargetId(), 0L);
             updateEmptyState();
         });
         // First refresh happens here because topBar has just been created. Later refreshes come
@@ -123,7 +123,7 @@ public class ConversationListFragment extends BaseConversationFragment implement
     @Override
     public void setUserVisibleHint(boolean isVisible) {
         super.setUserVisibleHint(isVisible);
-        LogUtil.log("coder_converstaion", "user visible:" + (isVisible ? "yes" : "no"));
+        LogUtil.debug("coder_converstaion", "user visible:" + (isVisible ? "yes" : "no"));
         // The visibility hint can arrive before the presenter exists. In that case the refresh is
         // skipped.
         if (isVisible && presenter != null) {
@@ -168,7 +168,7 @@ public class ConversationListFragment extends BaseConversationFragment implement
     @Subscribe(threadMode= ThreadMode.MAIN)
     public void userInfoChanged(UserInfoChangeEvent event) {
         Set<Long> set = new HashSet<>();
-        set.add(UserManager.getInstance().getUser().userId);
+        set.add(UserManager.getInstance().getUserInfo().userId);
         refreshUserConversations(set);
     }
 

@@ -29,7 +29,6 @@ import vchat.common.mvp.RxTools2Kt;
 import vchat.common.provider.ProviderFactory;
 import vchat.common.widget.CommonToast;
 import vchat.faceme.message.R;
-import vchat.faceme.message.R2;
 import vchat.faceme.message.view.adapter.FriendAdapter;
 import vchat.faceme.message.view.adapter.RecommendGroupAdapter;
 
@@ -39,15 +38,15 @@ import vchat.faceme.message.view.adapter.RecommendGroupAdapter;
  */
 public class ItemListFooter extends LinearLayout {
 
-    @BindView(R2.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    @BindView(R2.id.layout_group)
+    @BindView(R.id.layout_group)
     LinearLayout layoutGroup;
-    @BindView(R2.id.layout_friend)
+    @BindView(R.id.layout_friend)
     LinearLayout layoutFriend;
 
-    @BindView(R2.id.recommend_recycler)
+    @BindView(R.id.recommend_recycler)
     RecyclerView recommendRecycler;
     private List<DisplayConversation> conversations = new ArrayList<>();
     private FriendAdapter friendAdapter;
@@ -150,8 +149,8 @@ public class ItemListFooter extends LinearLayout {
                 RxTools2Kt.exec(new IExec<Object>() {
                     @Nullable
                     @Override
-                    public Object doWork() throws Exception {
-                        ProviderFactory.getInstance().getGroupProvider().joinGroup(null, recommendGroups.get(position).getGroupInfo().getGroupId());
+                    public Object doInBackground() throws Exception {
+                        ProviderFactory.getInstance().getGroupChatProvider().joinGroup(null, recommendGroups.get(position).getGroupInfo().getGroupId());
                         return null;
                     }
 
@@ -189,9 +188,9 @@ public class ItemListFooter extends LinearLayout {
         RxTools2Kt.exec(new IExec<RecommendGroupResponse>() {
             @Nullable
             @Override
-            public RecommendGroupResponse doWork() throws Exception {
+            public RecommendGroupResponse doInBackground() throws Exception {
 
-                return ProviderFactory.getInstance().getGroupProvider().getRecommendGroups(null, false);
+                return ProviderFactory.getInstance().getGroupChatProvider().getRecommendGroups(null, false);
             }
 
             @Override

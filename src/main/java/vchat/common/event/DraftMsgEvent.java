@@ -1,0 +1,12 @@
+package vchat.common.event;
+
+/**
+ * Posted when the draft of a conversation changed.
+ */
+public class DraftMsgEvent {
+    public String targetId;
+
+    public DraftMsgEvent(String conversationId) {
+        targetId = conversationId;
+    }
+}
