@@ -12,14 +12,13 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import vchat.faceme.message.R;
-import vchat.faceme.message.R2;
 
 /**
  * Leave-group confirmation. Views are bound in onCreate, which runs on first show, so
  * setLeaveListener works only after show or showWithOptions; before that, leave is null.
  */
 public class ExitFromGroupDialog extends AppCompatDialog {
-  @BindView(R2.id.leave) TextView leave;
+  @BindView(R.id.leave) TextView leave;
 
   public ExitFromGroupDialog(Context context) {
     this(context, R.style.common_dialog);
@@ -49,7 +48,7 @@ public class ExitFromGroupDialog extends AppCompatDialog {
     ButterKnife.bind(this);
   }
 
-  @OnClick(R2.id.cancel) public void onViewClicked(View view) {
+  @OnClick(R.id.cancel) public void onViewClicked(View view) {
     if (view.getId() == R.id.cancel) {
       this.dismiss();
     }
