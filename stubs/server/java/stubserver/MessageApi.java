@@ -66,9 +66,20 @@ final class MessageApi {
                 if (member == null) {
                     g.closed = true;
                 } else {
-                    g.members.remove(member);
+                    leave(g, member);
                 }
             }
+        }
+    }
+
+    /** An owner who leaves hands the group to the next member; the last one out closes it. */
+    private static void leave(Group g, long member) {
+        g.members.remove(member);
+        g.muted.remove(member);
+        if (g.members.isEmpty()) {
+            g.closed = true;
+        } else if (g.owner == member) {
+            g.owner = g.members.iterator().next();
         }
     }
 
@@ -125,17 +136,11 @@ final class MessageApi {
         return Map.of("members", list, "owner_id", g.owner);
     }
 
-    /** The caller leaves; an owner who leaves hands the group to the next member, the last one closes it. */
+    /** The caller leaves. */
     synchronized Map<String, ?> quitGroup(Call c) {
         long me = state.userId(c.token);
         Group g = member(c, me);
-        g.members.remove(me);
-        g.muted.remove(me);
-        if (g.members.isEmpty()) {
-            g.closed = true;
-        } else if (g.owner == me) {
-            g.owner = g.members.iterator().next();
-        }
+        leave(g, me);
         return Map.of();
     }
 
