@@ -35,6 +35,9 @@ public final class AppServer {
     private final Relations relations = new Relations();
     private final AccountApi account;
     private final MatchApi match = new MatchApi(state);
+    private final ProfileApi profile;
+    private final VideoApi video;
+    private final CallApi calls = new CallApi(state, relations);
     private final MessageApi messages;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -44,6 +47,7 @@ public final class AppServer {
         CommonApi common = new CommonApi(state, baseUrl());
         UserApi user = new UserApi(state);
         account = new AccountApi(state, baseUrl());
+        profile = new ProfileApi(state, relations, baseUrl());
         route("/xchat/user/userApi/UploadImage", account::uploadImage);
         route("/xchat/user/userApi/VerifyGender", account::verifyGender);
         route("/xchat/user/userApi/SubmitInformation", account::submitInformation);
@@ -92,7 +96,16 @@ public final class AppServer {
         route("/xchat/user/userApi/DelBlock", contacts::delBlock);
         route("/xchat/user/userApi/FindUser", contacts::findUser);
         route("/xchat/user/userApi/SaveUserSource", contacts::saveUserSource);
+        route("/xchat/patch/patchApi/MagicFaceTemplateList", profile::magicFaceTemplates);
+        route("/xchat/patch/patchApi/MagicFaceHistoryList", profile::magicFaceHistory);
+        route("/xchat/user/userApi/GetReceiveGifts", profile::receiveGifts);
+        route("/xchat/user/userApi/GetLiveRoomInfo", profile::liveRoom);
+        route("/xchat/user/userApi/GetChatTagVoice", profile::tagVoice);
+        route("/xchat/user/userApi/AddFriend", profile::addFriend);
+        route("/xchat/user/userApi/UploadUserLog", profile::uploadUserLog);
+        route("/xchat/user/userApi/UploadFile", profile::uploadFile);
         route("/xchat/user/userApi/GetVideoMatchConfig", match::config);
+        route("/xchat/common/commonApi/GetAppEnterSetting", match::enterSetting);
         route("/xchat/user/userApi/AddVideoMatchTimes", match::addTimes);
         route("/xchat/user/userApi/GetVideoMatchUsers", match::start);
         route("/xchat/user/userApi/VideoMatchCancel", match::cancel);
@@ -100,6 +113,15 @@ public final class AppServer {
         route("/xchat/user/userApi/VideoMatchHangup", match::hangup);
         route("/xchat/user/userApi/VideoMatchRefuse", match::refuse);
         route("/xchat.paycenter/payCenterApi/costByTime", match::costByTime);
+        video = new VideoApi(state, match, baseUrl());
+        route("/xchat/video/videoApi/GetMatchHistory", video::matchHistory);
+        route("/xchat/video/videoApi/GetInduceInfo", video::induceInfo);
+        route("/xchat/video/videoApi/InduceMatch", video::induceMatch);
+        route("/xchat/video/videoApi/InduceCall", video::induceCall);
+        route("/xchat.paycenter/payCenterApi/getChargeInfoAndDiamond", calls::chargeInfo);
+        route("/xchat.user/userApi/getCallInfo", calls::callInfo);
+        route("/xchat/video/videoApi/CallCharge", calls::charge);
+        route("/xchat/video/videoApi/GetGiftList", calls::giftList);
         TaskApi tasks = new TaskApi(state, match);
         route("/xchat/paycenter/payCenterApi/GetNewCheckInInfo", tasks::info);
         route("/xchat/paycenter/payCenterApi/NewCheckIn", tasks::checkIn);
@@ -198,6 +220,16 @@ public final class AppServer {
     }
 
     /** Makes two users friends (both ways), as an accepted friend request does. */
+    /** Diamonds a minute that the other side of a call with this user pays. */
+    public void setCallPrice(long userId, int video, int voice) {
+        calls.setPrice(userId, video, voice);
+    }
+
+    /** The video a video call to this user plays, after delaySeconds. */
+    public void setCallVideo(long userId, String url, int delaySeconds) {
+        calls.setCallVideo(userId, url, delaySeconds);
+    }
+
     public void makeFriends(long a, long b) {
         relations.befriend(a, b);
     }
@@ -231,12 +263,41 @@ public final class AppServer {
         return match.history(userId);
     }
 
+    /** How long an induce match runs and how much of it a user without VIP sees, in seconds (30 and 10 at start). */
+    public void setInduceTiming(int matchSeconds, int previewSeconds) {
+        video.setInduceTiming(matchSeconds, previewSeconds);
+    }
+
     public void setSex(long userId, int sex) {
         state.setSex(userId, sex);
     }
 
     public int diamonds(long userId) {
         return state.diamonds(userId);
+    }
+
+    /** A gift the user was given (as a sent gift records it). */
+    public void giveGift(long userId, long giftId, String name, String icon, int count) {
+        profile.giveGift(userId, giftId, name, icon, count);
+    }
+
+    /** The voice the user recorded for a chat tag. */
+    public void setTagVoice(long userId, long tagId, String tagName, String sound, int duration) {
+        profile.setTagVoice(userId, tagId, tagName, sound, duration);
+    }
+
+    /** A magic face the user made. */
+    public void addMagicFace(long userId, String faceImage, String headImage) {
+        profile.addMagicFace(userId, faceImage, headImage);
+    }
+
+    /** The users whose logs an MCN host asked for. */
+    public java.util.List<Long> logRequests(long userId) {
+        return profile.logRequests(userId);
+    }
+
+    public void setLive(long userId, boolean live) {
+        state.setLive(userId, live);
     }
 
     void route(String path, Handler handler) {
@@ -258,6 +319,7 @@ public final class AppServer {
                 return;
             }
             byte[] file = "GET".equals(ex.getRequestMethod()) ? account.file(path) : null;
+            file = file == null && "GET".equals(ex.getRequestMethod()) ? profile.file(path) : file;
             if (file != null) {
                 send(ex, AccountApi.contentType(path), file);
                 return;

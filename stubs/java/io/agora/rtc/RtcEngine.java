@@ -94,6 +94,8 @@ public class RtcEngine {
         return 0;
     }
 
+    private boolean previewing;
+
     public int enableVideo() {
         videoEnabled = true;
         return 0;
@@ -109,8 +111,23 @@ public class RtcEngine {
         return 0;
     }
 
+    /** A remote user's video goes to the canvas's view (this device draws none). */
+    public int setupRemoteVideo(VideoCanvas canvas) {
+        return canvas == null ? ERR_INVALID_ARGUMENT : 0;
+    }
+
     public int startPreview() {
-        return videoEnabled && localCanvas != null ? 0 : ERR_REFUSED;
+        previewing = videoEnabled && localCanvas != null;
+        return previewing ? 0 : ERR_REFUSED;
+    }
+
+    public int stopPreview() {
+        previewing = false;
+        return 0;
+    }
+
+    public boolean isPreviewing() {
+        return previewing;
     }
 
     public String getChannel() {
