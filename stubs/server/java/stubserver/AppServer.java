@@ -39,6 +39,7 @@ public final class AppServer {
     private final VideoApi video;
     private final CallApi calls = new CallApi(state, relations);
     private final RoomApi room = new RoomApi(state);
+    private final MessageApi messages;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -156,6 +157,15 @@ public final class AppServer {
         route(v + "GetWheelInfo", room::wheel);
         route(v + "GetVoiceBannerList", room::banners);
         route(v + "GetVoiceTime", room::voiceTime);
+        messages = new MessageApi(state, pay);
+        route("/xchat/group/groupApi/GetRecommendGroups", messages::recommendGroups);
+        route("/xchat/group/groupApi/JoinGroup", messages::joinGroup);
+        route("/xchat/group/groupApi/GetGroupInfo", messages::groupInfo);
+        route("/xchat/group/groupApi/GetGroupMembers", messages::groupMembers);
+        route("/xchat/group/groupApi/QuitGroup", messages::quitGroup);
+        route("/xchat/group/groupApi/SetGroupMute", messages::setMute);
+        route("/xchat/group/groupApi/ModifyGroupName", messages::modifyName);
+        route("/xchat/paycenter/payCenterApi/GetSpenderList", messages::spenders);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
@@ -216,6 +226,24 @@ public final class AppServer {
     /** The version the server offers as the latest (only a test's own call changes it). */
     public void setLatestVersion(int code, String name, String url, String desc) {
         mine.setLatestVersion(code, name, url, desc);
+    }
+
+    /** A group chat of the owner and the members; answers its IM id. */
+    public String createGroup(String name, long owner, long... members) {
+        MessageApi.Group g = messages.create(owner, name);
+        for (long m : members) {
+            g.members.add(m);
+        }
+        return g.ryId;
+    }
+
+    /** Closes a group (member null), or takes one member out of it. */
+    public void removeFromGroup(String ryId, Long member) {
+        messages.remove(ryId, member);
+    }
+
+    public java.util.Set<Long> groupMembers(String ryId) {
+        return messages.members(ryId);
     }
 
     public String fcmToken(long userId) {

@@ -54,7 +54,6 @@ interface UserInternalProvider : IRelationProvider {
 
     fun getUnreadVisitorCount(storageContext: StorageContext): Long
 
-    fun getLocalUserBase(uid: Long): UserBase?
 
     fun fetchUserByRyId(id: String): User
 }
