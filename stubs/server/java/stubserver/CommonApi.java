@@ -37,6 +37,9 @@ final class CommonApi {
         common.put("defaultNickname", "User");
         common.put("audioMinSecond", 1);
         common.put("audioMaxSecond", 60);
+        common.put("getFreeRewardAdTimes", 5);
+        common.put("audioMinSecond", 1);
+        common.put("audioMaxSecond", 60);
         common.put("voice_list_update_time", 60);
         common.put("imageMaxWidth", 1080);
         common.put("imageMaxHeight", 1920);

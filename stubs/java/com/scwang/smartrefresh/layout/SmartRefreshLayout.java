@@ -98,6 +98,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return true;
     }
 
+    /** Shows the refreshing state at once and calls the refresh listener. */
+    public boolean autoRefresh() {
+        return autoRefresh(0, 300, 1f, false);
+    }
+
     @Override
     public RefreshLayout finishRefresh() {
         refreshing = false;

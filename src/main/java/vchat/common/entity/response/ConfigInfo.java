@@ -20,6 +20,11 @@ public class ConfigInfo extends BaseResponse {
 
     public static class CommonConfig {
         public String defaultNickname = "";
+        /** The shortest and longest voice message, in seconds. */
+        public int audioMinSecond = 1;
+        public int audioMaxSecond = 60;
+        /** The reward ads a day that give free diamonds. */
+        public int getFreeRewardAdTimes;
     }
 
     /** The addresses of the app's web pages. */

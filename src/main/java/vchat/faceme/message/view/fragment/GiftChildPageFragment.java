@@ -50,7 +50,7 @@ public class GiftChildPageFragment extends ForegroundFragment {
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         this.recyclerView = (RecyclerView)view.findViewById(R.id.gift_list);
         Bundle bundle = getArguments();
         // With no arguments, page stays 0 and gifts stays null.

@@ -83,7 +83,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
     private void onEmptyClick() {
         emptyHint.setVisibility(View.VISIBLE);
         presenter.loadGifts();
-        refreshLayout.r();
+        refreshLayout.autoRefresh();
     }
     private void setupPager() {
         // The selection resets to the first gift before pages are rebuilt, so an index from the
@@ -182,8 +182,8 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
         emptyHint.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.VISIBLE);
         bottomLine.setVisibility(View.VISIBLE);
-        refreshLayout.g(false);
-        refreshLayout.x();
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.finishRefresh();
 
         setupPager();
     }
@@ -197,7 +197,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
         emptyHint.setVisibility(View.VISIBLE);
         bottomLayout.setVisibility(View.INVISIBLE);
         bottomLine.setVisibility(View.INVISIBLE);
-        refreshLayout.x();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         ChargeInfo chargeInfo = null;
         Bundle bundle = getArguments();
         if (null != bundle) {
@@ -232,9 +232,9 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
             topLine.setVisibility(View.GONE);
         }
 
-        refreshLayout.g(true);
+        refreshLayout.setEnableRefresh(true);
         presenter.loadGifts();
-        refreshLayout.r();
+        refreshLayout.autoRefresh();
         // Tapping the refresh area reloads the gift list through onEmptyClick.
         refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -254,13 +254,13 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
 
         // Paired with the unregister in onDestroy, so events keep arriving while the fragment is
         // paused.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
 
     @Override
     public void showVipInfo(VipManager.VipInfo vipInfo) {
-        long diamond = vipInfo.getDiamond();
+        long diamond = vipInfo.getDiamonds();
         // Nothing happens unless the VIP info's diamond equals the balance last stored here.
         if (this.diamond != diamond) {
             return;
@@ -306,7 +306,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
     public void webViewClose(WebCloseEvent event) {
         if (returnedFromH5) {
             // Only users whose type is not 2 get a balance refresh.
-            if (UserManager.getInstance().getUser().type != 2) {
+            if (UserManager.getInstance().getUserInfo().type != 2) {
                 presenter.refreshBalance();
             }
         }

@@ -1,0 +1,7 @@
+package vchat.common.event;
+
+/**
+ * The user's contacts changed.
+ */
+public class ContactsChangeEvent {
+}

@@ -1,0 +1,27 @@
+package vchat.faceme.message.view.adapter;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.kevin.core.imageloader.FaceImageView;
+
+import vchat.common.entity.GiftBean;
+import vchat.faceme.message.R;
+
+/**
+ * One page of the gift grid: picture, name and price of each gift.
+ */
+public class GiftAdapter extends BaseQuickAdapter<GiftBean, BaseViewHolder> {
+    private final int page;
+
+    public GiftAdapter(int page) {
+        super(R.layout.message_item_gift);
+        this.page = page;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, GiftBean item) {
+        ((FaceImageView) helper.getView(R.id.gift_image)).loadImage(item.getGiftUrl());
+        helper.setText(R.id.gift_name, item.getName());
+        helper.setText(R.id.gift_price, String.valueOf(item.getGiftPrice()));
+    }
+}
