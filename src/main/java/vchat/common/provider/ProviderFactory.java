@@ -13,6 +13,7 @@ public class ProviderFactory {
     private static final String CONTACTS_PROVIDER = "/contacts/model/interface";
     private static final String CALL_PROVIDER = "/video/provider/call";
     private static final ProviderFactory INSTANCE = new ProviderFactory();
+    private final InputProvider inputProvider = new InputProvider();
 
     public static ProviderFactory getInstance() {
         return INSTANCE;
@@ -28,5 +29,9 @@ public class ProviderFactory {
 
     public ICallProvider getCallProvider() {
         return (ICallProvider) ARouter.getInstance().build(CALL_PROVIDER).navigation();
+    }
+
+    public InputProvider getInputProvider() {
+        return inputProvider;
     }
 }

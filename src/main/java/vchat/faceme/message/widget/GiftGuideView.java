@@ -20,7 +20,6 @@ import java.util.ArrayList;
 
 import vchat.common.entity.GiftBean;
 import vchat.faceme.message.R;
-import vchat.faceme.message.R2;
 import vchat.faceme.message.view.adapter.GiftItemDecoration;
 import vchat.faceme.message.view.adapter.GuideGiftAdapter;
 
@@ -29,8 +28,8 @@ import vchat.faceme.message.view.adapter.GuideGiftAdapter;
  */
 public class GiftGuideView extends LinearLayout {
 
-    @BindView(R2.id.recyclerView) RecyclerView mRecyclerView;
-    @BindView(R2.id.mCl) ConstraintLayout mCl;
+    @BindView(R.id.recyclerView) RecyclerView mRecyclerView;
+    @BindView(R.id.mCl) ConstraintLayout mCl;
 
     private View inflatedView;
     private GuideGiftAdapter adapter;

@@ -59,11 +59,11 @@ public class EmotionEmojiFragment extends ForegroundFragment<EmotionEmojiContrac
 
     @Override
     public void setDeleteEnabled(boolean enabled) {
-        delIcon.setEnabled(!enabled);
+        delIcon.setEnabled(enabled);
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         delIcon = view.findViewById(R.id.del_icon);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(adapter);
