@@ -28,4 +28,9 @@ public class GetMessageEvent {
     public void setTargetId(String targetId) {
         this.targetId = targetId;
     }
+
+    /** The received message's id in the store; 0 for a clear notice. */
+    public int getMessageId() {
+        return message == null ? 0 : message.getMessageId();
+    }
 }

@@ -16,6 +16,11 @@ public class LogUtil {
         Log.w(tag, String.valueOf(msg));
     }
 
+    /** A debug line under the core library's own tag. */
+    public static void print(String msg) {
+        Log.d("KlCore", String.valueOf(msg));
+    }
+
     public static void e(String tag, String msg, Throwable t) {
         Log.e(tag, String.valueOf(msg), t);
     }

@@ -58,4 +58,8 @@ public class DisplayMessage {
     public MessageContent getContent() {
         return message.getContent();
     }
+
+    public boolean isSendFailed() {
+        return message.getSentStatus() == Message.SentStatus.FAILED;
+    }
 }

@@ -24,7 +24,7 @@ public class CacelItemProvider extends BaseMessageItemProvider {
 
     @Override
     public void convert(BaseViewHolder helper, DisplayMessage data, int position) {
-        LogUtil.log("kevin_conversation", "cancel item convert");
+        LogUtil.debug("kevin_conversation", "cancel item convert");
 
         // Under the default role, a recall by the other side and a recall by this user get
         // different texts.

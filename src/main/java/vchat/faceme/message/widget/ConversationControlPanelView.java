@@ -46,7 +46,6 @@ import vchat.common.util.SoftKeyboardStateHelper;
 import vchat.common.widget.CommonToast;
 import vchat.common.widget.dialog.TipsDialog;
 import vchat.faceme.message.R;
-import vchat.faceme.message.R2;
 import vchat.faceme.message.provider.messageprovider.ConversationProvider;
 import vchat.faceme.message.utily.ReflectUtil;
 import vchat.faceme.message.view.fragment.EmotionEmojiFragment;
@@ -61,17 +60,17 @@ import vchat.faceme.message.view.iv.IContralPanel;
 public class ConversationControlPanelView extends LinearLayout {
   private IConversationPannel conversationPannelListener;
 
-  @BindView(R2.id.bt_gift) AppCompatImageView bgGift;
-  @BindView(R2.id.bt_camera) AppCompatImageView btCamrea;
-  @BindView(R2.id.btn_emoji) AppCompatImageView btnEmoji;
-  @BindView(R2.id.btn_more) AppCompatImageView btnMore;
-  @BindView(R2.id.bt_voice_call) AppCompatImageView bgVoiceCall;
-  @BindView(R2.id.bt_video_call) AppCompatImageView btVideoCall;
-  @BindView(R2.id.bt_voice) VoiceView btVoice;
-  @BindView(R2.id.edit_input) AppCompatEditText mEditInput;
-  @BindView(R2.id.bottom_container) FrameLayout mBottomContainer;
+  @BindView(R.id.bt_gift) AppCompatImageView bgGift;
+  @BindView(R.id.bt_camera) AppCompatImageView btCamrea;
+  @BindView(R.id.btn_emoji) AppCompatImageView btnEmoji;
+  @BindView(R.id.btn_more) AppCompatImageView btnMore;
+  @BindView(R.id.bt_voice_call) AppCompatImageView bgVoiceCall;
+  @BindView(R.id.bt_video_call) AppCompatImageView btVideoCall;
+  @BindView(R.id.bt_voice) VoiceView btVoice;
+  @BindView(R.id.edit_input) AppCompatEditText mEditInput;
+  @BindView(R.id.bottom_container) FrameLayout mBottomContainer;
 
-  @BindView(R2.id.mediaLayout) ConstraintLayout mediaLayout;
+  @BindView(R.id.mediaLayout) ConstraintLayout mediaLayout;
   IContralPanel contralPanelListener = null;
   private GiftFragment giftFragment;
   private int currentWidget = -1;
@@ -100,11 +99,11 @@ public class ConversationControlPanelView extends LinearLayout {
     if (isBlank(lastText) && !isBlank(s)) {
       ConversationEditTextEvent event = new ConversationEditTextEvent();
       event.setState(0);
-      EventBus.getDefault().l(event);
+      EventBus.getDefault().post(event);
     } else if (!isBlank(lastText) && isBlank(s)) {
       ConversationEditTextEvent event = new ConversationEditTextEvent();
       event.setState(1);
-      EventBus.getDefault().l(event);
+      EventBus.getDefault().post(event);
     }
   }
 
@@ -144,7 +143,7 @@ public class ConversationControlPanelView extends LinearLayout {
         mBottomContainer.setVisibility(VISIBLE);
         ConversationControlPanelView.this.post(() -> {
           if (contralPanelListener != null) {
-            contralPanelListener.onInputPanelShown();
+            contralPanelListener.scrollToBottom();
           }
         });
       }
@@ -161,9 +160,9 @@ public class ConversationControlPanelView extends LinearLayout {
     }
 
     PermissionHelper permissionHelper = new PermissionHelper(activity);
-    permissionHelper.setSuccessListener(new PermissionHelper.PermissionSuccessListener() {
+    permissionHelper.setGrantedListener(new PermissionHelper.PermissionSuccessListener() {
       @Override public void onSuccess(String permission) {
-        ARouter.getInstance().build("/message/chat/album").m();
+        ARouter.getInstance().build("/message/chat/album").navigation();
       }
     });
     permissionHelper.request("android.permission-group.STORAGE");
@@ -206,7 +205,7 @@ public class ConversationControlPanelView extends LinearLayout {
   private void sendMessage() {
     String content = mEditInput.getText().toString().trim();
     if (!TextUtils.isEmpty(content)) {
-      if (contralPanelListener.sendTextMessage(content)) {
+      if (contralPanelListener.onSendText(content)) {
         mEditInput.setText("");
       }
     } else {
@@ -228,7 +227,7 @@ public class ConversationControlPanelView extends LinearLayout {
       @Override public void onSoftKeyboardOpened(int keyboardHeight) {
         LogUtil.info("ConversationControlPanelView", "键盘打开");
         if (contralPanelListener != null) {
-          contralPanelListener.onInputPanelShown();
+          contralPanelListener.scrollToBottom();
         }
 
         mEditInput.setMaxLines(5);
@@ -292,7 +291,7 @@ public class ConversationControlPanelView extends LinearLayout {
     } else if (widget == 2) {
       giftFragment = new GiftFragment();
       Bundle bundle = new Bundle();
-      bundle.putParcelable("user_base", contralPanelListener.getUserBase());
+      bundle.putParcelable("user_base", contralPanelListener.getContactUserBase());
       bundle.putParcelable("charge_info", contralPanelListener.getChargeInfo());
       giftFragment.setArguments(bundle);
       FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
@@ -347,7 +346,7 @@ public class ConversationControlPanelView extends LinearLayout {
         return;
       }
 
-      EventBus.getDefault().l(new DraftMsgEvent(fakeConvId));
+      EventBus.getDefault().post(new DraftMsgEvent(fakeConvId));
     }
   }
 
@@ -406,7 +405,7 @@ public class ConversationControlPanelView extends LinearLayout {
   }
 
   @OnClick({
-      R2.id.btn_emoji, R2.id.bt_camera, R2.id.btn_more, R2.id.bt_gift, R2.id.bt_video_call, R2.id.bt_voice_call
+      R.id.btn_emoji, R.id.bt_camera, R.id.btn_more, R.id.bt_gift, R.id.bt_video_call, R.id.bt_voice_call
   }) public void onViewClicked(View v) {
     keepMultiLine = true;
     if (v.getId() == R.id.btn_emoji) {
@@ -426,7 +425,7 @@ public class ConversationControlPanelView extends LinearLayout {
       setWidget(2);
     } else if (v.getId() == R.id.bt_camera) {
       // The album cannot be opened during a live show; a toast is shown instead.
-      if (LiveShowManager.Companion.getInstance().isLiving()) {
+      if (LiveShowManager.Companion.getInstance().isInLive()) {
         CommonToast.show(KlCore.getContext().getString(vchat.common.R.string.need_to_exit_live));
         return;
       }
@@ -434,11 +433,11 @@ public class ConversationControlPanelView extends LinearLayout {
       openAlbum();
     } else if (v.getId() == R.id.bt_video_call) {
       if (contralPanelListener != null) {
-        contralPanelListener.onVideoCallClick();
+        contralPanelListener.onPanelOpened();
       }
     } else if (v.getId() == R.id.bt_voice_call) {
       if (contralPanelListener != null) {
-        contralPanelListener.onVoiceCallClick();
+        contralPanelListener.onPanelClosed();
       }
     }
   }

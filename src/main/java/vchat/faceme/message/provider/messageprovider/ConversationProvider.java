@@ -6,6 +6,7 @@ package vchat.faceme.message.provider.messageprovider;
 public class ConversationProvider {
     private static final ConversationProvider INSTANCE = new ConversationProvider();
     private volatile String currentTargetId;
+    private volatile boolean inputEmpty = true;
 
     public static ConversationProvider getInstance() {
         return INSTANCE;
@@ -18,5 +19,18 @@ public class ConversationProvider {
 
     public void setCurrentTargetId(String targetId) {
         currentTargetId = targetId;
+    }
+
+    /** Whether the chat input on screen holds no text. */
+    public void setInputEmpty(boolean empty) {
+        inputEmpty = empty;
+    }
+
+    /** Forgets what the chat screen left behind when it closed. */
+    public void clearCache(boolean all) {
+        inputEmpty = true;
+        if (all) {
+            currentTargetId = null;
+        }
     }
 }

@@ -30,6 +30,7 @@ import com.kevin.core.utils.LogUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -87,7 +88,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
         ConversationAdapter.IMessageHandler,
         ConversationControlPanelView.IConversationPannel {
     // conversation type
-    int conversationType = Values.CONVERSATION_PRIVATE;
+    int conversationType = Values.CONVERSATION_TYPE_PRIVATE;
     String targetId = "";
     protected AppCompatImageView rightImage;
     ConversationToolBar toolBar;
@@ -152,9 +153,9 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
         adapter.setTargetId(
                 targetId);
         adapter.notifyDataSetChanged();
-        refreshLayout.H(false);
+        refreshLayout.setEnableLoadMore(false);
         // Older messages are requested in pages of 10, before the earliest sent time seen so far.
-        refreshLayout.K(refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             isLoadingMessages = false;
             getConversationPresenter().loadMoreMessages(lastSentTime, conversationType,
                     targetId, 10, hasMoreMessages());
@@ -211,7 +212,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
                     // Extra bottom padding while recording is removed again in every end callback:
                     // too short, finish and cancel.
                     recyclerView.setPadding(0, 0, 0,
-                            DensityUtil.dp2px(
+                            DensityUtil.dip2px(
                                     ConversationActivity.this,
                                     30));
                     layoutManager.scrollToPosition(messages.size());
@@ -228,11 +229,11 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
                     permissionRequested = true;
                     PermissionHelper helper = new PermissionHelper(
                             ConversationActivity.this);
-                    helper.setOnGrantedListener(s -> {
+                    helper.setGrantedListener(s -> {
                         recordAudioGranted = true;
                         writeStorageGranted = true;
                     });
-                    helper.requestPermissions(
+                    helper.request(
                             "android.permission-group.MICROPHONE",
                             "android.permission-group.STORAGE");
                     // The press that asked for permission does not record. The user has to press
@@ -307,15 +308,15 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
 
     private void markConversationRead() {
         // Other conversation types are not marked.
-        if (conversationType == Values.CONVERSATION_PRIVATE) {
+        if (conversationType == Values.CONVERSATION_TYPE_PRIVATE) {
             getConversationPresenter().updateConversation(
                     DisplayConversation.DisplayConversationType.PRIVATE,
                     targetId);
-        } else if (conversationType == Values.CONVERSATION_SYSTEM) {
+        } else if (conversationType == Values.CONVERSATION_TYPE_SYSTEM) {
             getConversationPresenter().updateConversation(
                     DisplayConversation.DisplayConversationType.SYSTEM,
                     targetId);
-        } else if (conversationType == Values.CONVERSATION_GROUP) {
+        } else if (conversationType == Values.CONVERSATION_TYPE_GROUP) {
             getConversationPresenter().updateConversation(
                     DisplayConversation.DisplayConversationType.GROUP,
                     targetId);
@@ -375,7 +376,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     public void initConversation() {
         setupMessageList();
         String draft = targetId;
-        String draftStr = CommonConstants.DRAFTS.get(draft);
+        String draftStr = CommonConstants.draftMap.get(draft);
         if (!TextUtils.isEmpty(draftStr)) {
             controlPanel.setDraftContent(draftStr);
         } else {
@@ -409,7 +410,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
         if (!"vivo Y51A".equals(Build.MODEL)){
             SoftHideKeyBoardUtil.attach(this, panelRoot);
         }
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         setupVoiceRecord();
         firstLoad = true;
         initConversation();
@@ -426,7 +427,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
         LogUtil.info("chat_conversation",
                 "get contactinfo success => message count:" + list.size());
         if (refreshLayout != null) {
-            refreshLayout.x();
+            refreshLayout.finishRefresh();
         }
         // Set by reloadMessages, so a full reload replaces the rows instead of adding to them. A
         // pull-to-load clears this flag, so older pages are added in front.
@@ -438,7 +439,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
         // reload leaves the refresh state alone.
         if ((list == null || list.size() == 0) && !isLoadingMessages) {
             if (refreshLayout != null) {
-                refreshLayout.g(false);
+                refreshLayout.setEnableRefresh(false);
             }
         }
         // Each item is inserted at index 0, so the batch ends up reversed in front of the rows
@@ -491,7 +492,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
 
     public void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.x();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -504,7 +505,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
         if (!TextUtils.isEmpty(targetId)) {
             EnterConverationEvent event = new EnterConverationEvent();
             event.setTargetId(targetId);
-            EventBus.getDefault().l(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -533,7 +534,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     public void userInfoChanged(UserInfoChangeEvent event) {
         // Only the current user's own rows are refreshed for this event.
         Set<Long> userIds = new HashSet<>();
-        userIds.add(UserManager.getInstance().getCurrentUser().userId);
+        userIds.add(UserManager.getInstance().getUserInfo().userId);
         getConversationPresenter().updateUserInfo(userIds, adapter, messages);
         refreshUserInfo(userIds);
     }
@@ -751,9 +752,8 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void sendStickypngMessage(SendStickerPngEvent event) {
         hideSayHello();
-        event.getSticker();
-        // Stops at the first row whose id matches. If no row has the id, only a redraw happens.
-        throw null;
+        getConversationPresenter().sendMediaMessages(conversationType, targetId, getTargetInfo(),
+                Collections.singletonList(event.getSticker()), adapter, layoutManager, messages);
     }
 
     @Override
@@ -779,7 +779,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     abstract Object getTargetInfo();
 
     @Override
-    protected int getStatusBarColor() {
+    protected int getStatusBarColorRes() {
         StatusBarUtil.setStatusBarStyle(this);
         return R.color.common_color_primary;
     }
@@ -821,7 +821,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
         // Clears the unread state of this conversation when the screen is destroyed.
         markConversationRead();
 
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         // 退出时删除缓存
         ConversationProvider.getInstance().clearCache(true);
 

@@ -1,0 +1,30 @@
+package vchat.faceme.message.view.iv;
+
+import vchat.common.entity.ChargeInfo;
+import vchat.common.greendao.user.UserBase;
+
+/**
+ * The screen behind the chat input bar.
+ */
+public interface IContralPanel {
+    /** The keyboard or a bottom panel opened. */
+    void scrollToBottom();
+
+    /** True when the text was taken (the field is then cleared). */
+    boolean onSendText(String text);
+
+    /** The user the gift panel sends to. */
+    UserBase getContactUserBase();
+
+    ChargeInfo getChargeInfo();
+
+    /** The video call button. */
+    void onPanelOpened();
+
+    /** The voice call button. */
+    void onPanelClosed();
+
+    void onPanelExpanded();
+
+    void onPanelCollapsed();
+}
