@@ -105,9 +105,6 @@ public final class AppServer {
         route("/xchat/paycenter/payCenterApi/NewCheckInAlerted", tasks::alerted);
         ChatApi chat = new ChatApi(state, baseUrl());
         route("/xchat/message/messageApi/GetGiftList", chat::giftList);
-        route("/xchat/message/messageApi/SendGift", chat::sendGift);
-        route("/xchat/message/messageApi/GetChargeInfo", chat::getChargeInfo);
-        route("/xchat/message/messageApi/ChargeMessage", chat::chargeMessage);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
