@@ -166,6 +166,8 @@ public final class AppServer {
         route("/xchat/group/groupApi/SetGroupMute", messages::setMute);
         route("/xchat/group/groupApi/ModifyGroupName", messages::modifyName);
         route("/xchat/paycenter/payCenterApi/GetSpenderList", messages::spenders);
+        ChatApi chat = new ChatApi(state, baseUrl());
+        route("/xchat/message/messageApi/GetGiftList", chat::giftList);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();

@@ -17,6 +17,7 @@ public class ProviderFactory {
     private static final String CALL_PROVIDER = "/video/provider/call";
     private static final String MESSAGE_PROVIDER = "/message/model/handle";
     private static final ProviderFactory INSTANCE = new ProviderFactory();
+    private final InputProvider inputProvider = new InputProvider();
 
     public static ProviderFactory getInstance() {
         return INSTANCE;
@@ -42,5 +43,9 @@ public class ProviderFactory {
 
     public ICallProvider getCallProvider() {
         return (ICallProvider) ARouter.getInstance().build(CALL_PROVIDER).navigation();
+    }
+
+    public InputProvider getInputProvider() {
+        return inputProvider;
     }
 }

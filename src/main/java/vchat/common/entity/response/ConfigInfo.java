@@ -26,6 +26,11 @@ public class ConfigInfo extends BaseResponse {
         public int imageMaxHeight;
         /** Seconds after which the voice room list reloads when shown again. */
         public long voice_list_update_time;
+        /** The shortest and longest voice message, in seconds. */
+        public int audioMinSecond = 1;
+        public int audioMaxSecond = 60;
+        /** The reward ads a day that give free diamonds. */
+        public int getFreeRewardAdTimes;
     }
 
     public static class InduceVideo {
