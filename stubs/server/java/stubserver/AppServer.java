@@ -35,6 +35,7 @@ public final class AppServer {
     private final Relations relations = new Relations();
     private final AccountApi account;
     private final MatchApi match = new MatchApi(state);
+    private LiveApi live;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -103,6 +104,18 @@ public final class AppServer {
         route("/xchat/paycenter/payCenterApi/GetNewCheckInInfo", tasks::info);
         route("/xchat/paycenter/payCenterApi/NewCheckIn", tasks::checkIn);
         route("/xchat/paycenter/payCenterApi/NewCheckInAlerted", tasks::alerted);
+        live = new LiveApi(state, baseUrl());
+        route("/xchat/live/liveApi/GetLiveRooms", live::liveRooms);
+        route("/xchat/live/liveApi/EnterRoom", live::enterRoom);
+        route("/xchat/live/liveApi/LiveCharge", live::charge);
+        route("/xchat/live/liveApi/GetRoomInfo", live::roomInfo);
+        route("/xchat/live/liveApi/LeaveRoom", live::leave);
+        route("/xchat/live/liveApi/GetCoinRecord", live::coinRecord);
+        route("/xchat/nightclub/nightclubApi/EnterClub", live::enterClub);
+        route("/xchat/nightclub/nightclubApi/ClubCharge", live::charge);
+        route("/xchat/nightclub/nightclubApi/GetClubEvents", live::clubEvents);
+        route("/xchat/nightclub/nightclubApi/LeaveClub", live::leave);
+        route("/xchat/nightclub/nightclubApi/GetClubCoinRecord", live::coinRecord);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
@@ -205,6 +218,21 @@ public final class AppServer {
 
     public void setSex(long userId, int sex) {
         state.setSex(userId, sex);
+    }
+
+    /** A club guest's gift to the host, as the gift screen would send it. */
+    public void clubGift(long fromUserId, long hostId, String gift, int count, int coins) {
+        live.clubGift(fromUserId, hostId, gift, count, coins);
+    }
+
+    /** A room's coin records (club: a night club's), oldest first: user, x_coin, from_type, create_at. */
+    public java.util.List<Map<String, Object>> coinRecords(long hostId, boolean club) {
+        return live.records(hostId, club);
+    }
+
+    /** Makes a user live (as an MCN host going live does) or not. */
+    public void setLive(long userId, boolean isLive) {
+        state.setLive(userId, isLive);
     }
 
     public int diamonds(long userId) {

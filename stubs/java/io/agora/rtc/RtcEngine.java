@@ -7,6 +7,7 @@ package io.agora.rtc;
 import android.content.Context;
 import android.view.SurfaceView;
 
+import io.agora.rtc.video.BeautyOptions;
 import io.agora.rtc.video.VideoCanvas;
 
 import java.util.HashMap;
@@ -37,6 +38,7 @@ public class RtcEngine {
     private boolean localAudioMuted;
     private boolean videoEnabled;
     private VideoCanvas localCanvas;
+    private boolean beautyEnabled;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -111,6 +113,15 @@ public class RtcEngine {
 
     public int startPreview() {
         return videoEnabled && localCanvas != null ? 0 : ERR_REFUSED;
+    }
+
+    public int setBeautyEffectOptions(boolean enabled, BeautyOptions options) {
+        beautyEnabled = enabled;
+        return 0;
+    }
+
+    public boolean isBeautyEnabled() {
+        return beautyEnabled;
     }
 
     public String getChannel() {

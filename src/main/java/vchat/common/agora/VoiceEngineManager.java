@@ -9,6 +9,7 @@ import com.kevin.core.app.KlCore;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
+import io.agora.rtc.video.BeautyOptions;
 import io.agora.rtc.video.VideoCanvas;
 
 import vchat.common.R;
@@ -112,6 +113,14 @@ public class VoiceEngineManager {
 
     public void enableLocalVideo() {
         engine().enableVideo();
+    }
+
+    public void enableBeauty() {
+        engine().setBeautyEffectOptions(true, new BeautyOptions(BeautyOptions.LIGHTENING_CONTRAST_NORMAL, 0.7f, 0.5f, 0.1f));
+    }
+
+    public void disableBeauty() {
+        engine().setBeautyEffectOptions(false, null);
     }
 
     /** A view that shows this user's camera. */
