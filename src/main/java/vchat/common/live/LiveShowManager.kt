@@ -104,6 +104,10 @@ class LiveShowManager private constructor() {
     }
 
     companion object {
+        const val NOT_LIVE = 2550
+        const val ROOM_TAKEN = 2551
+        const val IN_ROOM = 2543
+
         @JvmStatic
         val instance = LiveShowManager()
     }

@@ -27,8 +27,8 @@ class LiveShowListAdapter : BaseQuickAdapter<LiveRoomInfo, BaseViewHolder>(R.lay
      * instance.
      */
     companion object {
-        private var playEnabled: Boolean = false
-        private var playPosition: Int = 0
+        internal var playEnabled: Boolean = false
+        internal var playPosition: Int = 0
         // A single video view shared by all items, moved into the item that is playing
         private var sharedVideoView: LiveFaceVideoView? = null
 
@@ -70,7 +70,7 @@ class LiveShowListAdapter : BaseQuickAdapter<LiveRoomInfo, BaseViewHolder>(R.lay
         // Created lazily on first use with a fixed 60x90 dp size.
         if (sharedVideoView == null) {
             sharedVideoView = LiveFaceVideoView(mContext)
-            val params = FrameLayout.LayoutParams(DensityUtil.dp2px(mContext, 60F), DensityUtil.dp2px(mContext, 90F))
+            val params = FrameLayout.LayoutParams(DensityUtil.dip2px(mContext, 60F), DensityUtil.dip2px(mContext, 90F))
             sharedVideoView!!.layoutParams = params
         }
 
@@ -86,7 +86,7 @@ class LiveShowListAdapter : BaseQuickAdapter<LiveRoomInfo, BaseViewHolder>(R.lay
             frameLayoutVideo?.addView(it, 0)
             if (user.isBlur) {
                 it.showBlurCover(user.thumbnailAvatar)
-                LogUtil.log("kevin_liveshow", "blur")
+                LogUtil.debug("kevin_liveshow", "blur")
             } else {
                 it.hideBlurCover()
                 val oriUrl = it.playUrl
@@ -157,16 +157,16 @@ class LiveShowListAdapter : BaseQuickAdapter<LiveRoomInfo, BaseViewHolder>(R.lay
                             helper?.getView<AppCompatImageView>(R.id.iv_loading)?.visibility = View.GONE
                         }
                     })
-                    image.roundedCorners(DensityUtil.dp2px(mContext, 12f))
-                    image.withScaleType(ImageView.ScaleType.CENTER_CROP)
-                    image.load(user.avatar)
+                    image.setCornerRadius(DensityUtil.dip2px(mContext, 12f))
+                    image.setScaleType(ImageView.ScaleType.CENTER_CROP)
+                    image.loadImage(user.avatar)
                 }
 
                 userAvatar?.let { image ->
                     image.asCircle()
-                    image.placeholder(R.drawable.default_avatar)
-                    image.withScaleType(ImageView.ScaleType.CENTER_CROP)
-                    image.load(user.avatar)
+                    image.setPlaceholder(R.drawable.default_avatar)
+                    image.setScaleType(ImageView.ScaleType.CENTER_CROP)
+                    image.loadImage(user.avatar)
                 }
 
                 userName?.text = user.nickname
@@ -192,7 +192,7 @@ class LiveShowListAdapter : BaseQuickAdapter<LiveRoomInfo, BaseViewHolder>(R.lay
                     }
                 }
 
-                countryView?.load(user.flag)
+                countryView?.loadImage(user.flag)
                 tvPrice?.text = it.price.toString()
 
                 val hasChild = hasVideoChild(frameLayoutVideo)
@@ -222,10 +222,10 @@ class LiveShowListAdapter : BaseQuickAdapter<LiveRoomInfo, BaseViewHolder>(R.lay
                             if (user.isBlur) {
                                 sharedVideoView?.pausePlay()
                                 sharedVideoView?.showBlurCover(user.thumbnailAvatar)
-                                LogUtil.log("kevin_liveshow", "blur")
+                                LogUtil.debug("kevin_liveshow", "blur")
                             } else {
                                 sharedVideoView?.hideBlurCover()
-                                if (sharedVideoView?.currentUrl == it.videoStreamUrl) {
+                                if (sharedVideoView?.playUrl == it.videoStreamUrl) {
                                     sharedVideoView?.resumePlay()
                                 } else {
                                     sharedVideoView?.setNewUrl(it.videoStreamUrl)

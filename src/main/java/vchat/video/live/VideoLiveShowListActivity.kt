@@ -64,7 +64,7 @@ class VideoLiveShowListActivity : ForegroundActivity<VideoLiveShowListContract.P
                 LiveShowListAdapter.Companion.playPosition = 0
                 LiveShowListAdapter.Companion.playEnabled = true
             }
-            LogUtil.log("dev_liveshow","first item:" + findFirstVisibleItemPosition + " last item:" + findLastVisibleItemPosition + " play item:+" + LiveShowListAdapter.Companion.playPosition)
+            LogUtil.debug("dev_liveshow","first item:" + findFirstVisibleItemPosition + " last item:" + findLastVisibleItemPosition + " play item:+" + LiveShowListAdapter.Companion.playPosition)
             // A full rebind is needed because every row reads the shared playPosition and
             // playEnabled.
             adapter?.notifyDataSetChanged()
@@ -73,7 +73,7 @@ class VideoLiveShowListActivity : ForegroundActivity<VideoLiveShowListContract.P
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setWindowStyle(3)
+        setScreenMode(3)
         // FLAG_KEEP_SCREEN_ON stops the display sleeping during playback. FLAG_SECURE blocks
         // screenshots and screen recording of this window.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -89,8 +89,8 @@ class VideoLiveShowListActivity : ForegroundActivity<VideoLiveShowListContract.P
         adapter = LiveShowListAdapter()
         hosts_list.layoutManager = LinearLayoutManager(this)
         hosts_list.adapter = adapter
-        refresh_layout.g(true)
-        refresh_layout.H(true)
+        refresh_layout.setEnableRefresh(true)
+        refresh_layout.setEnableLoadMore(true)
 
         // A refresh passes true and load-more passes false.
         refresh_layout.setOnRefreshListener { presenter.loadHosts(true) }
@@ -99,7 +99,7 @@ class VideoLiveShowListActivity : ForegroundActivity<VideoLiveShowListContract.P
 
         back_img.setOnClickListener{  finish() }
 
-        refresh_layout.r()
+        refresh_layout.autoRefresh()
 
         hosts_list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, i: Int) {
@@ -140,7 +140,7 @@ class VideoLiveShowListActivity : ForegroundActivity<VideoLiveShowListContract.P
                 // logged.
                 var hostsBean = presenter.getRoomInfo(i)
                 ARouter.getInstance().build("/contacts/detail")
-                        .z("user_id", hostsBean.creator.userId)
+                        .withLong("user_id", hostsBean.creator.userId)
                         .navigation(this@VideoLiveShowListActivity)
             }
         }
@@ -149,11 +149,11 @@ class VideoLiveShowListActivity : ForegroundActivity<VideoLiveShowListContract.P
 
     override fun showEmptyState(emptyState: Boolean) {
         if (emptyState) {
-            refresh_layout.x()
+            refresh_layout.finishRefresh()
             hosts_list.visibility = View.GONE
             empty_layout.visibility = View.VISIBLE
         } else {
-            refresh_layout.d()
+            refresh_layout.finishLoadMore()
         }
     }
 
@@ -168,10 +168,10 @@ class VideoLiveShowListActivity : ForegroundActivity<VideoLiveShowListContract.P
             // A refresh restarts playback at item 0. Load-more ignores hosts and only rebinds.
             LiveShowListAdapter.Companion.playPosition = 0
             LiveShowListAdapter.Companion.playEnabled = true
-            refresh_layout.x()
+            refresh_layout.finishRefresh()
             adapter?.setNewData(hosts)
         } else {
-            refresh_layout.d()
+            refresh_layout.finishLoadMore()
             adapter?.notifyDataSetChanged()
         }
     }
@@ -181,11 +181,11 @@ class VideoLiveShowListActivity : ForegroundActivity<VideoLiveShowListContract.P
         super.onDestroy()
         // The companion state outlives this activity, so it is released here, and the pending
         // check is removed so it cannot run after destroy.
-        LiveShowListAdapter.Companion.release()
+        LiveShowListAdapter.Companion.reset()
         handler.removeCallbacks(scrollCheckRunnable)
         // Whole seconds, truncated: 1999 ms is logged as "1".
         val stayTime = (System.currentTimeMillis() - startTime) / 1000
-        Analytics.getInstance().logEventWithParams("704", HashMap<String, String>().apply {
+        Analytics.getInstance().logEvent("704", HashMap<String, String>().apply {
             put("stay_time", stayTime.toString())
         })
     }

@@ -98,6 +98,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return true;
     }
 
+    /** Shows the refreshing state at once and calls the refresh listener. */
+    public boolean autoRefresh() {
+        return autoRefresh(0, 300, 1f, false);
+    }
+
     @Override
     public RefreshLayout finishRefresh() {
         refreshing = false;
@@ -110,6 +115,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         loading = false;
         this.noMoreData = noMoreData;
         return this;
+    }
+
+    /** The load ended with more to come. */
+    public RefreshLayout finishLoadMore() {
+        return finishLoadMore(0, true, false);
     }
 
     private void startRefresh() {
