@@ -111,6 +111,11 @@ public class RtcEngine {
         return 0;
     }
 
+    /** A remote user's video goes to the canvas's view (this device draws none). */
+    public int setupRemoteVideo(VideoCanvas canvas) {
+        return canvas == null ? ERR_INVALID_ARGUMENT : 0;
+    }
+
     public int startPreview() {
         return videoEnabled && localCanvas != null ? 0 : ERR_REFUSED;
     }

@@ -130,4 +130,11 @@ public class VoiceEngineManager {
         engine().startPreview();
         return view;
     }
+
+    /** A view that shows a remote user's video. */
+    public View createRemoteView(Context context, long uid) {
+        View view = RtcEngine.CreateRendererView(context);
+        engine().setupRemoteVideo(new VideoCanvas(view, VideoCanvas.RENDER_MODE_HIDDEN, (int) uid));
+        return view;
+    }
 }

@@ -63,7 +63,7 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
         val permissionHelper = PermissionHelper(this)
         val builder = TipsDialog.builder()
         builder.setTitleRes(R.string.common_permission_request_title)
-        builder.setContent(permissionHelper.getPermissionMessage(
+        builder.setContent(permissionHelper.getPermissionTip(
                 Manifest.permission_group.STORAGE,
                 Manifest.permission_group.CAMERA,
                 Manifest.permission_group.MICROPHONE))
@@ -71,7 +71,7 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
         builder.setShowCancel(true)
         builder.setOkListener(object : DialogBtnListener<TipsDialog> {
             override fun onClick(dialog: TipsDialog, v: View?): Boolean {
-                permissionHelper.openPermissionSettings(dialog)
+                permissionHelper.openSettings(dialog)
                 finish()
                 return false
             }
@@ -131,7 +131,7 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setUiCategory(3)
+        setScreenMode(3)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Keeps the window out of screenshots and screen recording.
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
@@ -151,7 +151,7 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
         findViewById<FrameLayout>(R.id.price_layout).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // 添加从开播间里面点击功能充值的打点
-                Analytics.Companion.getInstance().trackEvent("147")
+                Analytics.Companion.getInstance().logEvent("147")
                 presenter.onPriceClick()
             }
         })
@@ -164,7 +164,7 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
             override fun onClick(v: View?) {
                 // The tips popup is dismissed before leaving for the gift page.
                 tipsPopupWindow?.dismiss()
-                Analytics.Companion.getInstance().trackEvent("145")
+                Analytics.Companion.getInstance().logEvent("145")
                 ARouter.getInstance().build("/message/nightclubroom/gift").navigation(this@VideoClubActivity)
             }
         })
@@ -351,7 +351,7 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
     }
 
     override fun clearList() {
-        val info = UserManager.getInstance().user
+        val info = UserManager.getInstance().userInfo
         // The tips popup is offered only to users who are not the night club host.
         if (!info.isNightClubHost) {
             showTipsPopup(findViewById(R.id.gift_view))
@@ -384,7 +384,7 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
             override fun onRechargeClick() {
                 presenter.onRechargeResult(true)
                 // 打点
-                Analytics.Companion.getInstance().trackEvent("150")
+                Analytics.Companion.getInstance().logEvent("150")
             }
             override fun onDismiss() {
                 presenter.onRechargeDialogDismiss()

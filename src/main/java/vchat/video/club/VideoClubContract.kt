@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName
 import vchat.common.entity.GiftBean
 import vchat.common.greendao.user.User
 import vchat.common.greendao.user.UserBase
+import vchat.common.mvp.ForegroundPresenter
 import vchat.common.mvp.ForegroundView
 
 /**
@@ -15,8 +16,8 @@ object VideoClubContract {
         fun clearList()
         fun showEmpty()
         fun showMaster(master: UserBase)
-        fun notifyUser(user: UserBase, content: String, type: Int)
-        fun setProgressVisible(visible: Boolean)
+        fun showSomeoneGift(user: UserBase, content: String, type: Int)
+        fun hideGuest(visible: Boolean)
         fun showCoin(value: Long)
         fun showCoinAndGifts(coins: List<CoinItem>, gifts: List<GiftBean>)
         fun onBindMaster(view: android.view.View)
@@ -44,8 +45,21 @@ object VideoClubContract {
 
     data class CoinItem(
         @SerializedName("user") val user: User,
-        @SerializedName("x_coin") val x_coin: Long,
-        @SerializedName("from_type") val from_type: Int,
-        @SerializedName("create_at") val time: Long
+        @SerializedName("x_coin") val xCoin: Long,
+        @SerializedName("from_type") val fromType: Int,
+        @SerializedName("create_at") val createAt: Long
     )
+
+    abstract class Presenter : ForegroundPresenter<View>() {
+        abstract fun onViewCreated()
+        abstract fun onPermissionGranted()
+        abstract fun onPriceClick()
+        abstract fun onCoinClick()
+        abstract fun onClose()
+        abstract fun setForeground(foreground: Boolean)
+
+        /** clicked: the recharge button was tapped; false: a payment went through. */
+        abstract fun onRechargeResult(clicked: Boolean)
+        abstract fun onRechargeDialogDismiss()
+    }
 }

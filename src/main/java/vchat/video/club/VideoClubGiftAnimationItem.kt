@@ -22,10 +22,10 @@ class VideoClubGiftAnimationItem(
      * animation.
      */
     fun showSomeoneGift(from: UserBase, name: String, count: Int) {
-        LogUtil.log("devlog", "")
+        LogUtil.debug("devlog", "")
         findViewById<TextView>(R.id.gift_title).text =
             resources.getString(R.string.video_club_someone_gift, from.showRemarkName, name, count)
-        playAnimation()
+        startAnimation()
     }
 
 }

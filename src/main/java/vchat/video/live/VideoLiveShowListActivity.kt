@@ -140,7 +140,7 @@ class VideoLiveShowListActivity : ForegroundActivity<VideoLiveShowListContract.P
                 // logged.
                 var hostsBean = presenter.getRoomInfo(i)
                 ARouter.getInstance().build("/contacts/detail")
-                        .withLong("user_id", hostsBean.creator.userId)
+                        .withLong("user_id", hostsBean.creator!!.userId)
                         .navigation(this@VideoLiveShowListActivity)
             }
         }

@@ -29,6 +29,11 @@ public abstract class BaseActivity<P> extends AppCompatActivity {
         return 0;
     }
 
+    /** false: the screen styles its window itself, the status bar colour above is not applied. */
+    protected boolean useDefaultStyle() {
+        return true;
+    }
+
     @Nullable
     protected P createPresenter() {
         return null;
@@ -47,7 +52,7 @@ public abstract class BaseActivity<P> extends AppCompatActivity {
             unbinder = ButterKnife.bind(this);
         }
         int color = getStatusBarColorRes();
-        if (color != 0) {
+        if (color != 0 && useDefaultStyle()) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, color));
         }
         initViews(savedInstanceState);
