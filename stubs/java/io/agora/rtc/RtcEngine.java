@@ -8,6 +8,7 @@ package io.agora.rtc;
 import android.content.Context;
 import android.view.SurfaceView;
 
+import io.agora.rtc.video.BeautyOptions;
 import io.agora.rtc.video.VideoCanvas;
 
 import java.util.HashMap;
@@ -41,6 +42,7 @@ public class RtcEngine {
     private boolean localAudioEnabled = true;
     private int volumeIndicationInterval;
     private VideoCanvas localCanvas;
+    private boolean beautyEnabled;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -175,6 +177,15 @@ public class RtcEngine {
 
     public boolean isPreviewing() {
         return previewing;
+    }
+
+    public int setBeautyEffectOptions(boolean enabled, BeautyOptions options) {
+        beautyEnabled = enabled;
+        return 0;
+    }
+
+    public boolean isBeautyEnabled() {
+        return beautyEnabled;
     }
 
     public String getChannel() {

@@ -147,6 +147,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
+    /** The load ended with more to come. */
+    public RefreshLayout finishLoadMore() {
+        return finishLoadMore(0, true, false);
+    }
+
     private void startRefresh() {
         if (!enableRefresh || refreshing) {
             return;
