@@ -32,7 +32,11 @@ abstract class ExecPresenter<V> : BasePresenter<V>(), CoroutineScope {
 
     /** As exec, one work after the other in the order they were given. */
     fun <T> execSerial(work: Exec<T>): Job = launch { serialLock.withLock { work.perform() } }
-    /** As exec; with showError a failure of the work shows its message, else it is only logged. */
+
+    /**
+     * As exec; with showError a failure of the work shows its message, else it is only logged. A NotifyUserException
+     * is always shown as it is.
+     */
     fun exec(showError: Boolean, block: suspend CoroutineScope.() -> Unit): Job = launch {
         try {
             block()
@@ -41,8 +45,8 @@ abstract class ExecPresenter<V> : BasePresenter<V>(), CoroutineScope {
         } catch (e: Exception) {
             val error = e as? LocaleException ?: LocaleException(e)
             LogUtil.warn(javaClass.simpleName, error.message ?: "")
-            if (showError) {
-                CommonToast.show(error.message)
+            if (showError || e is NotifyUserException) {
+                CommonToast.show(if (e is NotifyUserException) e.message else error.message)
             }
         }
     }
@@ -87,18 +91,5 @@ abstract class ExecPresenter<V> : BasePresenter<V>(), CoroutineScope {
     companion object {
         @JvmField
         val mainDispatcher: CoroutineDispatcher = Dispatchers.Main
-    }
-
-    /**
-     * Runs the block off the main thread; a failure is shown to the user (a NotifyUserException's message as it is).
-     */
-    fun exec(showLoading: Boolean, block: suspend CoroutineScope.() -> Unit): Job = launch {
-        try {
-            block()
-        } catch (e: kotlinx.coroutines.CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            vchat.common.widget.CommonToast.show(if (e is NotifyUserException) e.message else LocaleException(e).message)
-        }
     }
 }
