@@ -89,6 +89,17 @@ public class RtcEngine {
         return 0;
     }
 
+    private boolean speakerphone;
+
+    public int setEnableSpeakerphone(boolean enabled) {
+        speakerphone = enabled;
+        return 0;
+    }
+
+    public boolean isSpeakerphoneEnabled() {
+        return speakerphone;
+    }
+
     public int muteLocalAudioStream(boolean muted) {
         localAudioMuted = muted;
         return 0;

@@ -822,6 +822,13 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         @Nonnull
         private MutableLiveData<Boolean> mutedLive = new MutableLiveData<>(false);
 
+        /** Whether an earphone is plugged in; null until known. */
+        private final MutableLiveData<Boolean> earphone = new MutableLiveData<>();
+
+        public MutableLiveData<Boolean> getEarphone() {
+            return this.earphone;
+        }
+
         public LiveData<Boolean> getMutedLive() {
             return this.mutedLive;
         }

@@ -10,7 +10,6 @@ import android.view.View
 import android.view.WindowManager
 
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.observe
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -48,7 +47,7 @@ import vchat.video.R
 import vchat.video.contract.VideoMsgContract
 import vchat.video.presenter.VideoMsgPresenter
 import vchat.video.v2.FaceVideo2Contract
-import vchat.video.view.FaceVideo2KeyBoard
+import vchat.video.v2.FaceVideo2KeyBoard
 
 /**
  * VideoDatePage
@@ -70,7 +69,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
     private val keyBoard by lazy {
         FaceVideo2KeyBoard { target ->
             user?.let { base ->
-                (findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter?)?.sendText(target.toString(), base.ryId, base)
+                (findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter?)?.sendTextMessage(target.toString(), base.ryId, base)
             }
         }
     }
@@ -87,10 +86,10 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
      */
     override fun onBindStatus(status: VideoMatchManager.VoiceStatus) {
         status.earphone.observe(this) { earphone ->
-            mPresenter.setSpeakerEnabled(earphone == false)
+            presenter.setSpeakerEnabled(earphone == false)
         }
         // Applies the current value right away instead of waiting for the observer to fire.
-        mPresenter.setSpeakerEnabled(status.earphone.value == false)
+        presenter.setSpeakerEnabled(status.earphone.value == false)
     }
 
     override fun onCallStart() {
@@ -101,7 +100,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
         return VideoDatePresenter()
     }
 
-    override fun onSvgaEntityReady(entity: SVGAVideoEntity) {
+    override fun showCountAnimation(entity: SVGAVideoEntity) {
         svga_player?.play(entity)
     }
 
@@ -111,7 +110,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
 
     override fun showDateError(flag: String) {
         video_country_view.visibility = View.VISIBLE
-        video_country_view.load(flag)
+        video_country_view.loadImage(flag)
     }
 
     override fun showUserInfo(base: UserBase) {
@@ -121,7 +120,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
                 setTitle(getString(R.string.video_data_friend_dialog_title, base.showRemarkName))
                 setCancelText(null)
                 setOkListener { _, _ ->
-                    mPresenter.agreeFriend()
+                    presenter.agreeFriend()
                     false
                 }
                 setOkTextRes(R.string.video_data_friend_dialog_btn)
@@ -134,10 +133,10 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
         userShown = true
         user_avatar.apply {
             asCircle()
-            load(user.avatar)
+            loadImage(user.avatar)
         }
         user_name.text = user.showNickname
-        mPresenter.loadCountryFlag(user.nation)
+        presenter.loadCountryFlag(user.nation)
     }
 
     override fun showCountdown(progress: Int) {
@@ -194,10 +193,10 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
     }
 
     override fun showNotice(url: String) {
-        (findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter).playUrl(url)
+        (findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter).loadSvga(url)
     }
 
-    override fun isBackEnabled(): Boolean {
+    fun isBackEnabled(): Boolean {
         return false
     }
 
@@ -224,13 +223,13 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
     }
 
     override fun showGiftList(data: ArrayList<GiftBean>?) {
-        data?.let { emoji_view.setGifts(it) }
+        data?.let { emoji_view.setGiftList(it) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun messageEvent(event: GetMessageEvent) {
         LogUtil.info("jordan_video", "收到消息" + event + event.message.toString())
-        (findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter).handleMessage(event, user)
+        (findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter).onMessageReceived(event, user)
     }
 
     override fun showMessageData(data: FaceVideo2Contract.MessageData) {
@@ -281,22 +280,22 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
         }, {
             ARouter.getInstance().build("/message/nightclubroom/gift").apply {
                 withInt("gift_type", 5)
-                A("gift_user_type", VideoMatchManager.getInstance().userBase)
+                withParcelable("gift_user_type", VideoMatchManager.getInstance().userBase)
             }.navigation(this)
         }, {
             showRechargeDialog()
         }, true, true)
 
-        emoji_view?.setOnGiftClick {
+        emoji_view?.setOnGiftClickListener {
             user?.let { base ->
-                (findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter).sendGift(base.ryId, base, it.giftUrl, it.effectUrl)
+                (findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter).sendGiftMessage(base.ryId, base, it.giftUrl, it.effectUrl)
             }
-            (findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter).playUrl(it.effectUrl)
+            (findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter).loadSvga(it.effectUrl)
         }
         // Without matchInfo the page closes. finish() does not return, so the gift list request
         // below still runs.
         VideoMatchManager.getInstance().matchInfo?.let {
-            mPresenter.info = it
+            presenter.info = it
             user = it.userBase
             // Shared through the manager because the gift route at 258 reads the partner from
             // VideoMatchManager, not from this page.
@@ -344,7 +343,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
                 requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), 0)
             } else showPermissionDialog()
         } else {
-            mPresenter.startCall()
+            presenter.startCall()
         }
     }
 
@@ -352,7 +351,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
         val helper = PermissionHelper(this)
         val dialog = TipsDialog.builder().apply {
             setTitleRes(R.string.common_permission_request_title)
-            setContent(helper.getPermissionTips("android.permission-group.STORAGE", "android.permission-group.CAMERA", "android.permission-group.MICROPHONE"))
+            setContent(helper.getPermissionTip("android.permission-group.STORAGE", "android.permission-group.CAMERA", "android.permission-group.MICROPHONE"))
             setOkTextRes(R.string.common_confirm)
             setShowCancel(true)
             setOkListener { tipsDialog, _ ->
@@ -382,7 +381,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
         val mDialog = TipsChangDialog.builder().apply {
             setTitle(getString(R.string.are_your_sure_to_stop_video))
             setOkListener { _, _ ->
-                mPresenter.stopVideo()
+                presenter.stopVideo()
                 false
             }
         }.build(this)
@@ -398,7 +397,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
     }
 
     private fun showRechargeDialog() {
-        RechargeDiamondsDialog.show(supportFragmentManager, 61, LiveShowManager.instance.currentRoom, object : RechargeDiamondsDialog.IRecharge {
+        RechargeDiamondsDialog.show(supportFragmentManager, 61, LiveShowManager.instance.getPayInfo(), object : RechargeDiamondsDialog.IRecharge {
             override fun onProductSelected(info: ProductInfo) {
                 RoomPayListDialog(info, 61.toString()).showDialog(supportFragmentManager)
             }
@@ -408,18 +407,18 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun messageEvent(event: FreeGiftEvent) {
         LogUtil.info("jordan_video", "收到表情包消息" + event)
-        // Only effects addressed to the current partner's ryId are played.
-        if (event.targetId == user?.ryId) {
-            event.freeGift?.let { data ->
+        // Only effects sent by the current partner are played.
+        if (event.fromId == user?.ryId) {
+            event.gift?.let { data ->
                 data.effectUrl?.let {
-                    (findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter).playUrl(it)
+                    (findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter).loadSvga(it)
                 }
             }
         }
     }
 
     private fun updateAddFriendView() {
-        val matchLadyUser = mPresenter.info
+        val matchLadyUser = presenter.info
         // The add-friend button shows only for a partner who is not yet a friend, and only while
         // userShown is exactly true.
         if (matchLadyUser.userBase.isOwnerFriend() || !(userShown==true)) {
@@ -427,7 +426,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
         } else {
             add_friend_view.visibility = View.VISIBLE
             add_friend_view.setOnClickListener {
-                mPresenter.addFriend()
+                presenter.addFriend()
             }
         }
     }

@@ -11,7 +11,7 @@ interface VideoDateContract {
         fun onBindLocaleView(view: android.view.View)
         fun onBindRemoveView(view: android.view.View)
 
-        fun showVoiceStatus(voiceStatus: VideoMatchManager.VoiceStatus)
+        fun onBindStatus(voiceStatus: VideoMatchManager.VoiceStatus)
         fun onCallStart()
         fun onCallEnd()
         fun showCountdown(i: Int)
