@@ -59,7 +59,6 @@ class VideoDatePresenter : ForegroundPresenter<VideoDateContract.View>(), AbsEng
         view?.onBindStatus(started)
         view?.onBindLocaleView(VoiceEngineManager.getInstance().createLocalView(context))
         view?.showMatchUser(VideoMatchUser(partner.avatar ?: "", partner.showRemarkName ?: "", 0))
-        view?.showPartnerInfo(partner)
         main.post(clock)
     }
 
@@ -109,7 +108,10 @@ class VideoDatePresenter : ForegroundPresenter<VideoDateContract.View>(), AbsEng
     }
 
     override fun onUserJoined(uid: Long) {
-        main.post { view?.onBindRemoveView(VoiceEngineManager.getInstance().createRemoteView(context, uid)) }
+        main.post {
+            view?.onBindRemoveView(VoiceEngineManager.getInstance().createRemoteView(context, uid))
+            view?.showPartnerInfo(info.userBase)
+        }
     }
 
     override fun onUserOffline(uid: Long, dropped: Boolean) {

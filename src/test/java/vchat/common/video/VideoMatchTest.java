@@ -38,7 +38,7 @@ public class VideoMatchTest extends MatchTestCase {
         assertTrue(matches.isMatching());
         String channel = enterCall(CallType.MATCH_CALL_DERECT_ENTER, pairing, peerBase(false, 0));
         event(MatchVideoEvent.class);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/video/data"));
+        assertEquals("vchat.video.date.VideoDateActivity", nextStarted().getComponent().getClassName());
         assertFalse(matches.isMatching());
         assertEquals(pairing.get("room_token"), matches.getMatchInfo().getToken());
 

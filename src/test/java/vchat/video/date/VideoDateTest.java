@@ -1,0 +1,53 @@
+package vchat.video.date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import io.agora.rtc.RtcEngine;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import vchat.common.greendao.im.ImMatchCallMessageBean.CallType;
+import vchat.common.video.MatchTestCase;
+import vchat.video.R;
+
+public class VideoDateTest extends MatchTestCase {
+
+    @Test
+    public void theMatchedDateShowsThePartnerBefriendsAndStops() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        matches.loadMatchConfig();
+        Map<String, Object> pairing = pair(0);
+        matches.setInMatchingPage(true);
+        receive(CallType.MATCH_CALL_DERECT_ENTER, pairing, peerBase(false, 0), false);
+        VideoDateActivity date = openNext(VideoDateActivity.class);
+        String channel = (String) pairing.get("channel_id");
+        waitFor(() -> channel.equals(RtcEngine.current().getChannel()));
+        assertEquals("Peer", ((TextView) date.findViewById(R.id.user_name)).getText().toString());
+        assertEquals(1, ((ViewGroup) date.findViewById(R.id.locale_view)).getChildCount());
+        RtcEngine.remoteUserJoined(channel, (int) peer.userId);
+        waitFor(() -> ((ViewGroup) date.findViewById(R.id.remote_view)).getChildCount() == 1);
+
+        View addFriend = date.findViewById(R.id.add_friend_view);
+        assertEquals(View.VISIBLE, addFriend.getVisibility());
+        addFriend.performClick();
+        waitFor(() -> addFriend.getVisibility() == View.GONE);
+        assertTrue(date.getUser().isOwnerFriend());
+
+        date.findViewById(R.id.iv_stop_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(date::isFinishing);
+        assertNull(RtcEngine.current().getChannel());
+        assertNull(matches.getMatchInfo());
+    }
+}
