@@ -22,8 +22,10 @@ import java.util.List;
 import vchat.account.login.view.MineFragment;
 import vchat.common.manager.UserManager;
 import vchat.common.provider.PageNavigation;
+import vchat.common.voice.tab.VoiceTabFragment;
 import vchat.contacts.main.MainContentFragment;
 import vchat.contacts.match.VideoMatchingFragment;
+import vchat.faceme.message.view.fragment.ConversationListFragment;
 
 /**
  * The main screen: the tabs over a bottom bar.
@@ -49,6 +51,8 @@ public class MainActivity extends AppCompatActivity {
         // The tabs in their order: home, match, rooms, messages, me.
         addTab(R.string.main_tab_home, new MainContentFragment());
         addTab(R.string.match_tab, new VideoMatchingFragment());
+        addTab(R.string.main_tab_rooms, new VoiceTabFragment());
+        addTab(R.string.main_tab_messages, new ConversationListFragment());
         addTab(R.string.main_tab_me, new MineFragment());
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @NonNull

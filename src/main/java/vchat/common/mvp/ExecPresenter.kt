@@ -1,6 +1,8 @@
 package vchat.common.mvp
 
 import com.innotech.deercommon.basemvp.BasePresenter
+import com.kevin.core.utils.LogUtil
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +15,6 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import vchat.common.widget.CommonToast
-import kotlin.coroutines.CoroutineContext
 
 /**
  * A presenter whose work runs in coroutines off the main thread; all of it is cancelled with the presenter.
@@ -31,6 +32,20 @@ abstract class ExecPresenter<V> : BasePresenter<V>(), CoroutineScope {
 
     /** As exec, one work after the other in the order they were given. */
     fun <T> execSerial(work: Exec<T>): Job = launch { serialLock.withLock { work.perform() } }
+    /** As exec; with showError a failure of the work shows its message, else it is only logged. */
+    fun exec(showError: Boolean, block: suspend CoroutineScope.() -> Unit): Job = launch {
+        try {
+            block()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            val error = e as? LocaleException ?: LocaleException(e)
+            LogUtil.warn(javaClass.simpleName, error.message ?: "")
+            if (showError) {
+                CommonToast.show(error.message)
+            }
+        }
+    }
 
     open fun onDestroy() {
         coroutineContext.cancel()

@@ -7,6 +7,7 @@ import vchat.common.manager.UserManager;
 import vchat.common.provider.call.ICallProvider;
 import vchat.common.provider.contacts.IRelationProvider;
 import vchat.common.provider.group_chat.IGroupChatProvider;
+import vchat.common.provider.message.IMessageProvider;
 
 /**
  * Reaches the providers that other modules register with ARouter.
@@ -14,7 +15,9 @@ import vchat.common.provider.group_chat.IGroupChatProvider;
 public class ProviderFactory {
     private static final String CONTACTS_PROVIDER = "/contacts/model/interface";
     private static final String CALL_PROVIDER = "/video/provider/call";
+    private static final String MESSAGE_PROVIDER = "/message/model/handle";
     private static final ProviderFactory INSTANCE = new ProviderFactory();
+    private final InputProvider inputProvider = new InputProvider();
 
     public static ProviderFactory getInstance() {
         return INSTANCE;
@@ -34,7 +37,15 @@ public class ProviderFactory {
         return getRelationProvider().groupChatProvider();
     }
 
+    public IMessageProvider getConversationProvider() {
+        return (IMessageProvider) ARouter.getInstance().build(MESSAGE_PROVIDER).navigation();
+    }
+
     public ICallProvider getCallProvider() {
         return (ICallProvider) ARouter.getInstance().build(CALL_PROVIDER).navigation();
+    }
+
+    public InputProvider getInputProvider() {
+        return inputProvider;
     }
 }
