@@ -28,10 +28,6 @@ public class User extends UserBase {
     /** dd/MM/yyyy */
     private String birthday;
     private int vip;
-    /** The profile's signature. */
-    private String sign;
-    /** The ID shown on the profile. */
-    private String nick_id;
     private int online;
     @SerializedName("nick_id")
     public String nick_id;
@@ -174,7 +170,7 @@ public class User extends UserBase {
     }
 
     public String getSign() {
-        return sign;
+        return profile;
     }
 
     public String getNick_id() {
