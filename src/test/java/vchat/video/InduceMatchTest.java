@@ -75,7 +75,7 @@ public class InduceMatchTest extends MatchTestCase {
     }
 
     @Test
-    public void tabPageLocksTheVideoWithoutVipUnlocksWithItAndExits() {
+    public void tabPageLocksTheVideoWithoutVipUnlocksWithItAndExits() throws Exception {
         ConfigManager.getInstance().loadConfig();
         vchat.common.manager.VipManager.getInstance().getVipInfo();
         server.setInduceTiming(30, 1);
