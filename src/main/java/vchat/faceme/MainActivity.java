@@ -66,6 +66,8 @@ public class MainActivity extends AppCompatActivity {
                 return tabs.size();
             }
         });
+        // Every tab keeps its view while another is shown.
+        pager.setOffscreenPageLimit(tabs.size());
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
