@@ -59,4 +59,8 @@ class UserAvatarView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         mFaceImageView.loadImage(user.thumbnailAvatar)
         onlineView.visibility = if (user.isOnline) View.VISIBLE else View.GONE
     }
+
+    /** The avatar shows no live mark, so there is nothing to take back when a user's live ends. */
+    fun resetLiveStatus() {
+    }
 }

@@ -49,7 +49,7 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
         return liveRoomInfo
     }
 
-    override fun onCallType(type: ImCallMessageBean.CallType?) {
+    override fun showChargeDialog(type: ImCallMessageBean.CallType?) {
 
     }
 
@@ -57,7 +57,7 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
      * The toast comes first, then the recharge dialog. A chosen product opens the pay list with
      * the same 66 value, passed as a string.
      */
-    override fun onDiamondInsufficient(diamonds: Long) {
+    override fun showRechargeDialog(diamonds: Long) {
         CommonToast.show(getString(R.string.diamond_insufficent))
         RechargeDiamondsDialog.show(
                 supportFragmentManager,
@@ -98,7 +98,7 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
      * The view stays visible and shows status 2. Clearing liveRoomInfo sends later voice_btn taps
      * to the conversation route.
      */
-    override fun onLiveEnded() {
+    fun onLiveEnded() {
         user?.setLiveStatus(2)
         liveRoomInfo = null
         live_view?.getLiveVideoView()?.setStatus(2)
@@ -115,7 +115,7 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
         head.resetLiveStatus()
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
         reload()
     }
 
@@ -140,11 +140,11 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
         val target = item.user
         // Stored so showLive can read the avatar, name and live status later.
         user = item.user
-        bindUser(target)
+        bindUserInfo(target)
         voice_btn.visibility = View.VISIBLE
-        title_bar.toolbar.setCenterTitle(target.showRemarkName)
+        title_bar.toolbar.setTitleText(target.showRemarkName)
         page.setUser(target)
-        country_name.text = item.country?.getDisplayName()
+        country_name.text = item.country?.name
         sex_text_view.text = target.age.toString()
         val id = when (target.sex) {
             1 -> {
@@ -174,11 +174,11 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
         name.text = target.showRemarkName
         // 0xFF212121 is a Long literal (4280361249) above Int.MAX_VALUE. toInt() keeps the ARGB
         // bits, giving -14606047.
-        name.setNameStyle(target, 0xFF212121.toInt())
+        name.setUser(target, 0xFF212121.toInt())
         signature.text = target.signOrDefault
         val giftClick = {
             val postcard = ARouter.getInstance().build("/message/gift")
-            postcard.A("user_base", target)
+            postcard.withParcelable("user_base", target)
             postcard.navigation(this@ContactDetailActivity, 10001)
         }
         gift.setOnClickListener { giftClick() }
@@ -186,7 +186,7 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
         val messageClick = {
             Analytics.getInstance().logEvent("313", mapOf("uid" to target.userId.toString()))
             val postcard = ARouter.getInstance().build("/message/conversation/detail")
-            postcard.withString("targetId", target.ryId).y("type", Values.MESSAGE_TYPE_SINGLE)
+            postcard.withString("targetId", target.ryId).withInt("type", Values.MESSAGE_TYPE_SINGLE)
             postcard.navigation(this@ContactDetailActivity)
         }
         message.setOnClickListener { messageClick() }
@@ -216,7 +216,7 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
             } else {
                 val postcard = ARouter.getInstance().build("/message/conversation/detail")
                 postcard.withString("targetId", item.user.ryId)
-                        .y("type", Values.MESSAGE_TYPE_SINGLE)
+                        .withInt("type", Values.MESSAGE_TYPE_SINGLE)
                         .withBoolean("need_auto_callvideo", true)
                 postcard.navigation(this)
             }
@@ -233,7 +233,7 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
         // Toolbar actions (log upload, add friend, more menu) are built only for call type 0. Any
         // other type hides the whole right layout.
         if (getCallType() == 0) {
-            val u = UserManager.getInstance().user
+            val u = UserManager.getInstance().userInfo
             if (u.isMcnUser) {
                 title_bar.toolbar.rightImage3.visibility = View.VISIBLE
                 title_bar.toolbar.rightImage3.setImageResource(R.mipmap.user_log_upload_img)
@@ -328,18 +328,18 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
         receive_gifts_layout.setListener(object : UserReceiveGiftsView.IGiftSend {
             override fun onSendGift() {
                 val postcard = ARouter.getInstance().build("/message/gift")
-                postcard.A("user_base", target)
+                postcard.withParcelable("user_base", target)
                 postcard.navigation(this@ContactDetailActivity, 10001)
             }
         })
-        // A user info load is requested on every user update.
-        presenter.loadUserInfo()
+        // The received gifts are loaded on every user update.
+        presenter.loadGifts()
         if (target.isLive) {
-            presenter.removeFriend(target.userId)
+            presenter.loadLiveRoom()
         }
         live_view?.setToVideoListener { price: Long, roomId: Long ->
-            LogUtil.logw("alex_live", "toVideo")
-            Analytics.getInstance().logAction("714")
+            LogUtil.warn("alex_live", "toVideo")
+            Analytics.getInstance().logEvent("714")
             (findPresenter(CallPresenter::class.java) as CallPresenter)
                 .requestVipBalanceCheck(roomId, price)
         }
@@ -362,6 +362,11 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.contacts_detail_activity)
+        error_view.btn.setOnClickListener {
+            error_view.visibility = View.GONE
+            group.visibility = View.VISIBLE
+            onRefresh()
+        }
         val intent = intent
         handleIntent(intent, true)
     }
@@ -380,7 +385,7 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
     }
 
     override fun showError(errorType: Long?, msg: String?) {
-        LogUtil.logw("sam", getCallType().toString() + " " + errorType + " " + msg)
+        LogUtil.warn("sam", getCallType().toString() + " " + errorType + " " + msg)
         // With call type 1 any error closes the screen. Otherwise the content is hidden and the
         // presenter handles the result.
         if (getCallType() == 1) {
@@ -389,7 +394,7 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
         }
         voice_btn.visibility = View.GONE
         group.visibility = View.GONE
-        error_view.visibility = View.GONE
+        error_view.visibility = View.VISIBLE
         presenter.onVoiceResult(errorType, msg)
     }
 }

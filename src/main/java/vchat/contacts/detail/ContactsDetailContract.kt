@@ -33,16 +33,21 @@ interface ContactsDetailContract {
 
         abstract fun loadTags()
         abstract fun loadFriendState(longUserId: Long)
+        abstract fun uploadUserLog(userId: Long)
+        abstract fun blockUser()
+        abstract fun unblockUser()
+        abstract fun deleteFriend()
 
     }
 
     /**
-     * Receives the loaded sections; showEmptyState covers the case with nothing to show.
+     * Receives the loaded sections; onLiveOffline covers a user who is not live.
      */
     interface View : ForegroundView {
-        fun showGifts(receiveGifts: List<ReceiveGift>)
-        fun showLiveRoom(it: LiveRoomInfo)
-        fun showEmptyState()
-        fun showUserInfo(item: Item)
+        fun showReceiveGifts(receiveGifts: List<ReceiveGift>)
+        fun showLive(it: LiveRoomInfo)
+        fun onLiveOffline()
+        fun onUserUpdate(item: Item)
+        fun showError(errorType: Long?, msg: String?)
     }
 }
