@@ -25,6 +25,7 @@ import vchat.common.provider.PageNavigation;
 import vchat.common.voice.tab.VoiceTabFragment;
 import vchat.contacts.main.MainContentFragment;
 import vchat.contacts.match.VideoMatchingFragment;
+import vchat.faceme.message.view.fragment.ConversationListFragment;
 
 /**
  * The main screen: the tabs over a bottom bar.
@@ -51,6 +52,7 @@ public class MainActivity extends AppCompatActivity {
         addTab(R.string.main_tab_home, new MainContentFragment());
         addTab(R.string.match_tab, new VideoMatchingFragment());
         addTab(R.string.main_tab_rooms, new VoiceTabFragment());
+        addTab(R.string.main_tab_messages, new ConversationListFragment());
         addTab(R.string.main_tab_me, new MineFragment());
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @NonNull
