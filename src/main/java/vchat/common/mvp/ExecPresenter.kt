@@ -42,7 +42,7 @@ abstract class ExecPresenter<V> : BasePresenter<V>(), CoroutineScope {
             val error = e as? LocaleException ?: LocaleException(e)
             LogUtil.warn(javaClass.simpleName, error.message ?: "")
             if (showError) {
-                CommonToast.show(error.message)
+                CommonToast.show(if (e is NotifyUserException) e.message else error.message)
             }
         }
     }
@@ -87,18 +87,5 @@ abstract class ExecPresenter<V> : BasePresenter<V>(), CoroutineScope {
     companion object {
         @JvmField
         val mainDispatcher: CoroutineDispatcher = Dispatchers.Main
-    }
-
-    /**
-     * Runs the block off the main thread; a failure is shown to the user (a NotifyUserException's message as it is).
-     */
-    fun exec(showLoading: Boolean, block: suspend CoroutineScope.() -> Unit): Job = launch {
-        try {
-            block()
-        } catch (e: kotlinx.coroutines.CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            vchat.common.widget.CommonToast.show(if (e is NotifyUserException) e.message else LocaleException(e).message)
-        }
     }
 }

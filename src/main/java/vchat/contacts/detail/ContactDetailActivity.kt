@@ -186,7 +186,7 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
         val messageClick = {
             Analytics.getInstance().logEvent("313", mapOf("uid" to target.userId.toString()))
             val postcard = ARouter.getInstance().build("/message/conversation/detail")
-            postcard.withString("targetId", target.ryId).withInt("type", Values.MESSAGE_TYPE_SINGLE)
+            postcard.withString("targetId", target.ryId).withInt("type", Values.CONVERSATION_TYPE)
             postcard.navigation(this@ContactDetailActivity)
         }
         message.setOnClickListener { messageClick() }
@@ -216,7 +216,7 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
             } else {
                 val postcard = ARouter.getInstance().build("/message/conversation/detail")
                 postcard.withString("targetId", item.user.ryId)
-                        .withInt("type", Values.MESSAGE_TYPE_SINGLE)
+                        .withInt("type", Values.CONVERSATION_TYPE)
                         .withBoolean("need_auto_callvideo", true)
                 postcard.navigation(this)
             }

@@ -33,8 +33,6 @@ public class User extends UserBase {
     /** The ID shown on the profile. */
     private String nick_id;
     private int online;
-    @SerializedName("nick_id")
-    public String nick_id;
     /** The signature. */
     private String profile;
     /** Tag names joined by '/'. */
