@@ -331,32 +331,54 @@ public final class AppServer {
 
     public void setLive(long userId, boolean live) {
         state.setLive(userId, live);
+    }
+
     /** A voice room opened by its owner elsewhere, the owner on seat 0; answers its id. */
     public long openVoiceRoom(long ownerId, String name, int category, boolean needApply) {
         return room.openRoom(ownerId, name, category, needApply ? 1 : 0);
+    }
+
     /** The voice rooms' open hours (server ms) and the entry shown while closed (0 ranking, 1 income, 2 boutique). */
     public void setVoiceTime(long start, long end, int type) {
         room.setVoiceTime(start, end, type);
+    }
+
     /** The next answers of the room list are error 3012 (busy). */
     public void failVoiceRoomList(int times) {
         room.failRoomList(times);
+    }
+
     /** Who sits on a room's seat (0: nobody). */
     public long seatUser(long roomId, int seatId) {
         return room.seatUser(roomId, seatId);
+    }
+
     public int seatMic(long roomId, int seatId) {
         return room.seatMic(roomId, seatId);
+    }
+
     public java.util.List<Long> roomMembers(long roomId) {
         return room.members(roomId);
+    }
+
     public boolean isRoomClosed(long roomId) {
         return room.isClosed(roomId);
+    }
+
     /** The room the user is in, or null. */
     public Long voiceRoomOf(long userId) {
         return room.roomOf(userId);
+    }
+
     /** Another user enters a room (and sits down) as its app would. */
     public void enterVoiceRoom(long userId, long roomId) {
         room.enterAs(userId, roomId);
+    }
+
     public void sitInVoiceRoom(long userId, long roomId, int seatId) {
         room.sitAs(userId, roomId, seatId);
+    }
+
     /** The diamonds a user gave in a room. */
     public long roomCoins(long roomId, long userId) {
         return room.coins(roomId, userId);
