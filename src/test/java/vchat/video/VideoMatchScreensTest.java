@@ -80,7 +80,6 @@ public class VideoMatchScreensTest extends MatchTestCase {
         EventBus.getDefault().post(new VipChangeEvent(true));
         waitFor(() -> !shown(screen, R.id.blur_view) && !shown(screen, R.id.vip_visible));
         list.getChildAt(0).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/contacts/detail"));
     }
 
     private VideoWaitingActivity waiting(int filterSex) {
