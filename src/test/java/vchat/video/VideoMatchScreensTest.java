@@ -88,6 +88,17 @@ public class VideoMatchScreensTest extends MatchTestCase {
     }
 
     @Test
+    public void waitingShowsTheCameraAndClosesWhenTheMatchCallStarts() {
+        VideoWaitingActivity screen = waiting(0);
+        waitFor(matches::isMatching);
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.locale_view)).getChildCount());
+        waitFor(() -> ((android.widget.TextView) screen.findViewById(R.id.matching_tips)).getText().toString().contains(" "));
+        enterCall(CallType.MATCH_CALL_DERECT_ENTER, server.queueForMatch(peer.userId, 0), peerBase(false, 0));
+        event(MatchVideoEvent.class);
+        waitFor(screen::isFinishing);
+    }
+
+    @Test
     public void stoppingTheWaitAsksFirstThenCancelsTheMatch() {
         VideoWaitingActivity screen = waiting(0);
         waitFor(matches::isMatching);

@@ -206,12 +206,12 @@ public class RongyunUtily {
         });
     }
 
-    private interface Call<T> {
+    public interface Call<T> {
         void run(RongIMClient.SyncCallback<T> callback);
     }
 
     /** Runs a store call whose answer comes on this thread; null on error. */
-    private static <T> T await(Call<T> call) {
+    public static <T> T await(Call<T> call) {
         Object[] result = new Object[1];
         call.run(new RongIMClient.SyncCallback<T>() {
             @Override

@@ -24,38 +24,17 @@ public class MessageModleImpl {
     }
 
     public DisplayConversation getConversation(DisplayConversation.DisplayConversationType type, String targetId) {
-        Conversation c = await(cb -> RongIMClient.getInstance().getConversation(type.toImType(), targetId, cb));
+        Conversation c = RongyunUtily.await(cb -> RongIMClient.getInstance().getConversation(type.toImType(), targetId, cb));
         return c == null ? null : new DisplayConversation(c);
     }
 
     public int getTotalUnreadCount() {
-        Integer count = await(cb -> RongIMClient.getInstance().getTotalUnreadCount(cb));
+        Integer count = RongyunUtily.await(cb -> RongIMClient.getInstance().getTotalUnreadCount(cb));
         return count == null ? 0 : count;
     }
 
     public boolean setTop(DisplayConversation.DisplayConversationType type, String targetId, boolean top) {
-        Boolean done = await(cb -> RongIMClient.getInstance().setConversationToTop(type.toImType(), targetId, top, cb));
+        Boolean done = RongyunUtily.await(cb -> RongIMClient.getInstance().setConversationToTop(type.toImType(), targetId, top, cb));
         return done != null && done;
-    }
-
-    private interface Call<T> {
-        void run(RongIMClient.SyncCallback<T> callback);
-    }
-
-    private static <T> T await(Call<T> call) {
-        Object[] result = new Object[1];
-        call.run(new RongIMClient.SyncCallback<T>() {
-            @Override
-            public void onSuccess(T t) {
-                result[0] = t;
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode e) {
-            }
-        });
-        @SuppressWarnings("unchecked")
-        T t = (T) result[0];
-        return t;
     }
 }
