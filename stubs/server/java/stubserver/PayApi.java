@@ -76,7 +76,8 @@ final class PayApi {
 
     Map<String, ?> vipInfo(Call c) {
         long userId = state.userId(c.token);
-        return Map.of("is_vip", state.isVip(userId) ? 1 : 0, "diamonds", state.diamonds(userId));
+        return Map.of("is_vip", state.isVip(userId) ? 1 : 0, "diamonds", state.diamonds(userId),
+                "remain_days", state.vipDays(userId));
     }
 
     Map<String, ?> diamondProducts(Call c) {
@@ -161,7 +162,7 @@ final class PayApi {
         }
         o.status = "paid";
         o.paidAt = System.currentTimeMillis() / 1000;
-        state.credit(o.userId, o.product.diamond(), o.product.type() == TYPE_VIP);
+        state.credit(o.userId, o.product.diamond(), o.product.type() != TYPE_VIP ? 0 : o.product.name().endsWith("week") ? 7 : 30);
     }
 
     /** Paid diamond orders, the latest first. */

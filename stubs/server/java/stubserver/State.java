@@ -24,6 +24,7 @@ final class State {
         String nickname = "", avatar = "", birthday = "", profile = "";
         int sex, nation, level, diamonds, logins;
         boolean vip;
+        int vipDays;
         int identity;
         long createdAt = System.currentTimeMillis();
         double lat = Double.NaN, lng = Double.NaN;
@@ -187,6 +188,7 @@ final class State {
         }
         u.diamonds = diamonds;
         u.vip = vip;
+        u.vipDays = vip ? 30 : 0;
     }
 
     synchronized long userId(String token) {
@@ -205,11 +207,16 @@ final class State {
         return user(userId).vip;
     }
 
-    /** Adds what a paid order bought: its diamonds, and VIP for a subscription. */
-    synchronized void credit(long userId, int diamonds, boolean vip) {
+    /** Adds what a paid order bought: its diamonds, and the days of VIP of a subscription. */
+    synchronized void credit(long userId, int diamonds, int vipDays) {
         User u = user(userId);
         u.diamonds += diamonds;
-        u.vip |= vip;
+        u.vip |= vipDays > 0;
+        u.vipDays += vipDays;
+    }
+
+    synchronized int vipDays(long userId) {
+        return user(userId).vipDays;
     }
 
     /** Ids of users who sign in elsewhere, apart from those who log in here. */

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.SPUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,6 +35,21 @@ public abstract class AppTestCase {
         System.setProperty("VCHAT_SERVER", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         ARouter.openDebug();
+        freshEventBus();
+    }
+
+    /**
+     * Robolectric drops the main looper's queue after each test; an event still queued there would leave EventBus's
+     * main-thread poster waiting for it, and no later main-thread event would arrive. Each test gets its own bus.
+     */
+    private static void freshEventBus() {
+        try {
+            java.lang.reflect.Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
