@@ -181,6 +181,10 @@ public final class AppServer {
         route("/xchat/nightclub/nightclubApi/GetClubEvents", live::clubEvents);
         route("/xchat/nightclub/nightclubApi/LeaveClub", live::leave);
         route("/xchat/nightclub/nightclubApi/GetClubCoinRecord", live::coinRecord);
+        RoomGiftApi roomGifts = new RoomGiftApi(state, pay, live, profile, baseUrl());
+        route("/xchat/message/messageApi/GetLiveRoomGifts", roomGifts::liveGifts);
+        route("/xchat/message/messageApi/SendLiveRoomGift", roomGifts::sendLiveGift);
+        route("/xchat/paycenter/payCenterApi/GetFirstPayInfo", roomGifts::firstPay);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();

@@ -36,6 +36,11 @@ public class ConfigManager {
         return Typeface.DEFAULT_BOLD;
     }
 
+    /** The typeface of the app's big numbers (counts). */
+    public Typeface getNumberTypeface() {
+        return Typeface.DEFAULT_BOLD;
+    }
+
     /** The invite texts of the configuration, or null when it has none. */
     public ShareInfo getShareInfo() {
         return getConfig().share;

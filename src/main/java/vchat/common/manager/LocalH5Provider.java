@@ -1,7 +1,10 @@
 package vchat.common.manager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
+
+import java.io.File;
 
 import vchat.common.entity.response.ConfigInfo;
 import vchat.common.web.view.WebActivity;
@@ -84,6 +87,15 @@ public class LocalH5Provider {
             return;
         }
         WebActivity.start(context, TextUtils.isEmpty(from) ? url : url + (url.contains("?") ? "&" : "?") + "from=" + from);
+    }
+
+    /** A page the app may keep as a local file (localPath), else the one at url; from is its "from" parameter. */
+    public void openLocalPage(Context context, String url, String localPath, String from) {
+        if (!TextUtils.isEmpty(localPath) && new File(localPath).isFile()) {
+            openWebPage(context, Uri.fromFile(new File(localPath)).toString(), from);
+        } else {
+            openWebPage(context, url, from);
+        }
     }
 
     private void openPage(Context context, String url, String title, String query) {

@@ -27,11 +27,11 @@ import vchat.common.manager.LocalH5Provider;
 import vchat.common.manager.VipManager;
 import vchat.common.widget.room.LiveRoomGiftView;
 import vchat.faceme.message.R;
-import vchat.faceme.message.contract.LiveRoomGiftContract$View;
+import vchat.faceme.message.contract.LiveRoomGiftContract;
 import vchat.faceme.message.presenter.LiveRoomGiftsPresenter;
 
 @Route(path = "/message/nightclubroom/gift")
-public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGiftsPresenter> implements LiveRoomGiftContract$View {
+public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGiftsPresenter> implements LiveRoomGiftContract.View {
     VipManager.VipInfo vipInfo;
     int giftType;
     UserBase giftUser;
@@ -68,7 +68,7 @@ public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGi
         giftView3.setVisibility(View.INVISIBLE);
         chargeText.setOnClickListener(v -> {
             if (giftType == 4) {
-                LocalH5Provider.getInstance().openH5(this, "", "?from=37");
+                LocalH5Provider.getInstance().openRecharge(this, "", "?from=37");
             } else {
                 VideoQuickChargeEvent event = new VideoQuickChargeEvent();
                 EventBus.getDefault().post(event);
@@ -112,7 +112,7 @@ public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGi
             presenter.sendGift(giftBean, giftType, giftUser, roomId);
         } else {
             if (giftType == 4) {
-                LocalH5Provider.getInstance().openH5(this, "", "?from=37");
+                LocalH5Provider.getInstance().openRecharge(this, "", "?from=37");
             } else {
                 VideoQuickChargeEvent event = new VideoQuickChargeEvent();
                 EventBus.getDefault().post(event);

@@ -16,14 +16,14 @@ class RoomCoinListPresenter(val from: Long?): RoomCoinListContract.Presenter() {
         exec(false) {
             try {
                 val list = info.loadCoinList(from)
-                withContext(ExecPresenter.mainDispatcher()) {
+                withContext(ExecPresenter.mainDispatcher) {
                     view?.onCoinListLoaded(list, from == null)
                 }
             } catch (e: Exception) {
                 // Any failure is logged and reported to the view on the main dispatcher. The view
                 // gets no partial list.
                 LogUtil.e("devlog", "[catch]", e)
-                withContext(ExecPresenter.mainDispatcher()) {
+                withContext(ExecPresenter.mainDispatcher) {
                     view?.onCoinListFailed()
                 }
             }

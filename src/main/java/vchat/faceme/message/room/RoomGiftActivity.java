@@ -35,7 +35,7 @@ import vchat.common.manager.VipChangeEvent;
 import vchat.common.voice.manager.RoomManager;
 import vchat.common.widget.CommonToast;
 import vchat.faceme.message.R;
-import vchat.faceme.message.contract.RoomGiftContract$View;
+import vchat.faceme.message.contract.RoomGiftContract;
 import vchat.faceme.message.presenter.RoomGiftsPresenter;
 import vchat.faceme.message.room.adapter.RoomGiftUserAdapter;
 import vchat.faceme.message.utily.RoomGiftUserManager;
@@ -44,7 +44,7 @@ import vchat.faceme.message.view.fragment.RoomGiftFragment;
 import vchat.faceme.message.view.iv.IRoomSendGift;
 
 @Route(path = "/message/room/gift")
-public class RoomGiftActivity extends BaseFullTranslucentActivity<RoomGiftsPresenter> implements RoomGiftContract$View, IRoomSendGift {
+public class RoomGiftActivity extends BaseFullTranslucentActivity<RoomGiftsPresenter> implements RoomGiftContract.View, IRoomSendGift {
     Fragment giftFragment;//礼物fragment
     View emptyLayout;
     RoomGiftsInfo giftsInfo;
@@ -93,7 +93,7 @@ public class RoomGiftActivity extends BaseFullTranslucentActivity<RoomGiftsPrese
                 finish();
             }
         });
-        firstRechargeText.setOnClickListener(view -> LocalH5Provider.getInstance().openH5(this, "", "?from=15"));
+        firstRechargeText.setOnClickListener(view -> LocalH5Provider.getInstance().openRecharge(this, "", "?from=15"));
         // Starts from the stored flag. showGiftPanel later overwrites both the flag and the
         // visibility.
         updateFirstPayVisibility();
@@ -141,7 +141,7 @@ public class RoomGiftActivity extends BaseFullTranslucentActivity<RoomGiftsPrese
         GiftsUserBean user = giftsInfo.getUsers().get(defaultPos);
         if (user != null) {
             // Sending to oneself is stopped with a toast before any gift is built.
-            if (user.getUserId() == UserManager.getInstance().getUser().userId) {
+            if (user.getUserId() == UserManager.getInstance().getUserInfo().userId) {
                 CommonToast.show(getString(R.string.donot_send_to_youself));
                 return;
             }

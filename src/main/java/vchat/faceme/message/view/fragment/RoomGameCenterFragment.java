@@ -29,7 +29,7 @@ public class RoomGameCenterFragment extends ForegroundFragment {
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         svgaImageView = (SVGAImageView) view.findViewById(R.id.svg_image_view);
         Bundle bundle = getArguments();
         // Requires a "gameInfo" Serializable in the arguments. The icon URL is read from it
@@ -45,11 +45,11 @@ public class RoomGameCenterFragment extends ForegroundFragment {
                 // the tap.
                 switch (type) {
                     case 0:
-                        LocalH5Provider.getInstance().openUrl(getActivity(), info.getJump_address(),"104");
+                        LocalH5Provider.getInstance().openWebPage(getActivity(), info.getJump_address(),"104");
                         break;
                     case 1:
-                        Analytics.getInstance().trackClick("602");
-                        EventBus.c().l(new ShowGiftPackEvent(info.getGift_id()));
+                        Analytics.getInstance().logEvent("602");
+                        EventBus.getDefault().post(new ShowGiftPackEvent(info.getGift_id()));
                         break;
                     case 2:
                         LocalH5Provider.getInstance().openLocalPage(getActivity(), info.getJump_address(), info.getLocal_path(),"104");

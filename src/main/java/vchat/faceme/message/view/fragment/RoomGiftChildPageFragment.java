@@ -69,7 +69,7 @@ public class RoomGiftChildPageFragment extends ForegroundFragment {
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         this.recyclerView = (RecyclerView) view.findViewById(R.id.gift_list);
         Bundle bundle = getArguments();
         if (null != bundle) {
@@ -94,9 +94,9 @@ public class RoomGiftChildPageFragment extends ForegroundFragment {
                     }
                     break;
                 case 1:
-                    Analytics.getInstance().trackClick("604");
+                    Analytics.getInstance().logEvent("604");
                     // The pack event carries the gift's own id, not its index.
-                    EventBus.c().l(new ShowGiftPackEvent(gifts.get(position).getId()));
+                    EventBus.getDefault().post(new ShowGiftPackEvent(gifts.get(position).getId()));
                     break;
                 default:
                     break;
@@ -105,7 +105,7 @@ public class RoomGiftChildPageFragment extends ForegroundFragment {
         });
         // The show event fires once per view creation, and only when this page holds a pack gift.
         if (hasPackGift()) {
-            Analytics.getInstance().trackShow("603");
+            Analytics.getInstance().logEvent("603");
         }
     }
 }

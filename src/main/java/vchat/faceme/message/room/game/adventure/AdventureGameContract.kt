@@ -1,6 +1,7 @@
 package vchat.faceme.message.room.game.adventure
 
 import vchat.common.greendao.user.UserBase
+import vchat.common.mvp.ForegroundPresenter
 import vchat.common.mvp.ForegroundView
 import vchat.common.mvp.LocaleException
 import vchat.common.voice.Adventure
@@ -14,7 +15,7 @@ interface AdventureGameContract{
 
         fun showAdventure(adventureData: Adventure)
 
-        fun onDismissAdventure()
+        fun refreshSeats()
 
         fun showConfig(adventureConfig: RoomGameConfig.AdventureConfig)
 
@@ -28,12 +29,24 @@ interface AdventureGameContract{
         fun showSeatFocus(arrayList: List<SeatFocusItem>)
     }
 
+    abstract class Presenter : ForegroundPresenter<View>() {
+        abstract fun loadGame(showLoading: Boolean)
+
+        abstract fun refresh()
+
+        abstract fun chooseAll()
+
+        abstract fun toggleSeat(item: SeatFocusItem)
+
+        abstract fun send()
+    }
+
     /**
-     * focus is mutable, while user and seatId are fixed for the item's lifetime.
+     * isFocus is mutable, while user and seatId are fixed for the item's lifetime.
      */
     data class SeatFocusItem (
             val user: UserBase,
             val seatId: Int,
-            var focus: Boolean
+            var isFocus: Boolean
     )
 }

@@ -61,7 +61,7 @@ class AdventureGameDialog : BottomFragmentDialog<AdventureGameContract.Presenter
         send?.setOnClickListener {
             val room = RoomManager.getInstance().getRoomInfo()
             // A room runs one game at a time, so sending is refused while one is in progress.
-            if (room.currentGame != null) {
+            if (room.game != null) {
                 CommonToast.showRes(R.string.adventure_game_choose_waiting)
             } else {
                 presenter.send()
@@ -76,7 +76,7 @@ class AdventureGameDialog : BottomFragmentDialog<AdventureGameContract.Presenter
 
         recycler_view.adapter = adapter
         recycler_view.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        val left = DensityUtil.dp2px(context, 8f)
+        val left = DensityUtil.dip2px(context, 8f)
         recycler_view.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 // Every item except the first gets an 8dp gap on its left.
@@ -111,7 +111,7 @@ class AdventureGameDialog : BottomFragmentDialog<AdventureGameContract.Presenter
     override fun showConfigAt(gameConfig: RoomGameConfig.AdventureConfig, count: Int) {
         content.text = gameConfig.info.content
         fail_text.setVisibility(View.GONE)
-        gift.load(gameConfig.gift.giftUrl)
+        gift.loadImage(gameConfig.gift.giftUrl)
         gift.setVisibility(View.VISIBLE)
         title.text = gameConfig.title
         if (count > 0) {
@@ -157,7 +157,7 @@ class AdventureGameDialog : BottomFragmentDialog<AdventureGameContract.Presenter
      * Leaves fail_text visible, and a tap on it reloads.
      */
     override fun onLoadError(e: LocaleException) {
-        CommonToast.showText(e.message)
+        CommonToast.show(e.message)
         fail_text.setVisibility(View.VISIBLE)
         gift.setVisibility(View.GONE)
         send_count.visibility = View.GONE
@@ -189,7 +189,7 @@ class AdventureGameDialog : BottomFragmentDialog<AdventureGameContract.Presenter
             val cb = helper.getView<ImageView>(R.id.checkbox)
 
             LogUtil.info("lihua","${item.user.thumbnailAvatar} ${item.isFocus}")
-            imageView.load(item.user.thumbnailAvatar)
+            imageView.loadImage(item.user.thumbnailAvatar)
             // Resource 0 clears the checkbox image for seats that are not focused.
             cb.setImageResource(if (item.isFocus) R.drawable.adventure_game_item_focus else 0)
         }

@@ -43,8 +43,8 @@ class HeartWheelView(
          * Every avatar child is measured at exactly this size. The circle radius is half the view
          * size minus radiusInset.
          */
-        private val childSize: Int = DensityUtil.dp2px(KlCore.getContext(), 40f)
-        private val radiusInset: Int = DensityUtil.dp2px(KlCore.getContext(), 34f)
+        private val childSize: Int = DensityUtil.dip2px(KlCore.getContext(), 40f)
+        private val radiusInset: Int = DensityUtil.dip2px(KlCore.getContext(), 34f)
     }
 
     private val users = mutableListOf<UserBase>()
@@ -62,8 +62,8 @@ class HeartWheelView(
      */
     private fun addAvatarView() {
         val imageView = FaceImageView(context)
-        imageView.applyDefaultStyle()
-        imageView.setPlaceholderImage(R.drawable.default_avatar)
+        imageView.asCircle()
+        imageView.setPlaceholder(R.drawable.default_avatar)
         addView(imageView)
     }
 

@@ -1,0 +1,7 @@
+package vchat.common.call;
+
+/**
+ * Posted when the call screen closes.
+ */
+public class CloseCallActivityEvent {
+}
