@@ -29,6 +29,11 @@ class LiveShowManager private constructor() {
         var price: Long = 0
         var anchor: User? = null
         var guest: User? = null
+        /** When the guest came in (ms), 0 without a guest. */
+        @SerializedName("guest_since")
+        var guestSince: Long = 0
+        /** The coins the host got in this room. */
+        var coins: Long = 0
         var lookers: Lookers? = null
         @SerializedName("is_anchor")
         var isAnchor: Boolean = false

@@ -97,7 +97,7 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
             }
         })
         // Clearing first keeps a previous avatar from showing while the new one loads.
-        faceImageView.clear()
+        faceImageView.reset()
         faceImageView.loadImage(videoItem.avatar)
         nickname = videoItem.nickname
     }
@@ -139,7 +139,7 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
         // registered after the screen is gone.
         EventBus.getDefault().register(this)
         findViewById<AppCompatImageView>(R.id.iv_reject).setOnClickListener {
-            Analytics.getInstance().trackClick("558")
+            Analytics.getInstance().logEvent("558")
             CommonToast.show(getString(R.string.you_reject_call))
             // Stops the ringtone started in onCreate before the screen closes.
             VoicePlayerUtil.getInstance().stop()
@@ -147,21 +147,21 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
         }
         // Accepting the call opens the recharge dialog, the same as tapping the video area.
         findViewById<AppCompatImageView>(R.id.iv_accept).setOnClickListener {
-            Analytics.getInstance().trackClick("556")
+            Analytics.getInstance().logEvent("556")
             showRechargeDialog()
         }
         findViewById<MyFrameLayout>(R.id.video_view).setOnClickListener {
-            Analytics.getInstance().trackClick("557")
+            Analytics.getInstance().logEvent("557")
             showRechargeDialog()
         }
         VoicePlayerUtil.getInstance().play(baseContext, R.raw.ring_in)
-        Analytics.getInstance().trackShow("555")
+        Analytics.getInstance().logEvent("555")
         val iVideoServiceProvider = ProviderFactory.getInstance().getCallProvider()
         // Paired with setCallStatus(false) in onDestroy, which clears the flag on every exit path.
         iVideoServiceProvider.setCallStatus(true)
         presenter.initData()
         presenter.startVideo()
-        val ad = ConfigManager.getInstance().getConfigInfo().commonConfig.induceVideo
+        val ad = ConfigManager.getInstance().getConfig().commonConfig.induceVideo
         // If induceVideo has no productId, no product is fetched and productInfo stays null when
         // the recharge dialog opens.
         ad?.productId?.let {
@@ -184,9 +184,9 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun vipChange(event: VipChangeEvent?) {
-        LogUtil.log("mira_voice_call", "VipChangeEvent")
+        LogUtil.debug("mira_voice_call", "VipChangeEvent")
         if (nickname != null) {
-            CommonToast.showMessage(getString(R.string.name_cancelled, nickname))
+            CommonToast.show(getString(R.string.name_cancelled, nickname))
         }
         finish()
     }

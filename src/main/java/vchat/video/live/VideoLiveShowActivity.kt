@@ -47,7 +47,7 @@ import vchat.video.club.VideoClubContract
 import vchat.video.contract.VideoMsgContract
 import vchat.video.presenter.VideoMsgPresenter
 import vchat.video.v2.FaceVideo2Contract
-import vchat.video.view.FaceVideo2KeyBoard
+import vchat.video.v2.FaceVideo2KeyBoard
 
 /**
  * Screen for a live session. Presenters are looked up by class with getPresenter, so every class
@@ -62,7 +62,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
     private var beautyEnable: Boolean = false
 
     private val permissionCheck: () -> Boolean = {
-        PermissionHelper.hasPermissions(
+        PermissionHelper(this).hasPermissions(
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA)
@@ -72,10 +72,10 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
         return VideoLiveShowPresenter()
     }
 
-    override fun playSvga(entity: SVGAVideoEntity) {
+    override fun showCountAnimation(entity: SVGAVideoEntity) {
        val player =  findViewById<SvgaQueuePlayer>(R.id.svga_player)
         // Effects are queued, not played over each other. If the view is absent, nothing happens.
-        player?.enqueue(entity)
+        player?.play(entity)
     }
 
     override fun onAnimationStart() {
@@ -101,7 +101,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
     }
 
     override fun showUserCard(isMaster: Boolean, userBase: UserBase, view: View, is_live: Boolean) {
-        LogUtil.d("live_view", view.toString())
+        LogUtil.debug("live_view", view.toString())
         // Cleared first so at most one guest card is shown.
         guest_view.removeAllViews()
         // The user id is stored in the tag so showUserInfo can tell which user's card is showing.
@@ -111,7 +111,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
         watching_num.visibility = View.GONE
 
         // The sound plays only when the session is live and this user is the anchor.
-        if (is_live && LiveShowManager.getInstance().isAnchor()) {
+        if (is_live && LiveShowManager.instance.isAnchor()) {
             VoicePlayerUtil.getInstance().play(baseContext, R.raw.live_sound)
         }
 
@@ -128,8 +128,8 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
 
 
     override fun showNotice(url: String) {
-        val presenter: SvgaPlayPresenter = getPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter
-        presenter.play(url)
+        val presenter: SvgaPlayPresenter = findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter
+        presenter.loadSvga(url)
     }
 
     override fun showCallUser(visible: Boolean, userBase: UserBase?, timer: Long, today: Long) {
@@ -176,10 +176,10 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun messageEvent(event: GetMessageEvent) {
-        LogUtil.i("live_msg", "收到消息" + event + event.message.toString())
+        LogUtil.info("live_msg", "收到消息" + event + event.message.toString())
 
-        val presenter = getPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter
-        presenter.handleMessage(event, LiveShowManager.getInstance().getTalkUser())
+        val presenter = findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter
+        presenter.onMessageReceived(event, LiveShowManager.instance.getTalkUser())
 
 
     }
@@ -189,16 +189,16 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun messageEvent(event: FreeGiftEvent) {
-        LogUtil.i("live_msg", "收到表情包消息" + event)
-        val uId = event.getRyId()
-        val user = LiveShowManager.getInstance().getTalkUser()
+        LogUtil.info("live_msg", "收到表情包消息" + event)
+        val uId = event.getFromId()
+        val user = LiveShowManager.instance.getTalkUser()
 
         // The effect plays only if the sender's id matches the current talk user.
         if (uId == user?.getRyId()) {
-            val imFreeGiftBean = event.getGiftBean()
+            val imFreeGiftBean = event.getGift()
             imFreeGiftBean?.effectUrl?.let {
-                val presenter: SvgaPlayPresenter = getPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter
-                presenter.play(it)
+                val presenter: SvgaPlayPresenter = findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter
+                presenter.loadSvga(it)
             }
 
         }
@@ -208,10 +208,10 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
         conversation_view?.addMessage(messageData)
     }
 
-    override fun createPresenters() {
+    override fun initPresenters() {
         // Base presenters come first. The message and SVGA presenters must be added here, because
         // later casts expect them.
-        super.createPresenters()
+        super.initPresenters()
         //聊天消息P层Message
         addPresenter(VideoMsgPresenter())
         addPresenter(SvgaPlayPresenter())
@@ -231,7 +231,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
             guest_group.visibility = View.VISIBLE
             guest_tip_time.visibility = View.GONE
             face_image_view.reset()
-            face_image_view.load(userBase.avatar)
+            face_image_view.loadImage(userBase.avatar)
             master_name.text = userBase.showRemarkName
         }
 
@@ -240,7 +240,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
     override fun showCoinCount(count: Int) {
         // Adds to the running total kept in LiveShowManager, while the view shows only this
         // increment.
-        LiveShowManager.getInstance().setCoinCount(LiveShowManager.getInstance().getCoinCount() + count)
+        LiveShowManager.instance.setCoinCount(LiveShowManager.instance.getCoinCount() + count)
         video_coin_view.setAddNum(count.toLong())
     }
 
@@ -249,7 +249,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
     }
 
     override fun showLoading() {
-        LogUtil.d("live_view", "")
+        LogUtil.debug("live_view", "")
         // Closes the screen.
         finish()
     }
@@ -264,13 +264,13 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
         presenter.close()
     }
 
-    override fun isSwipeEnabled(): Boolean {
+    fun isSwipeEnabled(): Boolean {
         // Swipe-back is off, so leaving also goes through close.
         return false
     }
 
     override fun onBindMaster(view: View) {
-        LogUtil.d("live_view", view.toString())
+        LogUtil.debug("live_view", view.toString())
         master_view.removeAllViews()
         master_view.addView(view)
     }
@@ -279,7 +279,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
         val permissionHelper = PermissionHelper(this)
         val builder = TipsDialog.builder()
         builder.setTitleRes(R.string.common_permission_request_title)
-        builder.setContent(permissionHelper.getPermissionTips(
+        builder.setContent(permissionHelper.getPermissionTip(
                 Manifest.permission_group.STORAGE,
                 Manifest.permission_group.CAMERA,
                 Manifest.permission_group.MICROPHONE
@@ -337,9 +337,9 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
             navigation.layoutParams.height = barHeight
         }
         // Seeds the viewer count. Only the anchor sees it.
-        LiveShowManager.getInstance().getLookers()?.let {
+        LiveShowManager.instance.getLookers()?.let {
             this.watchingNum = it.number
-            if (LiveShowManager.getInstance().isAnchor()) {
+            if (LiveShowManager.instance.isAnchor()) {
                 watching_tv.visibility = View.VISIBLE
                 watching_num.visibility = View.VISIBLE
                 watching_num.text = watchingNum.toString()
@@ -351,24 +351,24 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
 
         face_image_view.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                LogUtil.d("PrivateRoom", "click")
+                LogUtil.debug("PrivateRoom", "click")
             }
 
         })
 
         // The gift is sent only when there is a talk user, but its effect always plays locally.
         emoji_view?.setOnGiftClickListener { giftBean ->
-            LiveShowManager.getInstance().getTalkUser()?.let {
-                val presenter = getPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter
-                presenter.sendGift(
+            LiveShowManager.instance.getTalkUser()?.let {
+                val presenter = findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter
+                presenter.sendGiftMessage(
                         it.getRyId(),
                         it,
                         giftBean.giftUrl,
                         giftBean.effectUrl)
             }
-            val presenter = getPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter
+            val presenter = findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter
 
-            presenter.play(giftBean.effectUrl)
+            presenter.loadSvga(giftBean.effectUrl)
 
 
 
@@ -376,27 +376,27 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
 
 
         // Link-mic dialogs are enabled only for non-MCN users.
-        val linkMicDialogs = !UserManager.getInstance().user.isMcnUser
+        val linkMicDialogs = !UserManager.getInstance().userInfo.isMcnUser
 
-        conversation_view?.setActions(
+        conversation_view?.bindActions(
                 {
-                    keyBoard.show(supportFragmentManager)
+                    keyBoard.showDialog(supportFragmentManager)
                 },
                 {
-                    val it = LiveShowManager.getInstance().getRoomInfo()
+                    val it = LiveShowManager.instance.getRoomInfo()
                     // Navigates only when room info and its id are present.
                     val roomId = it?.roomId?.toInt()
                     if (roomId != null) {
                         val postcard = ARouter.getInstance().build("/message/nightclubroom/gift")
                         postcard.withInt("gift_type", 8)
                         postcard.withInt("room_id", roomId)
-                        postcard.A("gift_user_type",LiveShowManager.getInstance().getTalkUser())
+                        postcard.withParcelable("gift_user_type",LiveShowManager.instance.getTalkUser())
                         postcard.navigation(this)
                     }
                 },
 
                 {
-                    Analytics.getInstance().onEvent("709")
+                    Analytics.getInstance().logEvent("709")
                     openRecharge()
                 },
                 linkMicDialogs, false)
@@ -425,7 +425,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
 
             }
         })
-        (getPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter).setType(7)
+        (findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter).loadGiftList(7)
 
     }
 
@@ -433,13 +433,13 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
     private fun openRecharge() {
         RechargeDiamondsDialog.show(supportFragmentManager,
                 53,
-                LiveShowManager.getInstance().getPayInfo(),
+                LiveShowManager.instance.getPayInfo(),
                 object : RechargeDiamondsDialog.IRecharge {
                     override fun onProductSelected(productInfo: ProductInfo) {
                         // The same 53 goes to the recharge dialog as a number and to the pay list
                         // as text. Keep both in step.
                         val dialog = RoomPayListDialog(productInfo, 53.toString())
-                        dialog.show(supportFragmentManager)
+                        dialog.showDialog(supportFragmentManager)
                     }
                 })
     }
@@ -466,7 +466,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        LogUtil.i("videoclub_perm", "权限回调了")
+        LogUtil.info("videoclub_perm", "权限回调了")
         checkPermissions(false)
     }
     private fun updateWatchingNum() {
@@ -495,18 +495,18 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
     private val keyBoard by lazy {
         FaceVideo2KeyBoard { text ->
 
-            if (LiveShowManager.getInstance().getTalkUser() == null) {
+            if (LiveShowManager.instance.getTalkUser() == null) {
                 val user = User.createOwner()
                 val outMsgData = FaceVideo2Contract.MessageData(
                         0,
                         1,
-                        out = FaceVideo2Contract.MessageOut(user, text.toString()))
+                        msgOut = FaceVideo2Contract.MessageOut(user, text.toString()))
 
                 conversation_view?.addMessage(outMsgData)
             } else {
-                LiveShowManager.getInstance().getTalkUser()?.let { user ->
-                    val presenter = getPresenter(VideoMsgPresenter::class.java) as? VideoMsgPresenter
-                    presenter?.sendText(text.toString(), user.getRyId(), user)
+                LiveShowManager.instance.getTalkUser()?.let { user ->
+                    val presenter = findPresenter(VideoMsgPresenter::class.java) as? VideoMsgPresenter
+                    presenter?.sendTextMessage(text.toString(), user.getRyId(), user)
                 }
             }
 

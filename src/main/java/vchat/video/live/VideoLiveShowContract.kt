@@ -1,6 +1,7 @@
 package vchat.video.live
 
 import vchat.common.greendao.user.UserBase
+import vchat.common.mvp.ForegroundPresenter
 import vchat.common.mvp.ForegroundView
 import vchat.video.club.VideoClubContract
 import vchat.video.v2.FaceVideo2Contract
@@ -41,5 +42,13 @@ interface VideoLiveShowContract {
         fun showMessageData(t: FaceVideo2Contract.MessageData)
 
         fun onBindMaster(view: android.view.View)
+    }
+
+    abstract class Presenter : ForegroundPresenter<View>() {
+        abstract fun start()
+        abstract fun loadCoinRecord()
+        abstract fun setForeground(foreground: Boolean)
+        abstract fun close()
+        abstract fun release()
     }
 }

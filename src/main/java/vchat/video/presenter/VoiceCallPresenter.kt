@@ -31,7 +31,7 @@ class VoiceCallPresenter : VoiceCallContract.Presenter() {
                 RestClient.builder().params("product_id", item)
                     .url("/xchat.paycenter/payCenterApiH5/getProductById")
                     .build(ProductInfoResponse::class.java).execute() as ProductInfoResponse
-            withContext(ExecPresenter.mainDispatcher()) {
+            withContext(ExecPresenter.mainDispatcher) {
                 view?.showProduct(productInfo.info)
             }
         }
@@ -41,16 +41,16 @@ class VoiceCallPresenter : VoiceCallContract.Presenter() {
         exec(false) {
             // Both counters are read and then written back one higher on each call.
             val dayCount =
-                SPUtils.getInstance(UserManager.getInstance().getUser().userId.toString())
+                SPUtils.getInstance(UserManager.getInstance().getUserInfo().userId.toString())
                     .getInt("key_voice_call_day_count", 0) + 1
             val totalCount =
-                SPUtils.getInstance(UserManager.getInstance().getUser().userId.toString())
+                SPUtils.getInstance(UserManager.getInstance().getUserInfo().userId.toString())
                     .getInt("key_voice_call_total_count", 0) + 1
-            SPUtils.getInstance(UserManager.getInstance().getUser().userId.toString())
+            SPUtils.getInstance(UserManager.getInstance().getUserInfo().userId.toString())
                 .put("key_voice_call_day_count", dayCount)
-            SPUtils.getInstance(UserManager.getInstance().getUser().userId.toString())
+            SPUtils.getInstance(UserManager.getInstance().getUserInfo().userId.toString())
                 .put("key_voice_call_total_count", totalCount)
-            SPUtils.getInstance(UserManager.getInstance().getUser().userId.toString())
+            SPUtils.getInstance(UserManager.getInstance().getUserInfo().userId.toString())
                 .put("show_voice_call_time", System.currentTimeMillis())
         }
     }
@@ -63,7 +63,7 @@ class VoiceCallPresenter : VoiceCallContract.Presenter() {
             while (true) {
                 // The first update shows the current value before any delay. elapsedTime is never
                 // reset, so a restart continues from the previous total.
-                withContext(ExecPresenter.mainDispatcher()) { view?.updateCallTime(elapsedTime) }
+                withContext(ExecPresenter.mainDispatcher) { view?.updateCallTime(elapsedTime) }
                 delay(1000)
                 elapsedTime += 1000
             }
@@ -76,7 +76,7 @@ class VoiceCallPresenter : VoiceCallContract.Presenter() {
             .commonConfig.induceVideo?.video_list
         exec(false) {
             // Rotate through the configured videos, remembering the position per user
-            var index = SPUtils.getInstance(UserManager.getInstance().getUser().userId.toString())
+            var index = SPUtils.getInstance(UserManager.getInstance().getUserInfo().userId.toString())
                 .getInt("key_voice_call_index", 0)
             index += 1
             // Wraps to 0 at the end of the list, so with 3 videos a stored 2 becomes 0. A fresh
@@ -85,9 +85,9 @@ class VoiceCallPresenter : VoiceCallContract.Presenter() {
             if (videoList != null && index >= videoList.size) {
                 index = 0
             }
-            SPUtils.getInstance(UserManager.getInstance().getUser().userId.toString())
+            SPUtils.getInstance(UserManager.getInstance().getUserInfo().userId.toString())
                 .put("key_voice_call_index", index)
-            withContext(ExecPresenter.mainDispatcher()) {
+            withContext(ExecPresenter.mainDispatcher) {
                 // Releases the previous player before replacing it. If the new item has no video,
                 // videoView becomes null and nothing new is bound.
                 videoView?.release()
@@ -95,8 +95,8 @@ class VoiceCallPresenter : VoiceCallContract.Presenter() {
                     view?.showVideoItem(it)
                     LogUtils.i("jdoe_voice_call", it.video.toString())
                     videoView = it.video?.run {
-                        NormalVideoView(context, this, onPlay = {
-                        }, onEnd = {
+                        NormalVideoView(context, this, firstFirstFrame = {
+                        }, finish = {
                             view?.showCallEnd()
                         })
                     }

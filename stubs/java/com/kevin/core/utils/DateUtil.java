@@ -51,6 +51,12 @@ public class DateUtil {
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
+    /** Seconds as HH:mm:ss, or as mm:ss without the hours. */
+    public static String formatDuration(long seconds, boolean withHours) {
+        return withHours ? formatDuration((int) seconds)
+                : String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
     /** The text read with the pattern, or null when it is empty or doesn't match. */
     public static Date parseDate(String text, String pattern) {
         if (text == null || text.isEmpty()) {
