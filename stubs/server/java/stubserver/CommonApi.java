@@ -44,6 +44,11 @@ final class CommonApi {
         common.put("imageMaxWidth", 1080);
         common.put("imageMaxHeight", 1920);
         common.put("getFreeRewardAdTimes", 3);
+        // the fake incoming calls: three women's videos, and the diamonds they offer
+        List<Map<String, Object>> calls = new ArrayList<>();
+        state.publicUsers().stream().filter(u -> u.sex() == 2).limit(3).forEach(u -> calls.add(Map.of(
+                "nickname", u.nickname(), "avatar", u.avatar(), "video", baseUrl + "/induce/" + u.userId() + ".mp4")));
+        common.put("induceVideo", Map.of("productId", "102", "video_list", calls));
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("interests", interests);
         out.put("h5", h5);

@@ -33,21 +33,23 @@ class LiveShowListPresenter : VideoLiveShowListContract.Presenter() {
     }
 
     private fun loadDiamonds() {
-        exec {
-            try {
-                diamonds = VipManager.getInstance().getVipInfo()?.getDiamonds() ?: 0
-            } catch (e: RuntimeException) {
-                diamonds = 0
-            }
+        exec { readDiamonds() }
+    }
+
+    private fun readDiamonds() {
+        try {
+            diamonds = VipManager.getInstance().getVipInfo()?.getDiamonds() ?: 0
+        } catch (e: RuntimeException) {
+            diamonds = 0
         }
     }
 
     override fun loadHosts(isRefresh: Boolean) {
         val next = if (isRefresh) 1 else page + 1
-        if (isRefresh) {
-            loadDiamonds()
-        }
         exec {
+            if (isRefresh) {
+                readDiamonds()
+            }
             try {
                 val answer = RestClient.builder().url("/xchat/live/liveApi/GetLiveRooms")
                     .params("page", next)

@@ -114,7 +114,7 @@ class VideoLiveShowPresenter : VideoLiveShowContract.Presenter() {
     private fun showTime() {
         val r = room ?: return
         view?.showCallUser(r.isAnchor, if (r.isAnchor) guest else r.anchor,
-            (System.currentTimeMillis() - liveSince) / 1000, guestSeconds())
+            System.currentTimeMillis() - liveSince, guestSeconds() * 1000)
     }
 
     private suspend fun poll() {
@@ -147,7 +147,7 @@ class VideoLiveShowPresenter : VideoLiveShowContract.Presenter() {
         manager.setGuest(now.guest)
         now.guest?.let { if (guest == null) showGuest(it) }
         if (now.coins != coins) {
-            view?.updateTimer(guestSeconds(), now.coins - coins)
+            view?.updateTimer(guestSeconds() * 1000, now.coins - coins)
             coins = now.coins
             view?.setBalance(coins)
         }

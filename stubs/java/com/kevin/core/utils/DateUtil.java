@@ -51,8 +51,9 @@ public class DateUtil {
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
-    /** Seconds as HH:mm:ss, or as mm:ss without the hours. */
-    public static String formatDuration(long seconds, boolean withHours) {
+    /** Milliseconds as HH:mm:ss, or as mm:ss without the hours. */
+    public static String formatDuration(long millis, boolean withHours) {
+        long seconds = millis / 1000;
         return withHours ? formatDuration((int) seconds)
                 : String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
