@@ -161,6 +161,7 @@ public final class AppServer {
         messages = new MessageApi(state, pay);
         route("/xchat/group/groupApi/GetRecommendGroups", messages::recommendGroups);
         route("/xchat/group/groupApi/JoinGroup", messages::joinGroup);
+        route("/xchat/group/groupApi/GetMyGroups", messages::myGroups);
         route("/xchat/group/groupApi/GetGroupInfo", messages::groupInfo);
         route("/xchat/group/groupApi/GetGroupMembers", messages::groupMembers);
         route("/xchat/group/groupApi/QuitGroup", messages::quitGroup);

@@ -110,6 +110,18 @@ final class MessageApi {
         return Map.of("groups", matching);
     }
 
+    /** The open groups the caller is in, the latest created first. */
+    synchronized Map<String, ?> myGroups(Call c) {
+        long me = state.userId(c.token);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Group g : groups.values()) {
+            if (!g.closed && g.members.contains(me)) {
+                list.add(0, info(g, me));
+            }
+        }
+        return Map.of("groups", list);
+    }
+
     synchronized Map<String, ?> joinGroup(Call c) {
         long me = state.userId(c.token);
         Group g = open(c);

@@ -14,12 +14,15 @@ public class TransmitResourceBean implements Parcelable {
     }
 
     protected TransmitResourceBean(Parcel in) {
-        localResource = new LocalResource(new LocalResource.TextLocal(in.readString()));
+        String text = in.readString();
+        long groupId = in.readLong();
+        localResource = text != null ? new LocalResource(new LocalResource.TextLocal(text)) : new LocalResource(groupId);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(localResource.textLocal.text);
+        dest.writeString(localResource.textLocal != null ? localResource.textLocal.text : null);
+        dest.writeLong(localResource.groupId);
     }
 
     @Override
@@ -39,12 +42,19 @@ public class TransmitResourceBean implements Parcelable {
         }
     };
 
-    /** A resource of this phone. */
+    /** A resource of this phone: a text, or a group to share (groupId, textLocal null). */
     public static class LocalResource {
         public final TextLocal textLocal;
+        public final long groupId;
 
         public LocalResource(TextLocal textLocal) {
             this.textLocal = textLocal;
+            this.groupId = 0;
+        }
+
+        public LocalResource(long groupId) {
+            this.textLocal = null;
+            this.groupId = groupId;
         }
 
         /** A text. */

@@ -26,6 +26,7 @@ import vchat.common.event.RongyunDatabaseOpenedEvent;
 import vchat.common.event.SendMessageEvent;
 import vchat.common.im.bean.DisplayConversation;
 import vchat.common.im.bean.DisplayMessage;
+import vchat.common.provider.ProviderFactory;
 
 /**
  * The app's IM connection: connects the logged-in user with the ry_token the server gave at login, turns
@@ -127,7 +128,10 @@ public class RongyunUtily {
         RongIMClient.getInstance().logout();
     }
 
-    /** The user's conversations, top ones first, then the latest first; null when not connected. Off the main thread. */
+    /**
+     * The user's conversations, top ones first, then the latest first, each private one with its other user (stored, else
+     * fetched); null when not connected. Off the main thread.
+     */
     public List<DisplayConversation> getConversationList() {
         List<Conversation> list = await(cb -> RongIMClient.getInstance().getConversationList(cb,
                 Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP, Conversation.ConversationType.SYSTEM));
@@ -136,7 +140,16 @@ public class RongyunUtily {
         }
         List<DisplayConversation> out = new ArrayList<>();
         for (Conversation c : list) {
-            out.add(new DisplayConversation(c));
+            DisplayConversation conversation = new DisplayConversation(c);
+            if (conversation.getConversationType() == DisplayConversation.DisplayConversationType.PRIVATE) {
+                try {
+                    conversation.setConversationUser(ProviderFactory.getInstance().getRelationProvider()
+                            .getUserBaseByRyId(conversation.getTargetId()));
+                } catch (Exception e) {
+                    LogUtil.warn(TAG, "no user for " + conversation.getTargetId() + ": " + e.getMessage());
+                }
+            }
+            out.add(conversation);
         }
         return out;
     }

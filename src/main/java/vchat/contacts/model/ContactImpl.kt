@@ -697,9 +697,14 @@ class ContactImpl : UserInternalProvider {
         addBlockUser(storageContext, *users)
     }
 
+    /**
+     * The friends whose shown name or nickname holds the word, in any case.
+     */
     override fun searchUsers(searchWord: String): List<UserBase> {
-        // Always throws.
-        throw UnsupportedOperationException()
+        val word = searchWord.trim().lowercase()
+        return queryFriendList(getStorageContext(), false).filter {
+            it.showRemarkName.lowercase().contains(word) || it.showNickname.lowercase().contains(word)
+        }
     }
 
     override fun getFriendListWithHelper(): List<UserBase> {

@@ -31,8 +31,14 @@ class GroupChatProviderImpl(private val contacts: ContactImpl) : IGroupChatProvi
         var members: List<GroupChatMember> = emptyList()
     }
 
+    private class GroupListResponse : BaseResponse() {
+        var groups: List<GroupChatInfo<GroupChatMember>> = emptyList()
+    }
+
     private val groups = ConcurrentHashMap<String, GroupChatInfo<GroupChatMember>>()
     private var recommended: RecommendGroupResponse? = null
+    @Volatile
+    private var mine: Set<Long>? = null
 
     private fun call(path: String, params: Map<String, Any>, groupId: Long? = null, targetId: String? = null): GroupResponse {
         try {
@@ -40,14 +46,24 @@ class GroupChatProviderImpl(private val contacts: ContactImpl) : IGroupChatProvi
             response.groupInfo?.let { groups[it.rongyunGroupId] = it }
             return response
         } catch (e: RestException) {
-            if (e.code == NO_GROUP) {
-                val target = targetId ?: groups.values.firstOrNull { it.groupId == groupId }?.rongyunGroupId
-                if (target != null) {
-                    groups.remove(target)
-                    EventBus.getDefault().post(GroupChatInfoRemoveEvent(groupId ?: 0L, target))
-                }
-            }
+            forgetIfGone(e, groupId, targetId)
             throw e
+        }
+    }
+
+    /** A group the server no longer has for the user is dropped and announced. */
+    private fun forgetIfGone(e: RestException, groupId: Long?, targetId: String?) {
+        if (e.code != NO_GROUP) {
+            return
+        }
+        val target = targetId ?: groups.values.firstOrNull { it.groupId == groupId }?.rongyunGroupId
+        val id = groupId ?: target?.let { groups[it]?.groupId }
+        if (id != null) {
+            mine = mine?.minus(id)
+        }
+        if (target != null) {
+            groups.remove(target)
+            EventBus.getDefault().post(GroupChatInfoRemoveEvent(id ?: 0L, target))
         }
     }
 
@@ -61,8 +77,26 @@ class GroupChatProviderImpl(private val contacts: ContactImpl) : IGroupChatProvi
     }
 
     override fun getGroupMembers(groupId: Long): List<GroupChatMember> {
-        return RestClient.builder().url("/xchat/group/groupApi/GetGroupMembers").params("group_id", groupId)
-            .build(MembersResponse::class.java).execute().members
+        try {
+            return RestClient.builder().url("/xchat/group/groupApi/GetGroupMembers").params("group_id", groupId)
+                .build(MembersResponse::class.java).execute().members
+        } catch (e: RestException) {
+            forgetIfGone(e, groupId, null)
+            throw e
+        }
+    }
+
+    override fun getGroupList(ctx: StorageContext?): List<GroupChatInfo<*>> {
+        val list = RestClient.builder().url("/xchat/group/groupApi/GetMyGroups").build(GroupListResponse::class.java)
+            .execute().groups
+        list.forEach { groups[it.rongyunGroupId] = it }
+        mine = list.map { it.groupId }.toSet()
+        return list
+    }
+
+    override fun isInGroup(ctx: StorageContext?, groupId: Long): Boolean {
+        val ids = mine ?: getGroupList(ctx).map { it.groupId }.toSet()
+        return groupId in ids
     }
 
     override fun removeGroup(targetId: String) {
@@ -77,6 +111,7 @@ class GroupChatProviderImpl(private val contacts: ContactImpl) : IGroupChatProvi
     override fun joinGroup(ctx: StorageContext?, groupId: Long) {
         val info = call("/xchat/group/groupApi/JoinGroup", mapOf("group_id" to groupId), groupId).groupInfo
         recommended?.groups?.removeAll { it.groupInfo?.groupId == groupId }
+        mine = mine?.plus(groupId)
         if (info != null) {
             EventBus.getDefault().post(GroupChatInfoChangeEvent(groupId))
         }
@@ -85,6 +120,7 @@ class GroupChatProviderImpl(private val contacts: ContactImpl) : IGroupChatProvi
     override fun quitGroup(groupId: Long) {
         val target = groups.values.firstOrNull { it.groupId == groupId }?.rongyunGroupId
         call("/xchat/group/groupApi/QuitGroup", mapOf("group_id" to groupId), groupId)
+        mine = mine?.minus(groupId)
         if (target != null) {
             groups.remove(target)
             EventBus.getDefault().post(GroupChatInfoRemoveEvent(groupId, target))

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 public class FaceToolbar extends FrameLayout {
     private final ImageView back;
     private final TextView leftTitle;
+    private final TextView leftSecondTitle;
     private final TextView title;
     private final TextView rightText;
     private final LinearLayout rightLayout;
@@ -40,6 +41,10 @@ public class FaceToolbar extends FrameLayout {
         leftTitle.setTextColor(Color.BLACK);
         leftTitle.setTextSize(18);
         left.addView(leftTitle);
+        leftSecondTitle = new TextView(context);
+        leftSecondTitle.setTextColor(Color.GRAY);
+        leftSecondTitle.setVisibility(GONE);
+        left.addView(leftSecondTitle);
         addView(left, new LayoutParams(LayoutParams.WRAP_CONTENT, height, Gravity.START | Gravity.CENTER_VERTICAL));
         title = new TextView(context);
         title.setTextColor(Color.BLACK);
@@ -88,6 +93,17 @@ public class FaceToolbar extends FrameLayout {
 
     public TextView getLeftTitle() {
         return leftTitle;
+    }
+
+    /** A second text after the left title (e.g. a count), hidden until a caller shows it. */
+    public TextView getLeftSecondTitle() {
+        return leftSecondTitle;
+    }
+
+    /** The text button at the end of the bar; an empty text hides it. */
+    public void setRightText(String text) {
+        rightText.setText(text);
+        rightText.setVisibility(text == null || text.isEmpty() ? GONE : VISIBLE);
     }
 
     public void setLeftTitleText(int resId) {

@@ -12,6 +12,15 @@ public class ImCardInfoBean extends MessageContent {
     private String name;
     private String avatar;
 
+    public ImCardInfoBean() {
+    }
+
+    public ImCardInfoBean(String targetId, String name, String avatar) {
+        this.targetId = targetId;
+        this.name = name;
+        this.avatar = avatar;
+    }
+
     public String getTargetId() {
         return targetId;
     }

@@ -175,6 +175,11 @@ public class UserBase implements Parcelable, Comparable<UserBase> {
         return TextUtils.isEmpty(this.remarkName) ? getShowNickname() : this.remarkName;
     }
 
+    /** The second line of a contact row: the nickname when a remark name is shown above it. */
+    public String getContactItemBottomShow() {
+        return TextUtils.isEmpty(this.remarkName) ? "" : getShowNickname();
+    }
+
     public int getSex() {
         return this.sex;
     }

@@ -31,6 +31,12 @@ public interface IGroupChatProvider {
 
     GroupChatInfo<GroupChatMember> modifyGroupName(long groupId, String name);
 
+    /** The groups the user is in, as the server has them now. */
+    List<GroupChatInfo> getGroupList(StorageContext ctx);
+
+    /** Whether the user is in the group (from the last group list, loaded when there is none). */
+    boolean isInGroup(StorageContext ctx, long groupId);
+
     /** Groups to join; refresh false may answer the last list. */
     RecommendGroupResponse getRecommendGroups(StorageContext ctx, boolean refresh);
 

@@ -37,25 +37,24 @@ import vchat.common.entity.TransmitResourceBean;
 import vchat.common.event.MessageSendSuccessEvent;
 import vchat.common.mvp.ForegroundActivity;
 import vchat.contacts.R;
-import vchat.contacts.R2;
 import vchat.contacts.widget.ClearableEditText;
 
 @Route(path = "/contacts/search/transmit")
 public class SearchTransmitActivity extends ForegroundActivity<SearchTransmitPresent>
-        implements SearchTransmitContract$View {
-    @BindView(R2.id.et_search)
+        implements SearchTransmitContract.View {
+    @BindView(R.id.et_search)
     ClearableEditText etSearch;
-    @BindView(R2.id.rv_selected)
+    @BindView(R.id.rv_selected)
     RecyclerView rvSelected;
-    @BindView(R2.id.rv_search)
+    @BindView(R.id.rv_search)
     RecyclerView rvSearch;
-    @BindView(R2.id.container_search)
+    @BindView(R.id.container_search)
     ConstraintLayout searchContainer;
-    @BindView(R2.id.header_layout)
+    @BindView(R.id.header_layout)
     FaceToolbar mFaceToolbar;
-    @BindView(R2.id.selected_container)
+    @BindView(R.id.selected_container)
     LinearLayout selectedContainer;
-    @BindView(R2.id.send_container)
+    @BindView(R.id.send_container)
     LinearLayout sendContainer;
 
     private SearchTransmitAdapter searchAdapter;
@@ -89,9 +88,9 @@ public class SearchTransmitActivity extends ForegroundActivity<SearchTransmitPre
     }
 
     private void initViews() {
-        mFaceToolbar.setLeftText(getString(R.string.common_cancel));
-        mFaceToolbar.setTitle(getString(R.string.search_send_to));
-        mFaceToolbar.setLeftClickListener(new View.OnClickListener() {
+        mFaceToolbar.setLeftTitleText(getString(R.string.common_cancel));
+        mFaceToolbar.setTitleText(getString(R.string.search_send_to));
+        mFaceToolbar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -133,7 +132,7 @@ public class SearchTransmitActivity extends ForegroundActivity<SearchTransmitPre
     }
 
     @Override
-    protected void onInit(Bundle bundle) {
+    protected void initViews(Bundle bundle) {
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
             resource = extra.getParcelable("key_resource_bean");
@@ -183,7 +182,7 @@ public class SearchTransmitActivity extends ForegroundActivity<SearchTransmitPre
         super.onResume();
     }
 
-    @OnClick(R2.id.send_container)
+    @OnClick(R.id.send_container)
     public void onViewClick(View view) {
         if (view.getId() == R.id.send_container) {
             // The same bean read in onInit is sent, and it is never null here because onInit

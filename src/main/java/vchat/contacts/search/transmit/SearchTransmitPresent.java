@@ -57,7 +57,7 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
             @Override
             protected List<SearchTransmitBean> doInBackground() throws Exception {
                 List<SearchTransmitBean> ret = new ArrayList<>();
-                List<GroupChatInfo> groupChatInfos = groupChatProvider.getGroupList(null, 4);
+                List<GroupChatInfo> groupChatInfos = groupChatProvider.getGroupList(null);
                 for (GroupChatInfo groupChatInfo : groupChatInfos) {
                     ret.add(new SearchTransmitBean(groupChatInfo));
                 }
@@ -106,7 +106,7 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
                             }
                         } else if (displayConversation.getConversationType() == DisplayConversation.DisplayConversationType.GROUP) {
                             GroupChatInfo chatInfo =
-                                groupChatProvider.getGroupInfo(null, displayConversation.getTargetId(), 4);
+                                groupChatProvider.getGroupInfo(displayConversation.getTargetId());
                             if (chatInfo != null) {
                                 // Groups the current user is no longer in are skipped, even when a
                                 // conversation with them exists.
@@ -302,9 +302,7 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
                         for (SearchTransmitBean searchTransmitBean : groupBeans) {
                             if (searchTransmitBean.group.getName().toLowerCase()
                                 .contains(constKeyword)) {
-                                if (selectionContext.contains(searchTransmitBean)) {
-                                    searchTransmitBean.select = true;
-                                }
+                                searchTransmitBean.select = selectionContext.contains(searchTransmitBean);
                                 searchTransmitBeans.add(searchTransmitBean);
                             }
                         }
@@ -316,9 +314,7 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
                     if (userBases != null && !userBases.isEmpty()) {
                         for (UserBase userBase : userBases) {
                             SearchTransmitBean searchTransmitBean = new SearchTransmitBean(userBase);
-                            if (selectionContext.contains(searchTransmitBean)) {
-                                searchTransmitBean.select = true;
-                            }
+                            searchTransmitBean.select = selectionContext.contains(searchTransmitBean);
                             searchTransmitBeans.add(searchTransmitBean);
                         }
                     }
@@ -352,9 +348,7 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
                             new SearchTransmitBean(KlCore.getContext().getString(
                                 R.string.contacts_history_contact)));
                         for (SearchTransmitBean searchTransmitBean : historyBeans) {
-                            if (selectionContext.contains(searchTransmitBean)) {
-                                searchTransmitBean.select = true;
-                            }
+                            searchTransmitBean.select = selectionContext.contains(searchTransmitBean);
                             searchTransmitBeans.add(searchTransmitBean);
                         }
                     }
@@ -365,9 +359,7 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
                             new SearchTransmitBean(KlCore.getContext().getString(
                                 R.string.contacts_address_book)));
                         for (SearchTransmitBean searchTransmitBean : addressBookBeans) {
-                            if (selectionContext.contains(searchTransmitBean)) {
-                                searchTransmitBean.select = true;
-                            }
+                            searchTransmitBean.select = selectionContext.contains(searchTransmitBean);
                             searchTransmitBeans.add(searchTransmitBean);
                         }
                     }

@@ -1,5 +1,6 @@
 package vchat.faceme.message.widget;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,8 +17,8 @@ public class GroupInterestDialog extends AppCompatDialog {
     private TextView nextButton;
     private TextView skipButton;
 
-    protected GroupInterestDialog() {
-        super(null);
+    protected GroupInterestDialog(Context context) {
+        super(context);
     }
 
     /**

@@ -40,7 +40,6 @@ import vchat.common.util.AvatarGenerator;
 import vchat.common.widget.CommonToast;
 import vchat.common.widget.dialog.TipsDialog;
 import vchat.faceme.message.R;
-import vchat.faceme.message.R2;
 import vchat.faceme.message.bean.MemberInfo;
 import vchat.faceme.message.contract.GroupDetailContract;
 import vchat.faceme.message.presenter.GroupDetailPresenter;
@@ -54,17 +53,17 @@ import vchat.faceme.message.widget.ExitFromGroupDialog;
 @Route(path = "/message/group_detail")
 public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter> implements GroupDetailContract.View {
 
-    @BindView(R2.id.image)
+    @BindView(R.id.image)
     FaceImageView image;
-    @BindView(R2.id.members)
+    @BindView(R.id.members)
     ItemMembers members;
-    @BindView(R2.id.name)
+    @BindView(R.id.name)
     TextView name;
-    @BindView(R2.id.delete_remove)
+    @BindView(R.id.delete_remove)
     TextView deleteRemove;
-    @BindView(R2.id.ll_name)
+    @BindView(R.id.ll_name)
     LinearLayout llName;
-    @BindView(R2.id.iv_edit_name)
+    @BindView(R.id.iv_edit_name)
     ImageView ivEditName;
 
     /**
@@ -73,7 +72,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
      */
     private boolean muted = false;
 
-    @BindView(R2.id.mute_image)
+    @BindView(R.id.mute_image)
     SwitchCompat muteImage;
 
     private long groupId;
@@ -85,7 +84,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
 
 
     private void loadGroupInfo() {
-        mPresenter.getGroupDetail(groupId);
+        presenter.getGroupDetail(groupId);
     }
 
     @Override
@@ -112,18 +111,18 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
         muted = groupInfo.isMute();
         muteImage.setChecked(muted);
         AvatarGenerator.loadGroupAvatar(this, image, groupInfo);
-        name.setText(info.getDisplayName());
+        name.setText(info.getName());
         getTitleView().setRightImage1(R.mipmap.message_share_group);
         // The listener is replaced on every reload. It forwards this group's id to the transmit
         // screen.
-        getTitleView().setRightImage1ClickListener(new View.OnClickListener() {
+        getTitleView().setOnRightImage1ClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TransmitResourceBean resourceBean = new TransmitResourceBean(new TransmitResourceBean.LocalResource(groupId));
-                ARouter.getInstance().build("/contacts/search/transmit").A("key_resource_bean", resourceBean).navigation(v.getContext());
+                ARouter.getInstance().build("/contacts/search/transmit").withParcelable("key_resource_bean", resourceBean).navigation(v.getContext());
             }
         });
-        getTitleView().setTitle(info.getDisplayName());
+        getTitleView().setTitleText(info.getName());
         getTitleView().getLeftSecondTitle().setVisibility(View.VISIBLE);
         // Uses member.size() before the list is cut below, so the title shows the full member
         // count.
@@ -132,7 +131,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
         // Owner branch: the grid keeps the first 8 members plus a type-1 entry and, when there is
         // more than one member, a type-2 entry. Example: 12 members give 8 + 2 = 10 cells, and
         // memberctrl holds 14.
-        if (null != UserManager.getInstance().getUser() && info.getOwnerId() == UserManager.getInstance().getUser().userId) {
+        if (null != UserManager.getInstance().getUserInfo() && info.getOwnerId() == UserManager.getInstance().getUserInfo().userId) {
             //群主
             if (count <= 8) {
                 nomore = true;
@@ -170,8 +169,8 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
         this.members.setGroupId(info.getGroupId());
 
         // nomore is true only when no member was cut from the visible list.
-        this.members.setNoMore(nomore);
-        this.members.setAllMembers(memberctrl);
+        this.members.setMoreHidden(nomore);
+        this.members.setGroupMembers(memberctrl);
         this.members.setData(member);
     }
 
@@ -194,11 +193,11 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
 
         groupId = getIntent().getLongExtra("group_chat_groupid", 0);
 
-        getTitleView().setTitle(getString(R.string.group_chat_info));
+        getTitleView().setTitleText(getString(R.string.group_chat_info));
         // Only a real change from the known state reaches the presenter.
         muteImage.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (muted != isChecked) {
-                mPresenter.setGroupMute(groupId, isChecked);
+                presenter.setGroupMute(groupId, isChecked);
             }
             muted = isChecked;
         });
@@ -213,7 +212,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
         if (RESULT_OK == resultCode) {
             if (requestCode == 1) {
                 String key = data.getStringExtra("key");
-                mPresenter.modifyGroupName(groupInfo.getGroupId(), key);
+                presenter.modifyGroupName(groupInfo.getGroupId(), key);
                 name.setText(key);
                 CommonToast.show(getString(R.string.modified));
             }
@@ -231,7 +230,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
     public void onEvent(GroupChatMemberChangeEvent event) {
         // The event is keyed by group id, so changes to other groups are ignored.
         if (event.getMemberChanges().containsKey(groupId)) {
-            mPresenter.getGroupDetail(groupId);
+            presenter.getGroupDetail(groupId);
         }
     }
 
@@ -240,24 +239,24 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
         // Reloads every time the screen comes back to the foreground, for example after returning
         // from the rename screen.
         super.onResume();
-        mPresenter.getGroupDetail(groupId);
+        presenter.getGroupDetail(groupId);
     }
 
-    @OnClick({R2.id.ll_name, R2.id.delete_remove})
+    @OnClick({R.id.ll_name, R.id.delete_remove})
     public void onViewClicked(View view) {
         int i = view.getId();
         if (i == R.id.ll_name) {
             // The current group name is passed under "key". The rename screen returns the new name
             // under the same key.
             Intent intent = new Intent(this, ChangeGroupNameActivity.class)
-                    .putExtra("key", groupInfo.getGroupName());
+                    .putExtra("key", groupInfo.getName());
             startActivityForResult(intent, 1);
 
         } else if (i == R.id.delete_remove) {
             ExitFromGroupDialog dialog = new ExitFromGroupDialog(this);
             dialog.showWithOptions(false, false);
             dialog.setLeaveListener(v -> {
-                mPresenter.quitGroup(groupInfo.getGroupId());
+                presenter.quitGroup(groupInfo.getGroupId());
                 dialog.dismiss();
             });
         }
@@ -290,7 +289,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GroupChatInfoChangeEvent event) {
         if (event.getGroupIds().contains(groupId)) {
-            mPresenter.getGroupDetail(groupId);
+            presenter.getGroupDetail(groupId);
         }
     }
 
@@ -309,6 +308,6 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UserInfoChangeEvent event) {
         // Reloads on any user change, not only for members of this group.
-        mPresenter.getGroupDetail(groupId);
+        presenter.getGroupDetail(groupId);
     }
 }

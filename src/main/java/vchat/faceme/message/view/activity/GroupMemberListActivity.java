@@ -28,7 +28,6 @@ import vchat.common.manager.UserManager;
 import vchat.common.model.GroupChatInfo;
 import vchat.common.mvp.ExecPresenter;
 import vchat.faceme.message.R;
-import vchat.faceme.message.R2;
 import vchat.faceme.message.bean.MemberInfo;
 import vchat.faceme.message.contract.GroupMemberContract;
 import vchat.faceme.message.presenter.GroupMemberPresenter;
@@ -41,7 +40,7 @@ import vchat.faceme.message.view.adapter.GroupMembersAdapter;
 @Route(path = "/message/group_member")
 public class GroupMemberListActivity extends TitleBaseActivity<GroupMemberPresenter> implements GroupMemberContract.View {
 
-    @BindView(R2.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     /**
@@ -66,12 +65,12 @@ public class GroupMemberListActivity extends TitleBaseActivity<GroupMemberPresen
 
         int count = memberList.size();
 
-        getTitleView().setTitle(info.getDisplayName());
+        getTitleView().setTitleText(info.getName());
         getTitleView().getLeftSecondTitle().setVisibility(View.VISIBLE);
         getTitleView().getLeftSecondTitle().setText("(" + memberList.size() + ")");
 
         //当前群主信息是自己
-        if (null != UserManager.getInstance().getUser() && info.getOwnerId() == UserManager.getInstance().getUser().userId) {
+        if (null != UserManager.getInstance().getUserInfo() && info.getOwnerId() == UserManager.getInstance().getUserInfo().userId) {
             memberctrl.add(new MemberInfo(1));
 
             if (count > 1) {
@@ -108,7 +107,7 @@ public class GroupMemberListActivity extends TitleBaseActivity<GroupMemberPresen
 
         groupId = getIntent().getLongExtra("group_chat_groupid", 0);
         members = (List<MemberInfo>) getIntent().getSerializableExtra("group_members");
-        getTitleView().setTitle(getString(R.string.members));
+        getTitleView().setTitleText(getString(R.string.members));
         if (members != null && !members.isEmpty()) {
             // Up to the last two entries with a non-zero type are control entries and are left out
             // of the count. Example: 6 members plus 2 controls show "(6)".
@@ -126,7 +125,7 @@ public class GroupMemberListActivity extends TitleBaseActivity<GroupMemberPresen
         adapter.setGroupId(getIntent().getLongExtra("group_chat_groupid", 0));
         adapter.setShowAll(true);
         recyclerView.setAdapter(adapter);
-        mPresenter.getGroupMembers(groupId);
+        presenter.getGroupMembers(groupId);
     }
 
     @Override
@@ -154,7 +153,7 @@ public class GroupMemberListActivity extends TitleBaseActivity<GroupMemberPresen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GroupChatMemberChangeEvent event) {
         if (event.getMemberChanges().containsKey(groupId)) {
-            mPresenter.getGroupMembers(groupId);
+            presenter.getGroupMembers(groupId);
         }
     }
 
@@ -168,6 +167,6 @@ public class GroupMemberListActivity extends TitleBaseActivity<GroupMemberPresen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UserInfoChangeEvent event) {
         // Reloads on any user change, not only for members of this group.
-        mPresenter.getGroupMembers(groupId);
+        presenter.getGroupMembers(groupId);
     }
 }

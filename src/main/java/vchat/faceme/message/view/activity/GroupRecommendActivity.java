@@ -20,7 +20,6 @@ import vchat.common.base.view.TitleBaseActivity;
 import vchat.common.entity.response.RecommendGroup;
 import vchat.common.mvp.ExecPresenter;
 import vchat.faceme.message.R;
-import vchat.faceme.message.R2;
 import vchat.faceme.message.contract.GroupRecommendContract;
 import vchat.faceme.message.presenter.GroupRecommendPresenter;
 import vchat.faceme.message.view.adapter.RecommendGroupAdapter;
@@ -30,7 +29,7 @@ import vchat.faceme.message.view.adapter.RecommendGroupAdapter;
  * group conversation or join the group.
  */
 public class GroupRecommendActivity extends TitleBaseActivity<GroupRecommendPresenter> implements GroupRecommendContract.View {
-    @BindView(R2.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     /**
@@ -54,7 +53,7 @@ public class GroupRecommendActivity extends TitleBaseActivity<GroupRecommendPres
     @Override
     public void initData(Bundle savedInstanceState) {
 
-        getTitleView().setTitle("Group Recommended");
+        getTitleView().setTitleText("Group Recommended");
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -69,7 +68,7 @@ public class GroupRecommendActivity extends TitleBaseActivity<GroupRecommendPres
                     postcard.withString("targetId", groups.get(position).getGroupInfo().getRongyunGroupId());
                     postcard.navigation();
                 } else {
-                    mPresenter.joinGroup(groups.get(position).getGroupInfo().getGroupId());
+                    presenter.joinGroup(groups.get(position).getGroupInfo().getGroupId());
                 }
             }
         });
@@ -87,7 +86,7 @@ public class GroupRecommendActivity extends TitleBaseActivity<GroupRecommendPres
         // InterestActivity fills this key with selected label ids. A missing extra becomes an
         // empty array.
         ArrayList<Integer> ids = getIntent().getIntegerArrayListExtra("group_chat_groupid");
-        mPresenter.getRecommendGroups(null == ids ? new Integer[0] : ids.toArray(new Integer[0]));
+        presenter.getRecommendGroups(null == ids ? new Integer[0] : ids.toArray(new Integer[0]));
 
     }
 

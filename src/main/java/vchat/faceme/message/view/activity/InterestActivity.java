@@ -20,7 +20,6 @@ import java.util.List;
 import vchat.common.base.view.TitleBaseActivity;
 import vchat.common.entity.response.TagLabel;
 import vchat.faceme.message.R;
-import vchat.faceme.message.R2;
 
 /**
  * Lets the user pick up to three interest labels, then opens the group recommendations for them.
@@ -29,10 +28,10 @@ public class InterestActivity extends TitleBaseActivity{
 
     private ArrayList<TagLabel> labels=new ArrayList<>();
 
-    @BindView(R2.id.done)
+    @BindView(R.id.done)
     TextView done;
 
-    @BindView(R2.id.flow_layout)
+    @BindView(R.id.flow_layout)
     FlowLayout flowLayout;
 
     private Integer[] selectedIds;
@@ -90,7 +89,7 @@ public class InterestActivity extends TitleBaseActivity{
 
     }
 
-    @OnClick(R2.id.done)
+    @OnClick(R.id.done)
     public void onViewClicked() {
         selectedIds = getSelectedIds();
         ArrayList<Integer> ids= new ArrayList<>();

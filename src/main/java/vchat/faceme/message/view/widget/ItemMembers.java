@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import vchat.faceme.message.R;
-import vchat.faceme.message.R2;
 import vchat.faceme.message.bean.MemberInfo;
 import vchat.faceme.message.view.adapter.GroupMembersAdapter;
 
@@ -29,10 +28,10 @@ import vchat.faceme.message.view.adapter.GroupMembersAdapter;
  */
 public class ItemMembers extends LinearLayout {
 
-    @BindView(R2.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    @BindView(R2.id.more)
+    @BindView(R.id.more)
     TextView more;
 
     private long groupId;
@@ -93,7 +92,7 @@ public class ItemMembers extends LinearLayout {
         return this;
     }
 
-    @OnClick(R2.id.more)
+    @OnClick(R.id.more)
     public void onViewClicked() {
         Postcard postcard = ARouter.getInstance().build("/message/group_member");
         postcard.withLong("group_chat_groupid", groupId);
