@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.blankj.utilcode.util.ToastUtils;
 
 import io.rong.message.TextMessage;
 
@@ -75,6 +74,28 @@ public class ForwardTest extends WebTestCase {
         return null;
     }
 
+    static List<String> texts(SearchTransmitActivity a) {
+        RecyclerView rv = rows(a);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 720, 1280);
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
+            TextView t = h == null ? null : h.itemView.findViewById(R.id.tv_name);
+            t = t != null ? t : h == null ? null : h.itemView.findViewById(R.id.tv_title);
+            out.add(t == null ? "?" : t.getText().toString());
+        }
+        return out;
+    }
+
+    /** The text of the last toast (this screen's toasts carry their own text view). */
+    static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        View v = t == null ? null : t.getView();
+        TextView text = v == null ? null : v.findViewById(android.R.id.message);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
     static void search(SearchTransmitActivity a, String word) {
         ((EditText) a.findViewById(R.id.et_search)).setText(word);
     }
@@ -107,15 +128,20 @@ public class ForwardTest extends WebTestCase {
         first.findViewById(R.id.send_container).performClick();
         waitFor(first::isFinishing);
         SearchTransmitActivity a = share();
-        waitFor(() -> rows(a).getAdapter().getItemCount() == 4);
+        List<String> expected = java.util.Arrays.asList("Recent chats", "Anna", "Friends", "Anna");
+        try {
+            waitFor(() -> texts(a).equals(expected));
+        } catch (AssertionError e) {
+            throw new AssertionError(texts(a).toString());
+        }
         tap(a, "Anna");
         waitFor(() -> selectedCount(a) == 1);
         tap(a, "Anna");
-        waitFor(() -> a.findViewById(R.id.selected_container).getVisibility() != android.view.View.VISIBLE);
+        waitFor(() -> a.findViewById(R.id.selected_container).getVisibility() != View.VISIBLE);
         search(a, "an");
         waitFor(() -> rows(a).getAdapter().getItemCount() == 1);
         a.findViewById(R.id.send_container).performClick();
-        assertEquals(a.getString(R.string.contacts_select_friend), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> a.getString(R.string.contacts_select_friend).equals(toast()));
         assertFalse(a.isFinishing());
     }
 
@@ -134,15 +160,14 @@ public class ForwardTest extends WebTestCase {
             waitFor(() -> selectedCount(a) == n);
         }
         tap(a, "Anna");
-        assertEquals(a.getString(R.string.contacts_contact_select_max, "5"), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> a.getString(R.string.contacts_contact_select_max, "5").equals(toast()));
         assertEquals(5, selectedCount(a));
     }
 
     @Test
     public void aScreenWithNothingToForwardCloses() {
-        ToastUtils.cancel();
         SearchTransmitActivity a = org.robolectric.Robolectric.buildActivity(SearchTransmitActivity.class).setup().get();
         assertTrue(a.isFinishing());
-        assertEquals(a.getString(R.string.contacts_sys_error), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> a.getString(R.string.contacts_sys_error).equals(toast()));
     }
 }
