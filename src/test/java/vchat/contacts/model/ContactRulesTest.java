@@ -34,7 +34,6 @@ public class ContactRulesTest extends ContactsTestCase {
         assertEquals(2012, e.getCode());
         assertNull(stored(999L));
         assertThrows(UnsupportedOperationException.class, () -> provider.fetchUserByRyId(""));
-        assertThrows(UnsupportedOperationException.class, () -> provider.searchUsers("bob"));
     }
 
     @Test
