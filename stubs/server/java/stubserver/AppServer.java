@@ -41,6 +41,7 @@ public final class AppServer {
     private final RoomApi room = new RoomApi(state);
     private final MessageApi messages;
     private LiveApi live;
+    private CardsApi cards;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -181,6 +182,12 @@ public final class AppServer {
         route("/xchat/nightclub/nightclubApi/GetClubEvents", live::clubEvents);
         route("/xchat/nightclub/nightclubApi/LeaveClub", live::leave);
         route("/xchat/nightclub/nightclubApi/GetClubCoinRecord", live::coinRecord);
+        cards = new CardsApi(state, live, calls, baseUrl());
+        route("/xchat/match/matchApi/GetMatchCards", cards::cards);
+        route("/xchat/match/matchApi/LikeUser", cards::like);
+        route("/xchat/match/matchApi/IgnoreUser", cards::ignore);
+        route("/xchat/nightclub/nightclubApi/GetUserHistory", cards::userHistory);
+        route("/xchat/nightclub/nightclubApi/GetHostHistory", cards::hostHistory);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
@@ -406,6 +413,21 @@ public final class AppServer {
     /** The diamonds a user gave in a room. */
     public long roomCoins(long roomId, long userId) {
         return room.coins(roomId, userId);
+    }
+
+    /** A match card's chat tag: its name and the line the card shows. */
+    public void setCardTag(long userId, String name, String tips) {
+        cards.setTag(userId, name, tips);
+    }
+
+    /** The video a user's match card plays. */
+    public void setCardVideo(long userId, String url) {
+        cards.setVideo(userId, url);
+    }
+
+    /** How long a round of match cards runs. */
+    public void setCardRound(int seconds) {
+        cards.setRoundSeconds(seconds);
     }
 
     void route(String path, Handler handler) {

@@ -55,6 +55,11 @@ final class CallApi {
         return Map.of("list", freeGifts);
     }
 
+    /** A user's video call price a minute. */
+    synchronized int videoPrice(long userId) {
+        return prices.getOrDefault(userId, new Price(0, 0)).video();
+    }
+
     /** What talking with to_user_id costs the caller: the other's prices, and the caller's VIP and diamonds. */
     synchronized Map<String, ?> chargeInfo(Call c) {
         long me = state.userId(c.token);

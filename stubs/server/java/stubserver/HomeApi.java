@@ -210,6 +210,7 @@ final class HomeApi {
                 .filter(u -> wanted == 0 || u.userId() == wanted)
                 .min(Comparator.comparingLong(State.PublicUser::userId)).orElse(null);
         Map<String, Object> out = new LinkedHashMap<>();
+        out.put("match_type", state.isVip(me) ? 1 : 0);
         if (host == null) {
             clubWaiting.add(me);
             out.put("waiting", true);

@@ -24,6 +24,7 @@ import vchat.common.manager.UserManager;
 import vchat.common.provider.PageNavigation;
 import vchat.common.voice.tab.VoiceTabFragment;
 import vchat.contacts.main.MainContentFragment;
+import vchat.contacts.match.MatchFragment;
 import vchat.contacts.match.VideoMatchingFragment;
 import vchat.faceme.message.view.fragment.ConversationListFragment;
 
@@ -51,6 +52,7 @@ public class MainActivity extends AppCompatActivity {
         // The tabs in their order: home, match, rooms, messages, me.
         addTab(R.string.main_tab_home, new MainContentFragment());
         addTab(R.string.match_tab, new VideoMatchingFragment());
+        addTab(R.string.cards_tab, new MatchFragment());
         addTab(R.string.main_tab_rooms, new VoiceTabFragment());
         addTab(R.string.main_tab_messages, new ConversationListFragment());
         addTab(R.string.main_tab_me, new MineFragment());

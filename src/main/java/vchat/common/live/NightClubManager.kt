@@ -13,10 +13,19 @@ class NightClubManager private constructor() {
     @Volatile
     var partnerUser: User? = null
 
+    /** 0 a normal match; 1 a sped-up one (a VIP's), which finds a host sooner. */
+    @Volatile
+    var matchType: Int = 0
+
+    /** In a night club room's video now (its room sets this on entering and clears it on leaving). */
+    @Volatile
+    var isInVideo: Boolean = false
+
     /** The night club closed: what was kept of it goes. */
     fun release() {
         config = null
         partnerUser = null
+        matchType = 0
     }
 
     companion object {

@@ -100,7 +100,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
 
     private void hideRankAndShowDiamond(){
         if(matchData != null && matchData.hasRank() && !TextUtils.isEmpty(matchData.getRankUrl())){
-            rankView.setVisibility(View.GONE);
+            rankView.setVisibility(View.VISIBLE);
         } else {
             rankView.setVisibility(View.GONE);
         }
@@ -189,7 +189,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
     private void cancelCountDown(){
         removeCountDownCallbacks();
         if(viewPager != null && adapter != null){
-            MatchManager.getInstance().savePosition(viewPager.getCurrentItem());
+            MatchManager.getInstance().setCurrentPosition(viewPager.getCurrentItem());
         }
     }
 
@@ -346,20 +346,20 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
     }
 
     @Override
-    protected void bindPresenters() {
+    protected void initPresenters() {
         // The extra presenters are added before super binds the rest.
         addPresenter(new CallPresenter());
         addPresenter(new BeFriendPresenter<>());
-        super.bindPresenters();
+        super.initPresenters();
     }
 
     @Override
     public void openConversation(RecommendUser user, int position) {
         Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
         postcard.withString("targetId", user.getRyId());
-        postcard.withInt("type", Values.DEFAULT_TYPE);
+        postcard.withInt("type", Values.CONVERSATION_TYPE);
         postcard.withBoolean("need_auto_callvideo", true);
-        postcard.navigation(context);
+        postcard.navigation(mContext);
     }
 
     /**
@@ -385,7 +385,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
     }
 
     @Override
-    protected void initViews(View root) {
+    protected void initView(View root) {
         viewPager = root.findViewById(R.id.match_viewpager);
         rankView = root.findViewById(R.id.rank_view);
         errorView = root.findViewById(R.id.neterror_view);
@@ -414,7 +414,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
             }
         });
         remainingDiamondView.setOnClickListener((v) -> {
-            LocalH5Provider.getInstance().openDiamonds(context, "Diamonds", "?from=41");
+            LocalH5Provider.getInstance().openDiamonds(mContext, "Diamonds", "?from=41");
         });
         presenter.initData();
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -621,7 +621,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
     @Override
     public void onVipInfo(VipManager.VipInfo info){
         LogUtil.debug("robin_match", "getvipinfo");
-        if(info!= null && adapter != null){
+        if(info!= null && info.isVip() && adapter != null){
             LogUtil.debug("robin_match", "vipInfo isvip true");
             if(adapter.lureView != null){
                 //如果是VIP

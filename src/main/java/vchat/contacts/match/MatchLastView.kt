@@ -20,7 +20,7 @@ import com.kevin.core.imageloader.FaceImageView
 import com.kevin.core.utils.DensityUtil
 import com.kevin.core.utils.LogUtil
 
-import kotlinx.android.synthetic.main.match_last_view.*
+import kotlinx.android.synthetic.main.match_last_view.view.*
 
 import org.greenrobot.eventbus.EventBus
 
@@ -84,7 +84,7 @@ class MatchLastView : FrameLayout {
             if (item != null) {
                 val postcard = ARouter.getInstance().build("/message/conversation/detail")
                 postcard.withString("targetId", item.ryId)
-                postcard.withInt("type", Values.TYPE_EVENT)
+                postcard.withInt("type", Values.CONVERSATION_TYPE)
                 postcard.navigation(context)
             }
         }
@@ -116,7 +116,7 @@ class MatchLastView : FrameLayout {
             stopCountdown(true)
         }
 
-        val gameActive = VoiceTimeManager.instance.timeObj?.isAvailable ?: false
+        val gameActive = VoiceTimeManager.instance.timeObj?.isActive ?: false
         // Rebinds the button only when availability changes, since this runs every second.
         if (this.gameActive != gameActive) {
             this.gameActive = gameActive

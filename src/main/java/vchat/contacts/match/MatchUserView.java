@@ -122,14 +122,18 @@ public class MatchUserView extends FrameLayout {
     }
 
     /**
-     * user.nation is used directly as an index into the country list, and the lookup runs off the
-     * main thread. Errors are dropped, so the flag view keeps its previous image.
+     * The country is found by the user's nation id, and the lookup runs off the main thread. Errors are dropped, so the flag view keeps its previous image.
      */
     private void loadCountryFlag(int index) {
-        RxTools2Kt.execute(new IExec<String>() {
+        RxTools2Kt.exec(new IExec<String>() {
             @Override
             public String doInBackground() {
-                return ((CountryManager.Country) CountryManager.Companion.getInstance().getCountries().get(index)).getFlagUrl();
+                for (CountryManager.Country country : CountryManager.Companion.getInstance().getCountries()) {
+                    if (country.getNationId() == index) {
+                        return country.getIcon();
+                    }
+                }
+                return null;
             }
 
             @Override
@@ -182,7 +186,7 @@ public class MatchUserView extends FrameLayout {
                 if (matchListener != null && user.getTag() != null && !user.isVideoPlayed() && !user.isTagIgnore() && position == MatchManager.getInstance().getCurrentPosition()) {
                     user.setVideoPlayed(true);
                     showTagBubble();
-                    matchListener.onTagShown(user, position);
+                    matchListener.onVideoPlayed(user, position);
                 }
             }
         });
@@ -203,7 +207,7 @@ public class MatchUserView extends FrameLayout {
         converOnlineText.setLiveUser(user);
         nameView.setText(user.getNickname());
         vipLogo.setVisibility(user.isVip() ? View.VISIBLE : View.GONE);
-        nameView.setUserStyle(user, ContextCompat.getColor(KlCore.getContext(), R.color.white));
+        nameView.setUser(user, ContextCompat.getColor(KlCore.getContext(), R.color.white));
         if (TextUtils.isEmpty(user.getSign())) {
             signatureText.setVisibility(GONE);
         } else {
@@ -248,14 +252,14 @@ public class MatchUserView extends FrameLayout {
             tagLayout.setOnClickListener(view -> {
                 tagLayout.setVisibility(GONE);
                 if (matchListener != null) {
-                    matchListener.onTagClosed(user, position);
+                    matchListener.onUserIgnored(user, position);
                 }
                 openConversation(user, false);
             });
             tagIgnore.setOnClickListener(view -> {
                 tagLayout.setVisibility(GONE);
                 if (matchListener != null) {
-                    matchListener.onTagClosed(user, position);
+                    matchListener.onUserIgnored(user, position);
                 }
             });
             // The bubble slides down from 92dp above its resting place over 500 ms. It is hidden
@@ -343,14 +347,14 @@ public class MatchUserView extends FrameLayout {
             tagLayout.setOnClickListener(view -> {
                 tagLayout.setVisibility(GONE);
                 if (matchListener != null) {
-                    matchListener.onTagClosed(user, position);
+                    matchListener.onUserIgnored(user, position);
                 }
                 openConversation(user, false);
             });
             tagIgnore.setOnClickListener(view -> {
                 tagLayout.setVisibility(GONE);
                 if (matchListener != null) {
-                    matchListener.onTagClosed(user, position);
+                    matchListener.onUserIgnored(user, position);
                 }
             });
         } else {
@@ -358,7 +362,7 @@ public class MatchUserView extends FrameLayout {
         }
 
         // Viewers with sex 2 get the recommendation entry instead of the call controls
-        if (UserManager.getInstance().getCurrentUser().getSex() == 2) {
+        if (UserManager.getInstance().getUserInfo().getSex() == 2) {
             callLayout.setVisibility(GONE);
             videoCallAnimation.setVisibility(GONE);
             likeHeartImg.setVisibility(GONE);
@@ -400,7 +404,7 @@ public class MatchUserView extends FrameLayout {
                 public void onClick(View v) {
                     likeHeartImg.setImageResource(R.mipmap.match_liked_icon);
                     if (matchListener != null) {
-                        matchListener.onLikeClick(user, position);
+                        matchListener.onUserLiked(user, position);
                     }
                 }
             });
@@ -424,7 +428,7 @@ public class MatchUserView extends FrameLayout {
                     HashMap<String, String> args = new HashMap<>();
                     args.put("uid", String.valueOf(user.getUserId()));
                     Analytics.getInstance().logEvent("209", args);
-                    matchListener.onVideoCallClick(user, position);
+                    matchListener.openConversation(user, position);
                 }
             });
 
@@ -433,7 +437,7 @@ public class MatchUserView extends FrameLayout {
                     HashMap<String, String> args = new HashMap<>();
                     args.put("uid", String.valueOf(user.getUserId()));
                     Analytics.getInstance().logEvent("209", args);
-                    matchListener.onVideoCallClick(user, position);
+                    matchListener.openConversation(user, position);
                 }
             });
         }

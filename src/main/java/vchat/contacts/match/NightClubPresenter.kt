@@ -1,5 +1,6 @@
 package vchat.contacts.match
 
+import com.google.gson.annotations.SerializedName
 import com.innotech.deercommon.bean.base.BaseResponse
 import com.kevin.core.http.net.RestClient
 import kotlinx.coroutines.withContext
@@ -7,6 +8,7 @@ import vchat.common.entity.NightClubConfig
 import vchat.common.entity.response.ProductInfoResponse
 import vchat.common.greendao.user.User
 import vchat.common.live.NightClubManager
+import vchat.common.manager.VipManager
 import vchat.common.mvp.ForegroundPresenter
 import vchat.common.mvp.LocaleException
 import vchat.contacts.match.contract.NightClubContract
@@ -54,6 +56,7 @@ class NightClubPresenter : ForegroundPresenter<NightClubContract.View>() {
                     .params("partner_id", partnerId)
                     .build(MatchResult::class.java).execute()
                 NightClubManager.getInstance().partnerUser = result.partner
+                NightClubManager.getInstance().matchType = result.matchType
                 withContext(mainDispatcher) {
                     view?.onMatchStarted(result.partner)
                 }
@@ -66,9 +69,15 @@ class NightClubPresenter : ForegroundPresenter<NightClubContract.View>() {
     }
 
     fun cancelMatch() {
+        cancelWaiting(0)
+    }
+
+    /** Stops waiting for the host [partnerId] (0: for any host). */
+    fun cancelWaiting(partnerId: Long) {
         exec {
             try {
                 RestClient.builder().url("/xchat/nightclub/nightclubApi/CancelMatch")
+                    .params("partner_id", partnerId)
                     .build(BaseResponse::class.java).execute()
                 NightClubManager.getInstance().partnerUser = null
                 withContext(mainDispatcher) {
@@ -82,7 +91,32 @@ class NightClubPresenter : ForegroundPresenter<NightClubContract.View>() {
         }
     }
 
+    /** The user's VIP state: a VIP's matching is sped up. */
+    fun refreshVip() {
+        exec(false) {
+            val info = VipManager.getInstance().getVipInfo()
+            withContext(mainDispatcher) {
+                view?.onVipInfoLoaded(info)
+            }
+        }
+    }
+
+    /** Loads the product that speeds matching up, for the user to buy. */
+    fun purchaseSpeedUp(productId: Int) {
+        exec(true) {
+            val product = RestClient.builder().url("/xchat.paycenter/payCenterApiH5/getProductById")
+                .params("product_id", productId)
+                .build(ProductInfoResponse::class.java).execute().info
+            withContext(mainDispatcher) {
+                view?.onProductInfo(product)
+            }
+        }
+    }
+
     class MatchResult : BaseResponse() {
         var partner: User? = null
+
+        @SerializedName("match_type")
+        var matchType: Int = 0
     }
 }

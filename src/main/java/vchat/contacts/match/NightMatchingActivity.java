@@ -29,6 +29,7 @@ import vchat.common.analytics.Analytics;
 import vchat.common.entity.NightClubConfig;
 import vchat.common.entity.ProductInfo;
 import vchat.common.event.NightClubEvent;
+import vchat.common.greendao.user.User;
 import vchat.common.live.NightClubManager;
 import vchat.common.manager.UserManager;
 import vchat.common.manager.VipChangeEvent;
@@ -105,7 +106,7 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
     }
 
     @Override
-    public void onMatchStarted() {
+    public void onMatchStarted(User partner) {
         resetCountdown();
     }
 
@@ -116,7 +117,7 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
 
     @Override
     public void onVipInfoLoaded(VipManager.VipInfo info) {
-        if (info != null && info.getRemainTime() > 0L) {
+        if (info != null && info.getRemainDays() > 0L) {
             // 是vip
             showSpeedingUp();
             // The offer had to be opened first. A user who is already VIP on entry just gets the
@@ -135,7 +136,7 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarStyle(1);
+        setScreenMode(1);
         setContentView(R.layout.activity_night_matching);
 
         // This check runs before EventBus registration and handler creation, so onDestroy has to
@@ -159,7 +160,7 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
         toolbar.setLeftImage(R.mipmap.ic_back_white);
         toolbar.setRightText(getString(R.string.string_history));
 
-        toolbar.setOnLeftClickListener(view -> presenter.cancelMatch());
+        toolbar.setBackClickListener(view -> presenter.cancelMatch());
         toolbar.setOnRightClickListener(view -> {
             // “历史”按钮：主播跳转主播夜店历史，否则跳转普通用户夜店历史
             if (UserManager.getInstance().getUserInfo().isNightClubHost()) {
@@ -249,16 +250,16 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
     }
 
     @Override
-    public void onConfigLoaded(NightClubConfig config) {
+    public void onNightClubConfig(NightClubConfig config) {
     }
 
     @Override
-    public void onMatchFailed() {
+    public void onMatchFailed(String message) {
 
     }
 
     @Override
-    public void onSpeedupProductLoaded(ProductInfo product) {
+    public void onProductInfo(ProductInfo product) {
         // 保存加速商品
         this.product = product;
     }

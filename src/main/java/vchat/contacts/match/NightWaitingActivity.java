@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import vchat.common.entity.NightClubConfig;
 import vchat.common.entity.ProductInfo;
 import vchat.common.event.NightClubEvent;
+import vchat.common.greendao.user.User;
 import vchat.common.greendao.user.UserBase;
 import vchat.common.live.NightClubManager;
 import vchat.common.manager.UserManager;
@@ -70,7 +71,7 @@ public class NightWaitingActivity extends ForegroundActivity<NightClubPresenter>
     }
 
     @Override
-    public void onMatchStarted() {
+    public void onMatchStarted(User partner) {
 
     }
 
@@ -82,7 +83,7 @@ public class NightWaitingActivity extends ForegroundActivity<NightClubPresenter>
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarStyle(1);
+        setScreenMode(1);
         setContentView(R.layout.activity_night_waiting);
         rootView = findViewById(R.id.root_view);
         tipsView = findViewById(R.id.tv_tips);
@@ -95,7 +96,7 @@ public class NightWaitingActivity extends ForegroundActivity<NightClubPresenter>
         toolbar.setLeftImage(R.mipmap.ic_back_white);
         toolbar.setRightText(getString(R.string.string_history));
         // userId is read at click time, so the click sees the value assigned further down.
-        toolbar.setOnLeftClickListener(view -> {
+        toolbar.setBackClickListener(view -> {
             presenter.cancelWaiting(userId);
         });
         toolbar.setOnRightClickListener(view -> {
@@ -149,7 +150,7 @@ public class NightWaitingActivity extends ForegroundActivity<NightClubPresenter>
     }
 
     @Override
-    public void onConfigLoaded(NightClubConfig config) {
+    public void onNightClubConfig(NightClubConfig config) {
 
     }
 
@@ -160,12 +161,12 @@ public class NightWaitingActivity extends ForegroundActivity<NightClubPresenter>
     }
 
     @Override
-    public void onMatchFailed() {
+    public void onMatchFailed(String message) {
 
     }
 
     @Override
-    public void onSpeedupProductLoaded(ProductInfo product) {
+    public void onProductInfo(ProductInfo product) {
 
     }
 }

@@ -78,7 +78,7 @@ public class NormalNightHistoryActivity extends ForegroundActivity<NightClubHist
 
     @Override
     public void onVipInfoLoaded(VipManager.VipInfo info) {
-        if (info == null || info.getRemainTime() <= 0L) {
+        if (info == null || info.getRemainDays() <= 0L) {
             // 不是vip，有数据时显示模糊
             if (noDataView.getVisibility() == View.GONE) {
                 blurView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class NormalNightHistoryActivity extends ForegroundActivity<NightClubHist
         @Override
         protected void convert(BaseViewHolder helper, final NightUserListBean.HistoryUser user) {
             UserAvatarView userAvatarView = helper.getView(R.id.avatar);
-            userAvatarView.getmFaceImageView().setOnImageLoadedListener(activity);
+            userAvatarView.getMFaceImageView().setOnImageLoadedListener(activity);
             userAvatarView.setUser(user.getOther_user_info());
 
             UserNameView nameView = helper.getView(R.id.name);
@@ -190,12 +190,12 @@ public class NormalNightHistoryActivity extends ForegroundActivity<NightClubHist
                 // The analytics event carries the other user's getUserId.
                 HashMap params = new HashMap<>();
                 params.put("uid", user.getOther_user_info().getUserId());
-                Analytics.getInstance().onEventWithParams("130", params);
+                Analytics.getInstance().logEvent("130", params);
                 Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
                 // The conversation is addressed by getRyId, while the profile route and analytics
                 // use getUserId.
                 postcard.withString("targetId", user.getOther_user_info().getRyId());
-                postcard.withInt("type", Values.PRIVATE_TYPE_1V1);
+                postcard.withInt("type", Values.CONVERSATION_TYPE);
                 postcard.navigation(NormalNightHistoryActivity.this);
             });
         }

@@ -137,6 +137,7 @@ public class FaceToolbar extends FrameLayout {
 
     public void setOnRightClickListener(OnClickListener listener) {
         rightLayout.setOnClickListener(listener);
+        rightText.setOnClickListener(listener);
     }
 
     public void setTitleRes(int resId) {
@@ -150,5 +151,15 @@ public class FaceToolbar extends FrameLayout {
 
     public void setLeftImage(int resId) {
         back.setImageResource(resId);
+    }
+
+    public void setRightText(String text) {
+        rightText.setText(text);
+        rightText.setVisibility(VISIBLE);
+    }
+
+    /** The bar's background, a colour resource. */
+    public void setBgColor(int colorRes) {
+        setBackgroundColor(ContextCompat.getColor(getContext(), colorRes));
     }
 }
