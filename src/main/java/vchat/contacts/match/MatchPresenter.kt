@@ -1,11 +1,10 @@
 package vchat.contacts.match
 
+import android.os.Handler
+import android.os.Looper
 import com.innotech.deercommon.bean.base.BaseResponse
 import com.kevin.core.http.net.RestClient
 import com.kevin.core.utils.LogUtil
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import vchat.common.entity.LureInfo
 import vchat.common.entity.RecommendUser
@@ -22,7 +21,17 @@ import vchat.contacts.match.contract.MatchContract
 class MatchPresenter : MatchContract.Presenter() {
     @Volatile
     private var coverUser: LureInfo? = null
-    private var polling: Job? = null
+    private val handler = Handler(Looper.getMainLooper())
+    private val poll = object : Runnable {
+        override fun run() {
+            exec(false) {
+                val info = VipManager.getInstance().getVipInfo()
+                withContext(mainDispatcher) { view?.onVipInfo(info) }
+            }
+            handler.postDelayed(this, POLL_MS)
+        }
+    }
+    private var polling = false
 
     override fun loadMatchData(force: Boolean) {
         val cached = MatchManager.getInstance().cachedData
@@ -74,29 +83,25 @@ class MatchPresenter : MatchContract.Presenter() {
     }
 
     override fun onPageChanged() {
-        if (polling?.isActive != true) {
+        if (!polling) {
             startPolling()
         }
     }
 
     override fun pausePolling() {
-        polling?.cancel()
-        polling = null
+        handler.removeCallbacks(poll)
+        polling = false
     }
 
     private fun startPolling() {
-        polling?.cancel()
-        polling = exec {
-            while (isActive) {
-                delay(POLL_MS)
-                try {
-                    val info = VipManager.getInstance().getVipInfo()
-                    withContext(mainDispatcher) { view?.onVipInfo(info) }
-                } catch (e: Exception) {
-                    LogUtil.warn(TAG, e.toString())
-                }
-            }
-        }
+        handler.removeCallbacks(poll)
+        handler.postDelayed(poll, POLL_MS)
+        polling = true
+    }
+
+    override fun onDestroy() {
+        pausePolling()
+        super.onDestroy()
     }
 
     override fun ignoreUser(user: RecommendUser) {
