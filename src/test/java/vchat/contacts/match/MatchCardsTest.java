@@ -171,7 +171,7 @@ public class MatchCardsTest extends AppTestCase {
         page(cards, 0).findViewById(R.id.like_heart_img).performClick();
         waitFor(() -> RestClient.builder().url("/xchat/match/matchApi/GetMatchCards").build(vchat.common.entity.response.MatchData.class)
                 .execute().hasRank());
-        cards.presenter.loadMatchData(true);
+        cards.findPresenter(MatchPresenter.class).loadMatchData(true);
         View rank = cards.requireView().findViewById(R.id.rank_view);
         waitFor(() -> rank.getVisibility() == View.VISIBLE);
         rank.performClick();
@@ -208,7 +208,7 @@ public class MatchCardsTest extends AppTestCase {
         MatchFragment cards = openCards();
         String base = server.baseUrl();
         System.setProperty("VCHAT_SERVER", "http://127.0.0.1:1");
-        cards.presenter.loadMatchData(true);
+        cards.findPresenter(MatchPresenter.class).loadMatchData(true);
         View error = cards.requireView().findViewById(R.id.neterror_view);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         System.setProperty("VCHAT_SERVER", base);
@@ -216,7 +216,7 @@ public class MatchCardsTest extends AppTestCase {
         waitFor(() -> error.getVisibility() == View.GONE && cards.adapter.getItemCount() == 7);
 
         RestClient.setToken("expired");
-        cards.presenter.loadMatchData(true);
+        cards.findPresenter(MatchPresenter.class).loadMatchData(true);
         com.innotech.deercommon.ui.EmptyView empty = cards.requireView().findViewById(R.id.empty_view);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("Loading failed", empty.getHintText().getText().toString());
