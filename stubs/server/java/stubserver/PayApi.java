@@ -74,9 +74,13 @@ final class PayApi {
         this.state = state;
     }
 
+    /** Days a VIP subscription runs. */
+    static final int VIP_DAYS = 30;
+
     Map<String, ?> vipInfo(Call c) {
         long userId = state.userId(c.token);
-        return Map.of("is_vip", state.isVip(userId) ? 1 : 0, "diamonds", state.diamonds(userId));
+        boolean vip = state.isVip(userId);
+        return Map.of("is_vip", vip ? 1 : 0, "diamonds", state.diamonds(userId), "remain_days", vip ? VIP_DAYS : 0);
     }
 
     Map<String, ?> diamondProducts(Call c) {
