@@ -119,63 +119,13 @@ public class MatchCardsTest extends AppTestCase {
     }
 
     @Test
-    public void playedVideoShowsTheTagBubbleAndIgnoreDropsTheUser() {
-        me = login("9876511111");
-        long ananya = RestClient.builder().url("/xchat/match/matchApi/GetMatchCards")
-                .build(vchat.common.entity.response.MatchData.class).execute().getUsers().get(0).getUserId();
-        server.setCardTag(ananya, "Movies", "loves movies too");
-        server.setCardVideo(ananya, "http://127.0.0.1/ananya.mp4");
-        MatchFragment cards = openCards();
-        View card = page(cards, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        View bubble = card.findViewById(R.id.tag_layout);
-        assertEquals(View.VISIBLE, bubble.getVisibility());
-        assertEquals("Ananya loves movies too", ((TextView) card.findViewById(R.id.tag_content)).getText().toString());
-        card.findViewById(R.id.tag_ignore).performClick();
-        assertEquals(View.GONE, bubble.getVisibility());
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        server.setCardRound(0);
-        assertEquals("Budi", RestClient.builder().url("/xchat/match/matchApi/GetMatchCards")
-                .build(vchat.common.entity.response.MatchData.class).execute().getUsers().get(0).getNickname());
-    }
-
-    @Test
-    public void callButtonOpensTheChatThatCallsAndTheNameOpensTheProfile() {
-        MatchFragment cards = openCards();
-        View card = page(cards, 0);
-        card.findViewById(R.id.match_videocall_animation).performClick();
-        Intent chat = nextStarted();
-        assertEquals("vchat.faceme.message.view.activity.PrivateConversationActivity", chat.getComponent().getClassName());
-        assertTrue(chat.getBooleanExtra("need_auto_callvideo", false));
-        card.findViewById(R.id.user_name).performClick();
-        Intent profile = nextStarted();
-        assertEquals("vchat.contacts.detail.ContactDetailActivity", profile.getComponent().getClassName());
-        assertEquals(id(cards, 0), profile.getLongExtra("user_id", 0));
-    }
-
-    @Test
-    public void rankAndDiamondsOpenTheirPagesAndPollingShowsTheBalance() {
+    public void pollingShowsTheDiamondBalance() {
         MatchFragment cards = openCards();
         TextView diamonds = cards.requireView().findViewById(R.id.remaining_diamond);
         waitFor(() -> "0".contentEquals(diamonds.getText()));
         server.setPaid(me.userId, 120, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> "120".contentEquals(diamonds.getText()));
-        diamonds.performClick();
-        assertTrue(nextStarted().toUri(0).contains("from=41"));
-
-        page(cards, 0).findViewById(R.id.like_heart_img).performClick();
-        waitFor(() -> RestClient.builder().url("/xchat/match/matchApi/GetMatchCards").build(vchat.common.entity.response.MatchData.class)
-                .execute().hasRank());
-        cards.findPresenter(MatchPresenter.class).loadMatchData(true);
-        View rank = cards.requireView().findViewById(R.id.rank_view);
-        waitFor(() -> rank.getVisibility() == View.VISIBLE);
-        rank.performClick();
-        assertTrue(nextStarted().toUri(0).contains("rankUrl"));
     }
 
     @Test

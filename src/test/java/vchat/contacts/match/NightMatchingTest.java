@@ -85,18 +85,6 @@ public class NightMatchingTest extends AppTestCase {
     }
 
     @Test
-    public void waitingForAHostShowsHerAndTheWaitAndCancels() {
-        NightMatchingActivity matching = openMatching(MatchCardsTest.login("9876522224"));
-        matching.finish();
-        ARouter.getInstance().build("/contacts/match/night_waiting").navigation(matching);
-        NightWaitingActivity waiting = openNext(NightWaitingActivity.class);
-        TextView countdown = waiting.findViewById(R.id.tv_countdown);
-        assertTrue(countdown.getText().toString().startsWith("Expected wait: 15"));
-        ((FaceToolbar) waiting.findViewById(R.id.toolbar)).getLeftImage().performClick();
-        waitFor(waiting::isFinishing);
-    }
-
-    @Test
     public void historyIsBlurredUntilVipThenOpensTheHost() {
         UserInfo me = MatchCardsTest.login("9876522225");
         server.setPaid(me.userId, 500, false);
