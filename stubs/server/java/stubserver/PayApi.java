@@ -74,13 +74,10 @@ final class PayApi {
         this.state = state;
     }
 
-    /** Days a VIP subscription runs. */
-    static final int VIP_DAYS = 30;
-
     Map<String, ?> vipInfo(Call c) {
         long userId = state.userId(c.token);
-        boolean vip = state.isVip(userId);
-        return Map.of("is_vip", vip ? 1 : 0, "diamonds", state.diamonds(userId), "remain_days", vip ? VIP_DAYS : 0);
+        return Map.of("is_vip", state.isVip(userId) ? 1 : 0, "diamonds", state.diamonds(userId),
+                "remain_days", state.vipDays(userId));
     }
 
     Map<String, ?> diamondProducts(Call c) {
@@ -165,7 +162,7 @@ final class PayApi {
         }
         o.status = "paid";
         o.paidAt = System.currentTimeMillis() / 1000;
-        state.credit(o.userId, o.product.diamond(), o.product.type() == TYPE_VIP);
+        state.credit(o.userId, o.product.diamond(), o.product.type() != TYPE_VIP ? 0 : o.product.name().endsWith("week") ? 7 : 30);
     }
 
     /** Paid diamond orders, the latest first. */
