@@ -148,6 +148,11 @@ public class FaceToolbar extends FrameLayout {
         title.setTextColor(ContextCompat.getColor(getContext(), colorRes));
     }
 
+    /** The left title's colour, a colour resource. */
+    public void setLeftTitleColor(int colorRes) {
+        leftTitle.setTextColor(ContextCompat.getColor(getContext(), colorRes));
+    }
+
     public void setLeftImage(int resId) {
         back.setImageResource(resId);
     }

@@ -9,6 +9,7 @@ import java.util.Locale;
 
 public class DateUtil {
     public static final String DEFAULT_PATTERN = "dd/MM/yyyy";
+    public static final String TIME_PATTERN = "dd/MM/yyyy HH:mm";
 
     public static String formatTime(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));

@@ -148,8 +148,14 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     /** The load ended with more to come. */
+    @Override
     public RefreshLayout finishLoadMore() {
         return finishLoadMore(0, true, false);
+    }
+
+    /** The load ended and nothing more is to come. */
+    public RefreshLayout finishLoadMoreWithNoMoreData() {
+        return finishLoadMore(0, true, true);
     }
 
     private void startRefresh() {

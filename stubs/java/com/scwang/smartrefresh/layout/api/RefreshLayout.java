@@ -25,4 +25,6 @@ public interface RefreshLayout {
     RefreshLayout finishRefresh(int delayed, boolean success, boolean noMoreData);
 
     RefreshLayout finishLoadMore(int delayed, boolean success, boolean noMoreData);
+
+    RefreshLayout finishLoadMore();
 }

@@ -71,11 +71,11 @@ class SpenderListActivity : ForegroundActivity<SpenderPresenter>(), SpenderContr
         if (page) {
             spenders.clear()
         }
-        refreshLayout.d()
-        refreshLayout.x()
+        refreshLayout.finishLoadMore()
+        refreshLayout.finishRefresh()
         // w() runs only when the response reports has_next_page == 0.
         if (response != null && response.has_next_page == 0) {
-            refreshLayout.w()
+            refreshLayout.finishLoadMoreWithNoMoreData()
         }
         payListResponse = response
         response?.list?.let {
@@ -91,8 +91,8 @@ class SpenderListActivity : ForegroundActivity<SpenderPresenter>(), SpenderContr
      * Ends both refresh states without changing data, so rows already shown stay.
      */
     override fun onLoadFinished() {
-        refreshLayout.x()
-        refreshLayout.d()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         updateEmptyView()
     }
 
@@ -100,7 +100,7 @@ class SpenderListActivity : ForegroundActivity<SpenderPresenter>(), SpenderContr
         BaseQuickAdapter<PayListResponse.Bean, BaseViewHolder>(R.layout.item_spender_list_layout) {
         override fun convert(helper: BaseViewHolder?, item: PayListResponse.Bean?) {
             val userAvatarView = helper?.getView<UserAvatarView>(R.id.iv_avatar)
-            userAvatarView?.setUser(item?.user)
+            item?.user?.let { userAvatarView?.setUser(it) }
             userAvatarView?.setSize(20, 20)
 
             item?.let {
@@ -118,9 +118,9 @@ class SpenderListActivity : ForegroundActivity<SpenderPresenter>(), SpenderContr
             }
             val userNameView = helper?.getView<UserNameView>(R.id.tv_nickname)
             userNameView?.setText(item?.user?.showRemarkName)
-            userNameView?.setUser(item?.user,
+            item?.user?.let { userNameView?.setUser(it,
                 ContextCompat.getColor(KlCore.getContext(), R.color.common_text_color_main)
-            )
+            ) }
             helper?.setBackgroundColor(
                 R.id.container,
                 ContextCompat.getColor(mContext, R.color.common_white)
@@ -149,14 +149,14 @@ class SpenderListActivity : ForegroundActivity<SpenderPresenter>(), SpenderContr
 
     fun setListeners() {
         refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
-            override fun L3(refreshLayout: RefreshLayout) {
-                LogUtil.log("alice", "")
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                LogUtil.debug("alice", "")
                 // Same call as in onCreate: reload from the start and replace the list.
                 presenter.loadPayList(0, true)
             }
 
-            override fun i3(refreshLayout: RefreshLayout) {
-                LogUtil.log("alice", "")
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+                LogUtil.debug("alice", "")
                 // Loads more only when the last response says more exist, continuing from its
                 // last_pay_time.
                 if (payListResponse != null && payListResponse!!.has_next_page == 1) {
@@ -165,13 +165,13 @@ class SpenderListActivity : ForegroundActivity<SpenderPresenter>(), SpenderContr
                 // With no response yet there is no cursor to continue from, so loading is just
                 // ended.
                 if (payListResponse == null) {
-                    refreshLayout.d()
+                    refreshLayout.finishLoadMore()
                 }
             }
         })
         adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(
-                adapter: BaseQuickAdapter<Any?, BaseViewHolder?>?,
+                adapter: BaseQuickAdapter<*, *>?,
                 view: View?,
                 position: Int
             ) {
@@ -187,7 +187,7 @@ class SpenderListActivity : ForegroundActivity<SpenderPresenter>(), SpenderContr
         })
         adapter.setOnItemLongClickListener(object : BaseQuickAdapter.OnItemLongClickListener {
             override fun onItemLongClick(
-                adapter: BaseQuickAdapter<Any?, BaseViewHolder?>?,
+                adapter: BaseQuickAdapter<*, *>?,
                 view: View?,
                 position: Int
             ): Boolean {
