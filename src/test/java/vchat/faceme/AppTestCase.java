@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.SPUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AppServer;
@@ -42,6 +44,21 @@ public abstract class AppTestCase {
         SPUtils.getInstance().clear(); // SPUtils keeps its preferences across tests
         ARouter.getInstance().destroy();
         server.stop();
+        newEventBus();
+    }
+
+    /**
+     * The next test's app gets a new EventBus: the old one keeps this test's screens as subscribers, and its
+     * main-thread queue waits for ever on a message the main looper dropped at the test's end.
+     */
+    private static void newEventBus() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; background work gets up to five seconds. */
