@@ -174,11 +174,6 @@ public class FaceToolbar extends FrameLayout {
         back.setImageResource(resId);
     }
 
-    public void setRightText(String text) {
-        rightText.setText(text);
-        rightText.setVisibility(VISIBLE);
-    }
-
     /** The bar's background, a colour resource. */
     public void setBgColor(int colorRes) {
         setBackgroundColor(ContextCompat.getColor(getContext(), colorRes));
