@@ -148,6 +148,7 @@ public final class AppServer {
         route(v + "ApplySet", room::applySet);
         route(v + "KickOutSeat", room::kickOutSeat);
         route(v + "LeaveSeat", room::leaveSeat);
+        route(v + "GetRoomUsers", room::users);
         route(v + "GetRoomGifts", room::roomGifts);
         route(v + "SendRoomGift", room::sendGift);
         route(v + "GetRoomCoinList", room::coinList);
@@ -401,6 +402,16 @@ public final class AppServer {
 
     public void sitInVoiceRoom(long userId, long roomId, int seatId) {
         room.sitAs(userId, roomId, seatId);
+    }
+
+    /** Another user asks the host of a room for a seat, as its app would. */
+    public void askVoiceSeat(long userId, long roomId, int seatId) {
+        room.askSeatAs(userId, roomId, seatId);
+    }
+
+    /** The seat the host invited the user to, or null. */
+    public Integer voiceSeatInvitation(long roomId, long userId) {
+        return room.invitation(roomId, userId);
     }
 
     /** The diamonds a user gave in a room. */

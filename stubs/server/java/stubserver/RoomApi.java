@@ -24,6 +24,7 @@ final class RoomApi {
     static final int GAME_RUNNING = 3023;
     static final int SEATS = 8;
     static final int PAGE = 10;
+    static final int USERS_PAGE = 20;
 
     private static final class Seat {
         final int seatId;
@@ -358,6 +359,43 @@ final class RoomApi {
         return s;
     }
 
+    /**
+     * The room's users, twenty a page: those asking the host for a seat first (with the approve flag when the
+     * host asks), then the others; the first of each group carries its header.
+     */
+    synchronized Map<String, ?> users(Call c) {
+        long uid = state.userId(c.token);
+        Room r = memberRoom(c, uid);
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Long applicant : r.applications.keySet()) {
+            Map<String, Object> u = user(applicant);
+            u.put("is_approve", r.ownerId == uid ? 1 : 0);
+            all.add(u);
+        }
+        int others = all.size();
+        for (Long member : r.members) {
+            if (!r.applications.containsKey(member)) {
+                all.add(user(member));
+            }
+        }
+        if (others > 0) {
+            all.get(0).put("is_header", 1);
+            all.get(0).put("header", "Asking for a seat");
+        }
+        if (others < all.size()) {
+            all.get(others).put("is_header", 1);
+            all.get(others).put("header", "In the room");
+        }
+        Integer page = c.intOrNull("page");
+        int p = page == null || page < 1 ? 1 : page;
+        int from = Math.min((p - 1) * USERS_PAGE, all.size());
+        int to = Math.min(from + USERS_PAGE, all.size());
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("list", new ArrayList<>(all.subList(from, to)));
+        out.put("has_next", to < all.size() ? 1 : 0);
+        return out;
+    }
+
     // ---- gifts and coins
 
     synchronized Map<String, ?> roomGifts(Call c) {
@@ -541,6 +579,14 @@ final class RoomApi {
     synchronized void sitAs(long userId, long roomId, int seatId) {
         Room r = rooms.get(roomId);
         sit(r, freeSeat(r, seatId), userId);
+    }
+
+    synchronized void askSeatAs(long userId, long roomId, int seatId) {
+        rooms.get(roomId).applications.put(userId, seatId);
+    }
+
+    synchronized Integer invitation(long roomId, long userId) {
+        return rooms.get(roomId).invitations.get(userId);
     }
 
     synchronized long coins(long roomId, long userId) {

@@ -100,8 +100,8 @@ public class RoomUserDetailDialog extends AppCompatDialog {
         userIdText.setText("ID:" + user.getNick_id());
         // 用户头像
         avatarView.asCircle();
-        avatarView.placeholder(R.drawable.default_avatar);
-        avatarView.load(user.getThumbnailAvatar());
+        avatarView.setPlaceholder(R.drawable.default_avatar);
+        avatarView.loadImage(user.getThumbnailAvatar());
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,10 +144,10 @@ public class RoomUserDetailDialog extends AppCompatDialog {
             ageText.setText(String.valueOf(user.getAge()));
         }
         // 赠送礼物
-        if (user.getUserId() == UserManager.getInstance().getCurrentUser().userId) {
+        if (user.getUserId() == UserManager.getInstance().getUserInfo().userId) {
             giftButton.setVisibility(View.GONE);
             giftButton.setOnClickListener(null);
-        } else if (seatInfo.getSeatIndex() == -1) {
+        } else if (seatInfo.getSeatId() == -1) {
             giftButton.setVisibility(View.GONE);
         } else {
             giftButton.setVisibility(View.VISIBLE);
@@ -161,8 +161,8 @@ public class RoomUserDetailDialog extends AppCompatDialog {
             });
         }
         // 不在麦位上的用户 只有房主能邀请其他人 麦位上的用户 房主可以控制 其他人只能控制自己
-        if (seatInfo.getSeatIndex() == -1) {
-            if (RoomManager.getInstance().isHost() && user.getUserId() != UserManager.getInstance().getCurrentUser().userId) {
+        if (seatInfo.getSeatId() == -1) {
+            if (RoomManager.getInstance().isRoomOwner() && user.getUserId() != UserManager.getInstance().getUserInfo().userId) {
                 controlLayout.setVisibility(View.VISIBLE);
                 inviteLayout.setVisibility(View.VISIBLE);
                 leaveLayout.setVisibility(View.GONE);
@@ -171,16 +171,16 @@ public class RoomUserDetailDialog extends AppCompatDialog {
                 controlLayout.setVisibility(View.INVISIBLE);
             }
         } else {
-            if (RoomManager.getInstance().isHost()) {  // 房主
+            if (RoomManager.getInstance().isRoomOwner()) {  // 房主
                 controlLayout.setVisibility(View.VISIBLE);
-                if (user.getUserId() == UserManager.getInstance().getCurrentUser().userId) {
+                if (user.getUserId() == UserManager.getInstance().getUserInfo().userId) {
                     leaveLayout.setVisibility(View.GONE);
                 }
                 // Mic state is read once when the card opens. The label is not refreshed while the
                 // dialog stays open.
                 updateMicTurn();
             } else {
-                if (user.getUserId() == UserManager.getInstance().getCurrentUser().userId) {
+                if (user.getUserId() == UserManager.getInstance().getUserInfo().userId) {
                     controlLayout.setVisibility(View.VISIBLE);
                     updateMicTurn();
                 } else {
@@ -200,8 +200,8 @@ public class RoomUserDetailDialog extends AppCompatDialog {
         // 麦克风开关
         micLayout.setOnClickListener(view -> {
             // 房主可以操作任意麦位 其他人只能操作自己
-            if (RoomManager.getInstance().isHost()) {
-                if (user.getUserId() == UserManager.getInstance().getCurrentUser().userId) {
+            if (RoomManager.getInstance().isRoomOwner()) {
+                if (user.getUserId() == UserManager.getInstance().getUserInfo().userId) {
                     if (userDetailListener != null) {
                         userDetailListener.onToggleOwnMic(seatInfo);
                     }
@@ -211,7 +211,7 @@ public class RoomUserDetailDialog extends AppCompatDialog {
                     }
                 }
             } else {  // 非房主只能操作自己
-                if (user.getUserId() == UserManager.getInstance().getCurrentUser().userId) {
+                if (user.getUserId() == UserManager.getInstance().getUserInfo().userId) {
                     if (userDetailListener != null) {
                         userDetailListener.onToggleOwnMic(seatInfo);
                     }
@@ -222,8 +222,8 @@ public class RoomUserDetailDialog extends AppCompatDialog {
         leaveLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RoomManager.getInstance().isHost()) {  // 房主
-                    if (user.getUserId() == UserManager.getInstance().getCurrentUser().userId) {  // 自己下麦
+                if (RoomManager.getInstance().isRoomOwner()) {  // 房主
+                    if (user.getUserId() == UserManager.getInstance().getUserInfo().userId) {  // 自己下麦
                         if (userDetailListener != null) {
                             userDetailListener.onLeaveSeat();
                         }
@@ -233,7 +233,7 @@ public class RoomUserDetailDialog extends AppCompatDialog {
                         }
                     }
                 } else {  // 非房主
-                    if (user.getUserId() == UserManager.getInstance().getCurrentUser().userId) {
+                    if (user.getUserId() == UserManager.getInstance().getUserInfo().userId) {
                         if (userDetailListener != null) {
                             userDetailListener.onLeaveSeat();
                         }
@@ -255,7 +255,7 @@ public class RoomUserDetailDialog extends AppCompatDialog {
     private void updateMicTurn() {
         // The label offers the opposite action: a mic that is on shows "turn off", and one that is
         // off shows "turn on".
-        if (RoomManager.getInstance().isSeatMicOn(seatInfo.getSeatIndex())) {
+        if (RoomManager.getInstance().isSeatOpened(seatInfo.getSeatId())) {
             micTurnLogo.setImageResource(R.mipmap.room_userdetail_turnoff);
             micTurnText.setText(KlCore.getContext().getString(R.string.turn_off));
         } else {

@@ -80,8 +80,8 @@ public class RoomUserListDialog extends AppCompatDialog {
         // Must run after the adapter is created, because it attaches the empty view to the
         // adapter. It is shown when the list has no users.
         initEmptyView();
-        refreshLayout.g(false);
-        refreshLayout.H(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
@@ -137,7 +137,7 @@ public class RoomUserListDialog extends AppCompatDialog {
     }
 
     public void finishLoadMore() {
-        refreshLayout.d();
+        refreshLayout.finishLoadMore();
     }
 
     public void setHostUserId(long hostUserId) {
@@ -196,8 +196,8 @@ public class RoomUserListDialog extends AppCompatDialog {
             }
 
             avatarView.asCircle();
-            avatarView.placeholder(R.drawable.default_avatar);
-            avatarView.load(item.getThumbnailAvatar());
+            avatarView.setPlaceholder(R.drawable.default_avatar);
+            avatarView.loadImage(item.getThumbnailAvatar());
             // 用户名
             nameText.setText(item.getNickname());
             if (item.getVip() == 0) {

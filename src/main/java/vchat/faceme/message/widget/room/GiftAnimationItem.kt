@@ -15,7 +15,7 @@ import android.view.animation.AnticipateOvershootInterpolator
 
 import com.kevin.core.utils.LogUtil
 
-import kotlinx.android.synthetic.main.gift_animation_item.*
+import kotlinx.android.synthetic.main.gift_animation_item.view.*
 
 import vchat.common.entity.RoomGift
 import vchat.common.greendao.user.UserBase
@@ -252,11 +252,11 @@ class GiftAnimationItem : AbsRoomAnimationItem {
         this.from = from
         this.to = to
         this.info = info
-        face_image_view.loadUrl(from.thumbnailAvatar)
+        face_image_view.loadImage(from.thumbnailAvatar)
         title.text = from.showRemarkName
         count_view.typeface = AnimationConfig.countTypeface()
         des.text = resources.getString(R.string.room_animation_send_to,to.showRemarkName)
-        gift_image.loadUrl(info.giftUrl)
+        gift_image.loadImage(info.giftUrl)
         count_view.text = resources.getString(R.string.room_animation_count,count)
 
 

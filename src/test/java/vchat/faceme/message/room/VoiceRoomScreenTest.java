@@ -1,0 +1,220 @@
+package vchat.faceme.message.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import io.agora.rtc.RtcEngine;
+import io.rong.message.TextMessage;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import vchat.common.entity.GiftInfo;
+import vchat.common.greendao.im.room.ImRoomGiftBean;
+import vchat.common.greendao.im.room.ImRoomNtfBean;
+import vchat.common.voice.RoomInfo;
+import vchat.common.voice.RoomTestCase;
+import vchat.common.voice.tab.VoiceTabFragment;
+import vchat.faceme.message.R;
+
+public class VoiceRoomScreenTest extends RoomTestCase {
+
+    /** The current room's screen, opened as the app opens it. */
+    private VoiceRoomActivity open() {
+        rooms.openRoomMessages(app);
+        VoiceRoomActivity screen = openNext(VoiceRoomActivity.class);
+        waitFor(() -> screen.seatPanel.getChildCount() > 0);
+        return screen;
+    }
+
+    private static View seat(VoiceRoomActivity screen, int position) {
+        return screen.seatPanel.getSeatView(position);
+    }
+
+    private static String seatName(VoiceRoomActivity screen, int position) {
+        return ((TextView) seat(screen, position).findViewById(R.id.seat_name)).getText().toString();
+    }
+
+    private static String lastMessage(VoiceRoomActivity screen) {
+        RecyclerView list = screen.messageView;
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View row = list.getLayoutManager().findViewByPosition(adapter.getItemCount() - 1);
+        return row == null ? "" : ((TextView) row).getText().toString();
+    }
+
+    private static void click(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    @Test
+    public void aRoomOfTheTabOpensItsScreenWithSeatsAndName() {
+        long id = server.openVoiceRoom(other.userId, "Jazz corner", 2, false);
+        VoiceTabFragment tab = roomsTab();
+        RecyclerView list = tab.requireView().findViewById(vchat.common.R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        adapter.getOnItemClickListener().onItemClick(adapter, list, 0);
+        VoiceRoomActivity screen = openNext(VoiceRoomActivity.class);
+        waitFor(() -> screen.seatPanel.getChildCount() > 0);
+        assertEquals(id, rooms.getRoomInfo().getRoomId());
+        assertEquals("Jazz corner", screen.tvRoomname.getText().toString());
+        assertEquals(other.nickname, seatName(screen, 0));
+        assertTrue(rooms.isReady());
+    }
+
+    @Test
+    public void takeASeatThenLeaveItFromTheCard() {
+        RoomInfo room = enterOthersRoom();
+        VoiceRoomActivity screen = open();
+        seat(screen, 3).performClick();
+        waitFor(() -> server.seatUser(room.getRoomId(), 3) == me.userId);
+        waitFor(() -> me.nickname.equals(seatName(screen, 3)));
+        assertEquals(View.VISIBLE, screen.bottomPanel.findViewById(R.id.room_mic).getVisibility());
+
+        seat(screen, 3).performClick();
+        click(R.id.leave_layout);
+        waitFor(() -> server.seatUser(room.getRoomId(), 3) == 0);
+        waitFor(() -> screen.bottomPanel.findViewById(R.id.room_mic).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theHostLocksAndUnlocksASeat() {
+        RoomInfo room = rooms.createRoom("Mine", 1, 0);
+        VoiceRoomActivity screen = open();
+        seat(screen, 4).performClick();
+        RecyclerView options = ShadowDialog.getLatestDialog().findViewById(vchat.common.R.id.recycler_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) options.getAdapter();
+        adapter.getOnItemClickListener().onItemClick(adapter, options, 0);
+        waitFor(() -> room.getSeats().get(4).getOpenStatus() == 0);
+        waitFor(() -> screen.getString(R.string.room_seat_locked).equals(seatName(screen, 4)));
+        assertFalse(rooms.canTakeSeat(4));
+    }
+
+    @Test
+    public void ownMicOffAndOnFromTheBottomBar() {
+        RoomInfo room = rooms.createRoom("Mine", 1, 0);
+        VoiceRoomActivity screen = open();
+        View mic = screen.bottomPanel.findViewById(R.id.room_mic);
+        mic.performClick();
+        waitFor(() -> server.seatMic(room.getRoomId(), 0) == 0);
+        assertTrue(RtcEngine.current().isLocalAudioMuted());
+        waitFor(() -> !mic.isSelected());
+        mic.performClick();
+        waitFor(() -> server.seatMic(room.getRoomId(), 0) == 1 && mic.isSelected());
+        assertFalse(RtcEngine.current().isLocalAudioMuted());
+    }
+
+    @Test
+    public void theHostMutesAndTakesOffAUserFromTheCard() {
+        RoomInfo room = rooms.createRoom("Mine", 1, 0);
+        long id = room.getRoomId();
+        server.enterVoiceRoom(other.userId, id);
+        server.sitInVoiceRoom(other.userId, id, 2);
+        deliver(room, new ImRoomNtfBean(id, 1, 2, user(other), null));
+        VoiceRoomActivity screen = open();
+        waitFor(() -> other.nickname.equals(seatName(screen, 2)));
+        seat(screen, 2).performClick();
+        click(R.id.mic_layout);
+        waitFor(() -> server.seatMic(id, 2) == 0);
+        seat(screen, 2).performClick();
+        click(R.id.leave_layout);
+        waitFor(() -> server.seatUser(id, 2) == 0);
+        waitFor(() -> !other.nickname.equals(seatName(screen, 2)));
+    }
+
+    @Test
+    public void aSpeakingUserGetsTheRing() {
+        RoomInfo room = enterOthersRoom();
+        VoiceRoomActivity screen = open();
+        View ring = seat(screen, 0).findViewById(R.id.seat_speaking);
+        assertEquals(View.INVISIBLE, ring.getVisibility());
+        RtcEngine.remoteUserJoined(String.valueOf(room.getRoomId()), (int) other.userId);
+        RtcEngine.remoteUserSpeaking(String.valueOf(room.getRoomId()), (int) other.userId, 80);
+        waitFor(() -> ring.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void chatMessagesAreSentAndReceived() {
+        RoomInfo room = enterOthersRoom();
+        VoiceRoomActivity screen = open();
+        ((EditText) screen.bottomPanel.findViewById(R.id.room_input)).setText("Hello room");
+        screen.bottomPanel.findViewById(R.id.room_send).performClick();
+        waitFor(() -> (me.nickname + ": Hello room").equals(lastMessage(screen)));
+        TextMessage text = TextMessage.obtain("Hi there");
+        text.setExtra(other.nickname);
+        deliver(room, text);
+        waitFor(() -> (other.nickname + ": Hi there").equals(lastMessage(screen)));
+    }
+
+    @Test
+    public void theUserListOpensACardWhereTheHostInvites() {
+        RoomInfo room = rooms.createRoom("Mine", 1, 0);
+        server.enterVoiceRoom(other.userId, room.getRoomId());
+        VoiceRoomActivity screen = open();
+        screen.findViewById(R.id.online_numbers_click).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RoomUserListDialog);
+        RecyclerView users = ShadowDialog.getLatestDialog().findViewById(R.id.user_list);
+        waitFor(() -> users.getAdapter().getItemCount() == 2);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) users.getAdapter();
+        adapter.getOnItemClickListener().onItemClick(adapter, users, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RoomUserDetailDialog);
+        click(R.id.invite_layout);
+        waitFor(() -> Integer.valueOf(1).equals(server.voiceSeatInvitation(room.getRoomId(), other.userId)));
+    }
+
+    @Test
+    public void aGiftShowsItsBannerAndMessage() {
+        RoomInfo room = enterOthersRoom();
+        VoiceRoomActivity screen = open();
+        GiftInfo rose = new GiftInfo(1, "Rose", "", 10, 0, "");
+        deliver(room, new ImRoomGiftBean(room.getRoomId(), rose, 3, user(other), user(me)));
+        waitFor(() -> screen.mGiftAnimationView.getVisibility() == View.VISIBLE);
+        View banner = screen.mGiftAnimationView.findViewById(R.id.gift2);
+        assertEquals(other.nickname, ((TextView) banner.findViewById(R.id.title)).getText().toString());
+        assertEquals("x3", ((TextView) banner.findViewById(R.id.count_view)).getText().toString());
+        waitFor(() -> lastMessage(screen).startsWith(other.nickname + " sent Rose x3"));
+    }
+
+    @Test
+    public void quitLeavesTheRoomAndTheHostsQuitClosesIt() {
+        RoomInfo room = enterOthersRoom();
+        VoiceRoomActivity screen = open();
+        screen.ivQuit.performClick();
+        click(R.id.btn_ok);
+        waitFor(() -> screen.isFinishing() && rooms.getRoomInfo() == null);
+        assertFalse(server.roomMembers(room.getRoomId()).contains(me.userId));
+
+        RoomInfo mine = rooms.createRoom("Mine", 1, 0);
+        VoiceRoomActivity host = open();
+        host.ivQuit.performClick();
+        click(R.id.btn_ok);
+        waitFor(() -> host.isFinishing() && server.isRoomClosed(mine.getRoomId()));
+    }
+
+    @Test
+    public void backKeepsTheRoomAndTheTabsIconReopensIt() {
+        enterOthersRoom();
+        VoiceTabFragment tab = roomsTab();
+        VoiceRoomActivity screen = open();
+        screen.ivBack.performClick();
+        assertTrue(screen.isFinishing());
+        assertFalse(rooms.isReady());
+        View icon = tab.requireView().findViewById(vchat.common.R.id.voice_icon);
+        waitFor(() -> icon.getVisibility() == View.VISIBLE);
+        icon.findViewById(vchat.common.R.id.header).performClick();
+        openNext(VoiceRoomActivity.class);
+        assertTrue(rooms.isInRoom());
+    }
+}
