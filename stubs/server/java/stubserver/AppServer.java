@@ -409,6 +409,16 @@ public final class AppServer {
         room.askSeatAs(userId, roomId, seatId);
     }
 
+    /** The host closes a room elsewhere. */
+    public void closeVoiceRoom(long roomId) {
+        room.closeAs(roomId);
+    }
+
+    /** The host of a room invites a user to a seat, as the host's app would. */
+    public void inviteToVoiceSeat(long roomId, long userId, int seatId) {
+        room.inviteAs(roomId, userId, seatId);
+    }
+
     /** The seat the host invited the user to, or null. */
     public Integer voiceSeatInvitation(long roomId, long userId) {
         return room.invitation(roomId, userId);

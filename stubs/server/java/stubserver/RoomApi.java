@@ -585,6 +585,18 @@ final class RoomApi {
         rooms.get(roomId).applications.put(userId, seatId);
     }
 
+    synchronized void closeAs(long roomId) {
+        Room r = rooms.get(roomId);
+        r.closed = true;
+        for (Long member : new ArrayList<>(r.members)) {
+            out(r, member);
+        }
+    }
+
+    synchronized void inviteAs(long roomId, long userId, int seatId) {
+        rooms.get(roomId).invitations.put(userId, seatId);
+    }
+
     synchronized Integer invitation(long roomId, long userId) {
         return rooms.get(roomId).invitations.get(userId);
     }

@@ -24,7 +24,6 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 import vchat.common.entity.GiftInfo;
 import vchat.common.entity.RoomGift;
@@ -42,6 +41,7 @@ import vchat.common.greendao.im.room.ImRoomGiftBean;
 import vchat.common.greendao.im.room.ImRoomNtfBean;
 import vchat.common.im.bean.RoomMessage;
 import vchat.common.im.bean.RoomOperation;
+import vchat.common.manager.LocalH5Provider;
 import vchat.common.manager.VipManager;
 import vchat.common.mvp.ForegroundActivity;
 import vchat.common.voice.Adventure;
@@ -237,6 +237,11 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
 
     @Override
     public void setFirstPay(boolean isFirstPay) {
+        if (isFirstPay && !firstPayShown) {
+            firstPayShown = true;
+            new FirstPayDialog(() -> LocalH5Provider.getInstance().openRecharge(this, null, "?from=15"))
+                    .showDialog(getSupportFragmentManager());
+        }
     }
 
     @Override
@@ -244,80 +249,98 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
         roomNotificationView.show(adventure.getQuestion().getTitle(), 0);
     }
 
-    // ---- the room's events
+    // ---- the room's events (posted from the IM thread too: each is handled on the main thread)
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     public void onRoomMessage(RoomMessageEvent event) {
-        showMessage(event.getMessage());
+        onMain(() -> {
+            showMessage(event.getMessage());
+        });
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     public void onSeatsChanged(RoomSeatUpdateEvent event) {
-        refreshSeats();
+        onMain(() -> {
+            refreshSeats();
+        });
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     public void onRoomInfoChanged(RoomInfoChangeEvent event) {
-        RoomInfo room = rooms.getRoomInfo();
-        if (room != null) {
-            tvRoomname.setText(room.getRoomName());
-            showOnline(room);
-            refreshSeats();
-        }
+        onMain(() -> {
+            RoomInfo room = rooms.getRoomInfo();
+            if (room != null) {
+                tvRoomname.setText(room.getRoomName());
+                showOnline(room);
+                refreshSeats();
+            }
+        });
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     public void onSpeaking(RoomSeatSpeakerEvent event) {
-        seatPanel.updateSeat(event.getSeatIndex());
+        onMain(() -> {
+            seatPanel.updateSeat(event.getSeatIndex());
+        });
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     public void onGameGift(GameGiftEvent event) {
-        refreshSeats();
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVipJoined(RoomJoinedVipUserEvent event) {
-        mGiftAnimationView.showUserJoin(event.getUser());
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAdventure(Adventure adventure) {
-        showAdventure(adventure);
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAdventureClosed(CloseAdventureEvent event) {
-        roomNotificationView.hide();
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOperation(RoomOperationEvent event) {
-        RoomOperation operation = event.getOperation();
-        if (operation == RoomOperation.CLOSE_ROOM) {
-            finish();
-        } else if (operation == RoomOperation.APPLY_MICRO && event.getUser() != null) {
-            presenter.onSeatAsked(event.getUser().getUserId(), event.getSeatId());
-            roomNotificationView.show(getString(R.string.room_apply_seat, event.getUser().getShowRemarkName()), 5000);
-        } else if (operation == RoomOperation.INVITE_MICRO && event.getUser() != null) {
-            presenter.onInvited(event.getSeatId());
-            TipsDialog.builder()
-                    .setContent(getString(R.string.room_invite_title, event.getUser().getShowRemarkName()))
-                    .setOkText(getString(R.string.room_invite_accept))
-                    .setCancelText(getString(R.string.room_invite_refuse))
-                    .setOkListener((dialog, v) -> {
-                        presenter.answerInvitation(true);
-                        return true;
-                    })
-                    .setCancelListener((dialog, v) -> {
-                        presenter.answerInvitation(false);
-                        return true;
-                    })
-                    .build(this)
-                    .show();
-        } else {
+        onMain(() -> {
             refreshSeats();
-        }
+        });
+    }
+
+    @Subscribe
+    public void onVipJoined(RoomJoinedVipUserEvent event) {
+        onMain(() -> {
+            mGiftAnimationView.showUserJoin(event.getUser());
+        });
+    }
+
+    @Subscribe
+    public void onAdventure(Adventure adventure) {
+        onMain(() -> {
+            showAdventure(adventure);
+        });
+    }
+
+    @Subscribe
+    public void onAdventureClosed(CloseAdventureEvent event) {
+        onMain(() -> {
+            roomNotificationView.hide();
+        });
+    }
+
+    @Subscribe
+    public void onOperation(RoomOperationEvent event) {
+        onMain(() -> {
+            RoomOperation operation = event.getOperation();
+            if (operation == RoomOperation.CLOSE_ROOM) {
+                finish();
+            } else if (operation == RoomOperation.APPLY_MICRO && event.getUser() != null) {
+                presenter.onSeatAsked(event.getUser().getUserId(), event.getSeatId());
+                roomNotificationView.show(getString(R.string.room_apply_seat, event.getUser().getShowRemarkName()), 5000);
+            } else if (operation == RoomOperation.INVITE_MICRO && event.getUser() != null) {
+                presenter.onInvited(event.getSeatId());
+                TipsDialog.builder()
+                        .setContent(getString(R.string.room_invite_title, event.getUser().getShowRemarkName()))
+                        .setOkText(getString(R.string.room_invite_accept))
+                        .setCancelText(getString(R.string.room_invite_refuse))
+                        .setOkListener((dialog, v) -> {
+                            presenter.answerInvitation(true);
+                            return true;
+                        })
+                        .setCancelListener((dialog, v) -> {
+                            presenter.answerInvitation(false);
+                            return true;
+                        })
+                        .build(this)
+                        .show();
+            } else {
+                refreshSeats();
+            }
+        });
     }
 
     // ---- the seats and the bottom bar
@@ -465,6 +488,14 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
     }
 
     // ---- helpers
+
+    private void onMain(Runnable work) {
+        runOnUiThread(() -> {
+            if (!isDestroyed()) {
+                work.run();
+            }
+        });
+    }
 
     private SeatInfo seatOf(long userId) {
         RoomInfo room = rooms.getRoomInfo();

@@ -23,19 +23,10 @@ import vchat.common.entity.GiftInfo;
 import vchat.common.greendao.im.room.ImRoomGiftBean;
 import vchat.common.greendao.im.room.ImRoomNtfBean;
 import vchat.common.voice.RoomInfo;
-import vchat.common.voice.RoomTestCase;
 import vchat.common.voice.tab.VoiceTabFragment;
 import vchat.faceme.message.R;
 
-public class VoiceRoomScreenTest extends RoomTestCase {
-
-    /** The current room's screen, opened as the app opens it. */
-    private VoiceRoomActivity open() {
-        rooms.openRoomMessages(app);
-        VoiceRoomActivity screen = openNext(VoiceRoomActivity.class);
-        waitFor(() -> screen.seatPanel.getChildCount() > 0);
-        return screen;
-    }
+public class VoiceRoomScreenTest extends VoiceRoomTestCase {
 
     private static View seat(VoiceRoomActivity screen, int position) {
         return screen.seatPanel.getSeatView(position);
@@ -45,13 +36,17 @@ public class VoiceRoomScreenTest extends RoomTestCase {
         return ((TextView) seat(screen, position).findViewById(R.id.seat_name)).getText().toString();
     }
 
+    /** The text the last row of the room's messages shows. */
+    @SuppressWarnings("unchecked")
     private static String lastMessage(VoiceRoomActivity screen) {
         RecyclerView list = screen.messageView;
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        View row = list.getLayoutManager().findViewByPosition(adapter.getItemCount() - 1);
-        return row == null ? "" : ((TextView) row).getText().toString();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        if (adapter.getItemCount() == 0) {
+            return "";
+        }
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(adapter.getItemCount() - 1));
+        adapter.onBindViewHolder(holder, adapter.getItemCount() - 1);
+        return ((TextView) holder.itemView).getText().toString();
     }
 
     private static void click(int id) {
