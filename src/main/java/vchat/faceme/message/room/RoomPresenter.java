@@ -269,7 +269,7 @@ public class RoomPresenter extends ForegroundPresenter<RoomContract$ContractView
         askedSeats.put(userId, seatId);
     }
 
-    /** The host seats a user who asked: on the seat asked for while free, else the first free one. */
+    /** The host seats a user who asked: on the seat asked for while free, else the first free one (the room's notification then seats them here). */
     public void approve(RoomUser user) {
         Integer asked = askedSeats.get(user.getUserId());
         SeatInfo seat = asked != null && rooms.canTakeSeat(rooms.getSeatPosition(asked))
@@ -281,10 +281,7 @@ public class RoomPresenter extends ForegroundPresenter<RoomContract$ContractView
         exec(new RoomWork<Boolean>() {
             @Override
             protected Boolean doInBackground() {
-                RoomInfo room = rooms.getRoomInfo();
-                rooms.acceptApplySeat(room.getRoomId(), user.getUserId(), seat.getSeatId());
-                room.refresh();
-                return true;
+                return rooms.acceptApplySeat(rooms.getRoomInfo().getRoomId(), user.getUserId(), seat.getSeatId());
             }
 
             @Override

@@ -65,6 +65,7 @@ public class VoiceRoomRulesTest extends VoiceRoomTestCase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.user_approve).getVisibility());
         adapter.getOnItemChildClickListener().onItemChildClick(adapter, row.findViewById(R.id.user_approve), 0);
         waitFor(() -> server.seatUser(room.getRoomId(), 6) == other.userId);
+        deliver(room, new vchat.common.greendao.im.room.ImRoomNtfBean(room.getRoomId(), 1, 6, user(other), null));
         waitFor(() -> other.nickname.equals(((TextView) screen.seatPanel.getSeatView(6).findViewById(R.id.seat_name)).getText().toString()));
     }
 

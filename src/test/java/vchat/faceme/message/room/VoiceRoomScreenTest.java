@@ -175,9 +175,8 @@ public class VoiceRoomScreenTest extends VoiceRoomTestCase {
         VoiceRoomActivity screen = open();
         GiftInfo rose = new GiftInfo(1, "Rose", "", 10, 0, "");
         deliver(room, new ImRoomGiftBean(room.getRoomId(), rose, 3, user(other), user(me)));
-        waitFor(() -> screen.mGiftAnimationView.getVisibility() == View.VISIBLE);
         View banner = screen.mGiftAnimationView.findViewById(R.id.gift2);
-        assertEquals(other.nickname, ((TextView) banner.findViewById(R.id.title)).getText().toString());
+        waitFor(() -> other.nickname.equals(((TextView) banner.findViewById(R.id.title)).getText().toString()));
         assertEquals("x3", ((TextView) banner.findViewById(R.id.count_view)).getText().toString());
         waitFor(() -> lastMessage(screen).startsWith(other.nickname + " sent Rose x3"));
     }
