@@ -103,9 +103,8 @@ public class VoiceRoomScreenTest extends VoiceRoomTestCase {
         VoiceRoomActivity screen = open();
         View mic = screen.bottomPanel.findViewById(R.id.room_mic);
         mic.performClick();
-        waitFor(() -> server.seatMic(room.getRoomId(), 0) == 0);
+        waitFor(() -> server.seatMic(room.getRoomId(), 0) == 0 && !mic.isSelected());
         assertTrue(RtcEngine.current().isLocalAudioMuted());
-        waitFor(() -> !mic.isSelected());
         mic.performClick();
         waitFor(() -> server.seatMic(room.getRoomId(), 0) == 1 && mic.isSelected());
         assertFalse(RtcEngine.current().isLocalAudioMuted());
