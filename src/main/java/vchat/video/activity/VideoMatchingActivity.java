@@ -109,7 +109,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 	private boolean toMatchOnStart;
 
 	@Override
-	public void showMatchingSucess() {
+	public void showMatching() {
 		finish();
 	}
 
@@ -167,7 +167,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 		// A null info keeps the previous balance. The manager always receives matchBalance, which
 		// is 0 until the first info arrives. isVip is never reset to false.
 		if (vipInfo != null) {
-			if (vipInfo.getVipTime() > 0) {
+			if (vipInfo.getRemainDays() > 0) {
 				isVip = true;
 				// An expire state of 1 shows the expiry dialog, and only for users with VIP time.
 				if (vipInfo.getExpireState() == 1) {
@@ -196,13 +196,13 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 		freeMatchCount = counts;
 		// The new count is broadcast before the local UI and the manager are updated.
 		MatchCountChangeEvent matchCountChangeEvent = new MatchCountChangeEvent(counts);
-		EventBus.getDefault().l(matchCountChangeEvent);
+		EventBus.getDefault().post(matchCountChangeEvent);
 		updateMatchUi();
 	}
 
 	@Override
 	public void onCountdownEnd() {
-		((VideoMatchTimesPresenter) getPresenter(VideoMatchTimesPresenter.class)).addVideoTimes(false);
+		((VideoMatchTimesPresenter) findPresenter(VideoMatchTimesPresenter.class)).addVideoTimes(false);
 	}
 
 	@Override
@@ -231,12 +231,12 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 				new GetFreeTimesDialog(config, new GetFreeTimesDialog.Listener() {
 					@Override
 					public void onCloseClicked() {
-						((VideoMatchTimesPresenter) getPresenter(VideoMatchTimesPresenter.class)).startCountdown();
+						((VideoMatchTimesPresenter) findPresenter(VideoMatchTimesPresenter.class)).startCountdown();
 					}
 
 					@Override
 					public void onFreeTimesGranted() {
-						((VideoMatchTimesPresenter) getPresenter(VideoMatchTimesPresenter.class)).addVideoTimes(true);
+						((VideoMatchTimesPresenter) findPresenter(VideoMatchTimesPresenter.class)).addVideoTimes(true);
 					}
 				}).showDialog(getSupportFragmentManager());
 			}
@@ -261,8 +261,8 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 	}
 
 	@Override
-	protected void onInitPresenters() {
-		super.onInitPresenters();
+	protected void initPresenters() {
+		super.initPresenters();
 		addPresenter(new VideoMatchTimesPresenter());
 	}
 
@@ -303,7 +303,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 
 		VideoMatchManager.getInstance().setInMatchingPage(true);
 
-		EventBus.getDefault().p(this);
+		EventBus.getDefault().register(this);
 		// Must be read before setupWindow, which checks it to decide the initial window state.
 		toMatchOnStart = getIntent().getBooleanExtra("to_match", false);
 		setupWindow();
@@ -316,14 +316,14 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().r(this);
+		EventBus.getDefault().unregister(this);
 		VideoMatchManager.getInstance().setInMatchingPage(false);
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
 		VideoMatchManager.getInstance().removeActionListener(matchActionListener);
 		VideoMatchManager.getInstance().setInMatchingPage(false);
-		((VideoMatchTimesPresenter) getPresenter(VideoMatchTimesPresenter.class)).stopCountdown();
+		((VideoMatchTimesPresenter) findPresenter(VideoMatchTimesPresenter.class)).stopCountdown();
 	}
 
 	@Override
@@ -387,7 +387,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 		builder.setCancelText("");
 		builder.setCancelOnTouchOutside(true);
 		builder.setOkListener((dialog, v) -> {
-			LocalH5Provider.getInstance().openRechargePage(getBaseContext(), "", "?from=22");
+			LocalH5Provider.getInstance().openRecharge(getBaseContext(), "", "?from=22");
 			return false;
 		});
 		builder.setCancelListener((dialog, v) -> {
@@ -401,7 +401,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 		// locale view is cleared.
 		setupStopButtonState(true);
 
-		Analytics.Companion.getInstance().reportEvent("153");
+		Analytics.Companion.getInstance().logEvent("153");
 		titleBar.getToolbar().setRightImage1(R.mipmap.ic_stop_match);
 		titleBar.getToolbar().getLeftTitle().setVisibility(View.GONE);
 		videoFiler.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 			handler.sendEmptyMessage(0);
 		}
 
-		animationView.m();
+		animationView.playAnimation();
 
 		presenter.updateWindowState(false, false);
 		localeView.removeAllViews();
@@ -503,6 +503,9 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 
 		if (!checkMatchBalance()) {
 			showInsufficientDiamondDialog();
+		} else {
+			presenter.setFilterSex(filterType);
+			presenter.startMatching();
 		}
 	}
 
@@ -538,26 +541,30 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 		builder.setLabel("page");
 		builder.alwaysShow(true);
 		GuidePage page = GuidePage.newInstance();
-		page.l(R.layout.view_guide_video_match);
-		page.m((view, controller) -> view.findViewById(R.id.iv_video_match).setOnClickListener((v) -> {
+		page.setLayoutRes(R.layout.view_guide_video_match);
+		page.setOnLayoutInflatedListener((view, controller) -> view.findViewById(R.id.iv_video_match).setOnClickListener((v) -> {
 			startMatch(0);
-			controller.k();
+			controller.remove();
 		}));
 
-		page.k(ContextCompat.getColor(getBaseContext(), R.color.common_black_light));
+		page.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.common_black_light));
 		builder.addGuidePage(page);
 		GuidePage page4 = GuidePage.newInstance();
-		page4.l(R.layout.view_guide_filter_match);
-		page4.m((view, controller) -> view.findViewById(R.id.iv_video_filter).setOnClickListener((v) -> {
+		page4.setLayoutRes(R.layout.view_guide_filter_match);
+		page4.setOnLayoutInflatedListener((view, controller) -> view.findViewById(R.id.iv_video_filter).setOnClickListener((v) -> {
 			showFilterDialog();
-			controller.k();
+			controller.remove();
 		}));
 
-		page4.k(ContextCompat.getColor(getBaseContext(), R.color.common_black_light));
+		page4.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.common_black_light));
 		builder.addGuidePage(page4);
-		builder.e();
+		builder.show();
 
 		SPUtils.getInstance().put("is_show_match_guide", false);
+	}
+
+	private void setupStopButtonState(boolean matching) {
+		titleBar.getToolbar().setRightImage1(matching ? R.mipmap.ic_stop_match : R.mipmap.ic_match_history);
 	}
 
 	private void setupStopButton() {
@@ -568,7 +575,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 				Dialog dialog = TipsChangDialog.builder()
 						.setContent(getString(R.string.are_you_sure_to_stop_matching))
 						.setOkListener((dialog1, view) -> {
-							((VideoMatchCallPresenter) VideoMatchingActivity.this.presenter).cancelMatch();
+							((VideoMatchCallPresenter) VideoMatchingActivity.this.presenter).stopMatching();
 							return false;
 						}).build(this);
 
