@@ -77,8 +77,7 @@ public class VoiceRoomRulesTest extends VoiceRoomTestCase {
         deliver(room, new ImRoomOperationBean(room.getRoomId(), 4, user(other), 0));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> server.seatUser(room.getRoomId(), 4) == me.userId);
-        assertTrue(rooms.isSelfOnSeat());
+        waitFor(() -> server.seatUser(room.getRoomId(), 4) == me.userId && rooms.isSelfOnSeat());
     }
 
     @Test
