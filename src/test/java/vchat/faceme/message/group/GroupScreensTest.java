@@ -128,6 +128,7 @@ public class GroupScreensTest extends AppTestCase {
     public void sharingTheGroupSendsItsCardToAFriend() {
         server.makeFriends(me.userId, friend);
         ProviderFactory.getInstance().getRelationProvider().syncFriends();
+        RongyunUtily.getInstance().connect(me);
         waitFor(() -> RongyunUtily.isConnected
                 && !ProviderFactory.getInstance().getRelationProvider().getFriends().isEmpty());
         GroupDetailActivity a = detail();
