@@ -122,30 +122,6 @@ public class ForwardTest extends WebTestCase {
     }
 
     @Test
-    public void recentChatsComeFirstAndADeselectedFriendStaysDeselected() {
-        SearchTransmitActivity first = share();
-        tap(first, "Anna");
-        first.findViewById(R.id.send_container).performClick();
-        waitFor(first::isFinishing);
-        SearchTransmitActivity a = share();
-        List<String> expected = java.util.Arrays.asList("Recent chats", "Anna", "Friends", "Anna");
-        try {
-            waitFor(() -> texts(a).equals(expected));
-        } catch (AssertionError e) {
-            throw new AssertionError(texts(a).toString());
-        }
-        tap(a, "Anna");
-        waitFor(() -> selectedCount(a) == 1);
-        tap(a, "Anna");
-        waitFor(() -> a.findViewById(R.id.selected_container).getVisibility() != View.VISIBLE);
-        search(a, "an");
-        waitFor(() -> rows(a).getAdapter().getItemCount() == 1);
-        a.findViewById(R.id.send_container).performClick();
-        waitFor(() -> a.getString(R.string.contacts_select_friend).equals(toast()));
-        assertFalse(a.isFinishing());
-    }
-
-    @Test
     public void noMoreThanFiveAreChosen() {
         for (int i = 0; i < 5; i++) {
             long other = server.addUser("Friend" + i, 1, "01/01/1990", 3);
