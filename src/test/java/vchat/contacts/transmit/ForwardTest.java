@@ -100,7 +100,7 @@ public class ForwardTest extends WebTestCase {
         ((EditText) a.findViewById(R.id.et_search)).setText(word);
     }
 
-    static int selectedCount(SearchTransmitActivity a) {
+    public static int selectedCount(SearchTransmitActivity a) {
         return ((RecyclerView) a.findViewById(R.id.rv_selected)).getAdapter().getItemCount();
     }
 
@@ -119,6 +119,31 @@ public class ForwardTest extends WebTestCase {
         for (DisplayConversation c : list) {
             assertEquals("Join me \r\nhttp://s/1", ((TextMessage) c.getMessage().getContent()).getContent());
         }
+    }
+
+    @Test
+    public void recentChatsComeFirstAndADeselectedFriendStaysDeselected() {
+        SearchTransmitActivity first = share();
+        tap(first, "Anna");
+        waitFor(() -> selectedCount(first) == 1);
+        first.findViewById(R.id.send_container).performClick();
+        waitFor(first::isFinishing);
+        SearchTransmitActivity a = share();
+        List<String> expected = java.util.Arrays.asList("Recent chats", "Anna", "Friends", "Anna");
+        try {
+            waitFor(() -> texts(a).equals(expected));
+        } catch (AssertionError e) {
+            throw new AssertionError(texts(a).toString());
+        }
+        tap(a, "Anna");
+        waitFor(() -> selectedCount(a) == 1);
+        tap(a, "Anna");
+        waitFor(() -> a.findViewById(R.id.selected_container).getVisibility() != View.VISIBLE);
+        search(a, "an");
+        waitFor(() -> rows(a).getAdapter().getItemCount() == 1);
+        a.findViewById(R.id.send_container).performClick();
+        waitFor(() -> a.getString(R.string.contacts_select_friend).equals(toast()));
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -125,6 +125,25 @@ public class GroupScreensTest extends AppTestCase {
     }
 
     @Test
+    public void sharingTheGroupSendsItsCardToAFriend() {
+        server.makeFriends(me.userId, friend);
+        ProviderFactory.getInstance().getRelationProvider().syncFriends();
+        RongyunUtily.getInstance().connect(me);
+        waitFor(() -> RongyunUtily.isConnected
+                && !ProviderFactory.getInstance().getRelationProvider().getFriends().isEmpty());
+        GroupDetailActivity a = detail();
+        a.getTitleView().getRightImage1().performClick();
+        SearchTransmitActivity send = openNext(SearchTransmitActivity.class);
+        vchat.contacts.transmit.ForwardTest.tap(send, "Bo");
+        waitFor(() -> vchat.contacts.transmit.ForwardTest.selectedCount(send) == 1);
+        send.findViewById(vchat.contacts.R.id.send_container).performClick();
+        waitFor(send::isFinishing);
+        DisplayConversation c = RongyunUtily.getInstance().getConversationList().get(0);
+        assertEquals("ry" + friend, c.getTargetId());
+        assertEquals(ry, ((ImCardInfoBean) c.getMessage().getContent()).getTargetId());
+    }
+
+    @Test
     public void interestsLeadToGroupsToJoin() {
         ArrayList<TagLabel> labels = new ArrayList<>();
         String[] names = {"Music", "Travel", "Movies", "Football"};
