@@ -380,6 +380,16 @@ public final class AppServer {
         room.setVoiceTime(start, end, type);
     }
 
+    /** A banner of the voice rooms (0 a web page, 1 a gift pack, 2 a local page). */
+    public void addVoiceBanner(int type, String icon, String jumpAddress) {
+        room.addBanner(type, icon, jumpAddress);
+    }
+
+    /** The users on a room's heart wheel and its drawn winner (0: not drawn yet). */
+    public void setVoiceWheel(long roomId, java.util.List<Long> userIds, long winnerId) {
+        room.setWheel(roomId, userIds, winnerId);
+    }
+
     /** The next answers of the room list are error 3012 (busy). */
     public void failVoiceRoomList(int times) {
         room.failRoomList(times);

@@ -1,7 +1,7 @@
 // In-memory stand-in for the app's server: voice rooms (the list, creating, entering, leaving and closing), their
 // seats (open or closed, mic on or off, who sits), applications and invitations for a seat, the rooms' time window,
-// room gifts paid with diamonds and the coins they count, and the adventure game. The room's IM chat room is not
-// this process: what the server would tell it, a test delivers through the IM stand-in.
+// room gifts paid with diamonds and the coins they count, the adventure game, the rooms' heart wheels and banners.
+// The room's IM chat room is not this process: what the server would tell it, a test delivers through the IM stand-in.
 package stubserver;
 
 import java.util.ArrayList;
@@ -48,12 +48,14 @@ final class RoomApi {
         final Map<Long, Long> coins = new HashMap<>();
         long hot, support, diamond;
         Map<String, Object> game;
+        Map<String, Object> wheel;
     }
 
     private final State state;
     private final TreeMap<Long, Room> rooms = new TreeMap<>();
     private final Map<Long, Long> roomOf = new HashMap<>();
     private final List<Map<String, Object>> gifts = new ArrayList<>();
+    private final List<Map<String, Object>> banners = new ArrayList<>();
     private long nextId = 1001;
     private long nextGameId = 1;
     private long timeStart = 0, timeEnd = Long.MAX_VALUE;
@@ -508,15 +510,14 @@ final class RoomApi {
 
     synchronized Map<String, ?> wheel(Call c) {
         state.userId(c.token);
-        room(c);
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("wheel_info", null);
+        out.put("wheel_info", room(c).wheel);
         return out;
     }
 
     synchronized Map<String, ?> banners(Call c) {
         state.userId(c.token);
-        return Map.of("list", List.of());
+        return Map.of("list", new ArrayList<>(banners));
     }
 
     synchronized Map<String, ?> voiceTime(Call c) {
@@ -542,6 +543,22 @@ final class RoomApi {
         timeStart = start;
         timeEnd = end;
         timeType = type;
+    }
+
+    synchronized void addBanner(int type, String icon, String jumpAddress) {
+        banners.add(Map.of("icon", icon, "type", type, "jump_address", jumpAddress, "gift_id", 0, "local_path", ""));
+    }
+
+    synchronized void setWheel(long roomId, List<Long> userIds, long winnerId) {
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (long id : userIds) {
+            users.add(user(id));
+        }
+        Map<String, Object> wheel = new LinkedHashMap<>();
+        wheel.put("wheel_id", roomId);
+        wheel.put("users", users);
+        wheel.put("winner", winnerId == 0 ? null : user(winnerId));
+        rooms.get(roomId).wheel = wheel;
     }
 
     synchronized void failRoomList(int times) {

@@ -2,6 +2,7 @@ package vchat.faceme.message.room;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
@@ -47,12 +48,16 @@ import vchat.common.mvp.ForegroundActivity;
 import vchat.common.voice.Adventure;
 import vchat.common.voice.RoomInfo;
 import vchat.common.voice.SeatInfo;
+import vchat.common.voice.WheelInfo;
 import vchat.common.voice.manager.RoomActionEnum;
 import vchat.common.voice.manager.RoomManager;
+import vchat.common.voice.manager.WheelGameManager;
 import vchat.common.widget.CommonToast;
 import vchat.common.widget.dialog.BottomListDialog;
 import vchat.common.widget.dialog.TipsDialog;
 import vchat.faceme.message.R;
+import vchat.faceme.message.room.game.adventure.AdventureGameDialog;
+import vchat.faceme.message.room.game.heart.HeartWheelView;
 import vchat.faceme.message.widget.room.GiftAnimationView;
 import vchat.faceme.message.widget.room.RoomControlPanel;
 import vchat.faceme.message.widget.room.RoomGameCenterView;
@@ -66,7 +71,7 @@ import vchat.faceme.message.widget.room.SeatPanelView;
 @Route(path = "/message/voiceroom")
 public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> implements RoomContract$ContractView,
         RoomUserListDialog.IRoomUserDialog, RoomUserDetailDialog.IUserDetail, GiftAnimationView.CallBack,
-        SeatPanelView.Listener, RoomControlPanel.Listener {
+        SeatPanelView.Listener, RoomControlPanel.Listener, RoomBottomGameDialog.ItemListener {
 
     AppCompatImageView ivBack;
     TextView tvRoomname;
@@ -383,6 +388,48 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
     @Override
     public void onGiftClick() {
         rooms.openRoomGifts(this);
+    }
+
+    @Override
+    public void onGameClick() {
+        RoomBottomGameDialog dialog = new RoomBottomGameDialog();
+        dialog.setItemListener(this);
+        dialog.showDialog(getSupportFragmentManager());
+    }
+
+    // ---- the room games
+
+    @Override
+    public void onTruthDareClick() {
+        new AdventureGameDialog().showDialog(getSupportFragmentManager());
+    }
+
+    @Override
+    public void onDiceClick() {
+    }
+
+    @Override
+    public void onFingerClick() {
+    }
+
+    /** The room's heart wheel over the room, turning to its winner once drawn; a tap closes it. */
+    @Override
+    public void onHeartDrawClick() {
+        WheelInfo wheel = WheelGameManager.getInstance().getWheelInfo();
+        if (wheel == null) {
+            return;
+        }
+        HeartWheelView wheelView = new HeartWheelView(this, null);
+        wheelView.setData(wheel.getUsers());
+        wheelView.setOnClickListener(v -> mGameContainer.removeView(v));
+        int size = (int) (280 * getResources().getDisplayMetrics().density);
+        mGameContainer.removeAllViews();
+        mGameContainer.addView(wheelView, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
+        for (RoomUser user : wheel.getUsers()) {
+            if (wheel.getWinner() != null && user.getUserId() == wheel.getWinner().getUserId()) {
+                wheelView.animateToUser(user, 3, 3000, done -> kotlin.Unit.INSTANCE);
+            }
+        }
     }
 
     // ---- the user list and the user card

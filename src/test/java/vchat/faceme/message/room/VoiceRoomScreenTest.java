@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,15 +18,22 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import io.agora.rtc.RtcEngine;
 import io.rong.message.TextMessage;
 
+import java.time.Duration;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import vchat.common.entity.GiftInfo;
 import vchat.common.greendao.im.room.ImRoomGiftBean;
 import vchat.common.greendao.im.room.ImRoomNtfBean;
+import vchat.common.entity.VoiceRoomBannerInfo;
 import vchat.common.voice.RoomInfo;
+import vchat.common.voice.manager.WheelGameManager;
 import vchat.common.voice.tab.VoiceTabFragment;
 import vchat.faceme.message.R;
+import vchat.faceme.message.room.game.adventure.AdventureGameDialog;
+import vchat.faceme.message.room.game.heart.HeartWheelView;
 
 public class VoiceRoomScreenTest extends VoiceRoomTestCase {
 
@@ -178,6 +187,56 @@ public class VoiceRoomScreenTest extends VoiceRoomTestCase {
         waitFor(() -> other.nickname.equals(((TextView) banner.findViewById(R.id.title)).getText().toString()));
         assertEquals("x3", ((TextView) banner.findViewById(R.id.count_view)).getText().toString());
         waitFor(() -> lastMessage(screen).startsWith(other.nickname + " sent Rose x3"));
+    }
+
+    /** The games button's dialog, then its item. */
+    private static void pickGame(VoiceRoomActivity screen, int item) {
+        screen.bottomPanel.findViewById(R.id.room_game).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(item) != null);
+        click(item);
+    }
+
+    @Test
+    public void truthOrDareFromTheGamesButtonOpensTheAdventureGame() {
+        enterOthersRoom();
+        VoiceRoomActivity screen = open();
+        pickGame(screen, R.id.tv_truth_dare);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.choose_all) != null);
+        RecyclerView players = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        waitFor(() -> players.getAdapter().getItemCount() == 1);
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AdventureGameDialog));
+    }
+
+    @Test
+    public void heartDrawTurnsTheRoomsWheelToItsWinner() {
+        long id = server.openVoiceRoom(other.userId, "Hearts", 1, false);
+        server.setVoiceWheel(id, List.of(other.userId, me.userId), me.userId);
+        rooms.enterRoom(id);
+        VoiceRoomActivity screen = open();
+        waitFor(() -> WheelGameManager.getInstance().getWheelInfo() != null);
+        pickGame(screen, R.id.tv_hearddraw);
+        waitFor(() -> screen.mGameContainer.getChildCount() == 1);
+        HeartWheelView wheel = (HeartWheelView) screen.mGameContainer.getChildAt(0);
+        assertEquals(2, wheel.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(-180f + 3 * 360f, wheel.getRotation(), 0.01f);
+    }
+
+    @Test
+    public void theGameCentreHasABannerPagePerGameOfTheServer() {
+        server.addVoiceBanner(0, "", "https://example.com/dice");
+        server.addVoiceBanner(1, "", "");
+        enterOthersRoom();
+        VoiceRoomActivity screen = open();
+        waitFor(() -> screen.roomGameCenter.getVisibility() == View.VISIBLE);
+        assertEquals(2, screen.roomGameCenter.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            int slot = screen.roomGameCenter.getChildAt(i).getId();
+            waitFor(() -> screen.getSupportFragmentManager().findFragmentById(slot) != null);
+            VoiceRoomBannerInfo.VoiceRoomGameInfo game = (VoiceRoomBannerInfo.VoiceRoomGameInfo)
+                    screen.getSupportFragmentManager().findFragmentById(slot).requireArguments().getSerializable("gameInfo");
+            assertEquals(i, game.getType());
+        }
     }
 
     @Test

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import vchat.faceme.message.R
 
 /**
- * The room's bottom bar: the own mic (shown while on a seat), the chat input and gifts.
+ * The room's bottom bar: the own mic (shown while on a seat), the chat input, gifts and games.
  */
 class RoomControlPanel(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
@@ -23,6 +23,8 @@ class RoomControlPanel(context: Context, attrs: AttributeSet?) : LinearLayout(co
         fun onSendText(text: String): Boolean
 
         fun onGiftClick()
+
+        fun onGameClick()
     }
 
     var listener: Listener? = null
@@ -49,6 +51,7 @@ class RoomControlPanel(context: Context, attrs: AttributeSet?) : LinearLayout(co
             }
         }
         findViewById<View>(R.id.room_gift).setOnClickListener { listener?.onGiftClick() }
+        findViewById<View>(R.id.room_game).setOnClickListener { listener?.onGameClick() }
         setOnSeat(false)
     }
 

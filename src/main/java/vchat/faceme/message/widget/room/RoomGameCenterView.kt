@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentManager
 import vchat.common.entity.VoiceRoomBannerInfo
+import vchat.faceme.message.view.fragment.RoomGameCenterFragment
 
 /**
  * The room's game and offer banners in a row, one RoomGameCenterFragment each; hidden while there are none.
@@ -29,6 +30,9 @@ class RoomGameCenterView(context: Context, attrs: AttributeSet?) : LinearLayout(
         for (banner in banners) {
             val slot = FrameLayout(context).apply { id = View.generateViewId() }
             addView(slot, LayoutParams(size, size))
+            transaction.add(slot.id, RoomGameCenterFragment().apply {
+                arguments = Bundle().apply { putSerializable("gameInfo", banner) }
+            })
         }
         transaction.commitAllowingStateLoss()
         visibility = if (banners.isEmpty()) View.GONE else View.VISIBLE
