@@ -111,6 +111,14 @@ public class RtcEngine {
         return 0;
     }
 
+    public int muteLocalVideoStream(boolean muted) {
+        return 0;
+    }
+
+    public int switchCamera() {
+        return 0;
+    }
+
     private boolean previewing;
     public int enableAudio() {
         audioEnabled = true;

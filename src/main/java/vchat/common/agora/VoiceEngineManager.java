@@ -192,6 +192,19 @@ public class VoiceEngineManager {
         engine().muteLocalAudioStream(muted);
     }
 
+    /** This user's video: sent or not, the camera stays on. */
+    public void muteLocalVideo(boolean muted) {
+        engine().muteLocalVideoStream(muted);
+    }
+
+    public void setSpeakerphoneEnabled(boolean enabled) {
+        engine().setEnableSpeakerphone(enabled);
+    }
+
+    public void switchCamera() {
+        engine().switchCamera();
+    }
+
     public void enableLocalVideo() {
         engine().enableVideo();
     }
