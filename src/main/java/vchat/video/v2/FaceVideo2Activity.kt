@@ -20,6 +20,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import vchat.common.analytics.Analytics
 import vchat.common.call.CallManager
+import vchat.common.call.CloseCallActivityEvent
 import vchat.common.entity.ChargeInfo
 import vchat.common.entity.GiftBean
 import vchat.common.entity.ProductInfo
@@ -322,6 +323,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
             intent.putExtra("is_video", operator != null && !operator.isAudioOnly)
             setResult(Activity.RESULT_OK, intent)
         }
+        EventBus.getDefault().post(CloseCallActivityEvent())
         finish()
     }
 

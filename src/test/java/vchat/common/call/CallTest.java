@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import vchat.common.greendao.im.ImCallMessageBean;
 import vchat.common.manager.VideoConflictManager;
+import vchat.faceme.message.room.LiveRoomGiftActivity;
 import vchat.video.R;
 import vchat.video.v2.FaceVideo2Activity;
 
@@ -63,7 +64,7 @@ public class CallTest extends CallTestCase {
 
         click(screen.findViewById(R.id.iv_accept));
         sent(ImCallMessageBean.CallType.CALL_ACCEPT);
-        waitFor(() -> "call_p".equals(RtcEngine.current().getChannel()));
+        waitFor(() -> RtcEngine.current() != null && "call_p".equals(RtcEngine.current().getChannel()));
 
         fromPeer(ImCallMessageBean.CallType.CALL_HANG_UP, "call_p", ImCallMessageBean.CallType.CALL_VOICE);
         waitFor(screen::isFinishing);
@@ -93,5 +94,18 @@ public class CallTest extends CallTestCase {
         click(charge.findViewById(vchat.common.R.id.iv_close));
         assertEquals(1, sent(ImCallMessageBean.CallType.CALL_HANG_UP).is_bridge);
         waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void theGiftPanelOpenedFromTheCallClosesWhenTheCallEnds() {
+        fromPeer(ImCallMessageBean.CallType.CALL_VOICE, "call_g", ImCallMessageBean.CallType.CALL_VOICE);
+        FaceVideo2Activity screen = openNext(FaceVideo2Activity.class);
+        waitFor(() -> screen.findViewById(R.id.iv_accept).getVisibility() == View.VISIBLE);
+        click(screen.findViewById(R.id.iv_accept));
+        click(screen.findViewById(R.id.gift_view));
+        LiveRoomGiftActivity panel = openNext(LiveRoomGiftActivity.class);
+
+        fromPeer(ImCallMessageBean.CallType.CALL_HANG_UP, "call_g", ImCallMessageBean.CallType.CALL_VOICE);
+        waitFor(panel::isFinishing);
     }
 }
