@@ -346,6 +346,13 @@ public final class AppServer {
         state.setLive(userId, isLive);
     }
 
+    /** Another user's app calls a live room path (EnterRoom, LiveCharge, LeaveRoom) with that user's token. */
+    public void liveAs(String token, String path, long roomId) {
+        JsonObject params = new JsonObject();
+        params.addProperty("room_id", roomId);
+        routes.get("/xchat/live/liveApi/" + path).handle(new Call(params, token));
+    }
+
     public int diamonds(long userId) {
         return state.diamonds(userId);
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -94,6 +95,33 @@ public class LiveShowTest extends AppTestCase {
         assertTrue(room.isFinishing());
         waitFor(() -> !firstRoom().get("is_busy").getAsBoolean());
         assertTrue(!LiveShowManager.getInstance().isInLive());
+    }
+
+    @Test
+    public void aHostSeesAGuestComePayAndLeave() {
+        UserInfo guest = login("9876511024", 100);
+        UserInfo me = login("9876511025", 0);
+        server.setIdentity(me.userId, 1);
+        RestClient.builder().url("/xchat/home/homeApi/StartLive").build(String.class).execute();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LiveShowManager.getInstance().enterLiveRoom(me.userId);
+        LiveShowManager.getInstance().openLiveRoom();
+        VideoLiveShowActivity room = openNext(VideoLiveShowActivity.class);
+        ViewGroup card = room.findViewById(R.id.guest_view);
+        TextView coins = (TextView) ((ViewGroup) room.findViewById(R.id.video_coin_view)).getChildAt(0);
+        assertTrue(LiveShowManager.getInstance().isAnchor());
+
+        server.liveAs(guest.token, "EnterRoom", me.userId);
+        waitFor(() -> card.getChildCount() == 1 && "Coins 30".equals(coins.getText().toString()));
+        assertEquals(guest.userId, card.getChildAt(0).getTag());
+        server.liveAs(guest.token, "LiveCharge", me.userId);
+        waitFor(() -> "Coins 60".equals(coins.getText().toString()));
+        server.liveAs(guest.token, "LeaveRoom", me.userId);
+        waitFor(() -> card.getChildCount() == 0);
+
+        room.findViewById(R.id.title_close).performClick();
+        assertTrue(room.isFinishing());
     }
 
     @Test
