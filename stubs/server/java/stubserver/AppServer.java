@@ -451,6 +451,11 @@ public final class AppServer {
         cards.setVideo(userId, url);
     }
 
+    /** The users whose match cards a user passed. */
+    public java.util.Set<Long> passedCards(long userId) {
+        return cards.passed(userId);
+    }
+
     /** How long a round of match cards runs. */
     public void setCardRound(int seconds) {
         cards.setRoundSeconds(seconds);

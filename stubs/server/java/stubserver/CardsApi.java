@@ -120,6 +120,10 @@ final class CardsApi {
         return Map.of();
     }
 
+    synchronized Set<Long> passed(long me) {
+        return Set.copyOf(ignored.getOrDefault(me, Set.of()));
+    }
+
     /** The night club hosts this user was a guest of, each with the time spent, newest first. */
     synchronized Map<String, ?> userHistory(Call c) {
         long me = state.userId(c.token);

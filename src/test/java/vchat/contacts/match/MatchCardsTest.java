@@ -32,6 +32,7 @@ import vchat.common.entity.response.UserInfo;
 import vchat.common.manager.ConfigManager;
 import vchat.common.manager.UserManager;
 import vchat.common.manager.VipChangeEvent;
+import vchat.common.web.constant.WebConstant;
 import vchat.contacts.R;
 import vchat.faceme.AppTestCase;
 import vchat.faceme.MainActivity;
@@ -80,6 +81,10 @@ public class MatchCardsTest extends AppTestCase {
         return ((TextView) card.findViewById(R.id.user_name)).getText().toString();
     }
 
+    private static String webUrl(Intent web) {
+        return web.getBundleExtra(WebConstant.KEY_BUNDLE).getString(WebConstant.KEY_URL);
+    }
+
     private static long id(MatchFragment cards, int position) {
         return ((RecommendUser) cards.adapter.getData().get(position)).getUserId();
     }
@@ -116,6 +121,60 @@ public class MatchCardsTest extends AppTestCase {
         card.findViewById(R.id.like_heart_img).performClick();
         waitFor(() -> RestClient.builder().url("/xchat/match/matchApi/GetMatchCards").build(vchat.common.entity.response.MatchData.class)
                 .execute().getRankUsers().size() == 1);
+    }
+
+    @Test
+    public void playedVideoShowsTheTagBubbleAndIgnoreDropsTheUser() {
+        me = login("9876511111");
+        long ananya = RestClient.builder().url("/xchat/match/matchApi/GetMatchCards")
+                .build(vchat.common.entity.response.MatchData.class).execute().getUsers().get(0).getUserId();
+        server.setCardTag(ananya, "Movies", "loves movies too");
+        server.setCardVideo(ananya, "http://127.0.0.1/ananya.mp4");
+        MatchFragment cards = openCards();
+        View card = page(cards, 0);
+        View bubble = card.findViewById(R.id.tag_layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        assertEquals("Ananya loves movies too", ((TextView) card.findViewById(R.id.tag_content)).getText().toString());
+        card.findViewById(R.id.tag_ignore).performClick();
+        assertEquals(View.GONE, bubble.getVisibility());
+        waitFor(() -> server.passedCards(me.userId).contains(ananya));
+    }
+
+    @Test
+    public void callButtonRoutesToTheChat() {
+        MatchFragment cards = openCards();
+        page(cards, 0).findViewById(R.id.match_videocall_animation).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Path = [/message/conversation/detail]"));
+    }
+
+    @Test
+    public void nameOpensTheProfile() {
+        MatchFragment cards = openCards();
+        page(cards, 0).findViewById(R.id.user_name).performClick();
+        Intent profile = nextStarted();
+        assertEquals("vchat.contacts.detail.ContactDetailActivity", profile.getComponent().getClassName());
+        assertEquals(id(cards, 0), profile.getLongExtra("user_id", 0));
+    }
+
+    @Test
+    public void diamondsOpenTheDiamondsPage() {
+        MatchFragment cards = openCards();
+        cards.requireView().findViewById(R.id.remaining_diamond).performClick();
+        assertEquals(server.baseUrl() + "/h5/recharge.html?from=41", webUrl(nextStarted()));
+    }
+
+    @Test
+    public void rankOfLikedUsersOpensTheRankPage() {
+        MatchFragment cards = openCards();
+        page(cards, 0).findViewById(R.id.like_heart_img).performClick();
+        waitFor(() -> RestClient.builder().url("/xchat/match/matchApi/GetMatchCards")
+                .build(vchat.common.entity.response.MatchData.class).execute().hasRank());
+        cards.findPresenter(MatchPresenter.class).loadMatchData(true);
+        View rank = cards.requireView().findViewById(R.id.rank_view);
+        waitFor(() -> rank.getVisibility() == View.VISIBLE);
+        rank.performClick();
+        assertEquals(server.baseUrl() + "/h5/rankUrl.html?type=match", webUrl(nextStarted()));
     }
 
     @Test
