@@ -6,7 +6,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
 import vchat.common.agora.VoiceEngineManager
+import vchat.common.event.LiveShowEvent
 import vchat.common.greendao.user.User
 import vchat.common.live.LiveShowManager
 import vchat.common.mvp.IExec
@@ -126,6 +128,7 @@ class VideoLiveShowPresenter : VideoLiveShowContract.Presenter() {
             if (LocaleException(e).code == NOT_IN_ROOM) {
                 withContext(mainDispatcher) {
                     CommonToast.show(LocaleException(e).message)
+                    EventBus.getDefault().post(LiveShowEvent(LiveShowEvent.endType()))
                     close()
                 }
             }
@@ -214,6 +217,7 @@ class VideoLiveShowPresenter : VideoLiveShowContract.Presenter() {
             return
         }
         room = null
+        EventBus.getDefault().post(LiveShowEvent(LiveShowEvent.leaveType()))
         VoiceEngineManager.getInstance().leaveChannel()
         // not the presenter's own exec: the screen closes at once and takes the presenter with it
         exec(object : IExec<Unit> {

@@ -28,6 +28,7 @@ import vchat.contacts.main.NewbieFragment;
 import vchat.faceme.AppTestCase;
 import vchat.faceme.MainActivity;
 import vchat.faceme.SplashActivity;
+import vchat.faceme.message.room.LiveRoomGiftActivity;
 import vchat.video.R;
 
 public class LiveShowTest extends AppTestCase {
@@ -91,8 +92,11 @@ public class LiveShowTest extends AppTestCase {
         RecyclerView coins = record[0].requireView().findViewById(R.id.recycler_view);
         assertEquals(1, coins.getAdapter().getItemCount());
 
+        room.findViewById(R.id.gift_view).performClick();
+        LiveRoomGiftActivity gifts = openNext(LiveRoomGiftActivity.class);
         room.findViewById(R.id.title_close).performClick();
         assertTrue(room.isFinishing());
+        waitFor(gifts::isFinishing);
         waitFor(() -> !firstRoom().get("is_busy").getAsBoolean());
         assertTrue(!LiveShowManager.getInstance().isInLive());
     }
