@@ -1,0 +1,91 @@
+package vchat.faceme.message.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.kevin.core.http.net.RestClient;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import vchat.common.entity.response.UserInfo;
+import vchat.common.im.RongyunUtily;
+import vchat.common.im.bean.DisplayMessage;
+import vchat.common.manager.UserManager;
+import vchat.faceme.AppTestCase;
+import vchat.faceme.message.R;
+import vchat.faceme.message.view.activity.GroupConversationActivity;
+import vchat.faceme.message.view.adapter.ConversationAdapter;
+
+/** The chat screens: messages sent, received and recalled. */
+public class ConversationScreensTest extends AppTestCase {
+    private UserInfo me;
+    private UserInfo friend;
+
+    private static UserInfo login(String mobile) {
+        return RestClient.builder().url("/xchat/user/userApi/QuickLogin")
+                .params("country_code", "1").params("mobile", mobile).build(UserInfo.class).execute();
+    }
+
+    @Before
+    public void setUp() {
+        friend = login("2025550401");
+        me = login("2025550400");
+        UserManager.getInstance().saveUserInfo(me);
+        waitFor(() -> RongyunUtily.isConnected);
+    }
+
+    /** The texts of the rows on screen, sent ones marked '>', received '<', notices as they are. */
+    static String rows(RecyclerView rv) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 720, 4000);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            TextView send = row.findViewById(R.id.tv_content_send);
+            TextView receive = row.findViewById(R.id.tv_content_receive);
+            TextView notice = row.findViewById(R.id.tv_content);
+            if (send != null && ((View) send.getParent()).getVisibility() == View.VISIBLE) {
+                out.append('>').append(send.getText());
+            } else if (receive != null && ((View) receive.getParent()).getVisibility() == View.VISIBLE) {
+                out.append('<').append(receive.getText());
+            } else if (notice != null) {
+                out.append(notice.getText());
+            }
+            out.append('|');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void groupChatShowsReceivedSentAndRecalledMessages() {
+        String ry = server.createGroup("Hikers", me.userId, friend.userId);
+        RongIMClient.deliver(friend.ryId, Conversation.ConversationType.GROUP, ry, TextMessage.obtain("hello"));
+        ARouter.getInstance().build("/message/groupconversation/detail").withString("targetId", ry).navigation(app);
+        GroupConversationActivity chat = openNext(GroupConversationActivity.class);
+        RecyclerView rv = chat.findViewById(R.id.rv);
+        waitFor(() -> rows(rv).equals("<hello|"));
+
+        ((EditText) chat.findViewById(R.id.edit_input)).setText("hi all");
+        chat.findViewById(R.id.btn_more).performClick();
+        waitFor(() -> rows(rv).equals("<hello|>hi all|"));
+        assertEquals(View.GONE, rv.getChildAt(1).findViewById(R.id.send_state).getVisibility());
+
+        RongIMClient.deliver(friend.ryId, Conversation.ConversationType.GROUP, ry, TextMessage.obtain("oops"));
+        waitFor(() -> rows(rv).endsWith(">hi all|<oops|"));
+        java.util.List<DisplayMessage> shown = ((ConversationAdapter) rv.getAdapter()).getData();
+        long sent = shown.get(shown.size() - 1).getSentTime();
+        RongIMClient.recall(friend.ryId, me.ryId, sent);
+        waitFor(() -> rows(rv).endsWith(">hi all|The other side recalled a message|"));
+    }
+}
