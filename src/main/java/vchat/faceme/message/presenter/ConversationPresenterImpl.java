@@ -121,7 +121,8 @@ public class ConversationPresenterImpl extends ForegroundPresenter<ConversationA
 
     public void insertMessage(DisplayMessage message, Object extra, ConversationAdapter adapter,
                               LinearLayoutManager layoutManager, List<DisplayMessage> messages) {
-        if (targetId.equals(message.getTargetId())) {
+        // A forward's event carries no message.
+        if (message != null && targetId.equals(message.getTargetId())) {
             messages.add(message);
             adapter.notifyDataSetChanged();
             layoutManager.scrollToPosition(messages.size());

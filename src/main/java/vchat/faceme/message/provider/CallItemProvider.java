@@ -38,9 +38,9 @@ public class CallItemProvider extends BaseMessageItemProvider {
                 // Any start type other than CALL_VIDEO, including an unset one, starts a voice
                 // call.
                 if (content.start_call_type == CallType.CALL_VIDEO)
-                    callUser(CallType.CALL_VIDEO, dataGet.getCurrentUser());
+                    callUser(CallType.CALL_VIDEO, dataGet.getContactUserBase());
                 else
-                    callUser(CallType.CALL_VOICE, dataGet.getCurrentUser());
+                    callUser(CallType.CALL_VOICE, dataGet.getContactUserBase());
             });
             helper.setGone(R.id.ll_send, false);
             AppCompatImageView imgView = helper.getView(R.id.iv_receive_state);
@@ -80,9 +80,9 @@ public class CallItemProvider extends BaseMessageItemProvider {
             helper.setGone(R.id.ll_send, true);
             helper.getView(R.id.ll_send).setOnClickListener(view -> {
                 if (content.start_call_type == CallType.CALL_VIDEO)
-                    callUser(CallType.CALL_VIDEO, dataGet.getCurrentUser());
+                    callUser(CallType.CALL_VIDEO, dataGet.getContactUserBase());
                 else
-                    callUser(CallType.CALL_VOICE, dataGet.getCurrentUser());
+                    callUser(CallType.CALL_VOICE, dataGet.getContactUserBase());
             });
             AppCompatImageView imgView = helper.getView(R.id.iv_send_state);
             if (content.start_call_type == CallType.CALL_VIDEO) {
@@ -112,7 +112,7 @@ public class CallItemProvider extends BaseMessageItemProvider {
     }
 
     private void callUser(CallType type, UserBase user) {
-        dataGet.startCall(user, type);
+        dataGet.onCallRequested(user, type);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class CallItemProvider extends BaseMessageItemProvider {
     @Override
     protected UserBase getMessageUser(DisplayMessage message) {
         if (dataGet != null) {
-            return dataGet.getCurrentUser();
+            return dataGet.getContactUserBase();
         }
         return null;
     }

@@ -12,7 +12,6 @@ import vchat.common.greendao.im.ImGiftBean;
 import vchat.common.im.bean.DisplayMessage;
 import vchat.common.widget.ProcessImageView;
 import vchat.faceme.message.R;
-import vchat.faceme.message.provider.base.BaseMediaMessageItemProvider;
 import vchat.faceme.message.provider.base.BaseMessageItemProvider;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
 import vchat.faceme.message.widget.ConversationActionPopupWindow;
@@ -21,7 +20,7 @@ import vchat.faceme.message.widget.ConversationActionPopupWindow;
  * Shows a gift with its price and image on the receive or send side. Only the send side offers
  * resend.
  */
-public class GiftItemProvider extends BaseMediaMessageItemProvider {
+public class GiftItemProvider extends BaseMessageItemProvider {
 
     public GiftItemProvider(ConversationAdapter adapter) {
         this.adapter = adapter;
@@ -59,7 +58,7 @@ public class GiftItemProvider extends BaseMediaMessageItemProvider {
             if (content.uri != null) {
                 FaceImageView ivContent = iv_receive.getIvContent();
                 // The light background color stands in until the image arrives.
-                ivContent.setPlaceholderDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.common_color_bg_light)));
+                ivContent.setPlaceholder(new ColorDrawable(mContext.getResources().getColor(R.color.common_color_bg_light)));
                 ivContent.loadImage(content.uri.getPath());
             }
         } else {
@@ -73,7 +72,7 @@ public class GiftItemProvider extends BaseMediaMessageItemProvider {
             });
             if (content.uri != null) {
                 FaceImageView ivContent = iv_send.getIvContent();
-                ivContent.setPlaceholderDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.common_color_bg_light)));
+                ivContent.setPlaceholder(new ColorDrawable(mContext.getResources().getColor(R.color.common_color_bg_light)));
                 ivContent.loadImage(content.uri.getPath());
             }
             iv_send.setOnLongClickListener(view -> {
@@ -118,7 +117,7 @@ public class GiftItemProvider extends BaseMediaMessageItemProvider {
     public void convert(BaseViewHolder helper, DisplayMessage data, int position) {
         // super.convert runs before the field bindings. bindContentStatus runs last.
         super.convert(helper, data, position);
-        LogUtil.log("kevin_conversation", "gift item convert");
+        LogUtil.debug("kevin_conversation", "gift item convert");
         bindTime(helper, data, position);
         bindSenderInfo(helper, data, position);
         bindReadStatus(helper, data, position);

@@ -123,7 +123,7 @@ public class GroupShareItemProvider extends BaseMessageItemProvider {
             @Override
             public void onClick(View view) {
                 if (null != dataGet) {
-                    dataGet.onGroupShareClick(card);
+                    dataGet.onCardClick(card);
                 }
             }
         });
@@ -133,7 +133,7 @@ public class GroupShareItemProvider extends BaseMessageItemProvider {
     public void convert(BaseViewHolder helper, DisplayMessage data, int position) {
         // super.convert must run before the row-specific bindings.
         super.convert(helper, data, position);
-        LogUtil.log("kevin_conversation", "text item convert");
+        LogUtil.debug("kevin_conversation", "text item convert");
         bindTime(helper, data, position);
         bindSenderInfo(helper, data, position);
         bindReadStatus(helper, data, position);

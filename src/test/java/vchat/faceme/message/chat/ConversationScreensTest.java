@@ -20,12 +20,14 @@ import org.junit.Test;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.RongyunUtily;
+import vchat.common.greendao.im.ImCardInfoBean;
 import vchat.common.im.bean.DisplayMessage;
 import vchat.common.manager.UserManager;
 import vchat.faceme.AppTestCase;
 import vchat.faceme.message.R;
 import vchat.faceme.message.view.activity.GroupConversationActivity;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
+import vchat.faceme.message.view.widget.GroupShareCardView;
 
 /** The chat screens: messages sent, received and recalled. */
 public class ConversationScreensTest extends AppTestCase {
@@ -87,5 +89,20 @@ public class ConversationScreensTest extends AppTestCase {
         long sent = shown.get(shown.size() - 1).getSentTime();
         RongIMClient.recall(friend.ryId, me.ryId, sent);
         waitFor(() -> rows(rv).endsWith(">hi all|The other side recalled a message|"));
+    }
+
+    @Test
+    public void aSharedGroupCardOpensThatGroupsChat() {
+        String hikers = server.createGroup("Hikers", me.userId, friend.userId);
+        String runners = server.createGroup("Runners", me.userId, friend.userId);
+        RongIMClient.deliver(friend.ryId, Conversation.ConversationType.GROUP, hikers, new ImCardInfoBean(runners, "Runners", null));
+        ARouter.getInstance().build("/message/groupconversation/detail").withString("targetId", hikers).navigation(app);
+        GroupConversationActivity chat = openNext(GroupConversationActivity.class);
+        RecyclerView rv = chat.findViewById(R.id.rv);
+        waitFor(() -> rows(rv).equals("|"));
+        GroupShareCardView card = rv.getChildAt(0).findViewById(R.id.iv_receive);
+        card.performClick();
+        GroupConversationActivity other = openNext(GroupConversationActivity.class);
+        assertEquals(runners, other.getIntent().getStringExtra("targetId"));
     }
 }

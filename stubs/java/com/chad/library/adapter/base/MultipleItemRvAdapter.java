@@ -51,6 +51,7 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
         mContext = parent.getContext();
         BaseItemProvider<T, V> provider = provider(viewType);
         provider.mContext = mContext;
+        provider.mData = mData;
         V holder = createBaseViewHolder(LayoutInflater.from(mContext).inflate(provider.layout(), parent, false));
         holder.itemView.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();

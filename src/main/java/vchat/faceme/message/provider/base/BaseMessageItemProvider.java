@@ -2,10 +2,17 @@ package vchat.faceme.message.provider.base;
 
 import android.text.format.DateFormat;
 import android.view.View;
+import android.widget.PopupWindow;
 
+import com.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import io.rong.imlib.RongIMClient;
+import vchat.common.greendao.user.UserBase;
 import vchat.common.im.bean.DisplayMessage;
 import vchat.faceme.message.R;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
@@ -19,6 +26,11 @@ public abstract class BaseMessageItemProvider extends BaseItemProvider<DisplayMe
 
     protected ConversationAdapter adapter;
     protected ConversationAdapter.IMessageHandler dataGet;
+    /** The entries of the open long-press menu. */
+    protected List<String> menuItems = new ArrayList<>();
+    /** The entry every row's menu has: delete the message. */
+    protected String defaultAction = StringUtils.getString(R.string.message_action_delete);
+    protected PopupWindow popupWindow;
 
     public void bindAdapter(ConversationAdapter adapter) {
         this.adapter = adapter;
@@ -61,5 +73,68 @@ public abstract class BaseMessageItemProvider extends BaseItemProvider<DisplayMe
         boolean failed = !isReceiveMessage(data) && data.isSendFailed();
         state.setVisibility(failed ? View.VISIBLE : View.GONE);
         state.setOnClickListener(failed ? v -> dataGet.onResendClick(data) : null);
+    }
+
+    /** The row's own content is bound by each provider. */
+    @Override
+    public void convert(BaseViewHolder helper, DisplayMessage data, int position) {
+        bindTime(helper, data, position);
+    }
+
+    /** A received message on screen counts as read. */
+    public void bindReadStatus(BaseViewHolder helper, DisplayMessage data, int position) {
+        if (isReceiveMessage(data) && !data.getMessage().getReceivedStatus().isRead()) {
+            data.getMessage().getReceivedStatus().setRead();
+            RongIMClient.getInstance().setMessageReceivedStatus(data.getMessageId(),
+                    data.getMessage().getReceivedStatus(), null);
+        }
+    }
+
+    /** Shows the layout of the row's side, send or receive. */
+    public void bindLayouts(BaseViewHolder helper, View send, View receive, DisplayMessage data, int position) {
+        send.setVisibility(isReceiveMessage(data) ? View.GONE : View.VISIBLE);
+        receive.setVisibility(isReceiveMessage(data) ? View.VISIBLE : View.GONE);
+    }
+
+    /** The user shown as the row's sender; none by default. */
+    protected UserBase getMessageUser(DisplayMessage message) {
+        return null;
+    }
+
+    /** Runs a menu entry; true when this provider handled it. Delete takes the message out of the IM and the list. */
+    public boolean onActionSelected(String action, BaseViewHolder holder, DisplayMessage message, int position, int extra) {
+        if (!defaultAction.equals(action)) {
+            return false;
+        }
+        RongIMClient.getInstance().deleteMessages(new int[]{message.getMessageId()}, null);
+        adapter.getData().remove(message);
+        adapter.notifyDataSetChanged();
+        return true;
+    }
+
+    public void resend(BaseViewHolder holder, DisplayMessage message, int position, Object callback) {
+        dataGet.onResendClick(message);
+    }
+
+    private static boolean sameSender(DisplayMessage a, DisplayMessage b) {
+        return b != null && a.getMessageDirection() == b.getMessageDirection()
+                && String.valueOf(a.getSenderUserId()).equals(b.getSenderUserId());
+    }
+
+    /** A run is a series of messages from one sender; these place a message in its run. */
+    public boolean isSingleInGroup(DisplayMessage message, DisplayMessage prev, DisplayMessage next) {
+        return !sameSender(message, prev) && !sameSender(message, next);
+    }
+
+    public boolean isGroupStart(DisplayMessage message, DisplayMessage prev, DisplayMessage next) {
+        return !sameSender(message, prev) && sameSender(message, next);
+    }
+
+    public boolean isGroupMiddle(DisplayMessage message, DisplayMessage prev, DisplayMessage next) {
+        return sameSender(message, prev) && sameSender(message, next);
+    }
+
+    public boolean isGroupEnd(DisplayMessage message, DisplayMessage prev, DisplayMessage next) {
+        return sameSender(message, prev) && !sameSender(message, next);
     }
 }

@@ -83,14 +83,14 @@ import vchat.faceme.message.widget.GiftGuideView;
 import vchat.faceme.message.widget.VoiceView;
 
 public abstract class ConversationActivity<P extends ConversationPresenterImpl>
-        extends ForegroundActivity<ConversationPresenterImpl>
+        extends ForegroundActivity<P>
         implements IContralPanel,
         ConversationAdapter.IMessageHandler,
         ConversationControlPanelView.IConversationPannel {
     // conversation type
     int conversationType = Values.CONVERSATION_TYPE_PRIVATE;
     String targetId = "";
-    protected AppCompatImageView rightImage;
+    protected AppCompatImageView addFriendView;
     ConversationToolBar toolBar;
     UserNameView titleView;
     SmartRefreshLayout refreshLayout;
@@ -110,8 +110,8 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     protected AppCompatTextView sayHelloText;
     protected ConstraintLayout sayHelloLayout;
     protected ConstraintLayout freeMessageLayout;
-    protected GiftGuideView giftGuideView;
-    protected LiveFaceVideoView liveView;
+    protected GiftGuideView giftBar;
+    protected LiveFaceVideoView liveVideoPanel;
     private boolean recordAudioGranted = false;
     private boolean writeStorageGranted = false;
     protected boolean pendingSend = false;
@@ -157,7 +157,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
         // Older messages are requested in pages of 10, before the earliest sent time seen so far.
         refreshLayout.setOnRefreshListener(refreshLayout -> {
             isLoadingMessages = false;
-            getConversationPresenter().loadMoreMessages(lastSentTime, conversationType,
+            getPresenter().loadMoreMessages(lastSentTime, conversationType,
                     targetId, 10, hasMoreMessages());
         });
     }
@@ -266,7 +266,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
         @Override
         public void onStop(String file, long length) {
             LogUtil.print("stop voice");
-            getConversationPresenter().sendVoiceMessage(conversationType,
+            getPresenter().sendVoiceMessage(conversationType,
                     targetId, getTargetInfo(), file,
                     length, adapter,
                     layoutManager,
@@ -309,15 +309,15 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     private void markConversationRead() {
         // Other conversation types are not marked.
         if (conversationType == Values.CONVERSATION_TYPE_PRIVATE) {
-            getConversationPresenter().updateConversation(
+            getPresenter().updateConversation(
                     DisplayConversation.DisplayConversationType.PRIVATE,
                     targetId);
         } else if (conversationType == Values.CONVERSATION_TYPE_SYSTEM) {
-            getConversationPresenter().updateConversation(
+            getPresenter().updateConversation(
                     DisplayConversation.DisplayConversationType.SYSTEM,
                     targetId);
         } else if (conversationType == Values.CONVERSATION_TYPE_GROUP) {
-            getConversationPresenter().updateConversation(
+            getPresenter().updateConversation(
                     DisplayConversation.DisplayConversationType.GROUP,
                     targetId);
         }
@@ -331,7 +331,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     protected void reloadMessages() {
         isLoadingMessages = true;
         lastSentTime = 0L;
-        getConversationPresenter().loadMessages(lastSentTime, conversationType, targetId,
+        getPresenter().loadMessages(lastSentTime, conversationType, targetId,
                 hasMoreMessages());
         LogUtil.info("chat_conversation", "start get message list");
     }
@@ -339,7 +339,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     /**
      * This is an unchecked cast of the base presenter to the subclass's type.
      */
-    P getConversationPresenter() {
+    P getPresenter() {
         return (P) presenter;
     }
 
@@ -370,7 +370,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
 
     @Override
     public void onCardClick(ImCardInfoBean info) {
-        getConversationPresenter().openCardInfo(info);
+        getPresenter().openCardInfo(info);
     }
 
     public void initConversation() {
@@ -391,6 +391,11 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     }
 
     public void refreshItem(int position) {
+        adapter.notifyItemChanged(position);
+    }
+
+    public void updateMessageAt(DisplayMessage message, int position) {
+        messages.set(position, message);
         adapter.notifyItemChanged(position);
     }
 
@@ -526,7 +531,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void otherUserInfoChanged(UserChangeEvent event) {
-        getConversationPresenter().updateUserInfo(event.getUserIds(), adapter, messages);
+        getPresenter().updateUserInfo(event.getUserIds(), adapter, messages);
         refreshUserInfo(event.getUserIds());
     }
 
@@ -535,13 +540,13 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
         // Only the current user's own rows are refreshed for this event.
         Set<Long> userIds = new HashSet<>();
         userIds.add(UserManager.getInstance().getUserInfo().userId);
-        getConversationPresenter().updateUserInfo(userIds, adapter, messages);
+        getPresenter().updateUserInfo(userIds, adapter, messages);
         refreshUserInfo(userIds);
     }
 
     public boolean sendText(String message) {
         hideSayHello();
-        return getConversationPresenter().sendTextMessage(conversationType,
+        return getPresenter().sendTextMessage(conversationType,
                 targetId, getTargetInfo(), message, adapter,
                 layoutManager,
                 messages);
@@ -550,6 +555,11 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     @Override
     public void onPanelExpanded() {
 
+    }
+
+    @Override
+    public void onMessageLongClick() {
+        adapter.setLongClicking(true);
     }
 
     @Override
@@ -564,7 +574,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
 
     @Override
     public void onResendClick(DisplayMessage model) {
-        getConversationPresenter().resendMessage(conversationType,
+        getPresenter().resendMessage(conversationType,
                 targetId, getTargetInfo(), model, adapter,
                 layoutManager,
                 messages);
@@ -617,7 +627,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
                 ContextCompat.getColor(this, R.color.common_color_primary));
         titleView = toolBar.getLeftTitle();
         toolBar.getLeftTitle().setTextColor(0xFF212121);
-        rightImage = toolBar.getRightImage2();
+        addFriendView = toolBar.getRightImage2();
         setToolBarMode(2);
         initToolBarActions();
     }
@@ -630,8 +640,8 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
         if (targetId.equals(event.getTargetId()) && event.getMessageId() > 0) {
             saveMessage(event.message);
             addNewMessage(event.message);
-            getConversationPresenter().handleReceivedMessage(conversationType, true, event.message);
-            getConversationPresenter().markMessagesRead(conversationType, targetId);
+            getPresenter().handleReceivedMessage(conversationType, true, event.message);
+            getPresenter().markMessagesRead(conversationType, targetId);
         }
     }
 
@@ -664,11 +674,11 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
         // A new media message is inserted. A failed update replaces its row. A successful one for
         // this target with a positive id is appended like a received message.
         if (!event.isUpdate) {
-            getConversationPresenter().insertMessage(event.message, event.extra,
+            getPresenter().insertMessage(event.message, event.extra,
                     adapter, layoutManager, messages);
         } else {
             if (!event.isSuccess) {
-                getConversationPresenter().updateMessage(event.message, adapter,
+                getPresenter().updateMessage(event.message, adapter,
                         layoutManager, messages);
             } else {
                 DisplayMessage message = event.message;
@@ -691,8 +701,8 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
         sayHelloText = (AppCompatTextView) findViewById(R.id.tv_say_hello);
         sayHelloLayout = (ConstraintLayout) findViewById(R.id.cl_say_hello);
         freeMessageLayout = (ConstraintLayout) findViewById(R.id.free_message_layout);
-        giftGuideView = (GiftGuideView) findViewById(R.id.gift_guide_view);
-        liveView = (LiveFaceVideoView) findViewById(R.id.live_view);
+        giftBar = (GiftGuideView) findViewById(R.id.gift_guide_view);
+        liveVideoPanel = (LiveFaceVideoView) findViewById(R.id.live_view);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl);
         recyclerView = (RecyclerView) findViewById(R.id.rv);
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.content_layout);
@@ -734,7 +744,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void sendImagesMessage(TransmitOthersEvent event) {
-        getConversationPresenter().forwardMessages(getTargetInfo(),
+        getPresenter().forwardMessages(getTargetInfo(),
                 event.getMessages(), adapter, layoutManager, messages);
     }
 
@@ -742,7 +752,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     public void sendMediasMessage(
             SendImagesEvent
                     event) {
-        getConversationPresenter().sendMediaMessages(conversationType,
+        getPresenter().sendMediaMessages(conversationType,
                 targetId, getTargetInfo(), event.
                         getMedias(),
                 adapter, layoutManager, messages);
@@ -752,7 +762,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void sendStickypngMessage(SendStickerPngEvent event) {
         hideSayHello();
-        getConversationPresenter().sendMediaMessages(conversationType, targetId, getTargetInfo(),
+        getPresenter().sendMediaMessages(conversationType, targetId, getTargetInfo(),
                 Collections.singletonList(event.getSticker()), adapter, layoutManager, messages);
     }
 

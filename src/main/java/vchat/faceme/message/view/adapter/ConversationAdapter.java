@@ -8,11 +8,19 @@ import java.util.List;
 import io.rong.message.RecallNotificationMessage;
 import io.rong.message.TextMessage;
 import vchat.common.constant.Values;
+import vchat.common.greendao.im.ImCallMessageBean;
 import vchat.common.greendao.im.ImCardInfoBean;
+import vchat.common.greendao.im.ImGiftBean;
+import vchat.common.greendao.im.ImGroupNtfMessageBean;
+import vchat.common.greendao.user.UserBase;
 import vchat.common.im.bean.DisplayMessage;
 import vchat.common.model.GroupChatMember;
 import vchat.faceme.message.R;
 import vchat.faceme.message.provider.CacelItemProvider;
+import vchat.faceme.message.provider.CallItemProvider;
+import vchat.faceme.message.provider.GiftItemProvider;
+import vchat.faceme.message.provider.GroupItemProvider;
+import vchat.faceme.message.provider.GroupShareItemProvider;
 import vchat.faceme.message.provider.base.BaseMessageItemProvider;
 
 /**
@@ -21,6 +29,10 @@ import vchat.faceme.message.provider.base.BaseMessageItemProvider;
 public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, BaseViewHolder> {
     public static final int TYPE_TEXT = 2;
     public static final int TYPE_RECALL = 15;
+    public static final int TYPE_CALL = 0;
+    public static final int TYPE_GROUP = 31;
+    public static final int TYPE_GROUP_SHARE = 130;
+    public static final int TYPE_GIFT = 131;
     /** Any other message: its kind is shown as text. */
     public static final int TYPE_OTHER = 99;
 
@@ -32,6 +44,15 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
 
         void onResendClick(DisplayMessage message);
 
+        void onMessageLongClick();
+
+        /** The other side of a private chat; none in a group. */
+        UserBase getContactUserBase();
+
+        /** A call row asks to call its user again; a group chat makes no calls. */
+        default void onCallRequested(UserBase user, ImCallMessageBean.CallType type) {
+        }
+
         default int getUserRole() {
             return Values.ROLE_DEFAULT;
         }
@@ -42,6 +63,7 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
     private int conversationType;
     private String targetId;
     private boolean longClicking;
+    private int unreadCount;
 
     public ConversationAdapter(List<DisplayMessage> data, Object targetInfo, int conversationType, IMessageHandler handler) {
         super(data);
@@ -57,6 +79,14 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
             return TYPE_TEXT;
         } else if (message.getContent() instanceof RecallNotificationMessage) {
             return TYPE_RECALL;
+        } else if (message.getContent() instanceof ImCallMessageBean) {
+            return TYPE_CALL;
+        } else if (message.getContent() instanceof ImGroupNtfMessageBean) {
+            return TYPE_GROUP;
+        } else if (message.getContent() instanceof ImCardInfoBean) {
+            return TYPE_GROUP_SHARE;
+        } else if (message.getContent() instanceof ImGiftBean) {
+            return TYPE_GIFT;
         }
         return TYPE_OTHER;
     }
@@ -66,6 +96,10 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
         mProviderDelegate.registerProvider(new TextItemProvider(this, TYPE_TEXT));
         mProviderDelegate.registerProvider(new TextItemProvider(this, TYPE_OTHER));
         mProviderDelegate.registerProvider(new CacelItemProvider(this));
+        mProviderDelegate.registerProvider(new CallItemProvider(this));
+        mProviderDelegate.registerProvider(new GroupItemProvider(this));
+        mProviderDelegate.registerProvider(new GroupShareItemProvider(this));
+        mProviderDelegate.registerProvider(new GiftItemProvider(this));
     }
 
     public IMessageHandler getMessageHandler() {
@@ -83,6 +117,11 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
 
     public int getConversationType() {
         return conversationType;
+    }
+
+    /** The unread messages the chat opened with. */
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
     public void setTargetId(String targetId) {

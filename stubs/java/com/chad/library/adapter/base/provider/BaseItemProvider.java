@@ -3,10 +3,13 @@ package com.chad.library.adapter.base.provider;
 
 import android.content.Context;
 
+import java.util.List;
+
 import com.chad.library.adapter.base.BaseViewHolder;
 
 public abstract class BaseItemProvider<T, V extends BaseViewHolder> {
     public Context mContext;
+    public List<T> mData;
 
     public abstract int viewType();
 
