@@ -172,6 +172,7 @@ public final class AppServer {
         route("/xchat/paycenter/payCenterApi/GetSpenderList", messages::spenders);
         ChatApi chat = new ChatApi(state, baseUrl());
         route("/xchat/message/messageApi/GetGiftList", chat::giftList);
+        route("/xchat/message/messageApi/SendGift", chat::sendGift);
         live = new LiveApi(state, baseUrl());
         route("/xchat/live/liveApi/GetLiveRooms", live::liveRooms);
         route("/xchat/live/liveApi/EnterRoom", live::enterRoom);

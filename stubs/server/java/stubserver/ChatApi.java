@@ -1,4 +1,4 @@
-// In-memory stand-in for the app's server: the chat's gift catalogue.
+// In-memory stand-in for the app's server: the chat's gift catalogue and gifts sent in a private chat.
 package stubserver;
 
 import java.util.ArrayList;
@@ -36,5 +36,19 @@ final class ChatApi {
             list.add(m);
         }
         return Map.of("list", list);
+    }
+
+    /** A gift in a private chat: the sender pays its price in diamonds (6024 too few); answers the balance left. */
+    Map<String, ?> sendGift(Call c) {
+        long uid = state.userId(c.token);
+        String giftId = c.str("gift_id");
+        Gift gift = GIFTS.stream().filter(g -> String.valueOf(g.id).equals(giftId)).findFirst()
+                .orElseThrow(() -> new ApiException(Call.BAD_PARAM, "No such gift"));
+        String to = c.str("to_user_id");
+        if (to == null || Long.parseLong(to) == uid || !state.hasUser(Long.parseLong(to))) {
+            throw new ApiException(Call.BAD_PARAM, "Invalid parameter: to_user_id");
+        }
+        state.spend(uid, gift.price);
+        return Map.of("diamonds", state.diamonds(uid));
     }
 }

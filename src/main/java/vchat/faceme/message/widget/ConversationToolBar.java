@@ -10,7 +10,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import vchat.common.util.DisplayUtil;
+import vchat.common.widget.UserAvatarView;
 import vchat.common.widget.UserNameView;
+import vchat.common.widget.main.MyLevelView;
 import vchat.faceme.message.R;
 
 /**
@@ -19,7 +21,10 @@ import vchat.faceme.message.R;
  */
 public class ConversationToolBar extends LinearLayout {
     private final AppCompatImageView back;
+    private final UserAvatarView leftTitleImage;
     private final UserNameView leftTitle;
+    private final MyLevelView myLevelView;
+    private final AppCompatImageView leftTipImage;
     private final AppCompatImageView rightImage1;
     private final AppCompatImageView rightImage2;
 
@@ -32,9 +37,17 @@ public class ConversationToolBar extends LinearLayout {
         back.setImageResource(R.drawable.chat_back);
         back.setContentDescription(context.getString(R.string.chat_back));
         addView(back, new LayoutParams(size, size));
+        leftTitleImage = new UserAvatarView(context, null);
+        leftTitleImage.setVisibility(GONE);
+        addView(leftTitleImage, new LayoutParams(size, size));
         leftTitle = new UserNameView(context, null);
         leftTitle.setSingleLine();
         addView(leftTitle, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        myLevelView = new MyLevelView(context, null);
+        addView(myLevelView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        leftTipImage = new AppCompatImageView(context);
+        leftTipImage.setVisibility(GONE);
+        addView(leftTipImage, new LayoutParams(size / 2, size / 2));
         rightImage1 = new AppCompatImageView(context);
         rightImage1.setVisibility(GONE);
         addView(rightImage1, new LayoutParams(size, size));
@@ -45,6 +58,18 @@ public class ConversationToolBar extends LinearLayout {
 
     public UserNameView getLeftTitle() {
         return leftTitle;
+    }
+
+    public UserAvatarView getLeftTitleImage() {
+        return leftTitleImage;
+    }
+
+    public MyLevelView getMyLevelView() {
+        return myLevelView;
+    }
+
+    public AppCompatImageView getLeftTipImage() {
+        return leftTipImage;
     }
 
     public AppCompatImageView getRightImage1() {

@@ -25,7 +25,9 @@ import vchat.common.im.bean.DisplayMessage;
 import vchat.common.manager.UserManager;
 import vchat.faceme.AppTestCase;
 import vchat.faceme.message.R;
+import vchat.common.widget.dialog.RechargeDiamondsDialog;
 import vchat.faceme.message.view.activity.GroupConversationActivity;
+import vchat.faceme.message.view.activity.PrivateConversationActivity;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
 import vchat.faceme.message.view.widget.GroupShareCardView;
 
@@ -104,5 +106,30 @@ public class ConversationScreensTest extends AppTestCase {
         card.performClick();
         GroupConversationActivity other = openNext(GroupConversationActivity.class);
         assertEquals(runners, other.getIntent().getStringExtra("targetId"));
+    }
+
+    @Test
+    public void privateChatSendsTextAndAGiftPaidInDiamonds() {
+        RongIMClient.deliver(friend.ryId, Conversation.ConversationType.PRIVATE, me.ryId, TextMessage.obtain("hello"));
+        ARouter.getInstance().build("/message/conversation/detail").withString("targetId", friend.ryId).navigation(app);
+        PrivateConversationActivity chat = openNext(PrivateConversationActivity.class);
+        RecyclerView rv = chat.findViewById(R.id.rv);
+        waitFor(() -> rows(rv).equals("<hello|"));
+        ((EditText) chat.findViewById(R.id.edit_input)).setText("hi");
+        chat.findViewById(R.id.btn_more).performClick();
+        waitFor(() -> rows(rv).equals("<hello|>hi|"));
+
+        RecyclerView gifts = chat.findViewById(R.id.gift_guide_view).findViewById(R.id.recyclerView);
+        waitFor(() -> gifts.getAdapter().getItemCount() > 0 && chat.getChargeInfo() != null);
+        gifts.measure(0, 0);
+        gifts.layout(0, 0, 720, 200);
+        gifts.getChildAt(0).performClick(); // a rose, 10 diamonds; the user has none
+        waitFor(() -> chat.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof RechargeDiamondsDialog));
+        server.setPaid(me.userId, 25, false);
+        gifts.getChildAt(0).performClick();
+        waitFor(() -> server.diamonds(me.userId) == 15);
+        waitFor(() -> rows(rv).equals("<hello|>hi||"));
+        assertEquals("10", ((TextView) rv.getChildAt(2).findViewById(R.id.send_gift_price)).getText().toString());
     }
 }

@@ -116,6 +116,38 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     boolean needAutoSendGift = false;
 
     boolean callAllowed = true;
+    /** The chat had messages when it opened. */
+    boolean hasHistoryMessages = false;
+    /** A reply check waits for this user's first message. */
+    boolean needReplyCheck = false;
+    boolean isOppositeSex = false;
+
+    /** A chat with history needs no greeting; the reply check waits for this user's next message. */
+    private void handleExistingMessages() {
+        hideSayHello();
+        needReplyCheck = true;
+    }
+
+    private void refreshMessages() {
+        adapter.notifyDataSetChanged();
+    }
+
+    private void onIntentParsed() {
+        notifyEnterConversation();
+    }
+
+    /**
+     * The messages load once the contact is known; the greeting shows until they turn out to have history.
+     */
+    private void updateContactViews() {
+        if (firstLoad) {
+            if (!isSystemUser()) {
+                sayHelloLayout.setVisibility(View.VISIBLE);
+                sayHelloText.setVisibility(View.VISIBLE);
+            }
+            reloadMessages();
+        }
+    }
     /**
      * A friendship in either direction uses mode 2, which hides the add-friend entry. Call buttons
      * are re-enabled in every case.
@@ -175,11 +207,11 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     }
     private void initClickListeners() {
-        sayHelloView.setOnClickListener(view -> sendText(((ConversationPresenterImpl) mPresenter).getGreetingText()));
-        liveVideoPanel.setOnEnterRoomListener((price, roomId) -> {
+        sayHelloText.setOnClickListener(view -> sendText(((ConversationPresenterImpl) presenter).getGreetingText()));
+        liveVideoPanel.setToVideoListener((price, roomId) -> {
             LogUtil.info("tobias_live", "toVideo");
             Analytics.getInstance().logEvent("713");
-            findPresenter(CallPresenter.class).enterLiveRoom(roomId, price);
+            findPresenter(CallPresenter.class).requestVipBalanceCheck(roomId, price);
             return null;
         });
     }
@@ -192,7 +224,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         if (!hasHistoryMessages && needReplyCheck) {
             needReplyCheck = false;
             if (isOppositeSex)
-                getPresenter().checkReply(messageList, true);
+                getPresenter().checkReply(messages, true);
         }
     }
 
@@ -207,14 +239,15 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
      * The same value, 65, is passed to the recharge dialog and, as a string, to the pay list
      * opened for the chosen product.
      */
-    private void showRechargeDialog(long balance) {
+    @Override
+    public void showRechargeDialog(long balance) {
         RechargeDiamondsDialog.Companion.show(getSupportFragmentManager(),
                 65, balance,
                 new RechargeDiamondsDialog.IRecharge() {
                     @Override
                     public void onProductSelected(@NotNull ProductInfo info) {
                         new RoomPayListDialog(info,
-                                String.valueOf(65)).show(
+                                String.valueOf(65)).showDialog(
                                 getSupportFragmentManager());
                     }
                 });
@@ -231,13 +264,13 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
         if (!isSystemUser() && target != null) {
             if (isLiveUser() && liveRoomInfo != null) {
-                findPresenter(CallPresenter.class).enterLiveRoom(
+                findPresenter(CallPresenter.class).requestVipBalanceCheck(
                         liveRoomInfo.getRoomId(),
                         liveRoomInfo.getPrice()
                 );
             } else {
                 if (callType == ImCallMessageBean.CallType.CALL_VIDEO) {
-                    findPresenter(CallPresenter.class).startVideoCall(
+                    findPresenter(CallPresenter.class).callVideo(
                             target,
                             chargeInfo,
                             new CallPresenter.ICallAction() {
@@ -248,7 +281,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
                             }
                     );
                 } else {
-                    findPresenter(CallPresenter.class).startVoiceCall(
+                    findPresenter(CallPresenter.class).callVoice(
                             target,
                             chargeInfo,
                             new CallPresenter.ICallAction() {
@@ -308,9 +341,9 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
         contactUser = contactInfo;
 
-        isOppositeSex = contactUser.getSex() != UserManager.getInstance().getCurrentUser().getSex();
+        isOppositeSex = contactUser.getSex() != UserManager.getInstance().getUserInfo().getSex();
 
-        if (isFirstLoad) {
+        if (firstLoad) {
             getPresenter().startStatusPolling();
             getPresenter().requestChargeInfo(contactUser.getUserId());
 
@@ -319,13 +352,13 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         }
 
         titleView.setText(contactUser.getShowRemarkName());
-        titleView.bindUser(contactUser, ContextCompat.getColor(KlCore.getContext(),R.color.common_text_color_main));
+        titleView.setUser(contactUser, ContextCompat.getColor(KlCore.getContext(),R.color.common_text_color_main));
 
         toolBar.getLeftTitleImage().setVisibility(View.VISIBLE);
         toolBar.getLeftTitleImage().setOnlineUser(contactUser);
 
         toolBar.getMyLevelView().setMyLevel(contactUser.getLevel());
-        sayHelloView.setText(StringUtils.getString(R.string.say_hello_to, contactUser.getShowRemarkName()));
+        sayHelloText.setText(StringUtils.getString(R.string.say_hello_to, contactUser.getShowRemarkName()));
 
         if( contactUser.isBlock() ){
             toolBar.getLeftTipImage().setVisibility(View.VISIBLE);
@@ -360,18 +393,18 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
         updateContactViews();
         initFreeMessage();
-        messageAdapter.setTargetUser(contactInfo, conversationType);
+        adapter.setTargetInfo(contactInfo, conversationType);
 
-        if (isFirstLoad) {
+        if (firstLoad) {
             ContactUpdateManager.getInstance().updateContact(contactUser, null);
         }
-        mPresenter.queryUserRoom(
+        presenter.queryUserRoom(
                 (int) contactUser.getUserId()
         );
     }
 
     @Override
-    public void onAddFriendRequested(ImCallMessageBean.CallType callType) {
+    public void showChargeDialog(ImCallMessageBean.CallType callType) {
         if (contactUser != null) {
             new AddFriendDialog(contactUser,
                     callType,
@@ -399,16 +432,16 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
      */
     @Override
     void onFirstLoadComplete() {
-        getPresenter().removeUnsentMessages(conversationType, messageList);
+        getPresenter().removeUnsentMessages(conversationType, messages);
 
-        hasHistoryMessages = getPresenter().checkHistoryMessages(messageList);
+        hasHistoryMessages = getPresenter().checkHistoryMessages(messages);
         if (hasHistoryMessages) {
             hasHistoryMessages = false;
             handleExistingMessages();
         }
 
         if (isOppositeSex)
-            getPresenter().checkReply(messageList, !hasHistoryMessages);
+            getPresenter().checkReply(messages, !hasHistoryMessages);
     }
 
     @Override
@@ -442,7 +475,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
             }
             // A conversation with yourself is closed immediately, before any auto-send flags are
             // read.
-            if (targetId.equals(UserManager.getInstance().getCurrentUser().ryId))
+            if (targetId.equals(UserManager.getInstance().getUserInfo().ryId))
             {
                 finish();
                 return;
@@ -468,7 +501,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
      * again by the finish callback set in bindViews.
      */
     @Override
-    public void onSvgaReceived(@NotNull SVGAVideoEntity videoEntity) {
+    public void showCountAnimation(@NotNull SVGAVideoEntity videoEntity) {
         LogUtil.debug("mira_svga", "on svga get");
         if (svgaQueuePlayer.getParent() == null) {
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -495,7 +528,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void onUnreadCountChanged(int count) {
-        messageAdapter.setUnreadCount(count);
+        adapter.setUnreadCount(count);
     }
 
     /**
@@ -523,13 +556,13 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     public void sendGiftMessage(String contactId, GiftBean giftBean) {
         //发送礼物消息
         if (!TextUtils.isEmpty(contactId) && targetId.equals(contactId)) {
-            getPresenter().sendGift(conversationType, targetId, getTargetInfo(), giftBean, messageAdapter, recyclerView, messageList);
+            getPresenter().sendGift(conversationType, targetId, getTargetInfo(), giftBean, adapter, recyclerView, messages);
         }
     }
 
     @Override
     public void onInsufficientDiamonds(long balance) {
-        CommonToast.showWarning(this.getString(R.string.diamond_insufficent1));
+        CommonToast.show(this.getString(R.string.diamond_insufficent1));
         showRechargeDialog(balance);
     }
 
@@ -618,7 +651,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         // and the no-reply timer stops.
         if (getPresenter().handleIncomingMessage(msg)) {
             refreshMessages();
-            giftBar.hideGiftHint();
+            giftBar.hideWithFade();
 
             getPresenter().stopReplyTimer();
         }
@@ -660,7 +693,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void onContactLoadFailed() {
-        ToastUtil.showToast(this, getString(R.string.message_get_contact_failed));
+        ToastUtil.show(this, getString(R.string.message_get_contact_failed));
         finish();
     }
 
@@ -719,7 +752,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     public void contactChagedEvent(ContactsChangeEvent event) {
         initFreeMessage();
 
-        messageAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -751,7 +784,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void stopLiveVideo() {
-        liveVideoPanel.getLiveVideoView().stop();
+        liveVideoPanel.getLiveVideoView().stopVideo();
     }
 
     /**
@@ -796,7 +829,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     @Override
     public void onNoReplyFromPeer() {
         LogUtil.info("tobias", "对方没有回消息");
-        giftBar.showGiftHint();
+        giftBar.showWithFade();
     }
 
     @Override
@@ -846,7 +879,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void inRoomHintEvent(InVoiceRoomHintEvent event ) {
-        if (RoomManager.getInstance().isInVoiceRoom()){
+        if (RoomManager.getInstance().isInRoom()){
             resetVoiceState();
         }
         else if (VideoMatchManager.getInstance().isMatching()){
@@ -882,16 +915,16 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
      * in this class rely on them being present.
      */
     @Override
-    protected void registerPresenters() {
+    protected void initPresenters() {
         addPresenter(new BeFriendPresenter<>());
         addPresenter(new SvgaPlayPresenter());
         addPresenter(new CallPresenter());
         addPresenter(new CountDownPresenter());
-        super.registerPresenters();
+        super.initPresenters();
     }
 
     public void clearMessageState() {
-        giftBar.hideGiftHint();
+        giftBar.hideWithFade();
 
         getPresenter().stopReplyTimer();
     }
@@ -917,7 +950,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     protected void onDestroy() {
         super.onDestroy();
         getPresenter().stopReplyTimer();
-        liveVideoPanel.getLiveVideoView().release();
+        liveVideoPanel.getLiveVideoView().stopVideo();
     }
 
     /**
@@ -929,7 +962,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
             if (!contactUser.isFriend()) {
                 findPresenter(BeFriendPresenter.class).addFriend(contactUser.getUserId(), 8);
             } else {
-                CommonToast.showMessage(getString(R.string.you_have_become_a_friend));
+                CommonToast.show(getString(R.string.you_have_become_a_friend));
             }
         }
     }
@@ -947,7 +980,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         liveRoomInfo = null;  // 清空当前直播间信息
         // 隐藏视频界面并重置状态
         liveVideoPanel.setVisibility(View.GONE);
-        toolBar.getLeftTitleImage().clearLiveState();
+        toolBar.getLeftTitleImage().resetLiveStatus();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1030,9 +1063,9 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         if (info != null && contactUser != null) {
             LogUtil.info("tobias_live", info.getVideoStreamUrl() + contactUser.getLiveStatus());
             liveVideoPanel.setVisibility(View.VISIBLE);
-            liveVideoPanel.getLiveVideoView().start(info.getVideoStreamUrl(), contactUser.getAvatar(), contactUser.getShowRemarkName());
+            liveVideoPanel.getLiveVideoView().playStream(info.getVideoStreamUrl(), contactUser.getAvatar(), contactUser.getShowRemarkName());
             liveVideoPanel.getLiveVideoView().setStatus(contactUser.getLiveStatus());
-            liveVideoPanel.setRoomInfo(info.getPrice(), info.getRoomId());
+            liveVideoPanel.updateValues(info.getPrice(), info.getRoomId());
             liveVideoPanel.getLiveVideoView().setPlayListener(() -> {
                 findPresenter(CountDownPresenter.class).startCountDown(15);
             });
