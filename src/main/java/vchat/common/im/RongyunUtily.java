@@ -205,6 +205,19 @@ public class RongyunUtily {
     }
 
     /** Marks the conversation's messages read, then posts ReadStatusEvent. */
+    /** When the user listened to a voice message; kept with the message. */
+    public void setMessageReadTime(DisplayMessage message, long time, RongIMClient.ResultCallback<Boolean> callback) {
+        message.getMessage().setReadTime(time);
+        if (callback != null) {
+            callback.onSuccess(true);
+        }
+    }
+
+    /** Stores the message's received state (read, listened) in the IM. */
+    public void setMessageReceivedStatus(DisplayMessage message, RongIMClient.ResultCallback<Boolean> callback) {
+        RongIMClient.getInstance().setMessageReceivedStatus(message.getMessageId(), message.getReceivedStatus(), callback);
+    }
+
     public void clearUnread(DisplayConversation.DisplayConversationType type, String targetId) {
         RongIMClient.getInstance().clearMessagesUnreadStatus(type.toImType(), targetId, new RongIMClient.ResultCallback<Boolean>() {
             @Override

@@ -21,4 +21,11 @@ public class SavePathUtils {
         }
         return dir.getAbsolutePath();
     }
+
+    /** Where a downloaded file of the url is kept: the app's cache, named by the url's hash. */
+    public static String getDownloadFilePath(String url, String extension) {
+        File dir = new File(KlCore.getContext().getCacheDir(), "download");
+        dir.mkdirs();
+        return new File(dir, Integer.toHexString(url.hashCode()) + extension).getAbsolutePath();
+    }
 }

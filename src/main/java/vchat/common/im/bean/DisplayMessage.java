@@ -62,4 +62,16 @@ public class DisplayMessage {
     public boolean isSendFailed() {
         return message.getSentStatus() == Message.SentStatus.FAILED;
     }
+
+    public long getReadTime() {
+        return message.getReadTime();
+    }
+
+    public void setReadTime(long readTime) {
+        message.setReadTime(readTime);
+    }
+
+    public Message.ReceivedStatus getReceivedStatus() {
+        return message.getReceivedStatus();
+    }
 }

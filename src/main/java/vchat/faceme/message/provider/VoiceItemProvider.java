@@ -49,7 +49,7 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
     public VoiceItemProvider(ConversationAdapter adapter) {
         super();
         this.adapter = adapter;
-        initAdapter(adapter);
+        bindAdapter(adapter);
     }
 
     /**
@@ -67,7 +67,7 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
         // both show playback.
         if (playingView != null) {
             if (curView != playingView) {
-                playingView.e();
+                playingView.cancelAnimation();
                 playingView.setProgress(0f);
             }
         }
@@ -80,21 +80,21 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
         if (playingView != null) {
             switch (state) {
                 case 1:
-                    playingView.m();
+                    playingView.playAnimation();
                     break;
                 case 2:
-                    playingView.l();
+                    playingView.pauseAnimation();
                     break;
                 case 3:
-                    playingView.n();
+                    playingView.resumeAnimation();
                     break;
                 case 4:
-                    playingView.e();
+                    playingView.cancelAnimation();
                     //播放完成
                     playingView.setProgress(0f);
                     break;
                 default:
-                    playingView.e();
+                    playingView.cancelAnimation();
                     break;
             }
         }
@@ -119,19 +119,19 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
             holder.getView(R.id.ll_receive).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    if (actionListener != null) {
-                        actionListener.onMessageLongClick();
+                    if (dataGet != null) {
+                        dataGet.onMessageLongClick();
                     }
                     VoicePlayerUtil.getInstance().stop();
 
-                    actions.clear();
-                    actions.add(ACTION_PLAY);
-                    actions.add(ACTION_DELETE);
+                    menuItems.clear();
+                    menuItems.add(ACTION_PLAY);
+                    menuItems.add(ACTION_DELETE);
 
-                    ConversationActionPopupWindow window = new ConversationActionPopupWindow(mContext, actions, Gravity.START);
-                    // extra 3 is passed through to onActionSelected for both menu actions.
+                    ConversationActionPopupWindow window = new ConversationActionPopupWindow(mContext, menuItems, Gravity.START);
+                    // extra 3 is passed through to onActionSelected for both menu menuItems.
                     window.show(holder.getView(R.id.ll_receive), SizeUtils.dp2px(10), index -> {
-                        onActionSelected(actions.get(index), holder, message, position, 3);
+                        onActionSelected(menuItems.get(index), holder, message, position, 3);
                     });
                     popupWindow = window;
                     popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -161,18 +161,18 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
             holder.getView(R.id.ll_send).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    if (actionListener != null) {
-                        actionListener.onMessageLongClick();
+                    if (dataGet != null) {
+                        dataGet.onMessageLongClick();
                     }
                     VoicePlayerUtil.getInstance().stop();
 
-                    actions.clear();
-                    actions.add(ACTION_PLAY);
-                    actions.add(ACTION_DELETE);
+                    menuItems.clear();
+                    menuItems.add(ACTION_PLAY);
+                    menuItems.add(ACTION_DELETE);
 
-                    ConversationActionPopupWindow window = new ConversationActionPopupWindow(mContext, actions, Gravity.END);
+                    ConversationActionPopupWindow window = new ConversationActionPopupWindow(mContext, menuItems, Gravity.END);
                     window.show(holder.getView(R.id.ll_send), SizeUtils.dp2px(10), index -> {
-                        onActionSelected(actions.get(index), holder, message, position, 3);
+                        onActionSelected(menuItems.get(index), holder, message, position, 3);
                     });
                     popupWindow = window;
                     popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -198,7 +198,7 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
                 if (!NetworkUtils.isConnected()) {
                     return;
                 }
-                resendMessage(holder, message, position, null);
+                resend(holder, message, position, null);
             });
             voiceLength.setText(sb.toString());
         }
@@ -293,7 +293,7 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
         RoomManager.getInstance().startSpeaking();
         VoicePlayerUtil.getInstance().play(new File(path), (MediaPlayer mp1) -> {
             if (playingView != null) {
-                playingView.e();
+                playingView.cancelAnimation();
                 playingView.setProgress(0);
             }
             playingPosition = -1;
@@ -383,11 +383,11 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
         audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
         bindName(holder, message, position);
-        bindAvatarViews(holder, holder.getView(R.id.ll_send), holder.getView(R.id.ll_receive), message, position);
+        bindLayouts(holder, holder.getView(R.id.ll_send), holder.getView(R.id.ll_receive), message, position);
         bindReadStatus(holder, message, position);
         bindSenderInfo(holder, message, position);
         bindVoiceContent(holder, message, position);
-        bindStatus(holder, message);
+        bindContentStatus(holder, message);
     }
 
     @Override
@@ -399,7 +399,7 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
 
     @Override
     public boolean onActionSelected(String action, BaseViewHolder holder, DisplayMessage message, int position, int extra) {
-        // Shared actions are handled by the base class first. Only ACTION_PLAY is handled here.
+        // Shared menuItems are handled by the base class first. Only ACTION_PLAY is handled here.
         if (super.onActionSelected(action, holder, message, position, extra)) {
             return true;
         }

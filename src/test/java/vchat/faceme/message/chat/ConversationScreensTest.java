@@ -21,6 +21,7 @@ import org.junit.Test;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.RongyunUtily;
 import vchat.common.greendao.im.ImCardInfoBean;
+import vchat.common.greendao.im.base.BaseVoiceMessageBean;
 import vchat.common.im.bean.DisplayMessage;
 import vchat.common.manager.UserManager;
 import vchat.faceme.AppTestCase;
@@ -91,6 +92,17 @@ public class ConversationScreensTest extends AppTestCase {
         long sent = shown.get(shown.size() - 1).getSentTime();
         RongIMClient.recall(friend.ryId, me.ryId, sent);
         waitFor(() -> rows(rv).endsWith(">hi all|The other side recalled a message|"));
+    }
+
+    @Test
+    public void aVoiceMessageShowsItsLength() {
+        String ry = server.createGroup("Hikers", me.userId, friend.userId);
+        BaseVoiceMessageBean voice = new BaseVoiceMessageBean();
+        voice.duration = 3;
+        RongIMClient.deliver(friend.ryId, Conversation.ConversationType.GROUP, ry, voice);
+        ARouter.getInstance().build("/message/groupconversation/detail").withString("targetId", ry).navigation(app);
+        RecyclerView rv = openNext(GroupConversationActivity.class).findViewById(R.id.rv);
+        waitFor(() -> rows(rv).equals("<   00:03|"));
     }
 
     @Test

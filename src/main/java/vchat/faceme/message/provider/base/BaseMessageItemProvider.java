@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.rong.imlib.RongIMClient;
+import vchat.common.constant.Values;
 import vchat.common.greendao.user.UserBase;
 import vchat.common.im.bean.DisplayMessage;
 import vchat.faceme.message.R;
@@ -30,6 +31,9 @@ public abstract class BaseMessageItemProvider extends BaseItemProvider<DisplayMe
     protected List<String> menuItems = new ArrayList<>();
     /** The entry every row's menu has: delete the message. */
     protected String defaultAction = StringUtils.getString(R.string.message_action_delete);
+    /** The menu entries of voice rows. */
+    protected final String ACTION_PLAY = StringUtils.getString(R.string.message_action_play);
+    protected final String ACTION_DELETE = defaultAction;
     protected PopupWindow popupWindow;
 
     public void bindAdapter(ConversationAdapter adapter) {
@@ -94,6 +98,27 @@ public abstract class BaseMessageItemProvider extends BaseItemProvider<DisplayMe
     public void bindLayouts(BaseViewHolder helper, View send, View receive, DisplayMessage data, int position) {
         send.setVisibility(isReceiveMessage(data) ? View.GONE : View.VISIBLE);
         receive.setVisibility(isReceiveMessage(data) ? View.VISIBLE : View.GONE);
+    }
+
+    /** Closes the row's long-press menu if it is open. */
+    public void dismissPopupWindow() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
+
+    /** The sender's name over a received row of a group chat. */
+    public void bindName(BaseViewHolder helper, DisplayMessage data, int position) {
+        View name = helper.getView(R.id.tv_name);
+        if (name == null) {
+            return;
+        }
+        boolean show = isReceiveMessage(data) && adapter.getConversationType() == Values.CONVERSATION_TYPE_GROUP;
+        name.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) {
+            UserBase sender = getMessageUser(data);
+            helper.setText(R.id.tv_name, sender != null ? sender.getNickname() : data.getSenderUserId());
+        }
     }
 
     /** The user shown as the row's sender; none by default. */

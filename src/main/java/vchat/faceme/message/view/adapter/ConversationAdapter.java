@@ -12,6 +12,7 @@ import vchat.common.greendao.im.ImCallMessageBean;
 import vchat.common.greendao.im.ImCardInfoBean;
 import vchat.common.greendao.im.ImGiftBean;
 import vchat.common.greendao.im.ImGroupNtfMessageBean;
+import vchat.common.greendao.im.base.BaseVoiceMessageBean;
 import vchat.common.greendao.user.UserBase;
 import vchat.common.im.bean.DisplayMessage;
 import vchat.common.model.GroupChatMember;
@@ -21,6 +22,7 @@ import vchat.faceme.message.provider.CallItemProvider;
 import vchat.faceme.message.provider.GiftItemProvider;
 import vchat.faceme.message.provider.GroupItemProvider;
 import vchat.faceme.message.provider.GroupShareItemProvider;
+import vchat.faceme.message.provider.VoiceItemProvider;
 import vchat.faceme.message.provider.base.BaseMessageItemProvider;
 
 /**
@@ -30,6 +32,7 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
     public static final int TYPE_TEXT = 2;
     public static final int TYPE_RECALL = 15;
     public static final int TYPE_CALL = 0;
+    public static final int TYPE_VOICE = 1;
     public static final int TYPE_GROUP = 31;
     public static final int TYPE_GROUP_SHARE = 130;
     public static final int TYPE_GIFT = 131;
@@ -79,6 +82,8 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
             return TYPE_TEXT;
         } else if (message.getContent() instanceof RecallNotificationMessage) {
             return TYPE_RECALL;
+        } else if (message.getContent() instanceof BaseVoiceMessageBean) {
+            return TYPE_VOICE;
         } else if (message.getContent() instanceof ImCallMessageBean) {
             return TYPE_CALL;
         } else if (message.getContent() instanceof ImGroupNtfMessageBean) {
@@ -97,6 +102,7 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
         mProviderDelegate.registerProvider(new TextItemProvider(this, TYPE_OTHER));
         mProviderDelegate.registerProvider(new CacelItemProvider(this));
         mProviderDelegate.registerProvider(new CallItemProvider(this));
+        mProviderDelegate.registerProvider(new VoiceItemProvider(this));
         mProviderDelegate.registerProvider(new GroupItemProvider(this));
         mProviderDelegate.registerProvider(new GroupShareItemProvider(this));
         mProviderDelegate.registerProvider(new GiftItemProvider(this));
