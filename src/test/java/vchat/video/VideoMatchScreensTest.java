@@ -54,7 +54,7 @@ public class VideoMatchScreensTest extends MatchTestCase {
         EventBus.getDefault().post(new VipChangeEvent(true));
         waitFor(() -> shown(screen, R.id.tv_vip_action));
         screen.findViewById(R.id.tv_vip_action).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/message/conversation/detail"));
+        assertEquals("vchat.faceme.message.view.activity.PrivateConversationActivity", nextStarted().getComponent().getClassName());
 
         screen.findViewById(R.id.tv_go).performClick();
         assertTrue(screen.isFinishing());

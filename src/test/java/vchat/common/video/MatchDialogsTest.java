@@ -19,7 +19,6 @@ import adnetwork.AdNetwork;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -213,7 +212,7 @@ public class MatchDialogsTest extends MatchTestCase {
         guide = new VipGuideDialog(endedCall(10), () -> calls.add("again"));
         show(guide);
         click(guide, R.id.to_chat);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/message/conversation/detail"));
+        assertEquals("vchat.faceme.message.view.activity.PrivateConversationActivity", nextStarted().getComponent().getClassName());
         assertFalse(guide.isAdded());
     }
 }

@@ -157,10 +157,15 @@ public class WebEventTest extends WebTestCase {
     }
 
     @Test
-    public void screensOfLaterAreasAndUnknownEventsOpenNothing() {
+    public void chatEventsOpenTheChatAndUnknownEventsOpenNothing() {
+        String chat = "vchat.faceme.message.view.activity.PrivateConversationActivity";
         send(web, "CALLNATIVE", "{\"action\":7,\"data\":{\"targetId\":\"ry100002\"}}");
-        send(web, "CALLNATIVE", "{\"action\":0}");
+        Intent next = nextStarted();
+        assertEquals(chat, next.getComponent().getClassName());
+        assertEquals("ry100002", next.getStringExtra("targetId"));
         send(web, "GO_CONVERSATION", "{\"targetId\":\"ry100002\"}");
+        assertEquals(chat, nextStarted().getComponent().getClassName());
+        send(web, "CALLNATIVE", "{\"action\":0}");
         send(web, "RECORD", "");
         assertNull(send(web, "NO_SUCH_EVENT", "{}"));
         assertNull(nextStarted());

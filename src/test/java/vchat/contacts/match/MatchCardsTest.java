@@ -145,7 +145,7 @@ public class MatchCardsTest extends AppTestCase {
     public void callButtonRoutesToTheChat() {
         MatchFragment cards = openCards();
         page(cards, 0).findViewById(R.id.match_videocall_animation).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Path = [/message/conversation/detail]"));
+        assertEquals("vchat.faceme.message.view.activity.PrivateConversationActivity", nextStarted().getComponent().getClassName());
     }
 
     @Test
