@@ -55,6 +55,11 @@ final class CommonApi {
         out.put("commonConfig", common);
         out.put("headerBannerSetting", List.of(Map.of("key", 1, "badge_show", false), Map.of("key", 3, "badge_show", true)));
         out.put("logMonitor", Map.of("receive_targetId", ""));
+        // the chat tags and the replies a user accepting a tag's voice reminder sends (tag 0: a chat opened for no tag)
+        out.put("chatTags", List.of(
+                Map.of("id", 0, "name", "Hello", "auto_list", List.of("Hi, nice to meet you!", "Hello! How are you?")),
+                Map.of("id", 1, "name", "Movies", "auto_list", List.of("What did you watch lately?", "I love movies too!")),
+                Map.of("id", 2, "name", "Music", "auto_list", List.of("Sing me something!", "What music do you like?"))));
         out.put("share", Map.of("list", List.of(Map.of("lineName", "default",
                 "desc", "Meet new friends on video chat", "link", baseUrl + "/h5/invite.html"))));
         return out;

@@ -37,4 +37,9 @@ public class StringUtil {
     public static int randomInt(int min, int max) {
         return min + RANDOM.nextInt(max - min + 1);
     }
+
+    /** A random number from 0 to n - 1. */
+    public static int randomInt(int n) {
+        return RANDOM.nextInt(n);
+    }
 }

@@ -5,6 +5,8 @@ import com.innotech.deercommon.bean.base.BaseResponse;
 import java.util.ArrayList;
 import java.util.List;
 
+import vchat.common.entity.ChatTag;
+
 /**
  * The app's configuration from the server (ConfigManager).
  */
@@ -17,6 +19,8 @@ public class ConfigInfo extends BaseResponse {
     public List<UserTags> interests = new ArrayList<>();
     public LogMonitorConfig logMonitor;
     public ShareInfo share;
+    /** The chat tags, with the automatic replies of each. */
+    public List<ChatTag> chatTags;
 
     public static class CommonConfig {
         public String defaultNickname = "";

@@ -1,7 +1,12 @@
 package vchat.common.im.bean;
 
+import android.text.TextUtils;
+
+import com.kevin.core.utils.GsonUtil;
+
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import vchat.common.greendao.im.MessageExtra;
 
 /**
  * A stored or received IM message as the app shows it.
@@ -73,5 +78,14 @@ public class DisplayMessage {
 
     public Message.ReceivedStatus getReceivedStatus() {
         return message.getReceivedStatus();
+    }
+
+    /** The message's extra read as the app's MessageExtra; null when it has none. */
+    public MessageExtra getMessageExtra() {
+        return TextUtils.isEmpty(message.getExtra()) ? null : GsonUtil.fromJson(message.getExtra(), MessageExtra.class);
+    }
+
+    public void setMessageExtra(MessageExtra extra) {
+        message.setExtra(GsonUtil.toJson(extra));
     }
 }

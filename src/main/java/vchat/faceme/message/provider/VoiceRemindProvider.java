@@ -38,7 +38,7 @@ public class VoiceRemindProvider extends VoiceItemProvider {
      * Returns "" when content is empty, is not valid JSON, or has no "tips" key, since getString
      * throws for a missing key. Example: {"tips":"hi"} gives "hi".
      */
-    private String parseTips(String content) {
+    public static String parseTips(String content) {
         String tips = "";
         if (!TextUtils.isEmpty(content)) {
             JSONObject jsonObj = null;
@@ -84,7 +84,7 @@ public class VoiceRemindProvider extends VoiceItemProvider {
                     int size = chatTags.get(i).getAuto_list().size();
                     int messageIndex = StringUtil.randomInt(size);
                     tag.setMessage((String) chatTags.get(i).getAuto_list().get(messageIndex));
-                    EventBus.c().l(tag);
+                    EventBus.getDefault().post(tag);
                 }
             }
         }

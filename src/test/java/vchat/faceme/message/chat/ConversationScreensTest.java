@@ -23,6 +23,7 @@ import vchat.common.im.RongyunUtily;
 import vchat.common.greendao.im.ImCardInfoBean;
 import vchat.common.greendao.im.base.BaseVoiceMessageBean;
 import vchat.common.im.bean.DisplayMessage;
+import vchat.common.manager.ConfigManager;
 import vchat.common.manager.UserManager;
 import vchat.faceme.AppTestCase;
 import vchat.faceme.message.R;
@@ -143,5 +144,24 @@ public class ConversationScreensTest extends AppTestCase {
         waitFor(() -> server.diamonds(me.userId) == 15);
         waitFor(() -> rows(rv).equals("<hello|>hi||"));
         assertEquals("10", ((TextView) rv.getChildAt(2).findViewById(R.id.send_gift_price)).getText().toString());
+    }
+
+    @Test
+    public void acceptingAVoiceReminderSendsAnAutoReplyOnce() {
+        ConfigManager.getInstance().loadConfig();
+        BaseVoiceMessageBean voice = new BaseVoiceMessageBean();
+        voice.duration = 3;
+        voice.extra = "{\"tips\":\"She wants to chat\"}";
+        RongIMClient.deliver(friend.ryId, Conversation.ConversationType.PRIVATE, me.ryId, voice);
+        ARouter.getInstance().build("/message/conversation/detail").withString("targetId", friend.ryId).navigation(app);
+        RecyclerView rv = openNext(PrivateConversationActivity.class).findViewById(R.id.rv);
+        waitFor(() -> rows(rv).equals("<3''|"));
+        View row = rv.getChildAt(0);
+        assertEquals("She wants to chat", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_accept).getVisibility());
+
+        row.findViewById(R.id.tv_accept).performClick();
+        waitFor(() -> rows(rv).equals("<3''|>Hi, nice to meet you!|") || rows(rv).equals("<3''|>Hello! How are you?|"));
+        assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.tv_accept).getVisibility());
     }
 }

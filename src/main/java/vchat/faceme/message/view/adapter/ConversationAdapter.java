@@ -23,6 +23,7 @@ import vchat.faceme.message.provider.GiftItemProvider;
 import vchat.faceme.message.provider.GroupItemProvider;
 import vchat.faceme.message.provider.GroupShareItemProvider;
 import vchat.faceme.message.provider.VoiceItemProvider;
+import vchat.faceme.message.provider.VoiceRemindProvider;
 import vchat.faceme.message.provider.base.BaseMessageItemProvider;
 
 /**
@@ -33,6 +34,8 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
     public static final int TYPE_RECALL = 15;
     public static final int TYPE_CALL = 0;
     public static final int TYPE_VOICE = 1;
+    /** A voice message whose extra carries tips: it offers an automatic reply. */
+    public static final int TYPE_VOICE_REMIND = 5;
     public static final int TYPE_GROUP = 31;
     public static final int TYPE_GROUP_SHARE = 130;
     public static final int TYPE_GIFT = 131;
@@ -67,6 +70,7 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
     private String targetId;
     private boolean longClicking;
     private int unreadCount;
+    private long tagId;
 
     public ConversationAdapter(List<DisplayMessage> data, Object targetInfo, int conversationType, IMessageHandler handler) {
         super(data);
@@ -83,7 +87,8 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
         } else if (message.getContent() instanceof RecallNotificationMessage) {
             return TYPE_RECALL;
         } else if (message.getContent() instanceof BaseVoiceMessageBean) {
-            return TYPE_VOICE;
+            return VoiceRemindProvider.parseTips(((BaseVoiceMessageBean) message.getContent()).extra).isEmpty()
+                    ? TYPE_VOICE : TYPE_VOICE_REMIND;
         } else if (message.getContent() instanceof ImCallMessageBean) {
             return TYPE_CALL;
         } else if (message.getContent() instanceof ImGroupNtfMessageBean) {
@@ -103,6 +108,7 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
         mProviderDelegate.registerProvider(new CacelItemProvider(this));
         mProviderDelegate.registerProvider(new CallItemProvider(this));
         mProviderDelegate.registerProvider(new VoiceItemProvider(this));
+        mProviderDelegate.registerProvider(new VoiceRemindProvider(this));
         mProviderDelegate.registerProvider(new GroupItemProvider(this));
         mProviderDelegate.registerProvider(new GroupShareItemProvider(this));
         mProviderDelegate.registerProvider(new GiftItemProvider(this));
@@ -128,6 +134,11 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
     /** The unread messages the chat opened with. */
     public void setUnreadCount(int unreadCount) {
         this.unreadCount = unreadCount;
+    }
+
+    /** The chat tag the chat was opened for; no route passes one, so none (0). */
+    public long getTagId() {
+        return tagId;
     }
 
     public void setTargetId(String targetId) {
