@@ -285,6 +285,11 @@ public final class AppServer {
         calls.setPrice(userId, video, voice);
     }
 
+    /** Diamonds a message to this user costs, and the free messages others have left with this user. */
+    public void setMessagePrice(long userId, int charge, int free) {
+        calls.setMessagePrice(userId, charge, free);
+    }
+
     /** The video a video call to this user plays, after delaySeconds. */
     public void setCallVideo(long userId, String url, int delaySeconds) {
         calls.setCallVideo(userId, url, delaySeconds);

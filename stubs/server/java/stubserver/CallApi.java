@@ -16,10 +16,14 @@ final class CallApi {
 
     private record CallVideo(String url, int delaySeconds) {}
 
+    /** What a message to a user costs the sender, and the free messages the sender has left with that user. */
+    private record MessagePrice(int charge, int free) {}
+
     private final State state;
     private final Relations relations;
     private final Map<Long, Price> prices = new HashMap<>();
     private final Map<Long, CallVideo> videos = new HashMap<>();
+    private final Map<Long, MessagePrice> messagePrices = new HashMap<>();
     /** Minutes already charged, as "channel payer minute". */
     private final Set<String> charged = new HashSet<>();
     /** Friend requests of video dates: requester to the users asked. */
@@ -68,8 +72,9 @@ final class CallApi {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("is_vip", state.isVip(me) ? 1 : 0);
         out.put("diamond", state.diamonds(me));
-        out.put("normal_message_charge_num", 0);
-        out.put("free_message_count", 0);
+        MessagePrice m = messagePrices.getOrDefault(to, new MessagePrice(0, 0));
+        out.put("normal_message_charge_num", m.charge());
+        out.put("free_message_count", m.free());
         out.put("voice_charge_num", p.voice());
         out.put("video_charge_num", p.video());
         return out;
@@ -132,6 +137,10 @@ final class CallApi {
 
     synchronized void setPrice(long userId, int video, int voice) {
         prices.put(userId, new Price(video, voice));
+    }
+
+    synchronized void setMessagePrice(long userId, int charge, int free) {
+        messagePrices.put(userId, new MessagePrice(charge, free));
     }
 
     synchronized void setCallVideo(long userId, String url, int delaySeconds) {
