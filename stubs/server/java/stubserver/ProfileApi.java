@@ -15,7 +15,6 @@ final class ProfileApi {
     static final int FILE_TOO_LARGE = 1016;
     static final int MAX_FILE_BYTES = 50 * 1024 * 1024;
     static final int PAGE_SIZE = 10;
-    static final long LIVE_PRICE = 60;
 
     record Gift(long giftId, String name, String icon) {}
 
@@ -115,7 +114,7 @@ final class ProfileApi {
         if (!state.publicUser(id).live()) {
             throw new ApiException(NOT_LIVE, "The user is not live");
         }
-        return Map.of("room_id", id, "price", LIVE_PRICE, "video_stream_url", baseUrl + "/live/" + id + ".flv");
+        return Map.of("room_id", id, "price", LiveApi.LIVE_PRICE, "video_stream_url", baseUrl + "/live/" + id + ".flv");
     }
 
     /** The voice a user recorded for a chat tag; none answers an empty object. */
