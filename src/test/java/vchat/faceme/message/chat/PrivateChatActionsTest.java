@@ -86,7 +86,9 @@ public class PrivateChatActionsTest extends CallTestCase {
 
         server.setPaid(me.userId, 100, false);
         click(panel.findViewById(R.id.live_video_view));
-        openNext(VideoLiveShowActivity.class);
+        VideoLiveShowActivity room = openNext(VideoLiveShowActivity.class);
         assertTrue(LiveShowManager.getInstance().isInLive());
+        room.findViewById(vchat.video.R.id.title_close).performClick();
+        waitFor(() -> !LiveShowManager.getInstance().isInLive());
     }
 }
