@@ -90,6 +90,20 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
+    public void deviceNumberOfAnotherListedCountryDropsItsPrefix() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setSimCountryIso("th");
+        shadowOf(phone).setLine1Number("+66812345678");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        LoginMobileActivity login = openNext(LoginMobileActivity.class);
+        EditText mobile = login.findViewById(R.id.et_mobile);
+        waitFor(() -> "812345678".equals(mobile.getText().toString()));
+        assertEquals("+66", ((TextView) login.findViewById(R.id.district)).getText().toString());
+        assertTrue(login.findViewById(R.id.next_button).isEnabled());
+    }
+
+    @Test
     public void nextNeedsNumberOfCountryPattern() {
         LoginMobileActivity login = openLogin();
         EditText mobile = login.findViewById(R.id.et_mobile);

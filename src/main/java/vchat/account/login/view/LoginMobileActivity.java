@@ -38,6 +38,7 @@ import com.jakewharton.rxbinding3.view.RxView;
 import com.kevin.core.app.AppManager;
 import com.kevin.core.http.ui.KlLoader;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -352,7 +353,11 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
                 if (countries == null || isFinishing()) {
                     return;
                 }
+                countryList = new ArrayList<>();
                 for (CountryManager.Country country : countries) {
+                    ConfigInfo.Country prefix = new ConfigInfo.Country();
+                    prefix.value = country.getCode();
+                    countryList.add(prefix);
                     // The loop does not stop at a match, so if several entries share a code, the
                     // last one's nation id is kept.
                     if (TextUtils.equals(country.getCode(), countryCode)) {
@@ -382,6 +387,10 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
                     }
                     nationId = countries.get(0).getNationId();
                     mobilePattern = countries.get(0).getPattern();
+                }
+                // The device number was filled before the countries came: its prefix is stripped again.
+                if (!TextUtils.isEmpty(detectedNumber) && detectedNumber.equals(mEtMobile.getText().toString())) {
+                    fillPhoneNumber();
                 }
                 mTvNext.setEnabled(isMobileValid());
             }
