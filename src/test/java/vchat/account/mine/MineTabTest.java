@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.kevin.core.http.net.RestClient;
 import com.innotech.deercommon.bean.base.BaseResponse;
 
@@ -68,10 +69,16 @@ public class MineTabTest extends AppTestCase {
         RestClient.builder().url("/xchat/user/userApi/RecordVisit").params("slave_id", me.userId)
                 .build(BaseResponse.class).execute();
         UserManager.getInstance().saveUserInfo(me);
+        ConfigManager.getInstance().loadConfig();
         VisitorsActivity screen = Robolectric.buildActivity(VisitorsActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         assertTrue(list.getAdapter().getItemCount() >= 1);
+        waitFor(() -> !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 400);
+        String id = String.valueOf(visitor.userId); // no nickname: the config's default name and the ID's end
+        assertEquals("User" + id.substring(id.length() - 4), ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
         screen.findViewById(R.id.go_to_vip).performClick(); // not VIP: the VIP offer
         assertTrue(ShadowDialog.getLatestDialog() instanceof VisitorVipDialog);
     }

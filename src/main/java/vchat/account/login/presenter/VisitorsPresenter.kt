@@ -88,7 +88,7 @@ class VisitorsPresenter : ForegroundPresenter<VisitorsContract.View>() {
         user.userId = info.userId
         user.ryId = info.ryId
         user.avatar = info.avatar
-        user.nickname = info.nickname
+        user.nickname = info.getNickname()
         user.sex = info.sex
         user.level = info.level
         val visitor = Visitor(info.userId, item.accessTime.toInt(), item.isRead)
