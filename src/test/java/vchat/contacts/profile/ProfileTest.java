@@ -16,7 +16,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.view.ViewGroup;
 
+import com.kevin.core.http.net.RestClient;
+
+import vchat.common.entity.response.UserInfo;
 import vchat.common.greendao.user.UserBg;
+import vchat.common.manager.UserManager;
 import vchat.common.widget.dialog.BottomListDialog;
 import vchat.contacts.detail.ContactDetailEditActivity;
 
@@ -48,6 +52,19 @@ public class ProfileTest extends ProfileTestCase {
         waitFor(() -> savedWall().isEmpty() && page.getChildAt(1).getVisibility() == View.GONE);
         edit.onBackPressed();
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void photoWallPageShowsTheOwnersIdAgeAndSignature() {
+        UserInfo info = RestClient.builder().url("/xchat/user/userApi/UpdateUserInfo").params("birthday", "01/01/2000")
+                .params("profile", "Hello there").build(UserInfo.class).execute();
+        UserManager.getInstance().saveUserInfo(info);
+        ContactDetailEditActivity edit = open("/contacts/detail_edit", ContactDetailEditActivity.class);
+        TextView id = edit.findViewById(R.id.id_view);
+        waitFor(() -> ("ID: " + me.nickId).contentEquals(id.getText()));
+        assertEquals(String.valueOf(java.time.LocalDate.now().getYear() - 2000),
+                ((TextView) edit.findViewById(R.id.sex_text_view)).getText().toString());
+        assertEquals("Hello there", ((TextView) edit.findViewById(R.id.signature)).getText().toString());
     }
 
     @Test

@@ -3,9 +3,11 @@ package vchat.common.greendao.user;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import com.kevin.core.app.KlCore;
+import com.kevin.core.utils.DateUtil;
 
 import vchat.common.R;
 import vchat.common.entity.response.UserInfo;
@@ -61,6 +63,12 @@ public class User extends UserBase {
         owner.setSex(info.sex);
         owner.setLevel(info.level);
         owner.setBackground_img(info.background_img);
+        owner.nick_id = info.nickId;
+        owner.birthday = info.birthday;
+        owner.profile = info.profile;
+        Date born = DateUtil.parseDate(info.birthday, DateUtil.DEFAULT_PATTERN);
+        owner.birthdayTime = born == null ? 0 : born.getTime();
+        owner.afterJsonBind();
         return owner;
     }
 
