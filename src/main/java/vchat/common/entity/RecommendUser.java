@@ -9,7 +9,6 @@ import vchat.common.greendao.user.User;
  * and what the signed-in user did with the card.
  */
 public class RecommendUser extends User {
-    public int nation;
     /** Diamonds a minute of a video call with this user. */
     @SerializedName("call_cost")
     public int callCost;

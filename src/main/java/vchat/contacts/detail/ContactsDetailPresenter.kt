@@ -8,6 +8,7 @@ import vchat.common.entity.LiveRoomInfo
 import vchat.common.entity.ReceiveGift
 import vchat.common.greendao.user.User
 import vchat.common.greendao.user.UserBase
+import vchat.common.manager.CountryManager
 import vchat.common.mvp.ExecPresenter
 import vchat.common.mvp.LocaleException
 import vchat.common.provider.ProviderFactory
@@ -68,8 +69,9 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter(), AbsContactDe
             val voice = if (tag != null && !sound.isNullOrEmpty()) {
                 ContactsDetailContract.TagVoice(tag, sound, response.duration)
             } else null
+            val country = CountryManager.getInstance().getCountries().firstOrNull { it.nationId == target.nation }
             withContext(ExecPresenter.mainDispatcher) {
-                view?.onUserUpdate(ContactsDetailContract.Item(target, voice, null))
+                view?.onUserUpdate(ContactsDetailContract.Item(target, voice, country))
             }
         }
     }

@@ -176,9 +176,7 @@ class ChildListPresenter(private val nearby: Boolean) : MainChildContract.Presen
     }
 
     /** A user of a list, with the country they are from. */
-    class HomeUser : User() {
-        var nation: Int = 0
-    }
+    class HomeUser : User()
 
     class UserPage : BaseResponse() {
         var list: List<HomeUser> = emptyList()

@@ -106,7 +106,7 @@ public class HomeTest extends HomeTestCase {
         for (MainChildContract.Item item : items(list)) {
             if (item.getUserItem() != null) {
                 assertEquals(2, item.getUserItem().getUser().getSex());
-                assertEquals(1, ((ChildListPresenter.HomeUser) item.getUserItem().getUser()).getNation());
+                assertEquals(1, item.getUserItem().getUser().nation);
             }
         }
     }

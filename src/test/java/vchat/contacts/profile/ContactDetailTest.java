@@ -2,11 +2,15 @@ package vchat.contacts.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.innotech.deercommon.ui.FaceToolbar;
@@ -18,6 +22,7 @@ import vchat.common.widget.ContactTitleBar;
 import vchat.contacts.R;
 import vchat.contacts.detail.ContactDetailActivity;
 import vchat.contacts.detail.HeaderPreviewActivity;
+import vchat.faceme.message.view.activity.GiftActivity;
 
 public class ContactDetailTest extends ProfileTestCase {
 
@@ -39,10 +44,28 @@ public class ContactDetailTest extends ProfileTestCase {
         ViewGroup gifts = screen.findViewById(R.id.receive_gifts_layout);
         waitFor(() -> shown(screen, R.id.live_view) && ((ViewGroup) gifts.getChildAt(1)).getChildCount() == 1);
         assertEquals(bob.nickname, ((TextView) screen.findViewById(R.id.name)).getText().toString());
+        assertEquals("United States", ((TextView) screen.findViewById(R.id.country_name)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.chat_tag_layout)).getText().toString().startsWith("Music"));
         assertTrue(shown(screen, R.id.voice_btn));
         screen.findViewById(R.id.head).performClick();
         openNext(HeaderPreviewActivity.class);
+    }
+
+    @Test
+    public void giftButtonOpensTheGiftPanelAndSendsAGift() {
+        server.setPaid(me.userId, 100, false);
+        ContactDetailActivity screen = open(bob.userId);
+        waitFor(() -> shown(screen, R.id.voice_btn));
+        screen.findViewById(R.id.gift).performClick();
+        GiftActivity panel = openNext(GiftActivity.class);
+        RecyclerView[] gifts = new RecyclerView[1];
+        waitFor(() -> (gifts[0] = panel.findViewById(R.id.gift_list)) != null && gifts[0].getAdapter().getItemCount() > 0);
+        gifts[0].measure(0, 0);
+        gifts[0].layout(0, 0, 720, 400);
+        gifts[0].getChildAt(0).performClick(); // a rose, 10 diamonds
+        waitFor(panel::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(panel).getResultCode());
+        assertEquals(90, server.diamonds(me.userId));
     }
 
     @Test
