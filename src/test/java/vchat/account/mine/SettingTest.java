@@ -2,7 +2,6 @@ package vchat.account.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.kevin.core.http.net.RestClient;
 
@@ -24,8 +25,12 @@ import vchat.account.login.view.SettingActivity;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.manager.ConfigManager;
 import vchat.common.manager.UserManager;
+import vchat.common.provider.ProviderFactory;
+import vchat.common.provider.StorageProvider;
 import vchat.common.web.constant.WebConstant;
 import vchat.common.web.view.WebActivity;
+import vchat.contacts.block.BlockListActivity;
+import vchat.contacts.model.UserInternalProvider;
 import vchat.faceme.AppTestCase;
 
 public class SettingTest extends AppTestCase {
@@ -76,10 +81,24 @@ public class SettingTest extends AppTestCase {
         click(screen, R.id.policy);
         assertEquals(server.baseUrl() + "/h5/policy.html",
                 shadowOf(screen).getNextStartedActivity().getBundleExtra(WebConstant.KEY_BUNDLE).getString(WebConstant.KEY_URL));
-
-        click(screen, R.id.blocked);
-        assertNull(shadowOf(screen).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void blockedListShowsTheBlockedUsersAndUnblocksOne() {
+        SettingActivity screen = open();
+        UserInternalProvider contacts = (UserInternalProvider) ProviderFactory.getInstance().getRelationProvider();
+        contacts.addBlockUsers(StorageProvider.getInstance().getStorageContext(null),
+                contacts.getUser(server.addUser("Bob", 1, "01/01/1990", 3)));
+        click(screen, R.id.blocked);
+        BlockListActivity blocked = openNext(BlockListActivity.class);
+        RecyclerView list = blocked.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 400);
+        assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.unblock).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
 
     @Test
