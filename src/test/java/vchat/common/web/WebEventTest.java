@@ -6,24 +6,35 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioGroup;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import vchat.account.login.view.ChattingTagActivity;
 import vchat.common.R;
+import vchat.common.audio.AudioRecorderUtils;
 import vchat.common.event.GetRewardEvent;
 import vchat.common.event.GetVideoMatchChanceEvent;
 import vchat.common.event.GiftPackagePaySuccessEvent;
+import vchat.common.manager.ConfigManager;
 import vchat.common.player.MediaPlayerActivity;
 import vchat.common.provider.PageNavigation;
 import vchat.common.web.view.WebActivity;
@@ -122,6 +133,35 @@ public class WebEventTest extends WebTestCase {
     }
 
     @Test
+    public void recordEventHandsThePageTheUploadedVoiceOfAChatTag() throws Exception {
+        ConfigManager.getInstance().loadConfig();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        send(web, "RECORD", "");
+        ShadowActivity.IntentForResult open = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(10003, open.requestCode);
+        ChattingTagActivity tag = Robolectric.buildActivity(ChattingTagActivity.class, open.intent).setup().get();
+        ((RadioGroup) tag.findViewById(vchat.account.R.id.tags)).getChildAt(2).performClick(); // "Music", id 2
+        View record = tag.findViewById(vchat.account.R.id.record);
+        float y = record.getTop() + 1; // the button takes presses from its top down
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Field recorder = ChattingTagActivity.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        Field path = AudioRecorderUtils.class.getDeclaredField("filePath");
+        path.setAccessible(true);
+        String clip = (String) path.get(recorder.get(tag));
+        Files.write(new File(clip).toPath(), new byte[1234]); // what the microphone recorded
+        Thread.sleep(1200);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 10, y, 0));
+        waitFor(tag::isFinishing);
+
+        shadowOf(web).receiveResult(open.intent, android.app.Activity.RESULT_OK, shadowOf(tag).getResultIntent());
+        String js = lastJs(web);
+        assertTrue(js, js.startsWith("javascript:audioRecordCallback('" + clip + "','" + server.baseUrl() + "/"));
+        assertTrue(js, js.endsWith("','2','1','1234')"));
+    }
+
+    @Test
     public void badShareParamsDoNothing() {
         assertNull(send(web, "SHARE", "{\"type\":3}"));
         assertNull(nextStarted());
@@ -166,7 +206,6 @@ public class WebEventTest extends WebTestCase {
         send(web, "GO_CONVERSATION", "{\"targetId\":\"ry100002\"}");
         assertEquals(chat, nextStarted().getComponent().getClassName());
         send(web, "CALLNATIVE", "{\"action\":0}");
-        send(web, "RECORD", "");
         assertNull(send(web, "NO_SUCH_EVENT", "{}"));
         assertNull(nextStarted());
         assertFalse(web.isFinishing());
