@@ -44,6 +44,7 @@ final class CommonApi {
         common.put("imageMaxWidth", 1080);
         common.put("imageMaxHeight", 1920);
         common.put("getFreeRewardAdTimes", 3);
+        common.put("homeAdPosition", 3);
         // the fake incoming calls: three women's videos, and the diamonds they offer
         List<Map<String, Object>> calls = new ArrayList<>();
         state.publicUsers().stream().filter(u -> u.sex() == 2).limit(3).forEach(u -> calls.add(Map.of(

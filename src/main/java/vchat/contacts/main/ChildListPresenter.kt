@@ -14,6 +14,7 @@ import kotlinx.coroutines.withContext
 import vchat.common.entity.NewLiveUserInfo
 import vchat.common.greendao.user.User
 import vchat.common.lure.LureManager
+import vchat.common.manager.ConfigManager
 import vchat.common.manager.CountryManager
 import vchat.common.manager.VipManager
 import vchat.common.mvp.LocaleException
@@ -28,6 +29,7 @@ class ChildListPresenter(private val nearby: Boolean) : MainChildContract.Presen
     private val users = ArrayList<HomeUser>()
     private val flags = HashMap<Int, String?>()
     private var liveUsers: NewLiveUserInfo? = null
+    private var ad: Any? = null
     private var page = 0
     private var vip = false
     private var vipLimited = false
@@ -76,6 +78,9 @@ class ChildListPresenter(private val nearby: Boolean) : MainChildContract.Presen
                     view?.onRefreshDone(result.hasMore == 0)
                     if (users.isEmpty()) {
                         view?.showEmptyView()
+                    }
+                    if (ad == null && adPosition() > 0) {
+                        HomeAdMaker.load { ad = it; view?.showItems(items()) }
                     }
                 }
             } catch (e: RuntimeException) {
@@ -136,7 +141,10 @@ class ChildListPresenter(private val nearby: Boolean) : MainChildContract.Presen
                 list.add(MainChildContract.Item.liveUsers(it))
             }
         }
-        for (user in users) {
+        for ((i, user) in users.withIndex()) {
+            if (i == adPosition()) {
+                ad?.let { list.add(MainChildContract.Item.ad(it, HomeAdMaker)) }
+            }
             list.add(MainChildContract.Item.user(user, flags[user.nation]))
         }
         if (vipLimited) {
@@ -144,6 +152,9 @@ class ChildListPresenter(private val nearby: Boolean) : MainChildContract.Presen
         }
         return list
     }
+
+    /** The users above the ad row, as the config says (0: no ad row). */
+    private fun adPosition() = ConfigManager.getInstance().config.commonConfig.homeAdPosition
 
     /** Blocking: runs in exec. */
     private fun load(page: Int): UserPage {

@@ -71,6 +71,7 @@ interface MainChildContract {
             fun footer() = Item(FOOTER)
             fun user(user: User, detail: String?) = Item(USER, userItem = UserItem(user, detail))
             fun liveUsers(info: NewLiveUserInfo) = Item(LIVE_USERS, liveUserInfo = info)
+            fun ad(ad: Any, maker: AdMaker) = Item(AD, ad = ad, adMaker = maker)
         }
     }
 }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +54,19 @@ public class HomeTest extends HomeTestCase {
         assertRouted("/contacts/detail");
         row.itemView.findViewById(R.id.btn).performClick();
         assertRouted("/message/conversation/detail");
+    }
+
+    @Test
+    public void anAdRowShowsWhereTheConfigPlacesIt() {
+        AdNetwork.fill(AdNetwork.Format.BANNER, null);
+        RecyclerView list = list(page(openHome(), 0));
+        waitFor(() -> rows(list) > 5 && items(list).get(5).getItemType() == MainChildContract.Item.AD);
+        assertEquals("header, live users, three users, the ad", "0,4,2,2,2,3", types(list, 6));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        ViewGroup row = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.container);
+        assertEquals("ad", row.getChildAt(0).getContentDescription());
     }
 
     @Test
@@ -215,11 +229,15 @@ public class HomeTest extends HomeTestCase {
         final String first3;
 
         List3(RecyclerView list) {
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i < 3; i++) {
-                b.append(i == 0 ? "" : ",").append(items(list).get(i).getItemType());
-            }
-            first3 = b.toString();
+            first3 = types(list, 3);
         }
+    }
+
+    private static String types(RecyclerView list, int n) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            b.append(i == 0 ? "" : ",").append(items(list).get(i).getItemType());
+        }
+        return b.toString();
     }
 }

@@ -35,6 +35,8 @@ public class ConfigInfo extends BaseResponse {
         public int audioMaxSecond = 60;
         /** The reward ads a day that give free diamonds. */
         public int getFreeRewardAdTimes;
+        /** The users above the home lists' ad row; 0: no ad row. */
+        public int homeAdPosition;
     }
 
     public static class InduceVideo {
