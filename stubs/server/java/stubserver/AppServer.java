@@ -42,6 +42,7 @@ public final class AppServer {
     private final MessageApi messages;
     private LiveApi live;
     private CardsApi cards;
+    private final HomeApi home;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -76,7 +77,7 @@ public final class AppServer {
         route("/xchat/paycenter/payCenterApi/VerifyGooglePurchase", pay::verifyGooglePurchase);
         route("/xchat/paycenter/payCenterApi/PayCancel", pay::payCancel);
         route("/xchat/paycenter/payCenterApi/PayFail", pay::payFail);
-        HomeApi home = new HomeApi(state, pay);
+        home = new HomeApi(state, pay, baseUrl());
         route("/xchat/home/homeApi/GetNewbieList", home::newbieList);
         route("/xchat/home/homeApi/GetNearbyList", home::nearbyList);
         route("/xchat/home/homeApi/GetLiveUsers", home::liveUsers);
@@ -227,6 +228,17 @@ public final class AppServer {
 
     public void setPaid(long userId, int diamonds, boolean vip) {
         state.setPaid(userId, diamonds, vip);
+    }
+
+    /** The day the user's VIP ends (today or earlier: it has ended). */
+    public void setVipEnd(long userId, java.time.LocalDate end) {
+        state.setVipEnd(userId, end);
+    }
+
+    /** The server's time of day today, as the night club's open hours read it. */
+    public void setTimeOfDay(java.time.LocalTime time) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        home.setClock(java.time.Clock.fixed(java.time.LocalDate.now().atTime(time).atZone(zone).toInstant(), zone));
     }
 
     /** A user who signed up elsewhere (birthday dd/MM/yyyy), online, with no location. */

@@ -5,7 +5,9 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
+import java.time.Clock;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -33,18 +35,24 @@ final class HomeApi {
     static final int CLUB_SPEEDUP_PRODUCT = 8010;
 
     private static final DateTimeFormatter BIRTHDAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+    private static final LocalTime CLUB_OPENS = LocalTime.of(20, 0);
+    private static final LocalTime CLUB_CLOSES = LocalTime.of(4, 0);
 
     private final State state;
     private final PayApi pay;
+    private final String baseUrl;
+    /** The clock the night club's hours are read from. */
+    private Clock clock = Clock.systemDefaultZone();
     private final Map<Long, LocalDate> lureDeclined = new HashMap<>();
     private final Map<Long, Integer> adRewards = new HashMap<>();
     private final Map<Long, LocalDate> adRewardDay = new HashMap<>();
     private final Set<Long> clubWaiting = new HashSet<>();
     private final Map<Long, Integer> lureBatch = new HashMap<>();
 
-    HomeApi(State state, PayApi pay) {
+    HomeApi(State state, PayApi pay, String baseUrl) {
         this.state = state;
         this.pay = pay;
+        this.baseUrl = baseUrl;
         long now = System.currentTimeMillis();
         long hour = 3600_000L;
         // nickname, sex, birthday, nation, where they are, online, role, when they joined
@@ -127,7 +135,7 @@ final class HomeApi {
             State.PublicUser u = hosts.get((batch * 3 + i) % hosts.size());
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("nickname", u.nickname());
-            m.put("videoUrl", "");
+            m.put("videoUrl", baseUrl + "/lure/" + u.userId() + ".mp4");
             m.put("coverImg", u.avatar());
             covers.add(m);
         }
@@ -191,10 +199,15 @@ final class HomeApi {
         return AD_REWARDS_PER_DAY - adRewards.get(userId);
     }
 
+    void setClock(Clock clock) {
+        this.clock = clock;
+    }
+
     Map<String, ?> clubConfig(Call c) {
         state.userId(c.token);
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("open", true);
+        LocalTime now = LocalTime.now(clock);
+        out.put("open", !now.isBefore(CLUB_OPENS) || now.isBefore(CLUB_CLOSES));
         out.put("open_time", "20:00-04:00");
         out.put("speedup_product_id", CLUB_SPEEDUP_PRODUCT);
         return out;
@@ -288,6 +301,8 @@ final class HomeApi {
         m.put("vip", u.vip() ? 1 : 0);
         m.put("online", u.online() ? 1 : 0);
         m.put("profile_order", line);
+        m.put("background", u.background());
+        m.put("home_background", u.background().isEmpty() ? 0 : 1);
         return m;
     }
 

@@ -77,7 +77,8 @@ final class PayApi {
     Map<String, ?> vipInfo(Call c) {
         long userId = state.userId(c.token);
         return Map.of("is_vip", state.isVip(userId) ? 1 : 0, "diamonds", state.diamonds(userId),
-                "remain_days", state.vipDays(userId));
+                "remain_days", state.vipDays(userId), "vip_type", state.vipEnded(userId) ? 1 : 0,
+                "expire_state", state.vipEnded(userId) ? 1 : 0);
     }
 
     Map<String, ?> diamondProducts(Call c) {

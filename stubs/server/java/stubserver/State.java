@@ -25,6 +25,8 @@ final class State {
         int sex, nation, level, diamonds, logins;
         boolean vip;
         int vipDays;
+        /** The day the VIP ends; null without one. */
+        LocalDate vipEnd;
         int identity;
         long createdAt = System.currentTimeMillis();
         double lat = Double.NaN, lng = Double.NaN;
@@ -37,7 +39,7 @@ final class State {
     /** What other users see of a user in lists. */
     record PublicUser(long userId, String ryId, String nickname, String avatar, int sex, String birthday, int nation,
                       boolean vip, boolean online, boolean live, int identity, long createdAt, double lat, double lng,
-                      String profile) {}
+                      String profile, List<Map<String, Object>> background) {}
 
     static final long RESEND_MS = 60_000;
     static final long CODE_TTL_MS = 10 * 60_000;
@@ -134,6 +136,7 @@ final class State {
         m.put("level", u.level);
         m.put("is_vip", u.vip ? 1 : 0);
         m.put("birthday_time", birthdayTime(u.birthday));
+        m.put("birthday", u.birthday);
         m.put("background", u.background);
         m.put("profile", u.profile);
         m.put("interests", String.join("/", java.util.Arrays.stream(u.interests).filter(i -> i >= 1
@@ -189,6 +192,7 @@ final class State {
         u.diamonds = diamonds;
         u.vip = vip;
         u.vipDays = vip ? 30 : 0;
+        u.vipEnd = vip ? LocalDate.now().plusDays(30) : null;
     }
 
     synchronized long userId(String token) {
@@ -213,6 +217,20 @@ final class State {
         u.diamonds += diamonds;
         u.vip |= vipDays > 0;
         u.vipDays += vipDays;
+        if (vipDays > 0) {
+            LocalDate from = u.vipEnd == null || u.vipEnd.isBefore(LocalDate.now()) ? LocalDate.now() : u.vipEnd;
+            u.vipEnd = from.plusDays(vipDays);
+        }
+    }
+
+    /** Whether the user's VIP has come to its end date. */
+    synchronized boolean vipEnded(long userId) {
+        LocalDate end = user(userId).vipEnd;
+        return end != null && !end.isAfter(LocalDate.now());
+    }
+
+    synchronized void setVipEnd(long userId, LocalDate end) {
+        user(userId).vipEnd = end;
     }
 
     synchronized int vipDays(long userId) {
@@ -244,14 +262,14 @@ final class State {
 
     synchronized List<PublicUser> publicUsers() {
         return usersById.values().stream().map(u -> new PublicUser(u.userId, u.ryId, u.nickname, u.avatar, u.sex,
-                u.birthday, u.nation, u.vip, u.online, u.live, u.identity, u.createdAt, u.lat, u.lng, u.profile))
+                u.birthday, u.nation, u.vip, u.online, u.live, u.identity, u.createdAt, u.lat, u.lng, u.profile, u.background))
                 .toList();
     }
 
     synchronized PublicUser publicUser(long userId) {
         User u = user(userId);
         return new PublicUser(u.userId, u.ryId, u.nickname, u.avatar, u.sex, u.birthday, u.nation, u.vip, u.online,
-                u.live, u.identity, u.createdAt, u.lat, u.lng, u.profile);
+                u.live, u.identity, u.createdAt, u.lat, u.lng, u.profile, u.background);
     }
 
     /** Roles given by the company (bits as the app reads them: 1 MCN, 32 night club host). */
@@ -325,6 +343,15 @@ final class State {
         m.put("user_interests", u.interests);
         m.put("forbid_update_nation", u.forbidUpdateNation);
         m.put("background", u.background);
+        m.put("complete_percent", completePercent(u));
+        m.put("push_topics", List.of("all", "nation_" + u.nation));
         return m;
+    }
+
+    /** How much of the profile the user filled: nickname, avatar, birthday, signature, interests and photos. */
+    private static int completePercent(User u) {
+        int filled = (u.nickname.isEmpty() ? 0 : 1) + (u.avatar.isEmpty() ? 0 : 1) + (u.birthday.isEmpty() ? 0 : 1)
+                + (u.profile.isEmpty() ? 0 : 1) + (u.interests.length == 0 ? 0 : 1) + (u.background.isEmpty() ? 0 : 1);
+        return filled * 100 / 6;
     }
 }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.material.tabs.TabLayout;
+import com.kevin.core.http.net.RestClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -18,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+
+import vchat.common.entity.response.UserInfo;
 import vchat.common.event.MatchVideoEvent;
 import vchat.common.event.ToRechargeEvent;
 import vchat.common.greendao.im.ImMatchCallMessageBean.CallType;
@@ -59,6 +65,20 @@ public class VideoMatchScreensTest extends MatchTestCase {
         screen.findViewById(R.id.tv_go).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void historyPagerShowsThePeersAge() {
+        RestClient.setToken(peer.token);
+        RestClient.builder().url("/xchat/user/userApi/UpdateUserInfo").params("birthday", "01/01/2000")
+                .build(UserInfo.class).execute();
+        RestClient.setToken(me.token);
+        pastMatch();
+        ARouter.getInstance().build("/video/match/history").navigation(app);
+        VideoMatchHistoryActivity screen = openNext(VideoMatchHistoryActivity.class);
+        String years = String.valueOf(ChronoUnit.DAYS.between(LocalDate.of(2000, 1, 1), LocalDate.now()) / 365);
+        waitFor(() -> screen.findViewById(vchat.common.R.id.tv_age) != null
+                && years.equals(((TextView) screen.findViewById(vchat.common.R.id.tv_age)).getText().toString()));
     }
 
     @Test

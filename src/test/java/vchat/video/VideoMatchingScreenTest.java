@@ -12,11 +12,13 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.Map;
 
 import vchat.common.greendao.im.ImMatchCallMessageBean.CallType;
 import vchat.common.video.MatchTestCase;
 import vchat.common.widget.ContactTitleBar;
+import vchat.common.widget.dialog.VipExpireDialog;
 import vchat.video.activity.VideoMatchingActivity;
 import vchat.video.dialog.FilterVideoMatchdialog;
 
@@ -51,6 +53,14 @@ public class VideoMatchingScreenTest extends MatchTestCase {
         assertNotNull(pairing);
         receive(CallType.MATCH_CALL_DERECT_ENTER, pairing, peerBase(false, 0), false);
         waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void aVipAtItsEndDateIsToldOfTheExpiry() {
+        server.setPaid(me.userId, 0, true);
+        server.setVipEnd(me.userId, LocalDate.now());
+        VideoMatchingActivity screen = open();
+        waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VipExpireDialog));
     }
 
     @Test

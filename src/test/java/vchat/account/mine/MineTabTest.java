@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import vchat.account.R;
 import vchat.account.login.view.MineFragment;
 import vchat.account.login.view.SettingActivity;
@@ -35,10 +37,7 @@ public class MineTabTest extends AppTestCase {
                 .params("country_code", "1").params("mobile", mobile).build(UserInfo.class).execute();
     }
 
-    @Test
-    public void meTabShowsTheUserAndOpensItsRows() {
-        UserInfo me = login("2025550191");
-        UserManager.getInstance().saveUserInfo(me);
+    private Fragment openTab() {
         ConfigManager.getInstance().loadConfig();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         android.widget.RadioGroup bar = main.findViewById(vchat.faceme.R.id.main_tab_bar);
@@ -50,6 +49,14 @@ public class MineTabTest extends AppTestCase {
                 tab = f;
             }
         }
+        return tab;
+    }
+
+    @Test
+    public void meTabShowsTheUserAndOpensItsRows() {
+        UserInfo me = login("2025550191");
+        UserManager.getInstance().saveUserInfo(me);
+        Fragment tab = openTab();
         TextView id = tab.requireView().findViewById(R.id.ID);
         assertEquals("ID:" + me.nickId, id.getText().toString());
 
@@ -58,6 +65,16 @@ public class MineTabTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         tab.requireView().findViewById(R.id.visitor).performClick();
         openNext(VisitorsActivity.class);
+    }
+
+    @Test
+    public void meTabShowsHowMuchOfTheProfileIsFilled() {
+        UserManager.getInstance().saveUserInfo(login("2025550194"));
+        UserManager.getInstance().saveUserInfo(RestClient.builder().url("/xchat/user/userApi/UpdateUserInfo")
+                .params("nickname", "Ann").params("profile", "Hi there").params("user_interests", List.of(1))
+                .build(UserInfo.class).execute());
+        TextView percent = openTab().requireView().findViewById(R.id.complete_percent);
+        waitFor(() -> "50%".equals(percent.getText().toString()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package vchat.common.fcm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,15 @@ public class PushTest extends AppTestCase {
         UserInfo user = login();
         service().onNewToken("token-a");
         waitFor(() -> "token-a".equals(server.fcmToken(user.userId)));
+    }
+
+    @Test
+    public void theUsersPushTopicsAreSubscribed() {
+        UserInfo user = login();
+        FcmManager.getInstance().setToken("token-t");
+        FcmManager.getInstance().checkTopicsSubscribe();
+        assertArrayEquals(new String[]{"all", "nation_" + user.nation}, FcmManager.getInstance().topics);
+        FcmManager.getInstance().setTopics(null);
     }
 
     @Test

@@ -18,17 +18,26 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.kevin.core.http.net.RestClient;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalTime;
+import java.util.List;
+import java.util.Map;
+
 import adnetwork.AdNetwork;
 import vchat.common.ad.reward.RewardAdHandle;
+import vchat.common.entity.response.UserInfo;
 import vchat.common.event.LureDialogEvent;
 import vchat.common.manager.VipChangeEvent;
 import vchat.common.web.view.WebActivity;
+import vchat.common.widget.LureVideoView;
+import vchat.common.widget.mediagallery.MediaGalleryActivity;
 import vchat.contacts.R;
 import vchat.contacts.lure.LureDialog;
 import vchat.contacts.main.filter.CountryListActivity;
@@ -137,6 +146,7 @@ public class HomeTest extends HomeTestCase {
         String first = card(root, R.id.video_1);
         root.findViewById(R.id.refresh).performClick();
         waitFor(() -> !first.equals(card(root, R.id.video_1)));
+        waitFor(() -> ((LureVideoView) root.findViewById(R.id.video_1).findViewById(R.id.video)).getMPrepared()); // her clip
 
         root.findViewById(R.id.btn).performClick();
         waitFor(() -> home.requireActivity().getSupportFragmentManager().findFragmentByTag("RoomPayListDialog") != null);
@@ -177,7 +187,36 @@ public class HomeTest extends HomeTestCase {
     }
 
     @Test
+    public void userRowsShowTheirPhotosAndOpenThemInTheGallery() {
+        login("9876500006");
+        String photo = server.baseUrl() + "/upload/a.png";
+        RestClient.builder().url("/xchat/user/userApi/UpdateUserInfo").params("nickname", "Zara").params("birthday", "01/01/2000")
+                .params("background", List.of(Map.of("type", 0, "file", photo))).build(UserInfo.class).execute();
+        user = null;
+        RecyclerView list = list(page(openHome(), 0));
+        waitFor(() -> "Zara".equals(user(list, 0)));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        View preview = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.preview_0);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        preview.performClick();
+        assertEquals(MediaGalleryActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void nightClubIsClosedOutsideItsHours() {
+        login("9876500007");
+        server.setTimeOfDay(LocalTime.of(12, 0));
+        NightClubActivity club = Robolectric.buildActivity(NightClubActivity.class).setup().get();
+        TextView status = club.findViewById(R.id.club_status);
+        waitFor(() -> "Closed now".equals(status.getText().toString()));
+        assertFalse(club.findViewById(R.id.btn_match).isEnabled());
+    }
+
+    @Test
     public void nightClubMatchesWithAHost() {
+        server.setTimeOfDay(LocalTime.of(2, 0));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openHome().requireView().findViewById(R.id.night_club_old).performClick();

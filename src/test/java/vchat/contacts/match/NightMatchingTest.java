@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.LocalTime;
+
 import vchat.common.event.NightClubEvent;
 import vchat.common.live.NightClubManager;
 import vchat.common.manager.VipChangeEvent;
@@ -34,6 +36,7 @@ public class NightMatchingTest extends AppTestCase {
 
     /** The matching screen opened by its route, matching at once. */
     private NightMatchingActivity openMatching(UserInfo me) {
+        server.setTimeOfDay(LocalTime.of(21, 0)); // the club's open hours
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ARouter.getInstance().build("/contacts/match/night_matching").withBoolean("is_auto_match", true).navigation(main.get());
         NightMatchingActivity screen = openNext(NightMatchingActivity.class);

@@ -22,8 +22,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.LocalDate;
+
 import vchat.common.event.VideoCallEndEvent;
 import vchat.common.video.MatchTestCase;
+import vchat.common.widget.dialog.VipExpireDialog;
 import vchat.common.widget.dialog.VipGuideDialog;
 import vchat.contacts.R;
 import vchat.faceme.MainActivity;
@@ -53,6 +56,14 @@ public class VideoMatchTabTest extends MatchTestCase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aVipAtItsEndDateIsToldOfTheExpiry() {
+        server.setPaid(me.userId, 0, true);
+        server.setVipEnd(me.userId, LocalDate.now());
+        Fragment tab = openTab();
+        waitFor(() -> tab.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VipExpireDialog));
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalTime;
+
 import vchat.common.entity.response.UserInfo;
 import vchat.common.live.NightClubManager;
 import vchat.common.manager.UserManager;
@@ -48,6 +50,7 @@ public class VideoClubTest extends AppTestCase {
                 .build(UserInfo.class).execute();
         UserManager.getInstance().saveUserInfo(me);
         server.setPaid(me.userId, diamonds, false);
+        server.setTimeOfDay(LocalTime.of(21, 0)); // the club's open hours
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NightClubActivity match = Robolectric.buildActivity(NightClubActivity.class).setup().get();
