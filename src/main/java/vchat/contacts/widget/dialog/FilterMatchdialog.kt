@@ -41,7 +41,7 @@ class FilterMatchdialog(
         view.findViewById<View>(R.id.cl_action).setOnClickListener {
             onSexSelected(filterSex)
             dismiss()
-            onStart()
+            onStart.invoke()
         }
         select(view, options)
     }
