@@ -103,6 +103,17 @@ public class MainActivity extends AppCompatActivity {
         tabs.add(fragment);
     }
 
+    /** A result a tab asked for through this screen (e.g. the match history) goes on to the tabs. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment tab : tabs) {
+            if (tab.isAdded()) {
+                tab.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
     @Override
     public void onBackPressed() {
         AppManager.getInstance().handleBackPressed(this);

@@ -26,6 +26,9 @@ import vchat.common.event.VideoCallEndEvent;
 import vchat.common.video.MatchTestCase;
 import vchat.common.widget.dialog.VipGuideDialog;
 import vchat.contacts.R;
+import vchat.contacts.widget.dialog.FilterMatchdialog;
+import vchat.video.activity.VideoMatchHistoryActivity;
+import vchat.video.activity.VideoWaitingActivity;
 import vchat.faceme.MainActivity;
 
 public class VideoMatchTabTest extends MatchTestCase {
@@ -51,6 +54,13 @@ public class VideoMatchTabTest extends MatchTestCase {
         throw new AssertionError("no match tab");
     }
 
+    /** The next screen started is the match waiting screen. */
+    private void waitingStarts() {
+        android.content.Intent[] next = new android.content.Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        assertEquals(VideoWaitingActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -73,5 +83,31 @@ public class VideoMatchTabTest extends MatchTestCase {
         EventBus.getDefault().post(new VideoCallEndEvent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tab.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VipGuideDialog));
+    }
+
+    @Test
+    public void theFilterStartButtonStartsMatching() {
+        Fragment tab = openTab();
+        View root = tab.requireView();
+        waitFor(() -> text(root, R.id.tv_match_tips).contains("3"));
+        root.findViewById(R.id.iv_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment filter = screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FilterMatchdialog).findFirst().get();
+        filter.requireView().findViewById(R.id.cl_action).performClick();
+        waitingStarts();
+    }
+
+    @Test
+    public void matchAgainInTheHistoryStartsMatching() {
+        Fragment tab = openTab();
+        View root = tab.requireView();
+        waitFor(() -> text(root, R.id.tv_match_tips).contains("3"));
+        root.findViewById(R.id.iv_history).performClick();
+        VideoMatchHistoryActivity history = openNext(VideoMatchHistoryActivity.class);
+        history.findViewById(vchat.video.R.id.tv_go).performClick();
+        assertTrue(history.isFinishing());
+        shadowOf(screen.get()).receiveResult(history.getIntent(), shadowOf(history).getResultCode(), null);
+        waitingStarts();
     }
 }
