@@ -570,6 +570,9 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
         if(adapter != null && viewPager != null){
             updateCurrentPage();
             adapter.notifyDataSetChanged(); //onStart需要重新刷新
+            if(getUserVisibleHint()){
+                presenter.refreshMatch();
+            }
         }
     }
 
@@ -608,6 +611,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
             if(adapter != null && viewPager != null){
                 updateCurrentPage();
                 adapter.notifyDataSetChanged();
+                presenter.refreshMatch();
             }
         }else{
             // Hidden or stopped: same cleanup as onStop.

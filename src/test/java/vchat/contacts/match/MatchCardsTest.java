@@ -201,6 +201,31 @@ public class MatchCardsTest extends AppTestCase {
     }
 
     @Test
+    public void tabShownAgainPollsAgain() {
+        MatchFragment cards = openCards();
+        TextView diamonds = cards.requireView().findViewById(R.id.remaining_diamond);
+        RadioGroup bar = screen.get().findViewById(vchat.faceme.R.id.main_tab_bar);
+        bar.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        bar.getChildAt(2).performClick();
+        waitFor(() -> "0".contentEquals(diamonds.getText()));
+        server.setPaid(me.userId, 80, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> "80".contentEquals(diamonds.getText()));
+    }
+
+    @Test
+    public void screenBackInFrontPollsAgain() {
+        MatchFragment cards = openCards();
+        TextView diamonds = cards.requireView().findViewById(R.id.remaining_diamond);
+        screen.pause().stop().restart().resume();
+        waitFor(() -> "0".contentEquals(diamonds.getText()));
+        server.setPaid(me.userId, 80, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> "80".contentEquals(diamonds.getText()));
+    }
+
+    @Test
     public void vipChangeReloadsAndHidesTheLureOffer() {
         MatchFragment cards = openCards();
         cards.viewPager.setCurrentItem(2, false);
