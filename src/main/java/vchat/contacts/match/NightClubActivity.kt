@@ -3,6 +3,7 @@ package vchat.contacts.match
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
 import vchat.common.entity.NightClubConfig
 import vchat.common.entity.ProductInfo
 import vchat.common.greendao.user.User
@@ -53,6 +54,9 @@ class NightClubActivity : ForegroundActivity<NightClubPresenter>(), NightClubCon
             getString(R.string.night_club_matched, partner.showRemarkName)
         }
         findViewById<View>(R.id.btn_cancel).visibility = View.VISIBLE
+        // Matched: wait for that host to take the user into the club; else keep matching
+        ARouter.getInstance().build(if (partner == null) "/contacts/match/night_matching" else "/contacts/match/night_waiting")
+            .withBoolean("is_auto_match", true).navigation(this)
     }
 
     override fun onCancelMatchSuccess() {

@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.innotech.deercommon.ui.FaceToolbar;
 import com.kevin.core.utils.LogUtil;
 import com.kevin.core.utils.StatusBarUtil;
@@ -108,6 +109,10 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
     @Override
     public void onMatchStarted(User partner) {
         resetCountdown();
+        if (partner != null) {
+            // 匹配到主播，进入夜店
+            ARouter.getInstance().build("/video/club").navigation(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

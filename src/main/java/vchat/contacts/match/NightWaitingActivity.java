@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.innotech.deercommon.ui.FaceToolbar;
 import com.kevin.core.imageloader.FaceImageView;
 import com.kevin.core.utils.StatusBarUtil;
@@ -72,7 +73,10 @@ public class NightWaitingActivity extends ForegroundActivity<NightClubPresenter>
 
     @Override
     public void onMatchStarted(User partner) {
-
+        if (partner != null) {
+            // 主播接受了，进入夜店
+            ARouter.getInstance().build("/video/club").navigation(this);
+        }
     }
 
     @Override

@@ -25,8 +25,11 @@ import com.kevin.core.utils.LogUtil
 
 import kotlinx.android.synthetic.main.video_club_layout.*
 
+import org.greenrobot.eventbus.EventBus
+
 import vchat.common.analytics.Analytics
 import vchat.common.entity.GiftBean
+import vchat.common.event.NightClubEvent
 import vchat.common.greendao.user.UserBase
 import vchat.common.helper.PermissionHelper
 import vchat.common.manager.UserManager
@@ -179,6 +182,8 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
         findViewById<VideoClubUserOutAnimationItem>(R.id.user_out_animation_view).callback = this
 
         presenter.onViewCreated()
+        // The club is open: the matching and waiting screens close
+        EventBus.getDefault().post(NightClubEvent().apply { eventType = 6 })
     }
 
     override fun onResume() {

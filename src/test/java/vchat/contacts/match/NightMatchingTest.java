@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -29,15 +30,18 @@ import vchat.common.widget.dialog.VipExclusiveDialog;
 import vchat.contacts.R;
 import vchat.faceme.AppTestCase;
 import vchat.faceme.MainActivity;
+import vchat.video.club.VideoClubActivity;
 
 public class NightMatchingTest extends AppTestCase {
+    /** The club the match leads into. */
+    private Intent club;
 
     /** The matching screen opened by its route, matching at once. */
     private NightMatchingActivity openMatching(UserInfo me) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ARouter.getInstance().build("/contacts/match/night_matching").withBoolean("is_auto_match", true).navigation(main.get());
         NightMatchingActivity screen = openNext(NightMatchingActivity.class);
-        waitFor(() -> NightClubManager.getInstance().getPartnerUser() != null);
+        waitFor(() -> (club = nextStarted()) != null);
         return screen;
     }
 
@@ -82,6 +86,37 @@ public class NightMatchingTest extends AppTestCase {
         close.setEventType(6);
         EventBus.getDefault().post(close);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aMatchWithAHostOpensItsClubWhichClosesTheMatching() {
+        UserInfo me = MatchCardsTest.login("9876522226");
+        server.setPaid(me.userId, 100, false);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NightMatchingActivity matching = openMatching(me);
+        assertEquals(VideoClubActivity.class.getName(), club.getComponent().getClassName());
+        VideoClubActivity room = Robolectric.buildActivity(VideoClubActivity.class, club).setup().get();
+        assertTrue(matching.isFinishing());
+        TextView price = room.findViewById(vchat.video.R.id.price_tv);
+        waitFor(() -> "60/min".equals(price.getText().toString()));
+        room.findViewById(vchat.video.R.id.title_close).performClick();
+    }
+
+    @Test
+    public void withNoHostFreeTheNightClubGoesOnMatchingOnTheMatchingScreen() {
+        MatchCardsTest.login("9876522227");
+        NightClubPresenter.MatchResult taken;
+        while ((taken = RestClient.builder().url("/xchat/nightclub/nightclubApi/StartMatch")
+                .build(NightClubPresenter.MatchResult.class).execute()).getPartner() != null) {
+            server.setIdentity(taken.getPartner().getUserId(), 0);
+        }
+        NightClubActivity club = Robolectric.buildActivity(NightClubActivity.class).setup().get();
+        waitFor(() -> club.findViewById(R.id.btn_match).isEnabled());
+        club.findViewById(R.id.btn_match).performClick();
+        NightMatchingActivity matching = openNext(NightMatchingActivity.class);
+        matching.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(matching::isFinishing);
     }
 
     @Test

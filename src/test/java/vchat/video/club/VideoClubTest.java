@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.kevin.core.http.net.RestClient;
 
 import org.junit.Test;
@@ -21,12 +20,14 @@ import vchat.common.entity.response.UserInfo;
 import vchat.common.live.NightClubManager;
 import vchat.common.manager.UserManager;
 import vchat.contacts.match.NightClubActivity;
+import vchat.contacts.match.NightWaitingActivity;
 import vchat.faceme.AppTestCase;
 import vchat.video.R;
 
 public class VideoClubTest extends AppTestCase {
     private UserInfo me;
     private long host;
+    private NightWaitingActivity waiting;
 
     private static void waitLong(java.util.function.BooleanSupplier condition) {
         for (int i = 0; ; i++) {
@@ -41,7 +42,7 @@ public class VideoClubTest extends AppTestCase {
         }
     }
 
-    /** A user with the diamonds matches a club host on the night club screen, then the club opens. */
+    /** A user with the diamonds matches a club host on the night club screen, waits for the host, then the club opens. */
     private VideoClubActivity openClub(String mobile, int diamonds) {
         me = RestClient.builder().url("/xchat/user/userApi/QuickLogin")
                 .params("country_code", "91").params("mobile", mobile).params("nation", 1)
@@ -53,9 +54,8 @@ public class VideoClubTest extends AppTestCase {
         NightClubActivity match = Robolectric.buildActivity(NightClubActivity.class).setup().get();
         waitFor(() -> match.findViewById(vchat.contacts.R.id.btn_match).isEnabled());
         match.findViewById(vchat.contacts.R.id.btn_match).performClick();
-        waitFor(() -> NightClubManager.getInstance().getPartnerUser() != null);
+        waiting = openNext(NightWaitingActivity.class);
         host = NightClubManager.getInstance().getPartnerUser().getUserId();
-        ARouter.getInstance().build("/video/club").navigation();
         return openNext(VideoClubActivity.class);
     }
 
@@ -82,6 +82,15 @@ public class VideoClubTest extends AppTestCase {
         assertTrue(club.isFinishing());
         assertNull(NightClubManager.getInstance().getPartnerUser());
         waitFor(() -> server.coinRecords(host, true).size() == 2);
+    }
+
+    @Test
+    public void theClubOpeningClosesTheWaitingScreen() {
+        VideoClubActivity club = openClub("9876511032", 100);
+        assertTrue(waiting.isFinishing());
+        TextView price = club.findViewById(R.id.price_tv);
+        waitFor(() -> "60/min".equals(price.getText().toString()));
+        club.findViewById(R.id.title_close).performClick();
     }
 
     @Test
