@@ -5,10 +5,14 @@ import android.os.Looper
 import com.innotech.deercommon.bean.base.BaseResponse
 import com.kevin.core.http.net.RestClient
 import io.agora.rtc.RtcEngine
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import vchat.common.agora.AbsEngineRoomInfo
 import vchat.common.agora.VoiceEngineManager
 import vchat.common.entity.VideoMatchUser
 import vchat.common.entity.matchvideo.MatchInfo
+import vchat.common.event.McnVideoChargeEvent
 import vchat.common.manager.CountryManager
 import vchat.common.mvp.ExecPresenter
 import vchat.common.mvp.ForegroundPresenter
@@ -27,7 +31,8 @@ class VideoDatePresenter : ForegroundPresenter<VideoDateContract.View>(), AbsEng
     private val clock = object : Runnable {
         override fun run() {
             val start = status?.startTime ?: return
-            view?.showTimeInfo(android.os.SystemClock.elapsedRealtime() - start, null)
+            // a free match closes after its play seconds: the time counts down to them
+            view?.showTimeInfo(android.os.SystemClock.elapsedRealtime() - start, if (info.playSecond > 0) info.playSecond * 1000L else null)
             main.postDelayed(this, 1000)
         }
     }
@@ -42,10 +47,12 @@ class VideoDatePresenter : ForegroundPresenter<VideoDateContract.View>(), AbsEng
     override fun attachView(view: VideoDateContract.View?) {
         super.attachView(view)
         manager.addActionListener(actions)
+        EventBus.getDefault().register(this)
     }
 
     override fun detachView() {
         manager.removeActionListener(actions)
+        EventBus.getDefault().unregister(this)
         status?.engineRoom?.removeListener(this)
         main.removeCallbacks(clock)
         super.detachView()
@@ -60,6 +67,15 @@ class VideoDatePresenter : ForegroundPresenter<VideoDateContract.View>(), AbsEng
         view?.onBindLocaleView(VoiceEngineManager.getInstance().createLocalView(context))
         view?.showMatchUser(VideoMatchUser(partner.avatar ?: "", partner.showRemarkName ?: "", 0))
         main.post(clock)
+        if (partner.isFriend && !partner.isOwnerFriend) {
+            view?.showUserInfo(partner)
+        }
+    }
+
+    /** A minute of the call could not be paid: the user is offered a recharge. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onChargeFailed(event: McnVideoChargeEvent) {
+        view?.onMatchFailed()
     }
 
     fun setSpeakerEnabled(enabled: Boolean) {

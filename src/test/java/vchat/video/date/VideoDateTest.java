@@ -11,14 +11,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.agora.rtc.RtcEngine;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import vchat.common.greendao.im.ImMatchCallMessageBean;
 import vchat.common.greendao.im.ImMatchCallMessageBean.CallType;
+import vchat.common.greendao.user.UserBase;
+import vchat.common.im.RongyunUtily;
 import vchat.common.video.MatchTestCase;
+import vchat.common.widget.dialog.RechargeDiamondsDialog;
 import vchat.video.R;
 
 public class VideoDateTest extends MatchTestCase {
@@ -49,5 +55,50 @@ public class VideoDateTest extends MatchTestCase {
         waitFor(date::isFinishing);
         assertNull(RtcEngine.current().getChannel());
         assertNull(matches.getMatchInfo());
+    }
+
+    /** The date a match-call message opens: a free match closing after closeSecond, from a peer as given. */
+    private VideoDateActivity openDate(CallType type, UserBase user, int closeSecond) {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        matches.loadMatchConfig();
+        Map<String, Object> pairing = pair(0);
+        matches.setInMatchingPage(true);
+        waitFor(() -> RongyunUtily.isConnected);
+        ImMatchCallMessageBean bean = new ImMatchCallMessageBean();
+        bean.callType = type;
+        bean.channelId = (String) pairing.get("channel_id");
+        bean.room_token = (String) pairing.get("room_token");
+        bean.user = user;
+        bean.close_second = closeSecond;
+        RongIMClient.deliver(peer.ryId, Conversation.ConversationType.PRIVATE, me.ryId, bean);
+        return openNext(VideoDateActivity.class);
+    }
+
+    @Test
+    public void aFreeMatchCountsDownToItsClose() {
+        VideoDateActivity date = openDate(CallType.MATCH_CALL_DERECT_ENTER, peerBase(false, 0), 60);
+        TextView count = date.findViewById(R.id.count_view);
+        waitFor(() -> count.getText().length() > 0);
+        assertEquals(0xFFFD4109, count.getCurrentTextColor());
+        assertTrue(count.getText().toString().startsWith("01:00") || "00:59".contentEquals(count.getText()));
+    }
+
+    @Test
+    public void thePartnersFriendRequestIsAnsweredFromTheDate() {
+        UserBase partner = peerBase(false, 0);
+        partner.setRelation(UserBase.RELATION_FRIEND);
+        VideoDateActivity date = openDate(CallType.MATCH_CALL_DERECT_ENTER, partner, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> date.getUser().isOwnerFriend());
+    }
+
+    @Test
+    public void aCallMinuteThatCantBePaidOffersARecharge() {
+        server.setMatchTiming(600, 1);
+        server.setMcnPrice(peer.userId, 30);
+        server.setPaid(me.userId, 20, false);
+        VideoDateActivity date = openDate(CallType.MATCH_CALL_MCN_START, peerBase(true, 30), 0);
+        waitFor(() -> date.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RechargeDiamondsDialog));
     }
 }

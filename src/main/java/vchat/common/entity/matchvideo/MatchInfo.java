@@ -56,6 +56,10 @@ public class MatchInfo {
         this.videoUrl = videoUrl;
     }
 
+    public int getPlaySecond() {
+        return playSecond;
+    }
+
     public void setPlaySecond(int playSecond) {
         this.playSecond = playSecond;
     }
