@@ -94,6 +94,11 @@ public abstract class MatchTestCase extends AppTestCase {
 
     /** The match-call IM message of the pairing, sent as the peer's side sends it. */
     protected void receive(ImMatchCallMessageBean.CallType type, Map<String, Object> pairing, UserBase user, boolean valid) {
+        receive(type, pairing, user, valid, 0);
+    }
+
+    /** closeSecond: the seconds a free match plays before it closes. */
+    protected void receive(ImMatchCallMessageBean.CallType type, Map<String, Object> pairing, UserBase user, boolean valid, int closeSecond) {
         waitFor(() -> RongyunUtily.isConnected);
         ImMatchCallMessageBean bean = new ImMatchCallMessageBean();
         bean.callType = type;
@@ -101,6 +106,7 @@ public abstract class MatchTestCase extends AppTestCase {
         bean.room_token = (String) pairing.get("room_token");
         bean.user = user;
         bean.is_valid_match = valid;
+        bean.close_second = closeSecond;
         RongIMClient.deliver(peer.ryId, Conversation.ConversationType.PRIVATE, me.ryId, bean);
     }
 

@@ -208,10 +208,7 @@ public class MatchCardsTest extends AppTestCase {
         bar.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         bar.getChildAt(2).performClick();
-        waitFor(() -> "0".contentEquals(diamonds.getText()));
-        server.setPaid(me.userId, 80, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitFor(() -> "80".contentEquals(diamonds.getText()));
+        pollsTheDiamonds(diamonds);
     }
 
     @Test
@@ -219,6 +216,11 @@ public class MatchCardsTest extends AppTestCase {
         MatchFragment cards = openCards();
         TextView diamonds = cards.requireView().findViewById(R.id.remaining_diamond);
         screen.pause().stop().restart().resume();
+        pollsTheDiamonds(diamonds);
+    }
+
+    /** The next poll shows the diamonds the user has now. */
+    private void pollsTheDiamonds(TextView diamonds) {
         waitFor(() -> "0".contentEquals(diamonds.getText()));
         server.setPaid(me.userId, 80, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

@@ -54,6 +54,13 @@ public class VideoMatchTabTest extends MatchTestCase {
         throw new AssertionError("no match tab");
     }
 
+    /** The tab's view, once its free matches are known. */
+    private View openPricedTab() {
+        View root = openTab().requireView();
+        waitFor(() -> text(root, R.id.tv_match_tips).contains("3"));
+        return root;
+    }
+
     /** The next screen started is the match waiting screen. */
     private void waitingStarts() {
         android.content.Intent[] next = new android.content.Intent[1];
@@ -87,9 +94,7 @@ public class VideoMatchTabTest extends MatchTestCase {
 
     @Test
     public void theFilterStartButtonStartsMatching() {
-        Fragment tab = openTab();
-        View root = tab.requireView();
-        waitFor(() -> text(root, R.id.tv_match_tips).contains("3"));
+        View root = openPricedTab();
         root.findViewById(R.id.iv_filter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment filter = screen.get().getSupportFragmentManager().getFragments().stream()
@@ -100,9 +105,7 @@ public class VideoMatchTabTest extends MatchTestCase {
 
     @Test
     public void matchAgainInTheHistoryStartsMatching() {
-        Fragment tab = openTab();
-        View root = tab.requireView();
-        waitFor(() -> text(root, R.id.tv_match_tips).contains("3"));
+        View root = openPricedTab();
         root.findViewById(R.id.iv_history).performClick();
         VideoMatchHistoryActivity history = openNext(VideoMatchHistoryActivity.class);
         history.findViewById(vchat.video.R.id.tv_go).performClick();

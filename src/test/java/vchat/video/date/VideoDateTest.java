@@ -11,18 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.agora.rtc.RtcEngine;
-import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-import vchat.common.greendao.im.ImMatchCallMessageBean;
 import vchat.common.greendao.im.ImMatchCallMessageBean.CallType;
 import vchat.common.greendao.user.UserBase;
-import vchat.common.im.RongyunUtily;
 import vchat.common.video.MatchTestCase;
 import vchat.common.widget.dialog.RechargeDiamondsDialog;
 import vchat.video.R;
@@ -63,14 +59,7 @@ public class VideoDateTest extends MatchTestCase {
         matches.loadMatchConfig();
         Map<String, Object> pairing = pair(0);
         matches.setInMatchingPage(true);
-        waitFor(() -> RongyunUtily.isConnected);
-        ImMatchCallMessageBean bean = new ImMatchCallMessageBean();
-        bean.callType = type;
-        bean.channelId = (String) pairing.get("channel_id");
-        bean.room_token = (String) pairing.get("room_token");
-        bean.user = user;
-        bean.close_second = closeSecond;
-        RongIMClient.deliver(peer.ryId, Conversation.ConversationType.PRIVATE, me.ryId, bean);
+        receive(type, pairing, user, false, closeSecond);
         return openNext(VideoDateActivity.class);
     }
 
