@@ -186,7 +186,10 @@ final class MessageApi {
         return Map.of("group_info", info(g, me));
     }
 
-    /** Paid diamond orders, the latest first, 20 a page before the pay time last_pay_time (0: from the start). */
+    /**
+     * Paid diamond orders, the latest first, 20 a page before the pay time last_pay_time in milliseconds (0: from the
+     * start); each order's pay_time is in seconds.
+     */
     Map<String, ?> spenders(Call c) {
         state.userId(c.token);
         String cursor = c.str("last_pay_time");
@@ -211,7 +214,7 @@ final class MessageApi {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("user", state.profile(o.userId));
             item.put("buy_diamond", o.product.diamond());
-            item.put("pay_time", o.paidAt);
+            item.put("pay_time", o.paidAt / 1000);
             list.add(item);
             last = o.paidAt;
         }

@@ -161,7 +161,7 @@ final class PayApi {
             throw new IllegalStateException("No open order " + orderId);
         }
         o.status = "paid";
-        o.paidAt = System.currentTimeMillis() / 1000;
+        o.paidAt = System.currentTimeMillis();
         state.credit(o.userId, o.product.diamond(), o.product.type() != TYPE_VIP ? 0 : o.product.name().endsWith("week") ? 7 : 30);
     }
 

@@ -39,6 +39,9 @@ class UserAvatarView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             DensityUtil.dip2px(context, h.toFloat()), Gravity.END or Gravity.BOTTOM)
     }
 
+    /** The size of the online dot in dp. */
+    fun setIconSize(w: Int, h: Int) = setSize(w, h)
+
     fun setAvatarUrl(url: String?) {
         mFaceImageView.loadImage(url)
     }

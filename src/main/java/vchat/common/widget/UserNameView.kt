@@ -16,6 +16,8 @@ class UserNameView(context: Context, attrs: AttributeSet?) : AppCompatTextView(c
         setTextColor(if ((user as? User)?.isVip == true) VIP_COLOR else color)
     }
 
+    fun bindUser(user: UserBase, color: Int) = setUser(user, color)
+
     fun showVip() {
         setTextColor(VIP_COLOR)
     }

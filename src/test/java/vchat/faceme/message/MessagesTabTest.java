@@ -129,4 +129,16 @@ public class MessagesTabTest extends AppTestCase {
         waitFor(() -> !rows().contains(":again:"));
         assertEquals(1, RongyunUtily.getInstance().getConversationList().size());
     }
+
+    @Test
+    public void aRecalledLastMessageShowsTheRecallNotice() {
+        UserInfo friend = login("2025550303");
+        UserInfo me0 = login("2025550300");
+        server.makeFriends(me0.userId, friend.userId);
+        openTab("2025550300");
+        RongIMClient.deliver(friend.ryId, Conversation.ConversationType.PRIVATE, me.ryId, TextMessage.obtain("oops"));
+        waitFor(() -> rows().contains(":oops:1|"));
+        RongIMClient.recall(friend.ryId, me.ryId, RongyunUtily.getInstance().getConversationList().get(0).getSentTime());
+        waitFor(() -> rows().contains(friend.nickname + ":The other side recalled a message:"));
+    }
 }

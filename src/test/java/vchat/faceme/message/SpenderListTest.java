@@ -30,6 +30,27 @@ public class SpenderListTest extends AppTestCase {
         return me;
     }
 
+    private String order() {
+        return RestClient.builder().url("/xchat/paycenter/payCenterApi/CreateOrder").params("product_id", 103)
+                .params("pay_type", 1).params("pay_channel", 1).build(CodaOrderBean.class).execute().order_id;
+    }
+
+    @Test
+    public void theNextPageShowsOrdersPaidInTheSameSecondAsThePagesLast() {
+        login("2025550311");
+        server.payOrder(order());
+        long paid = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() > paid); // the first order alone is older; the next 20 fill a page
+        for (int i = 0; i < 20; i++) {
+            server.payOrder(order());
+        }
+        SpenderListActivity screen = Robolectric.buildActivity(SpenderListActivity.class, new Intent(app, SpenderListActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).autoLoadMore(0, 300, 1f, false); // a pull up at the end
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+    }
+
     @Test
     public void spenderListShowsPaidOrdersAndOpensTheProfile() {
         UserInfo buyer = login("2025550310");

@@ -7,6 +7,11 @@ import org.greenrobot.greendao.annotation.Id;
 public class CallHistory {
     @Id
     private Long id;
+    /** The calls in a row with the same user; 0 a missed call, else answered; 0 voice, else video; when, in millis. */
+    private int callCount;
+    private int callStatus;
+    private int callType;
+    private long callTime;
 
     public CallHistory(Long id) {
         this.id = id;
@@ -21,5 +26,21 @@ public class CallHistory {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public int getCallCount() {
+        return this.callCount;
+    }
+
+    public int getCallStatus() {
+        return this.callStatus;
+    }
+
+    public int getCallType() {
+        return this.callType;
+    }
+
+    public long getCallTime() {
+        return this.callTime;
     }
 }

@@ -19,7 +19,10 @@ import vchat.common.greendao.im.base.BaseVoiceMessageBean;
 import vchat.common.im.RongyunUtily;
 import vchat.common.im.bean.DisplayConversation;
 import vchat.common.im.bean.DisplayMessage;
+import vchat.common.model.GroupChatInfo;
+import vchat.common.model.GroupChatMember;
 import vchat.common.mvp.ForegroundPresenter;
+import vchat.common.provider.ProviderFactory;
 import vchat.faceme.message.R;
 import vchat.faceme.message.view.activity.ConversationActivity;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
@@ -159,6 +162,22 @@ public class ConversationPresenterImpl extends ForegroundPresenter<ConversationA
         ARouter.getInstance().build("/message/groupconversation/detail")
                 .withString("targetId", info.getTargetId())
                 .navigation();
+    }
+
+    /** The detail of the group whose IM group the chat is. */
+    public void openGroupDetail(String targetId) {
+        exec(new Exec<GroupChatInfo<GroupChatMember>>() {
+            @Override
+            protected GroupChatInfo<GroupChatMember> doInBackground() {
+                return ProviderFactory.getInstance().getGroupChatProvider().getGroupInfo(targetId);
+            }
+
+            @Override
+            protected void onSuccess(GroupChatInfo<GroupChatMember> info) {
+                ARouter.getInstance().build("/message/group_detail").withLong("group_chat_groupid", info.getGroupId())
+                        .navigation(getContext());
+            }
+        });
     }
 
     public String getGreetingText() {

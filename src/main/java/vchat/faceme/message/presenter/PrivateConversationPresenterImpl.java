@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
 import vchat.common.constant.Values;
 import vchat.common.entity.ChargeInfo;
 import vchat.common.entity.GiftBean;
@@ -23,6 +24,7 @@ import vchat.common.greendao.invitefriend.InviteFriendBean;
 import vchat.common.greendao.user.User;
 import vchat.common.greendao.user.UserBase;
 import vchat.common.im.bean.DisplayMessage;
+import vchat.common.manager.UserManager;
 import vchat.common.mvp.ExecPresenter;
 import vchat.common.mvp.LocaleException;
 import vchat.common.provider.ProviderFactory;
@@ -55,6 +57,9 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
     };
     private String contactRyId = "";
     private ChargeInfo chargeInfo;
+    /** The friend state waits for the contact: the chat acts on it (e.g. its auto video call) with the contact known. */
+    private InviteFriendBean friendState;
+    private boolean contactLoaded;
 
     public PrivateConversationPresenterImpl(IPrivateConView view, MessageModleImpl model) {
         this.conView = view;
@@ -76,13 +81,23 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
 
             @Override
             protected void onSuccess(UserBase user) {
-                conView.onInviteAccepted(new InviteFriendBean(user.getUserId(), user.isFriend() || user.isOwnerFriend()));
+                friendState = new InviteFriendBean(user.getUserId(), user.isFriend() || user.isOwnerFriend());
+                if (contactLoaded) {
+                    answerFriendState();
+                }
             }
 
             @Override
             protected void onError(LocaleException e) {
             }
         });
+    }
+
+    private void answerFriendState() {
+        if (friendState != null) {
+            conView.onInviteAccepted(friendState);
+            friendState = null;
+        }
     }
 
     public void loadInviteState(long userId) {
@@ -114,6 +129,8 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
             @Override
             protected void onSuccess(User user) {
                 conView.onContactInfoLoaded(user);
+                contactLoaded = true;
+                answerFriendState();
             }
 
             @Override
@@ -233,6 +250,29 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
                 }
             }
         });
+    }
+
+    /**
+     * A text to a contact who charges per message is not sent by a user without VIP, free messages or the diamonds of
+     * its price: a VIP run out (the saved profile still says VIP) offers renewing it, three texts sent in the chat
+     * already say what chatting has cost and offer VIP, else the ways to go on are offered.
+     */
+    @Override
+    public boolean sendTextMessage(int conversationType, String targetId, Object targetInfo, String text,
+                                   ConversationAdapter adapter, LinearLayoutManager layoutManager, List<DisplayMessage> messages) {
+        if (chargeInfo != null && !chargeInfo.isVip() && chargeInfo.getFreeMessageCount() <= 0
+                && chargeInfo.getDiamond() < chargeInfo.getNormal_message_charge_num()) {
+            if (UserManager.getInstance().getUserInfo().is_vip == 1) {
+                conView.showVipExpireDialog();
+            } else if (messages.stream().filter(m -> m.getMessageDirection() == DisplayMessage.DisplayMessageDirection.SEND
+                    && m.getContent() instanceof TextMessage).count() >= 3) {
+                conView.showMsgToVipDialog();
+            } else {
+                conView.showNoFreeMessageDialog(chargeInfo);
+            }
+            return false;
+        }
+        return super.sendTextMessage(conversationType, targetId, targetInfo, text, adapter, layoutManager, messages);
     }
 
     @Override

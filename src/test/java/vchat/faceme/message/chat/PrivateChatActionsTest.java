@@ -26,10 +26,10 @@ import vchat.video.v2.FaceVideo2Activity;
 /** Calls, friend requests and the live preview started from the private chat. */
 public class PrivateChatActionsTest extends CallTestCase {
 
-    private PrivateConversationActivity openChat() {
+    private PrivateConversationActivity openChat(boolean autoCall) {
         ConfigManager.getInstance().allowMobileData();
         ARouter.getInstance().build("/message/conversation/detail").withString("targetId", peer.ryId)
-                .navigation(app);
+                .withBoolean("need_auto_callvideo", autoCall).navigation(app);
         PrivateConversationActivity chat = openNext(PrivateConversationActivity.class);
         waitFor(() -> chat.getChargeInfo() != null);
         return chat;
@@ -43,14 +43,14 @@ public class PrivateChatActionsTest extends CallTestCase {
     public void videoCallToAFriendOpensTheCallScreenAndSendsTheInvite() {
         server.makeFriends(me.userId, peer.userId);
         server.setPaid(me.userId, 100, false);
-        click(openChat().findViewById(R.id.bt_video_call));
+        click(openChat(false).findViewById(R.id.bt_video_call));
         openNext(FaceVideo2Activity.class);
         assertEquals(me.userId, sent(ImCallMessageBean.CallType.CALL_VIDEO).user.getUserId());
     }
 
     @Test
     public void voiceCallToAStrangerAsksToBefriendThemInstead() {
-        PrivateConversationActivity chat = openChat();
+        PrivateConversationActivity chat = openChat(false);
         click(chat.findViewById(R.id.bt_voice_call));
         waitFor(() -> shows(chat, AddFriendDialog.class));
         assertNull(CallManager.getInstance().getCallOperator());
@@ -59,7 +59,7 @@ public class PrivateChatActionsTest extends CallTestCase {
 
     @Test
     public void addFriendFromTheToolbarBefriendsAndHidesTheButton() {
-        PrivateConversationActivity chat = openChat();
+        PrivateConversationActivity chat = openChat(false);
         View add = ((ConversationToolBar) chat.findViewById(R.id.conversation_toolbar)).getRightImage2();
         assertEquals(View.VISIBLE, add.getVisibility());
         click(add);
@@ -67,10 +67,18 @@ public class PrivateChatActionsTest extends CallTestCase {
     }
 
     @Test
+    public void aChatOpenedForAVideoCallStartsIt() {
+        server.makeFriends(me.userId, peer.userId);
+        openChat(true);
+        openNext(FaceVideo2Activity.class);
+        sent(ImCallMessageBean.CallType.CALL_VIDEO);
+    }
+
+    @Test
     public void aLiveContactsPanelEntersTheRoomOnceDiamondsSuffice() {
         server.setLive(peer.userId, true);
         server.setPaid(me.userId, 10, false);
-        PrivateConversationActivity chat = openChat();
+        PrivateConversationActivity chat = openChat(false);
         View panel = chat.findViewById(R.id.live_view);
         waitFor(() -> panel.getVisibility() == View.VISIBLE);
         click(panel.findViewById(R.id.live_video_view));

@@ -48,6 +48,7 @@ import vchat.common.manager.UserManager;
 import vchat.common.picker.DeviceMediaStore;
 import vchat.common.web.constant.WebConstant;
 import vchat.common.web.view.WebActivity;
+import vchat.common.widget.dialog.NoFreeMessageDialog;
 import vchat.faceme.AppTestCase;
 import vchat.faceme.message.R;
 import vchat.faceme.message.view.activity.ChatAlbumActivity;
@@ -174,5 +175,17 @@ public class PrivateChatMessagesTest extends AppTestCase {
         assertEquals(WebActivity.class.getName(), vip.getComponent().getClassName());
         String url = vip.getBundleExtra(WebConstant.KEY_BUNDLE).getString(WebConstant.KEY_URL);
         assertEquals(ConfigManager.getInstance().getConfig().h5.become_vip + "?from=19", url);
+    }
+
+    @Test
+    public void aTextToAPaidContactWithNoFreeMessageNorDiamondsIsNotSent() {
+        server.setMessagePrice(friend.userId, 10, 0);
+        PrivateConversationActivity chat = openChat();
+        EditText input = chat.findViewById(R.id.edit_input);
+        input.setText("hello?");
+        chat.findViewById(R.id.btn_more).performClick();
+        waitFor(() -> chat.getSupportFragmentManager().getFragments().stream().anyMatch(NoFreeMessageDialog.class::isInstance));
+        assertEquals("hello?", input.getText().toString());
+        assertEquals(0, ((RecyclerView) chat.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 }

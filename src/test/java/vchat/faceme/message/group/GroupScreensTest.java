@@ -40,10 +40,12 @@ import vchat.contacts.search.transmit.SearchTransmitActivity;
 import vchat.faceme.AppTestCase;
 import vchat.faceme.message.R;
 import vchat.faceme.message.view.activity.ChangeGroupNameActivity;
+import vchat.faceme.message.view.activity.GroupConversationActivity;
 import vchat.faceme.message.view.activity.GroupDetailActivity;
 import vchat.faceme.message.view.activity.GroupMemberListActivity;
 import vchat.faceme.message.view.activity.GroupRecommendActivity;
 import vchat.faceme.message.view.activity.InterestActivity;
+import vchat.faceme.message.widget.ConversationToolBar;
 
 /** The group screens as a member reaches them: detail, members, interests and recommendations. */
 public class GroupScreensTest extends AppTestCase {
@@ -72,6 +74,15 @@ public class GroupScreensTest extends AppTestCase {
 
     private static int cells(Activity a) {
         return ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void theGroupChatsTitleBarOpensTheGroupsDetail() {
+        ARouter.getInstance().build("/message/groupconversation/detail").withString("targetId", ry).navigation(app);
+        GroupConversationActivity chat = openNext(GroupConversationActivity.class);
+        ((ConversationToolBar) chat.findViewById(R.id.conversation_toolbar)).getRightImage1().performClick();
+        GroupDetailActivity a = openNext(GroupDetailActivity.class);
+        waitFor(() -> "Hikers".contentEquals(((TextView) a.findViewById(R.id.name)).getText()));
     }
 
     @Test

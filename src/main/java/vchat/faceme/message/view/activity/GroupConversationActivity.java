@@ -2,6 +2,7 @@ package vchat.faceme.message.view.activity;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 
@@ -11,6 +12,7 @@ import vchat.common.constant.Values;
 import vchat.common.entity.ChargeInfo;
 import vchat.common.greendao.user.UserBase;
 import vchat.common.im.bean.DisplayMessage;
+import vchat.faceme.message.R;
 import vchat.faceme.message.presenter.ConversationPresenterImpl;
 
 /**
@@ -69,6 +71,9 @@ public class GroupConversationActivity extends ConversationActivity<Conversation
 
     @Override
     void initToolBarActions() {
+        toolBar.getRightImage1().setVisibility(View.VISIBLE);
+        toolBar.setRightImage1(R.mipmap.contact_detail_right_more);
+        toolBar.getRightImage1().setOnClickListener(view -> getPresenter().openGroupDetail(targetId));
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.kevin.core.utils.DateUtil;
 
 import java.util.ArrayList;
 
+import io.rong.message.RecallNotificationMessage;
 import io.rong.message.TextMessage;
 import vchat.common.greendao.user.UserBase;
 import vchat.common.im.bean.DisplayConversation;
@@ -72,6 +73,10 @@ public class ConversationListAdapter extends BaseQuickAdapter<DisplayConversatio
         }
         if (message.getContent() instanceof TextMessage) {
             return ((TextMessage) message.getContent()).getContent();
+        }
+        if (message.getContent() instanceof RecallNotificationMessage) {
+            return context.getString(message.getMessageDirection() == DisplayMessage.DisplayMessageDirection.RECEIVE
+                    ? R.string.message_other_recall_message : R.string.message_youself_recall_message);
         }
         return context.getString(R.string.msgs_message, message.getObjectName());
     }

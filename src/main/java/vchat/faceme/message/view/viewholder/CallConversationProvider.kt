@@ -40,7 +40,7 @@ class CallConversationProvider : BaseItemProvider<UserCallHistory, BaseViewHolde
             override fun onClick(v: View?) {
                 ARouter.getInstance().build("/message/conversation/detail")
                     .withString("targetId", userInfo?.ryId)
-                    .y("type", Values.CONVERSATION_TYPE)
+                    .withInt("type", Values.CONVERSATION_TYPE)
                     .navigation()
             }
         })
@@ -48,7 +48,7 @@ class CallConversationProvider : BaseItemProvider<UserCallHistory, BaseViewHolde
             override fun onClick(v: View?) {
                 ARouter.getInstance().build("/message/conversation/detail")
                     .withString("targetId", userInfo?.ryId)
-                    .y("type", Values.CONVERSATION_TYPE)
+                    .withInt("type", Values.CONVERSATION_TYPE)
                     .withBoolean("need_auto_callvideo",true)
                     .navigation(mContext)
             }
