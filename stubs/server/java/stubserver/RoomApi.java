@@ -4,11 +4,15 @@
 // The room's IM chat room is not this process: what the server would tell it, a test delivers through the IM stand-in.
 package stubserver;
 
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
 
 final class RoomApi {
@@ -25,6 +29,11 @@ final class RoomApi {
     static final int SEATS = 8;
     static final int PAGE = 10;
     static final int USERS_PAGE = 20;
+    private static final DateTimeFormatter BIRTHDAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+    private static final List<String> QUESTIONS = List.of("What is your happiest memory?",
+            "Who was your first love?", "What is the most embarrassing thing you have done?",
+            "What is a secret you have never told anyone?", "Sing a song for the room",
+            "Tell the room a joke");
 
     private static final class Seat {
         final int seatId;
@@ -56,6 +65,7 @@ final class RoomApi {
     private final Map<Long, Long> roomOf = new HashMap<>();
     private final List<Map<String, Object>> gifts = new ArrayList<>();
     private final List<Map<String, Object>> banners = new ArrayList<>();
+    private final Random random = new Random();
     private long nextId = 1001;
     private long nextGameId = 1;
     private long timeStart = 0, timeEnd = Long.MAX_VALUE;
@@ -485,7 +495,7 @@ final class RoomApi {
         state.spend(uid, 10 * players.size());
         Map<String, Object> game = new LinkedHashMap<>();
         game.put("game_id", nextGameId++);
-        game.put("question", Map.of("title", "What is your happiest memory?"));
+        game.put("question", Map.of("title", QUESTIONS.get(random.nextInt(QUESTIONS.size()))));
         game.put("players", players);
         game.put("end_time", System.currentTimeMillis() + 60_000);
         r.game = game;
@@ -673,6 +683,11 @@ final class RoomApi {
         m.put("sex", u.sex());
         m.put("birthday", u.birthday());
         m.put("vip", u.vip() ? 1 : 0);
+        m.put("nick_id", String.valueOf(u.userId())); // a user's nick id is their user id
+        if (u.birthday() != null && !u.birthday().isEmpty()) {
+            m.put("age", Period.between(LocalDate.parse(u.birthday(), BIRTHDAY), LocalDate.now()).getYears());
+        }
+        m.put("sign", u.profile());
         return m;
     }
 
@@ -697,6 +712,7 @@ final class RoomApi {
         m.put("mic_open", r.needApply == 1 ? 0 : 1);
         m.put("locked", 0);
         m.put("game", r.game);
+        m.put("wheel_info", r.wheel);
         List<Map<String, Object>> seats = new ArrayList<>();
         for (Seat s : r.seats) {
             Map<String, Object> seat = new LinkedHashMap<>();
@@ -704,7 +720,7 @@ final class RoomApi {
             seat.put("mic_status", s.micStatus);
             seat.put("open_status", s.openStatus);
             seat.put("status", s.userId != 0 ? 1 : 0);
-            seat.put("user", s.userId != 0 ? user(s.userId) : null);
+            seat.put("user", s.userId != 0 ? user(s.userId) : Map.of("user_id", 0));
             seats.add(seat);
         }
         m.put("seats", seats);

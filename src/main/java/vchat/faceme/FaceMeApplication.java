@@ -58,6 +58,9 @@ public class FaceMeApplication extends Application {
         } else if (message.getMessage().getConversationType() == Conversation.ConversationType.CHATROOM) {
             RoomMessage roomMessage = new RoomMessage();
             roomMessage.setType(content instanceof ImRoomGiftBean ? RoomMessage.TYPE_GIFT : RoomMessage.TYPE_CHAT);
+            if (content instanceof ImRoomGiftBean) {
+                rooms.setGiftInfo(((ImRoomGiftBean) content).getGift_info());
+            }
             roomMessage.setContent(content);
             roomMessage.setSenderId(message.getSenderUserId());
             if (rooms.isReady()) {

@@ -9,26 +9,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import io.agora.rtc.RtcEngine;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import vchat.common.R;
 import vchat.common.event.RoomOperationEvent;
 import vchat.common.event.RoomSeatSpeakerEvent;
 import vchat.common.event.RoomSeatUpdateEvent;
+import vchat.common.greendao.im.base.BaseVoiceMessageBean;
 import vchat.common.greendao.im.room.ImRoomNtfBean;
 import vchat.common.greendao.im.room.ImRoomOperationBean;
 import vchat.common.im.bean.RoomOperation;
 import vchat.common.voice.join.JoinRoomActivity;
 import vchat.common.voice.tab.VoiceTabFragment;
+import vchat.faceme.message.view.activity.PrivateConversationActivity;
 
 public class VoiceRoomTest extends RoomTestCase {
 
@@ -95,6 +106,61 @@ public class VoiceRoomTest extends RoomTestCase {
     }
 
     @Test
+    public void theCountTicksDownToTheOpeningThenTheListShows() {
+        server.openVoiceRoom(other.userId, "Early birds", 1, false);
+        long now = System.currentTimeMillis();
+        server.setVoiceTime(now + 6000, now + 3_600_000, 0);
+        VoiceTabFragment tab = roomsTab();
+        View count = tab.requireView().findViewById(R.id.voice_count_view);
+        waitFor(() -> count.getVisibility() == View.VISIBLE);
+        ImageView seconds = count.findViewById(R.id.sec_1);
+        int shown = shadowOf(seconds.getDrawable()).getCreatedFromResId();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(seconds.getDrawable()).getCreatedFromResId() != shown;
+        });
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return list(tab).getAdapter().getItemCount() == 1 && count.getVisibility() == View.GONE;
+        });
+        assertEquals(View.VISIBLE, tab.requireView().findViewById(R.id.content).getVisibility());
+    }
+
+    @Test
+    public void theWindowOpenedNotificationShowsTheList() {
+        long now = System.currentTimeMillis();
+        server.setVoiceTime(now + 3_600_000, now + 7_200_000, 0);
+        RoomInfo room = enterOthersRoom();
+        VoiceTabFragment tab = roomsTab();
+        View count = tab.requireView().findViewById(R.id.voice_count_view);
+        waitFor(() -> count.getVisibility() == View.VISIBLE);
+        server.setVoiceTime(now, now + 3_600_000, 0);
+        deliver(room, new ImRoomNtfBean(room.getRoomId(), 10, 0, user(other), null));
+        waitFor(() -> list(tab).getAdapter().getItemCount() == 1 && count.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, tab.requireView().findViewById(R.id.content).getVisibility());
+    }
+
+    @Test
+    public void aChatsVoiceClipPausesTheRoomsAudioUntilItEnds() throws IOException {
+        enterOthersRoom();
+        File clip = new File(app.getCacheDir(), "clip.aac");
+        clip.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        RongIMClient.deliver(other.ryId, Conversation.ConversationType.PRIVATE, me.ryId, BaseVoiceMessageBean.obtain(clip.getAbsolutePath(), 1));
+        ARouter.getInstance().build("/message/conversation/detail").withString("targetId", other.ryId).navigation(app);
+        RecyclerView rv = openNext(PrivateConversationActivity.class).findViewById(vchat.faceme.message.R.id.rv);
+        waitFor(() -> {
+            rv.measure(0, 0);
+            rv.layout(0, 0, 720, 4000);
+            return rv.getChildCount() == 1;
+        });
+        rv.getChildAt(0).findViewById(vchat.faceme.message.R.id.ll_receive).performClick();
+        waitFor(() -> !RtcEngine.current().isAudioEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> RtcEngine.current().isAudioEnabled());
+    }
+
+    @Test
     public void roomNotificationsFromTheImChangeSeatsAndAKickClosesTheRoom() {
         RoomInfo room = enterOthersRoom();
         deliver(room, new ImRoomNtfBean(room.getRoomId(), 1, 3, user(other), null));
@@ -117,7 +183,7 @@ public class VoiceRoomTest extends RoomTestCase {
         server.enterVoiceRoom(other.userId, id);
         server.sitInVoiceRoom(other.userId, id, 2);
         deliver(room, new ImRoomNtfBean(id, 1, 2, user(other), null));
-        waitFor(() -> room.getSeats().get(2).getUser() != null);
+        waitFor(() -> room.getSeats().get(2).getUser().getUserId() == other.userId);
 
         RtcEngine.remoteUserJoined(String.valueOf(id), (int) other.userId);
         RtcEngine.remoteUserSpeaking(String.valueOf(id), (int) other.userId, 80);

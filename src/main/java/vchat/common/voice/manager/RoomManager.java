@@ -128,7 +128,7 @@ public class RoomManager extends BaseRoomManager {
 
     /**
      * The parameter is not read. The field is nulled last, after the message lists, join-time
-     * records, countdown, wheel, VIP list, game and gift-send queue are all cleared.
+     * records, countdown, wheel, VIP list, game, gift-send queue and gift info are all cleared.
      */
     private void resetRoomState(RoomInfo roomInfo) {
         messages.clear();
@@ -139,6 +139,7 @@ public class RoomManager extends BaseRoomManager {
         vipUsers.clear();
         GameManager.getInstance().close();
         RoomGiftSendManager.getInstance().clear();
+        clearGiftInfo();
         this.roomInfo = null;
     }
 
@@ -1044,8 +1045,8 @@ public class RoomManager extends BaseRoomManager {
                 public void run() {
                     if (roomInfo != null && inRoom) {
                         if (shouldOpenMic())
-                            VoiceEngineManager.getInstance().setLocalAudioEnabled(true);
-                        VoiceEngineManager.getInstance().setAudioEnabled(true);
+                            VoiceEngineManager.getInstance().setLocalAudioEnabled(false);
+                        VoiceEngineManager.getInstance().setAudioEnabled(false);
                     }
                 }
             }).start();
@@ -1059,8 +1060,8 @@ public class RoomManager extends BaseRoomManager {
                 public void run() {
                     if (roomInfo != null && inRoom) {
                         if (shouldOpenMic())
-                            VoiceEngineManager.getInstance().setLocalAudioEnabled(false);
-                        VoiceEngineManager.getInstance().setAudioEnabled(false);
+                            VoiceEngineManager.getInstance().setLocalAudioEnabled(true);
+                        VoiceEngineManager.getInstance().setAudioEnabled(true);
                     }
                 }
             }).start();

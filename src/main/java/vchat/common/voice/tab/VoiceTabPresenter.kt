@@ -270,9 +270,9 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
                                 }
                                 null
                             }
-                            // The list part is null, so step 2 shows only the time object.
+                            // The time object is read again: the list while the window is open, else the time object.
                             ACTION_TIME_UPDATE -> {
-                                null to obtainTimeObj(true)
+                                loadListAndTime(loadMore, true)
                             }
                             ACTION_HIDE -> {
                                 try {
@@ -302,6 +302,10 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
                                 view?.showItems(listPair.first)
                             } else {
                                 view?.showTimeObj(pair.second)
+                            }
+                            // The ticks of the time object start here unless they run already.
+                            if (!uiHandler.hasMessages(0)) {
+                                uiHandler.sendEmptyMessage(0)
                             }
                         }
                     }

@@ -28,6 +28,7 @@ import vchat.common.mvp.ForegroundPresenter;
 import vchat.common.mvp.LocaleException;
 import vchat.common.voice.RoomInfo;
 import vchat.common.voice.SeatInfo;
+import vchat.common.voice.manager.GameManager;
 import vchat.common.voice.manager.RoomManager;
 import vchat.common.widget.CommonToast;
 import vchat.faceme.message.R;
@@ -369,6 +370,20 @@ public class RoomPresenter extends ForegroundPresenter<RoomContract$ContractView
                 } else if (view != null) {
                     view.onEmpty();
                 }
+            }
+        });
+    }
+
+    /** The adventure round is over: the host ends it on the server, the others here. */
+    public void closeGame() {
+        exec(new RoomWork<Boolean>() {
+            @Override
+            protected Boolean doInBackground() {
+                if (rooms.isRoomOwner()) {
+                    return rooms.stopGame();
+                }
+                GameManager.getInstance().close();
+                return true;
             }
         });
     }

@@ -16,6 +16,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.kevin.core.http.net.ServerTimeManager;
 import com.kevin.core.imageloader.FaceImageView;
 
 import io.rong.message.TextMessage;
@@ -56,6 +57,8 @@ import vchat.common.widget.CommonToast;
 import vchat.common.widget.dialog.BottomListDialog;
 import vchat.common.widget.dialog.TipsDialog;
 import vchat.faceme.message.R;
+import vchat.faceme.message.room.game.adventure.AdventureGameAnswerView;
+import vchat.faceme.message.room.game.adventure.AdventureGameCountView;
 import vchat.faceme.message.room.game.adventure.AdventureGameDialog;
 import vchat.faceme.message.room.game.heart.HeartWheelView;
 import vchat.faceme.message.widget.room.GiftAnimationView;
@@ -249,9 +252,22 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
         }
     }
 
+    /** The adventure round over the room: its 3-2-1, then the question and players for the round's time; its result closes it. */
     @Override
     public void showAdventure(Adventure adventure) {
-        roomNotificationView.show(adventure.getQuestion().getTitle(), 0);
+        AdventureGameCountView countView = new AdventureGameCountView(this, null);
+        AdventureGameAnswerView answerView = new AdventureGameAnswerView(this, null);
+        mGameContainer.removeAllViews();
+        mGameContainer.addView(countView);
+        mGameContainer.addView(answerView);
+        countView.show(getString(R.string.room_game_truth_dare), () -> {
+            countView.setVisibility(View.GONE);
+            answerView.show(adventure.getEndTime() - ServerTimeManager.getInstance().getServerTime(), adventure,
+                    rooms.isRoomOwner(), isTimeUp -> {
+                        mGameContainer.removeAllViews();
+                        presenter.closeGame();
+                    });
+        });
     }
 
     // ---- the room's events (posted from the IM thread too: each is handled on the main thread)
@@ -313,7 +329,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
     @Subscribe
     public void onAdventureClosed(CloseAdventureEvent event) {
         onMain(() -> {
-            roomNotificationView.hide();
+            mGameContainer.removeAllViews();
         });
     }
 

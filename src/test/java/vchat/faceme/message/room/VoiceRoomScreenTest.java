@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,11 +15,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.kevin.core.http.net.RestClient;
 
 import io.agora.rtc.RtcEngine;
 import io.rong.message.TextMessage;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,10 +32,13 @@ import vchat.common.entity.GiftInfo;
 import vchat.common.greendao.im.room.ImRoomGiftBean;
 import vchat.common.greendao.im.room.ImRoomNtfBean;
 import vchat.common.entity.VoiceRoomBannerInfo;
+import vchat.common.entity.response.UserInfo;
 import vchat.common.voice.RoomInfo;
 import vchat.common.voice.manager.WheelGameManager;
 import vchat.common.voice.tab.VoiceTabFragment;
 import vchat.faceme.message.R;
+import vchat.faceme.message.room.game.adventure.AdventureGameAnswerView;
+import vchat.faceme.message.room.game.adventure.AdventureGameCountView;
 import vchat.faceme.message.room.game.adventure.AdventureGameDialog;
 import vchat.faceme.message.room.game.heart.HeartWheelView;
 
@@ -196,15 +203,83 @@ public class VoiceRoomScreenTest extends VoiceRoomTestCase {
         click(item);
     }
 
+    /** Truth or dare from the games button: its dialog's players once it lists the seated users. */
+    private static RecyclerView truthOrDare(VoiceRoomActivity screen, int seated) {
+        pickGame(screen, R.id.tv_truth_dare);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.choose_all) != null);
+        RecyclerView players = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        waitFor(() -> players.getAdapter().getItemCount() == seated);
+        return players;
+    }
+
     @Test
     public void truthOrDareFromTheGamesButtonOpensTheAdventureGame() {
         enterOthersRoom();
         VoiceRoomActivity screen = open();
-        pickGame(screen, R.id.tv_truth_dare);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.choose_all) != null);
-        RecyclerView players = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        waitFor(() -> players.getAdapter().getItemCount() == 1);
+        truthOrDare(screen, 1);
         assertTrue(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AdventureGameDialog));
+    }
+
+    @Test
+    public void aStartedTruthOrDareCountsThenAsksItsPlayersUntilItsTime() {
+        server.setPaid(me.userId, 100, false);
+        enterOthersRoom();
+        VoiceRoomActivity screen = open();
+        truthOrDare(screen, 1);
+        click(R.id.choose_all);
+        click(R.id.send);
+        waitFor(() -> screen.mGameContainer.getChildCount() == 2);
+        AdventureGameCountView count = (AdventureGameCountView) screen.mGameContainer.getChildAt(0);
+        AdventureGameAnswerView answer = (AdventureGameAnswerView) screen.mGameContainer.getChildAt(1);
+        assertEquals("3", ((TextView) count.findViewById(R.id.title_view)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        assertEquals(rooms.getRoomInfo().getGame().getQuestion().getTitle(),
+                ((TextView) answer.findViewById(R.id.title)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62)); // the server's clock is read to the second
+        waitFor(() -> screen.mGameContainer.getChildCount() == 0 && rooms.getRoomInfo().getGame() == null);
+    }
+
+    @Test
+    public void theGameDialogsRefreshSeatsAUserWhoSatDownAndKeepsTheWheel() {
+        long id = server.openVoiceRoom(other.userId, "Games", 1, false);
+        server.setVoiceWheel(id, List.of(other.userId, me.userId), me.userId);
+        rooms.enterRoom(id);
+        VoiceRoomActivity screen = open();
+        long ann = server.addUser("Ann", 2, "01/01/2000", 3);
+        server.enterVoiceRoom(ann, id);
+        server.sitInVoiceRoom(ann, id, 2);
+        RecyclerView players = truthOrDare(screen, 1);
+        click(R.id.refresh);
+        waitFor(() -> players.getAdapter().getItemCount() == 2 && "Ann".equals(seatName(screen, 2)));
+        assertEquals(me.userId, WheelGameManager.getInstance().getWheelInfo().getWinner().getUserId());
+    }
+
+    @Test
+    public void theUserCardShowsTheUsersIdAgeAndSignature() {
+        RestClient.setToken(other.token);
+        RestClient.builder().url("/xchat/user/userApi/UpdateUserInfo").params("profile", "Jazz every night")
+                .params("birthday", "01/01/2000").build(UserInfo.class).execute();
+        RestClient.setToken(me.token);
+        enterOthersRoom();
+        VoiceRoomActivity screen = open();
+        seat(screen, 0).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RoomUserDetailDialog);
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("ID:" + other.userId, ((TextView) card.findViewById(R.id.user_id)).getText().toString());
+        assertEquals(String.valueOf(Period.between(LocalDate.of(2000, 1, 1), LocalDate.now()).getYears()),
+                ((TextView) card.findViewById(R.id.user_age)).getText().toString());
+        assertEquals("Jazz every night", ((TextView) card.findViewById(R.id.user_sign)).getText().toString());
+    }
+
+    @Test
+    public void aGiftSentWhileAwayIsToldWhenTheScreenOpens() {
+        RoomInfo room = enterOthersRoom();
+        deliver(room, new ImRoomGiftBean(room.getRoomId(), new GiftInfo(2, "Heart", "", 50, 0, ""), 1, user(other), user(me)));
+        waitFor(() -> rooms.getGiftInfo() != null);
+        VoiceRoomActivity screen = open();
+        assertEquals("Heart", screen.roomNotificationView.getText().toString());
+        assertEquals(View.VISIBLE, screen.roomNotificationView.getVisibility());
     }
 
     @Test
