@@ -1,10 +1,14 @@
 package vchat.faceme;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -96,5 +100,20 @@ public abstract class AppTestCase {
             throw new AssertionError("expected " + type.getName() + " but was " + next[0]);
         }
         return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** The colour of a control's placeholder, which carries a word across its middle (needs NATIVE graphics). */
+    protected static int placeholderColour(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        Drawable copy = drawable.getConstantState().newDrawable();
+        copy.setBounds(0, 0, 64, 64);
+        copy.draw(new Canvas(bitmap));
+        int shape = bitmap.getPixel(32, 3);
+        boolean word = false;
+        for (int x = 16; x < 48; x++) {
+            word |= bitmap.getPixel(x, 32) != shape;
+        }
+        assertTrue("a placeholder without a word", word);
+        return shape;
     }
 }

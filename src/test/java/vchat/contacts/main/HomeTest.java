@@ -13,15 +13,20 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import adnetwork.AdNetwork;
 import vchat.common.ad.reward.RewardAdHandle;
@@ -221,5 +226,15 @@ public class HomeTest extends HomeTestCase {
             }
             first3 = b.toString();
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHeadersEntriesShowAWordEachInTheirOwnColours() {
+        View header = openHome().requireView();
+        ImageView first = header.findViewById(R.id.main_tab_lang1).findViewById(vchat.common.R.id.face_image_view);
+        ImageView second = header.findViewById(R.id.main_tab_lang2).findViewById(vchat.common.R.id.face_image_view);
+        assertEquals(3, new HashSet<>(Arrays.asList(placeholderColour(((ImageView) header.findViewById(R.id.menu)).getDrawable()),
+                placeholderColour(first.getDrawable()), placeholderColour(second.getDrawable()))).size());
     }
 }

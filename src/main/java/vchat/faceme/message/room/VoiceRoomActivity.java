@@ -110,6 +110,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
+        ivNotice.setImageResource(R.drawable.room_notice);
         seatPanel.setListener(this);
         bottomPanel.setListener(this);
         mGiftAnimationView.setCallBack(this);

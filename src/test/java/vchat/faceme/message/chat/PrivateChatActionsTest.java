@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import vchat.common.call.CallManager;
 import vchat.common.call.CallTestCase;
@@ -20,6 +25,7 @@ import vchat.common.widget.dialog.RechargeDiamondsDialog;
 import vchat.faceme.message.R;
 import vchat.faceme.message.view.activity.PrivateConversationActivity;
 import vchat.faceme.message.widget.ConversationToolBar;
+import vchat.faceme.message.widget.VoiceView;
 import vchat.video.live.VideoLiveShowActivity;
 import vchat.video.v2.FaceVideo2Activity;
 
@@ -82,5 +88,21 @@ public class PrivateChatActionsTest extends CallTestCase {
         assertTrue(LiveShowManager.getInstance().isInLive());
         room.findViewById(vchat.video.R.id.title_close).performClick();
         waitFor(() -> !LiveShowManager.getInstance().isInLive());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theChatsControlsShowAWordEachInTheirOwnColours() {
+        PrivateConversationActivity chat = openChat();
+        ConversationToolBar bar = chat.findViewById(R.id.conversation_toolbar);
+        Set<Integer> colours = new HashSet<>();
+        colours.add(placeholderColour(((VoiceView) chat.findViewById(R.id.bt_voice)).getRecordBtn().getBackground()));
+        colours.add(placeholderColour(chat.findViewById(R.id.btn_emoji).getBackground()));
+        for (ImageView control : new ImageView[]{(ImageView) bar.getChildAt(0), bar.getRightImage1(), bar.getRightImage2(),
+                chat.findViewById(R.id.btn_more), chat.findViewById(R.id.bt_camera), chat.findViewById(R.id.bt_gift),
+                chat.findViewById(R.id.bt_voice_call), chat.findViewById(R.id.bt_video_call)}) {
+            colours.add(placeholderColour(control.getDrawable()));
+        }
+        assertEquals(10, colours.size());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +20,12 @@ import io.agora.rtc.RtcEngine;
 import io.rong.message.TextMessage;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import vchat.common.entity.GiftInfo;
@@ -268,5 +272,19 @@ public class VoiceRoomScreenTest extends VoiceRoomTestCase {
         icon.findViewById(vchat.common.R.id.header).performClick();
         openNext(VoiceRoomActivity.class);
         assertTrue(rooms.isInRoom());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTopIconsAndTheMicShowAWordEachInTheirOwnColours() {
+        enterOthersRoom();
+        VoiceRoomActivity screen = open();
+        ImageView mic = screen.bottomPanel.findViewById(R.id.room_mic);
+        screen.bottomPanel.setMicEnabled(true);
+        int on = placeholderColour(mic.getDrawable());
+        screen.bottomPanel.setMicEnabled(false);
+        assertEquals(5, new HashSet<>(Arrays.asList(placeholderColour(screen.ivBack.getDrawable()),
+                placeholderColour(screen.ivNotice.getDrawable()), placeholderColour(screen.ivQuit.getDrawable()),
+                on, placeholderColour(mic.getDrawable()))).size());
     }
 }
