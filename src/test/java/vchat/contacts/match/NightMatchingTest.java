@@ -109,6 +109,7 @@ public class NightMatchingTest extends AppTestCase {
     @Test
     public void withNoHostFreeTheNightClubGoesOnMatchingOnTheMatchingScreen() {
         MatchCardsTest.login("9876522227");
+        server.setTimeOfDay(LocalTime.of(21, 0)); // the club's open hours
         NightClubPresenter.MatchResult taken;
         while ((taken = RestClient.builder().url("/xchat/nightclub/nightclubApi/StartMatch")
                 .build(NightClubPresenter.MatchResult.class).execute()).getPartner() != null) {
