@@ -65,7 +65,7 @@ class VideoDatePresenter : ForegroundPresenter<VideoDateContract.View>(), AbsEng
         started.engineRoom.addListener(this)
         view?.onBindStatus(started)
         view?.onBindLocaleView(VoiceEngineManager.getInstance().createLocalView(context))
-        view?.showMatchUser(VideoMatchUser(partner.avatar ?: "", partner.showRemarkName ?: "", 0))
+        view?.showMatchUser(VideoMatchUser(partner.avatar ?: "", partner.showRemarkName ?: "", partner.nation))
         main.post(clock)
         if (partner.isFriend && !partner.isOwnerFriend) {
             view?.showUserInfo(partner)

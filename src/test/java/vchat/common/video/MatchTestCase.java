@@ -81,6 +81,7 @@ public abstract class MatchTestCase extends AppTestCase {
         base.setRyId(peer.ryId);
         base.setNickname("Peer");
         base.setLevel(3);
+        base.nation = 3;
         base.setType(mcn ? UserBase.TYPE_MCN : 0);
         base.setVideoChargeNum(price);
         return base;

@@ -36,6 +36,7 @@ public class VideoDateTest extends MatchTestCase {
         String channel = (String) pairing.get("channel_id");
         waitFor(() -> channel.equals(RtcEngine.current().getChannel()));
         assertEquals("Peer", ((TextView) date.findViewById(R.id.user_name)).getText().toString());
+        waitFor(() -> date.findViewById(R.id.video_country_view).getVisibility() == View.VISIBLE); // the partner's flag
         assertEquals(1, ((ViewGroup) date.findViewById(R.id.locale_view)).getChildCount());
         RtcEngine.remoteUserJoined(channel, (int) peer.userId);
         waitFor(() -> ((ViewGroup) date.findViewById(R.id.remote_view)).getChildCount() == 1);

@@ -45,8 +45,6 @@ public class User extends UserBase {
     private String profile_order;
     /** Whether the background pictures show in lists (greater than 0). */
     private int home_background;
-    /** The country's id. */
-    public int nation;
 
     public User() {
     }

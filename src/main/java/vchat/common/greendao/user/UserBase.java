@@ -33,6 +33,8 @@ public class UserBase implements Parcelable, Comparable<UserBase> {
     private String remarkName;
     private int sex;
     private int level;
+    /** The country's id. */
+    public int nation;
     private int relation;
     private int type;
     @SerializedName("video_charge_num")
