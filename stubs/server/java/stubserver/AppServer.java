@@ -497,7 +497,8 @@ public final class AppServer {
                         + page + "</h1></body></html>");
                 return;
             }
-            java.util.regex.Matcher flag = java.util.regex.Pattern.compile("/flags/(\\d{1,4})\\.png").matcher(path);
+            // a country's flag or a gift's picture (the gift lists' gift_url), both a plain coloured picture
+            java.util.regex.Matcher flag = java.util.regex.Pattern.compile("/(?:flags|gift)/(\\d{1,4})\\.png").matcher(path);
             if ("GET".equals(ex.getRequestMethod()) && flag.matches()) {
                 send(ex, "image/png", MineApi.flag(Integer.parseInt(flag.group(1))));
                 return;

@@ -76,7 +76,7 @@ final class PayApi {
 
     Map<String, ?> vipInfo(Call c) {
         long userId = state.userId(c.token);
-        return Map.of("is_vip", state.isVip(userId) ? 1 : 0, "diamonds", state.diamonds(userId),
+        return Map.of("id", userId, "is_vip", state.isVip(userId) ? 1 : 0, "diamonds", state.diamonds(userId),
                 "remain_days", state.vipDays(userId));
     }
 

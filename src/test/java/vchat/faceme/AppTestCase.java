@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -34,6 +36,14 @@ public abstract class AppTestCase {
         server = AppServer.start(0);
         System.setProperty("VCHAT_SERVER", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true); // a screen the manifest lacks fails to open, as on a phone
+        Intent askPermissions = app.getPackageManager().buildRequestPermissionsIntent(new String[]{"any"});
+        ResolveInfo permissionScreen = new ResolveInfo(); // the system's, which answers permission requests
+        permissionScreen.activityInfo = new ActivityInfo();
+        permissionScreen.activityInfo.packageName = askPermissions.getPackage();
+        permissionScreen.activityInfo.name = "GrantPermissionsActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(askPermissions, permissionScreen);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), permissionScreen);
         ARouter.openDebug();
         freshEventBus();
     }

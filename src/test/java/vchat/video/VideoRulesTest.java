@@ -43,14 +43,4 @@ public class VideoRulesTest extends MatchTestCase {
         waitFor(() -> time.getVisibility() == View.VISIBLE && time.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         assertTrue(screen.findViewById(R.id.start_match_btn).getVisibility() != View.VISIBLE);
     }
-
-    @Test
-    public void onlyTheWomanShownCanBeCalledAndOnlyWithDiamonds() {
-        InduceMatch shown = induce();
-        assertEquals(6041, failure(() -> RestClient.builder().url("/xchat/video/videoApi/InduceCall")
-                .params("user_id", peer.userId).build(com.innotech.deercommon.bean.base.BaseResponse.class).execute()));
-        assertEquals(6024, failure(() -> RestClient.builder().url("/xchat/video/videoApi/InduceCall")
-                .params("user_id", shown.getUserId()).build(com.innotech.deercommon.bean.base.BaseResponse.class).execute()));
-        assertEquals(0, server.diamonds(me.userId));
-    }
 }

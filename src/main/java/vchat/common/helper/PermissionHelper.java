@@ -17,10 +17,11 @@ import androidx.fragment.app.FragmentActivity;
 import vchat.common.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Asks for the permissions of permission groups (android.permission-group.*), one group after another.
+ * Asks for the permissions of permission groups (android.permission-group.*), all in one request.
  */
 public class PermissionHelper {
 
@@ -36,7 +37,6 @@ public class PermissionHelper {
     private final FragmentActivity activity;
     private PermissionSuccessListener grantedListener;
     private PermissionFailListener deniedListener;
-    private int pendingGroups;
 
     public PermissionHelper(FragmentActivity activity) {
         this.activity = activity;
@@ -50,31 +50,29 @@ public class PermissionHelper {
         deniedListener = listener;
     }
 
-    /** The granted listener is called once, when every group is granted. */
+    /** The granted listener is called once, when every group is granted; the missing permissions are asked at once. */
     public void request(String... groups) {
-        pendingGroups = groups.length;
+        List<String> missing = new ArrayList<>();
         for (String group : groups) {
-            String[] permissions = permissionsOf(group);
-            List<String> missing = new ArrayList<>();
-            for (String p : permissions) {
+            for (String p : permissionsOf(group)) {
                 if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
                     missing.add(p);
                 }
             }
-            if (missing.isEmpty()) {
-                granted(group);
-            } else {
-                RequestFragment fragment = new RequestFragment();
-                fragment.helper = this;
-                fragment.group = group;
-                fragment.permissions = missing.toArray(new String[0]);
-                activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG + group).commitAllowingStateLoss();
-            }
+        }
+        if (missing.isEmpty()) {
+            granted(groups[groups.length - 1]);
+        } else {
+            RequestFragment fragment = new RequestFragment();
+            fragment.helper = this;
+            fragment.groups = groups;
+            fragment.permissions = missing.toArray(new String[0]);
+            activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
         }
     }
 
     private void granted(String group) {
-        if (--pendingGroups == 0 && grantedListener != null) {
+        if (grantedListener != null) {
             grantedListener.onSuccess(group);
         }
     }
@@ -150,7 +148,7 @@ public class PermissionHelper {
     /** Asks once and hands the answer to the helper; it removes itself after. */
     public static class RequestFragment extends Fragment {
         PermissionHelper helper;
-        String group;
+        String[] groups;
         String[] permissions;
 
         @Override
@@ -171,12 +169,22 @@ public class PermissionHelper {
                     denied = permissions[i];
                 }
             }
-            if (denied == null) {
-                helper.granted(group);
-            } else if (helper.deniedListener != null) {
-                helper.deniedListener.onFail(group, denied, shouldShowRequestPermissionRationale(denied));
+            // An empty result is a request that was cut short (another one was pending), not a grant
+            if (denied == null && grantResults.length > 0) {
+                helper.granted(groups[groups.length - 1]);
+            } else if (denied != null && helper.deniedListener != null) {
+                helper.deniedListener.onFail(groupOf(denied), denied, shouldShowRequestPermissionRationale(denied));
             }
             requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+
+        private String groupOf(String permission) {
+            for (String group : groups) {
+                if (Arrays.asList(permissionsOf(group)).contains(permission)) {
+                    return group;
+                }
+            }
+            return permission;
         }
     }
 }

@@ -28,6 +28,10 @@ class VipManager private constructor() {
     }
 
     class VipInfo : BaseResponse() {
+        /** The user this VIP state is of. */
+        @SerializedName("id")
+        var id: Long = 0
+
         @SerializedName("is_vip")
         private var is_vip: Int = 0
 

@@ -19,11 +19,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
 import vchat.common.entity.CodaOrderBean
 import vchat.common.entity.ProductInfo
 import vchat.common.manager.UserManager
+import vchat.common.manager.VipChangeEvent
+import vchat.common.manager.VipManager
 import vchat.common.mvp.ExecPresenter
 import vchat.common.mvp.ForegroundPresenter
+import vchat.common.mvp.IExec
 import vchat.common.mvp.LocaleException
 import vchat.common.mvp.StorageContext
 import vchat.common.util.LogMonitor
@@ -82,6 +86,7 @@ class PayPresenter : ForegroundPresenter<GooglePayContract.View>(), GooglePayCon
                 val error = LocaleException(e)
                 withContext(ExecPresenter.mainDispatcher) {
                     view?.onPayFailed("", error.code, error.message ?: "", FailRes(error.code, error.message ?: "", payType(), channelId()))
+                    postVipChange(false, product.is_renew != 0)
                 }
             }
         }
@@ -213,10 +218,12 @@ class PayPresenter : ForegroundPresenter<GooglePayContract.View>(), GooglePayCon
                 } else {
                     PayPresenterConsumeSyncLambda4(obj, this@PayPresenter, client).invokeSuspend()
                 }
+                postVipChange(result.responseCode == BillingClient.BillingResponseCode.OK, obj.skuType() == BillingClient.SkuType.SUBS)
             }
         } catch (e: Exception) {
             withContext(ExecPresenter.mainDispatcher) {
                 PayPresenterConsumeSyncLambda1(obj, LocaleException(e), this@PayPresenter, client).invokeSuspend()
+                postVipChange(false, obj.skuType() == BillingClient.SkuType.SUBS)
             }
         }
     }
@@ -272,7 +279,27 @@ class PayPresenter : ForegroundPresenter<GooglePayContract.View>(), GooglePayCon
         withContext(ExecPresenter.mainDispatcher) {
             resetState(null)
             view?.onPayFailed(obj.orderId(), code, msg, FailRes(code, msg, payType(), channelId()))
+            postVipChange(false, obj.skuType() == BillingClient.SkuType.SUBS)
         }
+    }
+
+    /**
+     * A purchase ended: reloads the VIP info, then tells the screens waiting for it (VipChangeEvent), whatever
+     * screen paid is still open.
+     */
+    private fun postVipChange(success: Boolean, vip: Boolean) {
+        val type = if (vip) VipChangeEvent.TYPE_VIP else VipChangeEvent.TYPE_DIAMONDS
+        vchat.common.mvp.exec(object : IExec<VipManager.VipInfo?> {
+            override fun doInBackground(): VipManager.VipInfo? = VipManager.getInstance().getVipInfo()
+
+            override fun onSuccess(result: VipManager.VipInfo?) {
+                EventBus.getDefault().post(VipChangeEvent(success, result, type))
+            }
+
+            override fun onError(e: LocaleException) {
+                EventBus.getDefault().post(VipChangeEvent(success, null, type))
+            }
+        })
     }
 
     private suspend fun querySkuDetails(client: BillingClient, obj: PayObj): SkuDetails? =

@@ -47,6 +47,7 @@ import vchat.common.manager.SchemeManager
 import vchat.common.manager.UserManager
 import vchat.common.manager.VipChangeEvent
 import vchat.common.manager.VipManager
+import vchat.common.video.VideoMatchManager
 import vchat.common.widget.CommonToast
 import vchat.common.widget.dialog.DialogBtnListener
 import vchat.common.widget.dialog.VerticalTipsDialog
@@ -343,6 +344,8 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
         if (info.remainDays > 0) {
             main_tab_lang1.setNumber(0)
         }
+        vipId = info.id
+        VideoMatchManager.getInstance().setLastMatchTime(vipId)
     }
 
     /**

@@ -52,6 +52,9 @@ public class MineTabTest extends AppTestCase {
         }
         TextView id = tab.requireView().findViewById(R.id.ID);
         assertEquals("ID:" + me.nickId, id.getText().toString());
+        java.util.ArrayList<android.view.View> label = new java.util.ArrayList<>();
+        tab.requireView().findViewsWithText(label, "My diamonds", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("My diamonds", ((TextView) label.get(0)).getText().toString());
 
         tab.requireView().findViewById(R.id.setting).performClick();
         openNext(SettingActivity.class);

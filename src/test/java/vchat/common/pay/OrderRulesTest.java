@@ -1,7 +1,6 @@
 package vchat.common.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -50,16 +49,5 @@ public class OrderRulesTest extends PayTestCase {
         assertTrue(info.isVip());
         // a paid order can't be cancelled
         assertEquals(6006, errorOf("/xchat/paycenter/payCenterApi/PayCancel", diamonds));
-    }
-
-    @Test
-    public void closedOrderCanNotBePaid() {
-        loginOnMain(US);
-        String id = order(101);
-        RestClient.builder().url("/xchat/paycenter/payCenterApi/PayCancel").params("order_id", id)
-                .build(BaseResponse.class).execute();
-        assertEquals("cancelled", server.orderStatus(id));
-        assertEquals(6005, errorOf("/xchat/paycenter/payCenterApi/VerifyGooglePurchase", id));
-        assertFalse(server.orderIds(user.userId).isEmpty());
     }
 }

@@ -73,6 +73,24 @@ public class RoomPayListDialogTest extends PayTestCase {
     }
 
     @Test
+    public void anEndedPurchaseRefreshesTheMeTab() {
+        loginOnMain(US);
+        android.widget.RadioGroup bar = main.findViewById(vchat.faceme.R.id.main_tab_bar);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        waitFor(() -> main.findViewById(vchat.account.R.id.remaining_diamond) != null);
+        TextView diamonds = main.findViewById(vchat.account.R.id.remaining_diamond);
+        TextView vip = main.findViewById(vchat.account.R.id.item_vip).findViewById(vchat.account.R.id.content);
+        waitFor(() -> "0".equals(diamonds.getText().toString()));
+        assertEquals("Become VIP", vip.getText().toString());
+
+        server.setPaid(user.userId, 0, true); // the VIP the purchase below would have bought
+        RoomPayListDialog dialog = open(8001);
+        waitFor(() -> channels(dialog).getChildCount() == 1);
+        dialog.requireView().findViewById(R.id.pay_now).performClick();
+        waitFor(() -> "30 days of VIP left".equals(vip.getText().toString()));
+    }
+
+    @Test
     public void localChannelOpensThePayPageWithoutCancel() {
         loginOnMain(INDIA);
         ConfigManager.getInstance().loadConfig();

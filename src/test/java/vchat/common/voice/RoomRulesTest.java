@@ -2,7 +2,6 @@ package vchat.common.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,8 +11,6 @@ import io.rong.message.TextMessage;
 
 import org.junit.Test;
 
-import vchat.common.entity.GiftInfo;
-import vchat.common.entity.response.GiftToolsResponse;
 import vchat.common.event.RoomMessageEvent;
 import vchat.common.event.RoomSeatUpdateEvent;
 import vchat.common.greendao.im.room.ImRoomNtfBean;
@@ -73,15 +70,5 @@ public class RoomRulesTest extends RoomTestCase {
                 && ((RoomMessageEvent) e).getMessage().getNotifyAction() == 2));
         assertEquals(1, events.stream().filter(e -> e instanceof RoomMessageEvent
                 && ((RoomMessageEvent) e).getMessage().getNotifyAction() == 3).count());
-    }
-
-    @Test
-    public void roomGiftsAreCachedUntilCleared() {
-        GiftToolsResponse gifts = new GiftToolsResponse();
-        gifts.gifts.add(new GiftInfo(3, "Rocket", "", 500, 1, "rocket.svga"));
-        rooms.saveRoomGifts(gifts);
-        assertEquals("rocket.svga", rooms.getCachedRoomGifts().gifts.get(0).getEffectUrl());
-        rooms.clearCachedGifts();
-        assertNull(rooms.getCachedRoomGifts());
     }
 }

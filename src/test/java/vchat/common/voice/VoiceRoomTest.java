@@ -12,8 +12,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-
 import io.agora.rtc.RtcEngine;
 import io.rong.imlib.RongIMClient;
 
@@ -42,8 +40,9 @@ public class VoiceRoomTest extends RoomTestCase {
         VoiceTabFragment tab = roomsTab();
         RecyclerView list = list(tab);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        adapter.getOnItemClickListener().onItemClick(adapter, list, 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).performClick();
         waitFor(() -> rooms.getRoomInfo() != null && rooms.isInRoom());
         assertEquals(id, rooms.getRoomInfo().getRoomId());
         assertTrue(server.roomMembers(id).contains(me.userId));

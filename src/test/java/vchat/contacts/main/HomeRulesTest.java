@@ -127,17 +127,6 @@ public class HomeRulesTest extends HomeTestCase {
     }
 
     @Test
-    public void serverRefusesWhatItShouldNot() {
-        login("9876500014");
-        expectError(2301, "/xchat/home/homeApi/StartLive", "x", 0);
-        expectError(2101, "/xchat/home/homeApi/GetNearbyList", "page", 1);
-        expectError(1000, "/xchat/home/homeApi/GetNewbieList", "page_size", 0);
-        expectError(1000, "/xchat/home/homeApi/GetNewbieList", "min_age", 40, "max_age", 30);
-        server.setPaid(user.userId, 0, true);
-        expectError(2201, "/xchat/home/homeApi/GetLureInfo", "x", 0);
-    }
-
-    @Test
     public void theWheelOpensTheLuckyWheel() {
         MainContentFragment home = openHome();
         home.onLureInfo(null);

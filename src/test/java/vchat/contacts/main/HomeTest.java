@@ -2,6 +2,7 @@ package vchat.contacts.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import adnetwork.AdNetwork;
 import vchat.common.ad.reward.RewardAdHandle;
@@ -175,6 +180,32 @@ public class HomeTest extends HomeTestCase {
         TextView partner = club.findViewById(R.id.partner);
         waitFor(() -> partner.getText().length() > 0);
         assertEquals("Matched with Priya", partner.getText().toString());
+    }
+
+    @Test
+    public void nightClubAsksForAllItsPermissionsAtOnceAndOpensOnlyWhenGranted() {
+        View entry = openHome().requireView().findViewById(R.id.night_club_old);
+        waitFor(() -> shadowOf(main).getLastRequestedPermission() != null);
+        grantLastRequest(); // the storage the main screen asks for at start
+        entry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[android.permission.CAMERA, android.permission.RECORD_AUDIO]",
+                Arrays.toString(shadowOf(main).getLastRequestedPermission().requestedPermissions));
+        entry.performClick(); // asked while the first is pending: Android answers this one with an empty result
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
+
+        grantLastRequest();
+        openNext(NightClubActivity.class);
+    }
+
+    /** The user allows what the screen asked for last. */
+    private void grantLastRequest() {
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        shadowOf(main).receiveResult(app.getPackageManager().buildRequestPermissionsIntent(asked), Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[asked.length])); // all granted
     }
 
     @Test

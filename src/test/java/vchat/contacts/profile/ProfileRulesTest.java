@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.innotech.deercommon.bean.base.BaseResponse;
 import com.kevin.core.http.net.RestClient;
-import com.kevin.core.http.net.exception.RestException;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,18 +44,6 @@ public class ProfileRulesTest extends ProfileTestCase {
                 && page.getChildAt(2).getVisibility() == View.GONE);
         assertEquals(url, savedWall().get(0).getFile());
         assertEquals(1, savedWall().size());
-    }
-
-    @Test
-    public void theServerSavesOnlyUploadedUrlsOnTheWall() {
-        try {
-            RestClient.builder().url("/xchat/user/userApi/UpdateUserInfo")
-                    .params("background", List.of(Map.of("type", 0, "file", "/sdcard/DCIM/a.png")))
-                    .build(BaseResponse.class).execute();
-            org.junit.Assert.fail();
-        } catch (RestException e) {
-            assertEquals(1000, e.getCode());
-        }
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the maker's core library (com.kevin.core, not served): an image view that loads a local file or an http(s) url off the main thread, showing its placeholder meanwhile and on failure.
+// Stand-in for the maker's core library (com.kevin.core, not served): an image view that loads a local file, an http(s) url or a path on the app's server off the main thread, showing its placeholder meanwhile and on failure.
 package com.kevin.core.imageloader;
 
 import android.content.Context;
@@ -18,7 +18,10 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
+import com.kevin.core.http.net.RestClient;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,8 +116,8 @@ public class FaceImageView extends AppCompatImageView {
     }
 
     /**
-     * Loads an http(s) url, a file:// uri, a file path or a res:/ uri of a drawable id; the placeholder shows
-     * until it arrives.
+     * Loads an http(s) url, a file:// uri, a file path, a path on the app's server ("/..." that is no file here) or a
+     * res:/ uri of a drawable id; the placeholder shows until it arrives.
      */
     public void loadImage(String url) {
         int request = ++generation;
@@ -176,6 +179,8 @@ public class FaceImageView extends AppCompatImageView {
             } finally {
                 connection.disconnect();
             }
+        } else if (url.startsWith("/") && !new File(url).exists()) {
+            return decode(RestClient.baseUrl() + url); // a path on the app's server
         } else {
             String path = url.startsWith("file://") ? Uri.parse(url).getPath() : url;
             bytes = readAll(new FileInputStream(path));

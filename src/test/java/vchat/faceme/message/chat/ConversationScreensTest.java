@@ -2,6 +2,7 @@ package vchat.faceme.message.chat;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.kevin.core.http.net.RestClient;
+import com.kevin.core.imageloader.FaceImageView;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -21,10 +23,12 @@ import org.junit.Test;
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.RongyunUtily;
 import vchat.common.greendao.im.ImCardInfoBean;
+import vchat.common.greendao.im.ImGiftBean;
 import vchat.common.greendao.im.base.BaseVoiceMessageBean;
 import vchat.common.im.bean.DisplayMessage;
 import vchat.common.manager.ConfigManager;
 import vchat.common.manager.UserManager;
+import vchat.common.widget.ProcessImageView;
 import vchat.faceme.AppTestCase;
 import vchat.faceme.message.R;
 import vchat.common.widget.dialog.RechargeDiamondsDialog;
@@ -145,6 +149,17 @@ public class ConversationScreensTest extends AppTestCase {
         waitFor(() -> server.diamonds(me.userId) == 15);
         waitFor(() -> rows(rv).equals("<hello|>hi||"));
         assertEquals("10", ((TextView) rv.getChildAt(2).findViewById(R.id.send_gift_price)).getText().toString());
+    }
+
+    @Test
+    public void aGiftRowShowsTheGiftsPictureFromTheServer() {
+        RongIMClient.deliver(friend.ryId, Conversation.ConversationType.PRIVATE, me.ryId,
+                ImGiftBean.obtain(1, "Rose", 10, server.baseUrl() + "/gift/1.png"));
+        ARouter.getInstance().build("/message/conversation/detail").withString("targetId", friend.ryId).navigation(app);
+        RecyclerView rv = openNext(PrivateConversationActivity.class).findViewById(R.id.rv);
+        waitFor(() -> rows(rv).equals("|"));
+        FaceImageView picture = ((ProcessImageView) rv.getChildAt(0).findViewById(R.id.iv_receive)).getIvContent();
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

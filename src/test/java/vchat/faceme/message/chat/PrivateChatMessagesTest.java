@@ -125,6 +125,20 @@ public class PrivateChatMessagesTest extends AppTestCase {
     }
 
     @Test
+    public void tappingAnEmojiTypesItInTheInput() {
+        PrivateConversationActivity chat = openChat();
+        chat.findViewById(R.id.btn_emoji).performClick();
+        waitFor(() -> chat.findViewById(R.id.bottom_container).findViewById(R.id.recycler_view) != null);
+        RecyclerView emojis = chat.findViewById(R.id.bottom_container).findViewById(R.id.recycler_view);
+        waitFor(() -> emojis.getAdapter().getItemCount() > 0);
+        emojis.measure(0, 0);
+        emojis.layout(0, 0, 720, 600);
+        String emoji = ((TextView) emojis.getChildAt(0).findViewById(R.id.tv)).getText().toString();
+        emojis.getChildAt(0).performClick();
+        waitFor(() -> ((EditText) chat.findViewById(R.id.edit_input)).getText().toString().equals(emoji));
+    }
+
+    @Test
     public void pullingLoadsTheOlderMessages() {
         for (int i = 1; i <= 25; i++) {
             RongIMClient.deliver(friend.ryId, Conversation.ConversationType.PRIVATE, UserManager.getInstance().getUserInfo().ryId,

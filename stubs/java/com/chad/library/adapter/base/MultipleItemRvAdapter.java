@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library, not served): an adapter whose rows are bound by the provider registered for each row's view type.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library, not served): an adapter whose rows are bound by the provider registered for each row's view type; a row tap goes to the adapter's OnItemClickListener when one is set, else to the row's provider.
 package com.chad.library.adapter.base;
 
 import android.view.LayoutInflater;
@@ -55,7 +55,9 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
         V holder = createBaseViewHolder(LayoutInflater.from(mContext).inflate(provider.layout(), parent, false));
         holder.itemView.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) {
+            if (position != RecyclerView.NO_POSITION && getOnItemClickListener() != null) {
+                getOnItemClickListener().onItemClick(this, v, position);
+            } else if (position != RecyclerView.NO_POSITION) {
                 provider.onClick(holder, mData.get(position), position);
             }
         });
