@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.SPUtils;
@@ -37,15 +40,28 @@ public abstract class AppTestCase {
         System.setProperty("VCHAT_SERVER", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true); // a screen the manifest lacks fails to open, as on a phone
-        Intent askPermissions = app.getPackageManager().buildRequestPermissionsIntent(new String[]{"any"});
-        ResolveInfo permissionScreen = new ResolveInfo(); // the system's, which answers permission requests
-        permissionScreen.activityInfo = new ActivityInfo();
-        permissionScreen.activityInfo.packageName = askPermissions.getPackage();
-        permissionScreen.activityInfo.name = "GrantPermissionsActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(askPermissions, permissionScreen);
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), permissionScreen);
+        systemApps();
         ARouter.openDebug();
         freshEventBus();
+    }
+
+    /** The phone's own screens that answer the app: permission requests, the share sheet, the camera, settings, links. */
+    private void systemApps() {
+        String permissions = app.getPackageManager().buildRequestPermissionsIntent(new String[]{"any"}).getPackage();
+        String[][] screens = {{permissions, PackageManager.ACTION_REQUEST_PERMISSIONS}, {"android", Intent.ACTION_CHOOSER},
+                {"com.android.camera", MediaStore.ACTION_IMAGE_CAPTURE},
+                {"com.android.settings", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package"},
+                {"com.android.browser", Intent.ACTION_VIEW, "http", "https", "market"}};
+        for (String[] screen : screens) {
+            ComponentName name = new ComponentName(screen[0], screen[0] + ".Main");
+            IntentFilter filter = new IntentFilter(screen[1]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            for (int i = 2; i < screen.length; i++) {
+                filter.addDataScheme(screen[i]);
+            }
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(name);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, filter);
+        }
     }
 
     /**

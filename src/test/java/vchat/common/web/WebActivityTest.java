@@ -216,7 +216,7 @@ public class WebActivityTest extends WebTestCase {
     }
 
     private static Intent request(WebActivity web, int requestCode) {
-        Intent intent = new Intent("request." + requestCode);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://x/" + requestCode)); // a screen the phone has
         web.startActivityForResult(intent, requestCode);
         shadowOf(web).getNextStartedActivityForResult();
         return intent;
