@@ -12,6 +12,7 @@ import vchat.common.agora.AbsEngineRoomInfo
 import vchat.common.agora.VoiceEngineManager
 import vchat.common.entity.VideoMatchUser
 import vchat.common.entity.matchvideo.MatchInfo
+import vchat.common.event.MatchCountChangeEvent
 import vchat.common.event.McnVideoChargeEvent
 import vchat.common.manager.CountryManager
 import vchat.common.mvp.ExecPresenter
@@ -70,6 +71,12 @@ class VideoDatePresenter : ForegroundPresenter<VideoDateContract.View>(), AbsEng
         if (partner.isFriend && !partner.isOwnerFriend) {
             view?.showUserInfo(partner)
         }
+    }
+
+    /** The match's charge answers the free matches left today. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onFreeMatchesLeft(event: MatchCountChangeEvent) {
+        view?.setRemainingTime(event.count)
     }
 
     /** A minute of the call could not be paid: the user is offered a recharge. */

@@ -40,6 +40,8 @@ public class VideoDateTest extends MatchTestCase {
         assertEquals(1, ((ViewGroup) date.findViewById(R.id.locale_view)).getChildCount());
         RtcEngine.remoteUserJoined(channel, (int) peer.userId);
         waitFor(() -> ((ViewGroup) date.findViewById(R.id.remote_view)).getChildCount() == 1);
+        TextView freeLeft = date.findViewById(R.id.price_view); // charged on the call's first second
+        waitFor(() -> "2".contentEquals(freeLeft.getText()) && date.findViewById(R.id.price_layout).getVisibility() == View.VISIBLE);
 
         View addFriend = date.findViewById(R.id.add_friend_view);
         assertEquals(View.VISIBLE, addFriend.getVisibility());
