@@ -118,6 +118,7 @@ public class VoiceRoomTest extends RoomTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return shadowOf(seconds.getDrawable()).getCreatedFromResId() == R.mipmap.count_no_2;
         });
+        waitFor(() -> System.currentTimeMillis() > now + 9000); // the opening, by the server's clock read to the second
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return list(tab).getAdapter().getItemCount() == 1 && count.getVisibility() == View.GONE;
@@ -133,7 +134,7 @@ public class VoiceRoomTest extends RoomTestCase {
         VoiceTabFragment tab = roomsTab();
         View count = tab.requireView().findViewById(R.id.voice_count_view);
         waitFor(() -> count.getVisibility() == View.VISIBLE);
-        server.setVoiceTime(now, now + 3_600_000, 0);
+        server.setVoiceTime(System.currentTimeMillis() - 2000, now + 3_600_000, 0); // the app reads the server's clock to the second
         deliver(room, new ImRoomNtfBean(room.getRoomId(), 10, 0, user(other), null));
         waitFor(() -> list(tab).getAdapter().getItemCount() == 1 && count.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, tab.requireView().findViewById(R.id.content).getVisibility());

@@ -180,11 +180,7 @@ public class MatchCardsTest extends AppTestCase {
     @Test
     public void pollingShowsTheDiamondBalance() {
         MatchFragment cards = openCards();
-        TextView diamonds = cards.requireView().findViewById(R.id.remaining_diamond);
-        waitFor(() -> "0".contentEquals(diamonds.getText()));
-        server.setPaid(me.userId, 120, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitFor(() -> "120".contentEquals(diamonds.getText()));
+        pollsTheDiamonds(cards.requireView().findViewById(R.id.remaining_diamond));
     }
 
     @Test
@@ -223,8 +219,10 @@ public class MatchCardsTest extends AppTestCase {
     private void pollsTheDiamonds(TextView diamonds) {
         waitFor(() -> "0".contentEquals(diamonds.getText()));
         server.setPaid(me.userId, 80, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitFor(() -> "80".contentEquals(diamonds.getText()));
+        waitFor(() -> { // a refresh (the cards loading, the tab shown) puts the next poll off
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return "80".contentEquals(diamonds.getText());
+        });
     }
 
     @Test
