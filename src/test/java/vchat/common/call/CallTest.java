@@ -38,8 +38,8 @@ public class CallTest extends CallTestCase {
         assertFalse(VideoConflictManager.getInstance().isCalling());
         ImCallMessageBean invite = sent(ImCallMessageBean.CallType.CALL_VIDEO);
         assertEquals(me.userId, invite.user.getUserId());
-        waitFor(() -> invite.channelId.equals(RtcEngine.current().getChannel()));
-        assertEquals("Waiting for an answer…", ((TextView) screen.findViewById(R.id.des)).getText().toString());
+        waitFor(() -> invite.channelId.equals(RtcEngine.current().getChannel())
+                && "Waiting for an answer…".contentEquals(((TextView) screen.findViewById(R.id.des)).getText()));
 
         fromPeer(ImCallMessageBean.CallType.CALL_ACCEPT, invite.channelId, ImCallMessageBean.CallType.CALL_VIDEO);
         RtcEngine.remoteUserJoined(invite.channelId, (int) peer.userId);
