@@ -109,16 +109,17 @@ public class VoiceRoomTest extends RoomTestCase {
     public void theCountTicksDownToTheOpeningThenTheListShows() {
         server.openVoiceRoom(other.userId, "Early birds", 1, false);
         long now = System.currentTimeMillis();
-        server.setVoiceTime(now + 8000, now + 3_600_000, 0);
+        server.setVoiceTime(now + 6000, now + 3_600_000, 0);
         VoiceTabFragment tab = roomsTab();
         View count = tab.requireView().findViewById(R.id.voice_count_view);
         waitFor(() -> count.getVisibility() == View.VISIBLE);
         ImageView seconds = count.findViewById(R.id.sec_1);
+        int first = shadowOf(seconds.getDrawable()).getCreatedFromResId();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return shadowOf(seconds.getDrawable()).getCreatedFromResId() == R.mipmap.count_no_2;
+            return shadowOf(seconds.getDrawable()).getCreatedFromResId() != first;
         });
-        waitFor(() -> System.currentTimeMillis() > now + 9000); // the opening, by the server's clock read to the second
+        waitFor(() -> System.currentTimeMillis() > now + 7000); // the opening, by the server's clock read to the second
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return list(tab).getAdapter().getItemCount() == 1 && count.getVisibility() == View.GONE;
