@@ -106,7 +106,7 @@ public class VoiceRoomTest extends RoomTestCase {
     }
 
     @Test
-    public void theCountTicksDownToTheOpeningThenTheListShows() {
+    public void theCountTicksDownToTheOpeningThenTheListShows() throws InterruptedException {
         server.openVoiceRoom(other.userId, "Early birds", 1, false);
         long now = System.currentTimeMillis();
         server.setVoiceTime(now + 6000, now + 3_600_000, 0);
@@ -119,7 +119,7 @@ public class VoiceRoomTest extends RoomTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return shadowOf(seconds.getDrawable()).getCreatedFromResId() != first;
         });
-        waitFor(() -> System.currentTimeMillis() > now + 7000); // the opening, by the server's clock read to the second
+        Thread.sleep(Math.max(0, now + 7000 - System.currentTimeMillis())); // the opening, by the server's clock read to the second
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return list(tab).getAdapter().getItemCount() == 1 && count.getVisibility() == View.GONE;
