@@ -3,9 +3,6 @@
 // records).
 package stubserver;
 
-import java.time.LocalDate;
-import java.time.Period;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -28,7 +25,6 @@ final class CardsApi {
     /** Where the lure offer goes among a non-VIP's cards (1-based). */
     static final int LURE_POSITION = 3;
 
-    private static final DateTimeFormatter BIRTHDAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
     private static final class Round {
         final List<Long> users = new ArrayList<>();
@@ -221,7 +217,7 @@ final class CardsApi {
         m.put("avatar", u.avatar());
         m.put("sex", u.sex());
         if (u.birthday() != null && !u.birthday().isEmpty()) {
-            m.put("age", Period.between(LocalDate.parse(u.birthday(), BIRTHDAY), LocalDate.now()).getYears());
+            m.put("age", u.age());
         }
         m.put("nation", u.nation());
         m.put("vip", u.vip() ? 1 : 0);

@@ -8,8 +8,6 @@ import com.google.gson.JsonElement;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.Period;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -34,7 +32,6 @@ final class HomeApi {
     static final int LURE_PRODUCT = 103;
     static final int CLUB_SPEEDUP_PRODUCT = 8010;
 
-    private static final DateTimeFormatter BIRTHDAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private static final LocalTime CLUB_OPENS = LocalTime.of(20, 0);
     private static final LocalTime CLUB_CLOSES = LocalTime.of(4, 0);
 
@@ -264,7 +261,7 @@ final class HomeApi {
                 .filter(u -> u.userId() != me && u.birthday() != null && !u.birthday().isEmpty())
                 .filter(u -> distance == null || !Double.isNaN(u.lat()))
                 .filter(u -> sex == null || sex == 0 || u.sex() == sex)
-                .filter(u -> age(u) >= minAge && age(u) <= (maxAge >= 50 ? 200 : maxAge))
+                .filter(u -> u.age() >= minAge && u.age() <= (maxAge >= 50 ? 200 : maxAge))
                 .filter(u -> nations.isEmpty() || nations.contains(u.nation()))
                 .sorted(order).toList();
         boolean vip = state.isVip(me);
@@ -295,7 +292,7 @@ final class HomeApi {
         m.put("sex", u.sex());
         m.put("birthday", u.birthday());
         if (u.birthday() != null && !u.birthday().isEmpty()) {
-            m.put("age", age(u));
+            m.put("age", u.age());
         }
         m.put("nation", u.nation());
         m.put("vip", u.vip() ? 1 : 0);
@@ -304,10 +301,6 @@ final class HomeApi {
         m.put("background", u.background());
         m.put("home_background", u.background().isEmpty() ? 0 : 1);
         return m;
-    }
-
-    private static int age(State.PublicUser u) {
-        return Period.between(LocalDate.parse(u.birthday(), BIRTHDAY), LocalDate.now()).getYears();
     }
 
     private static double km(double lat1, double lng1, double lat2, double lng2) {

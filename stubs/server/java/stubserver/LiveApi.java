@@ -3,9 +3,6 @@
 // coin records and the club's events (guests joining and leaving, gifts).
 package stubserver;
 
-import java.time.LocalDate;
-import java.time.Period;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -32,7 +29,6 @@ final class LiveApi {
     static final int EVENT_OUT = 2;
     static final int EVENT_GIFT = 3;
 
-    private static final DateTimeFormatter BIRTHDAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
     private static final class Room {
         final long host;
@@ -300,7 +296,7 @@ final class LiveApi {
         m.put("thumbnail_avatar", u.avatar());
         m.put("sex", u.sex());
         if (u.birthday() != null && !u.birthday().isEmpty()) {
-            m.put("age", Period.between(LocalDate.parse(u.birthday(), BIRTHDAY), LocalDate.now()).getYears());
+            m.put("age", u.age());
         }
         m.put("flag", baseUrl + "/flags/" + u.nation() + ".png");
         return m;

@@ -4,9 +4,6 @@
 // The room's IM chat room is not this process: what the server would tell it, a test delivers through the IM stand-in.
 package stubserver;
 
-import java.time.LocalDate;
-import java.time.Period;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,7 +26,6 @@ final class RoomApi {
     static final int SEATS = 8;
     static final int PAGE = 10;
     static final int USERS_PAGE = 20;
-    private static final DateTimeFormatter BIRTHDAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private static final List<String> QUESTIONS = List.of("What is your happiest memory?",
             "Who was your first love?", "What is the most embarrassing thing you have done?",
             "What is a secret you have never told anyone?", "Sing a song for the room",
@@ -685,7 +681,7 @@ final class RoomApi {
         m.put("vip", u.vip() ? 1 : 0);
         m.put("nick_id", String.valueOf(u.userId())); // a user's nick id is their user id
         if (u.birthday() != null && !u.birthday().isEmpty()) {
-            m.put("age", Period.between(LocalDate.parse(u.birthday(), BIRTHDAY), LocalDate.now()).getYears());
+            m.put("age", u.age());
         }
         m.put("sign", u.profile());
         return m;

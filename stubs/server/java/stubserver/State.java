@@ -3,6 +3,7 @@ package stubserver;
 
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.Period;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -39,7 +40,14 @@ final class State {
     /** What other users see of a user in lists. */
     record PublicUser(long userId, String ryId, String nickname, String avatar, int sex, String birthday, int nation,
                       boolean vip, boolean online, boolean live, int identity, long createdAt, double lat, double lng,
-                      String profile, List<Map<String, Object>> background) {}
+                      String profile, List<Map<String, Object>> background) {
+        /** Whole years since a birthday that is filled in. */
+        int age() {
+            return Period.between(LocalDate.parse(birthday, BIRTHDAY), LocalDate.now()).getYears();
+        }
+    }
+
+    static final DateTimeFormatter BIRTHDAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
     static final long RESEND_MS = 60_000;
     static final long CODE_TTL_MS = 10 * 60_000;
@@ -165,7 +173,7 @@ final class State {
 
     private static long birthdayTime(String birthday) {
         try {
-            return LocalDate.parse(birthday, DateTimeFormatter.ofPattern("dd/MM/yyyy")).atStartOfDay(ZoneOffset.UTC)
+            return LocalDate.parse(birthday, BIRTHDAY).atStartOfDay(ZoneOffset.UTC)
                     .toInstant().toEpochMilli();
         } catch (DateTimeParseException e) {
             return 0;

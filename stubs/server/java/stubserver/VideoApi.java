@@ -74,9 +74,7 @@ final class VideoApi {
         out.put("nickname", p.nickname());
         out.put("avatar", p.avatar());
         out.put("profile", p.profile());
-        out.put("age", p.birthday() == null || p.birthday().isEmpty() ? 0 : java.time.Period.between(
-                LocalDate.parse(p.birthday(), java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")),
-                LocalDate.now()).getYears());
+        out.put("age", p.birthday() == null || p.birthday().isEmpty() ? 0 : p.age());
         out.put("nation_name", state.countries.stream().filter(k -> k.id() == p.nation()).map(State.Country::name)
                 .findFirst().orElse(""));
         out.put("video_url", baseUrl + "/induce/" + p.userId() + ".mp4");
