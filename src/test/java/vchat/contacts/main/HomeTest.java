@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.kevin.core.http.net.RestClient;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,7 @@ import java.util.Map;
 import adnetwork.AdNetwork;
 import vchat.common.ad.reward.RewardAdHandle;
 import vchat.common.entity.response.UserInfo;
+import vchat.common.event.GotAdsEvent;
 import vchat.common.event.LureDialogEvent;
 import vchat.common.manager.VipChangeEvent;
 import vchat.common.web.view.WebActivity;
@@ -276,11 +278,20 @@ public class HomeTest extends HomeTestCase {
     @Test
     public void treasureBoxPlaysAnAdAndClaimsItsReward() {
         AdNetwork.fill(AdNetwork.Format.REWARDED, "reward-1");
+        EventBus.getDefault().register(this);
         View box = openHome().requireView().findViewById(R.id.ad_enter);
-        waitFor(() -> RewardAdHandle.getInstance().getRemainingTimes() == 10);
+        waitFor(() -> adsTold); // the views left are this server's answer, not an earlier home's
+        assertEquals(10, RewardAdHandle.getInstance().getRemainingTimes());
         assertEquals(View.VISIBLE, box.getVisibility());
         box.performClick();
         waitFor(() -> RewardAdHandle.getInstance().getRemainingTimes() == 9);
+    }
+
+    private boolean adsTold;
+
+    @Subscribe
+    public void onAdsTold(GotAdsEvent event) {
+        adsTold = true;
     }
 
     private LureDialog lure(MainContentFragment home) {

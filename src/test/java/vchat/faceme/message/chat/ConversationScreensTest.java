@@ -144,7 +144,8 @@ public class ConversationScreensTest extends AppTestCase {
         waitFor(() -> chat.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof RechargeDiamondsDialog));
         server.setPaid(me.userId, 25, false);
-        gifts.layout(0, 0, 720, 200); // the list may have been given its gifts again since
+        gifts.measure(0, 0); // the list may have been given its gifts again since: it binds them anew
+        gifts.layout(0, 0, 720, 200);
         gifts.getChildAt(0).performClick();
         waitFor(() -> server.diamonds(me.userId) == 15);
         waitFor(() -> rows(rv).equals("<hello|>hi||"));
