@@ -25,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import adnetwork.AdNetwork;
 import stubserver.AppServer;
+import vchat.common.ad.interstitial.InterstitialAdManager;
+import vchat.common.ad.reward.RewardAdManager;
 import vchat.common.manager.UserManager;
 
 /** Runs the app under Robolectric against the server replacement on 127.0.0.1. */
@@ -43,6 +46,7 @@ public abstract class AppTestCase {
         systemApps();
         ARouter.openDebug();
         freshEventBus();
+        noAds();
     }
 
     /** The phone's own screens that answer the app: permission requests, the share sheet, the camera, settings, links. */
@@ -73,6 +77,28 @@ public abstract class AppTestCase {
             java.lang.reflect.Field instance = EventBus.class.getDeclaredField("defaultInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The ad network and the app's ad managers would hand a test's unshown ads on to the next; each test has none. */
+    private static void noAds() {
+        try {
+            java.lang.reflect.Field inventory = AdNetwork.class.getDeclaredField("INVENTORY");
+            inventory.setAccessible(true);
+            ((java.util.Map<?, ?>) inventory.get(null)).clear();
+            for (Object ads : new Object[]{RewardAdManager.getInstance(), InterstitialAdManager.getInstance()}) {
+                for (String name : new String[]{"ready", "loading", "waiting"}) {
+                    java.lang.reflect.Field field = ads.getClass().getDeclaredField(name);
+                    field.setAccessible(true);
+                    if (name.equals("waiting")) {
+                        ((java.util.List<?>) field.get(ads)).clear();
+                    } else {
+                        field.set(ads, name.equals("loading") ? false : null);
+                    }
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -80,8 +80,7 @@ public class RoomPayListDialogTest extends PayTestCase {
         waitFor(() -> main.findViewById(vchat.account.R.id.remaining_diamond) != null);
         TextView diamonds = main.findViewById(vchat.account.R.id.remaining_diamond);
         TextView vip = main.findViewById(vchat.account.R.id.item_vip).findViewById(vchat.account.R.id.content);
-        waitFor(() -> "0".equals(diamonds.getText().toString()));
-        assertEquals("Become VIP", vip.getText().toString());
+        waitFor(() -> "0".equals(diamonds.getText().toString()) && "Become VIP".equals(vip.getText().toString()));
 
         server.setPaid(user.userId, 0, true); // the VIP the purchase below would have bought
         RoomPayListDialog dialog = open(8001);
