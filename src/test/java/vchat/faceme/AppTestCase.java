@@ -106,6 +106,8 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
+        // what the test left posted still runs: a dropped post would hold state (a LiveData's pending value) for later tests
+        shadowOf(Looper.getMainLooper()).idle();
         UserManager.getInstance().logout();
         SPUtils.getInstance().clear(); // SPUtils keeps its preferences across tests
         ARouter.getInstance().destroy();
