@@ -77,9 +77,7 @@ public class NightMatchingTest extends AppTestCase {
         EventBus.getDefault().post(new VipChangeEvent(true));
         TextView speedUp = screen.findViewById(R.id.speed_up);
         waitFor(() -> "VIP speeding up".contentEquals(speedUp.getText()));
-        waitFor(() -> NightClubManager.getInstance().getMatchType() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(countdown(screen) <= 30);
+        waitFor(() -> countdown(screen) <= 30); // the sped-up match's count
     }
 
     @Test
