@@ -74,9 +74,7 @@ public abstract class AppTestCase {
      */
     private static void freshEventBus() {
         try {
-            java.lang.reflect.Field instance = EventBus.class.getDeclaredField("defaultInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            field(EventBus.class, "defaultInstance").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -85,23 +83,22 @@ public abstract class AppTestCase {
     /** The ad network and the app's ad managers would hand a test's unshown ads on to the next; each test has none. */
     private static void noAds() {
         try {
-            java.lang.reflect.Field inventory = AdNetwork.class.getDeclaredField("INVENTORY");
-            inventory.setAccessible(true);
-            ((java.util.Map<?, ?>) inventory.get(null)).clear();
+            ((java.util.Map<?, ?>) field(AdNetwork.class, "INVENTORY").get(null)).clear();
             for (Object ads : new Object[]{RewardAdManager.getInstance(), InterstitialAdManager.getInstance()}) {
-                for (String name : new String[]{"ready", "loading", "waiting"}) {
-                    java.lang.reflect.Field field = ads.getClass().getDeclaredField(name);
-                    field.setAccessible(true);
-                    if (name.equals("waiting")) {
-                        ((java.util.List<?>) field.get(ads)).clear();
-                    } else {
-                        field.set(ads, name.equals("loading") ? false : null);
-                    }
-                }
+                field(ads.getClass(), "ready").set(ads, null);
+                field(ads.getClass(), "loading").set(ads, false);
+                ((java.util.List<?>) field(ads.getClass(), "waiting").get(ads)).clear();
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A private field of the app's or a library's process-wide state, opened to be reset. */
+    private static java.lang.reflect.Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @After
