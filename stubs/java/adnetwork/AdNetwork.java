@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -57,11 +58,13 @@ public final class AdNetwork {
             });
         }
 
-        /** The view of a banner ad. */
+        /** The view of a banner ad, a banner's 50dp high. */
         public View createView(Context context) {
             View view = new View(context);
             view.setBackgroundColor(Color.LTGRAY);
             view.setContentDescription("ad");
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    (int) (50 * context.getResources().getDisplayMetrics().density)));
             return view;
         }
     }

@@ -38,7 +38,7 @@ public final class AppServer {
     private final ProfileApi profile;
     private final VideoApi video;
     private final CallApi calls = new CallApi(state, relations);
-    private final RoomApi room = new RoomApi(state);
+    private final RoomApi room;
     private final MessageApi messages;
     private LiveApi live;
     private CardsApi cards;
@@ -49,6 +49,7 @@ public final class AppServer {
     private AppServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         CommonApi common = new CommonApi(state, baseUrl());
+        room = new RoomApi(state, baseUrl());
         UserApi user = new UserApi(state);
         account = new AccountApi(state, baseUrl());
         profile = new ProfileApi(state, relations, baseUrl());

@@ -57,6 +57,7 @@ final class RoomApi {
     }
 
     private final State state;
+    private final String baseUrl;
     private final TreeMap<Long, Room> rooms = new TreeMap<>();
     private final Map<Long, Long> roomOf = new HashMap<>();
     private final List<Map<String, Object>> gifts = new ArrayList<>();
@@ -68,8 +69,9 @@ final class RoomApi {
     private int timeType;
     private int busyAnswers;
 
-    RoomApi(State state) {
+    RoomApi(State state, String baseUrl) {
         this.state = state;
+        this.baseUrl = baseUrl;
         gifts.add(gift(1, "Rose", 10, 0));
         gifts.add(gift(2, "Heart", 50, 0));
         gifts.add(gift(3, "Rocket", 500, 1));
@@ -709,6 +711,8 @@ final class RoomApi {
         m.put("locked", 0);
         m.put("game", r.game);
         m.put("wheel_info", r.wheel);
+        // the room's web link, shown as a room message delay_time seconds after entering
+        m.put("web_link", Map.of("link_url", baseUrl + "/h5/invite.html", "link_text", "Invite friends", "delay_time", 0));
         List<Map<String, Object>> seats = new ArrayList<>();
         for (Seat s : r.seats) {
             Map<String, Object> seat = new LinkedHashMap<>();

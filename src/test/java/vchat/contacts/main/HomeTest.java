@@ -82,6 +82,7 @@ public class HomeTest extends HomeTestCase {
         list.layout(0, 0, 1080, 20000);
         ViewGroup row = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.container);
         assertEquals("ad", row.getChildAt(0).getContentDescription());
+        assertTrue("a banner's height", row.getChildAt(0).getHeight() > 0);
     }
 
     @Test

@@ -57,7 +57,10 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
     };
     private String contactRyId = "";
     private ChargeInfo chargeInfo;
-    /** The friend state waits for the contact: the chat acts on it (e.g. its auto video call) with the contact known. */
+    /**
+     * The friend state waits for the contact and the charge info: the chat acts on it (e.g. its auto video call) with
+     * both known.
+     */
     private InviteFriendBean friendState;
     private boolean contactLoaded;
 
@@ -94,7 +97,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
     }
 
     private void answerFriendState() {
-        if (friendState != null) {
+        if (friendState != null && contactLoaded && chargeInfo != null) {
             conView.onInviteAccepted(friendState);
             friendState = null;
         }
@@ -177,6 +180,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
             protected void onSuccess(ChargeInfo info) {
                 chargeInfo = info;
                 conView.onChargeInfoUpdated(info);
+                answerFriendState();
             }
 
             @Override

@@ -67,8 +67,8 @@ public class PrivateChatActionsTest extends CallTestCase {
     }
 
     @Test
-    public void aChatOpenedForAVideoCallStartsIt() {
-        server.makeFriends(me.userId, peer.userId);
+    public void aChatOpenedForAVideoCallStartsItOnceTheChargeInfoSaysVip() {
+        server.setPaid(me.userId, 0, true);
         openChat(true);
         openNext(FaceVideo2Activity.class);
         sent(ImCallMessageBean.CallType.CALL_VIDEO);

@@ -82,6 +82,7 @@ public class VoiceRoomScreenTest extends VoiceRoomTestCase {
         assertEquals(id, rooms.getRoomInfo().getRoomId());
         assertEquals("Jazz corner", screen.tvRoomname.getText().toString());
         assertEquals(other.nickname, seatName(screen, 0));
+        assertEquals("the room's web link", server.baseUrl() + "/h5/invite.html", lastMessage(screen));
         assertTrue(rooms.isReady());
     }
 
