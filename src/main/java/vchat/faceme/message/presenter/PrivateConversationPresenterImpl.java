@@ -85,9 +85,7 @@ public class PrivateConversationPresenterImpl extends ConversationPresenterImpl 
             @Override
             protected void onSuccess(UserBase user) {
                 friendState = new InviteFriendBean(user.getUserId(), user.isFriend() || user.isOwnerFriend());
-                if (contactLoaded) {
-                    answerFriendState();
-                }
+                answerFriendState();
             }
 
             @Override
