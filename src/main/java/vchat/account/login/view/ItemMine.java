@@ -69,6 +69,7 @@ public class ItemMine extends LinearLayout {
                 String contentStr = typedArray.getString(R.styleable.ItemMine_contentStr);
                 setContent(contentStr);
             }
+            typedArray.recycle();
         }
     }
 
