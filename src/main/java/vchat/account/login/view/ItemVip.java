@@ -50,6 +50,7 @@ public class ItemVip extends LinearLayout  {
                 String contentStr = typedArray.getString(R.styleable.ItemMine_contentStr);
                 setTitle(contentStr);
             }
+            typedArray.recycle();
         }
         // Tapping charge logs analytics event "42", then opens the VIP center page with the
         // "?from=3" query.
