@@ -64,6 +64,7 @@ import vchat.common.photoprocess.crop.view.CropImageBuilder;
 import vchat.common.picker.SingleImagePickerActivity;
 import vchat.common.util.ImageLoaderUtil;
 import vchat.common.util.TagUtils;
+import vchat.common.widget.CommonToast;
 import vchat.common.widget.UserBgPreview;
 import vchat.common.widget.dialog.ImagePickDialog;
 import vchat.common.widget.dialog.TipsDialog;
@@ -252,8 +253,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
     private void uploadAvatar(String path) {
         final Map<String, Object> params = new WeakHashMap<>();
         params.put("avatar", path);
-        // Sends only the avatar field. On success the cached user is reloaded from the server. A
-        // failed request leaves the locally saved value in place.
+        // Sends only the avatar field. Either way the cached user is reloaded from the server.
         RxTools2Kt.exec(new IExec<BaseResponse>() {
             @Override
             public BaseResponse doInBackground() throws Exception {
@@ -270,7 +270,8 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
 
             @Override
             public void onError(@NotNull LocaleException localeException) {
-
+                CommonToast.show(localeException.getMessage());
+                UserManager.getInstance().refreshUserInfo();
             }
         });
     }
@@ -307,7 +308,8 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
 
             @Override
             public void onError(@NotNull LocaleException localeException) {
-
+                CommonToast.show(localeException.getMessage());
+                UserManager.getInstance().refreshUserInfo();
             }
         });
 
