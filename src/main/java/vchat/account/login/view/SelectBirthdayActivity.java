@@ -90,8 +90,11 @@ public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPrese
             public void onTimeSelected(TimerPicker picker, Date date) {
                 String birthday = DateUtil.formatTime(date.getTime(), DateUtil.DEFAULT_PATTERN);
                 Log.v("dujun", "birthday: " + birthday);
-                // 5840 days = 16 years
-                if (Math.abs(TimeUtils.getTimeSpanByNow(date, 86400000)) < 5840) {
+                // Under 16 while the 16th birthday is still in the future
+                Calendar sixteenth = Calendar.getInstance();
+                sixteenth.setTime(date);
+                sixteenth.add(Calendar.YEAR, 16);
+                if (sixteenth.getTimeInMillis() > System.currentTimeMillis()) {
                     ToastUtils.showText(getString(R.string.only_over_16_years_old_can_use_this_app));
                 } else {
                     // The birthday is stored as a string in DateUtil.DEFAULT_PATTERN, not as a
@@ -174,8 +177,7 @@ public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPrese
         });
         picker = builder.build();
         // A stored birthday is read in the pattern it is written in (dd/MM/yyyy). With no stored
-        // birthday, the picker starts 16 calendar years back, which is at least 5840 days and so
-        // passes the age check.
+        // birthday, the picker starts 16 calendar years back, which passes the age check.
         String birthdayStr = UserManager.getInstance().getUserInfo().birthday;
         if (!TextUtils.isEmpty(birthdayStr)) {
             Date date = new Date(DateUtil.parseTime(birthdayStr, DateUtil.DEFAULT_PATTERN));
