@@ -141,6 +141,11 @@ public class VoiceEngineManager {
     /** The microphone: sends this user's voice or not. */
     public void setMicEnabled(boolean enabled) {
         engine().muteLocalAudioStream(!enabled);
+        UserInfo user = UserManager.getInstance().getUserInfo();
+        if (!enabled && user != null) {
+            // A muted microphone is not reported, so this user stops speaking here.
+            mainHandler.post(() -> speaking.remove((long) user.userId));
+        }
     }
 
     public void setLocalAudioEnabled(boolean enabled) {
@@ -170,8 +175,14 @@ public class VoiceEngineManager {
         if (l == null || room == null) {
             return;
         }
+        UserInfo user = UserManager.getInstance().getUserInfo();
+        long self = user == null ? 0 : (long) user.userId;
+        boolean localReport = false;
+        java.util.Set<Long> reported = new java.util.HashSet<>();
         for (IRtcEngineEventHandler.AudioVolumeInfo info : speakers) {
-            long uid = info.uid;
+            long uid = info.uid == 0 ? self : info.uid;
+            localReport |= info.uid == 0;
+            reported.add(uid);
             boolean heard = false;
             for (long u : voiceUsers) {
                 heard |= u == uid;
@@ -184,6 +195,12 @@ public class VoiceEngineManager {
                     speaking.remove(uid);
                 }
                 l.onSpeaking(uid, now);
+            }
+        }
+        for (Long uid : new java.util.ArrayList<>(speaking)) {
+            if (!reported.contains(uid) && (uid == self) == localReport) {
+                speaking.remove(uid);
+                l.onSpeaking(uid, false);
             }
         }
     }
