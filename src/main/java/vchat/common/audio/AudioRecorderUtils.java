@@ -58,6 +58,10 @@ public class AudioRecorderUtils {
             recorder.stop();
         } catch (RuntimeException e) {
             LogUtil.warn("audio", "stop failed: " + e);
+            release();
+            new File(filePath).delete();
+            filePath = null;
+            return 0L;
         }
         release();
         if (listener != null) {
