@@ -270,7 +270,7 @@ public class UserInfo extends BaseResponse implements Serializable {
         return type == 2;
     }
 
-    public class H5 {
+    public class H5 implements Serializable {
         public String invite;
     }
 }
