@@ -6,6 +6,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -14,6 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.yield
 import vchat.common.widget.CommonToast
 
 /**
@@ -31,7 +33,12 @@ abstract class ExecPresenter<V> : BasePresenter<V>(), CoroutineScope {
     fun <T> exec(work: Exec<T>): Job = launch { work.perform() }
 
     /** As exec, one work after the other in the order they were given. */
-    fun <T> execSerial(work: Exec<T>): Job = launch { serialLock.withLock { work.perform() } }
+    fun <T> execSerial(work: Exec<T>): Job = launch(start = CoroutineStart.UNDISPATCHED) {
+        serialLock.withLock {
+            yield()
+            work.perform()
+        }
+    }
 
     /**
      * As exec; with showError a failure of the work shows its message, else it is only logged. A NotifyUserException
