@@ -10,7 +10,7 @@ fun <T> exec(exec: IExec<T>) {
             val result = exec.doInBackground()
             AndroidSchedulers.mainThread().scheduleDirect { exec.onSuccess(result) }
         } catch (e: Exception) {
-            AndroidSchedulers.mainThread().scheduleDirect { exec.onError(LocaleException(e)) }
+            AndroidSchedulers.mainThread().scheduleDirect { exec.onError(e as? LocaleException ?: LocaleException(e)) }
         }
     }
 }
