@@ -163,6 +163,11 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
         addPresenter(GalleryPickerPresenter())
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imagePath", imagePath)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 200) {
@@ -249,6 +254,7 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        imagePath = savedInstanceState?.getString("imagePath") ?: imagePath
 
         setContentView(R.layout.gallery_picker_activity)
         checkPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) {
