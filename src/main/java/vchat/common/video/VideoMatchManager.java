@@ -566,7 +566,8 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
 
     public VoiceStatus startVoiceEngine(long anchorUid, String voiceToken, String channelId) {
         voiceStatus = createVoiceStatus(anchorUid, voiceToken, channelId);
-        voiceStatus.getEngineRoom().addListener(this);
+        engineRoom = voiceStatus.getEngineRoom();
+        engineRoom.addListener(this);
         return this.voiceStatus;
     }
 
