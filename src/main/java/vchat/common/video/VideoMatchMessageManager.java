@@ -238,8 +238,8 @@ public class VideoMatchMessageManager {
                 hangupMatchVideo(info);
             }
         } else if (RoomManager.getInstance().isInRoom() && RoomManager.getInstance().getRoomInfo() != null) {//在直播间停留过
-            // The live room is left before entering the match. If leaving fails, onError is empty
-            // and the match is neither entered nor declined.
+            // The live room is left before entering the match. If leaving fails, the match is
+            // declined the same way as when busy.
             RxTools2Kt.exec(new IExec<Object>() {
                 @Override
                 public Object doInBackground() throws Exception {
@@ -254,6 +254,11 @@ public class VideoMatchMessageManager {
 
                 @Override
                 public void onError(@NotNull LocaleException e) {
+                    if (type == 0) {
+                        rejectMatchVideo(info);
+                    } else {
+                        hangupMatchVideo(info);
+                    }
                 }
             }, VideoMatchMessageManager.class);
         } else {
