@@ -22,6 +22,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.greenrobot.eventbus.EventBus;
@@ -107,7 +108,7 @@ public class RoomManager extends BaseRoomManager {
 
     boolean ready = false;
 
-    List<RoomMessage> messages = new ArrayList<>();
+    List<RoomMessage> messages = new CopyOnWriteArrayList<>();
 
     List<RoomMessage> pendingMessages = new ArrayList<>();
 
@@ -319,7 +320,7 @@ public class RoomManager extends BaseRoomManager {
                                     currentUser.setUserId(0);
                                 }
                             } else {
-                                if (currentUser != null && currentUser.getUserId() != newUser.getUserId()) {
+                                if (currentUser == null || currentUser.getUserId() != newUser.getUserId()) {
                                     currentSeat.setUser(newUser);
                                 }
                             }
@@ -819,7 +820,7 @@ public class RoomManager extends BaseRoomManager {
             UserInfo selfInfo = UserManager.getInstance().getUserInfo();
             for (SeatInfo seat : seats) {
                 if (seat.getSeatId() == seatId) {
-                    if (selfInfo.userId == seat.getUser().getUserId()) {
+                    if (seat.getUser() != null && selfInfo.userId == seat.getUser().getUserId()) {
                         VoiceEngineManager.getInstance().setMicEnabled(false);
                         seat.setUser(null);
                         break;
