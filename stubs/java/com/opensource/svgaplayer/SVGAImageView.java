@@ -17,6 +17,9 @@ public class SVGAImageView extends AppCompatImageView {
         super(context, attrs);
     }
 
+    public void setVideoItem(SVGAVideoEntity videoItem) {
+    }
+
     public void startAnimation() {
     }
 

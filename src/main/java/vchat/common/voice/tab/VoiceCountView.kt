@@ -31,6 +31,8 @@ class VoiceCountView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     }
 
     fun playSvga(videoEntity: SVGAVideoEntity) {
-        findViewById<SVGAImageView>(R.id.svga_view).startAnimation()
+        val svgaView = findViewById<SVGAImageView>(R.id.svga_view)
+        svgaView.setVideoItem(videoEntity)
+        svgaView.startAnimation()
     }
 }
