@@ -239,8 +239,10 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         // The safe call tolerates a visibility hint that arrives before the presenter exists.
-        if (isVisibleToUser) {
+        if (!isVisibleToUser) {
             presenter?.onHidden()
+        } else if (isResumed) {
+            presenter?.onResume()
         }
     }
 
