@@ -170,7 +170,7 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
                 }
                 if (needUpdateUI) {
                     // A copy is sent so the view does not see later changes made to items.
-                    val list = items.clone() as List<VoiceTabContract.Item>
+                    val list = synchronized(items) { items.clone() as List<VoiceTabContract.Item> }
                     withContext(mainDispatcher) {
                         view?.showItems(list)
                     }
