@@ -3,6 +3,8 @@ package vchat.common.web.fragment;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -153,6 +155,14 @@ public abstract class WebDelegate extends BaseDelegate implements IWebViewInitia
             webView.destroy();
             webView = null;
         }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (this.webView != null) {
+            this.webViewReady = true;
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
