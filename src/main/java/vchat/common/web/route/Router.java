@@ -58,7 +58,7 @@ public class Router {
     }
 
     public final boolean handleUrl(WebDelegate delegate, String url) {
-        if(url.contains("tel:")){
+        if(url.startsWith("tel:")){
             launchDialer(delegate.getContext(),url);
             return true;
         }
