@@ -28,7 +28,7 @@ public class BannerAdEvent extends Event {
                     double height = data.getDouble("height");
                     double radius = 0;
                     if (data.has("radius")) {
-                        radius = data.getInt("radius");
+                        radius = data.getDouble("radius");
                     }
                     final FragmentActivity activity = delegate.getActivity();
                     if (activity != null && activity instanceof WebActivity) {
