@@ -32,8 +32,9 @@ class CircleProgressView : View {
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         // Falls back to the default colour when the attribute is unset. With a null context the
         // paints keep their own colour.
-        val color = context?.obtainStyledAttributes(attrs, R.styleable.CircleProgressView, 0, 0)
-                ?.getColor(R.styleable.CircleProgressView_progress_color, 0xffffc1c1.toInt())
+        val typedArray = context?.obtainStyledAttributes(attrs, R.styleable.CircleProgressView, 0, 0)
+        val color = typedArray?.getColor(R.styleable.CircleProgressView_progress_color, 0xffffc1c1.toInt())
+        typedArray?.recycle()
 
         color?.let {
             fillPaint.color = it
