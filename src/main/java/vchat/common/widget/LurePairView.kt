@@ -150,9 +150,9 @@ class LurePairView : FrameLayout {
       handler.sendEmptyMessage(0)
     } else {
       val now = System.currentTimeMillis()
-      // Waits the time elapsed since the last show, clamped to 0..MIN_PLAY_LENGTH: 1500 ms ago
-      // waits 1500, 10 s ago waits 4000.
-      handler.sendEmptyMessageDelayed(0, Math.min(MIN_PLAY_LENGTH, Math.max(now - lastShownTime, 0L)))
+      // Waits the time remaining of MIN_PLAY_LENGTH since the last show, clamped to 0..MIN_PLAY_LENGTH:
+      // 1500 ms ago waits 2500, 10 s ago waits 0.
+      handler.sendEmptyMessageDelayed(0, Math.min(MIN_PLAY_LENGTH, Math.max(MIN_PLAY_LENGTH - (now - lastShownTime), 0L)))
     }
   }
 
