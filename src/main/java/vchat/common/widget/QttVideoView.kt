@@ -42,6 +42,7 @@ open class QttVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(co
     private var player: IQkmPlayer? = null
     private var videoUrl: String? = null
     private var startWhenPrepared = false
+    private var preparing = false
     private var userStopped = false
     private var volume = 1f
     private var mute = false
@@ -104,7 +105,7 @@ open class QttVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(co
 
     /** Opens the source; it plays once prepared if [autoStart] or [mAutoPlay] says so. */
     open fun prepare(autoStart: Boolean) {
-        startWhenPrepared = autoStart
+        startWhenPrepared = autoStart || mAutoPlay
         val p = player ?: QkmPlayer().also {
             it.setListener(this)
             it.setDisplay(surface)
@@ -115,6 +116,7 @@ open class QttVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(co
         p.setAspectRatio(getAspectRatio())
         p.setLooping(isLooping())
         applyVolume()
+        preparing = true
         p.prepareAsync()
     }
 
@@ -129,7 +131,9 @@ open class QttVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(co
             return
         }
         val p = player
-        if (p == null || !mPrepared) {
+        if (p != null && preparing) {
+            startWhenPrepared = true
+        } else if (p == null || !mPrepared) {
             prepare(true)
         } else {
             p.start()
@@ -138,6 +142,9 @@ open class QttVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(co
 
     fun pausePlay() {
         val p = player ?: return
+        if (preparing) {
+            startWhenPrepared = false
+        }
         if (p.isPlaying) {
             p.pause()
             listener?.onPause()
@@ -151,6 +158,7 @@ open class QttVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(co
         val p = player ?: return
         p.stop()
         mPrepared = false
+        preparing = false
         listener?.onStop()
     }
 
@@ -161,6 +169,7 @@ open class QttVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(co
         player?.release()
         player = null
         mPrepared = false
+        preparing = false
     }
 
     open fun release() {
@@ -172,9 +181,10 @@ open class QttVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(co
 
     override fun onPrepared() {
         mPrepared = true
+        preparing = false
         onVideoPrepared()
         listener?.onPrepared()
-        if ((startWhenPrepared || mAutoPlay) && !userStopped) {
+        if (startWhenPrepared && !userStopped) {
             player?.start()
         }
     }
@@ -201,6 +211,7 @@ open class QttVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(co
 
     override fun onError(what: Int, arg1: Int, arg2: Int) {
         mPrepared = false
+        preparing = false
         onVideoError(what, arg1, arg2)
         listener?.onError(arg1)
     }
