@@ -52,7 +52,7 @@ class UserAvatarView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
 
     /** A gold ring around a VIP's avatar. */
     fun setVip(vip: Boolean) {
-        background = if (vip) GradientDrawable().apply {
+        foreground = if (vip) GradientDrawable().apply {
             shape = GradientDrawable.OVAL
             setStroke(DensityUtil.dip2px(context, 2f), UserNameView.VIP_COLOR)
         } else null
