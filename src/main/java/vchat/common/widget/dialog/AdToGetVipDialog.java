@@ -19,6 +19,8 @@ import vchat.common.mvp.CenterFragmentDialog;
 
 public class AdToGetVipDialog extends CenterFragmentDialog {
 
+    private ValueAnimator mAnimator;
+
     @Override
     protected boolean isFullScreen() {
         return false;
@@ -67,6 +69,16 @@ public class AdToGetVipDialog extends CenterFragmentDialog {
             }
         });
         animator.start();
+        mAnimator = animator;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+            mAnimator = null;
+        }
+        super.onDestroyView();
     }
 }
