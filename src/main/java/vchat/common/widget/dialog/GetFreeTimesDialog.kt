@@ -38,6 +38,8 @@ class GetFreeTimesDialog() : CenterFragmentDialog<VideoMatchTimesPresenter>(),
 
     private var adChance = 0
 
+    private var pulseAnimator: ValueAnimator? = null
+
     constructor(config: MatchConfig, listener: Listener) : this() {
 
         this.config = config
@@ -70,6 +72,12 @@ class GetFreeTimesDialog() : CenterFragmentDialog<VideoMatchTimesPresenter>(),
         presenter.stopCountdown()
     }
 
+    override fun onDestroyView() {
+        pulseAnimator?.cancel()
+        pulseAnimator = null
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -96,6 +104,7 @@ class GetFreeTimesDialog() : CenterFragmentDialog<VideoMatchTimesPresenter>(),
                 }
             }
         }
+        pulseAnimator = valueAnimator
         valueAnimator.start()
 
         presenter.startCountdown()
