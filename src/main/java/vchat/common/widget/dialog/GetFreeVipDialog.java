@@ -24,6 +24,7 @@ import vchat.common.mvp.CenterFragmentDialog;
 public class GetFreeVipDialog extends CenterFragmentDialog {
     private String sourceTag;
     private Listener dismissListener;
+    private ValueAnimator pulseAnimator;
 
     /**
      * Without arguments sourceTag and listener stay null, so dismiss notifies no one.
@@ -93,5 +94,16 @@ public class GetFreeVipDialog extends CenterFragmentDialog {
             }
         });
         va.start();
+        pulseAnimator = va;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pulseAnimator != null) {
+            pulseAnimator.removeAllUpdateListeners();
+            pulseAnimator.cancel();
+            pulseAnimator = null;
+        }
+        super.onDestroyView();
     }
 }
