@@ -32,6 +32,7 @@ class VipMatchDialog() : CenterFragmentDialog<VipMatchPresenter>(),
     private var pagerAdapter: FragmentStatePagerItemAdapter? = null
     private var pagerItemsCreator: FragmentPagerItems.Creator? = null
     private var viewCache: HashMap<Int, View?>? = null
+    private var pulseAnimator: ValueAnimator? = null
 
     interface MatchListener {
 
@@ -126,6 +127,7 @@ class VipMatchDialog() : CenterFragmentDialog<VipMatchPresenter>(),
             }
         }
         animator.start()
+        pulseAnimator = animator
         presenter.startTimer()
 
     }
@@ -206,6 +208,8 @@ class VipMatchDialog() : CenterFragmentDialog<VipMatchPresenter>(),
     }
 
     override fun onDestroyView() {
+        pulseAnimator?.cancel()
+        pulseAnimator = null
         super.onDestroyView()
         // The cache is emptied so a re-created view hierarchy never gets views from the destroyed
         // one.
