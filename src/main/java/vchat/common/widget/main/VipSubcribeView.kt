@@ -13,6 +13,8 @@ import vchat.common.R
 
 class VipSubcribeView @JvmOverloads constructor(context: Context, attr: AttributeSet?, defStyleRes: Int = 0) : FrameLayout(context, attr, defStyleRes) {
 
+    private var actionAnimator: ValueAnimator? = null
+
     init {
         startAnimation()
     }
@@ -32,6 +34,19 @@ class VipSubcribeView @JvmOverloads constructor(context: Context, attr: Attribut
             }
         }
         animator.start()
+        actionAnimator = animator
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (actionAnimator?.isStarted == false) {
+            actionAnimator?.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        actionAnimator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     /**
