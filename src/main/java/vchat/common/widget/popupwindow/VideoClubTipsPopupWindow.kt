@@ -21,7 +21,7 @@ class VideoClubTipsPopupWindow(contentView: View, width: Int, height: Int) : Pop
         val location = IntArray(2)
         anchor.getLocationInWindow(location)
         showAtLocation(anchor, Gravity.NO_GRAVITY, 0, location[1] - contentView.measuredHeight)
-        anchor.postDelayed(autoDismiss, SHOW_MS)
+        contentView.postDelayed(autoDismiss, SHOW_MS)
     }
 
     override fun dismiss() {
