@@ -232,10 +232,10 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
                     // On failure the new item is dropped and the replaced item is restored at its
                     // old index.
                     synchronized(items) {
-                        items.remove(item)
+                        val removed = items.remove(item)
 
                         //添加回去
-                        if (null != currentItem) {
+                        if (removed && null != currentItem) {
                             items.add(index, currentItem)
                         }
                     }
@@ -348,8 +348,8 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
 
             LogUtil.debug("yaocheng", "block")
             // This loop returns only once progressCh is closed.
-            findIndex()?.let { index ->
-                for (progress in progressCh) {
+            for (progress in progressCh) {
+                findIndex()?.let { index ->
                     withContext(mainDispatcher) {
                         updateUploadProgress(progress, index, item)
                     }
