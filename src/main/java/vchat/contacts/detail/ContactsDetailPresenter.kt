@@ -59,14 +59,18 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter(), AbsContactDe
     override fun loadTags() {
         val target = user ?: return
         exec(true) {
-            val response = RestClient.builder()
-                .url("/xchat/user/userApi/GetChatTagVoice")
-                .params("slave_id", target.userId)
-                .build(TagVoiceResponse::class.java)
-                .execute()
-            val tag = response.tag
-            val sound = response.sound
-            val voice = if (tag != null && !sound.isNullOrEmpty()) {
+            val response = try {
+                RestClient.builder()
+                    .url("/xchat/user/userApi/GetChatTagVoice")
+                    .params("slave_id", target.userId)
+                    .build(TagVoiceResponse::class.java)
+                    .execute()
+            } catch (e: Exception) {
+                null
+            }
+            val tag = response?.tag
+            val sound = response?.sound
+            val voice = if (response != null && tag != null && !sound.isNullOrEmpty()) {
                 ContactsDetailContract.TagVoice(tag, sound, response.duration)
             } else null
             val country = CountryManager.getInstance().getCountries().firstOrNull { it.nationId == target.nation }
