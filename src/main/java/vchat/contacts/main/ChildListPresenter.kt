@@ -183,7 +183,13 @@ class ChildListPresenter(private val nearby: Boolean) : MainChildContract.Presen
             return null
         }
         val manager = context.getSystemService(LocationManager::class.java) ?: return null
-        return manager.allProviders.mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+        return manager.allProviders.mapNotNull {
+            try {
+                manager.getLastKnownLocation(it)
+            } catch (e: SecurityException) {
+                null
+            }
+        }.maxByOrNull { it.time }
     }
 
     /** A user of a list, with the country they are from. */
