@@ -602,9 +602,9 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
     fun onEvent(event: LureDialogEvent) {
         // With cached info the lure is shown at once. Otherwise a load is started and onLureInfo
         // shows it when the reply arrives.
-        lureShowPending = true
         val cur = lureInfo
         if (cur == null) {
+            lureShowPending = true
             presenter.loadLureInfo()
         } else {
             presenter.showLure(cur, true)
@@ -624,7 +624,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
 
     private var adInitialized = false;
     /**
-     * Only the first call takes effect. It runs from initLazy and again on GotAdsEvent. The reward
+     * Calls take effect until one runs with ads enabled. It runs from initLazy and again on GotAdsEvent. The reward
      * ad SDK is initialised only while the ad limit is not reached.
      */
     fun initAd() {
@@ -636,7 +636,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
             if (!presenter.isAdLimitReached()) {
                 RewardAdManager.getInstance().preload(activity)
             }
-            adInitialized = true;
+            adInitialized = presenter.isAdEnabled();
         }
     }
 
