@@ -212,7 +212,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
     @Override
     public void showMatchData(MatchData matchData) {
         this.matchData = matchData;
-        LogUtil.debug("robin_match", "user count:" + matchData.getUsers().size());
+        LogUtil.debug("robin_match", "user count:" + (matchData != null && matchData.getUsers() != null ? matchData.getUsers().size() : 0));
         errorView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         if(matchData != null && matchData.getRankUsers() != null){
@@ -302,6 +302,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
             adapter.setData(data);
             // Lands on the final item, the countdown page; rank and diamond views stay hidden
             // here.
+            MatchManager.getInstance().setCurrentPosition(data.size() - 1);
             viewPager.setCurrentItem(data.size() - 1);
         }
     }
