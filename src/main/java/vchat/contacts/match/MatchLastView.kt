@@ -104,6 +104,7 @@ class MatchLastView : FrameLayout {
                 time_count_view?.updateTime(delta)
                 // Re-posts itself one second later, so updateState keeps running until
                 // stopCountdown removes the message.
+                handler.removeMessages(0)
                 val message = handler.obtainMessage(0)
                 handler.sendMessageDelayed(message, 1000)
             } else {
