@@ -25,6 +25,7 @@ class NightClubPresenter : ForegroundPresenter<NightClubContract.View>() {
 
     private fun loadConfig() {
         exec {
+            var shown = false
             try {
                 val config = RestClient.builder().url("/xchat/nightclub/nightclubApi/GetConfig")
                     .build(NightClubConfig::class.java).execute()
@@ -32,6 +33,7 @@ class NightClubPresenter : ForegroundPresenter<NightClubContract.View>() {
                 withContext(mainDispatcher) {
                     if (config.open) view?.onNightClubConfig(config) else view?.onNightClubClosed()
                 }
+                shown = true
                 if (config.open && config.speedupProductId > 0) {
                     val product = RestClient.builder().url("/xchat.paycenter/payCenterApiH5/getProductById")
                         .params("product_id", config.speedupProductId.toInt())
@@ -42,7 +44,7 @@ class NightClubPresenter : ForegroundPresenter<NightClubContract.View>() {
                 }
             } catch (e: RuntimeException) {
                 withContext(mainDispatcher) {
-                    view?.onNightClubConfig(null)
+                    if (!shown) view?.onNightClubConfig(null)
                 }
             }
         }
