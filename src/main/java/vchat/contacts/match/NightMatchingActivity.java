@@ -80,6 +80,7 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
     private void resetCountdown() {
         matchType = NightClubManager.getInstance().getMatchType();
         countdownSeconds = computeWaitSeconds();
+        handler.removeMessages(0);
         handler.sendEmptyMessage(0);
     }
 
