@@ -124,6 +124,9 @@ public class NightWaitingActivity extends ForegroundActivity<NightClubPresenter>
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ava != null) {
+            ava.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 
