@@ -495,13 +495,15 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: VideoCallEndEvent) {
         LogUtil.debug("dana_match", "call_end " + leftMatchCounts)
-        // Stored as a non-null type, so a null config from VideoMatchManager throws here.
-        val config: MatchConfig = VideoMatchManager.getInstance().getMatchConfig()
-        isCanHalfTime = config.isCanHalTime
+        // A null config from VideoMatchManager keeps the previous half-price flag.
+        val config: MatchConfig? = VideoMatchManager.getInstance().getMatchConfig()
+        if (config != null) {
+            isCanHalfTime = config.isCanHalTime
+        }
         val info: UserInfo = UserManager.getInstance().userInfo
         if (info.isMcnUser) {
             McnMatchEndDialog(event.getMatchInfo(), event.isEnded()).showDialog(fragmentManager)
-        } else if (leftMatchCounts <= 1 && isCanHalfTime == 1 && balance < matchCost) {
+        } else if (config != null && leftMatchCounts <= 1 && isCanHalfTime == 1 && balance < matchCost) {
             //领取免费次数
             showFreeTimesDialog(config)
         } else {
