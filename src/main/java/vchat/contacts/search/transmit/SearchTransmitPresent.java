@@ -210,6 +210,13 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
             }
             return;
         }
+        synchronized (visibleBeans) {
+            if (select) {
+                selectionContext.add(searchTransmitBean);
+            } else {
+                selectionContext.remove(searchTransmitBean);
+            }
+        }
         exec(new Exec<List<SearchTransmitBean>>(false) {
             @Override
             protected List<SearchTransmitBean> doInBackground() throws Exception {
@@ -218,11 +225,6 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
                 // replaced by a copy carrying the new flag; all other entries are reused as they
                 // are.
                 synchronized (visibleBeans) {
-                    if (select) {
-                        selectionContext.add(searchTransmitBean);
-                    } else {
-                        selectionContext.remove(searchTransmitBean);
-                    }
                     for (SearchTransmitBean searchTransmit : visibleBeans) {
                         if (searchTransmit.sameHead(searchTransmitBean)) {
                             SearchTransmitBean copy = new SearchTransmitBean(searchTransmit);
