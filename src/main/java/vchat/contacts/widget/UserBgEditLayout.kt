@@ -31,7 +31,7 @@ class UserBgEditLayout(context: Context, attrs: AttributeSet?) : ViewGroup(conte
                 left = margin * 2
                 right = left + child.measuredWidth
             } else {
-                right = r - margin * 2
+                right = r - l - margin * 2
                 left = right - child.measuredWidth
             }
 
