@@ -168,7 +168,7 @@ class UserBgPreviewForDetail(context: Context, attrs: AttributeSet?) :
                 left = itemMargin * 2
                 right = left + child.measuredWidth
             } else {
-                right = r - itemMargin * 2
+                right = (r - l) - itemMargin * 2
                 left = right - child.measuredWidth
             }
 
