@@ -622,7 +622,9 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
             case 4:
                 return getString(R.string.room_time_up);
             case RoomMessage.TYPE_GIFT:
-                if (content instanceof ImRoomGiftBean) {
+                if (content instanceof ImRoomGiftBean && ((ImRoomGiftBean) content).getFrom_user() != null
+                        && ((ImRoomGiftBean) content).getTo_user() != null
+                        && ((ImRoomGiftBean) content).getGift_info() != null) {
                     ImRoomGiftBean gift = (ImRoomGiftBean) content;
                     return getString(R.string.room_gift_message, gift.getFrom_user().getShowRemarkName(),
                             gift.getGift_info().getName(), gift.getNum(), gift.getTo_user().getShowRemarkName());
