@@ -841,7 +841,12 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        markConversationRead();
         parseIntent(intent);
+        if (!TextUtils.isEmpty(targetId)) {
+            NotificationUtil.getInstance().cancelNotification(targetId);
+            ConversationProvider.getInstance().setCurrentTargetId(targetId);
+        }
         // A reused screen loads the new conversation and scrolls to its end again.
         firstLoad = true;
         initConversation();
