@@ -246,6 +246,9 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
     public void onViewClicked(View view) {
         int i = view.getId();
         if (i == R.id.ll_name) {
+            if (groupInfo == null) {
+                return;
+            }
             // The current group name is passed under "key". The rename screen returns the new name
             // under the same key.
             Intent intent = new Intent(this, ChangeGroupNameActivity.class)
@@ -256,7 +259,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
             ExitFromGroupDialog dialog = new ExitFromGroupDialog(this);
             dialog.showWithOptions(false, false);
             dialog.setLeaveListener(v -> {
-                presenter.quitGroup(groupInfo.getGroupId());
+                presenter.quitGroup(groupId);
                 dialog.dismiss();
             });
         }
