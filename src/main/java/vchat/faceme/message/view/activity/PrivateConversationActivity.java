@@ -427,8 +427,8 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     /**
-     * After this block hasHistoryMessages is always false. Existing history is handled once here,
-     * and checkReply then receives true.
+     * Existing history is handled once here, and checkReply then receives false, so the reply
+     * check waits for this user's next message.
      */
     @Override
     void onFirstLoadComplete() {
@@ -436,7 +436,6 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
         hasHistoryMessages = getPresenter().checkHistoryMessages(messages);
         if (hasHistoryMessages) {
-            hasHistoryMessages = false;
             handleExistingMessages();
         }
 
@@ -944,10 +943,14 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     /**
-     * The reply timer and the live video player are released after the base teardown.
+     * The animation overlay is detached before the base teardown. The reply timer and the live
+     * video player are released after it.
      */
     @Override
     protected void onDestroy() {
+        if (svgaQueuePlayer != null) {
+            removeSvgaView();
+        }
         super.onDestroy();
         getPresenter().stopReplyTimer();
         liveVideoPanel.getLiveVideoView().stopVideo();
