@@ -70,6 +70,7 @@ class SpenderListActivity : ForegroundActivity<SpenderPresenter>(), SpenderContr
         // page true marks a fresh load, so old rows are dropped before new ones are added.
         if (page) {
             spenders.clear()
+            adapter.setNewData(spenders)
         }
         refreshLayout.finishLoadMore()
         refreshLayout.finishRefresh()
