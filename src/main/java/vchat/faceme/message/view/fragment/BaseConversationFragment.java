@@ -107,7 +107,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
         for (int i = 0, l = conversations.size(); i < l; i++) {
             DisplayConversation conversation = conversations.get(i);
             if (!(conversation instanceof LoungeConversation) && !(conversation instanceof VisitorsConversation)&&(conversation.getConversationType() == DisplayConversation.DisplayConversationType.GROUP)) {
-                if (conversation.getGroup().getGroupId() == group) {
+                if (conversation.getGroup() != null && conversation.getGroup().getGroupId() == group) {
                     return conversation;
                 }
             }
@@ -259,6 +259,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
         // The field now points to the subclass's filtered list, and setData hands that list to the
         // adapter.
         conversations = filterConversations((ArrayList<DisplayConversation>) data);
+        visitorShown = false;
         LogUtil.info("anna_conversationlist", "conversation list get success => total counts:" + conversations.size());
         setData(conversations);
         notifyUnreadChanged();
