@@ -71,6 +71,8 @@ class CallConversationProvider : BaseItemProvider<UserCallHistory, BaseViewHolde
             }else{
                 holder.setVisible(R.id.tv_call_count, false)
             }
+        } else {
+            holder.setVisible(R.id.tv_call_count, false)
         }
 
         holder.getView<UserAvatarView>(R.id.iv_avatar).setUser(userInfo)
@@ -109,6 +111,9 @@ class CallConversationProvider : BaseItemProvider<UserCallHistory, BaseViewHolde
                 }
                 holder.setText(R.id.tv_content, TimeUtils.formatTime(history.callTime))
             }
+        } else {
+            holder.setText(R.id.tv_content, "")
+            holder.getView<TextView>(R.id.tv_content).setCompoundDrawablesWithIntrinsicBounds(null,null,null,null)
         }
     }
 
