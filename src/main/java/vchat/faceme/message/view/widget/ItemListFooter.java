@@ -146,22 +146,22 @@ public class ItemListFooter extends LinearLayout {
 
                     return;
                 }
+                final RecommendGroup group = recommendGroups.get(position);
                 RxTools2Kt.exec(new IExec<Object>() {
                     @Nullable
                     @Override
                     public Object doInBackground() throws Exception {
-                        ProviderFactory.getInstance().getGroupChatProvider().joinGroup(null, recommendGroups.get(position).getGroupInfo().getGroupId());
+                        ProviderFactory.getInstance().getGroupChatProvider().joinGroup(null, group.getGroupInfo().getGroupId());
                         return null;
                     }
 
                     @Override
                     public void onSuccess(Object obj) {
-                        // The list may have shrunk between the click and this callback, so the
-                        // size is checked again before removing by the saved position.
-                        if (recommendGroups == null || recommendGroups.size() <= position) {
+                        // The list may have changed between the click and this callback, so the
+                        // joined group is removed itself rather than by the saved position.
+                        if (recommendGroups == null || !recommendGroups.remove(group)) {
                             return;
                         }
-                        recommendGroups.remove(position);
                         recommendAdapter.notifyDataSetChanged();
                         if (recommendGroups.isEmpty()) {
                             layoutGroup.setVisibility(GONE);
