@@ -397,8 +397,8 @@ public class ConversationControlPanelView extends LinearLayout {
       btVideoCall.setImageResource(R.mipmap.message_videocall);
       bgVoiceCall.setImageResource(R.mipmap.message_voicecall);
     } else {
-      btVideoCall.setClickable(true);
-      bgVoiceCall.setClickable(true);
+      btVideoCall.setClickable(false);
+      bgVoiceCall.setClickable(false);
       btVideoCall.setImageResource(R.mipmap.message_videocall_disable);
       bgVoiceCall.setImageResource(R.mipmap.message_voicecall_disable);
     }
