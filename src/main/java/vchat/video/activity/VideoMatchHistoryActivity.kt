@@ -155,7 +155,7 @@ class VideoMatchHistoryActivity : ForegroundActivity<VideoMatchCallPresenter>(),
         tv_vip_action.setOnClickListener {
             if(matchUsers == null)  return@setOnClickListener
             // currentPosition starts at 0, which is the first page, and follows onPageSelected.
-            val user = matchUsers!![currentPosition]
+            val user = matchUsers!!.getOrNull(currentPosition)
             if(user == null) return@setOnClickListener
             Analytics.getInstance().logEvent("130", HashMap<String, String>().apply { put("uid", user.getUserId().toString()) })
             ARouter.getInstance().build("/message/conversation/detail")
