@@ -242,9 +242,10 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 			}
 		}
 		updateMatchUi();
-		// toMatchOnStart is never cleared, so every later config delivery also calls
+		// toMatchOnStart is cleared on first use, so later config deliveries do not call
 		// startMatch(0).
 		if (toMatchOnStart) {
+			toMatchOnStart = false;
 			startMatch(0);
 		}
 	}
@@ -461,8 +462,8 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 		// A match already running in the manager rebuilds the matching UI from the manager's
 		// cached config and VIP info instead of reloading.
 		if (VideoMatchManager.getInstance().isMatching()) {//判断正在匹配中
-			showMatchConfig(VideoMatchManager.getInstance().getMatchConfig());
 			showVipInfo(VideoMatchManager.getInstance().getVipInfo());
+			showMatchConfig(VideoMatchManager.getInstance().getMatchConfig());
 			startMatching();
 		} else {
 			presenter.refreshData();
