@@ -119,6 +119,7 @@ class VideoWaitingActivity : ForegroundActivity<VideoMatchCallPresenter>(), Vide
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_waiting)
+        loadInitialState()
         matchingTips?.let { it ->
             matching_tips.text = it[StringUtil.randomInt(0, it.size - 1)]
         }
@@ -135,7 +136,6 @@ class VideoWaitingActivity : ForegroundActivity<VideoMatchCallPresenter>(), Vide
         EventBus.getDefault().register(this)
 
         setupFullScreenWindow();
-        loadInitialState();
 
         VideoMatchManager.getInstance().addActionListener(matchActionListener)
     }
