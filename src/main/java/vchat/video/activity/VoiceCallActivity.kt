@@ -40,6 +40,11 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
 
 
     private fun showRechargeDialog() {
+        // A tap before the product arrives opens the dialog when it does.
+        if (productInfo == null) {
+            rechargePending = true
+            return
+        }
 
         val pay_top_view = layoutInflater.inflate(R.layout.view_voice_call_pay_topview, null)
         var num = pay_top_view.findViewById<AppCompatTextView>(R.id.num_diamond)
@@ -79,6 +84,7 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
     }
 
     private var productInfo: ProductInfo? = null
+    private var rechargePending = false
 
     private var nickname: String? = null
 
@@ -109,6 +115,10 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
 
     override fun showProduct(product: ProductInfo) {
         productInfo = product
+        if (rechargePending) {
+            rechargePending = false
+            showRechargeDialog()
+        }
     }
 
     override fun onBindView(view: View) {
@@ -162,8 +172,8 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
         presenter.initData()
         presenter.startVideo()
         val ad = ConfigManager.getInstance().getConfig().commonConfig.induceVideo
-        // If induceVideo has no productId, no product is fetched and productInfo stays null when
-        // the recharge dialog opens.
+        // If induceVideo has no productId, no product is fetched and the recharge dialog does not
+        // open.
         ad?.productId?.let {
             presenter.fetchProductInfo(it.toInt())
         }
@@ -172,6 +182,7 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
 
     override fun onDestroy() {
         super.onDestroy()
+        VoicePlayerUtil.getInstance().stop()
         val iVideoServiceProvider = ProviderFactory.getInstance().getCallProvider()
         iVideoServiceProvider.setCallStatus(false)
         presenter.release()
