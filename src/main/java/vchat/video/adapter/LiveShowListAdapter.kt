@@ -85,6 +85,7 @@ class LiveShowListAdapter : BaseQuickAdapter<LiveRoomInfo, BaseViewHolder>(R.lay
             // Index 0 puts the video behind the card's other children.
             frameLayoutVideo?.addView(it, 0)
             if (user.isBlur) {
+                it.pausePlay()
                 it.showBlurCover(user.thumbnailAvatar)
                 LogUtil.debug("kevin_liveshow", "blur")
             } else {
