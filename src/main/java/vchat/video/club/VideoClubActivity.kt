@@ -53,6 +53,7 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
     private var animatorSet : AnimatorSet? = null
 
     private fun showTipsPopup(view : View) {
+        tipsPopupWindow?.dismiss()
         val contentView = LayoutInflater.from(this).inflate(R.layout.popup_club_tips, null)
         tipsPopupWindow = VideoClubTipsPopupWindow(
                 contentView,
@@ -196,6 +197,14 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
     override fun onStop() {
         super.onStop()
         presenter.setForeground(false)
+    }
+
+    override fun onDestroy() {
+        tipsPopupWindow?.dismiss()
+        tipsPopupWindow = null
+        animatorSet?.cancel()
+        animatorSet = null
+        super.onDestroy()
     }
 
     /**
