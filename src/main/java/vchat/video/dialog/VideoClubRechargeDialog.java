@@ -132,6 +132,9 @@ public class VideoClubRechargeDialog extends CenterFragmentDialog<VideoClubViewP
     @Override
     public void onProductLoaded(@Nullable ProductInfo productInfo) {
         this.productInfo = productInfo;
+        if (productInfo == null) {
+            return;
+        }
         diamondValueView.setText(String.valueOf(productInfo.getDiamond()));
         oldMoneyView.setText(getString(R.string.night_recharge_value, String.valueOf(productInfo.getOrigin_price())));
         realMoneyView.setText(getString(R.string.night_recharge_value, String.valueOf(productInfo.getReal_price())));
