@@ -23,6 +23,7 @@ import vchat.video.R;
 public class VipVideoMatchDialog extends CenterFragmentDialog {
     private boolean showGoText;
     private MatchListener listener;
+    private ValueAnimator pulseAnimator;
 
     public interface MatchListener {
         void onMatchClick();
@@ -87,6 +88,16 @@ public class VipVideoMatchDialog extends CenterFragmentDialog {
             }
         });
         animator.start();
+        pulseAnimator = animator;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+            pulseAnimator = null;
+        }
+        super.onDestroyView();
     }
 
     public VipVideoMatchDialog(boolean isVipUser, MatchListener listener) {
