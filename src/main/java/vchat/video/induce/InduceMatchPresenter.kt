@@ -70,6 +70,11 @@ class InduceMatchPresenter : InduceMatchContract.Presenter() {
                     }
                 }
             } catch (e: Exception) {
+                withContext(ExecPresenter.mainDispatcher) {
+                    if (mode == Mode.STATIC) {
+                        view?.showStaticMode()
+                    }
+                }
             }
         }
     }
