@@ -68,7 +68,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
      */
     private val keyBoard by lazy {
         FaceVideo2KeyBoard {
-            val receiver = CallManager.getInstance().callOperator.remoteUser
+            val receiver = CallManager.getInstance().callOperator?.remoteUser
             if (receiver != null) {
                 findPresenter(VideoMsgPresenter::class.java)?.sendTextMessage(it.toString(), receiver.ryId, receiver)
             }
