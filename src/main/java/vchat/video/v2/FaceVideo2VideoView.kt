@@ -38,6 +38,13 @@ class FaceVideo2VideoView(
     }
 
     fun setRemoteView(view: View) {
+        // After a swap remote_view holds the local view; move it back before replacing the remote.
+        val swapped: View? = findViewById<FrontView>(R.id.remote_view).getChildAt(0)
+        if (swapped?.tag == "locale") {
+            findViewById<FrontView>(R.id.remote_view).removeView(swapped)
+            findViewById<FrameLayout>(R.id.locale_view).removeAllViews()
+            findViewById<FrameLayout>(R.id.locale_view).addView(swapped)
+        }
         findViewById<FrontView>(R.id.remote_view).removeAllViews()
         findViewById<FrontView>(R.id.remote_view).addView(view)
         view.tag = "remote"
