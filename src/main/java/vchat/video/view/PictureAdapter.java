@@ -50,6 +50,10 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
         // selection badge or click handling on this bind.
         if (info.width > config.commonConfig.imageMaxWidth || info.height > config.commonConfig.imageMaxHeight) {
             holder.mediaInvalid.setVisibility(View.VISIBLE);
+            holder.pictureSelect.setBackgroundResource(R.drawable.image_select_normal);
+            holder.pictureSelect.setText("");
+            holder.pictureSelectLayout.setOnClickListener(null);
+            holder.itemView.setOnClickListener(null);
         } else {
             holder.mediaInvalid.setVisibility(View.GONE);
 
@@ -95,7 +99,9 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
             });
 
             holder.itemView.setOnClickListener(v -> {
-               listener.onItemClick(info);
+               if (listener != null) {
+                   listener.onItemClick(info);
+               }
             });
         }
     }
