@@ -52,6 +52,7 @@ class SvgaQueuePlayer(context: Context, attrs: AttributeSet?) : SVGAImageView(co
         }
         playing = entity
         visibility = View.VISIBLE
+        setVideoItem(entity)
         startAnimation()
         postDelayed(next, PLAY_MS)
     }
