@@ -82,6 +82,7 @@ class LureDialog constructor(info: LureInfo?) : BaseFragmentDialog<LureDialogPre
                     // The view lookup returns null once the view is destroyed, so the animator
                     // stops updating rather than touching a dead view.
                     this.removeAllListeners()
+                    this.cancel()
                 }
             }
             this.repeatCount = ValueAnimator.INFINITE
@@ -106,6 +107,7 @@ class LureDialog constructor(info: LureInfo?) : BaseFragmentDialog<LureDialogPre
                     (findChildView(R.id.btn) as HomeLureSaleBtn).scaleY = v
                 } else {
                     this.removeAllListeners()
+                    this.cancel()
                 }
             }
             this.repeatCount = ValueAnimator.INFINITE
