@@ -1,8 +1,11 @@
 package vchat.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +20,7 @@ import java.util.Map;
 
 import vchat.common.greendao.im.ImMatchCallMessageBean.CallType;
 import vchat.common.video.MatchTestCase;
+import vchat.common.video.VideoMatchActionEnum;
 import vchat.common.widget.ContactTitleBar;
 import vchat.common.widget.dialog.VipExpireDialog;
 import vchat.video.activity.VideoMatchingActivity;
@@ -53,6 +57,18 @@ public class VideoMatchingScreenTest extends MatchTestCase {
         assertNotNull(pairing);
         receive(CallType.MATCH_CALL_DERECT_ENTER, pairing, peerBase(false, 0), false);
         waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void openedToMatchStartsOneMatch() throws InterruptedException {
+        ARouter.getInstance().build("/video/match/matching").withBoolean("to_match", true).navigation(app);
+        openNext(VideoMatchingActivity.class);
+        waitFor(() -> actions.contains(VideoMatchActionEnum.START_MATCHING));
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, actions.stream().filter(VideoMatchActionEnum.START_MATCHING::equals).count());
     }
 
     @Test

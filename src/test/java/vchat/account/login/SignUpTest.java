@@ -185,6 +185,14 @@ public class SignUpTest extends AppTestCase {
         click(open(SelectBirthdayActivity.class, new Information()).findViewById(R.id.next));
         assertEquals(app.getString(R.string.only_over_16_years_old_can_use_this_app), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
+
+        Calendar almostSixteen = Calendar.getInstance();
+        almostSixteen.add(Calendar.YEAR, -16);
+        almostSixteen.add(Calendar.DAY_OF_MONTH, 2);
+        user.birthday = String.format(Locale.US, "%02d/%02d/%d", almostSixteen.get(Calendar.DAY_OF_MONTH),
+                almostSixteen.get(Calendar.MONTH) + 1, almostSixteen.get(Calendar.YEAR));
+        click(open(SelectBirthdayActivity.class, new Information()).findViewById(R.id.next));
+        assertNull("two days short of sixteen", nextStarted());
     }
 
     @Test

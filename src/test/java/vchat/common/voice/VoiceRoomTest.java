@@ -178,6 +178,16 @@ public class VoiceRoomTest extends RoomTestCase {
     }
 
     @Test
+    public void aKickFromASeatThatANotificationClearedFirstStillReachesTheScreen() {
+        RoomInfo room = enterOthersRoom();
+        deliver(room, new ImRoomNtfBean(room.getRoomId(), 1, 3, user(me), null));
+        deliver(room, new ImRoomNtfBean(room.getRoomId(), 2, 3, user(me), null));
+        deliver(room, new ImRoomOperationBean(room.getRoomId(), 7, user(other), 3));
+        assertEquals(RoomOperation.BEEN_KICK_SEAT, event(RoomOperationEvent.class).getOperation());
+        assertNull(room.getSeats().get(3).getUser());
+    }
+
+    @Test
     public void seatsAndMicsAsHostAndSpeakingFromTheEngine() {
         RoomInfo room = rooms.createRoom("Host room", 1, 0);
         long id = room.getRoomId();

@@ -197,6 +197,14 @@ public class VoiceRoomScreenTest extends VoiceRoomTestCase {
         waitFor(() -> lastMessage(screen).startsWith(other.nickname + " sent Rose x3"));
     }
 
+    @Test
+    public void aGiftWithoutItsGiftInfoShowsAnEmptyRow() {
+        RoomInfo room = enterOthersRoom();
+        VoiceRoomActivity screen = open();
+        deliver(room, new ImRoomGiftBean(room.getRoomId(), null, 1, user(other), user(me)));
+        waitFor(() -> "".equals(lastMessage(screen)));
+    }
+
     /** The games button's dialog, then its item. */
     private static void pickGame(VoiceRoomActivity screen, int item) {
         screen.bottomPanel.findViewById(R.id.room_game).performClick();
