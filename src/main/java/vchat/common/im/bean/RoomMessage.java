@@ -16,7 +16,7 @@ public class RoomMessage {
     private int notifyAction;
     private String textContent;
     private MessageContent content;
-    private WebLink mWebLink;
+    private WebLink webLink;
     private String senderId;
 
     public int getType() {
@@ -51,12 +51,12 @@ public class RoomMessage {
         this.content = content;
     }
 
-    public WebLink getmWebLink() {
-        return mWebLink;
+    public WebLink getWebLink() {
+        return webLink;
     }
 
-    public void setmWebLink(WebLink webLink) {
-        this.mWebLink = webLink;
+    public void setWebLink(WebLink webLink) {
+        this.webLink = webLink;
     }
 
     public String getSenderId() {

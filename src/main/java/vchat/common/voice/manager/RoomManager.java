@@ -1597,7 +1597,7 @@ public class RoomManager extends BaseRoomManager {
             if (roomInfo.getWebLink() != null) {
                 RoomMessage roomMessage = new RoomMessage();
                 roomMessage.setType(8);
-                roomMessage.setmWebLink(this.roomInfo.getWebLink());
+                roomMessage.setWebLink(this.roomInfo.getWebLink());
                 messages.add(roomMessage);
             }
         }

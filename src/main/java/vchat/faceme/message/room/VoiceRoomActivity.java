@@ -631,7 +631,7 @@ public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> impleme
                 }
                 return "";
             case 8:
-                return message.getmWebLink() == null ? "" : message.getmWebLink().getLinkUrl();
+                return message.getWebLink() == null ? "" : message.getWebLink().getLinkUrl();
             default:
                 return message.getTextContent() == null ? "" : message.getTextContent();
         }
