@@ -28,9 +28,8 @@ import vchat.common.R;
  */
 public abstract class BaseCoordinatorListFragment<P, A extends BaseQuickAdapter> extends Fragment {
     protected P presenter;
-    protected A listAdapter;
     /** The list's adapter, which also holds its header and footer rows. */
-    protected A listView;
+    protected A listAdapter;
     protected Context context;
     private TextView title;
     private SmartRefreshLayout refreshLayout;
@@ -81,7 +80,6 @@ public abstract class BaseCoordinatorListFragment<P, A extends BaseQuickAdapter>
             ((BasePresenter<Object>) presenter).attachView(this);
         }
         listAdapter = createAdapter();
-        listView = listAdapter;
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(listAdapter);
         refreshLayout.setOnRefreshListener(layout -> onRefresh());

@@ -105,10 +105,10 @@ public class ConversationListFragment extends BaseConversationFragment implement
                 ARouter.getInstance().build("/contacts/newfriendlist").navigation(getActivity());
             }
         });
-        listView.addHeaderView(topBar);
+        listAdapter.addHeaderView(topBar);
 
         footer = new ItemListFooter(getActivity());
-        listView.addFooterView(footer);
+        listAdapter.addFooterView(footer);
         // After a conversation is removed, the empty state is checked again so that a list emptied
         // this way can show the empty view.
         footer.setOnDeleteListener((conversation) -> {
