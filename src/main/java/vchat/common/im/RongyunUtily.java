@@ -41,7 +41,7 @@ public class RongyunUtily {
     public static volatile boolean isConnected = false;
 
     private final List<IReceiveListener> receiveListeners = new CopyOnWriteArrayList<>();
-    private String connectingUserId;
+    private String connectingRyId;
 
     public interface RongMessageCallback {
         void onAttached(Object message);
@@ -64,7 +64,7 @@ public class RongyunUtily {
     public void init(Context context) {
         RongIMClient.init(context, APP_KEY);
         isConnected = false;
-        connectingUserId = null;
+        connectingRyId = null;
         RongIMClient.setConnectionStatusListener(status -> {
             isConnected = status == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED;
             int state = isConnected ? ImServiceConnectChangeEvent.CONNECTED
@@ -99,10 +99,10 @@ public class RongyunUtily {
 
     /** Connects the user once; a user without IM credentials stays offline. */
     public void connect(UserInfo user) {
-        if (user == null || TextUtils.isEmpty(user.ryToken) || TextUtils.equals(user.ryId, connectingUserId)) {
+        if (user == null || TextUtils.isEmpty(user.ryToken) || TextUtils.equals(user.ryId, connectingRyId)) {
             return;
         }
-        connectingUserId = user.ryId;
+        connectingRyId = user.ryId;
         RongIMClient.connect(user.ryToken, new RongIMClient.ConnectCallback() {
             @Override
             public void onDatabaseOpened(RongIMClient.DatabaseOpenStatus status) {
@@ -117,13 +117,13 @@ public class RongyunUtily {
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 LogUtil.warn(TAG, "connect failed: " + errorCode);
-                connectingUserId = null;
+                connectingRyId = null;
             }
         });
     }
 
     public void logout() {
-        connectingUserId = null;
+        connectingRyId = null;
         isConnected = false;
         RongIMClient.getInstance().logout();
     }
