@@ -80,7 +80,7 @@ public class CallPresenter extends CallContract.Presenter {
     }
 
     //call video
-    public void callVideo(UserBase targetUer, ChargeInfo chargeInfo, ICallAction callAction) {
+    public void callVideo(UserBase targetUser, ChargeInfo chargeInfo, ICallAction callAction) {
         LogUtil.debug("chat_call", "callVideo call");
 
         // This check runs before the busy check, so the notice can show even while another call is
@@ -101,18 +101,18 @@ public class CallPresenter extends CallContract.Presenter {
         }
         VideoConflictManager.Companion.getInstance().setCalling(true);
 
-        targetUser = targetUer;
+        this.targetUser = targetUser;
         this.chargeInfo = chargeInfo;
         callType = ImCallMessageBean.CallType.CALL_VIDEO;
         this.callAction = callAction;
 
-        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_CALL).log("拨打视频给：" + targetUer.getUserId());
+        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_CALL).log("拨打视频给：" + targetUser.getUserId());
 
         checkCallCharge();
     }
 
     //call voice
-    public void callVoice(UserBase targetUer, ChargeInfo chargeInfo, ICallAction callAction) {
+    public void callVoice(UserBase targetUser, ChargeInfo chargeInfo, ICallAction callAction) {
         LogUtil.debug("chat_call", "callVoice call");
 
         if (isMcnFirstCall()) {
@@ -129,12 +129,12 @@ public class CallPresenter extends CallContract.Presenter {
         }
         VideoConflictManager.Companion.getInstance().setCalling(true);
 
-        targetUser = targetUer;
+        this.targetUser = targetUser;
         this.chargeInfo = chargeInfo;
         callType = ImCallMessageBean.CallType.CALL_VOICE;
         this.callAction = callAction;
 
-        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_CALL).log("拨打音频给：" + targetUer.getUserId());
+        LogMonitor.getInstance().withTag(LogMonitorTag.VIDEO_CALL).log("拨打音频给：" + targetUser.getUserId());
 
         checkCallCharge();
     }
