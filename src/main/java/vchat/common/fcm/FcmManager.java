@@ -68,12 +68,12 @@ public class FcmManager {
                             unsubscribeTopics(topics);
                         }
 
-                        if (null != userInfo.getPushToics()) {
-                            subscribeTopics(userInfo.getPushToics());
+                        if (null != userInfo.getPushTopics()) {
+                            subscribeTopics(userInfo.getPushTopics());
                         }
                         // Remembered even when null, so the next check compares against the user's
                         // current set, and an unchanged set makes repeat calls a no-op.
-                        topics = userInfo.getPushToics();
+                        topics = userInfo.getPushTopics();
 
                     }
 

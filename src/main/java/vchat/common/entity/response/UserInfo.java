@@ -119,7 +119,7 @@ public class UserInfo extends BaseResponse implements Serializable {
     public String token;
     public @SerializedName("h5_url") H5 h5;
 
-    public String[] getPushToics() {
+    public String[] getPushTopics() {
         return pushToics;
     }
 
@@ -176,22 +176,22 @@ public class UserInfo extends BaseResponse implements Serializable {
      * changed. A different length means changed. Otherwise it counts as changed only if some new
      * topic is missing from pushToics, so order is ignored.
      */
-    public boolean topicsChanged(String[] newToics) {
-        if (pushToics == null && newToics == null) {
+    public boolean topicsChanged(String[] newTopics) {
+        if (pushToics == null && newTopics == null) {
             LogUtil.info("topicsChanged", "1");
 
             return false;
         }
 
-        if (pushToics != null && newToics != null) {
-            if (pushToics.length != newToics.length) {
+        if (pushToics != null && newTopics != null) {
+            if (pushToics.length != newTopics.length) {
                 LogUtil.info("topicsChanged", "3");
 
                 return true;
             }
 
             boolean consistent = false;
-            for (String newTopic : newToics) {
+            for (String newTopic : newTopics) {
                 consistent = false;
                 for (String topic : pushToics) {
                     if (newTopic.equals(topic)) {
