@@ -204,7 +204,6 @@ public class RongyunUtily {
         });
     }
 
-    /** Marks the conversation's messages read, then posts ReadStatusEvent. */
     /** When the user listened to a voice message; kept with the message. */
     public void setMessageReadTime(DisplayMessage message, long time, RongIMClient.ResultCallback<Boolean> callback) {
         message.getMessage().setReadTime(time);
@@ -218,6 +217,7 @@ public class RongyunUtily {
         RongIMClient.getInstance().setMessageReceivedStatus(message.getMessageId(), message.getReceivedStatus(), callback);
     }
 
+    /** Marks the conversation's messages read, then posts ReadStatusEvent. */
     public void clearUnread(DisplayConversation.DisplayConversationType type, String targetId) {
         RongIMClient.getInstance().clearMessagesUnreadStatus(type.toImType(), targetId, new RongIMClient.ResultCallback<Boolean>() {
             @Override
