@@ -144,7 +144,7 @@ public class VoiceEngineManager {
         UserInfo user = UserManager.getInstance().getUserInfo();
         if (!enabled && user != null) {
             // A muted microphone is not reported, so this user stops speaking here.
-            mainHandler.post(() -> speaking.remove((long) user.userId));
+            mainHandler.post(() -> speaking.remove(user.userId));
         }
     }
 
@@ -176,7 +176,7 @@ public class VoiceEngineManager {
             return;
         }
         UserInfo user = UserManager.getInstance().getUserInfo();
-        long self = user == null ? 0 : (long) user.userId;
+        long self = user == null ? 0 : user.userId;
         boolean localReport = false;
         java.util.Set<Long> reported = new java.util.HashSet<>();
         for (IRtcEngineEventHandler.AudioVolumeInfo info : speakers) {
