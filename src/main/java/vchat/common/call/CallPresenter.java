@@ -494,11 +494,11 @@ public class CallPresenter extends CallContract.Presenter {
                 super.onError(e);
                 // Only these codes get a specific view message. Other errors get only the handling
                 // from super.onError.
-                if (e.getCode() == 2550) {
+                if (e.getCode() == LiveShowManager.NOT_LIVE) {
                     if (view != null) {
                         view.showJoinLiveError();
                     }
-                } else if (e.getCode() == 2551 || e.getCode() == 2543) {
+                } else if (e.getCode() == LiveShowManager.ROOM_TAKEN || e.getCode() == LiveShowManager.IN_ROOM) {
                     if (view != null) {
                         view.showAlreadyInRoom();
                     }
