@@ -27,7 +27,7 @@ public class MatchManager {
     }
 
     /** Whether the match page is in the foreground. */
-    public boolean isMatching() {
+    public boolean isPageVisible() {
         return fragmentVisible;
     }
 
@@ -36,7 +36,7 @@ public class MatchManager {
     }
 
     /** Whether the pager is being dragged, so no page plays. */
-    public boolean isPaused() {
+    public boolean isScrolling() {
         return scrolling;
     }
 

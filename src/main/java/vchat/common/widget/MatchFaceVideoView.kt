@@ -57,7 +57,7 @@ class MatchFaceVideoView(context: Context, attrs: AttributeSet?) : QttVideoView(
 
     private fun isActive(): Boolean {
         val manager = MatchManager.getInstance()
-        return manager.isMatching && !manager.isPaused && manager.currentPosition == pos
+        return manager.isPageVisible && !manager.isScrolling && manager.currentPosition == pos
     }
 
     override fun onVideoStart() {

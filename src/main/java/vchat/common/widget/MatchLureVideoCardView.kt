@@ -89,11 +89,9 @@ class MatchLureVideoCardView(context: Context, attributeSet: AttributeSet?) : Lu
 
     fun isPosActive(): Boolean {
         val manager = MatchManager.getInstance()
-        if (manager.isMatching()) {
-            val manager1 = MatchManager.getInstance()
-            if (manager1.getCurrentPosition() == pos) {
-                val manager2 = MatchManager.getInstance()
-                if (!manager2.isPaused()) {
+        if (manager.isPageVisible()) {
+            if (manager.getCurrentPosition() == pos) {
+                if (!manager.isScrolling()) {
                     return true
                 }
             }

@@ -189,7 +189,7 @@ public class MatchCardsTest extends AppTestCase {
         TextView diamonds = cards.requireView().findViewById(R.id.remaining_diamond);
         ((RadioGroup) screen.get().findViewById(vchat.faceme.R.id.main_tab_bar)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(vchat.common.manager.MatchManager.getInstance().isMatching());
+        assertFalse(vchat.common.manager.MatchManager.getInstance().isPageVisible());
         server.setPaid(me.userId, 80, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         shadowOf(Looper.getMainLooper()).idle();
