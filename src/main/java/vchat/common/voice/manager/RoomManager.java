@@ -376,9 +376,8 @@ public class RoomManager extends BaseRoomManager {
     public RoomInfo getCurrentRoom() {
         RestClientBuilder builder = RestClient.builder();
         builder.url("/xchat/voiceRoom/voiceRoomApi/GetCurrentRoom");
-        RoomRes res = (RoomRes) builder.build(RoomRes.class).execute();
-        RoomInfo roomInfo = parseRoomInfo(res);
-        return roomInfo;
+        RoomRes res = builder.build(RoomRes.class).execute();
+        return parseRoomInfo(res);
     }
 
     public RoomInfo getRoomInfo() {
@@ -420,7 +419,7 @@ public class RoomManager extends BaseRoomManager {
         builder.url("/xchat/voiceRoom/voiceRoomApi/OpenSeat");
         builder.params("room_id", roomId);
         builder.params("seat_id", seatId);
-        BaseResponse res = (BaseResponse) builder.build(BaseResponse.class).execute();
+        BaseResponse res = builder.build(BaseResponse.class).execute();
         if (res != null) {
             onSeatOpened(seatId);
         }
@@ -443,7 +442,7 @@ public class RoomManager extends BaseRoomManager {
         builder.url("/xchat/voiceRoom/voiceRoomApi/CloseSeat");
         builder.params("room_id", roomId);
         builder.params("seat_id", seatId);
-        BaseResponse res = (BaseResponse) builder.build(BaseResponse.class).execute();
+        BaseResponse res = builder.build(BaseResponse.class).execute();
         if (res != null) {
             onSeatClosed(seatId);
         }
@@ -467,7 +466,7 @@ public class RoomManager extends BaseRoomManager {
         builder.url("/xchat/voiceRoom/voiceRoomApi/OpenMicrophone");
         builder.params("room_id", roomId);
         builder.params("seat_id", seatId);
-        BaseResponse res = (BaseResponse) builder.build(BaseResponse.class).execute();
+        BaseResponse res = builder.build(BaseResponse.class).execute();
         if (res != null) {
             onMicrophoneOpened(seatId);
             return true;
@@ -549,7 +548,7 @@ public class RoomManager extends BaseRoomManager {
         builder.url("/xchat/voiceRoom/voiceRoomApi/CloseMicrophone");
         builder.params("room_id", roomId);
         builder.params("seat_id", seatId);
-        BaseResponse res = (BaseResponse) builder.build(BaseResponse.class).execute();
+        BaseResponse res = builder.build(BaseResponse.class).execute();
         if (res != null) {
             onMicrophoneClosed(seatId);
             return true;
@@ -572,7 +571,7 @@ public class RoomManager extends BaseRoomManager {
         builder.url("/xchat/voiceRoom/voiceRoomApi/AgreeSit");
         builder.params("room_id", roomId);
         builder.params("seat_id", seatId);
-        GotSeatBean res = (GotSeatBean) builder.build(GotSeatBean.class).execute();
+        GotSeatBean res = builder.build(GotSeatBean.class).execute();
         if (res != null) {
             // The seat id returned by the server is used, not the one requested.
             takeSeat(res.getSeat_id());
@@ -588,7 +587,7 @@ public class RoomManager extends BaseRoomManager {
         builder.url("/xchat/voiceRoom/voiceRoomApi/AutoSit");
         builder.params("room_id", roomId);
         builder.params("seat_id", seatId);
-        GotSeatBean res = (GotSeatBean) builder.build(GotSeatBean.class).execute();
+        GotSeatBean res = builder.build(GotSeatBean.class).execute();
         if (res != null) {
             takeSeat(res.getSeat_id());
             postSeatUpdate();
@@ -604,7 +603,7 @@ public class RoomManager extends BaseRoomManager {
         builder.params("room_id", roomId);
         builder.params("sitting_user_id", targetUserId);
         builder.params("seat_id", seatId);
-        BaseResponse res = (BaseResponse) builder.build(BaseResponse.class).execute();
+        BaseResponse res = builder.build(BaseResponse.class).execute();
         if (res != null) {
             removeUserFromSeat(seatId, targetUserId);
             postSeatUpdate();
@@ -619,7 +618,7 @@ public class RoomManager extends BaseRoomManager {
         builder.url("/xchat/voiceRoom/voiceRoomApi/LeaveSeat");
         builder.params("room_id", roomId);
         builder.params("seat_id", seatId);
-        BaseResponse res = (BaseResponse) builder.build(BaseResponse.class).execute();
+        BaseResponse res = builder.build(BaseResponse.class).execute();
         if (res != null) {
             removeSelfFromSeat(seatId);
             postSeatUpdate();
@@ -636,7 +635,7 @@ public class RoomManager extends BaseRoomManager {
         builder.params("set_user_id", userId);
         builder.params("seat_id", seatId);
         builder.params("action", 1);
-        AcceptApplySeatResponse res = (AcceptApplySeatResponse) builder.build(AcceptApplySeatResponse.class).execute();
+        AcceptApplySeatResponse res = builder.build(AcceptApplySeatResponse.class).execute();
         // Reports success only; local seat state is left for later notifications.
         return res != null;
     }
@@ -695,14 +694,14 @@ public class RoomManager extends BaseRoomManager {
      */
     public SeatInfo getSeatInfo(int index) {
         if (roomInfo != null && index < roomInfo.getSeats().size()) {
-            return (SeatInfo) roomInfo.getSeats().get(index);
+            return roomInfo.getSeats().get(index);
         }
         return null;
     }
 
     public boolean isSeatOccupied(int seatIndex) {
         if (roomInfo != null) {
-            SeatInfo seatInfo = (SeatInfo) roomInfo.getSeats().get(seatIndex);
+            SeatInfo seatInfo = roomInfo.getSeats().get(seatIndex);
             if (seatInfo.getUser() != null && seatInfo.getUser().getUserId() != 0) {
                 return true;
             }
@@ -734,7 +733,7 @@ public class RoomManager extends BaseRoomManager {
      */
     public boolean canTakeSeat(int seatIndex) {
         if (roomInfo != null) {
-            SeatInfo seatInfo = (SeatInfo) roomInfo.getSeats().get(seatIndex);
+            SeatInfo seatInfo = roomInfo.getSeats().get(seatIndex);
             if (seatInfo.getUser() != null && seatInfo.getUser().getUserId() != 0) {
                 return false;
             }
@@ -751,7 +750,7 @@ public class RoomManager extends BaseRoomManager {
      */
     public boolean isSeatMicOpen(int seatIndex) {
         if (roomInfo != null) {
-            SeatInfo seatInfo = (SeatInfo) roomInfo.getSeats().get(seatIndex);
+            SeatInfo seatInfo = roomInfo.getSeats().get(seatIndex);
             return seatInfo.getOpenStatus() != 0;
         }
         return false;
@@ -1090,7 +1089,7 @@ public class RoomManager extends BaseRoomManager {
                 builder.params("category", roomCategory);
                 builder.params("need_apply_microphone", type);
                 builder.url("/xchat/voiceRoom/voiceRoomApi/CreateVoiceRoom");
-                roomRes = (RoomRes) builder.build(RoomRes.class).execute();
+                roomRes = builder.build(RoomRes.class).execute();
             } catch (RestException e) {
                 // Same 3014 recovery as enterRoom: find the room the server still holds, leave it,
                 // and send the create request a second time. Only one retry is made.
@@ -1110,7 +1109,7 @@ public class RoomManager extends BaseRoomManager {
                 builder.params("category", roomCategory);
                 builder.params("need_apply_microphone", type);
                 builder.url("/xchat/voiceRoom/voiceRoomApi/CreateVoiceRoom");
-                roomRes = (RoomRes) builder.build(RoomRes.class).execute();
+                roomRes = builder.build(RoomRes.class).execute();
             }
             RoomInfo roomInfo = parseRoomInfo(roomRes);
             LogUtil.debug("alex_room", "创建房间成功：" + roomInfo.getRoomId());
@@ -1253,7 +1252,7 @@ public class RoomManager extends BaseRoomManager {
                     RestClientBuilder builder = RestClient.builder();
                     builder.params("room_id", roomId);
                     builder.url("/xchat/voiceRoom/voiceRoomApi/EnterVoiceRoom");
-                    RoomRes roomRes = (RoomRes) builder.build(RoomRes.class).execute();
+                    RoomRes roomRes = builder.build(RoomRes.class).execute();
                     newRoomInfo = parseRoomInfo(roomRes);
                     LogUtil.debug("alex_room", "加入房间成功：" + roomId);
                     // this.roomInfo must be set before startRoomThread, because scheduleWebLink
@@ -1280,7 +1279,7 @@ public class RoomManager extends BaseRoomManager {
                         RestClientBuilder builder = RestClient.builder();
                         builder.params("room_id", roomId);
                         builder.url("/xchat/voiceRoom/voiceRoomApi/EnterVoiceRoom");
-                        RoomRes roomRes = (RoomRes) builder.build(RoomRes.class).execute();
+                        RoomRes roomRes = builder.build(RoomRes.class).execute();
                         newRoomInfo = parseRoomInfo(roomRes);
                         this.roomInfo = newRoomInfo;
                         startRoomThread(newRoomInfo, true, false);
@@ -1348,7 +1347,7 @@ public class RoomManager extends BaseRoomManager {
         RestClientBuilder builder = RestClient.builder();
         builder.url("/xchat/voiceRoom/voiceRoomApi/GetRoomInfo");
         builder.params("room_id", roomId);
-        RoomRes roomRes = (RoomRes) builder.build(RoomRes.class).execute();
+        RoomRes roomRes = builder.build(RoomRes.class).execute();
         return parseRoomInfo(roomRes);
     }
 
@@ -1586,8 +1585,7 @@ public class RoomManager extends BaseRoomManager {
     public VoiceRoomBannerInfo getVoiceBannerList() {
         RestClientBuilder builder = RestClient.builder();
         builder.url("/xchat/voiceRoom/voiceRoomApi/GetVoiceBannerList");
-        VoiceRoomBannerInfo res = (VoiceRoomBannerInfo) builder.build(VoiceRoomBannerInfo.class).execute();
-        return res;
+        return builder.build(VoiceRoomBannerInfo.class).execute();
     }
 
     //网址链接消息 8
