@@ -590,24 +590,24 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     }
 
     @Override
-    public void onUserOffline(long l, boolean b) {
-        if (b) {
+    public void onUserOffline(long uid, boolean dropped) {
+        if (dropped) {
             handler.sendEmptyMessage(2);
         }
     }
 
     @Override
-    public void onUserJoined(long l) {
+    public void onUserJoined(long uid) {
 
     }
 
     @Override
-    public void onJoinSuccess(long l) {
+    public void onJoinSuccess(long uid) {
 
     }
 
     @Override
-    public void onConnectionLost(int i) {
+    public void onConnectionLost(int reason) {
         onConnectionLost();
     }
 

@@ -1216,10 +1216,10 @@ public class RoomManager extends BaseRoomManager {
             builder.url("/xchat/voiceRoom/voiceRoomApi/CloseVoiceRoom");
             builder.build(LeaveVoiceroomResponse.class).execute();
         } else {
-            RestClientBuilder b2 = RestClient.builder();
-            b2.params("room_id", roomInfo.getRoomId());
-            b2.url("/xchat/voiceRoom/voiceRoomApi/LeaveVoiceRoom");
-            b2.build(LeaveVoiceroomResponse.class).execute();
+            RestClientBuilder builder = RestClient.builder();
+            builder.params("room_id", roomInfo.getRoomId());
+            builder.url("/xchat/voiceRoom/voiceRoomApi/LeaveVoiceRoom");
+            builder.build(LeaveVoiceroomResponse.class).execute();
         }
         setRoomAction(RoomActionEnum.LEAVE_ROOM);
         inRoom = false;
