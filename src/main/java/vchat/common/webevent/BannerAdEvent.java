@@ -18,9 +18,9 @@ public class BannerAdEvent extends Event {
             JSONObject jsonObject = new JSONObject(params);
             final int action = jsonObject.getInt("action");
             if (action == 0) {//登记坐标
-                String p = jsonObject.getString("params");
-                if (!TextUtils.isEmpty(p)) {
-                    JSONObject data = new JSONObject(p);
+                String adParams = jsonObject.getString("params");
+                if (!TextUtils.isEmpty(adParams)) {
+                    JSONObject data = new JSONObject(adParams);
                     int id = data.getInt("id");
                     double x = data.getDouble("x");
                     double y = data.getDouble("y");
@@ -33,8 +33,8 @@ public class BannerAdEvent extends Event {
                     final FragmentActivity activity = delegate.getActivity();
                     if (activity != null && activity instanceof WebActivity) {
                         final AdPosition adPosition = new AdPosition(id, x, y, width, height, radius);
-                        WebActivity activity1 = (WebActivity) activity;
-                        activity1.showBannerAd(adPosition);
+                        WebActivity webActivity = (WebActivity) activity;
+                        webActivity.showBannerAd(adPosition);
                     }
 
                 }
@@ -43,8 +43,8 @@ public class BannerAdEvent extends Event {
                 int adId = jsonObject.getInt("adId");
                 final FragmentActivity activity = delegate.getActivity();
                 if (activity != null && activity instanceof WebActivity) {
-                    WebActivity activity1 = (WebActivity) activity;
-                    activity1.removeBannerAd(adId);
+                    WebActivity webActivity = (WebActivity) activity;
+                    webActivity.removeBannerAd(adId);
                 }
             }
         } catch (JSONException e) {

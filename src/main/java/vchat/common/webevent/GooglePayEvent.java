@@ -34,8 +34,8 @@ public class GooglePayEvent extends Event {
                 }
                 final FragmentActivity activity = delegate.getActivity();
                 if (activity != null && activity instanceof WebActivity) {
-                    WebActivity activity1 = (WebActivity) activity;
-                    activity1.startGooglePay(productId, orderId, isRenew);
+                    WebActivity webActivity = (WebActivity) activity;
+                    webActivity.startGooglePay(productId, orderId, isRenew);
                 }
             }
         } catch (JSONException e) {

@@ -22,8 +22,8 @@ public abstract class Event implements IEvent {
         return delegate != null && delegate.getActivity() != null && !delegate.getActivity().isFinishing();
     }
 
-    public void setContext(Context cot) {
-        context = cot;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     public Context getContext() {
@@ -34,8 +34,8 @@ public abstract class Event implements IEvent {
         return delegate;
     }
 
-    public void setDelegate(WebDelegate dlg) {
-        delegate = dlg;
+    public void setDelegate(WebDelegate delegate) {
+        this.delegate = delegate;
     }
 
 }
