@@ -11,7 +11,7 @@ open class BaseBindAdapter : RecyclerView.Adapter<BindViewHolder<Any>>() {
 
     private val viewTypes = ArrayMap<Class<*>, Int>()
 
-    var itemChildClickListener: OnItemChildClickListener1? = null
+    var itemChildClickListener: OnItemChildClickListener? = null
 
     private val differ = AsyncListDiffer(this, BaseBindAdapterDiffCallback())
 
@@ -85,7 +85,7 @@ open class BaseBindAdapter : RecyclerView.Adapter<BindViewHolder<Any>>() {
         return null
     }
 
-    interface OnItemChildClickListener1 {
+    interface OnItemChildClickListener {
         fun onItemChildClick(item: Any, view: View)
     }
 }

@@ -48,12 +48,12 @@ abstract class BindViewHolder<T>(view: View, @LayoutRes layoutId: Int?) : Recycl
         return this
     }
 
-    open fun setImageResource2(@IdRes viewId: Int, @DrawableRes resId: Int): BindViewHolder<T> {
+    open fun setImageResource(@IdRes viewId: Int, @DrawableRes resId: Int): BindViewHolder<T> {
         getView<ImageView>(viewId).setImageResource(resId)
         return this
     }
 
-    open fun setText2(@IdRes viewId: Int, text: CharSequence?): BindViewHolder<T> {
+    open fun setText(@IdRes viewId: Int, text: CharSequence?): BindViewHolder<T> {
         getView<TextView>(viewId).text = text
         return this
     }

@@ -51,7 +51,7 @@ public class CountrySelectActivity extends ForegroundActivity<Object> {
         faceToolbar.setBackClickListener(view -> finish());
         countryList.setLayoutManager(new LinearLayoutManager(this));
         countryList.setAdapter(adapter);
-        adapter.setItemChildClickListener(new BaseBindAdapter.OnItemChildClickListener1() {
+        adapter.setItemChildClickListener(new BaseBindAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NotNull Object item, @NotNull View view) {
                 CountryManager.Country country = (CountryManager.Country) item;
@@ -91,8 +91,8 @@ public class CountrySelectActivity extends ForegroundActivity<Object> {
 
         @Override
         public void bindItem(@NotNull BindViewHolder<CountryManager.Country> holder, CountryManager.Country item, int position) {
-            holder.setText2(R.id.tv_name, item.getName())
-                    .setText2(R.id.tv_code, item.getCode())
+            holder.setText(R.id.tv_name, item.getName())
+                    .setText(R.id.tv_code, item.getCode())
                     .addClickableViews(R.id.country_item);
             holder.getView(R.id.tv_code).setSelected(TextUtils.equals(item.getCode(), currentCode));
         }

@@ -87,7 +87,7 @@ class CountryListActivity : ForegroundActivity<CountryFilterContract.Presenter>(
         override fun getLayoutId(): Int = R.layout.country_list_item
 
         override fun bindItem(holder: BindViewHolder<CountryManager.Country>, item: CountryManager.Country, position: Int) {
-            holder.setText2(R.id.name, item.name)
+            holder.setText(R.id.name, item.name)
             val headView = holder.getView<FaceImageView>(R.id.head)
             headView.loadImage(item.icon)
             holder.getView<ImageView>(R.id.head)
@@ -96,19 +96,19 @@ class CountryListActivity : ForegroundActivity<CountryFilterContract.Presenter>(
                 if (selectedIds.contains(item.nationId)) {
                     selectedIds.remove(item.nationId)
                     // Resource id 0 clears the check icon.
-                    holder.setImageResource2(R.id.select, 0)
+                    holder.setImageResource(R.id.select, 0)
                 } else {
                     selectedIds.add(item.nationId)
-                    holder.setImageResource2(R.id.select, R.mipmap.checkbox_country)
+                    holder.setImageResource(R.id.select, R.mipmap.checkbox_country)
                 }
             }
 
             // Holders are recycled, so each bind restores the icon from selectedIds rather than
             // from a previous row.
             if (selectedIds.contains(item.nationId)) {
-                holder.setImageResource2(R.id.select, R.mipmap.checkbox_country)
+                holder.setImageResource(R.id.select, R.mipmap.checkbox_country)
             } else {
-                holder.setImageResource2(R.id.select, 0)
+                holder.setImageResource(R.id.select, 0)
             }
         }
     }
