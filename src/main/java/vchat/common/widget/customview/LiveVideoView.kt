@@ -20,7 +20,7 @@ import vchat.common.widget.LiveShowVideoView
 class LiveVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs),
     LiveShowVideoView.Callback {
 
-    var live_status: Int = 0
+    var liveStatus: Int = 0
 
     var listener: Listener? = null
 
@@ -58,11 +58,11 @@ class LiveVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     }
 
     /**
-     * Does nothing while live_status is 2, so a view in that state is not switched to the inviting
+     * Does nothing while liveStatus is 2, so a view in that state is not switched to the inviting
      * layout.
      */
     fun showInviting() {
-        if (live_status == 2) {
+        if (liveStatus == 2) {
             return
         }
 
@@ -114,11 +114,11 @@ class LiveVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     }
 
     /**
-     * Values other than 1 and 2 only update live_status and change no views.
+     * Values other than 1 and 2 only update liveStatus and change no views.
      */
-    fun setStatus(tag: Int) {
-        live_status = tag
-        when (tag) {
+    fun setStatus(status: Int) {
+        liveStatus = status
+        when (status) {
             1 -> {
 
                 findViewById<AppCompatTextView>(R.id.tv_status).text = context.getString(R.string.free_now)

@@ -67,8 +67,8 @@ public class GetFreeVipDialog extends CenterFragmentDialog {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ConstraintLayout cl_subscribe_vip_tv = view.findViewById(R.id.cl_subscribe_vip);
-        cl_subscribe_vip_tv.setOnClickListener(view1 -> {
+        ConstraintLayout subscribeLayout = view.findViewById(R.id.cl_subscribe_vip);
+        subscribeLayout.setOnClickListener(view1 -> {
             // sourceTag is passed through to the opened page.
             LocalH5Provider.getInstance().openWebPage(getContext(), ConfigManager.getInstance().getConfig().h5.luckyWheel, sourceTag);
             dismiss();
@@ -83,18 +83,18 @@ public class GetFreeVipDialog extends CenterFragmentDialog {
             }
         });
         // Pulses the subscribe area between full and 80% scale.
-        ValueAnimator va = ObjectAnimator.ofFloat(1.0F, 0.8F);
-        va.addUpdateListener(animation -> {
+        ValueAnimator animator = ObjectAnimator.ofFloat(1.0F, 0.8F);
+        animator.addUpdateListener(animation -> {
             animation.setDuration(300L);
             animation.setRepeatCount(ObjectAnimator.INFINITE);
-            va.setRepeatMode(ObjectAnimator.REVERSE);
-            if (animation.getAnimatedValue() instanceof Float && cl_subscribe_vip_tv!=null) {
-                cl_subscribe_vip_tv.setScaleX((Float) animation.getAnimatedValue());
-                cl_subscribe_vip_tv.setScaleY((Float) animation.getAnimatedValue());
+            animator.setRepeatMode(ObjectAnimator.REVERSE);
+            if (animation.getAnimatedValue() instanceof Float && subscribeLayout!=null) {
+                subscribeLayout.setScaleX((Float) animation.getAnimatedValue());
+                subscribeLayout.setScaleY((Float) animation.getAnimatedValue());
             }
         });
-        va.start();
-        pulseAnimator = va;
+        animator.start();
+        pulseAnimator = animator;
     }
 
     @Override

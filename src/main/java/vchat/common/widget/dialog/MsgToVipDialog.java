@@ -107,10 +107,10 @@ public class MsgToVipDialog extends CenterFragmentDialog<VideoClubViewPresenter>
         // Only prices longer than 5 chars are styled. Chars 0–4 are bold, so a 9-char price has
         // its first 5 bold and the remaining 4 plain.
         if (countryPrice.length() > 5) {
-            SpannableString st = new SpannableString(countryPrice);
-            StyleSpan ss = new StyleSpan(Typeface.BOLD);
-            st.setSpan(ss, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            priceText.setText(st);
+            SpannableString spannable = new SpannableString(countryPrice);
+            StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+            spannable.setSpan(boldSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            priceText.setText(spannable);
         } else
             priceText.setText(product.getDisplay_country_price());
     }
