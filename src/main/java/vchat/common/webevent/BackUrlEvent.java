@@ -5,7 +5,7 @@ import vchat.common.web.event.Event;
 public class BackUrlEvent extends Event {
     @Override
     public String onMessage(String params) {
-        delegate.setTitle(params);
+        delegate.setBackUrl(params);
         return null;
     }
 

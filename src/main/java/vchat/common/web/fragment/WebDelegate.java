@@ -33,7 +33,7 @@ public abstract class WebDelegate extends BaseDelegate implements IWebViewInitia
     private boolean webViewReady = false;
     String userAgent = "";
     HashMap<String, Object> cookies;
-    String title = null;
+    String backUrl = null;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -106,16 +106,16 @@ public abstract class WebDelegate extends BaseDelegate implements IWebViewInitia
 
     abstract public void hideLoadingView();
 
-    public String getTitle() {
-        return this.title;
+    public String getBackUrl() {
+        return this.backUrl;
     }
 
     public String getDefaultTitle() {
         return defaultTitle;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setBackUrl(String backUrl) {
+        this.backUrl = backUrl;
     }
 
 

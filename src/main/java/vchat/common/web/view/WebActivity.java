@@ -166,7 +166,7 @@ public class WebActivity extends BaseWebAdActivity<PayPresenter> implements Goog
     }
 
     public void handleBack() {
-        String url = webDelegate.getTitle();
+        String url = webDelegate.getBackUrl();
         if (!TextUtils.isEmpty(url)) {
             if (isBackEventIntercepted(url)) {
                 webDelegate.callJsNoArgs("backevent");
