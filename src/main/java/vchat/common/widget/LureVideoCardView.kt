@@ -18,19 +18,19 @@ open class LureVideoCardView(context: Context, attributeSet: AttributeSet?) :
     FrameLayout(context, attributeSet), LureVideoView.Callback {
 
     private var radius = 0
-    private var radioColor = 0
+    private var radiusColor = 0
 
-    fun setRadio(radio: Int) {
-        LogUtil.debug("jdoe", "$radio")
-        if (radio != this.radius) {
-            radius = radio
+    fun setRadius(radius: Int) {
+        LogUtil.debug("jdoe", "$radius")
+        if (radius != this.radius) {
+            this.radius = radius
             updateMask()
         }
     }
 
-    fun setRadioColor(color: Int) {
-        if (this.radioColor != color) {
-            this.radioColor = color
+    fun setRadiusColor(color: Int) {
+        if (this.radiusColor != color) {
+            this.radiusColor = color
             updateMask()
         }
     }
@@ -41,9 +41,9 @@ open class LureVideoCardView(context: Context, attributeSet: AttributeSet?) :
      * corners.
      */
     private fun updateMask() {
-        val mask = if (radius > 0 && radioColor != 0) {
-            findViewById<LureVideoView>(R.id.video).getChildAt(0).setBackgroundColor(radioColor)
-            MaskRoundRectDrawable(radioColor, radius.toFloat())
+        val mask = if (radius > 0 && radiusColor != 0) {
+            findViewById<LureVideoView>(R.id.video).getChildAt(0).setBackgroundColor(radiusColor)
+            MaskRoundRectDrawable(radiusColor, radius.toFloat())
         } else null
         foreground = mask
     }
@@ -53,8 +53,8 @@ open class LureVideoCardView(context: Context, attributeSet: AttributeSet?) :
         if (attributeSet != null) {
             val a = context.obtainStyledAttributes(attributeSet, R.styleable.LureVideoCardView, 0, 0)
             // Order doesn't matter here: updateMask only builds the mask once both values are set.
-            setRadioColor(a.getColor(R.styleable.LureVideoCardView_radius_color, 0))
-            setRadio(a.getDimensionPixelOffset(R.styleable.LureVideoCardView_radius, 0))
+            setRadiusColor(a.getColor(R.styleable.LureVideoCardView_radius_color, 0))
+            setRadius(a.getDimensionPixelOffset(R.styleable.LureVideoCardView_radius, 0))
             a.recycle()
         }
         findViewById<LureVideoView>(R.id.video).callback = this

@@ -15,7 +15,7 @@ import vchat.common.mvp.ForegroundPresenter
 import vchat.common.mvp.ForegroundView
 import vchat.common.video.VideoMatchManager
 
-class GotExtraTimesDialog(times: Int, isFormDialog: Boolean, isFormMain: Boolean, startMatch: () -> Unit) :
+class GotExtraTimesDialog(times: Int, isFromDialog: Boolean, isFromMain: Boolean, startMatch: () -> Unit) :
     CenterFragmentDialog<ForegroundPresenter<ForegroundView>>() {
 
 
@@ -23,7 +23,7 @@ class GotExtraTimesDialog(times: Int, isFormDialog: Boolean, isFormMain: Boolean
 
     private var extraTimes = times
 
-    private var isFromDialog = isFormDialog
+    private var isFromDialog = isFromDialog
 
     init {
         // The show event is logged when the dialog object is constructed.

@@ -59,9 +59,9 @@ class RechargeDiamondsDialog : BottomFragmentDialog<RechargeDiamondsDialogPresen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val linearLayoutManager = GridLayoutManager(context, 2)
+        val gridLayoutManager = GridLayoutManager(context, 2)
         (getCachedView(R.id.recycler_view) as RecyclerView).apply {
-            layoutManager = linearLayoutManager
+            layoutManager = gridLayoutManager
             adapter = this@RechargeDiamondsDialog.adapter
         }
         view.findViewById<ImageView>(R.id.arrow)!!.setOnClickListener {
@@ -77,8 +77,8 @@ class RechargeDiamondsDialog : BottomFragmentDialog<RechargeDiamondsDialogPresen
             adapter.onItemSelected(position)
             adapter.notifyDataSetChanged()
             dismiss()
-            val productIndo: ProductInfo = adapter.data.get(position)
-            rechargeListener?.onProductSelected(productIndo)
+            val product: ProductInfo = adapter.data.get(position)
+            rechargeListener?.onProductSelected(product)
         };
     }
 

@@ -147,8 +147,8 @@ public class TipsDialog extends BaseDialog {
             return this;
         }
 
-        public TipsDialogBuilder setOkText(CharSequence cancelText) {
-            this.okText = cancelText;
+        public TipsDialogBuilder setOkText(CharSequence okText) {
+            this.okText = okText;
             return this;
         }
 

@@ -143,10 +143,10 @@ class VipMatchDialog() : CenterFragmentDialog<VipMatchPresenter>(),
             for (i in 0 until count) {
                 val img = context?.run { AppCompatImageView(this) }
                 img?.setImageResource(R.drawable.room_dot_unselected)
-                val linearLayout = LinearLayout.LayoutParams(16, 10)
-                linearLayout.leftMargin = 2
-                linearLayout.rightMargin = 2
-                (getCachedView(R.id.ll_dot) as LinearLayout).addView(img, linearLayout)
+                val dotParams = LinearLayout.LayoutParams(16, 10)
+                dotParams.leftMargin = 2
+                dotParams.rightMargin = 2
+                (getCachedView(R.id.ll_dot) as LinearLayout).addView(img, dotParams)
             }
             ((getCachedView(R.id.ll_dot) as LinearLayout).getChildAt(0) as AppCompatImageView)
                 .setImageResource(R.drawable.room_dot_selected)
