@@ -142,7 +142,7 @@ public class BottomListDialog extends AppCompatDialog {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Reads from the adapter's data so the position matches the list as shown. Items
                 // without a listener ignore the click.
-                Item item = (Item) BottomListDialog.this.adapter.getData().get(position);
+                Item item = BottomListDialog.this.adapter.getData().get(position);
                 if (item.listener != null){
                     item.listener.onClick(BottomListDialog.this);
                 }
