@@ -237,7 +237,9 @@ abstract class AbsGalleryPickerActivity<P : ForegroundPresenter<*>> : Foreground
     }
 
     protected open fun loadMedia() {
-        loader.load(63)
+        loader.load(GalleryPickerPresenter.LOAD_IMAGES or GalleryPickerPresenter.LOAD_VIDEOS
+                or GalleryPickerPresenter.CAMERA_IMAGE or GalleryPickerPresenter.CAMERA_VIDEO
+                or GalleryPickerPresenter.FOLDER_ALL or GalleryPickerPresenter.FOLDER_VIDEOS)
     }
 
     override fun onFolderSelected(folder: LocalMediaFolder) {

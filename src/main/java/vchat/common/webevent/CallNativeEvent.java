@@ -58,7 +58,7 @@ public class CallNativeEvent extends Event {
                             InterstitialAdManager.getInstance().loadAd(null);
                         } else if (action == 5) {//跳转到登录界面
                             ARouter.getInstance().build("/account/login/chatting_tag")
-                                    .navigation((Activity) getContext(), 10003);
+                                    .navigation((Activity) getContext(), RecordEvent.REQUEST_RECORD);
                         } else if (action == 6) {//跳转个人资料
                             long userId = dataObj.getLong("userId");
                             final Postcard postcard = ARouter.getInstance().build("/contacts/detail");

@@ -11,6 +11,7 @@ import com.kevin.core.utils.LogUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import vchat.common.share.ShareHelper;
 import vchat.common.web.fragment.WebDelegateImpl;
 import vchat.common.webevent.BackUrlEvent;
 import vchat.common.webevent.BannerAdEvent;
@@ -80,7 +81,7 @@ public class EventManager {
 
 
     public boolean handleActivityResult(WebDelegateImpl delegate, int requestCode, int resultCode, @Nullable Intent data) {
-        if (requestCode == 4132) {//分享失败发生错误
+        if (requestCode == ShareHelper.REQUEST_SHARE) {//分享失败发生错误
             if (resultCode != Activity.RESULT_OK) {
                 CommonToast.show("Failed to share");
             }
@@ -118,7 +119,7 @@ public class EventManager {
                 delegate.callJsWithArg("shareCallBack", "false");
             }
             return true;
-        } else if (requestCode == 10003) {//录音
+        } else if (requestCode == RecordEvent.REQUEST_RECORD) {//录音
             if (resultCode == Activity.RESULT_OK) {
                 String localPath = data.getStringExtra("local_file_path");
                 String remotePath = data.getStringExtra("remote_url");
