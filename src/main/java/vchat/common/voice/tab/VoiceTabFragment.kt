@@ -121,30 +121,30 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
         // Bottom gap is 9dp for every cell; horizontal offsets depend on the column. Left gap is
         // 2dp and right is 1dp in the first column; other columns shift left by 6dp and right by
         // 1dp.
-        val d5 = DensityUtil.dip2px(context, 9f)
-        val d1 = DensityUtil.dip2px(context, 1f)
-        val d2 = DensityUtil.dip2px(context, 2f)
-        val d3 = DensityUtil.dip2px(context, 6f)
+        val bottomGap = DensityUtil.dip2px(context, 9f)
+        val rightGap = DensityUtil.dip2px(context, 1f)
+        val leftGap = DensityUtil.dip2px(context, 2f)
+        val leftShift = DensityUtil.dip2px(context, 6f)
         recycler_view.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 for (i in 0 until parent.childCount) {
-                    val born = parent.getLayoutManager()
-                    if (born is GridLayoutManager) {
-                        val spanCount = born.spanCount
+                    val layoutManager = parent.getLayoutManager()
+                    if (layoutManager is GridLayoutManager) {
+                        val spanCount = layoutManager.spanCount
                         // The column is the adapter position modulo the span count. With two
                         // spans, position 5 gives 1 and takes the else branch.
                         when (parent.getChildLayoutPosition(view) % spanCount) {
                             0 -> {
                                 //最左边
-                                outRect.set(d2, 0, d1, d5)
+                                outRect.set(leftGap, 0, rightGap, bottomGap)
                             }
                             spanCount -> {
                                 //最右边
-                                outRect.set(-d3, 0, -d1, d5)
+                                outRect.set(-leftShift, 0, -rightGap, bottomGap)
                             }
                             else -> {
                                 //中间
-                                outRect.set(-d3, 0, -d1, d5)
+                                outRect.set(-leftShift, 0, -rightGap, bottomGap)
                             }
                         }
                     }
@@ -405,18 +405,18 @@ class VoiceTabFragment : ForegroundFragment<VoiceTabContract.Presenter>(), Voice
 
 
     private class OnShowTimeViewClickListener(timeObj: VoiceTimeManager.TimeObj) : View.OnClickListener {
-        private var obj : VoiceTimeManager.TimeObj? = null
+        private var timeObj : VoiceTimeManager.TimeObj? = null
 
         init {
-            this.obj = timeObj;
+            this.timeObj = timeObj;
         }
 
         /**
          * Any type other than income or boutique opens the hourly ranking.
          */
         override fun onClick(v: View?) {
-            if (obj != null) {
-                val type = obj!!.type()
+            if (timeObj != null) {
+                val type = timeObj!!.type()
                 if (type == VoiceTimeManager.TYPE_MY_INCOME) {
                     MyIncomeActivity.OpenWithContext(v!!.context)
                     Analytics.Companion.getInstance().logEvent("my_incom")

@@ -104,11 +104,11 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
     }
 
     override fun refreshList() {
-        pFetchList(ACTION_REFRESH)
+        fetchList(ACTION_REFRESH)
     }
 
     override fun loadMore() {
-        pFetchList(ACTION_LOAD_MORE)
+        fetchList(ACTION_LOAD_MORE)
     }
 
     override fun onResume() {
@@ -116,7 +116,7 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
             if (isActive && !listLoading) {
                 // This is the time since the last resume or hide, passed in milliseconds to
                 // needListUpdate.
-                pFetchList(ACTION_RESUME, abs(System.currentTimeMillis() - lastFetchTime))
+                fetchList(ACTION_RESUME, abs(System.currentTimeMillis() - lastFetchTime))
             }
         }
         // Updated even when no fetch ran, so the next interval is measured from this call.
@@ -125,19 +125,19 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
 
     override fun onHidden() {
         if (!listLoading) {
-            pFetchList(ACTION_HIDE, abs(System.currentTimeMillis() - lastFetchTime))
+            fetchList(ACTION_HIDE, abs(System.currentTimeMillis() - lastFetchTime))
         }
         lastFetchTime = System.currentTimeMillis()
     }
 
     override fun reloadAfterEvent() {
-        pFetchList(ACTION_CREATED)
+        fetchList(ACTION_CREATED)
     }
 
-    override fun onRoomAction(rae: RoomActionEnum?) {
-        LogUtil.debug("voicetab_dev", "$rae")
+    override fun onRoomAction(roomAction: RoomActionEnum?) {
+        LogUtil.debug("voicetab_dev", "$roomAction")
         var delay = 0L
-        when (rae) {
+        when (roomAction) {
             RoomActionEnum.CLOSE_ROOMPAGE -> {
                 copyItemAtList(true)
             }
@@ -215,25 +215,25 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
         LogUtil.debug("voicetab_dev", "onTimeChange<$before> <$after>")
         timeObj?.reset()
         if (before == false && after == true) {
-            pFetchList(ACTION_TIME_OPEN)
+            fetchList(ACTION_TIME_OPEN)
         } else if (before == true && after == false) {
-            pFetchList(ACTION_TIME_CLOSE)
+            fetchList(ACTION_TIME_CLOSE)
         }
     }
 
-    private fun pFetchList(method: Int, modifyTime: Long? = null) {
-        LogUtil.debug("voicetab_dev", "[pFetchList]$method $modifyTime")
+    private fun fetchList(action: Int, modifyTime: Long? = null) {
+        LogUtil.debug("voicetab_dev", "[fetchList]$action $modifyTime")
         // Set before the coroutine starts, so onResume and onHidden skip starting another fetch
         // while this one is still waiting for the lock or running.
         listLoading = true
         exec(false) {
-            val loadMore = method == ACTION_LOAD_MORE
+            val loadMore = action == ACTION_LOAD_MORE
             blockUntil(loadMore) {
                 var flush = false
                 try {
                     // 1.后台获取数据和时间配置
                     val pair: Pair<Pair<List<VoiceTabContract.Item>, Boolean>?, VoiceTimeManager.TimeObj>? =
-                        when (method) {
+                        when (action) {
                             ACTION_RESUME -> {
                                 // lazy load list
                                 if (needListUpdate(modifyTime)) {
@@ -325,11 +325,11 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
             listLoading = false
             withContext(mainDispatcher) {
                 // Scrolls only after load-more, and only when there are items.
-                if (method == ACTION_LOAD_MORE && items.isNotEmpty()) {
+                if (action == ACTION_LOAD_MORE && items.isNotEmpty()) {
                     view?.scrollToNext()
                 }
                 // Resume and hide do not get room actions, so the icon is checked again here.
-                if (method == ACTION_RESUME || method == ACTION_HIDE) {
+                if (action == ACTION_RESUME || action == ACTION_HIDE) {
                     checkRoomIcon()
                 }
             }
@@ -430,11 +430,11 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
      * Fires onTimeChange only on a real change. Only false to true and true to false start a
      * fetch; changes to or from null just reset the time object.
      */
-    private fun updateTimeState(u: Boolean?) {
+    private fun updateTimeState(active: Boolean?) {
         val before = timeState
-        if (before != u) {
-            timeState = u
-            onTimeChange(before, u)
+        if (before != active) {
+            timeState = active
+            onTimeChange(before, active)
         }
     }
 
@@ -455,11 +455,11 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
     private fun fetchPage(loadMore: Boolean): Pair<List<VoiceTabContract.Item>, Boolean> {
         // A refresh always asks for page 1 with last_id 0. pageIndex and lastResponse change only
         // after the request succeeds, so a failed load-more retries the same page.
-        val laseId = if (loadMore) lastResponse?.last_id ?: 0L else 0L
+        val lastId = if (loadMore) lastResponse?.last_id ?: 0L else 0L
         val page = if (loadMore) pageIndex + 1 else 1
         val res = RestClient.builder().run {
             url("/xchat/voiceRoom/voiceRoomApi/GetVoiceRooms")
-            params("last_id", laseId)
+            params("last_id", lastId)
             params("page", page)
             build(Res::class.java).execute()
         }
@@ -580,9 +580,9 @@ internal class VoiceTabPresenter: VoiceTabContract.Presenter(),
         // Type 1 only refreshes the time object; any other type also pushes the new time object to
         // the view.
         if (event.type == 1) {
-            pFetchList(ACTION_CFG_UPDATE)
+            fetchList(ACTION_CFG_UPDATE)
         } else {
-            pFetchList(ACTION_TIME_UPDATE)
+            fetchList(ACTION_TIME_UPDATE)
         }
     }
 
