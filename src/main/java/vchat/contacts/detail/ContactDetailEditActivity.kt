@@ -152,9 +152,9 @@ class ContactDetailEditActivity : AbsContactDetailActivity<ContactsDetailEditCon
                 .navigation(this)
         }
         findViewById<ContactTitleBar>(R.id.title_bar).toolbar.setTitleText(info.showRemarkName)
-        val sexViewView = findViewById<TextView>(R.id.sex_text_view)
+        val sexView = findViewById<TextView>(R.id.sex_text_view)
         // This view shows the age as text, with the sex icon drawn at its start.
-        sexViewView.text = info.age.toString()
+        sexView.text = info.age.toString()
         // Any sex value other than 1 or 2 maps to 0, which clears the start drawable.
         val sexDrawable = when (info.sex) {
             1 -> R.mipmap.detail_sex_male

@@ -29,7 +29,7 @@ interface ContactsDetailContract {
         abstract fun loadUserInfo()
         abstract fun addFriend()
         abstract fun removeFriend(longUserId: Long)
-        abstract fun onVoiceResult(id: Long?, code: String?)
+        abstract fun onVoiceResult(errorType: Long?, message: String?)
 
         abstract fun loadTags()
         abstract fun loadFriendState(longUserId: Long)
@@ -45,7 +45,7 @@ interface ContactsDetailContract {
      */
     interface View : ForegroundView {
         fun showReceiveGifts(receiveGifts: List<ReceiveGift>)
-        fun showLive(it: LiveRoomInfo)
+        fun showLive(info: LiveRoomInfo)
         fun onLiveOffline()
         fun onUserUpdate(item: Item)
         fun showError(errorType: Long?, msg: String?)

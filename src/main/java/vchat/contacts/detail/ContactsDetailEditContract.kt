@@ -65,7 +65,7 @@ interface ContactsDetailEditContract {
          * index is the photo slot, starting at 0; a null item hides that slot.
          */
         fun setPhotoItem(index: Int, item: ContactsDetailEditContract.Item?)
-        fun setAddButtonVisible(boolean: Boolean)
-        fun onUserInfoLoaded(it: User)
+        fun setAddButtonVisible(visible: Boolean)
+        fun onUserInfoLoaded(user: User)
     }
 }

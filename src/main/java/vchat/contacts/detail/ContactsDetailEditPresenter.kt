@@ -42,11 +42,11 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
                 val uri = Uri.fromFile(file)
                 mmr.setDataSource(KlCore.getContext(), uri)
                 val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                val du = java.lang.Long.parseLong(duration)
-                LogUtil.debug("yaocheng", du.toString())
+                val durationMs = java.lang.Long.parseLong(duration)
+                LogUtil.debug("yaocheng", durationMs.toString())
                 // Duration is in milliseconds: 5 * 60 * 1000 = 300000, five minutes. parseLong
                 // throws if no duration could be read.
-                if (du > (5 * 60) * 1000L) {
+                if (durationMs > (5 * 60) * 1000L) {
                     throw NotifyUserException(KlCore.getContext().getString(R.string.upload_failed_res_large))
                 }
             } finally {

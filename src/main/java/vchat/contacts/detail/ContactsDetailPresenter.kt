@@ -174,7 +174,7 @@ class ContactsDetailPresenter : ContactsDetailContract.Presenter(), AbsContactDe
     }
 
     /** A failed load: its message is shown. */
-    override fun onVoiceResult(id: Long?, code: String?) {
-        CommonToast.show(code)
+    override fun onVoiceResult(errorType: Long?, message: String?) {
+        CommonToast.show(message)
     }
 }
