@@ -83,7 +83,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
 
     private fun initLazy(rootView: View?) {
         val menu = rootView?.findViewById<View>(R.id.menu)
-        val rootView1 = rootView?.findViewById<View>(R.id.root_view)
+        val contentRoot = rootView?.findViewById<View>(R.id.root_view)
         val realyGroup = rootView?.findViewById<View>(R.id.realy_group)
         val oldGroup = rootView?.findViewById<View>(R.id.old_group)
         val nightClubOld = rootView?.findViewById<View>(R.id.night_club_old)
@@ -127,7 +127,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
         headerBannerSettings = ConfigManager.getInstance().config.headerBannerSetting
         // Top padding equals the status bar height so content begins below it. The bottom keeps
         // 56dp clear.
-        rootView1?.setPadding(0, StatusBarUtil.getStatusBarHeight(context), 0, DensityUtil.dip2px(context, 56f))
+        contentRoot?.setPadding(0, StatusBarUtil.getStatusBarHeight(context), 0, DensityUtil.dip2px(context, 56f))
         nightClubOld?.setOnClickListener {
 
             val helper =PermissionHelper(activity)

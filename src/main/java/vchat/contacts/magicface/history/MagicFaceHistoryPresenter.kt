@@ -45,17 +45,17 @@ class MagicFaceHistoryPresenter : MagicFaceHistoryContract.Presenter() {
                     view?.onLoadFailed(error, page > 1)
                 }
 
-                override fun onSuccess(e: Triple<List<MagicFaceHistoryContract.MagicFace>, Boolean, Long>) {
+                override fun onSuccess(result: Triple<List<MagicFaceHistoryContract.MagicFace>, Boolean, Long>) {
                     // This page is the loadPage argument, which shadows the field it is stored
                     // into.
                     this@MagicFaceHistoryPresenter.page = page
-                    this@MagicFaceHistoryPresenter.startId = e.third
+                    this@MagicFaceHistoryPresenter.startId = result.third
                     // Page 1 replaces the accumulated list; later pages append to it.
                     if (page <= 1) {
                         faces.clear()
                     }
-                    faces.addAll(e.first)
-                    view?.onDataLoaded(faces, e.second, page > 1)
+                    faces.addAll(result.first)
+                    view?.onDataLoaded(faces, result.second, page > 1)
                 }
             }
         )

@@ -49,9 +49,9 @@ class MagicFaceServerPresenter : MagicFaceServerContract.Presenter() {
                 return Pair(ArrayList(items), res.hasMore == 1)
             }
 
-            override fun onSuccess(e: Pair<List<Any>, Boolean>) {
+            override fun onSuccess(result: Pair<List<Any>, Boolean>) {
                 // Here page is the requested page, not res.page.
-                view?.onDataLoaded(e.first, e.second, page > 1)
+                view?.onDataLoaded(result.first, result.second, page > 1)
             }
 
             override fun onError(error: LocaleException) {

@@ -32,10 +32,10 @@ class CountryListActivity : ForegroundActivity<CountryFilterContract.Presenter>(
          */
         fun getIdsFromIntent(intent: Intent): ArrayList<Int> = intent.getIntegerArrayListExtra("data")
 
-        fun start(context: Fragment, requestCode: Int, selectedIds: ArrayList<Int>) {
-            val intent = Intent(context.context, CountryListActivity::class.java)
+        fun start(fragment: Fragment, requestCode: Int, selectedIds: ArrayList<Int>) {
+            val intent = Intent(fragment.context, CountryListActivity::class.java)
             intent.putExtra("data", selectedIds)
-            context.startActivityForResult(intent, requestCode)
+            fragment.startActivityForResult(intent, requestCode)
         }
     }
 

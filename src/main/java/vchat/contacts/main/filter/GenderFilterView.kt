@@ -31,24 +31,24 @@ class GenderFilterView(context: Context, attrs: AttributeSet?) :
      * it returns null.
      */
     fun getFilter(): Boolean? {
-        val fName = findViewById<TextView>(R.id.female)
-        val mName = findViewById<TextView>(R.id.male)
+        val femaleView = findViewById<TextView>(R.id.female)
+        val maleView = findViewById<TextView>(R.id.male)
 
         return when {
-            fName.isSelected -> true
-            mName.isSelected -> false
+            femaleView.isSelected -> true
+            maleView.isSelected -> false
             else -> null
         }
     }
 
     override fun onClick(v: View?) {
-        val f = findViewById<TextView>(R.id.female)
-        val m = findViewById<TextView>(R.id.male)
+        val femaleView = findViewById<TextView>(R.id.female)
+        val maleView = findViewById<TextView>(R.id.male)
 
         // Any other view, including null, falls back to unlimited.
         when (v) {
-            f -> setFilter(true)
-            m -> setFilter(false)
+            femaleView -> setFilter(true)
+            maleView -> setFilter(false)
             else -> setFilter(null)
         }
     }
@@ -56,9 +56,9 @@ class GenderFilterView(context: Context, attrs: AttributeSet?) :
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
-        val ll = findViewById<LinearLayout>(R.id.gender_layout)
+        val genderLayout = findViewById<LinearLayout>(R.id.gender_layout)
 
-        val count = ll.childCount
+        val count = genderLayout.childCount
 
         var rightwards = true
         if (layoutDirection == LAYOUT_DIRECTION_RTL) {
@@ -83,21 +83,21 @@ class GenderFilterView(context: Context, attrs: AttributeSet?) :
                     R.drawable.filter_dialog_gender_bg_left
                 }
             }
-            ll.getChildAt(index).setBackgroundResource(resId)
+            genderLayout.getChildAt(index).setBackgroundResource(resId)
         }
     }
 
     /**
      * All three are cleared first, so exactly one stays selected afterwards.
      */
-    fun setFilter(femaleF: Boolean?) {
+    fun setFilter(female: Boolean?) {
         findViewById<TextView>(R.id.female).isSelected = false
         findViewById<TextView>(R.id.male).isSelected = false
         findViewById<TextView>(R.id.unlimited).isSelected = false
 
         when {
-            femaleF == null -> findViewById<TextView>(R.id.unlimited).isSelected = true
-            femaleF -> findViewById<TextView>(R.id.female).isSelected = true
+            female == null -> findViewById<TextView>(R.id.unlimited).isSelected = true
+            female -> findViewById<TextView>(R.id.female).isSelected = true
             else -> findViewById<TextView>(R.id.male).isSelected = true
         }
     }
