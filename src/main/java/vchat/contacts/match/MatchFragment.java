@@ -155,10 +155,10 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
         if(adapter != null && adapter.getData() != null && adapter.getData().size() > 0){
             int index = MatchManager.getInstance().getCurrentPosition();
             if(index != (adapter.getData().size() - 1) && (position != index)){
-                Object object = adapter.getData().get(index);
-                if(object instanceof RecommendUser){
+                Object item = adapter.getData().get(index);
+                if(item instanceof RecommendUser){
                     //看前一个视频是否已经播放完成，如果已经播完，拨拉掉
-                    RecommendUser recommendUser = (RecommendUser) object;
+                    RecommendUser recommendUser = (RecommendUser) item;
                     if(recommendUser.isVideoPlayed() && !recommendUser.isTagIgnore() && recommendUser.getTag() != null){
                         LogUtil.debug("robin_match", "ignore pos:" + position);
                         presenter.ignoreUser(recommendUser);
@@ -204,8 +204,8 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
      * Removing a runnable that is not queued has no effect.
      */
     private void removeCountDownCallbacks(){
-        if(handler != null && refreshRunnable != null){
-            handler.removeCallbacks(refreshRunnable);
+        if(handler != null && loadProductInfoRunnable != null){
+            handler.removeCallbacks(loadProductInfoRunnable);
         }
     }
 
@@ -367,7 +367,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
      * Loads product info. Every pending run is removed on drag, page change, stop, hidden hint and
      * view destruction.
      */
-    Runnable refreshRunnable = new Runnable() {
+    Runnable loadProductInfoRunnable = new Runnable() {
         @Override
         public void run() {
             LogUtil.debug("robin_match", "去取productinfo");
@@ -495,24 +495,24 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
                         return;
                     }
                     adapter.getItemCount();
-                    Object obj = adapter.getData().get(position);
-                    if(obj instanceof RecommendUser){
+                    Object item = adapter.getData().get(position);
+                    if(item instanceof RecommendUser){
                         trackUserExpose(position);
-                        RecommendUser recommendUser = (RecommendUser) obj;
+                        RecommendUser recommendUser = (RecommendUser) item;
                         if(!recommendUser.isTagIgnore() && recommendUser.isVideoPlayed() && recommendUser.getTag() != null){
                             rankView.setVisibility(View.GONE);
                         } else {
                             hideRankAndShowDiamond();
                         }
                         remainingDiamondView.setVisibility(View.VISIBLE);
-                    } else if(obj instanceof MatchCountDown){
+                    } else if(item instanceof MatchCountDown){
                         rankView.setVisibility(View.GONE);
                         remainingDiamondView.setVisibility(View.GONE);
                         // Tracked only when the countdown is not the sole page.
                         if((adapter.getData().size() > 1)){
                             Analytics.getInstance().logEvent("210");
                         }
-                    } else if(obj instanceof LureInfo){
+                    } else if(item instanceof LureInfo){
                         Analytics.getInstance().logEvent("213");
                         remainingDiamondView.setVisibility(View.GONE);
                         rankView.setVisibility(View.GONE);
@@ -534,9 +534,9 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
         }
         RecommendUser recommendUser= (RecommendUser)adapter.getData().get(position);
         if(recommendUser != null) {
-            HashMap<String, String> user = new HashMap<>();
-            user.put("uid", String.valueOf(recommendUser.getUserId()));
-            Analytics.getInstance().logEvent("207", user);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("uid", String.valueOf(recommendUser.getUserId()));
+            Analytics.getInstance().logEvent("207", params);
         }
     }
 

@@ -124,12 +124,12 @@ public class MatchUserView extends FrameLayout {
     /**
      * The country is found by the user's nation id, and the lookup runs off the main thread. Errors are dropped, so the flag view keeps its previous image.
      */
-    private void loadCountryFlag(int index) {
+    private void loadCountryFlag(int nationId) {
         RxTools2Kt.exec(new IExec<String>() {
             @Override
             public String doInBackground() {
                 for (CountryManager.Country country : CountryManager.Companion.getInstance().getCountries()) {
-                    if (country.getNationId() == index) {
+                    if (country.getNationId() == nationId) {
                         return country.getIcon();
                     }
                 }
@@ -278,20 +278,20 @@ public class MatchUserView extends FrameLayout {
      * An analytics event is logged before navigating. The conversation is addressed by the user's
      * ry id, not by the numeric user id.
      */
-    private void openConversation(RecommendUser User, boolean isAccept) {
+    private void openConversation(RecommendUser target, boolean isAccept) {
         HashMap<String, String> args = new HashMap<>();
-        args.put("uid", String.valueOf(User.getUserId()));
+        args.put("uid", String.valueOf(target.getUserId()));
         Analytics.getInstance().logEvent("208", args);
 
         Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
-        postcard.withString("targetId", User.getRyId());
+        postcard.withString("targetId", target.getRyId());
         postcard.withInt("type", Values.CONVERSATION_TYPE);
         postcard.navigation(getContext());
     }
 
-    private void openProfile(RecommendUser User) {
+    private void openProfile(RecommendUser target) {
         Postcard postcard = ARouter.getInstance().build("/contacts/detail");
-        postcard.withLong("user_id", User.getUserId());
+        postcard.withLong("user_id", target.getUserId());
         postcard.navigation(getContext());
     }
 
@@ -303,10 +303,10 @@ public class MatchUserView extends FrameLayout {
      * The stored position is compared with MatchManager's current position and passed to every
      * listener callback. The video view receives the same value.
      */
-    public void setPosition(int postion) {
-        this.position = postion;
+    public void setPosition(int position) {
+        this.position = position;
         if (faceVideoView != null) {
-            faceVideoView.setPos(postion);
+            faceVideoView.setPos(position);
         }
     }
 
@@ -314,15 +314,15 @@ public class MatchUserView extends FrameLayout {
         return user;
     }
 
-    public void setUser(RecommendUser User) {
+    public void setUser(RecommendUser target) {
         boolean isSameUser = false;
         // Users are matched by id only. Passing the same user again skips bindUser, so the playing
         // video is not reset and the click targets stay as they were, but refreshState still runs
         // to pick up changed tag, like, cost and online state. The argument must not be null.
-        if (this.user != null && this.user.getUserId() == User.getUserId()) {
+        if (this.user != null && this.user.getUserId() == target.getUserId()) {
             isSameUser = true;
         }
-        this.user = User;
+        this.user = target;
         // Full rebind only when a different user is shown
         if (!isSameUser) {
             bindUser();

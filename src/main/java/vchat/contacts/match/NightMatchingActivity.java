@@ -160,7 +160,7 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
         rankingsView = findViewById(R.id.rankings_value);
         svgaView = findViewById(R.id.svga_view);
         // Must be created before resetCountdown, which posts to it.
-        handler = new MyHandler(this);
+        handler = new CountdownHandler(this);
 
         rootView.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
         toolbar.setLeftImage(R.mipmap.ic_back_white);
@@ -279,11 +279,11 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
     /**
      * Re-posts itself on every tick and keeps ticking until onDestroy removes pending messages.
      */
-    private class MyHandler extends Handler {
+    private class CountdownHandler extends Handler {
 
         private WeakReference<AppCompatActivity> activityRef;
 
-        public MyHandler(AppCompatActivity activity) {
+        public CountdownHandler(AppCompatActivity activity) {
             activityRef = new WeakReference<>(activity);
         }
 
@@ -293,7 +293,7 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
             if (activity != null) {
                 // Each tick lowers the count by a random step from randomInt(1, 2).
                 int randomSubInt = StringUtil.randomInt(1, 2);
-                boolean selfAd = matchType != 0;
+                boolean fastMatch = matchType != 0;
                 int sendDelay = 5;
                 // Ticks every 3 s for non-zero types and every 5 s for type 0.
                 if (matchType != 0) {
@@ -301,7 +301,7 @@ public class NightMatchingActivity extends ForegroundActivity<NightClubPresenter
                 }
                 // Non-zero types count down to 1 and hold there. A count already at or below its
                 // floor is shown unchanged.
-                if (selfAd && countdownSeconds > 1) {
+                if (fastMatch && countdownSeconds > 1) {
                     countdownSeconds -= randomSubInt;
                     if (countdownSeconds < 1) {
                         countdownSeconds = 1;

@@ -42,23 +42,23 @@ public class NightWaitingActivity extends ForegroundActivity<NightClubPresenter>
     private AppCompatTextView tipsView, countdownView;
     private FaceToolbar toolbar;
     private FaceImageView avatarView;
-    private long userId;
-    private ValueAnimator ava;
+    private long hostId;
+    private ValueAnimator countdownAnimator;
 
     private void startCountdown() {
         // The animator is built once and reused, so a later call restarts it from 15.
-        if (ava == null) {
+        if (countdownAnimator == null) {
             int waitSeconds = 15;
             // Runs from 15 to 0 over 15000 ms. The linear interpolator makes each shown number
             // last about one second.
-            ava = ValueAnimator.ofInt(waitSeconds, 0).setDuration(waitSeconds * 1000);
-            ava.setInterpolator(new LinearInterpolator());
-            ava.addUpdateListener(this::onAvaUpdate);
+            countdownAnimator = ValueAnimator.ofInt(waitSeconds, 0).setDuration(waitSeconds * 1000);
+            countdownAnimator.setInterpolator(new LinearInterpolator());
+            countdownAnimator.addUpdateListener(this::onCountdownUpdate);
         }
-        ava.start();
+        countdownAnimator.start();
     }
 
-    private void onAvaUpdate(ValueAnimator animator) {
+    private void onCountdownUpdate(ValueAnimator animator) {
         // ofInt animates Integer values, which matches this cast.
         int currentSeconds = (int) animator.getAnimatedValue();
         // Called every frame, so the same number is set repeatedly until it changes.
@@ -99,9 +99,9 @@ public class NightWaitingActivity extends ForegroundActivity<NightClubPresenter>
         rootView.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
         toolbar.setLeftImage(R.mipmap.ic_back_white);
         toolbar.setRightText(getString(R.string.string_history));
-        // userId is read at click time, so the click sees the value assigned further down.
+        // hostId is read at click time, so the click sees the value assigned further down.
         toolbar.setBackClickListener(view -> {
-            presenter.cancelWaiting(userId);
+            presenter.cancelWaiting(hostId);
         });
         toolbar.setOnRightClickListener(view -> {
             // “历史”按钮：主播跳转主播夜店历史，否则跳转普通用户夜店历史
@@ -115,17 +115,17 @@ public class NightWaitingActivity extends ForegroundActivity<NightClubPresenter>
         // The partner comes from NightClubManager, and its id is kept for both startMatch and
         // cancelWaiting.
         UserBase nightClubHost = NightClubManager.getInstance().getPartnerUser();
-        userId = nightClubHost.getUserId();
+        hostId = nightClubHost.getUserId();
         avatarView.reset();
         avatarView.loadImage(nightClubHost.getAvatar());
-        presenter.startMatch(userId);
+        presenter.startMatch(hostId);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (ava != null) {
-            ava.cancel();
+        if (countdownAnimator != null) {
+            countdownAnimator.cancel();
         }
         EventBus.getDefault().unregister(this);
     }
@@ -145,7 +145,7 @@ public class NightWaitingActivity extends ForegroundActivity<NightClubPresenter>
             case KeyEvent.KEYCODE_BACK:
                 // As on the matching screen, super is skipped and the screen closes in
                 // onCancelMatchSuccess.
-                presenter.cancelWaiting(userId);
+                presenter.cancelWaiting(hostId);
                 return false;
         }
         return super.onKeyDown(keyCode, event);

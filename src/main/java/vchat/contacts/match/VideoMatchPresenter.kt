@@ -45,24 +45,24 @@ class VideoMatchPresenter : VideoMatchingContract.Presenter() {
         }
     }
 
-    override fun setLocalVideoEnabled(b: Boolean) {
-        VideoMatchManager.getInstance().ready = b
-        if (b) {
+    override fun setLocalVideoEnabled(enabled: Boolean) {
+        VideoMatchManager.getInstance().ready = enabled
+        if (enabled) {
             VoiceEngineManager.getInstance().enableLocalVideo()
         } else {
             VoiceEngineManager.getInstance().disableLocalVideo()
         }
     }
 
-    override fun updateLocalView(b: Boolean, isVisibleToUser: Boolean, ready: Boolean) {
+    override fun updateLocalView(setUp: Boolean, isVisibleToUser: Boolean, ready: Boolean) {
         // The ready flag is stored right away, before the background setup or release runs.
         VideoMatchManager.getInstance().ready = ready
         // Setup writes voiceEngineId and a later release reads it, so these calls rely on
         // execSerial keeping their order.
         execSerial(object : ExecPresenter.Exec<String?>(false) {
             override fun doInBackground(): String {
-                if (b) {
-                    voiceEngineId = VoiceEngineManager.getInstance().setupLocalVideo(b)
+                if (setUp) {
+                    voiceEngineId = VoiceEngineManager.getInstance().setupLocalVideo(setUp)
                 } else {
                     VoiceEngineManager.getInstance().releaseLocalVideo(voiceEngineId)
                 }
@@ -72,7 +72,7 @@ class VideoMatchPresenter : VideoMatchingContract.Presenter() {
             override fun onSuccess(s: String?) {
                 // The local view is only created after a setup, and only while the view is
                 // attached.
-                if (isViewAttached() && b) {
+                if (isViewAttached() && setUp) {
                     view.onBindLocaleView(VoiceEngineManager.getInstance().createLocalView(context))
                 }
             }

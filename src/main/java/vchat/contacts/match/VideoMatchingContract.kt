@@ -22,13 +22,13 @@ interface VideoMatchingContract {
 
     abstract class Presenter : ForegroundPresenter<View>() {
         /**
-         * When b is true, local video is set up; when false, it is released. ready goes to
+         * When setUp is true, local video is set up; when false, it is released. ready goes to
          * VideoMatchManager.
          */
-        abstract fun updateLocalView(b: Boolean, isVisibleToUser: Boolean, ready: Boolean)
+        abstract fun updateLocalView(setUp: Boolean, isVisibleToUser: Boolean, ready: Boolean)
         abstract fun fetchAppEnterSetting(enterKey: String)
         abstract fun resetMatch()
         abstract fun loadVipInfo()
-        abstract fun setLocalVideoEnabled(b: Boolean)
+        abstract fun setLocalVideoEnabled(enabled: Boolean)
     }
 }
