@@ -51,14 +51,14 @@ public class GameListView extends FrameLayout {
      * calling it again would attach a second copy of the layout.
      */
     public void initViews(Context context) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.view_game_list, this);
-        luckyDrawView = inflate.findViewById(R.id.lucky_draw);
-        luckyKnifeView = inflate.findViewById(R.id.lucky_knife);
-        luckyWheelView = inflate.findViewById(R.id.lucky_wheel);
-        happyScratchView = inflate.findViewById(R.id.happy_scratch);
-        luckyEggsView = inflate.findViewById(R.id.lucky_eggs);
-        luckSlotsView = inflate.findViewById(R.id.lucky_slots);
-        luckSpinView = inflate.findViewById(R.id.luck_spin);
+        View root = LayoutInflater.from(context).inflate(R.layout.view_game_list, this);
+        luckyDrawView = root.findViewById(R.id.lucky_draw);
+        luckyKnifeView = root.findViewById(R.id.lucky_knife);
+        luckyWheelView = root.findViewById(R.id.lucky_wheel);
+        happyScratchView = root.findViewById(R.id.happy_scratch);
+        luckyEggsView = root.findViewById(R.id.lucky_eggs);
+        luckSlotsView = root.findViewById(R.id.lucky_slots);
+        luckSpinView = root.findViewById(R.id.luck_spin);
     }
 
     /**

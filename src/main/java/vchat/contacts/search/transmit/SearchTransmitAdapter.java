@@ -30,9 +30,9 @@ public class SearchTransmitAdapter extends RecyclerView.Adapter {
      * Identity and content both use sameContent. An item whose content changed is therefore
      * treated as a removal plus an insertion, not as an in-place change.
      */
-    private static class Datas extends DiffUtil.ItemCallback<SearchTransmitBean> {
+    private static class DiffCallback extends DiffUtil.ItemCallback<SearchTransmitBean> {
 
-        private Datas() {
+        private DiffCallback() {
             new ArrayList<>();
             new ArrayList<>();
         }
@@ -59,7 +59,7 @@ public class SearchTransmitAdapter extends RecyclerView.Adapter {
     private AsyncListDiffer<SearchTransmitBean> differ;
 
     public SearchTransmitAdapter(Context context) {
-        differ = new AsyncListDiffer<>(this, new Datas());
+        differ = new AsyncListDiffer<>(this, new DiffCallback());
     }
 
     public void submitList(List<SearchTransmitBean> searchBeans) {

@@ -69,7 +69,7 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
             }
 
             @Override
-            protected void onSuccess(List<SearchTransmitBean> rt) {
+            protected void onSuccess(List<SearchTransmitBean> result) {
                 refreshResults();
             }
         });
@@ -145,7 +145,7 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
             }
 
             @Override
-            protected void onSuccess(List<SearchTransmitBean> rt) {
+            protected void onSuccess(List<SearchTransmitBean> result) {
                 // Refreshes first so history shows without waiting for the friend list.
                 refreshResults();
                 loadAddressBook();
@@ -170,7 +170,7 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
             }
 
             @Override
-            protected void onSuccess(List<SearchTransmitBean> rt) {
+            protected void onSuccess(List<SearchTransmitBean> result) {
                 refreshResults();
             }
         });
@@ -241,10 +241,10 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
             }
 
             @Override
-            protected void onSuccess(List<SearchTransmitBean> rt) {
+            protected void onSuccess(List<SearchTransmitBean> result) {
                 // The result list and the selected contacts are refreshed together so they stay in
                 // step.
-                view.showSearchResults(rt);
+                view.showSearchResults(result);
                 view.showSelectedContacts(selectionContext.getSelected());
             }
         });
@@ -329,8 +329,8 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
             }
 
             @Override
-            protected void onSuccess(List<SearchTransmitBean> rt) {
-                view.showSearchResults(rt);
+            protected void onSuccess(List<SearchTransmitBean> result) {
+                view.showSearchResults(result);
             }
         });
     }
@@ -374,8 +374,8 @@ public class SearchTransmitPresent extends SearchBasePresent<SearchTransmitContr
             }
 
             @Override
-            protected void onSuccess(List<SearchTransmitBean> rt) {
-                view.showSearchResults(rt);
+            protected void onSuccess(List<SearchTransmitBean> result) {
+                view.showSearchResults(result);
             }
         });
     }
