@@ -122,8 +122,8 @@ class ContactImpl : UserInternalProvider {
     }
 
     private fun upsertUserBase(context: StorageContext, user: UserBase): Boolean {
-        val s = User.getSystemUserByUid(user.userId)
-        if (s != null) return false
+        val systemUser = User.getSystemUserByUid(user.userId)
+        if (systemUser != null) return false
         synchronized(lock) {
             val exist = queryUserBaseByUid(context, user.userId)
             // The stored row is compared before updateTime is stamped, so an equal record from the
@@ -153,16 +153,16 @@ class ContactImpl : UserInternalProvider {
      * still written.
      */
     private fun saveUserBases(context: StorageContext, users: List<UserBase>) {
-        val toSaved = ArrayList<UserBase>()
+        val usersToSave = ArrayList<UserBase>()
         val userChange = ArrayList<Long>()
         val changedFriend = ArrayList<String>()
-        val toSave = ArrayList<ContactBase>()
+        val contactsToSave = ArrayList<ContactBase>()
 
         for (user in users) {
-            val s = User.getSystemUserByUid(user.userId)
-            if (s != null) continue
+            val systemUser = User.getSystemUserByUid(user.userId)
+            if (systemUser != null) continue
             LogUtil.debug("jdoerelation", "a " + user.showRemarkName + " " + user.relation)
-            toSaved.add(user)
+            usersToSave.add(user)
             val exist = queryUserBaseByUid(context, user.userId)
             if (user != exist) {
                 user.updateTime = System.currentTimeMillis()
@@ -178,20 +178,20 @@ class ContactImpl : UserInternalProvider {
             val exitContact = queryContactBaseByGlobalId(context, user.globalId)
             if (exitContact != null) {
                 exitContact.userId = user.userId
-                toSave.add(exitContact)
+                contactsToSave.add(exitContact)
             }
         }
-        if (toSaved.isNotEmpty()) {
+        if (usersToSave.isNotEmpty()) {
             synchronized(lock) {
-                getUserBaseDao(context).insertOrReplaceInTx(toSaved)
+                getUserBaseDao(context).insertOrReplaceInTx(usersToSave)
             }
             EventBus.getDefault().post(UserChangeEvent(userChange))
         }
         if (changedFriend.isNotEmpty()) {
             EventBus.getDefault().post(UserBeFriendEvent(changedFriend))
         }
-        if (toSave.isNotEmpty()) {
-            context.curManager.daoSession.contactBaseDao.insertOrReplaceInTx(toSave)
+        if (contactsToSave.isNotEmpty()) {
+            context.curManager.daoSession.contactBaseDao.insertOrReplaceInTx(contactsToSave)
             EventBus.getDefault().post(ContactsUserChangeEvent())
         }
     }
@@ -253,8 +253,8 @@ class ContactImpl : UserInternalProvider {
      * therefore not inserted unless the caller asked for upsert.
      */
     private fun updateUserBase(ctx: StorageContext, user: UserBase): Boolean {
-        val s = User.getSystemUserByUid(user.userId)
-        if (s != null) return false
+        val systemUser = User.getSystemUserByUid(user.userId)
+        if (systemUser != null) return false
         synchronized(lock) {
             val exist = queryUserBaseByUid(ctx, user.userId)
             if (exist != null && exist == user) {
@@ -417,14 +417,14 @@ class ContactImpl : UserInternalProvider {
      */
     override fun getUserBasesByRyIds(targetIds: List<String>): MutableMap<String, UserBase> {
         val ctx = getStorageContext()
-        val f = User.createRongyunSystemUsersCache()
+        val systemUsers = User.createRongyunSystemUsersCache()
         val result = HashMap<String, UserBase>()
         val uncachedRyIds = ArrayList<String>()
         targetIds.forEach { it ->
             if (it.isNullOrEmpty()) {
                 return@forEach
             }
-            val cache = f[it]
+            val cache = systemUsers[it]
             if (cache == null) {
                 uncachedRyIds.add(it)
             } else {
@@ -557,14 +557,14 @@ class ContactImpl : UserInternalProvider {
         storageContext: StorageContext,
         targetIds: List<Long>
     ): MutableMap<Long, UserBase> {
-        val f = User.createSystemUsersCache()
+        val systemUsers = User.createSystemUsersCache()
         val result = HashMap<Long, UserBase>()
         val uncachedRyIds = ArrayList<Long>()
         targetIds.forEach {
             if (it <= 0) {
                 return@forEach
             }
-            val cache = f[it]
+            val cache = systemUsers[it]
             if (cache == null) {
                 uncachedRyIds.add(it)
             } else {
@@ -632,11 +632,11 @@ class ContactImpl : UserInternalProvider {
     override fun updateGroupMembers(storageContext: StorageContext, target: List<GroupChatMember>) {
         val changedUid = ArrayList<Long>()
         val changedFriend = ArrayList<String>()
-        val toSaved = ArrayList<ContactBase>()
+        val contactsToSave = ArrayList<ContactBase>()
 
         for (member in target) {
-            val s = User.getSystemUserByUid(member.userId)
-            if (s != null) {
+            val systemUser = User.getSystemUserByUid(member.userId)
+            if (systemUser != null) {
                 continue
             }
             if (TextUtils.isEmpty(member.globalId)) {
@@ -670,7 +670,7 @@ class ContactImpl : UserInternalProvider {
             val exitContact = queryContactBaseByGlobalId(storageContext, member.globalId)
             if (exitContact != null) {
                 exitContact.userId = member.userId
-                toSaved.add(exitContact)
+                contactsToSave.add(exitContact)
             }
         }
         if (changedFriend.isNotEmpty()) {
@@ -679,8 +679,8 @@ class ContactImpl : UserInternalProvider {
         if (changedUid.isNotEmpty()) {
             EventBus.getDefault().post(UserChangeEvent(changedUid))
         }
-        if (toSaved.isNotEmpty()) {
-            storageContext.curManager.daoSession.contactBaseDao.insertOrReplaceInTx(toSaved)
+        if (contactsToSave.isNotEmpty()) {
+            storageContext.curManager.daoSession.contactBaseDao.insertOrReplaceInTx(contactsToSave)
             EventBus.getDefault().post(ContactsUserChangeEvent())
         }
     }
@@ -773,15 +773,15 @@ class ContactImpl : UserInternalProvider {
      */
     private fun fetchUser(context: StorageContext = getStorageContext(), uid: Long? = null,
                           ryId: String = "", isVisitor: Boolean = false, upsert: Boolean = false): User {
-        val s = if (uid != null) {
+        val systemUser = if (uid != null) {
             User.getSystemUserByUid(uid)
         } else if (TextUtils.isEmpty(ryId)) {
             throw UnsupportedOperationException()
         } else {
             User.getSystemUserByRyId(ryId)
         }
-        if (s != null) {
-            return s
+        if (systemUser != null) {
+            return systemUser
         }
         val map = WeakHashMap<String, Any>()
         when {
