@@ -88,7 +88,7 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
                     // The countdown of 15 starts only after the stream reports a connection, not
                     // when playback is requested.
                     override fun onConnected() {
-                        (findPresenter(CountDownPresenter::class.java) as CountDownPresenter).startCountDown(15)
+                        findPresenter(CountDownPresenter::class.java).startCountDown(15)
                     }
                 })
         }
@@ -211,7 +211,7 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
             // The room call path needs both the user's live flag and a room from showLive. If
             // either is missing, the tap opens the conversation with need_auto_callvideo set.
             if (target.isLive && getLiveRoomInfo() != null) {
-                val presenter = findPresenter(CallPresenter::class.java) as CallPresenter
+                val presenter = findPresenter(CallPresenter::class.java)
                 presenter.requestVipBalanceCheck(getLiveRoomInfo()!!.roomId, getLiveRoomInfo()!!.price)
             } else {
                 val postcard = ARouter.getInstance().build("/message/conversation/detail")
@@ -340,14 +340,14 @@ class ContactDetailActivity : AbsContactDetailActivity<ContactsDetailContract.Pr
         live_view?.setToVideoListener { price: Long, roomId: Long ->
             LogUtil.warn("alex_live", "toVideo")
             Analytics.getInstance().logEvent("714")
-            (findPresenter(CallPresenter::class.java) as CallPresenter)
+            findPresenter(CallPresenter::class.java)
                 .requestVipBalanceCheck(roomId, price)
         }
     }
 
     /**
-     * Both presenters are registered before super.initPresenters(). findPresenter(...) results are
-     * cast with "as", which throws if the presenter is missing.
+     * Both presenters are registered before super.initPresenters(). findPresenter(...) returns null
+     * for a missing presenter, and the calls made on its results would then throw.
      */
     override fun initPresenters() {
         addPresenter(CountDownPresenter())

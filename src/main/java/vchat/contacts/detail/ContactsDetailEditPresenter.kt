@@ -114,7 +114,7 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
             var userInfo = RestClient.builder()
                     .url("/xchat/user/userApi/UpdateUserInfo")
                     .params("background" , collectBackgrounds())
-                    .build(UserInfo::class.java).execute() as UserInfo
+                    .build(UserInfo::class.java).execute()
             //@formatter:on
             UserManager.getInstance().saveUserInfo(userInfo)
         }

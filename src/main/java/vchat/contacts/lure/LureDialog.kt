@@ -72,7 +72,7 @@ class LureDialog constructor(info: LureInfo?) : BaseFragmentDialog<LureDialogPre
         ObjectAnimator.ofFloat(1f, 0.8f).apply {
             duration = 300
             addUpdateListener {
-                val v = (it.animatedValue as? Float)?.toFloat()
+                val v = it.animatedValue as? Float
                 v ?: return@addUpdateListener
 
                 if (findChildView(R.id.btn_wheel) != null) {
@@ -99,7 +99,7 @@ class LureDialog constructor(info: LureInfo?) : BaseFragmentDialog<LureDialogPre
         ObjectAnimator.ofFloat(1f, 0.8f).apply {
             duration = 300
             addUpdateListener {
-                val v = (it.animatedValue as? Float)?.toFloat()
+                val v = it.animatedValue as? Float
                 v ?: return@addUpdateListener
 
                 if (findChildView(R.id.btn) != null) {

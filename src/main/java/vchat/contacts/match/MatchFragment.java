@@ -371,7 +371,7 @@ public class MatchFragment extends ForegroundFragment<MatchContract.Presenter> i
         @Override
         public void run() {
             LogUtil.debug("robin_match", "去取productinfo");
-            ((MatchContract.Presenter)presenter).loadProductInfo();
+            presenter.loadProductInfo();
         }
     };
 

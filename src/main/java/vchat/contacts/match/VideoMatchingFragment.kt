@@ -228,12 +228,12 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
                         // A granted reward asks for times with true; the countdown end in
                         // onCountdownEnd asks with false.
                         override fun onFreeTimesGranted() {
-                            (findPresenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter)
+                            findPresenter(VideoMatchTimesPresenter::class.java)
                                 .addVideoTimes(true)
                         }
 
                         override fun onCloseClicked() {
-                            (findPresenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter)
+                            findPresenter(VideoMatchTimesPresenter::class.java)
                                 .startCountdown()
                         }
                     })
@@ -307,7 +307,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
     }
 
     override fun onCountdownEnd() {
-        (findPresenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter).addVideoTimes(false)
+        findPresenter(VideoMatchTimesPresenter::class.java).addVideoTimes(false)
     }
 
     /**
@@ -369,7 +369,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         // destroyed fragment.
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        (findPresenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter?)?.stopCountdown()
+        findPresenter(VideoMatchTimesPresenter::class.java)?.stopCountdown()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -380,7 +380,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
     override fun onPause() {
         super.onPause()
         //stop countdown
-        (findPresenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter).cancelCountdown()
+        findPresenter(VideoMatchTimesPresenter::class.java).cancelCountdown()
     }
 
     override fun onResume() {
@@ -393,7 +393,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         // Same affordability test as showFreeTimesDialog, but this uses leftMatchCounts == 0 and
         // ignores visibility.
         if (isCanHalfTime == 1 && leftMatchCounts == 0 && balance < matchCost) {
-            (findPresenter(VideoMatchTimesPresenter::class.java) as VideoMatchTimesPresenter).startCountdown()
+            findPresenter(VideoMatchTimesPresenter::class.java).startCountdown()
         }
     }
 

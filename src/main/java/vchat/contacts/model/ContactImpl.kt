@@ -480,7 +480,7 @@ class ContactImpl : UserInternalProvider {
         val dao = session.visitorDao
         val qb = dao.queryBuilder()
         qb.where(VisitorDao.Properties.UserId.eq(visitor.visitor.userId))
-        val exitVisitor = qb.unique() as Visitor?
+        val exitVisitor = qb.unique()
         var changed = false
         if (exitVisitor == null) {
             changed = true

@@ -36,7 +36,7 @@ class MagicFaceHistoryPresenter : MagicFaceHistoryContract.Presenter() {
                     client.url("/xchat/patch/patchApi/MagicFaceHistoryList")
                     client.params("page", page)
                     client.params("start_id", startId)
-                    val res = client.build(Res::class.java).execute() as Res
+                    val res = client.build(Res::class.java).execute()
                     return Triple(res.list, res.hasMore == 1, res.startId)
                 }
 

@@ -30,7 +30,7 @@ class MagicFaceServerPresenter : MagicFaceServerContract.Presenter() {
                 val client = RestClient.builder()
                 client.url("/xchat/patch/patchApi/MagicFaceTemplateList")
                 client.params("page", page)
-                val res = client.build(Res::class.java).execute() as Res
+                val res = client.build(Res::class.java).execute()
                 val newItems = res.list.map {
                     MagicFaceTemplate(it)
                 }
