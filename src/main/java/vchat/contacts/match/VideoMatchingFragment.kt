@@ -106,16 +106,16 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
                 view?.findViewById<ViewGroup>(R.id.cl_every_match)?.visibility = 8
             }
             view?.findViewById<TextView>(R.id.tv_match_tips)
-                ?.setText(getString(R.string.today_s_free_date, "" + leftMatchCounts.toString()))
+                ?.setText(getString(R.string.today_s_free_date, leftMatchCounts.toString()))
         } else {
             view?.findViewById<ViewGroup>(R.id.cl_every_match)?.visibility = 0
             view?.findViewById<TextView>(R.id.tv_match_tips)?.visibility = 8
             if (filterSex == 0) {
                 view?.findViewById<TextView>(R.id.price_match)?.text =
-                    "" + matchCost.toString()
+                    matchCost.toString()
             } else {
                 view?.findViewById<TextView>(R.id.price_match)?.text =
-                    "" + filterCost.toString()
+                    filterCost.toString()
             }
         }
     }
