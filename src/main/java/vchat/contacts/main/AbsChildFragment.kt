@@ -255,7 +255,7 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
 
     private class Header(fragment: AbsChildFragment<*>) : BaseItemProvider<MainChildContract.Item, BaseViewHolder>() {
         override fun viewType(): Int {
-           return  0;
+           return  MainChildContract.Item.HEADER;
         }
 
         override fun layout(): Int {
@@ -384,7 +384,7 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
         }
 
         override fun viewType(): Int {
-            return 4
+            return MainChildContract.Item.LIVE_USERS
         }
 
         val fragment: AbsChildFragment<*> = fragment
@@ -393,7 +393,7 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
 
     private class Footer(fragment: AbsChildFragment<*>) : BaseItemProvider<MainChildContract.Item, BaseViewHolder>() {
         override fun viewType(): Int {
-            return 1
+            return MainChildContract.Item.FOOTER
         }
 
         override fun layout(): Int {
@@ -426,14 +426,14 @@ abstract class AbsChildFragment<P : MainChildContract.Presenter> : ForegroundFra
         }
 
         override fun viewType(): Int {
-            return 3
+            return MainChildContract.Item.AD
         }
 
     }
 
     private class UserProvider(fragment: AbsChildFragment<*>) : BaseItemProvider<MainChildContract.Item, BaseViewHolder>() {
         override fun viewType(): Int {
-            return  2
+            return  MainChildContract.Item.USER
         }
 
         override fun layout() = R.layout.contacts_home_item_user
