@@ -35,7 +35,7 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
 
     private fun checkMediaLimits(item: ContactsDetailEditContract.Item) {
         val userBg = item.locale ?: throw RuntimeException()
-        if (userBg.type == 1) {
+        if (userBg.type == UserBg.TYPE_VIDEO) {
             val mmr = MediaMetadataRetriever()
             try {
                 val file = File(userBg.file)
@@ -323,7 +323,7 @@ class ContactsDetailEditPresenter : ContactsDetailEditContract.Presenter() {
         try {
             checkMediaLimits(item)
 
-            if (userBg.type == 1) {
+            if (userBg.type == UserBg.TYPE_VIDEO) {
                 val localThumb = userBg.thumbnail
                 thumbUrl.element = if (null != localThumb && localThumb.isNotEmpty()) {
                     UploadManager.uploadFile(File(localThumb))

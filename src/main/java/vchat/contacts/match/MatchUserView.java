@@ -475,7 +475,7 @@ public class MatchUserView extends FrameLayout {
      */
     public void playBackgroundVideo() {
         UserBg[] backgroundVideos = user.getBackground_img();
-        if (backgroundVideos != null && backgroundVideos.length > 0 && backgroundVideos[0].getType() == 1) {
+        if (backgroundVideos != null && backgroundVideos.length > 0 && backgroundVideos[0].getType() == UserBg.TYPE_VIDEO) {
             faceVideoView.resume();
         }
     }
@@ -485,7 +485,7 @@ public class MatchUserView extends FrameLayout {
      */
     public void pauseBackgroundVideo() {
         UserBg[] backgroundVideos = user.getBackground_img();
-        if (backgroundVideos != null && backgroundVideos.length > 0 && backgroundVideos[0].getType() == 1) {
+        if (backgroundVideos != null && backgroundVideos.length > 0 && backgroundVideos[0].getType() == UserBg.TYPE_VIDEO) {
             faceVideoView.pause();
         }
     }

@@ -12,6 +12,7 @@ import com.kevin.core.utils.DensityUtil
 import com.kevin.core.utils.LogUtil
 import vchat.common.entity.MediaGalleryInfo
 import vchat.common.greendao.user.User
+import vchat.common.greendao.user.UserBg
 import vchat.common.widget.mediagallery.MediaGalleryActivity
 import vchat.contacts.R
 import java.util.LinkedList
@@ -55,7 +56,7 @@ class UserBgPreviewForDetail(context: Context, attrs: AttributeSet?) :
                 getDefault()
             } else {
                 user.avatar
-            }, 0))
+            }, MediaGalleryInfo.TYPE_IMAGE))
             LogUtil.debug("mediadebug","头像")
 
             return list
@@ -63,15 +64,15 @@ class UserBgPreviewForDetail(context: Context, attrs: AttributeSet?) :
 
         for (bg in bgs) {
             when (bg.type) {
-                0 -> {
+                UserBg.TYPE_IMAGE -> {
                     // Each entry goes to the front, so the list ends up in the reverse order of
                     // background_img.
-                    list.add(0, MediaGalleryInfo(bg.file, bg.thumbnail, 0))
+                    list.add(0, MediaGalleryInfo(bg.file, bg.thumbnail, MediaGalleryInfo.TYPE_IMAGE))
                     LogUtil.debug("mediadebug","照片" + bg.file + " "+bg.thumbnail)
 
                 }
-                1 -> {
-                    list.add(0, MediaGalleryInfo(bg.file, bg.thumbnail, 1))
+                UserBg.TYPE_VIDEO -> {
+                    list.add(0, MediaGalleryInfo(bg.file, bg.thumbnail, MediaGalleryInfo.TYPE_VIDEO))
                     LogUtil.debug("mediadebug","视频" + bg.file + " "+bg.thumbnail)
 
                 }

@@ -11,6 +11,7 @@ import com.kevin.core.app.KlCore
 import com.kevin.core.utils.DensityUtil
 import vchat.common.entity.MediaGalleryInfo
 import vchat.common.greendao.user.User
+import vchat.common.greendao.user.UserBg
 import vchat.common.widget.UserAvatarView
 import vchat.common.widget.UserDetailView
 import vchat.common.widget.UserNameView
@@ -99,11 +100,11 @@ class UserItem(context: Context, attrs: AttributeSet?) : ConstraintLayout(contex
 
         for (bg in bgs) {
             when (bg.type) {
-                0 -> {
-                    list.add(MediaGalleryInfo(bg.file, bg.thumbnail, 0))
+                UserBg.TYPE_IMAGE -> {
+                    list.add(MediaGalleryInfo(bg.file, bg.thumbnail, MediaGalleryInfo.TYPE_IMAGE))
                 }
-                1 -> {
-                    list.add(MediaGalleryInfo(bg.file, bg.thumbnail, 1))
+                UserBg.TYPE_VIDEO -> {
+                    list.add(MediaGalleryInfo(bg.file, bg.thumbnail, MediaGalleryInfo.TYPE_VIDEO))
                 }
             }
         }

@@ -47,7 +47,7 @@ class UserPhotoItem(context: Context, attrs: AttributeSet?) :
         // reset
         visibility = View.VISIBLE
         // The play icon is hidden whenever the "+n" count covers the cell.
-        if (preview.type == 1 && more <= 0) {
+        if (preview.type == UserBg.TYPE_VIDEO && more <= 0) {
             findViewById<ImageView>(R.id.play).visibility = View.VISIBLE
         } else {
             findViewById<ImageView>(R.id.play).visibility = View.GONE
