@@ -221,7 +221,7 @@ class ContactImpl : UserInternalProvider {
     private fun queryFriendList(context: StorageContext, withHelper: Boolean): List<UserBase> {
         val dao = getUserBaseDao(context)
         val qb = dao.queryBuilder()
-        qb.where(DBHelper.hasFlag(UserBaseDao.Properties.Relation, 2))
+        qb.where(DBHelper.hasFlag(UserBaseDao.Properties.Relation, UserBase.RELATION_OWNER_FRIEND))
         val query = listQueryResult(qb)
         // Sorted before the helper is added, so the helper stays first.
         query.sort()

@@ -144,7 +144,7 @@ class SearchNetFriendActivity : ForegroundActivity<SearchNetFriendPresent>(), Se
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 4132) {
+        if (requestCode == ShareHelper.REQUEST_SHARE) {
             // Passes the same two arguments as the share call in initViews, so the result reports
             // on that share.
             ShareHelper.onShareResult(resultCode == RESULT_OK, "5", "203")

@@ -132,10 +132,10 @@ public class SearchTransmitAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // 1：联系人，3：群组，其余为标题
-        if (viewType == 1) {
+        if (viewType == SearchTransmitBean.SOURCE_CONTACT) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contacts_item_select, parent, false);
             return new ViewHolderContact(view);
-        } else if (viewType == 3) {
+        } else if (viewType == SearchTransmitBean.SOURCE_GROUP) {
                 // ViewHolderGroup is built from the parent alone, unlike the other rows, which
                 // inflate their layout here.
                 return new ViewHolderGroup(parent);
