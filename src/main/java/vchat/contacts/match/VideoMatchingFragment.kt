@@ -3,6 +3,7 @@ package vchat.contacts.match
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -99,17 +100,17 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         VideoMatchManager.getInstance().setFreeMatchCount(leftMatchCounts)
         if (leftMatchCounts > 0 && filterSex == 0) {
             if (isVip) {
-                view?.findViewById<TextView>(R.id.tv_match_tips)?.visibility = 8
-                view?.findViewById<ViewGroup>(R.id.cl_every_match)?.visibility = 8
+                view?.findViewById<TextView>(R.id.tv_match_tips)?.visibility = View.GONE
+                view?.findViewById<ViewGroup>(R.id.cl_every_match)?.visibility = View.GONE
             } else {
-                view?.findViewById<TextView>(R.id.tv_match_tips)?.visibility = 0
-                view?.findViewById<ViewGroup>(R.id.cl_every_match)?.visibility = 8
+                view?.findViewById<TextView>(R.id.tv_match_tips)?.visibility = View.VISIBLE
+                view?.findViewById<ViewGroup>(R.id.cl_every_match)?.visibility = View.GONE
             }
             view?.findViewById<TextView>(R.id.tv_match_tips)
                 ?.setText(getString(R.string.today_s_free_date, leftMatchCounts.toString()))
         } else {
-            view?.findViewById<ViewGroup>(R.id.cl_every_match)?.visibility = 0
-            view?.findViewById<TextView>(R.id.tv_match_tips)?.visibility = 8
+            view?.findViewById<ViewGroup>(R.id.cl_every_match)?.visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.tv_match_tips)?.visibility = View.GONE
             if (filterSex == 0) {
                 view?.findViewById<TextView>(R.id.price_match)?.text =
                     matchCost.toString()
@@ -249,7 +250,7 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         builder.setShowCancel(true)
         builder.setOkTextRes(vchat.common.R.string.charge)
         builder.setOkBackground(vchat.common.R.drawable.common_shape_bg_dialog_right)
-        builder.setOkTextColor(-0x1)
+        builder.setOkTextColor(Color.WHITE)
         builder.setOkTextSize(16)
         builder.setCancelText("")
         builder.setShowCloseIcon(true)
@@ -421,14 +422,14 @@ class VideoMatchingFragment : ForegroundFragment<VideoMatchPresenter>(),
         // Hidden: the preview is stopped before its views are dropped, and any free-times dialog
         // is dismissed.
         if (!isVisibleToUser) {
-            view?.findViewById<FrameLayout>(R.id.locale_view)?.visibility = 8
+            view?.findViewById<FrameLayout>(R.id.locale_view)?.visibility = View.GONE
             presenter?.updateLocalView(false, false, beautyEnable)
             freeTimesDialog?.dismiss()
             view?.findViewById<FrameLayout>(R.id.locale_view)?.removeAllViews()
         } else {
             // Visible: the preview only restarts after the camera, microphone and storage
             // permission groups are granted.
-            view?.findViewById<FrameLayout>(R.id.locale_view)?.visibility = 0
+            view?.findViewById<FrameLayout>(R.id.locale_view)?.visibility = View.VISIBLE
             //弹窗
             if (VideoMatchManager.getInstance().getMatchConfig() != null) {
                 showFreeTimesDialog(VideoMatchManager.getInstance().getMatchConfig())
