@@ -6,7 +6,7 @@ import vchat.common.mvp.ForegroundView;
  * 推荐分组数据接口
  */
 
-public interface RcmdContract$View extends ForegroundView {
+public interface RcmdContractView extends ForegroundView {
     /**
      * 显示推荐分组表数据
      * @param recommendedNames

@@ -8,7 +8,7 @@ import vchat.common.mvp.ForegroundView;
 /**
  * View for one tag's recommended users, fed in batches.
  */
-public interface TagRecommendedContract$View extends ForegroundView {
+public interface TagRecommendedContractView extends ForegroundView {
 
     /**
      * loadMore is passed with every batch so the view can tell a following page from a fresh load.
