@@ -47,11 +47,11 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
         }
 
         val pay_top_view = layoutInflater.inflate(R.layout.view_voice_call_pay_topview, null)
-        var num = pay_top_view.findViewById<AppCompatTextView>(R.id.num_diamond)
-        num.text = productInfo?.diamond.toString()
+        var diamondView = pay_top_view.findViewById<AppCompatTextView>(R.id.num_diamond)
+        diamondView.text = productInfo?.diamond.toString()
 
-        var real_price = pay_top_view.findViewById<AppCompatTextView>(R.id.real_price)
-        real_price.text = getString(R.string.real_price_text, productInfo?.real_price.toString())
+        var realPriceView = pay_top_view.findViewById<AppCompatTextView>(R.id.real_price)
+        realPriceView.text = getString(R.string.real_price_text, productInfo?.real_price.toString())
         val payDialog = RoomPayListDialog(productInfo, "55", pay_top_view)
         payDialog.showDialog(supportFragmentManager)
 
@@ -136,8 +136,8 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
         // one is present.
         if (StatusBarUtil.hasNavigationBar(this)) {
             val navigationBarHeight = StatusBarUtil.getNavigationBarHeight(this)
-            val rdHomeingHb = this.findViewById<View>(R.id.navigation)
-            val params = rdHomeingHb.layoutParams
+            val navigationSpacer = this.findViewById<View>(R.id.navigation)
+            val params = navigationSpacer.layoutParams
             params.height = navigationBarHeight
         }
         // Padding by the status bar height keeps content out from under the transparent status
@@ -166,15 +166,15 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
         }
         VoicePlayerUtil.getInstance().play(baseContext, R.raw.ring_in)
         Analytics.getInstance().logEvent("555")
-        val iVideoServiceProvider = ProviderFactory.getInstance().getCallProvider()
+        val callProvider = ProviderFactory.getInstance().getCallProvider()
         // Paired with setCallStatus(false) in onDestroy, which clears the flag on every exit path.
-        iVideoServiceProvider.setCallStatus(true)
+        callProvider.setCallStatus(true)
         presenter.initData()
         presenter.startVideo()
-        val ad = ConfigManager.getInstance().getConfig().commonConfig.induceVideo
+        val induceVideo = ConfigManager.getInstance().getConfig().commonConfig.induceVideo
         // If induceVideo has no productId, no product is fetched and the recharge dialog does not
         // open.
-        ad?.productId?.let {
+        induceVideo?.productId?.let {
             presenter.fetchProductInfo(it.toInt())
         }
     }
@@ -183,8 +183,8 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
     override fun onDestroy() {
         super.onDestroy()
         VoicePlayerUtil.getInstance().stop()
-        val iVideoServiceProvider = ProviderFactory.getInstance().getCallProvider()
-        iVideoServiceProvider.setCallStatus(false)
+        val callProvider = ProviderFactory.getInstance().getCallProvider()
+        callProvider.setCallStatus(false)
         presenter.release()
         EventBus.getDefault().unregister(this)
     }
