@@ -132,8 +132,8 @@ class LiveShowListAdapter : BaseQuickAdapter<LiveRoomInfo, BaseViewHolder>(R.lay
         val backGroundAvatar: FaceImageView? = helper?.getView(R.id.bg_image)
         val userAvatar: FaceImageView? = helper?.getView(R.id.user_avatar)
         val userName: AppCompatTextView? = helper?.getView(R.id.user_name)
-        val atttView: LinearLayout? = helper?.getView(R.id.user_attr_layout)
-        val atttIcon: AppCompatImageView? = helper?.getView(R.id.user_sex_icon)
+        val attrLayout: LinearLayout? = helper?.getView(R.id.user_attr_layout)
+        val sexIcon: AppCompatImageView? = helper?.getView(R.id.user_sex_icon)
         val ageTv: AppCompatTextView? = helper?.getView(R.id.user_age)
         val countryView: FaceImageView? = helper?.getView(R.id.country_view)
         val frameLayoutVideo: CardView? = helper?.getView(R.id.cardview_view)
@@ -184,12 +184,12 @@ class LiveShowListAdapter : BaseQuickAdapter<LiveRoomInfo, BaseViewHolder>(R.lay
                 // one.
                 when (user.sex) {
                     1 -> {
-                        atttView?.setBackgroundResource(R.drawable.recommend_user_attr_male_bg)
-                        atttIcon?.setImageResource(R.mipmap.ic_male)
+                        attrLayout?.setBackgroundResource(R.drawable.recommend_user_attr_male_bg)
+                        sexIcon?.setImageResource(R.mipmap.ic_male)
                     }
                     else -> {
-                        atttView?.setBackgroundResource(R.drawable.recommend_user_attr_female_bg)
-                        atttIcon?.setImageResource(R.mipmap.ic_female)
+                        attrLayout?.setBackgroundResource(R.drawable.recommend_user_attr_female_bg)
+                        sexIcon?.setImageResource(R.mipmap.ic_female)
                     }
                 }
 
