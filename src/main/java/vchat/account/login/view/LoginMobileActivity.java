@@ -230,13 +230,13 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
 
     protected boolean isTouchOutsideEditText(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
-            int righ = left + v.getWidth();
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
+            int right = left + v.getWidth();
             int bottom = top + v.getHeight();
-            return event.getX() < left || event.getX() > righ || event.getY() > bottom
+            return event.getX() < left || event.getX() > right || event.getY() > bottom
                     || event.getY() < top;
         }
         return false;
@@ -463,10 +463,10 @@ public class LoginMobileActivity extends BaseActivity<LoginMobilePresenter> impl
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String message) {
         showLoading(false);
-        Log.v("LoginMobile", "detail: " + s);
-        CommonToast.show(s);
+        Log.v("LoginMobile", "detail: " + message);
+        CommonToast.show(message);
     }
 
     @Override
