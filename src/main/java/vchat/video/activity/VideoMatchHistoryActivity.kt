@@ -47,16 +47,16 @@ class VideoMatchHistoryActivity : ForegroundActivity<VideoMatchCallPresenter>(),
      */
     private var matchUsers :List<UserListBean.MatchUser>? = null
 
-    private fun addTab2(user: UserListBean.MatchUser) {
+    private fun addUserTab(user: UserListBean.MatchUser) {
         // The built-in indicator is hidden; the iv_history_selected image in each custom tab marks
         // the selection instead.
         tablayout.setSelectedTabIndicatorHeight(0)
-        val rtlTab = tablayout.newTab()
+        val tab = tablayout.newTab()
         val icon = View.inflate(this@VideoMatchHistoryActivity, R.layout.layout_custom_video_match, null)
         icon.findViewById<UserAvatarView>(R.id.user_avatar).setUser(user)
-       rtlTab.customView = icon
+       tab.customView = icon
 
-        tablayout.addTab(rtlTab)
+        tablayout.addTab(tab)
     }
 
     private var pagerItemsCreator: FragmentPagerItems.Creator? = null
@@ -81,7 +81,7 @@ class VideoMatchHistoryActivity : ForegroundActivity<VideoMatchCallPresenter>(),
                 // pagerItemsCreator is set in onCreate before loadMatchHistory runs; if it were
                 // null, pages would be skipped while tabs were still added.
                 pagerItemsCreator?.add("", MatchHistoryFragment::class.java, args)
-                addTab2(users[pos])
+                addUserTab(users[pos])
             }
             // The adapter is built once, after every item has been added.
             pagerAdapter = FragmentStatePagerItemAdapter(supportFragmentManager, pagerItemsCreator?.create())
@@ -209,8 +209,8 @@ class VideoMatchHistoryActivity : ForegroundActivity<VideoMatchCallPresenter>(),
                 val previous = tablayout.getTabAt(currentPosition)
                 previous?.customView?.findViewById<ImageView>(R.id.iv_history_selected)?.visibility = View.INVISIBLE
 
-                val curPrevious = tablayout.getTabAt(position)
-                curPrevious?.customView?.findViewById<ImageView>(R.id.iv_history_selected)?.visibility = View.VISIBLE
+                val selectedTab = tablayout.getTabAt(position)
+                selectedTab?.customView?.findViewById<ImageView>(R.id.iv_history_selected)?.visibility = View.VISIBLE
 
                 currentPosition = position
             }
