@@ -550,15 +550,15 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 
 		page.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.common_black_light));
 		builder.addGuidePage(page);
-		GuidePage page4 = GuidePage.newInstance();
-		page4.setLayoutRes(R.layout.view_guide_filter_match);
-		page4.setOnLayoutInflatedListener((view, controller) -> view.findViewById(R.id.iv_video_filter).setOnClickListener((v) -> {
+		GuidePage filterGuidePage = GuidePage.newInstance();
+		filterGuidePage.setLayoutRes(R.layout.view_guide_filter_match);
+		filterGuidePage.setOnLayoutInflatedListener((view, controller) -> view.findViewById(R.id.iv_video_filter).setOnClickListener((v) -> {
 			showFilterDialog();
 			controller.remove();
 		}));
 
-		page4.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.common_black_light));
-		builder.addGuidePage(page4);
+		filterGuidePage.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.common_black_light));
+		builder.addGuidePage(filterGuidePage);
 		builder.show();
 
 		SPUtils.getInstance().put("is_show_match_guide", false);
