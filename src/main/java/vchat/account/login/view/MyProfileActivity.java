@@ -372,12 +372,12 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
                 }
             });
             // Only 1 and 2 map to text. Any other value leaves the sex label unchanged.
-            int sextxt = userInfo.sex;
-            if (sextxt == 1) {
+            int sexCode = userInfo.sex;
+            if (sexCode == 1) {
                 sex.setText(getString(R.string.male));
 
 
-            } else if (sextxt == 2) {
+            } else if (sexCode == 2) {
                 sex.setText(getString(R.string.female));
             }
             // A null result leaves the tag views untouched. An empty array clears them and shows
@@ -445,11 +445,11 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
                     builder.build().start();
                     break;
                 case 300:
-                    CropImageBuilder builder1 = CropImageBuilder.from(this);
-                    builder1.setSourcePath(data.getStringExtra("filePath"));
-                    builder1.setRequestCode(400);
-                    builder1.setAspectRatio(1);
-                    builder1.build().start();
+                    CropImageBuilder cameraCropBuilder = CropImageBuilder.from(this);
+                    cameraCropBuilder.setSourcePath(data.getStringExtra("filePath"));
+                    cameraCropBuilder.setRequestCode(400);
+                    cameraCropBuilder.setAspectRatio(1);
+                    cameraCropBuilder.build().start();
                     break;
                 case 400:
                     String savePath = data.getStringExtra("cropimage_savepath");
