@@ -265,11 +265,11 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
         animatorSet =  AnimatorSet()
         LogUtil.debug("dev_videoclub", "支付按钮停止动画 ${price_tv}")
         // Reset to scale 1 over 10 ms, from whatever scale the pulse had reached.
-        val animator = ObjectAnimator.ofFloat(price_tv, "scaleX", 1f)
-        animator.duration = 10
-        val animator1 = ObjectAnimator.ofFloat(price_tv, "scaleY", 1f)
-        animator1.duration = 10
-        animatorSet?.playTogether(animator, animator1)
+        val scaleXAnimator = ObjectAnimator.ofFloat(price_tv, "scaleX", 1f)
+        scaleXAnimator.duration = 10
+        val scaleYAnimator = ObjectAnimator.ofFloat(price_tv, "scaleY", 1f)
+        scaleYAnimator.duration = 10
+        animatorSet?.playTogether(scaleXAnimator, scaleYAnimator)
         animatorSet?.start()
     }
 
@@ -280,16 +280,16 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
         LogUtil.debug("dev_videoclub", "支付按钮开始动画 ${price_tv}")
         // The pulse repeats without end, 0.8 to 1 on x and 0.7 to 1 on y, 700 ms each way. It
         // lasts until dismissDialog or another finishClub replaces it.
-        val animator = ObjectAnimator.ofFloat(price_tv, "scaleX", 0.8f, 1f)
-        animator.duration = 700
-        animator.repeatMode = ValueAnimator.REVERSE
-        animator.repeatCount = ValueAnimator.INFINITE
+        val scaleXAnimator = ObjectAnimator.ofFloat(price_tv, "scaleX", 0.8f, 1f)
+        scaleXAnimator.duration = 700
+        scaleXAnimator.repeatMode = ValueAnimator.REVERSE
+        scaleXAnimator.repeatCount = ValueAnimator.INFINITE
 
-        val animator1 = ObjectAnimator.ofFloat(price_tv, "scaleY", 0.7f, 1f)
-        animator1.repeatCount = ValueAnimator.INFINITE
-        animator1.repeatMode = ValueAnimator.REVERSE
-        animator1.duration = 700
-        animatorSet?.playTogether(animator, animator1)
+        val scaleYAnimator = ObjectAnimator.ofFloat(price_tv, "scaleY", 0.7f, 1f)
+        scaleYAnimator.repeatCount = ValueAnimator.INFINITE
+        scaleYAnimator.repeatMode = ValueAnimator.REVERSE
+        scaleYAnimator.duration = 700
+        animatorSet?.playTogether(scaleXAnimator, scaleYAnimator)
         animatorSet?.start()
     }
 
@@ -332,12 +332,12 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
         }
         // Milliseconds are truncated to whole seconds, e.g. 61500 becomes 61, shown as 01:01.
         val gap = realTime / 1000
-        val minut = gap / 60
+        val minutes = gap / 60
         val second = gap % 60
 
         // Minutes are not wrapped into hours, so 3600 s shows 60:00 and 100 minutes or more shows
         // three digits.
-        findViewById<TextView>(R.id.guest_tip_time).text = String.format("%1$02d:%2$02d", minut, second)
+        findViewById<TextView>(R.id.guest_tip_time).text = String.format("%1$02d:%2$02d", minutes, second)
     }
 
     override fun hideGuest(hide: Boolean) {
