@@ -102,14 +102,14 @@ class VideoLiveShowListActivity : ForegroundActivity<VideoLiveShowListContract.P
         refresh_layout.autoRefresh()
 
         hosts_list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView, i: Int) {
-                super.onScrollStateChanged(recyclerView, i)
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
                 // State 0 is SCROLL_STATE_IDLE and 1 is SCROLL_STATE_DRAGGING. Settling (2)
                 // changes nothing. A new drag within 500 ms cancels the pending check.
-                if (i == 0) {
+                if (newState == 0) {
                     adapter?.resume()
                     handler.postDelayed(scrollCheckRunnable, 500)
-                } else if (i == 1) {
+                } else if (newState == 1) {
                     handler.removeCallbacks(scrollCheckRunnable)
                     adapter?.stopPlayback()
                 }
@@ -194,10 +194,10 @@ class VideoLiveShowListActivity : ForegroundActivity<VideoLiveShowListContract.P
         return LiveShowListPresenter()
     }
 
-    private fun showRechargeDialog(stayGold: Long) {
+    private fun showRechargeDialog(requiredDiamonds: Long) {
         // The same 54 is passed as a number here and as "54" to RoomPayListDialog, so keep the two
         // equal.
-        RechargeDiamondsDialog.show(supportFragmentManager, 54, stayGold,
+        RechargeDiamondsDialog.show(supportFragmentManager, 54, requiredDiamonds,
                 object : RechargeDiamondsDialog.IRecharge {
                     override fun onProductSelected(infoProduct: ProductInfo) {
                         RoomPayListDialog(infoProduct,"54").showDialog(supportFragmentManager)
