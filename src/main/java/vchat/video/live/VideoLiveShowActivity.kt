@@ -383,9 +383,9 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
                     keyBoard.showDialog(supportFragmentManager)
                 },
                 {
-                    val it = LiveShowManager.instance.getRoomInfo()
+                    val room = LiveShowManager.instance.getRoomInfo()
                     // Navigates only when room info and its id are present.
-                    val roomId = it?.roomId?.toInt()
+                    val roomId = room?.roomId?.toInt()
                     if (roomId != null) {
                         val postcard = ARouter.getInstance().build("/message/nightclubroom/gift")
                         postcard.withInt("gift_type", 8)
