@@ -380,42 +380,42 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
             R.id.visitor,R.id.set_my_cost, R.id.anchor_center, R.id.remaining_diamond,
             R.id.my_level,R.id.host_center})
     public void onViewClicked(View view) {
-        int i = view.getId();
-        if (i == R.id.user_profile) {
+        int id = view.getId();
+        if (id == R.id.user_profile) {
             // Stored so that the red dot stays hidden across later launches.
             SPUtils.getInstance().put("first_show_not_upload_photo", false);
             view_red_dot.setVisibility(View.GONE);
             ARouter.getInstance().build("/contacts/detail_edit").navigation(view.getContext());
             Analytics.getInstance().logEvent("41");
-        } else if (i == R.id.task_center) {
+        } else if (id == R.id.task_center) {
             LocalH5Provider.getInstance().openTaskCenter(getContext(), "",
                     "1");
-        } else if (i == R.id.recommend) {
+        } else if (id == R.id.recommend) {
             Analytics.getInstance().logEvent("43");
             LocalH5Provider.getInstance().openRecommend(getActivity(), getString(R.string.be_recommended));
-        } else if (i == R.id.wallet) {
+        } else if (id == R.id.wallet) {
             Analytics.getInstance().logEvent("44");
             LocalH5Provider.getInstance().openWallet(getActivity(), getString(R.string.my_wallet), "?from=3");
-        } else if (i == R.id.visitor) {
+        } else if (id == R.id.visitor) {
             Analytics.getInstance().logEvent("45");
             Intent intent = new Intent(getActivity(), VisitorsActivity.class);
             startActivity(intent);
-        } else if (i == R.id.setting) {
+        } else if (id == R.id.setting) {
             Analytics.getInstance().logEvent("47");
             Intent intent = new Intent(getActivity(), SettingActivity.class);
             startActivity(intent);
-        } else if (i == R.id.set_my_cost) {
+        } else if (id == R.id.set_my_cost) {
             Analytics.getInstance().logEvent("49");
 
             LocalH5Provider.getInstance().openSetMyCost(getActivity(), getString(R.string.set_my_cost));
-        } else if (i == R.id.anchor_center) {
+        } else if (id == R.id.anchor_center) {
             Analytics.getInstance().logEvent("48");
             LocalH5Provider.getInstance().openAnchorCenter(getActivity(), getString(R.string.anchor_center));
-        } else if (i == R.id.remaining_diamond) {
+        } else if (id == R.id.remaining_diamond) {
             LocalH5Provider.getInstance().openDiamonds(mContext, "Diamonds", "?from=33");
-        } else if (i == R.id.my_level) {
+        } else if (id == R.id.my_level) {
             LocalH5Provider.getInstance().openMyLevel(mContext, getString(R.string.my_level), "?from=114");
-        } else if (i == R.id.host_center) {
+        } else if (id == R.id.host_center) {
             LocalH5Provider.getInstance().openHostCenter(mContext, getString(R.string.host_center));
         }
     }
