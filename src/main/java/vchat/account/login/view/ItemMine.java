@@ -43,7 +43,7 @@ public class ItemMine extends LinearLayout {
         initView(context, attrs, defStyle);
     }
 
-    public MyLevelView getMyLeveView() {
+    public MyLevelView getMyLevelView() {
         return my_level_view;
     }
 

@@ -174,7 +174,7 @@ public class MineFragment extends ForegroundFragment<MinePresenter> implements M
             signature.setVisibility(View.GONE);
         }
         name.setText(user.getNickname());
-        my_level.getMyLeveView().setMeLevel(user.level);
+        my_level.getMyLevelView().setMeLevel(user.level);
         Date birth_date = DateUtil.parseDate(user.birthday, DateUtil.DEFAULT_PATTERN);
         if (birth_date != null) {
             // Age in whole 365-day years, truncated. For example, 7300 days gives 20 and 7299 days
