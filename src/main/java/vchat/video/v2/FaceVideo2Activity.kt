@@ -126,8 +126,8 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         }, true, {
             // The effect plays locally even when there is no remote user to send the gift message
             // to.
-            val user = CallManager.getInstance().callOperator
-            user?.remoteUser?.let { receiver ->
+            val operator = CallManager.getInstance().callOperator
+            operator?.remoteUser?.let { receiver ->
                 findPresenter(VideoMsgPresenter::class.java).sendGiftMessage(receiver.getRyId(), receiver, it.getGiftUrl(), it.getEffectUrl())
             }
             findPresenter(SvgaPlayPresenter::class.java).loadSvga(it.getEffectUrl())
