@@ -14,17 +14,17 @@ import vchat.video.R
 class VideoLiveCoinView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     private val coinView = TextView(context)
-    private val addView = TextView(context)
+    private val addedView = TextView(context)
 
     init {
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
         setBackgroundResource(R.drawable.live_coin_bg)
         coinView.setTextColor(Color.WHITE)
-        addView.setTextColor(Color.YELLOW)
-        addView.setPadding(12, 0, 0, 0)
+        addedView.setTextColor(Color.YELLOW)
+        addedView.setPadding(12, 0, 0, 0)
         addView(coinView)
-        addView(addView)
+        addView(addedView)
         setCoinNum(0)
     }
 
@@ -33,6 +33,6 @@ class VideoLiveCoinView(context: Context, attrs: AttributeSet?) : LinearLayout(c
     }
 
     fun setAddNum(added: Long) {
-        addView.text = if (added > 0) "+$added" else ""
+        addedView.text = if (added > 0) "+$added" else ""
     }
 }
