@@ -251,7 +251,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
         view.tag = "locale"
     }
 
-    override fun onBindRemoveView(view: View) {
+    override fun onBindRemoteView(view: View) {
         LogUtil.debug("morgan", view.toString())
         remote_view.removeAllViews()
         remote_view.addView(view)

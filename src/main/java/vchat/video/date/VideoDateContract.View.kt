@@ -9,7 +9,7 @@ interface VideoDateContract {
     interface View: ForegroundView {
 
         fun onBindLocaleView(view: android.view.View)
-        fun onBindRemoveView(view: android.view.View)
+        fun onBindRemoteView(view: android.view.View)
 
         fun onBindStatus(voiceStatus: VideoMatchManager.VoiceStatus)
         fun onCallStart()

@@ -132,7 +132,7 @@ class VideoDatePresenter : ForegroundPresenter<VideoDateContract.View>(), AbsEng
 
     override fun onUserJoined(uid: Long) {
         main.post {
-            view?.onBindRemoveView(VoiceEngineManager.getInstance().createRemoteView(context, uid))
+            view?.onBindRemoteView(VoiceEngineManager.getInstance().createRemoteView(context, uid))
             view?.showPartnerInfo(info.userBase)
         }
     }

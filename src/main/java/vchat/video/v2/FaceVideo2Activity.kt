@@ -58,7 +58,7 @@ class FaceVideo2Activity : ForegroundActivity<FaceVideo2Contract.Presenter>(), F
         findViewById<SvgaQueuePlayer>(R.id.svga_player).play(entity)
     }
 
-    override fun onBindRemoveView(view: View) {
+    override fun onBindRemoteView(view: View) {
         LogUtil.info("alex_call", "bind remote view $view")
         findViewById<FaceVideo2VideoView>(R.id.face_video_video_view).setRemoteView(view)
     }

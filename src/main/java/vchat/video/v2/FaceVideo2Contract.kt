@@ -13,7 +13,7 @@ interface FaceVideo2Contract {
      */
     interface View : ForegroundView {
         fun onBindLocaleView(view: android.view.View)
-        fun onBindRemoveView(view: android.view.View)
+        fun onBindRemoteView(view: android.view.View)
         fun updateButtons(isOneOnOne: Boolean, isIncomingCall: Boolean, isAudioOnly: Boolean, price: Long)
         fun onOperatorResult(show: Boolean?, operator: CallManager.CallOperator?)
 

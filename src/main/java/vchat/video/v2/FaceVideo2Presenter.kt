@@ -130,7 +130,7 @@ class FaceVideo2Presenter : FaceVideo2Contract.Presenter(), CallManager.CallList
         }
         op.onConnected()
         if (!op.isAudioOnly) {
-            view?.onBindRemoveView(videoChatManager.createVideoByUid(uid))
+            view?.onBindRemoteView(videoChatManager.createVideoByUid(uid))
         }
         view?.updateButtons(true, !op.isCaller, op.isAudioOnly, op.price)
         main.removeCallbacks(clock)

@@ -199,7 +199,7 @@ public class FaceVideoActivity extends ForegroundActivity<FaceVideo2Contract.Pre
     }
 
     @Override
-    public void onBindRemoveView(View view) {
+    public void onBindRemoteView(View view) {
         remoteView = view;
         showVideos();
     }
