@@ -11,11 +11,11 @@ import vchat.common.widget.QttVideoView
  * The sec limit counts from the first rendered frame, not from construction. For example, sec = 5
  * posts a 5000 ms timeout once the picture shows.
  */
-class FakeVideoView(context: Context, url: String, sec: Int, call: () -> Unit, firstFirstFrame: () -> Unit) : QttVideoView(context, null) {
+class FakeVideoView(context: Context, url: String, sec: Int, call: () -> Unit, onFirstFrame: () -> Unit) : QttVideoView(context, null) {
     private var finished: Boolean = false
     private val seconds = sec
     private val onCall = call
-    private val onFirstFrame = firstFirstFrame
+    private val onFirstFrame = onFirstFrame
 
     // Fires once the configured number of seconds has passed after the first frame
     private val timeoutHandler = object: Handler() {

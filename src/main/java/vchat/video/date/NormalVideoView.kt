@@ -8,8 +8,8 @@ import vchat.common.widget.QttVideoView
 /**
  * 正片播放一直静音
  */
-class NormalVideoView(context: Context, url: String, firstFirstFrame: () -> Unit, finish: () -> Unit) : QttVideoView(context, null) {
-    private val onFirstFrame = firstFirstFrame
+class NormalVideoView(context: Context, url: String, onFirstFrame: () -> Unit, finish: () -> Unit) : QttVideoView(context, null) {
+    private val onFirstFrame = onFirstFrame
     private val onFinish = finish
 
     init {

@@ -95,7 +95,7 @@ class VoiceCallPresenter : VoiceCallContract.Presenter() {
                     view?.showVideoItem(it)
                     LogUtils.i("jdoe_voice_call", it.video.toString())
                     videoView = it.video?.run {
-                        NormalVideoView(context, this, firstFirstFrame = {
+                        NormalVideoView(context, this, onFirstFrame = {
                         }, finish = {
                             view?.showCallEnd()
                         })
