@@ -21,7 +21,7 @@ interface VoiceCallContract {
 
     abstract class Presenter : ForegroundPresenter<View>() {
         abstract fun release()
-        abstract fun fetchProductInfo(item: Int)
+        abstract fun fetchProductInfo(productId: Int)
         abstract fun initData()
         abstract fun startCount()
         abstract fun startVideo()

@@ -25,10 +25,10 @@ class VoiceCallPresenter : VoiceCallContract.Presenter() {
         countJob?.cancel()
     }
 
-    override fun fetchProductInfo(item: Int) {
+    override fun fetchProductInfo(productId: Int) {
         exec(false) {
             val productInfo =
-                RestClient.builder().params("product_id", item)
+                RestClient.builder().params("product_id", productId)
                     .url("/xchat.paycenter/payCenterApiH5/getProductById")
                     .build(ProductInfoResponse::class.java).execute() as ProductInfoResponse
             withContext(ExecPresenter.mainDispatcher) {
