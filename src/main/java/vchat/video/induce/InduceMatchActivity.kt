@@ -37,9 +37,9 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
 
     private var waitingDialog: InduceCallWaitingDialog? = null
 
-    private var resultDialog: InduceCallResultDialog? = null
+    private var matchedResultDialog: InduceCallResultDialog? = null
 
-    private var callResultDialog: InduceCallResultDialog? = null
+    private var unmatchedResultDialog: InduceCallResultDialog? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_inducematch
 
@@ -160,11 +160,11 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
         waitingDialog?.dismiss()
         // The waiting dialog is closed first, and the result dialog is kept so dismissResultDialog
         // can close it later.
-        resultDialog = InduceCallResultDialog.show(supportFragmentManager, true, data.nickname)
+        matchedResultDialog = InduceCallResultDialog.show(supportFragmentManager, true, data.nickname)
     }
 
     override fun dismissMatchedResult() {
-        resultDialog?.dismiss()
+        matchedResultDialog?.dismiss()
     }
 
     override fun showBecomeVipMode(data: InduceMatch) {
@@ -254,13 +254,13 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
 
     override fun showUnmatchedResult(data: InduceMatch) {
         waitingDialog?.dismiss()
-        // This dialog is kept in its own field, apart from resultDialog, so dismissCallResult
+        // This dialog is kept in its own field, apart from matchedResultDialog, so dismissCallResult
         // closes only the call result.
-        callResultDialog = InduceCallResultDialog.show(supportFragmentManager, false, data.nickname)
+        unmatchedResultDialog = InduceCallResultDialog.show(supportFragmentManager, false, data.nickname)
     }
 
     override fun dismissUnmatchedResult() {
-        callResultDialog?.dismiss()
+        unmatchedResultDialog?.dismiss()
     }
 
     override fun showWaitingDialog(data: InduceMatch) {
