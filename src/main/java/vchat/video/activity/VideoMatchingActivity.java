@@ -202,7 +202,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 
 	@Override
 	public void onCountdownEnd() {
-		((VideoMatchTimesPresenter) findPresenter(VideoMatchTimesPresenter.class)).addVideoTimes(false);
+		findPresenter(VideoMatchTimesPresenter.class).addVideoTimes(false);
 	}
 
 	@Override
@@ -231,12 +231,12 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 				new GetFreeTimesDialog(config, new GetFreeTimesDialog.Listener() {
 					@Override
 					public void onCloseClicked() {
-						((VideoMatchTimesPresenter) findPresenter(VideoMatchTimesPresenter.class)).startCountdown();
+						findPresenter(VideoMatchTimesPresenter.class).startCountdown();
 					}
 
 					@Override
 					public void onFreeTimesGranted() {
-						((VideoMatchTimesPresenter) findPresenter(VideoMatchTimesPresenter.class)).addVideoTimes(true);
+						findPresenter(VideoMatchTimesPresenter.class).addVideoTimes(true);
 					}
 				}).showDialog(getSupportFragmentManager());
 			}
@@ -324,7 +324,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 		}
 		VideoMatchManager.getInstance().removeActionListener(matchActionListener);
 		VideoMatchManager.getInstance().setInMatchingPage(false);
-		((VideoMatchTimesPresenter) findPresenter(VideoMatchTimesPresenter.class)).stopCountdown();
+		findPresenter(VideoMatchTimesPresenter.class).stopCountdown();
 	}
 
 	@Override

@@ -69,7 +69,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
     private val keyBoard by lazy {
         FaceVideo2KeyBoard { target ->
             user?.let { base ->
-                (findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter?)?.sendTextMessage(target.toString(), base.ryId, base)
+                findPresenter(VideoMsgPresenter::class.java)?.sendTextMessage(target.toString(), base.ryId, base)
             }
         }
     }
@@ -193,7 +193,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
     }
 
     override fun showNotice(url: String) {
-        (findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter).loadSvga(url)
+        findPresenter(SvgaPlayPresenter::class.java).loadSvga(url)
     }
 
     fun isBackEnabled(): Boolean {
@@ -229,7 +229,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun messageEvent(event: GetMessageEvent) {
         LogUtil.info("jordan_video", "收到消息" + event + event.message.toString())
-        (findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter).onMessageReceived(event, user)
+        findPresenter(VideoMsgPresenter::class.java).onMessageReceived(event, user)
     }
 
     override fun showMessageData(data: FaceVideo2Contract.MessageData) {
@@ -288,9 +288,9 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
 
         emoji_view?.setOnGiftClickListener {
             user?.let { base ->
-                (findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter).sendGiftMessage(base.ryId, base, it.giftUrl, it.effectUrl)
+                findPresenter(VideoMsgPresenter::class.java).sendGiftMessage(base.ryId, base, it.giftUrl, it.effectUrl)
             }
-            (findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter).loadSvga(it.effectUrl)
+            findPresenter(SvgaPlayPresenter::class.java).loadSvga(it.effectUrl)
         }
         // Without matchInfo the page closes. finish() does not return, so the gift list request
         // below still runs.
@@ -322,7 +322,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
         } ?: finish()
 
 
-        (findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter).loadGiftList(7)
+        findPresenter(VideoMsgPresenter::class.java).loadGiftList(7)
     }
 
     override fun onDestroy() {
@@ -411,7 +411,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
         if (event.fromId == user?.ryId) {
             event.gift?.let { data ->
                 data.effectUrl?.let {
-                    (findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter).loadSvga(it)
+                    findPresenter(SvgaPlayPresenter::class.java).loadSvga(it)
                 }
             }
         }

@@ -407,7 +407,7 @@ class InduceMatchFragment : ForegroundFragment<InduceMatchContract.Presenter>(),
     }
 
     override fun startCall(user: InduceCallUser) {
-        (findPresenter(CallPresenter::class.java) as CallPresenter).callVideoDirect(user)
+        findPresenter(CallPresenter::class.java).callVideoDirect(user)
     }
 
     /**

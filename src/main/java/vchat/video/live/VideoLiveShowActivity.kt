@@ -128,7 +128,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
 
 
     override fun showNotice(url: String) {
-        val presenter: SvgaPlayPresenter = findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter
+        val presenter: SvgaPlayPresenter = findPresenter(SvgaPlayPresenter::class.java)
         presenter.loadSvga(url)
     }
 
@@ -178,7 +178,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
     fun messageEvent(event: GetMessageEvent) {
         LogUtil.info("live_msg", "收到消息" + event + event.message.toString())
 
-        val presenter = findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter
+        val presenter = findPresenter(VideoMsgPresenter::class.java)
         presenter.onMessageReceived(event, LiveShowManager.instance.getTalkUser())
 
 
@@ -197,7 +197,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
         if (uId == user?.getRyId()) {
             val imFreeGiftBean = event.getGift()
             imFreeGiftBean?.effectUrl?.let {
-                val presenter: SvgaPlayPresenter = findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter
+                val presenter: SvgaPlayPresenter = findPresenter(SvgaPlayPresenter::class.java)
                 presenter.loadSvga(it)
             }
 
@@ -359,14 +359,14 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
         // The gift is sent only when there is a talk user, but its effect always plays locally.
         emoji_view?.setOnGiftClickListener { giftBean ->
             LiveShowManager.instance.getTalkUser()?.let {
-                val presenter = findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter
+                val presenter = findPresenter(VideoMsgPresenter::class.java)
                 presenter.sendGiftMessage(
                         it.getRyId(),
                         it,
                         giftBean.giftUrl,
                         giftBean.effectUrl)
             }
-            val presenter = findPresenter(SvgaPlayPresenter::class.java) as SvgaPlayPresenter
+            val presenter = findPresenter(SvgaPlayPresenter::class.java)
 
             presenter.loadSvga(giftBean.effectUrl)
 
@@ -425,7 +425,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
 
             }
         })
-        (findPresenter(VideoMsgPresenter::class.java) as VideoMsgPresenter).loadGiftList(7)
+        findPresenter(VideoMsgPresenter::class.java).loadGiftList(7)
 
     }
 
@@ -505,7 +505,7 @@ class VideoLiveShowActivity : ForegroundActivity<VideoLiveShowContract.Presenter
                 conversation_view?.addMessage(outMsgData)
             } else {
                 LiveShowManager.instance.getTalkUser()?.let { user ->
-                    val presenter = findPresenter(VideoMsgPresenter::class.java) as? VideoMsgPresenter
+                    val presenter = findPresenter(VideoMsgPresenter::class.java)
                     presenter?.sendTextMessage(text.toString(), user.getRyId(), user)
                 }
             }

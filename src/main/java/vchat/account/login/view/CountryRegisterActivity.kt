@@ -105,7 +105,7 @@ class CountryRegisterActivity : ForegroundActivity<LoginPresenter>(), LoginContr
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = linearLayoutManager
 
         findViewById<AppCompatTextView>(R.id.tv_next).setOnClickListener {
-            (findPresenter(PersonalFillPresenter::class.javaObjectType) as PersonalFillPresenter).submitInformation(
+            findPresenter(PersonalFillPresenter::class.javaObjectType).submitInformation(
                 information
             )
         }
