@@ -576,7 +576,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 				Dialog dialog = TipsChangDialog.builder()
 						.setContent(getString(R.string.are_you_sure_to_stop_matching))
 						.setOkListener((dialog1, view) -> {
-							((VideoMatchCallPresenter) VideoMatchingActivity.this.presenter).stopMatching();
+							VideoMatchingActivity.this.presenter.stopMatching();
 							return false;
 						}).build(this);
 
