@@ -90,7 +90,7 @@ class InduceMatchPresenter : InduceMatchContract.Presenter() {
         exec {
             try {
                 val match = RestClient.builder().url("/xchat/video/videoApi/InduceMatch")
-                    .build(InduceMatch::class.java).execute() as InduceMatch
+                    .build(InduceMatch::class.java).execute()
                 delay(LOOKING_MS)
                 withContext(ExecPresenter.mainDispatcher) { run(match) }
             } catch (e: Exception) {
@@ -123,7 +123,7 @@ class InduceMatchPresenter : InduceMatchContract.Presenter() {
             try {
                 val answer = RestClient.builder().url("/xchat/video/videoApi/InduceCall")
                     .params("user_id", match.userId)
-                    .build(CallAnswer::class.java).execute() as CallAnswer
+                    .build(CallAnswer::class.java).execute()
                 withContext(ExecPresenter.mainDispatcher) { view?.showWaitingDialog(match) }
                 for (step in 1..WAIT_STEPS) {
                     delay(WAIT_MS / WAIT_STEPS)
@@ -149,7 +149,7 @@ class InduceMatchPresenter : InduceMatchContract.Presenter() {
                     val cost = info?.callCost ?: 0L
                     val product = RestClient.builder().url("/xchat.paycenter/payCenterApiH5/getProductById")
                         .params("product_id", info?.productId ?: 0)
-                        .build(ProductInfoResponse::class.java).execute() as ProductInfoResponse
+                        .build(ProductInfoResponse::class.java).execute()
                     withContext(ExecPresenter.mainDispatcher) {
                         waitingForPay = true
                         view?.showPayDialog(product.info, cost)
@@ -226,7 +226,7 @@ class InduceMatchPresenter : InduceMatchContract.Presenter() {
 
     private fun loadInfo(): InduceInfo =
         RestClient.builder().url("/xchat/video/videoApi/GetInduceInfo").build(InduceInfo::class.java)
-            .execute() as InduceInfo
+            .execute()
 
     private fun showIdle(info: InduceInfo) {
         countdownJob?.cancel()

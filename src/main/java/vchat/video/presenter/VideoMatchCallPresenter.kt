@@ -147,7 +147,7 @@ class VideoMatchCallPresenter : VideoMatchContract.Presenter() {
         val response = RestClient.builder()
             .url("/xchat/video/videoApi/GetMatchHistory")
             .build(MatchHistory::class.java)
-            .execute() as MatchHistory
+            .execute()
         return response.list ?: emptyList()
     }
 

@@ -30,7 +30,7 @@ class VoiceCallPresenter : VoiceCallContract.Presenter() {
             val productInfo =
                 RestClient.builder().params("product_id", productId)
                     .url("/xchat.paycenter/payCenterApiH5/getProductById")
-                    .build(ProductInfoResponse::class.java).execute() as ProductInfoResponse
+                    .build(ProductInfoResponse::class.java).execute()
             withContext(ExecPresenter.mainDispatcher) {
                 view?.showProduct(productInfo.info)
             }

@@ -260,7 +260,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
                 RestClientBuilder restClientBuilder = RestClient.builder();
                 restClientBuilder.url("/xchat/user/userApi/UpdateUserInfo");
                 restClientBuilder.params(params);
-                return (BaseResponse) restClientBuilder.build(BaseResponse.class).execute();
+                return restClientBuilder.build(BaseResponse.class).execute();
             }
 
             @Override
@@ -298,7 +298,7 @@ public class MyProfileActivity extends ForegroundActivity<PersonalFillPresenter>
                 RestClientBuilder restClientBuilder = RestClient.builder();
                 restClientBuilder.url("/xchat/user/userApi/UpdateUserInfo");
                 restClientBuilder.params(params);
-                return (BaseResponse) restClientBuilder.build(BaseResponse.class).execute();
+                return restClientBuilder.build(BaseResponse.class).execute();
             }
 
             @Override
