@@ -68,14 +68,12 @@ class VoiceCallActivity : ForegroundActivity<VoiceCallPresenter>(), VoiceCallCon
         // From Lollipop on, the layout extends behind a transparent status bar; KitKat can only
         // make the bar translucent.
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             val decorView = window.decorView
             val option =
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             decorView.systemUiVisibility = option
             window.statusBarColor = Color.TRANSPARENT
         } else if (sdkInt >= Build.VERSION_CODES.KITKAT) {
-            val window = window
             val localLayoutParams = window.attributes
             localLayoutParams.flags =
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or localLayoutParams.flags
