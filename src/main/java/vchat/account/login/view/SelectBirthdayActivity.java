@@ -85,7 +85,7 @@ public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPrese
         toolbar.setBackClickListener(v -> finish());
         information = (Information) getIntent().getSerializableExtra("information");
         progressBar.setProgress(100);
-        TimerPicker.Builder builder = new TimerPicker.Builder(this, 7, new TimerPicker.OnTimeSelectListener() {
+        TimerPicker.Builder builder = new TimerPicker.Builder(this, TimerPicker.TYPE_YEAR | TimerPicker.TYPE_MONTH | TimerPicker.TYPE_DAY, new TimerPicker.OnTimeSelectListener() {
             @Override
             public void onTimeSelected(TimerPicker picker, Date date) {
                 String birthday = DateUtil.formatTime(date.getTime(), DateUtil.DEFAULT_PATTERN);
@@ -118,7 +118,7 @@ public class SelectBirthdayActivity extends ForegroundActivity<PersonalFillPrese
             public CharSequence formatValue(TimerPicker picker, int unit, int index, long value) {
                 // Unit 2 gets month names for values 1–12. Any other month value falls back to a
                 // two-digit number with the 月 suffix. Every other unit is shown as a plain number.
-                if (unit == 2) {
+                if (unit == TimerPicker.TYPE_MONTH) {
                     if (value == 1) {
                         return getString(R.string.month_jan);
                     } else if (value == 2) {
