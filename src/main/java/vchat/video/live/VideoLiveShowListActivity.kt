@@ -106,10 +106,10 @@ class VideoLiveShowListActivity : ForegroundActivity<VideoLiveShowListContract.P
                 super.onScrollStateChanged(recyclerView, newState)
                 // State 0 is SCROLL_STATE_IDLE and 1 is SCROLL_STATE_DRAGGING. Settling (2)
                 // changes nothing. A new drag within 500 ms cancels the pending check.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     adapter?.resume()
                     handler.postDelayed(scrollCheckRunnable, 500)
-                } else if (newState == 1) {
+                } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     handler.removeCallbacks(scrollCheckRunnable)
                     adapter?.stopPlayback()
                 }
