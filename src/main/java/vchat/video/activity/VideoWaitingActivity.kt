@@ -143,12 +143,12 @@ class VideoWaitingActivity : ForegroundActivity<VideoMatchCallPresenter>(), Vide
     private fun setupFullScreenWindow() {
         // On 21 and later the layout extends under a transparent status bar; on 19–20 the
         // translucent-status flag is used instead.
-        if (Build.VERSION.SDK_INT >= 21) { //5.0+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //5.0+
             val decorView = window.decorView
             decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
             window.statusBarColor = Color.TRANSPARENT
-        } else if (Build.VERSION.SDK_INT >= 19) { //4.4+
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //4.4+
             val params = window.attributes
             params.flags = params.flags or WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
         }
@@ -191,7 +191,7 @@ class VideoWaitingActivity : ForegroundActivity<VideoMatchCallPresenter>(), Vide
             }
         })
         dialog = builder.build(this)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dialog.window?.setType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION)
         }
         dialog.show()

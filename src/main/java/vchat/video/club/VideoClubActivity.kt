@@ -98,7 +98,7 @@ class VideoClubActivity : ForegroundActivity<VideoClubContract.Presenter>(), Vid
     private fun requestPermissionsIfNeeded(first: Boolean) {
         if (!permissionCheck()) {
             // 申请权限
-            if (Build.VERSION.SDK_INT >= 23 && first) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && first) {
                 requestPermissions(
                         arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
                         0

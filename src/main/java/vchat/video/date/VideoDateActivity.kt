@@ -268,7 +268,7 @@ class VideoDateActivity : ForegroundActivity<VideoDatePresenter>(), VideoDateCon
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         StatusBarUtil.setTransparent(this)
         // setShowWhenLocked exists from API 27. Older versions use the window flag instead.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true)
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)

@@ -393,7 +393,7 @@ class InduceMatchActivity : ForegroundActivity<InduceMatchContract.Presenter>(),
      */
     private fun checkPermissions(request: Boolean) {
         if (!permissionCheck()) {
-            if (Build.VERSION.SDK_INT >= 23 && request) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request) {
                 requestPermissions(arrayOf(
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
