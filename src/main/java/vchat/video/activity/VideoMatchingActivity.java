@@ -23,6 +23,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.core.Builder;
@@ -297,7 +298,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 		titleBar.getToolbar().setLeftImage(R.mipmap.ic_back_white);
 
 		animationView.setAnimation("voice_speak_animation.json");
-		animationView.setRepeatCount(-1);
+		animationView.setRepeatCount(LottieDrawable.INFINITE);
 		handler = new MyHandler(this);
 
 		setupStopButton();
@@ -383,7 +384,7 @@ public class VideoMatchingActivity extends ForegroundActivity<VideoMatchCallPres
 		builder.setShowOkButton(true);
 		builder.setOkTextRes(vchat.common.R.string.charge);
 		builder.setOkBackground(vchat.common.R.drawable.common_shape_bg_dialog_right);
-		builder.setOkTextColor(-1);
+		builder.setOkTextColor(Color.WHITE);
 		builder.setOkTextSize(16);
 		builder.setCancelText("");
 		builder.setCancelOnTouchOutside(true);
