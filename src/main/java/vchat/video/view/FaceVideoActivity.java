@@ -38,7 +38,7 @@ import vchat.common.widget.CommonToast;
 import vchat.common.widget.ImageDotView;
 import vchat.common.widget.dialog.TipsDialog;
 import vchat.video.R;
-import vchat.video.contract.FaceVideoContract$View;
+import vchat.video.contract.FaceVideoContract;
 import vchat.video.contract.VideoMsgContract;
 import vchat.video.presenter.VideoMsgPresenter;
 import vchat.video.v2.FaceVideo2CallChargeDialog;
@@ -52,7 +52,7 @@ import vchat.video.v2.FaceVideo2Presenter;
  * and this user's video off and on, switches the camera, swaps the two videos, hides the controls and sends
  * text to the other user.
  */
-public class FaceVideoActivity extends ForegroundActivity<FaceVideo2Contract.Presenter> implements FaceVideoContract$View,
+public class FaceVideoActivity extends ForegroundActivity<FaceVideo2Contract.Presenter> implements FaceVideoContract.View,
         FaceVideo2Contract.View, VideoMsgContract.View {
 
     FrameLayout remoteVideoViewContainer;

@@ -6,7 +6,8 @@ import vchat.common.mvp.ForegroundView;
 /**
  * Screen operations for the face video flow. Loading is shown and hidden by two separate calls.
  */
-public interface FaceVideoContract$View extends ForegroundView {
+public interface FaceVideoContract {
+interface View extends ForegroundView {
     void showLoading();
 
     void showChargeInfo(ChargeInfo chargeInfo);
@@ -20,4 +21,5 @@ public interface FaceVideoContract$View extends ForegroundView {
     void dismissLoading();
 
     void onFaceCheckFailed();
+}
 }
