@@ -3,23 +3,23 @@ package vchat.video.contract;
 import vchat.common.entity.ChargeInfo;
 import vchat.common.mvp.ForegroundView;
 
-/**
- * Screen operations for the face video flow. Loading is shown and hidden by two separate calls.
- */
 public interface FaceVideoContract {
-interface View extends ForegroundView {
-    void showLoading();
+    /**
+     * Screen operations for the face video flow. Loading is shown and hidden by two separate calls.
+     */
+    interface View extends ForegroundView {
+        void showLoading();
 
-    void showChargeInfo(ChargeInfo chargeInfo);
+        void showChargeInfo(ChargeInfo chargeInfo);
 
-    void showErrorMessage(String errorMessage);
+        void showErrorMessage(String errorMessage);
 
-    void setVideoEnabled(boolean enabled);
+        void setVideoEnabled(boolean enabled);
 
-    void showMessage(String message);
+        void showMessage(String message);
 
-    void dismissLoading();
+        void dismissLoading();
 
-    void onFaceCheckFailed();
-}
+        void onFaceCheckFailed();
+    }
 }
