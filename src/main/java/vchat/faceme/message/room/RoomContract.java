@@ -11,7 +11,7 @@ import vchat.common.voice.SeatInfo;
  * Screen callbacks for the room. Each method pushes one piece of room state (seat, banner,
  * balance, gift, first-pay flag, adventure) into the view.
  */
-public interface RoomContract$ContractView extends ForegroundView {
+interface RoomContract$ContractView extends ForegroundView {
     void onEmpty();
 
     void setMicEnabled(boolean state);
