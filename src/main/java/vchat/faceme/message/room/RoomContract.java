@@ -7,26 +7,29 @@ import vchat.common.mvp.ForegroundView;
 import vchat.common.voice.Adventure;
 import vchat.common.voice.SeatInfo;
 
-/**
- * Screen callbacks for the room. Each method pushes one piece of room state (seat, banner,
- * balance, gift, first-pay flag, adventure) into the view.
- */
-interface RoomContract$ContractView extends ForegroundView {
-    void onEmpty();
+public interface RoomContract {
 
-    void setMicEnabled(boolean state);
+    /**
+     * Screen callbacks for the room. Each method pushes one piece of room state (seat, banner,
+     * balance, gift, first-pay flag, adventure) into the view.
+     */
+    interface ContractView extends ForegroundView {
+        void onEmpty();
 
-    void onDataLoaded();
+        void setMicEnabled(boolean state);
 
-    void updateSeat(SeatInfo seatInfo);
+        void onDataLoaded();
 
-    void showBanner(VoiceRoomBannerInfo roomEvent);
+        void updateSeat(SeatInfo seatInfo);
 
-    void showVipInfo(VipManager.VipInfo vipInfo);
+        void showBanner(VoiceRoomBannerInfo roomEvent);
 
-    void showGiftInfo(GiftInfo giftInfo);
+        void showVipInfo(VipManager.VipInfo vipInfo);
 
-    void setFirstPay(boolean isFirstPay);
+        void showGiftInfo(GiftInfo giftInfo);
 
-    void showAdventure(Adventure adventure);
+        void setFirstPay(boolean isFirstPay);
+
+        void showAdventure(Adventure adventure);
+    }
 }

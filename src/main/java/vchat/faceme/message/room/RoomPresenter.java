@@ -37,7 +37,7 @@ import vchat.faceme.message.R;
  * The room screen's work: loads the current room and what it shows beside the seats, and runs the seat, mic,
  * invitation and chat actions through RoomManager and the server.
  */
-public class RoomPresenter extends ForegroundPresenter<RoomContract$ContractView> {
+public class RoomPresenter extends ForegroundPresenter<RoomContract.ContractView> {
     /** The server's answer to a seat asked for in a room that needs the host's approval. */
     static final int CODE_APPLIED = 3020;
 

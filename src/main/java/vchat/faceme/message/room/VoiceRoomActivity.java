@@ -72,7 +72,7 @@ import vchat.faceme.message.widget.room.SeatPanelView;
  * controls. Back keeps the room (the rooms tab shows its floating icon); quit leaves it, or closes it for the host.
  */
 @Route(path = "/message/voiceroom")
-public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> implements RoomContract$ContractView,
+public class VoiceRoomActivity extends ForegroundActivity<RoomPresenter> implements RoomContract.ContractView,
         RoomUserListDialog.IRoomUserDialog, RoomUserDetailDialog.IUserDetail, GiftAnimationView.CallBack,
         SeatPanelView.Listener, RoomControlPanel.Listener, RoomBottomGameDialog.ItemListener {
 
