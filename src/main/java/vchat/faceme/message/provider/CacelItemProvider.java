@@ -50,7 +50,7 @@ public class CacelItemProvider extends BaseMessageItemProvider {
     public int viewType() {
         // Each provider needs its own view type so the adapter can pick it. The others here use 0,
         // 31, 130 and 131.
-        return 15;
+        return ConversationAdapter.TYPE_RECALL;
     }
 
     @Override

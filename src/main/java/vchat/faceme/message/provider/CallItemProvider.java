@@ -140,7 +140,7 @@ public class CallItemProvider extends BaseMessageItemProvider {
 
     @Override
     public int viewType() {
-        return 0;
+        return ConversationAdapter.TYPE_CALL;
     }
 
     @Override

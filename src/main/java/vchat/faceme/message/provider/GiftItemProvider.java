@@ -127,7 +127,7 @@ public class GiftItemProvider extends BaseMessageItemProvider {
 
     @Override
     public int viewType() {
-        return 131;
+        return ConversationAdapter.TYPE_GIFT;
     }
 
     @Override

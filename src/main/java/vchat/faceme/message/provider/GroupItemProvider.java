@@ -42,7 +42,7 @@ public class GroupItemProvider extends BaseMessageItemProvider {
 
     @Override
     public int viewType() {
-        return 31;
+        return ConversationAdapter.TYPE_GROUP;
     }
 
     @Override

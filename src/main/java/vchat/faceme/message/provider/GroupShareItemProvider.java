@@ -143,7 +143,7 @@ public class GroupShareItemProvider extends BaseMessageItemProvider {
 
     @Override
     public int viewType() {
-        return 130;
+        return ConversationAdapter.TYPE_GROUP_SHARE;
     }
 
     @Override

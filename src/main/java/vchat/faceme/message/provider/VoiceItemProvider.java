@@ -439,6 +439,6 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
 
     @Override
     public int viewType() {
-        return 1;
+        return ConversationAdapter.TYPE_VOICE;
     }
 }

@@ -124,6 +124,6 @@ public class VoiceRemindProvider extends VoiceItemProvider {
 
     @Override
     public int viewType() {
-        return 5;
+        return ConversationAdapter.TYPE_VOICE_REMIND;
     }
 }
