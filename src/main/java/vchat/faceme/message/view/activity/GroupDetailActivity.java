@@ -141,11 +141,11 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
                         .subList(8, count)
                         .clear();
             }
-            member.add(new MemberInfo(1));
-            memberctrl.add(new MemberInfo(1));
+            member.add(new MemberInfo(MemberInfo.TYPE_ADD));
+            memberctrl.add(new MemberInfo(MemberInfo.TYPE_ADD));
             if (count > 1) {
-                member.add(new MemberInfo(2));
-                memberctrl.add(new MemberInfo(2));
+                member.add(new MemberInfo(MemberInfo.TYPE_REMOVE));
+                memberctrl.add(new MemberInfo(MemberInfo.TYPE_REMOVE));
             }
 
         } else {
@@ -161,8 +161,8 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
                         .subList(9, count)
                         .clear();
             }
-            member.add(new MemberInfo(1));
-            memberctrl.add(new MemberInfo(1));
+            member.add(new MemberInfo(MemberInfo.TYPE_ADD));
+            memberctrl.add(new MemberInfo(MemberInfo.TYPE_ADD));
 
         }
 

@@ -71,13 +71,13 @@ public class GroupMemberListActivity extends TitleBaseActivity<GroupMemberPresen
 
         //当前群主信息是自己
         if (null != UserManager.getInstance().getUserInfo() && info.getOwnerId() == UserManager.getInstance().getUserInfo().userId) {
-            memberctrl.add(new MemberInfo(1));
+            memberctrl.add(new MemberInfo(MemberInfo.TYPE_ADD));
 
             if (count > 1) {
-                memberctrl.add(new MemberInfo(2));
+                memberctrl.add(new MemberInfo(MemberInfo.TYPE_REMOVE));
             }
         } else {
-            memberctrl.add(new MemberInfo(1));
+            memberctrl.add(new MemberInfo(MemberInfo.TYPE_ADD));
 
         }
         members.clear();
@@ -113,7 +113,7 @@ public class GroupMemberListActivity extends TitleBaseActivity<GroupMemberPresen
             // of the count. Example: 6 members plus 2 controls show "(6)".
             int subTract = 0;
             for (int i = 0; i < Math.min(2, members.size()); i++) {
-                if (members.get(members.size() - 1 - i).type != 0) {
+                if (members.get(members.size() - 1 - i).type != MemberInfo.TYPE_MEMBER) {
                     subTract++;
                 }
             }
