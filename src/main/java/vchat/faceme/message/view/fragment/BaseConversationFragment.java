@@ -640,7 +640,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ImServiceConnectChangeEvent statusCode) {
         // Only status 2 is handled as connected. It starts a load unless one was already started.
-        if (statusCode.status == 2) {
+        if (statusCode.status == ImServiceConnectChangeEvent.CONNECTED) {
             LogUtil.info("anna_conversationlist", "rongyun status change=>status:connected");
             if (!dataRequested) {
                 requestConversations();

@@ -2,6 +2,7 @@ package vchat.faceme.message.view.fragment;
 
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -104,9 +105,8 @@ public class EmotionEmojiFragment extends ForegroundFragment<EmotionEmojiContrac
         // immediately.
         presenter.loadEmojis();
 
-        // 67 is KeyEvent.KEYCODE_DEL
         delIcon.setOnClickListener(v -> {
-            ProviderFactory.getInstance().getInputProvider().sendKeyCode(67);
+            ProviderFactory.getInstance().getInputProvider().sendKeyCode(KeyEvent.KEYCODE_DEL);
         });
     }
 
