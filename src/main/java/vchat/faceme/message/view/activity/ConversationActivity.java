@@ -337,10 +337,10 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     }
 
     /**
-     * This is an unchecked cast of the base presenter to the subclass's type.
+     * The base presenter, already of the subclass's type.
      */
     P getPresenter() {
-        return (P) presenter;
+        return presenter;
     }
 
     // 接收到新消息时
@@ -820,7 +820,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     protected void onDestroy() {
         RoomManager.getInstance().stopSpeaking();
         if (presenter != null) {
-            ((ConversationPresenterImpl) presenter).destroy();
+            presenter.destroy();
         }
         if (voiceView != null && voiceView.getHandler() != null) {
             voiceView.getHandler()

@@ -84,7 +84,6 @@ import vchat.common.widget.dialog.TipsDialog;
 import vchat.common.widget.dialog.VipExpireDialog;
 import vchat.faceme.message.R;
 import vchat.faceme.message.model.MessageModleImpl;
-import vchat.faceme.message.presenter.ConversationPresenterImpl;
 import vchat.faceme.message.presenter.PrivateConversationPresenterImpl;
 import vchat.faceme.message.view.iv.IPrivateConView;
 import vchat.faceme.message.view.iv.ISendGift;
@@ -207,7 +206,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     }
     private void initClickListeners() {
-        sayHelloText.setOnClickListener(view -> sendText(((ConversationPresenterImpl) presenter).getGreetingText()));
+        sayHelloText.setOnClickListener(view -> sendText(presenter.getGreetingText()));
         liveVideoPanel.setToVideoListener((price, roomId) -> {
             LogUtil.info("tobias_live", "toVideo");
             Analytics.getInstance().logEvent("713");

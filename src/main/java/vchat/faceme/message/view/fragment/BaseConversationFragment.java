@@ -93,7 +93,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
         }else {
             conversations.add(0,conversation);
         }
-        ((ConversationListAdapter) listAdapter).setNewData(conversations);
+        listAdapter.setNewData(conversations);
         listAdapter.notifyDataSetChanged();
         visitorShown = true;
         updateEmptyState();
@@ -372,7 +372,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
                 //不存在
                 if (canOpen && boxMode){
                     conversations.add(0, conversation);
-                    ((ConversationListAdapter) listAdapter).setNewData(conversations);
+                    listAdapter.setNewData(conversations);
                     listAdapter.notifyDataSetChanged();
                 }else if (!boxMode){
                     if (canOpen) {
@@ -383,7 +383,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
                         }else {
                             conversations.add(0,conversation);
                         }
-                        ((ConversationListAdapter) listAdapter).setNewData(conversations);
+                        listAdapter.setNewData(conversations);
                         listAdapter.notifyDataSetChanged();
                         addConversationByTarget(conversation.getTargetId());
                     }
@@ -602,7 +602,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
                     int index = indexOfTarget(targetId);
                     if (index != -1) {
                         conversations.set(index, (DisplayConversation) data);
-                        ((ConversationListAdapter) listAdapter).notifyItemChanged(index + ((ConversationListAdapter) listAdapter).getHeaderLayoutCount());
+                        listAdapter.notifyItemChanged(index + listAdapter.getHeaderLayoutCount());
                         notifyUnreadChanged();
                     }
                 }
@@ -626,7 +626,7 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
             return;
         int index = indexOfTarget(event.targetId);
         if (index != -1) {
-            ((ConversationListAdapter) listAdapter).notifyItemChanged(index + 1);
+            listAdapter.notifyItemChanged(index + 1);
         }
     }
 

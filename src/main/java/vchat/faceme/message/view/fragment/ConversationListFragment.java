@@ -23,7 +23,6 @@ import vchat.common.event.UserInfoChangeEvent;
 import vchat.common.im.bean.DisplayConversation;
 import vchat.common.manager.UserManager;
 import vchat.faceme.message.R;
-import vchat.faceme.message.presenter.ConversationListPresenterImpl;
 import vchat.faceme.message.view.widget.ItemListFooter;
 import vchat.faceme.message.widget.ConversationTopBar;
 
@@ -112,7 +111,7 @@ public class ConversationListFragment extends BaseConversationFragment implement
         // After a conversation is removed, the empty state is checked again so that a list emptied
         // this way can show the empty view.
         footer.setOnDeleteListener((conversation) -> {
-            ((ConversationListPresenterImpl)presenter).deleteConversation(conversation.getConversationType(), conversation.getTargetId(), 0L);
+            presenter.deleteConversation(conversation.getConversationType(), conversation.getTargetId(), 0L);
             updateEmptyState();
         });
         // First refresh happens here because topBar has just been created. Later refreshes come
