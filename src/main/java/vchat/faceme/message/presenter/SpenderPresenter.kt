@@ -14,7 +14,7 @@ class SpenderPresenter : ForegroundPresenter<SpenderContract.View>() {
             override fun doInBackground(): PayListResponse {
                 return RestClient.builder().url("/xchat/paycenter/payCenterApi/GetSpenderList")
                     .params("last_pay_time", cursor)
-                    .build(PayListResponse::class.java).execute() as PayListResponse
+                    .build(PayListResponse::class.java).execute()
             }
 
             override fun onSuccess(result: PayListResponse) {

@@ -83,7 +83,7 @@ public class VoiceRemindProvider extends VoiceItemProvider {
                 if (chatTags.get(i).getId() == adapter.getTagId()) {
                     int size = chatTags.get(i).getAuto_list().size();
                     int messageIndex = StringUtil.randomInt(size);
-                    tag.setMessage((String) chatTags.get(i).getAuto_list().get(messageIndex));
+                    tag.setMessage(chatTags.get(i).getAuto_list().get(messageIndex));
                     EventBus.getDefault().post(tag);
                 }
             }

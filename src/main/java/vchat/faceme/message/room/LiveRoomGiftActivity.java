@@ -57,7 +57,7 @@ public class LiveRoomGiftActivity extends BaseFullTranslucentActivity<LiveRoomGi
         emptyHint = (TextView) findViewById(R.id.empty_hint);
         chargeText = (AppCompatTextView) findViewById(R.id.tv_charge);
         bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
-        emptyLayout = (View) findViewById(R.id.empty_layout);
+        emptyLayout = findViewById(R.id.empty_layout);
         giftView1 = (LiveRoomGiftView) findViewById(R.id.item_1);
         giftView2 = (LiveRoomGiftView) findViewById(R.id.item_2);
         giftView3 = (LiveRoomGiftView) findViewById(R.id.item_3);

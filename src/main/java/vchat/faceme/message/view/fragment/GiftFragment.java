@@ -221,7 +221,7 @@ public class GiftFragment extends ForegroundFragment<GiftFragmentContract.Presen
         this.sendButton = (AppCompatTextView)view.findViewById(R.id.send);
         this.tabLayout = (SmartTabLayout)view.findViewById(R.id.viewpagertab);
         this.refreshLayout = (SmartRefreshLayout)view.findViewById(R.id.refreshlayout);
-        this.topLine = (View)view.findViewById(R.id.line1);
+        this.topLine = view.findViewById(R.id.line1);
         this.bottomLayout = view.findViewById(R.id.bottom_layout);
         this.bottomLine = view.findViewById(R.id.line2);
 
