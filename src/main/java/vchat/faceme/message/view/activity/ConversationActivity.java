@@ -375,8 +375,7 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
 
     public void initConversation() {
         setupMessageList();
-        String draft = targetId;
-        String draftStr = CommonConstants.draftMap.get(draft);
+        String draftStr = CommonConstants.draftMap.get(targetId);
         if (!TextUtils.isEmpty(draftStr)) {
             controlPanel.setDraftContent(draftStr);
         } else {

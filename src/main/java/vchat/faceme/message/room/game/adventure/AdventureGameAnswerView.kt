@@ -128,8 +128,7 @@ class AdventureGameAnswerView(
             tipDialog.show()
         }
 
-        val recyclerView2 = findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerView2.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
     }
 
     /**
