@@ -433,11 +433,11 @@ public class ConversationControlPanelView extends LinearLayout {
       openAlbum();
     } else if (v.getId() == R.id.bt_video_call) {
       if (contralPanelListener != null) {
-        contralPanelListener.onPanelOpened();
+        contralPanelListener.onVideoCallClick();
       }
     } else if (v.getId() == R.id.bt_voice_call) {
       if (contralPanelListener != null) {
-        contralPanelListener.onPanelClosed();
+        contralPanelListener.onVoiceCallClick();
       }
     }
   }

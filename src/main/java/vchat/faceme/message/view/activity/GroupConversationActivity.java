@@ -104,11 +104,11 @@ public class GroupConversationActivity extends ConversationActivity<Conversation
     }
 
     @Override
-    public void onPanelOpened() {
+    public void onVideoCallClick() {
     }
 
     @Override
-    public void onPanelClosed() {
+    public void onVoiceCallClick() {
     }
 
     @Override

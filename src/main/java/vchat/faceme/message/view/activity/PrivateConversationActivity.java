@@ -416,7 +416,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Override
-    public void onPanelClosed() {
+    public void onVoiceCallClick() {
         startCall(ImCallMessageBean.CallType.CALL_VOICE, contactUser);
     }
 
@@ -713,10 +713,11 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     /**
-     * Opening the panel starts a video call, and closing it (onPanelClosed) starts a voice call.
+     * The video call button starts a video call, and the voice call button (onVoiceCallClick)
+     * starts a voice call.
      */
     @Override
-    public void onPanelOpened() {
+    public void onVideoCallClick() {
         startCall(ImCallMessageBean.CallType.CALL_VIDEO, contactUser);
     }
 

@@ -19,10 +19,10 @@ public interface IContralPanel {
     ChargeInfo getChargeInfo();
 
     /** The video call button. */
-    void onPanelOpened();
+    void onVideoCallClick();
 
     /** The voice call button. */
-    void onPanelClosed();
+    void onVoiceCallClick();
 
     void onPanelExpanded();
 
