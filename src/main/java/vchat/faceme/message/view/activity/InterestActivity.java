@@ -46,7 +46,7 @@ public class InterestActivity extends TitleBaseActivity{
      * Returns true while fewer than three labels are selected. That is when another selection is
      * still allowed.
      */
-    private boolean hasEnoughSelection() {
+    private boolean canSelectMore() {
         Integer[] selected=getSelectedIds();
         return selected==null||selected.length<3;
     }
@@ -78,7 +78,7 @@ public class InterestActivity extends TitleBaseActivity{
                boolean select= v.isSelected();
                // Deselecting always works. Selecting works only below three selected, so at most
                // three end up selected.
-               if(hasEnoughSelection()||select){
+               if(canSelectMore()||select){
                    child.setSelected(!select);
                }
 
