@@ -370,7 +370,7 @@ public class VoiceItemProvider extends BaseMessageItemProvider {
             }
 
             @Override
-            public void onProgress(int i, int i1) {
+            public void onProgress(int done, int total) {
 
             }
         });

@@ -31,31 +31,31 @@ public class MessageProvider implements IMessageProvider {
     }
 
     @Override
-    public void clearSystemConversation(String content) {
+    public void clearSystemConversation(String targetId) {
         // Messages are cleared before the conversation entry is removed. Only the clear callback
         // posts the refresh event, whatever the removal does.
-        clearMessages(DisplayConversation.DisplayConversationType.SYSTEM, content);
-        RongyunUtily.getInstance().removeConversation(DisplayConversation.DisplayConversationType.SYSTEM, content);
+        clearMessages(DisplayConversation.DisplayConversationType.SYSTEM, targetId);
+        RongyunUtily.getInstance().removeConversation(DisplayConversation.DisplayConversationType.SYSTEM, targetId);
     }
 
     @Override
-    public void clearPrivateConversation(String content) {
-        clearMessages(DisplayConversation.DisplayConversationType.PRIVATE, content);
-        RongyunUtily.getInstance().removeConversation(DisplayConversation.DisplayConversationType.PRIVATE, content);
+    public void clearPrivateConversation(String targetId) {
+        clearMessages(DisplayConversation.DisplayConversationType.PRIVATE, targetId);
+        RongyunUtily.getInstance().removeConversation(DisplayConversation.DisplayConversationType.PRIVATE, targetId);
     }
 
     @Override
-    public void clearGroupConversation(String content) {
-        clearMessages(DisplayConversation.DisplayConversationType.GROUP, content);
-        RongyunUtily.getInstance().removeConversation(DisplayConversation.DisplayConversationType.GROUP, content);
+    public void clearGroupConversation(String targetId) {
+        clearMessages(DisplayConversation.DisplayConversationType.GROUP, targetId);
+        RongyunUtily.getInstance().removeConversation(DisplayConversation.DisplayConversationType.GROUP, targetId);
     }
 
     /**
      * On success this posts a GetMessageEvent with isClear set and the target id. A failed clear
      * posts nothing and is otherwise silent.
      */
-    public void clearMessages(DisplayConversation.DisplayConversationType type, String content) {
-        RongyunUtily.getInstance().clearMessages(type, content, new RongyunUtily.RongMessageCallback() {
+    public void clearMessages(DisplayConversation.DisplayConversationType type, String targetId) {
+        RongyunUtily.getInstance().clearMessages(type, targetId, new RongyunUtily.RongMessageCallback() {
             @Override
             public void onAttached(Object message) {
 
@@ -65,7 +65,7 @@ public class MessageProvider implements IMessageProvider {
             public void onSuccess(Object message) {
                 GetMessageEvent messageEvent = new GetMessageEvent();
                 messageEvent.isClear = true;
-                messageEvent.setTargetId(content);
+                messageEvent.setTargetId(targetId);
                 EventBus.getDefault().post(messageEvent);
             }
 
