@@ -60,11 +60,11 @@ import vchat.faceme.message.view.iv.IContralPanel;
 public class ConversationControlPanelView extends LinearLayout {
   private IConversationPannel conversationPannelListener;
 
-  @BindView(R.id.bt_gift) AppCompatImageView bgGift;
-  @BindView(R.id.bt_camera) AppCompatImageView btCamrea;
+  @BindView(R.id.bt_gift) AppCompatImageView btGift;
+  @BindView(R.id.bt_camera) AppCompatImageView btCamera;
   @BindView(R.id.btn_emoji) AppCompatImageView btnEmoji;
   @BindView(R.id.btn_more) AppCompatImageView btnMore;
-  @BindView(R.id.bt_voice_call) AppCompatImageView bgVoiceCall;
+  @BindView(R.id.bt_voice_call) AppCompatImageView btVoiceCall;
   @BindView(R.id.bt_video_call) AppCompatImageView btVideoCall;
   @BindView(R.id.bt_voice) VoiceView btVoice;
   @BindView(R.id.edit_input) AppCompatEditText mEditInput;
@@ -327,26 +327,26 @@ public class ConversationControlPanelView extends LinearLayout {
   }
 
   /**
-   * Stores the current text under fakeConvId in the shared draftMap, using "" when there is no
+   * Stores the current text under targetId in the shared draftMap, using "" when there is no
    * text. DraftMsgEvent is posted only when the value differs from the previous entry, and a
    * missing entry counts as "". Example: old "hi", field empty → "" stored, event posted. Old "",
    * field empty → nothing posted.
    */
-  public void saveDraft(String fakeConvId) {
+  public void saveDraft(String targetId) {
     if (mEditInput != null) {
       String content = mEditInput.getText().toString();
-      String oldDraft = CommonConstants.draftMap.get(fakeConvId) == null ? "" : CommonConstants.draftMap.get(fakeConvId);
+      String oldDraft = CommonConstants.draftMap.get(targetId) == null ? "" : CommonConstants.draftMap.get(targetId);
       if (!TextUtils.isEmpty(content)) {
-        CommonConstants.draftMap.put(fakeConvId, content);
+        CommonConstants.draftMap.put(targetId, content);
       } else {
-        CommonConstants.draftMap.put(fakeConvId, "");
+        CommonConstants.draftMap.put(targetId, "");
       }
 
       if (Objects.equals(oldDraft, content)) {
         return;
       }
 
-      EventBus.getDefault().post(new DraftMsgEvent(fakeConvId));
+      EventBus.getDefault().post(new DraftMsgEvent(targetId));
     }
   }
 
@@ -393,14 +393,14 @@ public class ConversationControlPanelView extends LinearLayout {
   public void setCallButtonsEnabled(boolean enabled) {
     if (enabled) {
       btVideoCall.setClickable(true);
-      bgVoiceCall.setClickable(true);
+      btVoiceCall.setClickable(true);
       btVideoCall.setImageResource(R.mipmap.message_videocall);
-      bgVoiceCall.setImageResource(R.mipmap.message_voicecall);
+      btVoiceCall.setImageResource(R.mipmap.message_voicecall);
     } else {
       btVideoCall.setClickable(false);
-      bgVoiceCall.setClickable(false);
+      btVoiceCall.setClickable(false);
       btVideoCall.setImageResource(R.mipmap.message_videocall_disable);
-      bgVoiceCall.setImageResource(R.mipmap.message_voicecall_disable);
+      btVoiceCall.setImageResource(R.mipmap.message_voicecall_disable);
     }
   }
 
