@@ -103,11 +103,11 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
      * Matches by numeric group id and returns null when none matches. Lounge and visitor entries
      * are skipped before any group access.
      */
-    private DisplayConversation findGroupConversation(long group) {
+    private DisplayConversation findGroupConversation(long groupId) {
         for (int i = 0, l = conversations.size(); i < l; i++) {
             DisplayConversation conversation = conversations.get(i);
             if (!(conversation instanceof LoungeConversation) && !(conversation instanceof VisitorsConversation)&&(conversation.getConversationType() == DisplayConversation.DisplayConversationType.GROUP)) {
-                if (conversation.getGroup() != null && conversation.getGroup().getGroupId() == group) {
+                if (conversation.getGroup() != null && conversation.getGroup().getGroupId() == groupId) {
                     return conversation;
                 }
             }
@@ -638,9 +638,9 @@ public abstract class BaseConversationFragment extends BaseCoordinatorListFragme
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ImServiceConnectChangeEvent statusCode) {
+    public void onEvent(ImServiceConnectChangeEvent event) {
         // Only status 2 is handled as connected. It starts a load unless one was already started.
-        if (statusCode.status == ImServiceConnectChangeEvent.CONNECTED) {
+        if (event.status == ImServiceConnectChangeEvent.CONNECTED) {
             LogUtil.info("anna_conversationlist", "rongyun status change=>status:connected");
             if (!dataRequested) {
                 requestConversations();
