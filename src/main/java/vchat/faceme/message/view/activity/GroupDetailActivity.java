@@ -73,7 +73,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
     private boolean muted = false;
 
     @BindView(R.id.mute_image)
-    SwitchCompat muteImage;
+    SwitchCompat muteSwitch;
 
     private long groupId;
 
@@ -109,7 +109,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
         // Must run before setChecked. The listener then sees muted == isChecked and does not call
         // setGroupMute again.
         muted = groupInfo.isMute();
-        muteImage.setChecked(muted);
+        muteSwitch.setChecked(muted);
         AvatarGenerator.loadGroupAvatar(this, image, groupInfo);
         name.setText(info.getName());
         getTitleView().setRightImage1(R.mipmap.message_share_group);
@@ -195,7 +195,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
 
         getTitleView().setTitleText(getString(R.string.group_chat_info));
         // Only a real change from the known state reaches the presenter.
-        muteImage.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        muteSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (muted != isChecked) {
                 presenter.setGroupMute(groupId, isChecked);
             }
@@ -211,9 +211,9 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
         // right away, without waiting for a reload.
         if (RESULT_OK == resultCode) {
             if (requestCode == 1) {
-                String key = data.getStringExtra("key");
-                presenter.modifyGroupName(groupInfo.getGroupId(), key);
-                name.setText(key);
+                String newName = data.getStringExtra("key");
+                presenter.modifyGroupName(groupInfo.getGroupId(), newName);
+                name.setText(newName);
                 CommonToast.show(getString(R.string.modified));
             }
         }
@@ -244,8 +244,8 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
 
     @OnClick({R.id.ll_name, R.id.delete_remove})
     public void onViewClicked(View view) {
-        int i = view.getId();
-        if (i == R.id.ll_name) {
+        int id = view.getId();
+        if (id == R.id.ll_name) {
             if (groupInfo == null) {
                 return;
             }
@@ -255,7 +255,7 @@ public class GroupDetailActivity extends TitleBaseActivity<GroupDetailPresenter>
                     .putExtra("key", groupInfo.getName());
             startActivityForResult(intent, 1);
 
-        } else if (i == R.id.delete_remove) {
+        } else if (id == R.id.delete_remove) {
             ExitFromGroupDialog dialog = new ExitFromGroupDialog(this);
             dialog.showWithOptions(false, false);
             dialog.setLeaveListener(v -> {
