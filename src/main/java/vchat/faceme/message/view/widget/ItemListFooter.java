@@ -86,9 +86,9 @@ public class ItemListFooter extends LinearLayout {
     private void init(Context context) {
         inflate(context, R.layout.conversation_footer, this);
         ButterKnife.bind(this);
-        LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.setOrientation(RecyclerView.HORIZONTAL);
-        recyclerView.setLayoutManager(manager);
+        LinearLayoutManager friendLayoutManager = new LinearLayoutManager(context);
+        friendLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        recyclerView.setLayoutManager(friendLayoutManager);
         friendAdapter = new FriendAdapter(conversations);
         friendAdapter.openLoadAnimation();
         // The adapter can report a position the list no longer holds, so each click is
@@ -124,9 +124,9 @@ public class ItemListFooter extends LinearLayout {
         });
         recyclerView.setAdapter(friendAdapter);
 
-        LinearLayoutManager manager1 = new LinearLayoutManager(context);
-        manager1.setOrientation(RecyclerView.VERTICAL);
-        recommendRecycler.setLayoutManager(manager1);
+        LinearLayoutManager groupLayoutManager = new LinearLayoutManager(context);
+        groupLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        recommendRecycler.setLayoutManager(groupLayoutManager);
         recommendAdapter = new RecommendGroupAdapter(recommendGroups);
         recommendAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             if (view.getId() == R.id.join) {
