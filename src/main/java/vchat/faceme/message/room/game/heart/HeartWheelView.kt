@@ -149,7 +149,7 @@ class HeartWheelView(
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         val n = childCount
-        val rounding = 2.0 * PI / n
+        val sliceAngle = 2.0 * PI / n
         val x0 = measuredWidth / 2
         val y0 = measuredHeight / 2
         val radius = min(x0, y0) - radiusInset
@@ -157,7 +157,7 @@ class HeartWheelView(
         for (i in 0 until n) {
             // Angles start at the top (-π/2) and grow clockwise because screen y points down. With
             // 4 children they sit at 12, 3, 6 and 9 o'clock.
-            val arc = rounding * i - PI / 2.0
+            val arc = sliceAngle * i - PI / 2.0
             val x = (x0 + radius * cos(arc)).roundToInt()
             val y = (y0 + radius * sin(arc)).roundToInt()
             val child = getChildAt(i)
@@ -169,7 +169,7 @@ class HeartWheelView(
             )
             // Each avatar is turned by its own slot angle in degrees, e.g. 90 for index 1 of 4, so
             // all face the same way relative to the centre.
-            child.rotation = (i * 180.0 * rounding / Math.PI).toFloat()
+            child.rotation = (i * 180.0 * sliceAngle / Math.PI).toFloat()
         }
         if (pendingRotation) {
             // Shifting by half a slice, e.g. 45 degrees for 4, puts slice 0's edge at the top
@@ -183,9 +183,9 @@ class HeartWheelView(
         // The view is square with the width's size on both sides; the height spec is ignored.
         val d = MeasureSpec.getSize(widthMeasureSpec)
         setMeasuredDimension(d, d)
-        val mMode = MeasureSpec.getMode(widthMeasureSpec)
+        val widthMode = MeasureSpec.getMode(widthMeasureSpec)
         // The width must be EXACTLY or AT_MOST, since its size becomes both sides of the square.
-        if (mMode == MeasureSpec.UNSPECIFIED) throw RuntimeException("固定大小，或者matchparent")
+        if (widthMode == MeasureSpec.UNSPECIFIED) throw RuntimeException("固定大小，或者matchparent")
         val widthMeasureSpec = MeasureSpec.makeMeasureSpec(childSize, MeasureSpec.EXACTLY)
         for (i in 0 until childCount) {
             getChildAt(i).measure(widthMeasureSpec, widthMeasureSpec)
