@@ -24,9 +24,9 @@ interface AdventureGameContract{
          */
         fun showConfigAt(adventureConfig: RoomGameConfig.AdventureConfig, selectId: Int)
 
-        fun setLoading(b: Boolean)
+        fun setLoading(loading: Boolean)
 
-        fun showSeatFocus(arrayList: List<SeatFocusItem>)
+        fun showSeatFocus(list: List<SeatFocusItem>)
     }
 
     abstract class Presenter : ForegroundPresenter<View>() {
