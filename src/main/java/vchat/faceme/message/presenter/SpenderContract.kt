@@ -4,8 +4,8 @@ import vchat.common.entity.response.PayListResponse
 
 interface SpenderContract {
     interface View {
-        /** page: a load from the start, which replaces the list. */
-        fun onPayListLoaded(response: PayListResponse?, page: Boolean)
+        /** fromStart: a load from the start, which replaces the list. */
+        fun onPayListLoaded(response: PayListResponse?, fromStart: Boolean)
 
         fun onLoadFinished()
     }

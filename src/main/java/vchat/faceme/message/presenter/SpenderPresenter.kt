@@ -9,7 +9,7 @@ import vchat.common.mvp.LocaleException
 class SpenderPresenter : ForegroundPresenter<SpenderContract.View>() {
 
     /** The page of orders paid before the cursor (0: from the latest). */
-    fun loadPayList(cursor: Long, page: Boolean) {
+    fun loadPayList(cursor: Long, fromStart: Boolean) {
         exec(object : ExecPresenter.Exec<PayListResponse>(false) {
             override fun doInBackground(): PayListResponse {
                 return RestClient.builder().url("/xchat/paycenter/payCenterApi/GetSpenderList")
@@ -18,7 +18,7 @@ class SpenderPresenter : ForegroundPresenter<SpenderContract.View>() {
             }
 
             override fun onSuccess(result: PayListResponse) {
-                view?.onPayListLoaded(result, page)
+                view?.onPayListLoaded(result, fromStart)
             }
 
             override fun onError(error: LocaleException) {

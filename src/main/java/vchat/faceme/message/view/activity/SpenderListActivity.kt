@@ -53,7 +53,7 @@ class SpenderListActivity : ForegroundActivity<SpenderPresenter>(), SpenderContr
         recycler_view.adapter = adapter
         setListeners()
 
-        // Cursor 0 with page true loads from the start and replaces the list.
+        // Cursor 0 with fromStart true loads from the start and replaces the list.
         presenter.loadPayList(0, true)
     }
 
@@ -66,15 +66,15 @@ class SpenderListActivity : ForegroundActivity<SpenderPresenter>(), SpenderContr
     }
 
 
-    override fun onPayListLoaded(response: PayListResponse?, page: Boolean) {
-        // page true marks a fresh load, so old rows are dropped before new ones are added.
-        if (page) {
+    override fun onPayListLoaded(response: PayListResponse?, fromStart: Boolean) {
+        // fromStart true marks a fresh load, so old rows are dropped before new ones are added.
+        if (fromStart) {
             spenders.clear()
             adapter.setNewData(spenders)
         }
         refreshLayout.finishLoadMore()
         refreshLayout.finishRefresh()
-        // w() runs only when the response reports has_next_page == 0.
+        // finishLoadMoreWithNoMoreData runs only when the response reports has_next_page == 0.
         if (response != null && response.has_next_page == 0) {
             refreshLayout.finishLoadMoreWithNoMoreData()
         }
