@@ -46,6 +46,22 @@ public class MsgToVipDialog extends CenterFragmentDialog<VideoClubViewPresenter>
         Analytics.getInstance().logEvent("1005");
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            user = savedInstanceState.getParcelable("user");
+            chargeInfo = savedInstanceState.getParcelable("chargeInfo");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("user", user);
+        outState.putParcelable("chargeInfo", chargeInfo);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -61,7 +77,7 @@ public class MsgToVipDialog extends CenterFragmentDialog<VideoClubViewPresenter>
         priceText = view.findViewById(R.id.tv_action);
         FaceImageView faceImageView=view.findViewById(R.id.face_image_view);
         faceImageView.asCircle();
-        // A user is required. The no-arg constructor leaves it null.
+        // A user is required: a dialog the framework re-creates gets it back from its saved state.
         faceImageView.loadImage(user.getAvatar());
         continueBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         continueBtn.getPaint().setAntiAlias(true);

@@ -21,6 +21,7 @@ import com.kevin.core.http.net.RestClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,17 +39,27 @@ import vchat.common.manager.UserManager;
 import vchat.faceme.AppTestCase;
 
 public class UserDialogsTest extends AppTestCase {
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private final List<String> clicks = new ArrayList<>();
 
     @Before
     public void openActivity() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
     }
 
     private void show(DialogFragment dialog) {
         ((vchat.common.mvp.BaseFragmentDialog<?>) dialog).showDialog(activity.getSupportFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog of this type as the framework re-creates it with the activity, as on a rotation. */
+    private <T extends DialogFragment> T recreated(Class<T> type) {
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).map(type::cast).findFirst().get();
     }
 
     private static void click(DialogFragment dialog, int id) {
@@ -136,8 +147,8 @@ public class UserDialogsTest extends AppTestCase {
     public void msgToVipShowsWhatChattingCostAndItsPriceOpensThePayList() {
         login();
         ChargeInfo charge = new Gson().fromJson("{\"normal_message_charge_num\":2}", ChargeInfo.class);
-        MsgToVipDialog dialog = new MsgToVipDialog(contact(), charge);
-        show(dialog);
+        show(new MsgToVipDialog(contact(), charge));
+        MsgToVipDialog dialog = recreated(MsgToVipDialog.class);
         assertEquals(activity.getString(R.string.you_ve_spent_diamonds_chatting, "6", "Lily"), text(dialog, R.id.tv_tips));
         assertFalse(shadowOf(dialog.getDialog()).isCancelableOnTouchOutside());
         waitFor(() -> "US$5.00".equals(text(dialog, R.id.tv_action)));
