@@ -54,9 +54,22 @@ class VipExpireDialog : CenterFragmentDialog<ForegroundPresenter<ForegroundView>
 
     /**
      * Type 0 matches no branch, so fromValue and all event ids stay empty and the tips and icon
-     * keep the layout defaults.
+     * keep the layout defaults, until onCreate restores the type of a re-created dialog.
      */
     constructor() : this(0)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type")
+            initEventIds()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("type", type)
+    }
 
     /**
      * Types 1 to 4 each set the from value sent to the VIP centre and the show, click and close

@@ -21,6 +21,7 @@ import com.kevin.core.http.net.RestClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -38,18 +39,28 @@ import vchat.common.widget.rtlviewpager.RtlViewPager;
 import vchat.faceme.AppTestCase;
 
 public class VipDialogsTest extends AppTestCase {
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private final List<String> calls = new ArrayList<>();
 
     @Before
     public void openActivity() {
         ConfigManager.getInstance().loadConfig();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
     }
 
     private void show(BaseFragmentDialog<?> dialog) {
         dialog.showDialog(activity.getSupportFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog of this type as the framework re-creates it with the activity, as on a rotation. */
+    private <T extends DialogFragment> T recreated(Class<T> type) {
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).map(type::cast).findFirst().get();
     }
 
     private static void click(DialogFragment dialog, int id) {
@@ -143,8 +154,8 @@ public class VipDialogsTest extends AppTestCase {
 
     @Test
     public void vipExpireCloseLogsItsCloseEvent() {
-        VipExpireDialog dialog = new VipExpireDialog(4);
-        show(dialog);
+        show(new VipExpireDialog(4));
+        VipExpireDialog dialog = recreated(VipExpireDialog.class);
         assertEquals(activity.getString(R.string.string_vip_exprie_video_match), text(dialog, R.id.tv_tips));
         click(dialog, R.id.iv_close);
         assertFalse(dialog.isAdded());
