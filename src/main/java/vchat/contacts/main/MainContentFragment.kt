@@ -345,7 +345,7 @@ class MainContentFragment : RcmdBaseFragment<MainFilterContract.Presenter>(),Mai
             main_tab_lang1.setNumber(0)
         }
         vipId = info.id
-        VideoMatchManager.getInstance().setLastMatchTime(vipId)
+        VideoMatchManager.getInstance().setLastMatchTime(info.getDiamonds())
     }
 
     /**

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.kevin.core.http.net.RestClient;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,6 +42,8 @@ import vchat.common.entity.response.UserInfo;
 import vchat.common.event.GotAdsEvent;
 import vchat.common.event.LureDialogEvent;
 import vchat.common.manager.VipChangeEvent;
+import vchat.common.manager.VipManager;
+import vchat.common.video.VideoMatchManager;
 import vchat.common.web.view.WebActivity;
 import vchat.common.widget.LureVideoView;
 import vchat.common.widget.mediagallery.MediaGalleryActivity;
@@ -179,6 +182,9 @@ public class HomeTest extends HomeTestCase {
         server.setPaid(user.userId, 0, true);
         EventBus.getDefault().post(new VipChangeEvent(true));
         waitFor(() -> !lure.isAdded());
+
+        home.onVipInfoGot(new Gson().fromJson("{\"id\":42,\"diamonds\":7}", VipManager.VipInfo.class));
+        assertEquals("the balance the match guide reads", 7, VideoMatchManager.getInstance().getLastMatchTime());
     }
 
     @Test
