@@ -30,6 +30,7 @@ public class CameraButton extends ConstraintLayout {
     private long pressTime = 0;
     private PressListener listener;
     private float totalProgress;
+    private Runnable pressTask;
 
     //放大动画
     private ValueAnimator animator;
@@ -48,10 +49,10 @@ public class CameraButton extends ConstraintLayout {
 
     /**
      * Runs 10 ms after down, and only a press still in state 0 moves to 2 and enlarges. MOVE and
-     * UP clear the handler's callbacks, so any move or release within those 10 ms drops it.
+     * UP remove it, so any move or release within those 10 ms drops it.
      */
     private void schedulePress(MotionEvent event) {
-        getHandler().postDelayed(() -> {
+        pressTask = () -> {
             if (state != 0) {
                 return;
             }
@@ -69,7 +70,8 @@ public class CameraButton extends ConstraintLayout {
 
             updateShadow(event);
             listener.onStateChanged(state);
-        }, 10);
+        };
+        getHandler().postDelayed(pressTask, 10);
     }
 
     private void initView() {
@@ -212,7 +214,7 @@ public class CameraButton extends ConstraintLayout {
             case MotionEvent.ACTION_MOVE:
                 // Any move cancels the delayed task; this branch promotes 0 to 2 itself once 10 ms
                 // have passed.
-                getHandler().removeCallbacksAndMessages(null);
+                removeCallbacks(pressTask);
                 if (!prepared) {
                     return true;
                 }
@@ -234,7 +236,7 @@ public class CameraButton extends ConstraintLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                getHandler().removeCallbacksAndMessages(null);
+                removeCallbacks(pressTask);
                 startScaleAnimation(scale, 1f);
                 if (!prepared) {
                     return true;
