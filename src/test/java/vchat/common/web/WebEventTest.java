@@ -39,6 +39,7 @@ import vchat.common.player.MediaPlayerActivity;
 import vchat.common.provider.PageNavigation;
 import vchat.common.web.view.WebActivity;
 import vchat.faceme.MainActivity;
+import vchat.faceme.message.widget.VoiceRecordButton;
 
 /** The page's qchat bridge: each event by its name, as the page's script sends it. */
 public class WebEventTest extends WebTestCase {
@@ -159,6 +160,29 @@ public class WebEventTest extends WebTestCase {
         String js = lastJs(web);
         assertTrue(js, js.startsWith("javascript:audioRecordCallback('" + clip + "','" + server.baseUrl() + "/"));
         assertTrue(js, js.endsWith("','2','1','1234')"));
+    }
+
+    @Test
+    public void aTapOrACancelledHoldRecordsNothingAndLeavesOtherViewsAlone() throws Exception {
+        ConfigManager.getInstance().loadConfig();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChattingTagActivity tag = Robolectric.buildActivity(ChattingTagActivity.class).setup().get();
+        VoiceRecordButton record = tag.findViewById(vchat.account.R.id.record);
+        boolean[] ran = new boolean[1];
+        tag.findViewById(vchat.account.R.id.tags).postDelayed(() -> ran[0] = true, 100);
+        float y = record.getTop() + 1;
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_DOWN, 10, y, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_CANCEL, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue("another view's posted work still runs", ran[0]);
+        assertFalse(record.getRecordBtn().isPressed());
+        Field recorder = ChattingTagActivity.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        Field path = AudioRecorderUtils.class.getDeclaredField("filePath");
+        path.setAccessible(true);
+        assertNull("no recording started", path.get(recorder.get(tag)));
     }
 
     @Test

@@ -16,8 +16,9 @@ import vchat.faceme.message.R;
 
 /**
  * Hold-to-record button that reports states through onRecordEvent. 10 is sent once the press has
- * lasted 300 ms. 12 is sent on a release under 300 ms or outside the area. 13 is sent on a release
- * before the configured minimum length. Otherwise, 11 is sent via resetRecordState.
+ * lasted 300 ms. 12 is sent on a release under 300 ms or outside the area, and on a cancelled
+ * gesture. 13 is sent on a release before the configured minimum length. Otherwise, 11 is sent via
+ * resetRecordState.
  */
 public class VoiceRecordButton extends LinearLayout implements View.OnTouchListener {
   private AppCompatImageView recordBtn;
@@ -64,6 +65,7 @@ public class VoiceRecordButton extends LinearLayout implements View.OnTouchListe
 
   private long touchDownTime;
   private float minRecordSeconds;
+  private final Runnable reportPress = () -> recordListener.onRecordEvent(10);
 
   /**
    * recordListener must be set.
@@ -83,17 +85,13 @@ public class VoiceRecordButton extends LinearLayout implements View.OnTouchListe
         touchDownTime = System.currentTimeMillis();
 
         // Report the touch-down only once it has lasted 300 ms
-        postDelayed(() -> {
-          recordListener.onRecordEvent(10);
-        }, 300);
+        postDelayed(reportPress, 300);
         recordBtn.setPressed(true);
         break;
 
       case MotionEvent.ACTION_UP:
-        if (getHandler() != null) {
-          // Drops the pending 300 ms callback, so a short tap never reports 10.
-          getHandler().removeCallbacksAndMessages(null);
-        }
+        // Drops the pending 300 ms callback, so a short tap never reports 10.
+        removeCallbacks(reportPress);
         if (isTouchInRecordArea(event)) {
           if (System.currentTimeMillis() - touchDownTime < 300) {
             recordListener.onRecordEvent(12);
@@ -108,6 +106,11 @@ public class VoiceRecordButton extends LinearLayout implements View.OnTouchListe
           recordListener.onRecordEvent(12);
         }
 
+        recordBtn.setPressed(false);
+        break;
+      case MotionEvent.ACTION_CANCEL:
+        removeCallbacks(reportPress);
+        recordListener.onRecordEvent(12);
         recordBtn.setPressed(false);
         break;
       default:
