@@ -18,6 +18,12 @@ import vchat.video.R
 
 class FaceVideo2KeyBoard(val callBack: (CharSequence) -> Unit) :
         BaseFragmentDialog<ForegroundPresenter<*>>(), SoftKeyboardStateHelper.SoftKeyboardStateListener {
+    /**
+     * The no-argument constructor is what the fragment framework uses on recreation; the callback
+     * is gone then, so a restored keyboard closes itself in onViewCreated.
+     */
+    constructor() : this({})
+
     override fun onSoftKeyboardOpened(keyboardHeight: Int) {
 
     }
@@ -62,6 +68,10 @@ class FaceVideo2KeyBoard(val callBack: (CharSequence) -> Unit) :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) {
+            dismiss()
+            return
+        }
         SoftKeyboardStateHelper(view).addSoftKeyboardStateListener(this)
         // A tap anywhere outside the input row closes the dialog.
         view.setOnClickListener {

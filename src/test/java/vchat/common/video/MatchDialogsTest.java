@@ -19,6 +19,7 @@ import adnetwork.AdNetwork;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,6 +37,7 @@ import vchat.common.widget.dialog.McnMatchEndDialog;
 import vchat.common.widget.dialog.VipGuideDialog;
 
 public class MatchDialogsTest extends MatchTestCase {
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private final List<String> calls = new CopyOnWriteArrayList<>();
 
@@ -54,7 +56,8 @@ public class MatchDialogsTest extends MatchTestCase {
     @Before
     public void openActivity() {
         ConfigManager.getInstance().loadConfig();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
     }
 
     private void show(BaseFragmentDialog<?> dialog) {
@@ -172,6 +175,12 @@ public class MatchDialogsTest extends MatchTestCase {
         assertEquals("You got 2 extra matches", text(fromDialog, R.id.tv_title));
         click(fromDialog, R.id.iv_close);
         assertFalse(fromDialog.isAdded());
+
+        show(new GotExtraTimesDialog(2, true, false, () -> kotlin.Unit.INSTANCE));
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("re-created without its match to start, it closes", activity.getSupportFragmentManager()
+                .getFragments().stream().noneMatch(f -> f instanceof GotExtraTimesDialog));
     }
 
     @Test

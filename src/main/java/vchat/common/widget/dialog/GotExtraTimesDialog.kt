@@ -21,6 +21,12 @@ class GotExtraTimesDialog(times: Int, isFromDialog: Boolean, isFromMain: Boolean
 
     private val startMatch: () -> Unit = startMatch
 
+    /**
+     * The no-argument constructor is what the fragment framework uses on recreation; startMatch is
+     * gone then, so a restored dialog closes itself in onViewCreated.
+     */
+    constructor() : this(0, false, false, {})
+
     private var extraTimes = times
 
     private var isFromDialog = isFromDialog
@@ -40,6 +46,10 @@ class GotExtraTimesDialog(times: Int, isFromDialog: Boolean, isFromMain: Boolean
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) {
+            dismiss()
+            return
+        }
 
         // Closing dismisses the dialog without calling startMatch.
         requireView().findViewById<AppCompatImageView>(R.id.iv_close).setOnClickListener {

@@ -32,6 +32,12 @@ class McnMatchEndDialog(private var matchInfo: MatchInfo?, isValidMatch: Boolean
     private var validMatch = false
 
     /**
+     * The no-argument constructor is what the fragment framework uses on recreation; the match is
+     * gone then, so a restored dialog closes itself in onViewCreated.
+     */
+    constructor() : this(null, null)
+
+    /**
      * This runs at construction, so the analytics event below is logged even if the dialog is
      * never shown.
      */
@@ -62,6 +68,10 @@ class McnMatchEndDialog(private var matchInfo: MatchInfo?, isValidMatch: Boolean
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) {
+            dismiss()
+            return
+        }
         val avatar = view.findViewById<FaceImageView>(R.id.face_image_view)
         val name = view.findViewById<AppCompatTextView>(R.id.name)
         val time = view.findViewById<AppCompatTextView>(R.id.time)

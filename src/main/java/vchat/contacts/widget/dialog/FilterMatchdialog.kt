@@ -24,12 +24,22 @@ class FilterMatchdialog(
     private val onStart: () -> Unit
 ) : BottomFragmentDialog<ForegroundPresenter<ForegroundView>>() {
 
+    /**
+     * The no-argument constructor is what the fragment framework uses on recreation; the callbacks
+     * are gone then, so a restored dialog closes itself in onViewCreated.
+     */
+    constructor() : this(false, false, 0, 0, 0, {}, {})
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.filter_match_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) {
+            dismiss()
+            return
+        }
         val options = listOf<TextView>(view.findViewById(R.id.unlimited), view.findViewById(R.id.tv_male), view.findViewById(R.id.female))
         options.forEachIndexed { sex, option ->
             option.setOnClickListener {
