@@ -47,9 +47,12 @@ public class VideoViewsTest extends AppTestCase {
     public void compoundDrawableTakesTheGivenWidthAndKeepsItsRatio() {
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.drawableLeft, "@drawable/call_icon_button")
-                .addAttribute(R.attr.drawableLeftWidth, "32px").build();
+                .addAttribute(R.attr.drawableLeftWidth, "32px")
+                .addAttribute(android.R.attr.drawableTop, "@drawable/call_icon_button").build();
         TextImageView view = new TextImageView(app, attrs);
         Rect bounds = view.getCompoundDrawables()[0].getBounds();
         assertEquals(new Rect(0, 0, 32, 32), bounds);
+        assertEquals("the text makes room for the given width", 32, view.getCompoundPaddingLeft());
+        assertEquals("no size given", new Rect(0, 0, 64, 64), view.getCompoundDrawables()[1].getBounds());
     }
 }

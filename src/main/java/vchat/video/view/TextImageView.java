@@ -62,7 +62,8 @@ public class TextImageView extends AppCompatTextView {
 
 
   private void setDrawableBounds(Drawable drawable, int width, int height) {
-    if (drawable == null) {
+    // A drawable with neither side given keeps its intrinsic bounds.
+    if (drawable == null || (width == 0 && height == 0)) {
       return;
     }
     // The ratio is height over width. For example, a 48x24 icon gives 0.5.
@@ -105,6 +106,8 @@ public class TextImageView extends AppCompatTextView {
         setDrawableBounds(drawables[i], drawableBottomWidth, drawableBottomHeight);
       }
     }
+    // Set again so that the padding and placement follow the new bounds.
+    setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
   }
 
 }
