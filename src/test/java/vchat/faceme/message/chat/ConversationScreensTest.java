@@ -1,8 +1,13 @@
 package vchat.faceme.message.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +24,10 @@ import io.rong.message.TextMessage;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import vchat.common.entity.response.UserInfo;
 import vchat.common.im.RongyunUtily;
@@ -108,6 +117,27 @@ public class ConversationScreensTest extends AppTestCase {
         ARouter.getInstance().build("/message/groupconversation/detail").withString("targetId", ry).navigation(app);
         RecyclerView rv = openNext(GroupConversationActivity.class).findViewById(R.id.rv);
         waitFor(() -> rows(rv).equals("<   00:03|"));
+    }
+
+    @Test
+    public void aVoiceReleasedJustBeforeTheChatClosesIsStillSent() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String ry = server.createGroup("Hikers", me.userId, friend.userId);
+        ARouter.getInstance().build("/message/groupconversation/detail").withString("targetId", ry).navigation(app);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        ActivityController<GroupConversationActivity> chat = Robolectric.buildActivity(GroupConversationActivity.class, next[0]).setup();
+        View voice = chat.get().findViewById(R.id.bt_voice);
+        float y = voice.getTop() + 1;
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Thread.sleep(1100); // past the one second minimum
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 1400, MotionEvent.ACTION_UP, 10, y, 0));
+        chat.pause().stop().destroy();
+
+        ARouter.getInstance().build("/message/groupconversation/detail").withString("targetId", ry).navigation(app);
+        RecyclerView rv = openNext(GroupConversationActivity.class).findViewById(R.id.rv);
+        waitFor(() -> rows(rv).equals(">00:01 |"));
     }
 
     @Test

@@ -195,8 +195,8 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
                 LogUtil.print(
                         "finish record voice");
                 if (audioRecorder != null) {
-                    // The stop is delayed 500 ms. onDestroy clears voiceView's handler queue, so a
-                    // pending stop is dropped if the screen is destroyed first.
+                    // The stop is delayed 500 ms. onDestroy clears voiceView's handler queue and
+                    // stops the recorder itself, so a pending stop still sends the voice.
                     voiceView.postDelayed(() -> audioRecorder.stopRecord(),
                             500);
                 }
@@ -818,6 +818,9 @@ public abstract class ConversationActivity<P extends ConversationPresenterImpl>
     @Override
     protected void onDestroy() {
         RoomManager.getInstance().stopSpeaking();
+        if (audioRecorder != null) {
+            audioRecorder.stopRecord();
+        }
         if (presenter != null) {
             presenter.destroy();
         }
