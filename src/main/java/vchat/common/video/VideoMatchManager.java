@@ -857,12 +857,12 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
 
     public void setVoiceEnabled(boolean enabled) {
         // Needs a started voice engine, since voiceStatus is dereferenced. mutedLive stores the
-        // enabled flag exactly as passed.
-        if (this.voiceStatus.getMutedLive().getValue() == enabled) {
+        // opposite of the enabled flag.
+        if (this.voiceStatus.getMutedLive().getValue() == !enabled) {
             return;
         }
-        VoiceEngineManager.getInstance().muteLocalAudio(enabled);
-        this.voiceStatus.setMuted(enabled);
+        VoiceEngineManager.getInstance().muteLocalAudio(!enabled);
+        this.voiceStatus.setMuted(!enabled);
     }
 
 

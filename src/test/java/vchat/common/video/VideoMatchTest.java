@@ -42,10 +42,10 @@ public class VideoMatchTest extends MatchTestCase {
         assertFalse(matches.isMatching());
         assertEquals(pairing.get("room_token"), matches.getMatchInfo().getToken());
 
-        matches.setVoiceEnabled(true);
+        matches.setVoiceEnabled(false);
         assertTrue(RtcEngine.current().isLocalAudioMuted());
         waitFor(() -> matches.voiceStatus.getMutedLive().getValue());
-        matches.setVoiceEnabled(false);
+        matches.setVoiceEnabled(true);
         assertFalse(RtcEngine.current().isLocalAudioMuted());
 
         assertEquals(2, event(MatchCountChangeEvent.class).getCount());
