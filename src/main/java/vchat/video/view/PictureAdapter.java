@@ -37,6 +37,15 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
         config = ConfigManager.getInstance().getConfig();
     }
 
+    public void setMediaList(List<MediaInfo> mediaList) {
+        this.mediaList = mediaList;
+        notifyDataSetChanged();
+    }
+
+    public void setListener(OnClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         final MediaInfo info = mediaList.get(position);
