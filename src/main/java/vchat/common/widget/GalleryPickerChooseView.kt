@@ -62,6 +62,14 @@ class GalleryPickerChooseView : FrameLayout {
     }
 
     /**
+     * Sets how many slots there are, all unfilled, with the first selected.
+     */
+    fun setSlotCount(count: Int) {
+        paths = arrayOfNulls(count)
+        setIndex(0)
+    }
+
+    /**
      * auto update index
      */
     fun addPhoto(path: String, scroll: Boolean) {
