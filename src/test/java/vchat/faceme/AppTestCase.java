@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.SPUtils;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -147,5 +151,13 @@ public abstract class AppTestCase {
             throw new AssertionError("expected " + type.getName() + " but was " + next[0]);
         }
         return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Re-creates the activity as on a rotation: the fragment of this type restored with it, or null. */
+    protected static <T extends Fragment> T recreate(ActivityController<? extends FragmentActivity> controller, Class<T> type) {
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 }

@@ -2,6 +2,7 @@ package vchat.common.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,10 +178,7 @@ public class MatchDialogsTest extends MatchTestCase {
         assertFalse(fromDialog.isAdded());
 
         show(new GotExtraTimesDialog(2, true, false, () -> kotlin.Unit.INSTANCE));
-        activity = controller.recreate().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("re-created without its match to start, it closes", activity.getSupportFragmentManager()
-                .getFragments().stream().noneMatch(f -> f instanceof GotExtraTimesDialog));
+        assertNull("re-created without its match to start, it closes", recreate(controller, GotExtraTimesDialog.class));
     }
 
     @Test

@@ -54,14 +54,6 @@ public class UserDialogsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The dialog of this type as the framework re-creates it with the activity, as on a rotation. */
-    private <T extends DialogFragment> T recreated(Class<T> type) {
-        activity = controller.recreate().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().getFragments().stream()
-                .filter(type::isInstance).map(type::cast).findFirst().get();
-    }
-
     private static void click(DialogFragment dialog, int id) {
         dialog.requireView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,7 +140,8 @@ public class UserDialogsTest extends AppTestCase {
         login();
         ChargeInfo charge = new Gson().fromJson("{\"normal_message_charge_num\":2}", ChargeInfo.class);
         show(new MsgToVipDialog(contact(), charge));
-        MsgToVipDialog dialog = recreated(MsgToVipDialog.class);
+        MsgToVipDialog dialog = recreate(controller, MsgToVipDialog.class);
+        activity = controller.get();
         assertEquals(activity.getString(R.string.you_ve_spent_diamonds_chatting, "6", "Lily"), text(dialog, R.id.tv_tips));
         assertFalse(shadowOf(dialog.getDialog()).isCancelableOnTouchOutside());
         waitFor(() -> "US$5.00".equals(text(dialog, R.id.tv_action)));

@@ -55,14 +55,6 @@ public class VipDialogsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The dialog of this type as the framework re-creates it with the activity, as on a rotation. */
-    private <T extends DialogFragment> T recreated(Class<T> type) {
-        activity = controller.recreate().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().getFragments().stream()
-                .filter(type::isInstance).map(type::cast).findFirst().get();
-    }
-
     private static void click(DialogFragment dialog, int id) {
         dialog.requireView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -155,7 +147,8 @@ public class VipDialogsTest extends AppTestCase {
     @Test
     public void vipExpireCloseLogsItsCloseEvent() {
         show(new VipExpireDialog(4));
-        VipExpireDialog dialog = recreated(VipExpireDialog.class);
+        VipExpireDialog dialog = recreate(controller, VipExpireDialog.class);
+        activity = controller.get();
         assertEquals(activity.getString(R.string.string_vip_exprie_video_match), text(dialog, R.id.tv_tips));
         click(dialog, R.id.iv_close);
         assertFalse(dialog.isAdded());
